@@ -1,0 +1,4 @@
+package com.bribeza.analytics;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,4 @@
+package com.bribeza.base.codec;
+
+public final class Codec {
+}

@@ -1,0 +1,5 @@
+package com.bribeza.base.codec;
+
+enum KeyMode {
+  NONE,
+}

@@ -1,0 +1,10 @@
+package com.bribeza.base.codec;
+
+public enum Level {
+  /**
+   * 空.
+   */
+  NONE,
+
+  M8,
+}

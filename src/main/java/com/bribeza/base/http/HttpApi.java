@@ -1,0 +1,8 @@
+package com.bribeza.base.http;
+
+/**
+ * The combined request and reply view that HttpConnection implements.
+ */
+public interface HttpApi extends HttpRequest2 , HttpReply {
+
+}

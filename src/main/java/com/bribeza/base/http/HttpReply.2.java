@@ -1,0 +1,24 @@
+package com.bribeza.base.http;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 简化和统一http对象：响应部分
+ */
+public interface HttpReply extends Releasable {
+
+    int getStatusCode2() throws IOException;
+
+    /**
+     * fetchWithRedirects starts at index 1 and stops at the first null name.
+     */
+    String getHeaderName(int n);
+
+    String getHeader(String name);
+
+    short getFlags();
+
+    InputStream getContent2();
+
+}

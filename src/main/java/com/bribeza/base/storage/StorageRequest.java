@@ -1,0 +1,6 @@
+package com.bribeza.base.storage;
+
+public final class StorageRequest {
+  public String basePath;
+  public StorageType type;
+}

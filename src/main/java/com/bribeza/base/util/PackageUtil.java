@@ -1,0 +1,108 @@
+package com.bribeza.base.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+
+import com.bribeza.base.codec.CodecUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class PackageUtil {
+    /**
+     * Flag 64 is PackageManager.GET_SIGNATURES. The first signature's bytes are base64-encoded and
+     * then decoded back, and no MD5 is computed. Returns null for an empty name or on an
+     * exception.
+     */
+    public static String getSignatureMd5(String packageName) {
+        if (StringUtils.isEmpty(packageName)) {
+            return null;
+        }
+        try {
+            PackageInfo packageInfo = PackageInfoCache.getInstance().getPackageInfo(packageName, 64);
+            byte[] signatureBytes = null;
+            if (packageInfo != null) {
+                signatureBytes = packageInfo.signatures[0].toByteArray();
+            }
+            return CodecUtils.base64Decode(CodecUtils.base64EncodeBytes(signatureBytes));
+        } catch (Exception e) {
+            ExceptionUtils.checkRuntimeCause(e);
+            return null;
+        }
+    }
+
+    /**
+     * The base64 signatures are sorted before joining, so signer order does not change the MD5
+     * hex. An archive that cannot be read ends in the catch and returns null.
+     */
+    public static String getArchiveSignatureMd5(String apkPath) {
+        if (StringUtils.isEmpty(apkPath)) {
+            return null;
+        }
+        try {
+            Signature[] signatures = AppContext.getPackageManager().getPackageArchiveInfo(apkPath, 64).signatures;
+            List<String> encodedSignatures = new ArrayList<>(signatures.length);
+            for (Signature signature : signatures) {
+                encodedSignatures.add(CodecUtils.base64Encode(signature.toByteArray()));
+            }
+            Collections.sort(encodedSignatures);
+            StringBuilder stringBuilder = new StringBuilder();
+            for (String encoded : encodedSignatures) {
+                stringBuilder.append(encoded);
+            }
+            return CodecUtils.md5Hex(stringBuilder.toString().getBytes());
+        } catch (Exception e) {
+            ExceptionUtils.checkRuntimeCause(e);
+            return null;
+        }
+    }
+
+    /**
+     * Returns null for an empty path and "" when the archive cannot be read.
+     */
+    public static String getArchiveVersionName(String apkPath) {
+        if (StringUtils.isEmpty(apkPath)) {
+            return null;
+        }
+        String versionName = "";
+        try {
+            return AppContext.getPackageManager().getPackageArchiveInfo(apkPath, 1).versionName;
+        } catch (Exception e) {
+            ExceptionUtils.checkRuntimeCause(e);
+            return versionName;
+        }
+    }
+
+    /**
+     * Returns true once the installer intent starts. It returns false when the path is empty, the
+     * file is missing, or starting fails.
+     */
+    public static boolean installApk(String apkPath) {
+        boolean started = false;
+        if (!StringUtils.isEmpty(apkPath)) {
+            try {
+                File file = new File(apkPath);
+                if (file.exists()) {
+                    Intent intent = new Intent();
+                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when starting from the
+                    // application context. 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK.
+                    intent.setFlags(268435456);
+                    intent.addFlags(134217728);
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    Context current = AppContext.context;
+                    AppContext.appContext.startActivity(intent);
+                    started = true;
+                }
+            } catch (Exception e) {
+                ExceptionUtils.logException(e);
+            }
+        }
+        return started;
+    }
+}

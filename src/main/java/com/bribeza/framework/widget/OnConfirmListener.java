@@ -1,0 +1,8 @@
+package com.bribeza.framework.widget;
+
+public interface OnConfirmListener {
+    /**
+     * Takes no arguments; implementations must hold any state they need.
+     */
+    void onConfirm();
+}

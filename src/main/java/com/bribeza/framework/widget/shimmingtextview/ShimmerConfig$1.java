@@ -1,0 +1,72 @@
+package com.bribeza.framework.widget.shimmingtextview;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+
+import com.a.a.r;
+
+/**
+ * Runnable that starts the shimmer sweep over view. The view must implement Shimmerable, or the
+ * cast throws ClassCastException.
+ */
+public final class ShimmerConfig$1 implements Runnable {
+    final ShimmerConfig config;
+    final View view;
+
+    public ShimmerConfig$1(ShimmerConfig shimmerConfig, View view) {
+        this.config = shimmerConfig;
+        this.view = view;
+    }
+
+    @Override
+    @TargetApi(16)
+    public final void run() {
+        float f = 0.0f;
+        ((Shimmerable) this.view).setActive(true);
+        float f2 = (float) this.view.getWidth();
+        // Direction 1 sweeps gradientX from the width down to 0. Any other value sweeps from 0 to
+        // the width; for example, width 300 gives 0 to 300.
+        if (this.config.direction == 1) {
+            f = (float) this.view.getWidth();
+            f2 = 0.0f;
+        }
+        // The "gradientX" string must match ShimmerTextView's getGradientX and setGradientX.
+        this.config.animator = r.a(this.view, "gradientX", new float[]{f, f2});
+        this.config.animator.a(this.config.repeatCount);
+        this.config.animator.b(this.config.duration);
+        this.config.animator.e(this.config.startDelay);
+        this.config.animator.a(new com.a.a.b() {
+            @Override
+            public final void a(com.a.a.a animation) {
+            }
+
+            // Turns drawing off, requests a redraw without the shader, and drops the animator
+            // reference.
+            @Override
+            public final void b(com.a.a.a animation) {
+                ((Shimmerable) ShimmerConfig$1.this.view).setActive(false);
+                // postInvalidateOnAnimation exists only from API 16.
+                if (Build.VERSION.SDK_INT < 16) {
+                    ShimmerConfig$1.this.view.postInvalidate();
+                } else {
+                    ShimmerConfig$1.this.view.postInvalidateOnAnimation();
+                }
+                ShimmerConfig$1.this.config.animator = null;
+            }
+
+            @Override
+            public final void c(com.a.a.a animator) {
+            }
+
+            @Override
+            public final void d(com.a.a.a animator) {
+            }
+        });
+        // The optional listener is added after the internal one.
+        if (this.config.listener != null) {
+            this.config.animator.a(this.config.listener);
+        }
+        this.config.animator.a();
+    }
+}

@@ -1,0 +1,12 @@
+package com.bribeza.framework.widget.shimmingtextview;
+
+/**
+ * Views driven by ShimmerConfig$1. In ShimmerTextView, setActive toggles shader drawing.
+ */
+public interface Shimmerable {
+    boolean isActive();
+
+    void setActive(boolean active);
+
+    void setCallback(ShimmerCallback callback);
+}

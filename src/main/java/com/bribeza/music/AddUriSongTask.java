@@ -1,0 +1,72 @@
+package com.bribeza.music;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.bribeza.music.database.MusicDao;
+import com.bribeza.music.model.LocalModel;
+import com.bribeza.music.model.playlist.MusicItem;
+import com.bribeza.music.service.local.TaskLauncher;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Queues the song at the given Uri. It reuses a known MusicItem with the same file path when one
+ * exists, otherwise it builds a bare item from the Uri.
+ */
+final class AddUriSongTask implements Runnable {
+
+	final MainController controller;
+	final Uri uri;
+
+	AddUriSongTask(MainController data, Uri uri) {
+		this.controller = data;
+		this.uri = uri;
+	}
+
+	@Override
+	public final void run() {
+		MusicItem song = null;
+		LocalModel loader = controller.logStack()
+				.getLocalModel();
+		String path = uri.getPath();
+		// An empty or null path never matches, so it falls through to the bare-item branch.
+		if (TextUtils.isEmpty(path)) {
+			song = null;
+		} else if (loader.loaded) {
+			// Loaded library: scan in memory for the first song whose path equals this path,
+			// skipping null entries. Running out of songs leaves song null.
+			Iterator iterator = loader.songs.iterator();
+			do {
+				if (!iterator.hasNext()) {
+					song = null;
+					break;
+				}
+				song = (MusicItem) iterator.next();
+			} while (song == null || !path.equals(song.getFilepath()));
+		} else {
+			// Library not loaded yet, so look the path up in the database instead.
+			song = MusicDao.findSongByPath(path);
+		}
+
+		if (song == null) {
+			// No known song: the path is handed to TaskLauncher, and the title falls back to the
+			// Uri's last path segment.
+			TaskLauncher.startTaskTypeTwo(uri.getPath());
+			song = new MusicItem();
+			song.setFilepath(uri.getPath());
+			song.setTitle(uri.getLastPathSegment());
+		}
+
+		ArrayList<MusicItem> songs = new ArrayList<MusicItem>();
+		songs.add(song);
+		this.controller.logStack()
+				.getPlaybackQueue().addSongs(songs, "local");
+		// The same one-item list is passed to addSongs as "local" and then inserted at index 0 of
+		// the queue.
+		controller.logStack().getPlaybackQueue()
+				.getQueue().insertSongs(0, songs);
+	}
+
+}

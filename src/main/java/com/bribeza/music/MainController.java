@@ -1,0 +1,2083 @@
+package com.bribeza.music;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.flurry.android.FlurryAgent;
+import com.squareup.otto.Subscribe;
+import com.tool.core.init.ToolInitializer;
+import com.tool.theme.ThemeManager2;
+import com.tool.ui.flux.Dispatcher;
+import com.tool.ui.flux.DispatcherHolder;
+import com.bribeza.base.FlagStore;
+import com.bribeza.base.bean.common.MusicSource;
+import com.bribeza.base.crash.CrashSdkFacade;
+import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.PlatformInfo;
+import com.bribeza.base.platform.StoragePaths;
+import com.bribeza.base.util.AppContext;
+import com.bribeza.base.util.BrowserHelper;
+import com.bribeza.base.util.DefaultPlayerHelper;
+import com.bribeza.base.util.DelayedRunner;
+import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.base.util.ExceptionUtils;
+import com.bribeza.base.util.FileUtils;
+import com.bribeza.base.util.InstallTracker;
+import com.bribeza.base.util.LauncherShortcutHelper;
+import com.bribeza.base.util.ScreenUtil;
+import com.bribeza.base.util.SharedPrefsHelper;
+import com.bribeza.base.util.StartupTask;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.base.util.StringUtils;
+import com.bribeza.base.util.TaskScheduler;
+import com.bribeza.base.util.ToastUtil;
+import com.bribeza.remoteconfig.ListRefresher;
+import com.bribeza.remoteconfig.RemoteConfigLoader;
+import com.bribeza.download.DownloadTask;
+import com.bribeza.analytics.SessionTracker;
+import com.bribeza.music.update.AppUpdater;
+import com.bribeza.music.update.LyricsUpdater;
+import com.bribeza.framework.ScreenManager;
+import com.bribeza.framework.widget.CategorySelector;
+import com.bribeza.framework.widget.MultistateButton;
+import com.bribeza.framework.widget.dialog.AlertDialogBuilder;
+import com.bribeza.framework.widget.dialog.DialogBuilder;
+import com.bribeza.framework.widget.homepage.ChartItem;
+import com.bribeza.framework.widget.homepage.TopLayout;
+import com.bribeza.music.database.MusicDao;
+import com.bribeza.music.flow.event.online.ChartLoadedEvent;
+import com.bribeza.music.flow.event.online.ChartPageLoadedEvent;
+import com.bribeza.music.flow.event.online.HideOnlineMenuEvent;
+import com.bribeza.music.flow.event.online.HistoryRefreshEvent;
+import com.bribeza.music.flow.event.online.LyricRequestEvent;
+import com.bribeza.music.flow.event.online.LyricStateEvent;
+import com.bribeza.music.flow.event.online.NetworkChangedEvent;
+import com.bribeza.music.flow.event.online.OpenUrlEvent;
+import com.bribeza.music.flow.event.online.PluginUpdateCheckEvent;
+import com.bribeza.music.flow.event.online.ShowOnlineMenuEvent;
+import com.bribeza.music.flow.event.online.SongPlayedEvent;
+import com.bribeza.music.flow.event.player.AlbumArtEvent;
+import com.bribeza.music.flow.event.player.DownloadStateEvent;
+import com.bribeza.music.flow.event.player.EarphoneTypeEvent;
+import com.bribeza.music.flow.event.player.LoadLocalSongsEvent;
+import com.bribeza.music.flow.event.player.PlayListChangedEvent;
+import com.bribeza.music.flow.event.player.PlayStartedEvent;
+import com.bribeza.music.flow.event.player.PlaylistEmptyEvent;
+import com.bribeza.music.flow.event.player.ReloadQueueEvent;
+import com.bribeza.music.flow.event.player.SongChangedEvent;
+import com.bribeza.music.flow.event.player.SongUpdatedEvent;
+import com.bribeza.music.flow.event.ui.ActivityVisibleEvent;
+import com.bribeza.music.flow.event.ui.AddToPlaylistEvent;
+import com.bribeza.music.flow.event.ui.AppUpdateCheckEvent;
+import com.bribeza.music.flow.event.ui.BootFinishedEvent;
+import com.bribeza.music.flow.event.ui.CancelDownloadEvent;
+import com.bribeza.music.flow.event.ui.CategoryBindEvent;
+import com.bribeza.music.flow.event.ui.CategoryResetEvent;
+import com.bribeza.music.flow.event.ui.DeleteAlbumEvent;
+import com.bribeza.music.flow.event.ui.DeleteArtistEvent;
+import com.bribeza.music.flow.event.ui.DeleteFolderEvent;
+import com.bribeza.music.flow.event.ui.DeleteSongEvent;
+import com.bribeza.music.flow.event.ui.DownloadJsonEvent;
+import com.bribeza.music.flow.event.ui.DownloadOnlineSongEvent;
+import com.bribeza.music.flow.event.ui.EarphoneCheckEvent;
+import com.bribeza.music.network.event.ExactSearchEvent;
+import com.bribeza.music.flow.event.ui.ExactSearchHintEvent;
+import com.bribeza.music.flow.event.ui.IdleEvent;
+import com.bribeza.music.flow.event.ui.LyricRefreshEvent;
+import com.bribeza.music.flow.event.ui.OpenDownloadEvent;
+import com.bribeza.music.flow.event.ui.OpenHotMusicEvent;
+import com.bribeza.music.flow.event.ui.OpenSettingsEvent;
+import com.bribeza.music.flow.event.ui.OpenRenvaniaEvent;
+import com.bribeza.music.flow.event.ui.PageRequestEvent;
+import com.bribeza.music.flow.event.ui.PauseBackgroundWorkEvent;
+import com.bribeza.music.flow.event.ui.PlaySongEvent;
+import com.bribeza.music.flow.event.ui.PlayerClickEvent;
+import com.bribeza.music.flow.event.ui.PlayerPanelEvent;
+import com.bribeza.music.flow.event.ui.PlayerReadyEvent;
+import com.bribeza.music.flow.event.ui.RestoreViewsEvent;
+import com.bribeza.music.flow.event.ui.ResumeBackgroundWorkEvent;
+import com.bribeza.music.flow.event.ui.RingtoneSetEvent;
+import com.bribeza.music.flow.event.ui.ShowAboutEvent;
+import com.bribeza.music.flow.event.ui.ShowEarphoneDialogEvent;
+import com.bribeza.music.flow.event.ui.ShowFeedbackEvent;
+import com.bribeza.music.flow.event.ui.ShowMoreDialogEvent;
+import com.bribeza.music.flow.event.ui.ShowRingtoneEvent;
+import com.bribeza.music.flow.event.ui.ShowScanEvent;
+import com.bribeza.music.flow.event.ui.ShowSearchEvent;
+import com.bribeza.music.flow.event.ui.ShowShareEvent;
+import com.bribeza.music.flow.event.ui.ShowSleepTimerEvent;
+import com.bribeza.music.flow.event.ui.SwitchTabEvent;
+import com.bribeza.music.flow.event.ui.TopLayoutReadyEvent;
+import com.bribeza.music.image.loader.AlbumHqUpdater;
+import com.bribeza.music.image.loader.EarphoneController;
+import com.bribeza.music.image.loader.ImageLoader;
+import com.bribeza.music.image.loader.ImageLoaderHelper;
+import com.bribeza.music.image.loader.ListRequest;
+import com.bribeza.music.image.loader.OnlineListLoader;
+import com.bribeza.music.image.loader.PlayerPanel;
+import com.bribeza.music.image.loader.SearchManager;
+import com.bribeza.music.SearchType;
+import com.bribeza.music.image.loader.SongAlbumLoader;
+import com.bribeza.music.controller.BootScreen;
+import com.bribeza.music.controller.DefaultPlayerScreen;
+import com.bribeza.music.controller.DownloadController;
+import com.bribeza.music.controller.GuideController;
+import com.bribeza.music.controller.LibraryScreen;
+import com.bribeza.music.controller.MineFragment;
+import com.bribeza.music.controller.OnlineListController;
+import com.bribeza.music.controller.PlayerScreen;
+import com.bribeza.music.controller.SettingScreen;
+import com.bribeza.music.flow.screen.SplashScreen;
+import com.bribeza.music.controller.WebViewController;
+import com.bribeza.music.gp.R;
+import com.bribeza.music.model.DownloadManager;
+import com.bribeza.music.model.EarphoneModel;
+import com.bribeza.music.model.FeatureSwitches;
+import com.bribeza.music.model.HomeDataModel;
+import com.bribeza.music.model.Loadable;
+import com.bribeza.music.model.LocalModel;
+import com.bribeza.music.model.LyricsModel;
+import com.bribeza.music.model.ModelHub;
+import com.bribeza.music.model.MusicModel;
+import com.bribeza.music.model.PlaylistStore;
+import com.bribeza.music.model.SettingsModel;
+import com.bribeza.music.model.chart.AlbumChartName;
+import com.bribeza.music.model.chart.ChartCatalog;
+import com.bribeza.music.model.chart.ChartCategory;
+import com.bribeza.music.model.chart.ListKind;
+import com.bribeza.music.model.chart.PlaylistChartName;
+import com.bribeza.music.model.chart.SongChartName;
+import com.bribeza.music.model.chart.item.AlbumList;
+import com.bribeza.music.model.chart.item.ChartAlbum;
+import com.bribeza.music.model.chart.item.ChartSong;
+import com.bribeza.music.model.chart.item.KeywordList;
+import com.bribeza.music.model.chart.item.MusicList;
+import com.bribeza.music.model.chart.item.OnlineSong;
+import com.bribeza.music.model.chart.item.PlaylistList;
+import com.bribeza.music.model.library.FolderMonitor;
+import com.bribeza.music.model.library.item.AlbumItem;
+import com.bribeza.music.model.library.item.ArtistItem;
+import com.bribeza.music.model.library.item.FolderItem;
+import com.bribeza.music.model.library.store.MediaSourceManager;
+import com.bribeza.music.model.lyric.LyricState;
+import com.bribeza.music.model.playback.PlaybackRecord;
+import com.bribeza.music.model.playlist.MusicItem;
+import com.bribeza.music.model.playlist.SongQueue;
+import com.bribeza.music.service.local.MediaScanner;
+import com.bribeza.music.service.local.YoloIntentService;
+import com.bribeza.music.service.playback.PlaybackController;
+import com.bribeza.music.view.download.DownloadMainFragment;
+import com.bribeza.music.view.homepage.AlbumListFragment;
+import com.bribeza.music.view.homepage.CategoryListFragment;
+import com.bribeza.music.view.homepage.HomepagePlaylistFragment;
+import com.bribeza.music.view.homepage.HotMusicFragment;
+import com.bribeza.music.view.mine.MineTab;
+import com.bribeza.music.view.mine.PlayListCallback;
+import com.bribeza.music.view.mine.PlaybackStateListener;
+import com.bribeza.music.view.music.EqualizerDialog;
+import com.bribeza.music.view.music.LyricView;
+import com.bribeza.music.view.music.MoreOptionsDialog;
+import com.bribeza.music.view.music.MusicMainFragment;
+import com.bribeza.music.view.music.PlayListDialog;
+import com.bribeza.music.view.player.PlayerCenterFragment;
+import com.bribeza.music.view.player.PlayerRightFragment;
+import com.bribeza.music.view.audio.SettingFragment;
+import com.bribeza.music.widget.CustomToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Drives the main activity. It owns the models, the view holder and the mini player panel,
+ * forwards activity lifecycle calls to them, and reacts to bus events.
+ */
+public class MainController extends ScreenManager implements Handler.Callback {
+    // Launch counts at which the set-default-player dialog is offered; kept sorted for binarySearch.
+    private static final int[] settingValues = {3, 20, 50, 80, 200};
+    ModelHub models;
+    private PackageReceivers packageReceivers;
+    private MainFragmentManager viewHolder;
+    private PlayerPanel miniPlayer;
+    private SessionTracker controllerHelper;
+    private ArrayList playListCallbacks;
+    private ArrayList playbackStateListeners;
+    EarphoneController mediaHelper;
+    private boolean configRequested = false;
+    private boolean crashReportScheduled = false;
+    private boolean onlineStarted = false;
+    private boolean suppressNavigation = false;
+    /**
+     * Bound to the main looper, so batched download checks run on the UI thread where dialogs can
+     * be shown.
+     */
+    private Handler messageHandler = new Handler(Looper.getMainLooper(), this);
+    /**
+     * Songs waiting for the batched download check. Filled by the download events and emptied by
+     * startPendingDownloads or by filtering in handleMessage.
+     */
+    List pendingSongs = new ArrayList<>();
+    Loadable songsListener = new SongsListener(this);
+    Loadable albumsListener = new AlbumsListener(this);
+    Loadable playlistsListener = new PlaylistsListener(this);
+    /**
+     * True while an external activity launched from here is in front. Model lifecycle forwarding
+     * is skipped until onResume clears it.
+     */
+    private boolean pendingStart = false;
+    private MainActivity activity;
+
+    /**
+     * A null song list counts as 0. On first launch the count is also reported as the first-launch
+     * count.
+     */
+    static void reportLocalSongCount(MainController controller) {
+        int count = 0;
+        ArrayList songs = controller.models.getMusicDao().songs;
+        if (songs != null) {
+            count = songs.size();
+        }
+        StatsReporter.reportLocalSongCount(count);
+        if (InstallTracker.isFirstLaunch(AppContext.context)) {
+            StatsReporter.reportFirstLaunchSongCount(count);
+        }
+    }
+
+    static void startDownloads(MainController controller, boolean confirmed) {
+        controller.startPendingDownloads(confirmed);
+    }
+
+    /**
+     * Reports the share of albums with a cover path, e.g. 3 of 4 gives 0.75. An empty or null
+     * album list reports nothing.
+     */
+    static void reportAlbumCoverRate(MainController controller) {
+        ArrayList albums = controller.models.getMusicDao().albums;
+        if (albums != null) {
+            int size = albums.size();
+            if (size > 0) {
+                int withCover = 0;
+                for (AlbumItem album : (ArrayList<AlbumItem>) albums) {
+                    withCover = album != null && !TextUtils.isEmpty(album.coverPath) ? withCover + 1 : withCover;
+                }
+                StatsReporter.reportAlbumCoverRate(withCover > 0 ? (float) withCover / size : 0.0F);
+            }
+        }
+    }
+
+    static void reportEqualizerPreset(MainController controller) {
+        StatsReporter.reportEqualizerPreset(controller.models.getMusicModel().getEqualizerPreset());
+    }
+
+    static void reportLocalTab() {
+        SharedPreferences sharedPreferences = AppContext.context.getSharedPreferences("local_prefer", 0);
+        if (sharedPreferences != null) {
+            StatsReporter.reportLocalTab(sharedPreferences.getString("local_prefer_tab", MineTab.歌曲.name()));
+        }
+    }
+
+    static void reportLocalSort() {
+        SharedPreferences sharedPreferences = AppContext.context.getSharedPreferences("local_prefer", 0);
+        if (sharedPreferences != null) {
+            StatsReporter.reportLocalSort(sharedPreferences.getInt("local_prefer_sort", 1));
+        }
+    }
+
+    /**
+     * The file Uri only probes which app would open an MP3; the file need not exist. 65536 is
+     * PackageManager.MATCH_DEFAULT_ONLY. Any failure is swallowed, so this report is simply
+     * skipped.
+     */
+    static void reportDefaultPlayer() {
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setDataAndType(Uri.fromFile(new File("/sdcard/music/null.mp3")), "audio/mpeg");
+            ResolveInfo info = AppContext.context.getPackageManager().resolveActivity(intent, 65536);
+            if (info != null) {
+                StatsReporter.reportDefaultPlayer(info.activityInfo.packageName);
+            }
+        } catch (Throwable e) {}
+    }
+
+    public MainController(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public final ModelHub getModels() {
+        return models;
+    }
+
+    public final MainFragmentManager getViewHolder() {
+        return viewHolder;
+    }
+
+    private void bootstrap() {
+        TaskScheduler.post(0, new BootReportTask(this));
+        // Each of these one-time flags is set before its work runs, so repeated bootstrap calls
+        // start config loading, crash reporting and the online updaters at most once per
+        // controller.
+        if (!configRequested) {
+            configRequested = true;
+            if (!RemoteConfigLoader.isLoaded()) {
+                RemoteConfigLoader.load();
+            }
+        }
+        if (!crashReportScheduled) {
+            crashReportScheduled = true;
+            CrashSdkFacade.scheduleReport();
+        }
+        // Online work starts only when remote config has not disabled it. onlineStarted stays
+        // false while online is disabled, so a later bootstrap can still start it.
+        if (!onlineStarted && !RemoteConfigLoader.isOnlineDisabled()) {
+            onlineStarted = true;
+            AppUpdater.check(models.getDownloadManager(), false);
+            LyricsUpdater.check(models.getDownloadManager(), false);
+            ListRefresher.start(models.getHomeDataModel());
+            AlbumHqUpdater.getInstance().scheduleUpdate();
+        }
+        // The same counter is read here and incremented below, on every bootstrap call. Both
+        // onBootFinished and onActivityVisible call bootstrap.
+        int count = FlagStore.readInt("126d846dcf9411ca8151ad0785b5e023");
+        // binarySearch only works on the sorted settingValues array. A count of 20 matches at
+        // index 1 and shows the dialog; 21 gives a negative result and shows nothing. The dialog
+        // is also skipped when this app is already the default audio player.
+        if (Arrays.binarySearch(settingValues, count) >= 0 && !DefaultPlayerHelper.isDefaultAudioPlayer(activity)) {
+            DialogBuilder dialog = new AlertDialogBuilder(activity);
+            dialog.setTitle(R.string.setting_set_default);
+            dialog.setMessage(R.string.setting_set_default_dialog);
+            dialog.setPositiveButton(R.string.setting_set_default_btn, new SetDefaultClickListener(this));
+            dialog.dismissListener = new SetDefaultDismissListener(this);
+            dialog.create().dialog.show();
+        }
+        FlagStore.incrementCounter("126d846dcf9411ca8151ad0785b5e023");
+        if (!RemoteConfigLoader.isOnlineDisabled()) {
+            HomeDataModel model = models.getHomeDataModel();
+            if (!model.isLoaded()) {
+                model.load();
+            }
+            // The home charts count as filled only when all four list groups are non-null and
+            // non-empty. If any one is missing, the music, playlist and keyword data are reloaded
+            // from the "home" store.
+            boolean filled = model.charts.getAlbumLists() != null
+                    && model.charts.getMusicLists() != null
+                    && model.charts.getPlaylistLists() != null
+                    && model.charts.getKeywordLists() != null
+                    && !model.charts.getAlbumLists().isEmpty()
+                    && !model.charts.getMusicLists().isEmpty()
+                    && !model.charts.getPlaylistLists().isEmpty()
+                    && !model.charts.getKeywordLists().isEmpty();
+            if (!filled) {
+                model.charts.getMusicData();
+                model.charts.getPlaylistData();
+                model.charts.getKeywordData();
+                model.store.load("home", "music", model.charts.getMusicData());
+                model.store.load("home", "playlist", model.charts.getPlaylistData());
+                model.store.load("home", "keyword", model.charts.getKeywordData());
+            }
+            viewHolder.musicFragment.refreshOnlineData();
+            ListRefresher.start(models.getHomeDataModel());
+        }
+        StatsReporter.reportBootComplete(true);
+        StatsReporter.reportBootStage("bootup");
+        StatsReporter.reportEvent("boot", "afterinit");
+    }
+
+    /**
+     * Only VIEW intents with data are handled. The Uri is handed to a scheduled task, not opened
+     * here.
+     */
+    public final void handleViewIntent(Intent intent) {
+        if (intent != null && "android.intent.action.VIEW".equals(intent.getAction())) {
+            Uri uri = intent.getData();
+            if (uri != null) {
+                StatsReporter.reportLaunchSource("invoke");
+                TaskScheduler.post(1, new ViewIntentTask(this, uri));
+            }
+        }
+    }
+
+    public final void restoreState() {
+        SessionTracker.trace();
+        ScreenUtil.init(activity);
+        viewHolder.restore();
+        SessionTracker.trace();
+    }
+
+    public final void initModels() {
+        SessionTracker.trace();
+        MainActivity activity = this.activity;
+        FlagStore.readString("f0451956b9a89f3a3be79eab63dfcac3");
+        String cloudKey = FlagStore.readString("f0451956b9a89f3a3be79eab63dfcac3");
+        String token = FlagStore.readString("0a20d0a1f0f6beee0016fdc1ec72a1ae");
+        boolean keyMissing = StringUtils.isEmpty(cloudKey);
+        boolean tokenMissing = StringUtils.isEmpty(token);
+        // The startup task runs if either stored value is empty, and it is told which ones are
+        // missing.
+        if (keyMissing || tokenMissing) {
+            TaskScheduler.execute(new StartupTask(keyMissing, activity, tokenMissing));
+        }
+        this.models.getMusicDao().addSongsListener(songsListener);
+        this.models.getMusicDao().addAlbumsListener(albumsListener);
+        this.models.getMusicDao().addFoldersListener(playlistsListener);
+        if (InstallTracker.isFirstLaunch(this.activity)) {
+            // First launch forces startup mode 4 on the music model before any queue is used.
+            this.models.getMusicModel().applyStartupMode(4);
+        }
+        ModelHub hub = this.models;
+        SettingsModel settings = hub.settingsModel;
+        SessionTracker.trace();
+        // Defaults are written when the stored settings fail to load or load as a blank
+        // PlaybackRecord. This must run before the download queue reads getMaxTasks below, so the
+        // first run gets 3.
+        if (!settings.store.load("config", "setting", settings.record) || settings.record.equals(new PlaybackRecord())) {
+            settings.record.setSkinName("handi");
+            settings.record.setDownloadDir(StoragePaths.getInstance().getDownloadDir());
+            settings.record.setMaxTasks(3);
+            settings.record.setWifiOnly(false);
+            settings.record.setCurrentList("local");
+            settings.record.setLyricEnabled(false);
+            settings.save();
+        }
+        SessionTracker.trace();
+        LocalModel localModel = hub.localModel;
+        SessionTracker.trace();
+        MediaSourceManager.getInstance().loadSolution();
+        // Sort order falls back to 0 when no preference is stored yet.
+        localModel.sortOrder = AppContext.context.getSharedPreferences("local_prefer", 0).getInt("local_prefer_sort", 0);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ACTION_DB_DATA_CHANGED");
+        filter.addAction("ACTION_SORT_CHANGED");
+        filter.addAction("ACTION_PLAY_HISTORY_UPDATED");
+        filter.addAction("ACTION_DB_SOLUTION_CHANGED");
+        // The receiver is kept on localModel and registered on the application-wide local
+        // broadcast manager, so only in-process broadcasts for these four actions reach it.
+        localModel.receiver = new LocalModel.LocalBroadcastReceiver(localModel, (byte) 0);
+        Context context = AppContext.context;
+        LocalBroadcastManager.getInstance(AppContext.appContext).registerReceiver(localModel.receiver, filter);
+        localModel.reload();
+        FolderMonitor.getInstance().startScan();
+        SessionTracker.trace();
+        hub.historyModel.init();
+        MusicModel musicModel = hub.musicModel;
+        MusicModel.init();
+        hub.downloadQueue.init();
+        hub.downloadQueue.setMaxTasks(hub.settingsModel.record.getMaxTasks());
+        LyricsModel lyricsModel = hub.lyricsModel;
+        LyricsModel.init();
+        hub.playlists.load();
+        CrashSdkFacade.markForeground();
+        // The launcher shortcut is added once. The flag is set right after, so later launches skip
+        // it while FlagStore keeps its value.
+        if (!FlagStore.isFlagSet("54733fcd5102174eab7a96c682f0b83e")) {
+            LauncherShortcutHelper.addShortcut(this.activity);
+            FlagStore.setFlag("54733fcd5102174eab7a96c682f0b83e", true);
+        }
+        SessionTracker.trace();
+    }
+
+    /**
+     * Returns true when downloads are running: a notification is shown and the task moves to the
+     * back instead of finishing. Returns false so the caller applies the default back behaviour.
+     */
+    public final boolean handleBack() {
+        boolean handled = true;
+        if (models.getDownloadManager().isDownloading()) {
+            models.getDownloadManager().showNotification();
+            activity.moveTaskToBack(true);
+        } else {
+            handled = false;
+        }
+        return handled;
+    }
+
+    public final void refreshRightPage() {
+        viewHolder.musicFragment.getRightFragment().refresh();
+    }
+
+    @Subscribe
+    public void onLyricRefresh(LyricRefreshEvent event) {
+        models.lyricsModel.reloadLyrics(getCurrentSong().getPath());
+    }
+
+    public final MusicItem getCurrentSong() {
+        return models.getMusicModel().getPlayback().getCurrentSong();
+    }
+
+    public final PlayerPanel getMiniPlayer() {
+        return miniPlayer;
+    }
+
+    /**
+     * While suppressNavigation is set, session tracking and model start are skipped, but the
+     * Flurry session is still started.
+     */
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (!suppressNavigation) {
+            if (controllerHelper != null) {
+                controllerHelper.onStart();
+            }
+            if (models != null) {
+                models.onStart();
+            }
+            // The mini player is refreshed only once its views are bound, and only when the
+            // current screen is the mine or web-view screen.
+            if (miniPlayer != null && miniPlayer.initialized
+                    && (getCurrentScreen() instanceof MineFragment || getCurrentScreen() instanceof WebViewController)) {
+                miniPlayer.refresh();
+            }
+        }
+        FlurryAgent.onStartSession(activity);
+    }
+
+    /**
+     * suppressNavigation is cleared only here, after the skip. A round trip through the external
+     * activity therefore skips onPause, onStop, onStart and onResume for the models, and the next
+     * cycle runs normally.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (!suppressNavigation) {
+            if (controllerHelper != null) {
+                controllerHelper.onResume();
+            }
+            if (models != null) {
+                models.onResume();
+            }
+        }
+        suppressNavigation = false;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        SessionTracker tracker = this.controllerHelper;
+        ModelHub hub = this.models;
+        PlayerPanel panel = this.miniPlayer;
+        if (!suppressNavigation) {
+            if (this.controllerHelper != null) {
+                this.controllerHelper.onPause();
+            }
+            this.models.onPause();
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        SessionTracker tracker = this.controllerHelper;
+        ModelHub hub = this.models;
+        PlayerPanel panel = this.miniPlayer;
+        if (!suppressNavigation) {
+            if (this.controllerHelper != null) {
+                this.controllerHelper.onStop();
+            }
+            this.models.onStop();
+        }
+        // The progress ticker is stopped while the activity is stopped, and the panel is marked as
+        // not playing. onPlayStarted restarts the ticker.
+        if (this.miniPlayer.initialized) {
+            PlayerPanel player = this.miniPlayer;
+            player.playing = false;
+            player.ticker.cancel();
+        }
+        FlurryAgent.onEndSession(activity);
+        // Feature switches are saved on every stop, not only on destroy, so changes survive the
+        // process being killed in the background.
+        FeatureSwitches.getInstance().save();
+    }
+
+    /**
+     * Order matters: viewHolder must exist before PlayerPanel is built from it, and models must
+     * exist before anything reads them. The package, shutdown and connectivity receivers are
+     * registered on the application context, and onDestroy unregisters them from that same
+     * context.
+     */
+    public final void setup() {
+        PlatformInfo.init(this.activity);
+        viewHolder = new MainFragmentManager(this.activity);
+        controllerHelper = new SessionTracker();
+        models = new ModelHub();
+        miniPlayer = new PlayerPanel(viewHolder, this);
+        EarphoneModel.getInstance().attach(this);
+        mediaHelper = new EarphoneController(this);
+        this.packageReceivers = new PackageReceivers();
+        PackageReceivers receivers = this.packageReceivers;
+        IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+        filter.addAction("android.intent.action.PACKAGE_REPLACED");
+        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        // PACKAGE_* broadcasts carry a package: data URI. Without this scheme the filter would not
+        // match them.
+        filter.addDataScheme("package");
+        Context context = AppContext.context;
+        AppContext.appContext.registerReceiver(receivers.packageReceiver, filter);
+        IntentFilter shutdownFilter = new IntentFilter("android.intent.action.ACTION_SHUTDOWN");
+        Context context2 = AppContext.context;
+        AppContext.appContext.registerReceiver(receivers.shutdownReceiver, shutdownFilter);
+        IntentFilter connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        Context context3 = AppContext.context;
+        AppContext.appContext.registerReceiver(receivers.connectivityReceiver, connectivityFilter);
+        EventBusHelper.register(this);
+        ImageLoader.getInstance().register();
+        setRootScreen(BootScreen.getInstance());
+        handleViewIntent(this.activity.getIntent());
+        Dispatcher dispatcher = DispatcherHolder.getDispatcher();
+        MainActivity activity = this.activity;
+        dispatcher.dispatch();
+        SharedPrefsHelper.context = this.activity.getApplicationContext();
+        ToolInitializer.init();
+        ThemeManager2.getInstance().start();
+        FeatureSwitches.getInstance().load();
+        AppContext.init(this.activity);
+        CrashSdkFacade.resume();
+        CrashSdkFacade.flush();
+        EarphoneModel.getInstance().start();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Each receiver is unregistered in its own try block, so a failure on one is logged and
+        // does not keep the others registered.
+        if (this.packageReceivers != null) {
+            PackageReceivers receivers = this.packageReceivers;
+            if (receivers.packageReceiver != null) {
+                try {
+                    Context context = AppContext.context;
+                    AppContext.appContext.unregisterReceiver(receivers.packageReceiver);
+                } catch (Exception e) {
+                    ExceptionUtils.logException(e);
+                }
+            }
+            if (receivers.shutdownReceiver != null) {
+                try {
+                    Context context = AppContext.context;
+                    AppContext.appContext.unregisterReceiver(receivers.shutdownReceiver);
+                } catch (Exception e) {
+                    ExceptionUtils.logException(e);
+                }
+            }
+            if (receivers.connectivityReceiver != null) {
+                try {
+                    Context context = AppContext.context;
+                    AppContext.appContext.unregisterReceiver(receivers.connectivityReceiver);
+                } catch (Exception e) {
+                    ExceptionUtils.logException(e);
+                }
+            }
+        }
+        EarphoneController controller = mediaHelper;
+        try {
+            // A failed earphone-receiver unregister is shown as a toast carrying the exception
+            // message rather than being thrown.
+            controller.context.unregisterReceiver(controller.receiver);
+        } catch (Exception e) {
+            CustomToast.makeText(controller.context, e.getMessage(), 0).toast.show();
+        }
+        EventBusHelper.unregister(this);
+        ImageLoader.getInstance().unregister();
+        AlbumHqUpdater.release();
+        OnlineListLoader.release();
+        SearchManager.release();
+        SongAlbumLoader.release();
+        SessionTracker tracker = this.controllerHelper;
+        if (this.controllerHelper != null) {
+            this.controllerHelper.onDestroy();
+        }
+        ModelHub hub = this.models;
+        this.models.onDestroy();
+        CrashSdkFacade.reset();
+        AlbumHqUpdater.release();
+        OnlineListLoader.release();
+        SearchManager.release();
+        SongAlbumLoader.release();
+        StatsReporter.release();
+        LyricsUpdater.release();
+        AppUpdater.release();
+        InstallTracker.reset();
+        CrashSdkFacade.release();
+        NetworkInfo2.release();
+        TaskScheduler.shutdown();
+        ListRefresher.reset();
+        SessionTracker.release();
+        EarphoneModel.release();
+        FeatureSwitches.release();
+    }
+
+    /**
+     * Both lists are created on first use and never hold the same callback twice. Removing from a
+     * list that was never created does nothing.
+     */
+    public final void addPlayListCallback(PlayListCallback callback) {
+        if (playListCallbacks == null) {
+            playListCallbacks = new ArrayList<>();
+        }
+        if (!playListCallbacks.contains(callback)) {
+            playListCallbacks.add(callback);
+        }
+    }
+
+    public final void removePlayListCallback(PlayListCallback callback) {
+        if (playListCallbacks != null && playListCallbacks.contains(callback)) {
+            playListCallbacks.remove(callback);
+        }
+    }
+
+    /**
+     * Same rules as the playlist callbacks: created lazily, no duplicates, removal without a list
+     * does nothing.
+     */
+    public final void addPlaybackStateListener(PlaybackStateListener listener) {
+        if (playbackStateListeners == null) {
+            playbackStateListeners = new ArrayList<>();
+        }
+        if (!playbackStateListeners.contains(listener)) {
+            playbackStateListeners.add(listener);
+        }
+    }
+
+    public final void removePlaybackStateListener(PlaybackStateListener listener) {
+        if (playbackStateListeners != null && playbackStateListeners.contains(listener)) {
+            playbackStateListeners.remove(listener);
+        }
+    }
+
+    public final void handleIntentAction(Intent intent) {
+        // Acts only on intents with extra type 1, and never while the boot screen is current. Each
+        // block re-reads the current screen after popping, so several stacked screens unwind in
+        // this order before the download screen is reached.
+        if (!(getCurrentScreen() instanceof BootScreen) && intent.getIntExtra("type", 0) == 1) {
+            if (getCurrentScreen() == PlayerScreen.getInstance()) {
+                if (viewHolder.musicFragment != null) {
+                    viewHolder.musicFragment.closePlayer();
+                }
+                popScreen();
+            }
+            if (getCurrentScreen() == DefaultPlayerScreen.getInstance()) {
+                if (viewHolder.getDefaultPlayerFragment() != null && viewHolder.getDefaultPlayerFragment().isAdded()) {
+                    viewHolder.closeDefaultPlayerFragment();
+                }
+                popScreen();
+            }
+            if (getCurrentScreen() == SettingScreen.getInstance()) {
+                SettingFragment fragment = viewHolder.getSettingFragment();
+                if (fragment != null && fragment.isAdded()) {
+                    viewHolder.closeSettingFragment();
+                }
+                popScreen();
+            }
+            if (getCurrentScreen() == OnlineListController.getInstance()) {
+                if (viewHolder.getOnlineListFragment() != null && viewHolder.getOnlineListFragment().isAdded()) {
+                    viewHolder.closeOnlineListFragment();
+                }
+                // The online list controller is told to reset its loaded state before it leaves
+                // the stack, so it loads again the next time it is shown.
+                OnlineListController.getInstance().resetLoaded();
+                popScreen();
+            }
+            if (getCurrentScreen() == LibraryScreen.getInstance()) {
+                if (viewHolder.getLibraryFragment() != null && viewHolder.getLibraryFragment().isAdded()) {
+                    viewHolder.closeLibraryFragment();
+                }
+                popScreen();
+            }
+            if (getCurrentScreen() == WebViewController.getInstance()) {
+                if (viewHolder.getHotMusicFragment() != null && viewHolder.getHotMusicFragment().isAdded()) {
+                    viewHolder.closeHotMusicFragment();
+                }
+                popScreen();
+            }
+            // A download_fragment_index of -1 means no tab was requested. If the download screen
+            // is already showing, nothing changes; otherwise the screen is pushed with that index,
+            // even -1.
+            int downloadFragmentIndex = intent.getIntExtra("download_fragment_index", -1);
+            if (getCurrentScreen() != DownloadController.getInstance()) {
+                viewHolder.setDownloadTabIndex(downloadFragmentIndex);
+                pushScreen(DownloadController.getInstance());
+            } else if (downloadFragmentIndex != -1) {
+                DownloadMainFragment fragment = viewHolder.getDownloadFragment();
+                if (fragment != null) {
+                    fragment.setPendingTab(downloadFragmentIndex);
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    public void onOttoEvent(com.squareup.otto.e event) {}
+
+    @Subscribe
+    public void onHistoryRefresh(HistoryRefreshEvent event) {
+        MusicMainFragment fragment = viewHolder.musicFragment;
+        MusicMainFragment.resetCache();
+        viewHolder.musicFragment.getLocalPage().refresh();
+    }
+
+    @Subscribe
+    public void onPlaylistEmpty(PlaylistEmptyEvent event) {
+        if (this.miniPlayer.initialized) {
+            PlayerPanel panel = this.miniPlayer;
+            panel.miniTitle.setText(R.string.playlist_empty);
+            panel.title.setText(R.string.playlist_empty);
+            panel.miniArtist.setText(R.string.playlist_empty_hint);
+            panel.artist.setText(R.string.playlist_empty_hint);
+        }
+    }
+
+    /**
+     * The file is deleted and favorites are cleaned only for a non-empty path. removeSong runs
+     * even when the path is empty.
+     */
+    @Subscribe
+    public void onDeleteSong(DeleteSongEvent event) {
+        MusicItem song = (MusicItem) event.data;
+        String path = song.getPath();
+        if (!TextUtils.isEmpty(path)) {
+            FileUtils.deleteAndNotify(new File(path));
+            models.getMusicDao();
+            if (MusicDao.isFavorite(song.getPath())) {
+                models.getMusicDao().removeFavorite(path);
+            }
+        }
+        if (models != null && models.getMusicModel() != null) {
+            models.getMusicModel().removeSong(path);
+        }
+    }
+
+    /**
+     * Each song of the album goes through the same steps as a single delete.
+     */
+    @Subscribe
+    public void onDeleteAlbum(DeleteAlbumEvent event) {
+        AlbumItem album = (AlbumItem) event.data;
+        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(album)) {
+            String path = song.getPath();
+            if (!TextUtils.isEmpty(path)) {
+                FileUtils.deleteAndNotify(new File(path));
+                models.getMusicDao();
+                if (MusicDao.isFavorite(song.getPath())) {
+                    models.getMusicDao().removeFavorite(path);
+                }
+            }
+            if (models != null && models.getMusicModel() != null) {
+                models.getMusicModel().removeSong(path);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onDeleteFolder(DeleteFolderEvent event) {
+        FolderItem folder = (FolderItem) event.data;
+        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(folder)) {
+            String path = song.getPath();
+            if (!TextUtils.isEmpty(path)) {
+                FileUtils.deleteAndNotify(new File(path));
+                models.getMusicDao();
+                if (MusicDao.isFavorite(song.getPath())) {
+                    models.getMusicDao().removeFavorite(path);
+                }
+            }
+            if (models != null && models.getMusicModel() != null) {
+                models.getMusicModel().removeSong(path);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onDeleteArtist(DeleteArtistEvent event) {
+        ArtistItem artist = (ArtistItem) event.data;
+        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(artist)) {
+            String path = song.getPath();
+            if (!TextUtils.isEmpty(path)) {
+                FileUtils.deleteAndNotify(new File(path));
+                models.getMusicDao();
+                if (MusicDao.isFavorite(song.getPath())) {
+                    models.getMusicDao().removeFavorite(path);
+                }
+            }
+            if (models != null && models.getMusicModel() != null) {
+                models.getMusicModel().removeSong(path);
+            }
+        }
+    }
+
+    /**
+     * A loaded chart is merged into the existing list with the same name. If no list matches, or
+     * the name is empty, it is added as a new list. The load is reported as success only when the
+     * merge or the add returns true.
+     */
+    @Subscribe
+    public void onChartLoaded(ChartLoadedEvent event) {
+        String listType = null;
+        MusicSource chartItem = (MusicSource) event.data;
+        boolean result;
+        String name;
+        if (chartItem instanceof AlbumList) {
+            AlbumList albumList = (AlbumList) chartItem;
+            albumList.getItems();
+            name = albumList.getName();
+            HomeDataModel model = models.getHomeDataModel();
+            String key = albumList.getName();
+            boolean merged = false;
+            if (StringUtils.isNotEmpty(key)) {
+                Iterator iterator = model.charts.getAlbumLists().iterator();
+                while (iterator.hasNext()) {
+                    AlbumList existing = (AlbumList) iterator.next();
+                    if (key.equals(existing.getName())) {
+                        merged = existing.merge(albumList);
+                        break;
+                    }
+                }
+            }
+            result = !merged ? models.getHomeDataModel().charts.add(albumList) : merged;
+            HotMusicFragment hotFragment = viewHolder.getHotMusicFragment();
+            if (hotFragment != null) {
+                AlbumListFragment albumFragment = hotFragment.getAlbumFragment();
+                if (albumFragment != null) {
+                    albumFragment.reloadTitle(name);
+                }
+            }
+            listType = "AlbumList";
+        } else if (chartItem instanceof MusicList) {
+            MusicList musicList = (MusicList) chartItem;
+            musicList.getItems();
+            name = musicList.getName();
+            HomeDataModel model = models.getHomeDataModel();
+            String key = musicList.getName();
+            boolean merged = false;
+            if (StringUtils.isNotEmpty(key)) {
+                Iterator iterator = model.charts.getMusicLists().iterator();
+                while (iterator.hasNext()) {
+                    MusicList existing = (MusicList) iterator.next();
+                    if (key.equals(existing.getName())) {
+                        merged = existing.merge(musicList);
+                        break;
+                    }
+                }
+            }
+            result = !merged ? models.getHomeDataModel().charts.add(musicList) : merged;
+            listType = "MusicList";
+        } else if (chartItem instanceof PlaylistList) {
+            PlaylistList playlistList = (PlaylistList) chartItem;
+            playlistList.getItems();
+            name = playlistList.getName();
+            HomeDataModel model = models.getHomeDataModel();
+            String key = playlistList.getName();
+            boolean merged = false;
+            if (StringUtils.isNotEmpty(key)) {
+                Iterator iterator = model.charts.getPlaylistLists().iterator();
+                while (iterator.hasNext()) {
+                    PlaylistList existing = (PlaylistList) iterator.next();
+                    if (key.equals(existing.getName())) {
+                        merged = existing.merge(playlistList);
+                        break;
+                    }
+                }
+            }
+            result = !merged ? models.getHomeDataModel().charts.add(playlistList) : merged;
+            HotMusicFragment hotFragment = viewHolder.getHotMusicFragment();
+            if (hotFragment != null) {
+                HomepagePlaylistFragment playlistFragment = hotFragment.getPlaylistFragment();
+                if (playlistFragment != null) {
+                    playlistFragment.reloadTitle(name);
+                }
+            }
+            listType = "PlaylistList";
+        } else if (chartItem instanceof KeywordList) {
+            KeywordList keywordList = (KeywordList) chartItem;
+            keywordList.getItems();
+            name = keywordList.getName();
+            HomeDataModel model = models.getHomeDataModel();
+            String key = keywordList.getName();
+            result = false;
+            if (StringUtils.isNotEmpty(key)) {
+                Iterator iterator = model.charts.getKeywordLists().iterator();
+                while (iterator.hasNext()) {
+                    KeywordList existing = (KeywordList) iterator.next();
+                    if (key.equals(existing.getName())) {
+                        result = existing.merge(keywordList);
+                        break;
+                    }
+                }
+            }
+            if (!result) {
+                result = models.getHomeDataModel().charts.add(keywordList);
+            }
+            listType = "KeywordList";
+        } else {
+            name = null;
+            result = false;
+        }
+        if (result) {
+            StatsReporter.reportChartLoad("success", listType, name, 0);
+        } else {
+            StatsReporter.reportChartLoad("error", listType, name, 0);
+        }
+    }
+
+    @Subscribe
+    public void onRestoreViews(RestoreViewsEvent event) {
+        viewHolder.restoreViews();
+    }
+
+    @Subscribe
+    public void onPlayerPanelEvent(PlayerPanelEvent event) {
+        if (this.miniPlayer.initialized) {
+            PlayerPanel panel = this.miniPlayer;
+        }
+    }
+
+    @Subscribe
+    public void onIdle(IdleEvent event) {}
+
+    @Subscribe
+    public void onBootFinished(BootFinishedEvent event) {
+        bootstrap();
+    }
+
+    /**
+     * On wifi, downloads resume. On mobile with wifi-only set, they pause; on mobile without it,
+     * they resume. With neither network nothing changes, so a lost connection leaves tasks as they
+     * were.
+     */
+    @Subscribe
+    public void onNetworkChanged(NetworkChangedEvent event) {
+        if (!NetworkInfo2.isWifi()) {
+            if (!NetworkInfo2.isMobile()) {
+                return;
+            }
+            if (models.getSettingsModel().record.isWifiOnly()) {
+                models.getDownloadManager().pauseAll();
+                return;
+            }
+        }
+        models.getDownloadManager().resumeAll();
+    }
+
+    @Subscribe
+    public void onPluginUpdateCheck(PluginUpdateCheckEvent event) {
+        LyricsUpdater.check(models.getDownloadManager(), true);
+    }
+
+    @Subscribe
+    public void onAppUpdateCheck(AppUpdateCheckEvent event) {
+        AppUpdater.check(models.getDownloadManager(), true);
+    }
+
+    @Subscribe
+    public void onOpenUrl(OpenUrlEvent event) {
+        BrowserHelper.openUrl((String) event.data);
+    }
+
+    @Subscribe
+    public void onShowOnlineMenu(ShowOnlineMenuEvent event) {
+        viewHolder.showOnlineMenu();
+    }
+
+    @Subscribe
+    public void onHideOnlineMenu(HideOnlineMenuEvent event) {
+        viewHolder.hideOnlineMenu();
+    }
+
+    /**
+     * Marks the session visible and runs bootstrap. Earphone detection is registered only when no
+     * splash screen is showing.
+     */
+    @Subscribe
+    public void onActivityVisible(ActivityVisibleEvent event) {
+        SessionTracker.markVisible();
+        bootstrap();
+        StatsReporter.reportBootStage("visible");
+        if (!SplashScreen.isShowing()) {
+            mediaHelper.register();
+        }
+    }
+
+    /**
+     * Binds the player views only once. initialized is set after every field is assigned, and the
+     * other handlers test it before touching the panel, so they do nothing until this has run.
+     */
+    @Subscribe
+    public void onPlayerReady(PlayerReadyEvent event) {
+        PlayerPanel panel = this.miniPlayer;
+        if (!panel.initialized) {
+            panel.leftPage = panel.viewHolder.musicFragment.getLeftPage();
+            panel.rightPage = panel.viewHolder.musicFragment.getRightFragment();
+            panel.albumArtSize = new com.b.a.b.a.f(MusicModel.getAlbumArtSize(), MusicModel.getAlbumArtSize());
+            panel.miniPlayButton = (ImageView) panel.viewHolder.findView(R.id.mini_play_button);
+            panel.playButton = panel.viewHolder.findView(R.id.player_play_button);
+            panel.miniAlbumArt = (ImageView) panel.viewHolder.findView(R.id.mini_albumart);
+            panel.favoriteButton = (ImageView) panel.viewHolder.findView(R.id.player_favorite);
+            panel.miniTitle = (TextView) panel.viewHolder.findView(R.id.mini_song_name);
+            panel.miniTitle.setSelected(true);
+            panel.miniArtist = (TextView) panel.viewHolder.findView(R.id.mini_artist);
+            panel.miniProgress = (SeekBar) panel.viewHolder.findView(R.id.mini_progress_bar);
+            PlayerCenterFragment centerPage = panel.viewHolder.musicFragment.getCenterFragment();
+            panel.centerPage = centerPage;
+            panel.title = (TextView) centerPage.findChildView(R.id.player_title);
+            panel.title.setSelected(true);
+            panel.artist = (TextView) centerPage.findChildView(R.id.player_artist);
+            panel.lyricShadow = centerPage.findChildView(R.id.player_center_lyric_shadow);
+            panel.rightTitle = (TextView) panel.rightPage.findView(R.id.player_right_title);
+            panel.rightArtist = (TextView) panel.rightPage.findView(R.id.player_right_artist);
+            panel.progress = (SeekBar) panel.viewHolder.findView(R.id.player_progress_bar);
+            panel.lyricView = (LyricView) centerPage.findChildView(R.id.single_line_lyric);
+            int lyricTextSize = AppContext.getResources().getDimensionPixelSize(R.dimen.player_lyric_size);
+            panel.lyricView.setTextSize((float) lyricTextSize);
+            int lyricTextColor = AppContext.getResources().getColor(R.color.player_lyric_text);
+            panel.lyricView.setHighlightColor(lyricTextColor);
+            panel.lyricView.setNormalColor(lyricTextColor);
+            AppContext.getResources().getDrawable(R.drawable.lyric_mask);
+            panel.lyricView.clearMask();
+            panel.lyricView.setTapListener(new PlayerPanel.LyricClickListener(panel));
+            panel.totalTime = (TextView) panel.viewHolder.findView(R.id.player_whole_time);
+            panel.currentTime = (TextView) panel.viewHolder.findView(R.id.player_now_time);
+            panel.albumBackground = (ImageView) panel.viewHolder.findView(R.id.player_bg_album);
+            panel.hqCover = (ImageView) centerPage.findChildView(R.id.player_view_hq_cover);
+            panel.modeButton = (MultistateButton) panel.viewHolder.findView(R.id.player_mode_switch_button);
+            // The mode button has three states, with drawable/value pairs loop=3, shuffle=1 and
+            // single=2. The current playMode must be one of these values.
+            panel.modeButton.setStates(R.drawable.playmode_loop, 3, R.drawable.btn_play_shuffle, 1, R.drawable.playmode_single, 2);
+            panel.modeButton.selectState(panel.playerModel.getPlayback().playMode);
+            panel.modeButton.setBackgroundResource(R.drawable.btn_dark_background_pressed_selector);
+            panel.modeButton.setStateListener(new PlayerPanel.PlayModeChangeListener(panel));
+            panel.ticker = new DelayedRunner(new PlayerPanel.ProgressTicker(panel));
+            panel.miniProgress.setOnTouchListener(new PlayerPanel.MiniSeekTouchListener(panel));
+            panel.progress.setOnSeekBarChangeListener(new PlayerPanel.SeekChangeListener(panel));
+            // Max stays 0 and the total time reads as a zero duration until a song is bound.
+            panel.miniProgress.setMax(0);
+            panel.progress.setMax(0);
+            panel.totalTime.setText(StringUtils.formatDuration(0));
+            panel.initialized = true;
+            panel.rightPage.setPageListener(new PlayerPanel.PageListener(panel));
+        }
+        // Runs on every ready event, not only the first, so the panel is refreshed and playback
+        // state resynced after views are rebuilt.
+        this.miniPlayer.refresh();
+        models.getMusicModel().getPlayback().syncState();
+    }
+
+    @Subscribe
+    public void onReloadQueue(ReloadQueueEvent event) {
+        models.getMusicModel().reloadQueue();
+    }
+
+    @Subscribe
+    public void onRingtoneSet(RingtoneSetEvent event) {
+        if (event.success) {
+            ToastUtil.showToastResource(R.string.set_ringtone_succeed, 0);
+        } else {
+            ToastUtil.showToastResource(R.string.set_ringtone_failed, 0);
+        }
+    }
+
+    /**
+     * If no local songs are loaded yet, a one-off callback is added to apply them once the DAO
+     * finishes loading. An empty list counts as not loaded.
+     */
+    @Subscribe
+    public void onLoadLocalSongs(LoadLocalSongsEvent event) {
+        ArrayList songs = models.getMusicDao().songs;
+        if (songs != null && songs.size() != 0) {
+            models.getMusicModel().setLocalSongs(songs);
+        } else {
+            models.getMusicDao().addSongsListener(new LoadCallback(this));
+        }
+    }
+
+    /**
+     * Only an update to the current song rebinds the panel, with paths compared
+     * case-insensitively. Updates to other songs are ignored.
+     */
+    @Subscribe
+    public void onSongUpdated(SongUpdatedEvent event) {
+        if (event.data != null) {
+            MusicItem current = getCurrentSong();
+            if (current != null) {
+                String currentPath = current.getPath();
+                String updatedPath = ((MusicItem) event.data).getPath();
+                if (!TextUtils.isEmpty(currentPath) && !TextUtils.isEmpty(updatedPath)
+                        && currentPath.equalsIgnoreCase(updatedPath) && miniPlayer.initialized) {
+                    MusicItem song = (MusicItem) event.data;
+                    models.getMusicDao();
+                    boolean isFavorite = MusicDao.isFavorite(song.getPath());
+                    miniPlayer.bindSong(song, isFavorite, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Null entries are skipped. A callback that adds or removes callbacks while being notified
+     * would change the list during iteration.
+     */
+    @Subscribe
+    public void onPlayListChanged(PlayListChangedEvent event) {
+        if (playListCallbacks != null) {
+            for (PlayListCallback callback : (ArrayList<PlayListCallback>) playListCallbacks) {
+                if (callback != null) {
+                    callback.onPlayListChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * The home model gets the first chance at the page request; only requests it declines go to
+     * the refresher.
+     */
+    @Subscribe
+    public void onPageRequest(PageRequestEvent event) {
+        if (!models.getHomeDataModel().handlePageRequest(event)) {
+            ListRefresher.requestPage(event);
+        }
+    }
+
+    @Subscribe
+    public void onChartPageLoaded(ChartPageLoadedEvent event) {
+        HotMusicFragment hotFragment = viewHolder.getHotMusicFragment();
+        if (hotFragment != null) {
+            if (event.type == ListKind.专辑.ordinal()) {
+                AlbumListFragment albumFragment = hotFragment.getAlbumFragment();
+                if (albumFragment != null) {
+                    albumFragment.reloadAlbum((String) event.data, event.extra, (AlbumList) event.list);
+                    SessionTracker.trace();
+                }
+            } else if (event.type == ListKind.播放列表.ordinal()) {
+                HomepagePlaylistFragment playlistFragment = hotFragment.getPlaylistFragment();
+                if (playlistFragment != null) {
+                    playlistFragment.reloadPlaylist((String) event.data, event.extra, (PlaylistList) event.list);
+                    SessionTracker.trace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Category titles are taken as a range of the title arrays. Each subList end is the last enum
+     * ordinal plus one, because subList excludes its end, so the named last category is included.
+     * This only holds while the enum order matches the array order.
+     */
+    @Subscribe
+    public void onCategoryBind(CategoryBindEvent event) {
+        List list = null;
+        HotMusicFragment hotFragment = viewHolder.getHotMusicFragment();
+        if (hotFragment != null) {
+            String selected = "";
+            CategorySelector selector;
+            if (event.type == ListKind.专辑.ordinal()) {
+                CategoryListFragment categoryFragment = hotFragment.getAlbumFragment();
+                selector = categoryFragment != null ? categoryFragment.getCategorySelector() : null;
+                if (event.extra == ChartCategory.Language.ordinal()) {
+                    list = Arrays.asList(ChartCatalog.albumChartTitles)
+                            .subList(AlbumChartName.NewReleases.ordinal(),
+                            AlbumChartName.Malayalam.ordinal() + 1);
+                } else if (event.extra == ChartCategory.Genres.ordinal()) {
+                    list = Arrays.asList(ChartCatalog.albumChartTitles)
+                            .subList(AlbumChartName.Bollywood.ordinal(),
+                            AlbumChartName.WorldMusic.ordinal() + 1);
+                }
+                selected = FlagStore.readString("ea51046bf95f82a0d1315b0e2485e54d");
+            } else if (event.type == ListKind.播放列表.ordinal()) {
+                CategoryListFragment categoryFragment = hotFragment.getPlaylistFragment();
+                selector = categoryFragment != null ? categoryFragment.getCategorySelector() : null;
+                if (event.extra == ChartCategory.Language.ordinal()) {
+                    list = Arrays.asList(ChartCatalog.playlistChartTitles)
+                            .subList(PlaylistChartName.Hindi.ordinal(),
+                            PlaylistChartName.Malayalam.ordinal() + 1);
+                } else if (event.extra == ChartCategory.Genres.ordinal()) {
+                    list = Arrays.asList(ChartCatalog.playlistChartTitles)
+                            .subList(PlaylistChartName.Romance.ordinal(),
+                            PlaylistChartName.Featured.ordinal() + 1);
+                }
+                selected = FlagStore.readString("9a56fad0a88d7ad95a6b4c7599fa970d");
+            } else {
+                selector = null;
+            }
+            // The selector is filled only when both the fragment and a title range exist. An
+            // unknown category extra leaves list null and the selector unchanged.
+            if (selector != null && list != null) {
+                selector.setItems(list);
+                selector.selectItem(selected);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onCategoryReset(CategoryResetEvent event) {
+        HotMusicFragment hotFragment = viewHolder.getHotMusicFragment();
+        if (hotFragment != null) {
+            if (event.type == ListKind.专辑.ordinal()) {
+                CategoryListFragment categoryFragment = hotFragment.getAlbumFragment();
+                if (categoryFragment != null) {
+                    categoryFragment.getRadioGroup().check(R.id.category_radioleft);
+                }
+            } else if (event.type == ListKind.播放列表.ordinal()) {
+                CategoryListFragment categoryFragment = hotFragment.getPlaylistFragment();
+                if (categoryFragment != null) {
+                    categoryFragment.getRadioGroup().check(R.id.category_radioleft);
+                }
+            }
+        }
+    }
+
+    /**
+     * One missing or failing chart lookup throws out of the whole block after being logged, so
+     * later cards are not added.
+     */
+    @Subscribe
+    public void onTopLayoutReady(TopLayoutReadyEvent event) {
+        SessionTracker.trace();
+        TopLayout topLayout = (TopLayout) event.data;
+        try {
+            topLayout.addExtraItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.DayTopSongs))));
+            topLayout.addExtraItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.WeekTopSongs))));
+            topLayout.addExtraItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.MonthTopSongs))));
+            topLayout.addExtraItem(toChartItem(models.getHomeDataModel().findAlbumList(HomeDataModel.keyOf(AlbumChartName.DayTopAlbums))));
+            topLayout.addExtraItem(toChartItem(models.getHomeDataModel().findAlbumList(HomeDataModel.keyOf(AlbumChartName.WeeklyTopAlbums))));
+            topLayout.addExtraItem(toChartItem(models.getHomeDataModel().findAlbumList(HomeDataModel.keyOf(AlbumChartName.MonthTopAlbums))));
+            topLayout.addListItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.BollywoodRomanceTop))));
+            topLayout.addListItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.BollywoodPartyTop))));
+            topLayout.addListItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.FreshHits))));
+            topLayout.addListItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.IndipopTop))));
+            topLayout.addListItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.HitSongs))));
+            topLayout.addListItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.BollywoodTop))));
+            topLayout.addListItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.GaanaWeeklyTop))));
+            topLayout.addListItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.iTunesIndia))));
+            topLayout.addGridItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.HindiRetroTop))));
+            topLayout.addGridItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.PunjabiTop))));
+            topLayout.addGridItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.TamilTop))));
+            topLayout.addGridItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.TeluguTop))));
+            topLayout.addGridItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.MalayalamTop))));
+            topLayout.addGridItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.KannadaTop))));
+            topLayout.addGridItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.BengaliTop))));
+            topLayout.addGridItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.BhojpuriTop))));
+        } catch (Throwable throwable) {
+            ExceptionUtils.logException(throwable);
+        }
+        SessionTracker.trace();
+    }
+
+    /**
+     * Builds a card from at most the first three song titles. The subtitle array always has length
+     * 3, so 5 songs give three titles and 2 songs give [t0, t1, null]. An empty list leaves
+     * subtitles unset, and a null chart gives null.
+     */
+    private static ChartItem toChartItem(MusicList chart) {
+        ChartItem result;
+        if (chart == null) {
+            result = null;
+        } else {
+            result = new ChartItem();
+            result.title = chart.getName();
+            if (chart.getItems() != null && chart.getItems().size() > 0) {
+                int count = chart.getItems().size() >= 3 ? 3 : chart.getItems().size();
+                String[] names = new String[3];
+                for (int i = 0; i < count; i++) {
+                    names[i] = ((ChartSong) chart.getItems().get(i)).getTitle();
+                }
+                result.subtitles = names;
+            }
+            result.index = HomeDataModel.indexOf(chart.getName());
+            result.requestType = ListRequest.TOP_MUSIC;
+        }
+        return result;
+    }
+
+    /**
+     * Same as the song version but uses album titles and the TOP_ALBUM request type. A chart with
+     * 1 album gives subtitles [t0, null, null].
+     */
+    private static ChartItem toChartItem(AlbumList chart) {
+        ChartItem result;
+        if (chart == null) {
+            result = null;
+        } else {
+            result = new ChartItem();
+            result.title = chart.getName();
+            if (chart.getItems() != null && chart.getItems().size() > 0) {
+                int count = chart.getItems().size() >= 3 ? 3 : chart.getItems().size();
+                String[] names = new String[3];
+                for (int i = 0; i < count; i++) {
+                    names[i] = ((ChartAlbum) chart.getItems().get(i)).getTitle();
+                }
+                result.subtitles = names;
+            }
+            result.index = HomeDataModel.indexOf(chart.getName());
+            result.requestType = ListRequest.TOP_ALBUM;
+        }
+        return result;
+    }
+
+    public final void onSongChanged(SongChangedEvent event) {
+        if (this.miniPlayer.initialized) {
+            MusicItem song = (MusicItem) event.data;
+            if (song != null) {
+                models.getMusicDao();
+                boolean isFavorite = MusicDao.isFavorite(song.getPath());
+                PlayerPanel panel = this.miniPlayer;
+                panel.bindSong(song, isFavorite, false);
+            }
+        }
+    }
+
+    /**
+     * Only updates the player when the lyric belongs to the current song, with paths compared
+     * case-insensitively. States 4, 5 and 6 are also reported. Only state 5 shows the shadow and
+     * lyric lines; any other state hides the shadow and clears the lines.
+     */
+    @Subscribe
+    public void onLyricState(LyricStateEvent event) {
+        if (event != null) {
+            LyricState lyricState = event.lyricState;
+            if (lyricState != null) {
+                MusicItem current = models.getMusicModel().getPlayback().getCurrentSong();
+                if (current != null) {
+                    String currentPath = current.getPath();
+                    String lyricPath = lyricState.getPath();
+                    if (!StringUtils.isEmpty(currentPath) && !StringUtils.isEmpty(lyricPath) && lyricPath.equalsIgnoreCase(currentPath)) {
+                        MusicMainFragment fragment = viewHolder.musicFragment;
+                        if (fragment != null) {
+                            PlayerRightFragment rightFragment = fragment.getRightFragment();
+                            if (rightFragment != null) {
+                                rightFragment.updateLyricState(lyricState);
+                                if (lyricState.getState() == 4 || lyricState.getState() == 5 || lyricState.getState() == 6) {
+                                    StatsReporter.reportLyricState(currentPath, lyricState.getState());
+                                }
+                            }
+                        }
+                        PlayerPanel panel = this.miniPlayer;
+                        if (panel.lyricView != null) {
+                            if (lyricState.getState() == 5) {
+                                // View.VISIBLE is 0 and View.GONE is 8.
+                                panel.lyricShadow.setVisibility(0);
+                                panel.lyricView.setLyrics(lyricState.getLines());
+                                int position = panel.playerModel.getPlayback().getPosition();
+                                // A position of -1 skips seeking, so the lyric view stays at its
+                                // start.
+                                if (position != -1) {
+                                    panel.lyricView.seekTo(position, true);
+                                }
+                            } else {
+                                panel.lyricShadow.setVisibility(8);
+                                panel.lyricView.setLyrics((ArrayList) null);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    public void onAlbumArt(AlbumArtEvent event) {
+        MusicItem song = event.song;
+        switch (event.action) {
+            case 1:
+                miniPlayer.onAlbumArtLoaded(song.getCoverUrl(), song.getPath());
+                break;
+            case 2:
+                miniPlayer.updateTitles(song);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Records play history, then hands the path and the start time in whole seconds, e.g.
+     * 1700000000123 ms becomes 1700000000, to the intent service as task 8. Listeners and the
+     * panel are updated even when the event carries no song.
+     */
+    public final void onPlayStarted(PlayStartedEvent event) {
+        if (event != null && event.data != null && event.data instanceof MusicItem) {
+            models.getMusicDao().addPlayHistory(((MusicItem) event.data).getPath());
+            String path = ((MusicItem) event.data).getPath();
+            long playTime = System.currentTimeMillis() / 1000L;
+            Context context = AppContext.context;
+            Context appContext = AppContext.appContext;
+            Intent intent = new Intent(appContext, YoloIntentService.class);
+            intent.putExtra("task_type", 8);
+            intent.putExtra("target_path", path);
+            intent.putExtra("play_time", playTime);
+            Context context2 = AppContext.context;
+            AppContext.appContext.startService(intent);
+        }
+        if (playbackStateListeners != null) {
+            for (PlaybackStateListener listener : (ArrayList<PlaybackStateListener>) playbackStateListeners) {
+                if (listener != null) {
+                    listener.onPlaybackStateChanged(true);
+                }
+            }
+        }
+        if (this.miniPlayer.initialized) {
+            PlayerPanel panel = this.miniPlayer;
+            panel.miniPlayButton.setImageResource(R.drawable.btn_playback_pause_mini_controller);
+            panel.playButton.setBackgroundResource(R.drawable.btn_playback_pause);
+            panel.startTicker();
+        }
+    }
+
+    /**
+     * Mirrors onPlayStarted: switches to the play icons, stops the ticker and tells listeners that
+     * playback is now false.
+     */
+    public final void onPlaybackPaused() {
+        if (this.miniPlayer.initialized) {
+            PlayerPanel panel = this.miniPlayer;
+            panel.miniPlayButton.setImageResource(R.drawable.btn_playback_play_mini_controller);
+            panel.playButton.setBackgroundResource(R.drawable.btn_playback_play);
+            panel.ticker.cancel();
+        }
+        if (playbackStateListeners != null) {
+            for (PlaybackStateListener listener : (ArrayList<PlaybackStateListener>) playbackStateListeners) {
+                if (listener != null) {
+                    listener.onPlaybackStateChanged(false);
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    public void onSongPlayed(SongPlayedEvent event) {
+        if (event != null && event.data != null && event.data instanceof MusicItem) {
+            models.getMusicDao().addPlayHistory(((MusicItem) event.data).getPath());
+        }
+    }
+
+    @Subscribe
+    public void onShowFeedback(ShowFeedbackEvent event) {
+        viewHolder.showFeedback();
+    }
+
+    @Subscribe
+    public void onShowAbout(ShowAboutEvent event) {
+        viewHolder.showAbout();
+    }
+
+    @Subscribe
+    public void onOpenRenvania(OpenRenvaniaEvent event) {
+        // Setting this before startActivity makes the lifecycle callbacks caused by leaving for
+        // and returning from this activity skip model and session handling.
+        suppressNavigation = true;
+        Intent intent = new Intent();
+        intent.setClass(activity, com.renvania.MainActivity.class);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_left_in, R.anim.hold_long);
+    }
+
+    @Subscribe
+    public void onShowScan(ShowScanEvent event) {
+        viewHolder.showScan();
+    }
+
+    @Subscribe
+    public void onOpenHotMusic(OpenHotMusicEvent event) {
+        viewHolder.prepareHotMusic();
+        pushScreen(WebViewController.getInstance());
+    }
+
+    @Subscribe
+    public void onShowRingtone(ShowRingtoneEvent event) {
+        viewHolder.showRingtone();
+    }
+
+    @Subscribe
+    public void onDownloadState(DownloadStateEvent event) {
+        if (viewHolder.musicFragment != null && viewHolder.musicFragment.getLocalPage() != null) {
+            viewHolder.musicFragment.getLocalPage().onDownloadFinished();
+        }
+        // Only type 4 is handled beyond the local-page refresh above. The local page is refreshed
+        // for every download state event.
+        switch (event.type) {
+            case 4:
+                {
+                    DownloadTask task = (DownloadTask) event.data;
+                    MusicItem song = task.getMusicItem();
+                    // The path is built by plain concatenation, so getSaveDir must end with a
+                    // separator, e.g. "/music/" + "a.mp3".
+                    String path = task.getSaveDir() + task.getFileName();
+                    String coverPath = StoragePaths.getInstance().getCoverDir() + DownloadManager.getCoverFileName(task.getMusicItem());
+                    MediaScanner.scan(path);
+                    String title = song.getTitle();
+                    String albumName = song.getAlbum();
+                    String coverUrl = song.getCoverUrl();
+                    String artist = song.getArtist();
+                    String musicId = song.getId();
+                    // Without album info, the three album fields are sent as empty strings rather
+                    // than null.
+                    String albumWebId = song.getAlbumInfo() != null ? song.getAlbumInfo().webId : "";
+                    String hqCoverUrl = song.getAlbumInfo() != null ? song.getAlbumInfo().hqCoverUrl : "";
+                    String hqCoverPath = song.getAlbumInfo() != null ? song.getAlbumInfo().hqCoverPath : "";
+                    Context context = AppContext.context;
+                    Context appContext = AppContext.appContext;
+                    Intent intent = new Intent(appContext, YoloIntentService.class);
+                    intent.putExtra("task_type", 5);
+                    intent.putExtra("target_path", path);
+                    intent.putExtra("title", title);
+                    intent.putExtra("album_name", albumName);
+                    intent.putExtra("album_cover_url", coverUrl);
+                    intent.putExtra("album_cover_path", coverPath);
+                    intent.putExtra("artist_name", artist);
+                    intent.putExtra("download_music_id", musicId);
+                    intent.putExtra("album_web_id", albumWebId);
+                    intent.putExtra("album_cover_hq_url", hqCoverUrl);
+                    intent.putExtra("album_cover_hq_path", hqCoverPath);
+                    Context context2 = AppContext.context;
+                    AppContext.appContext.startService(intent);
+                    // The completion task runs 10 s later, after the media scan and the metadata
+                    // service call above have been started.
+                    TaskScheduler.postDelayed(0, new DownloadCompleteTask(this, path), 10000L);
+                    models.lyricsModel.reloadLyrics(path);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onShowMoreDialog(ShowMoreDialogEvent event) {
+        new MoreOptionsDialog(this).show();
+    }
+
+    /**
+     * The library screen is pushed only when it is not already current, so repeated searches do
+     * not stack copies of it. An unknown type still pushes it but sets no search.
+     */
+    public final void onExactSearch(ExactSearchEvent event) {
+        if (SearchType.SONG_EXACT.ordinal() == event.type) {
+            viewHolder.setExactSearch(SearchType.SONG_EXACT, (String) event.data);
+        } else if (SearchType.ALBUM_EXACT.ordinal() == event.type) {
+            viewHolder.setExactSearch(SearchType.ALBUM_EXACT, (String) event.data);
+        } else if (SearchType.ARTIST_EXACT.ordinal() == event.type) {
+            viewHolder.setExactSearch(SearchType.ARTIST_EXACT, (String) event.data);
+        }
+        if (!(getCurrentScreen() instanceof LibraryScreen)) {
+            pushScreen(LibraryScreen.getInstance());
+        }
+    }
+
+    public final void onExactSearchHint(ExactSearchHintEvent event) {
+        if (SearchType.SONG_EXACT.ordinal() == event.type) {
+            viewHolder.refreshSearch();
+        } else if (SearchType.ALBUM_EXACT.ordinal() == event.type) {
+            viewHolder.refreshSearch();
+        } else if (SearchType.ARTIST_EXACT.ordinal() == event.type) {
+            viewHolder.refreshSearch();
+        }
+    }
+
+    /**
+     * The dialog gets both the local and the online queues along with the current song and the
+     * current list name.
+     */
+    public final void showPlayListDialog() {
+        PlayListDialog dialog = new PlayListDialog(this);
+        dialog.setData(models.getMusicModel().getQueue("local").getSongs(), models.getMusicModel().getQueue("online").getSongs(),
+                getCurrentSong(), models.getMusicModel().getCurrentListName());
+        dialog.show();
+    }
+
+    public final void showEqualizerDialog() {
+        EqualizerDialog dialog = new EqualizerDialog();
+        models.getMusicModel();
+        dialog.setPresets(MusicModel.getEqualizerPresets());
+        dialog.setSelected(models.getMusicModel().getEqualizerPreset());
+        dialog.setListener(new EqualizerSelectListener(this, dialog));
+        dialog.show();
+    }
+
+    /**
+     * Inside the current list only the index changes. For another list the playback queue is
+     * replaced with that list's songs first, so the index must be valid for the new list.
+     */
+    public final void onPlaySong(PlaySongEvent event) {
+        int index = event.type;
+        String listName = (String) event.data;
+        if (models.getMusicModel().getCurrentListName().equals(listName)) {
+            models.getMusicModel().getPlayback().play(index);
+        } else {
+            models.getMusicModel().getPlayback().play(index, models.getMusicModel().getQueue(listName).getSongs());
+        }
+    }
+
+    /**
+     * Type 4 takes the same close path as the two arrow-down ids.
+     */
+    public final void onPlayerClick(PlayerClickEvent event) {
+        switch (event.type) {
+            case 4:
+            case R.id.player_center_arrow_down:
+            case R.id.player_right_arrow_down:
+                StatsReporter.reportPlayerAction("player_close");
+                viewHolder.musicFragment.closePlayer();
+                break;
+            case R.id.mini_controll_bar:
+                viewHolder.musicFragment.openPlayer();
+                break;
+            case R.id.mini_play_button:
+            case R.id.player_play_button:
+                models.getMusicModel().getPlayback().togglePlay();
+                break;
+            case R.id.mini_next_button:
+            case R.id.player_next_button:
+                {
+                    PlaybackController playback = models.getMusicModel().getPlayback();
+                    if (playback.player != null) {
+                        playback.player.next();
+                    }
+                    break;
+                }
+            case R.id.player_pre_button:
+                {
+                    PlaybackController playback = models.getMusicModel().getPlayback();
+                    if (playback.player != null) {
+                        playback.player.previous();
+                    }
+                    break;
+                }
+            // Toggles favorite from the stored state. Only adding is reported, and the checkbox is
+            // set to the opposite of the old state.
+            case R.id.player_favorite:
+                {
+                    MusicItem song = models.getMusicModel().getPlayback().getCurrentSong();
+                    if (song != null) {
+                        models.getMusicDao();
+                        boolean isFavorite = MusicDao.isFavorite(song.getPath());
+                        if (isFavorite) {
+                            models.getMusicDao().removeFavorite(song.getPath());
+                        } else {
+                            models.getMusicDao().addFavorite(song.getPath());
+                            StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getAlbum());
+                        }
+                        viewHolder.musicFragment.getFavoriteView().setChecked(!isFavorite);
+                    }
+                    break;
+                }
+            case R.id.player_lyrics:
+                viewHolder.musicFragment.toggleLyrics();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void onOpenDownload(OpenDownloadEvent event) {
+        viewHolder.setDownloadTabIndex(event.tabIndex);
+        pushScreen(DownloadController.getInstance());
+    }
+
+    /**
+     * Only types 1 and 2 are valid. Any other type throws IllegalArgumentException.
+     */
+    public final void onOpenSettings(OpenSettingsEvent event) {
+        switch (event.type) {
+            case 1:
+                viewHolder.prepareSettings();
+                pushScreen(SettingScreen.getInstance());
+                break;
+            case 2:
+                viewHolder.prepareGuide();
+                pushScreen(GuideController.getInstance());
+                break;
+            default:
+                throw new IllegalArgumentException("IllegalArgument type:" + event.type);
+        }
+    }
+
+    /**
+     * Type 0 makes the mine screen the root; every other value makes the web view the root.
+     */
+    public final void onSwitchTab(SwitchTabEvent event) {
+        switch (event.type) {
+            case 0:
+                setRootScreen(MineFragment.getInstance());
+                break;
+            default:
+                setRootScreen(WebViewController.getInstance());
+                break;
+        }
+    }
+
+    public final void openPlayer() {
+        pushScreen(PlayerScreen.getInstance());
+    }
+
+    /**
+     * Handles only message 0, the batched download request. Each pending song that fails
+     * DownloadManager.checkDownloadable gets its own error toast and is dropped. Songs that
+     * already have a task are counted but stay in the list, so a single dialog can ask about all
+     * of them at once.
+     */
+    @Override
+    public boolean handleMessage(Message message) {
+        boolean handled = false;
+        if (message.what == 0) {
+            List duplicates = new ArrayList<>();
+            List invalid = new ArrayList<>();
+            int duplicateCount = 0;
+            for (MusicItem song : (List<MusicItem>) pendingSongs) {
+                models.getDownloadManager();
+                int errorRes = DownloadManager.checkDownloadable(song);
+                if (errorRes == 0) {
+                    if (models.getDownloadManager().findTask(song.getId()) != null) {
+                        duplicateCount++;
+                        duplicates.add(song);
+                    }
+                    continue;
+                }
+                ToastUtil.showToastResource(errorRes, 0);
+                invalid.add(song);
+            }
+            pendingSongs.removeAll(invalid);
+            if (pendingSongs.size() == 0) {
+                handled = true;
+            } else {
+                if (duplicateCount > 0) {
+                    String text;
+                    if (duplicateCount == 1) {
+                        MusicItem song = (MusicItem) duplicates.get(0);
+                        // With exactly one duplicate, the message depends on whether the existing
+                        // task has state 2. With two or more, one message carries the count, e.g.
+                        // 3 songs give a single dialog instead of three.
+                        int textRes = models.getDownloadManager().findTask(song.getId()).getState() == 2
+                                ? R.string.create_downloaded_task_duplicatly_dialog_message
+                                : R.string.create_downloading_task_duplicatly_dialog_message;
+                        text = String.format(activity.getResources().getString(textRes), song.getTitle());
+                    } else {
+                        text = String.format(activity.getResources()
+                                .getString(R.string.create_download_task_duplicatly_several_dialog_title),
+                                Integer.valueOf(duplicateCount));
+                    }
+                    DialogBuilder dialog = new AlertDialogBuilder(activity);
+                    dialog.setTitle(R.string.create_download_task_duplicatly_dialog_title);
+                    dialog.message = text;
+                    dialog.setPositiveButton(android.R.string.ok, new DuplicateConfirmListener(this));
+                    dialog.setNegativeButton(android.R.string.cancel, null);
+                    dialog.dismissListener = new DuplicateDismissListener(this);
+                    dialog.create().dialog.show();
+                } else {
+                    startPendingDownloads(false);
+                }
+                handled = true;
+            }
+        }
+        return handled;
+    }
+
+    @Subscribe
+    public void onDownloadJson(DownloadJsonEvent event) {
+        MusicItem song = MusicModel.fromJson((JSONObject) event.data);
+        // Requests are debounced. Each new song drops any queued message 0 and schedules another
+        // 50 ms later, so songs arriving within 50 ms of each other are checked and reported as
+        // one batch.
+        pendingSongs.add(song);
+        messageHandler.removeMessages(0);
+        messageHandler.sendMessageDelayed(Message.obtain(messageHandler, 0), 50L);
+    }
+
+    @Subscribe
+    public void onDownloadOnlineSong(DownloadOnlineSongEvent event) {
+        MusicItem song = MusicModel.fromOnlineSong((OnlineSong) event.data);
+        if (song != null) {
+            DownloadTask task = models.getDownloadManager().findTask(song.getId());
+            if (task != null) {
+                // An existing task in state 2 is treated as downloaded: the song is pointed at the
+                // saved file and cover, added to the local queue and played from there. A task in
+                // any other state is resumed instead.
+                if (task.getState() == 2) {
+                    song.setPath(task.getSaveDir() + task.getFileName());
+                    song.setCoverPath(StoragePaths.getInstance().getCoverDir() + DownloadManager.getCoverFileName(song));
+                    int index = models.getMusicModel().addSong(song, "local");
+                    SongQueue queue = models.getMusicModel().getQueue("local");
+                    if (queue != null) {
+                        StatsReporter.reportDownloadAction("dbtn_play");
+                        models.getMusicModel().setQueue(queue.getSongs(), "local");
+                        models.getMusicModel().getPlayback().play(index, queue.getSongs());
+                    }
+                } else {
+                    models.getDownloadManager().resumeTask(task.getId());
+                }
+            } else {
+                // No task exists yet for this id, so the song joins the same 50 ms batch used for
+                // JSON downloads.
+                pendingSongs.add(song);
+                messageHandler.removeMessages(0);
+                messageHandler.sendMessageDelayed(Message.obtain(messageHandler, 0), 50L);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onLyricRequest(LyricRequestEvent event) {
+        models.lyricsModel.handleRequest(event);
+    }
+
+    /**
+     * An empty playlist name opens a chooser listing favorites, recent, then any user playlists. A
+     * non-empty name adds the songs directly.
+     */
+    @Subscribe
+    public void onAddToPlaylist(AddToPlaylistEvent event) {
+        String playlistName = event.playlistName;
+        ArrayList songs = event.songs;
+        List list = new ArrayList<>();
+        if (StringUtils.isNotEmpty(playlistName)) {
+            addToPlaylist(songs, playlistName);
+        } else {
+            list.add(PlaylistStore.getFavoriteEntry());
+            list.add(PlaylistStore.getRecentEntry());
+            PlaylistStore playlists = models.playlists;
+            List userPlaylists = PlaylistStore.getUserPlaylists();
+            if (userPlaylists != null) {
+                list.addAll(userPlaylists);
+            }
+            PlaylistChooserAdapter adapter = new PlaylistChooserAdapter(list);
+            DialogBuilder dialog = new AlertDialogBuilder(activity);
+            dialog.titleText = "Please choose";
+            dialog.iconRes = R.drawable.shalog_icon_choose;
+            dialog.setAdapter(adapter, new PlaylistChooseListener(this, songs));
+            dialog.create().dialog.show();
+        }
+    }
+
+    /**
+     * An empty list only shows a toast and changes nothing. The name "favorite" goes to the DAO
+     * favorites rather than to a playlist.
+     */
+    final void addToPlaylist(List songs, String playlistName) {
+        if (songs.isEmpty()) {
+            ToastUtil.showToast("\u6dfb\u52a0\u5230\u64ad\u653e\u5217\u8868\u5931\u8d25\uff01", 0);
+        } else {
+            if (playlistName.equals("favorite")) {
+                models.getMusicDao().addFavorites(songs);
+            } else {
+                models.playlists.addSongs(playlistName, songs);
+            }
+            ToastUtil.showToast("\u6dfb\u52a0\u5230\u64ad\u653e\u5217\u8868\u6210\u529f\uff01", 0);
+        }
+    }
+
+    public final void showUpdateDialog() {
+        DialogBuilder dialog = new AlertDialogBuilder(activity);
+        dialog.setTitle(R.string.new_version_updates_dialog_title);
+        dialog.setMessage(R.string.new_version_updates_dialog_content);
+        dialog.setPositiveButton(R.string.new_version_updates_dialog_button, null);
+        dialog.create().dialog.show();
+    }
+
+    /**
+     * Does nothing on an empty batch. Unless already confirmed, a batch made while off wifi with
+     * wifi-only on stops at a dialog and keeps the pending songs for later.
+     */
+    private void startPendingDownloads(boolean confirmed) {
+        if (pendingSongs.size() != 0) {
+            if (!confirmed && !NetworkInfo2.isWifi() && models.getSettingsModel().record.isWifiOnly()) {
+                DialogBuilder dialog = new AlertDialogBuilder(activity);
+                dialog.setTitle(R.string.start_download_if_wifi_only_title);
+                dialog.setMessage(R.string.start_download_if_wifi_only_message);
+                dialog.setPositiveButton(android.R.string.ok, new WifiOnlyConfirmListener(this));
+                dialog.setNegativeButton(android.R.string.cancel, null);
+                dialog.dismissListener = new WifiOnlyDismissListener(this);
+                dialog.create().dialog.show();
+            } else {
+                // The batch is copied before pendingSongs is cleared, so songs queued afterwards
+                // start a new batch and the background task only ever sees its own list.
+                ArrayList songs = new ArrayList<>(pendingSongs);
+                // The toast counts the batch, e.g. 1 gives "1 download task Added" and 3 gives "3
+                // download tasks Added".
+                ToastUtil.showToast(new StringBuilder().append(pendingSongs.size()).append(" download task")
+                        .append(pendingSongs.size() > 1 ? "s" : "").append(" Added").toString(), 0);
+                pendingSongs.clear();
+                TaskScheduler.execute(new AddDownloadsTask(this, songs));
+            }
+        }
+    }
+
+    @Subscribe
+    public void onCancelDownload(CancelDownloadEvent event) {
+        DownloadTask task = models.getDownloadManager().getTask(event.taskId);
+        if (task != null) {
+            task.cancel();
+        }
+    }
+
+    public final void finishActivity() {
+        Log.e("MainController", "debug actionvit");
+        activity.finish();
+    }
+
+    public final Activity getActivity() {
+        return activity;
+    }
+
+    @Subscribe
+    public void onShowSleepTimer(ShowSleepTimerEvent event) {
+        viewHolder.showSleepTimer();
+    }
+
+    @Subscribe
+    public void onShowSearch(ShowSearchEvent event) {
+        viewHolder.showSearch();
+    }
+
+    /**
+     * Pauses the music fragment, suspends download tasks, pauses image loading and releases
+     * download resources. Resume only restores the fragment and image loading; downloads are not
+     * resumed here.
+     */
+    @Subscribe
+    public void onPauseBackgroundWork(PauseBackgroundWorkEvent event) {
+        viewHolder.musicFragment.pauseWork();
+        models.getDownloadManager().suspendTasks();
+        ImageLoaderHelper.setPaused(true);
+        models.getDownloadManager().releaseResources();
+    }
+
+    @Subscribe
+    public void onResumeBackgroundWork(ResumeBackgroundWorkEvent event) {
+        viewHolder.musicFragment.resumeWork();
+        ImageLoaderHelper.setPaused(false);
+    }
+
+    @Subscribe
+    public void onShowEarphoneDialog(ShowEarphoneDialogEvent event) {
+        mediaHelper.showEarphoneDialog();
+    }
+
+    @Subscribe
+    public void onShowShare(ShowShareEvent event) {
+        viewHolder.showShare();
+    }
+
+    @Subscribe
+    public void onEarphoneType(EarphoneTypeEvent event) {
+        EarphoneModel.getInstance().applyType(event.earphoneType, true, false);
+    }
+
+    @Subscribe
+    public void onEarphoneCheck(EarphoneCheckEvent event) {
+        mediaHelper.register();
+    }
+}

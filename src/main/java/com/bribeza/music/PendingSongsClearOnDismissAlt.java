@@ -1,0 +1,21 @@
+package com.bribeza.music;
+
+import com.bribeza.framework.widget.dialog.DismissCallback;
+
+/**
+ * Empties pendingSongs whenever the dialog is dismissed, however it was closed.
+ */
+final class PendingSongsClearOnDismissAlt implements DismissCallback {
+
+	final MainController controller;
+
+	PendingSongsClearOnDismissAlt(MainController data) {
+		controller = data;
+	}
+
+	@Override
+	public final void onDismiss() {
+		controller.pendingSongs.clear();
+	}
+
+}

@@ -1,0 +1,116 @@
+package com.bribeza.music;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.f_2;
+import com.tool.android.context.AppContext;
+import com.tool.theme.Theme;
+import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeName;
+import com.bribeza.base.util.ContextHolder;
+import com.bribeza.base.util.StringUtils;
+import com.bribeza.music.image.loader.ImageLoaderHelper;
+import com.bribeza.music.gp.R;
+import com.bribeza.music.model.playlist.PlaylistItem;
+import com.bribeza.music.view.mine.DataChangeEvent;
+
+import java.util.List;
+
+/**
+ * Rows for the playlist picker. Special ids "favorite" and "create_playlist" get theme-dependent
+ * icons.
+ */
+final class PlaylistAdapter extends BaseAdapter {
+	List items;
+
+	public PlaylistAdapter(List list) {
+		items = list;
+	}
+
+	@Override
+	public final int getCount() {
+		// A null list shows as an empty picker.
+		return items == null ? 0 : items.size();
+	}
+
+	@Override
+	public final Object getItem(int i) {
+		return items.get(i);
+	}
+
+	@Override
+	public final long getItemId(int i) {
+		// The row id is simply the position.
+		return i;
+	}
+
+	@Override
+	public final View getView(int i, View view, ViewGroup viewgroup) {
+		boolean black = false;
+		AppContext.checkInitialized();
+		Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+		// The holder and its text colour are set only when a new row is inflated. Recycled rows
+		// reuse the tag.
+		if (view == null) {
+			view = LayoutInflater.from(ContextHolder.context).inflate(
+					R.layout.dialog_playlist_item, viewgroup, false);
+			DataChangeEvent holder = new DataChangeEvent();
+			holder.title = (TextView) view.findViewById(R.id.line1);
+			holder.title.setTextColor(theme.getColor(-287481144));
+			holder.icon = (ImageView) view
+					.findViewById(R.id.dialog_playlist_item_image);
+			holder.mask = (ImageView) view
+					.findViewById(R.id.dialog_playlist_item_image_mask);
+			view.setTag(holder);
+		}
+		DataChangeEvent holder = (DataChangeEvent) view.getTag();
+		PlaylistItem item = (PlaylistItem) getItem(i);
+		String url = null;
+
+		// True when the current theme is ThemeName.white. That picks the _white drawables below.
+		black = theme.getName().equals(ThemeName.white.toString());
+		if (item.id.equals("favorite")) {
+
+			// Favorite without art shows a theme drawable and no mask. Favorite with art shows the
+			// file plus the favorite mask.
+			if (StringUtils.isEmpty(item.artPath)) {
+				if (black)
+					url = com.b.a.b.d.c.DRAWABLE
+							.b(String.valueOf(R.drawable.favorite_white));
+				else
+					url = com.b.a.b.d.c.DRAWABLE
+							.b(String.valueOf(R.drawable.favorite_dark));
+				// Mask visibility is set on every branch because a recycled row may still show the
+				// favorite mask.
+				holder.mask.setVisibility(View.GONE);
+			} else {
+				url = com.b.a.b.d.c.FILE.b(item.artPath);
+				holder.mask.setVisibility(View.VISIBLE);
+				holder.mask.setImageResource(R.drawable.playlist_mask_favorite);
+			}
+		} else if (item.id.equals("create_playlist")) {
+			if (black)
+				url = com.b.a.b.d.c.DRAWABLE
+						.b(String.valueOf(R.drawable.create_playlist_white));
+			else
+				url = com.b.a.b.d.c.DRAWABLE
+						.b(String.valueOf(R.drawable.create_playlist_dark));
+			holder.mask.setVisibility(View.GONE);
+		} else {
+			// Ordinary playlists always use artPath, whatever the theme, with no mask.
+			url = com.b.a.b.d.c.FILE.b(item.artPath);
+			holder.mask.setVisibility(View.GONE);
+		}
+		holder.title.setText(item.title);
+		// The url, target view and ImageLoaderHelper.diskCacheOptions are passed on for every row.
+		f_2.a().a(url, holder.icon,
+				ImageLoaderHelper.diskCacheOptions);
+		return view;
+	}
+
+}

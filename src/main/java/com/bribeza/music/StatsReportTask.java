@@ -1,0 +1,65 @@
+package com.bribeza.music;
+
+import com.tool.android.context.AppContext;
+import com.tool.theme.ThemeManager2;
+import com.bribeza.base.platform.StoragePaths;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.music.model.PlaylistStore;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Sends one batch of usage statistics. Every report goes through StatsReporter, in the order
+ * written.
+ */
+final class StatsReportTask implements Runnable {
+
+	final MainController controller;
+
+	StatsReportTask(MainController data) {
+		controller = data;
+	}
+
+	@Override
+	public final void run() {
+		StatsReporter.reportNetworkChange();
+
+		Vector finished = controller.logStack()
+				.getDownloadManager().getFinishedList();
+		// Only reported when the finished list exists and has at least one entry. Null or empty
+		// lists are skipped.
+		if (finished != null && finished.size() > 0)
+			StatsReporter.reportFinishedTasks(finished.size());
+
+		int maxTasks = controller.logStack()
+				.getTaskManager().taskCounter.getMaxTasks();
+		StatsReporter.reportMaxTasks(maxTasks);
+
+		int tasks = controller.logStack()
+				.getTaskManager().taskCounter.getFinishedTasks();
+		StatsReporter.reportFinishedTasks(tasks);
+
+		List playlists = PlaylistStore.getAllPlaylists();
+		// A null playlist list is reported as 0 rather than skipped.
+		StatsReporter.reportPlaylistCount(playlists != null ? playlists.size() : 0);
+
+		MainController.reportPlayerStats();
+		MainController.reportSettingStats();
+		controller.reportLibraryStats();
+		MainController.reportUsageStats();
+
+		StatsReporter.reportSdcardCount(StoragePaths.peekInstance()
+				.getWritableCount());
+
+		// Called before ThemeManager2.getInstance(), as PlaylistAdapter.getView also does. Keep
+		// that order when moving the theme report.
+		AppContext.checkInitialized();
+		String themeName = ThemeManager2.getInstance()
+				.getCurrentTheme().getName();
+		StatsReporter.reportCurrentTheme(themeName);
+
+		StatsReporter.reportLaunchState();
+	}
+
+}

@@ -1,0 +1,149 @@
+package com.bribeza.music.controller;
+
+import android.widget.Toast;
+
+import com.squareup.otto.Subscribe;
+import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.base.util.InstallTracker;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.base.util.ToastUtil;
+import com.bribeza.framework.ScreenManager;
+import com.bribeza.music.MainController;
+import com.bribeza.music.network.event.DefaultEvent;
+import com.bribeza.music.network.event.ErrorEvent;
+import com.bribeza.music.network.event.NotificationEvent;
+import com.bribeza.music.network.event.ProgressEvent;
+import com.bribeza.music.network.event.ReloadEvent;
+import com.bribeza.music.network.request.ListItemRequest;
+import com.bribeza.music.gp.R;
+import com.bribeza.music.model.MusicModel;
+import com.bribeza.music.model.playlist.MusicItem;
+import com.bribeza.music.view.guide.GuideFragment;
+import com.bribeza.remoteconfig.RemoteConfigLoader;
+
+/**
+ * Controller of the guide pages
+ */
+public class GuideController extends BasePresenter {
+    private static final String tag = GuideController.class.getSimpleName();
+    /**
+     * A notification that arrives before the guide ends. It is handled in place of the default
+     * page when the guide finishes.
+     */
+    private NotificationEvent pendingGuide = null;
+    private boolean guideShowing;
+
+    // used by the lazy holder
+    GuideController(byte unused) {
+        this();
+    }
+
+    private GuideController() {}
+
+    public static GuideController getInstance() {
+        return GuideControllerHolder.INSTANCE;
+    }
+
+    @Override
+    protected final void attach(ScreenManager manager) {
+        super.attach(manager);
+    }
+
+    @Override
+    protected final void detach(ScreenManager manager) {
+        super.detach(manager);
+        StatsReporter.reportUsageTimeFor("guide", stopNanos - startNanos);
+    }
+
+    public static boolean isGuideDisabled() {
+        // Always false in this case. Otherwise the result follows isNewInstall.
+        if (RemoteConfigLoader.isGoogleHomeUrl()) {
+            return false;
+        }
+        return InstallTracker.isNewInstall(com.uc.crashsdk.d.a);
+    }
+
+    @Subscribe
+    public void onPendingSet(NotificationEvent event) {
+        pendingGuide = event;
+    }
+
+    @Subscribe
+    public void onProgressEvent(ProgressEvent event) {
+        // 1 hides the view holder and marks the guide as showing. 2 drops the fragment reference,
+        // routes to the pending notification or the default page, then asks for a reload.
+        switch (event.action) {
+            case 1: // guide started
+                ((MainController) manager).getViewHolder().hide();
+                guideShowing = true;
+                break;
+            case 2: // guide finished
+                getController().guideFragment = null;
+                if (pendingGuide != null) {
+                    ((MainController) manager).handleNotification(pendingGuide);
+                } else {
+                    replaceWith(MineFragment.getInstance());
+                }
+                guideShowing = false;
+                EventBusHelper.postEvent(new ReloadEvent());
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onDefaultEvent(DefaultEvent event) {
+        // Action 0 queues a fixed sample download and toasts its title, and action 1 only reports
+        // the skip. Every action, including unknown ones, ends by posting ErrorEvent, whose
+        // handler here shows the view holder.
+        switch (event.action) {
+            case 0:
+                StatsReporter.reportGuideClick("download");
+                MusicItem downloadingItem = MusicModel.createItem("Warna Gabbar Aa Jayega",
+                        "http://cdn.example/s/uae/g/0z/recommend/Warna Gabbar Aa Jayega.mp3");
+                downloadingItem.setArtist("Manj Musik, Raftaar");
+                downloadingItem.setComposer("Gabbar Is Back");
+                downloadingItem.setAlbumArt("http://cdn.example/s/uae/g/0z/albumart/Gabbar%20Is%20Back.png");
+                getModel().getQueue().addDownload(downloadingItem);
+                ToastUtil.showToast(String.format(
+                        com.uc.crashsdk.d.a.getResources().getString(
+                                R.string.guide_start_download_toast), "Warna Gabbar Aa Jayega"), Toast.LENGTH_LONG);
+                break;
+            case 1:
+                StatsReporter.reportGuideClick("skip");
+                break;
+            default:
+                break;
+        }
+        EventBusHelper.postEvent(new ErrorEvent());
+    }
+
+    @Subscribe
+    public void onErrorEvent(ErrorEvent event) {
+        ((MainController) manager).getViewHolder().show();
+    }
+
+    @Override
+    public final boolean handlesBack() {
+        // Back is consumed even when no guide is showing. While the guide is showing, back moves
+        // one page forward, and only the last page defers to the base handling.
+        GuideFragment guideFragment = getController().guideFragment;
+        boolean handled = true;
+        if (guideFragment != null && guideShowing) {
+            int currentItem = guideFragment.getCurrentItem();
+            // With 3 pages, back on page 0 or 1 advances, and back on page 2 quits.
+            if (currentItem < guideFragment.getPageCount() - 1) {
+                StatsReporter.reportGuideClick("back_next");
+                guideFragment.setCurrentItem(currentItem + 1);
+            } else {
+                StatsReporter.reportGuideClick("back_quit");
+                handled = super.handlesBack();
+            }
+        }
+        return handled;
+    }
+
+    @Subscribe
+    public void onListItemRequest(ListItemRequest request) {
+        ((MainController) manager).openListItem(request);
+    }
+}

@@ -1,0 +1,240 @@
+package com.bribeza.music.controller;
+
+import android.os.Bundle;
+
+import com.squareup.otto.Subscribe;
+import com.bribeza.framework.ScreenManager;
+import com.bribeza.music.MainController;
+import com.bribeza.music.event.payload.AlbumPayload;
+import com.bribeza.music.event.payload.PlaylistPayload;
+import com.bribeza.music.image.loader.ListRequest;
+import com.bribeza.music.image.loader.SearchManager;
+import com.bribeza.music.SearchType;
+import com.bribeza.music.image.loader.WidgetRegistry;
+import com.bribeza.music.model.HomeDataModel;
+import com.bribeza.music.model.chart.ChartSection;
+import com.bribeza.music.model.chart.item.Album;
+import com.bribeza.music.model.chart.item.Artist;
+import com.bribeza.music.network.event.BadgeEvent;
+import com.bribeza.music.network.event.CloseEvent;
+import com.bribeza.music.network.event.ColorEvent;
+import com.bribeza.music.network.event.CountChangedEvent;
+import com.bribeza.music.network.event.CategoryEvent;
+import com.bribeza.music.network.event.ErrorEvent;
+import com.bribeza.music.network.event.ExportEvent;
+import com.bribeza.music.network.event.FooterEvent;
+import com.bribeza.music.network.event.NotificationEvent;
+import com.bribeza.music.network.event.PlayModeEvent;
+import com.bribeza.music.network.event.ReportEvent;
+import com.bribeza.music.network.event.SeekEvent;
+import com.bribeza.music.network.event.SortEvent;
+import com.bribeza.music.network.event.TabEvent;
+import com.bribeza.music.network.event.TimerEvent;
+import com.bribeza.music.network.event.TitleEvent;
+import com.bribeza.music.network.request.AlbumDetailRequest;
+import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.DownloadTaskRequest;
+import com.bribeza.music.network.request.ListItemRequest;
+import com.bribeza.music.network.request.RecommendRequest;
+import com.bribeza.music.view.SearchFragment;
+import com.bribeza.music.view.homepage.MusicListFragment;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Singleton presenter for the library and search screens. It routes bus events to search, chart
+ * data and navigation.
+ */
+public class LibraryScreen extends BasePresenter {
+    LibraryScreen(byte unused) {
+        this();
+    }
+
+    private LibraryScreen() {
+    }
+
+    public static LibraryScreen getInstance() {
+        return LibraryScreenHolder.INSTANCE;
+    }
+
+    @Override
+    protected final void attach(ScreenManager sm) {
+        super.attach(sm);
+        // The widget registry is bound to the download manager only while attached; detach()
+        // unbinds it.
+        WidgetRegistry.getInstance().bind(getModel().getDownloadManager());
+    }
+
+    @Override
+    protected final void detach(ScreenManager sm) {
+        super.detach(sm);
+        WidgetRegistry.getInstance().unbind();
+    }
+
+    @Subscribe
+    public void onPlayModeEvent(PlayModeEvent event) {
+        // event.mode is matched against SearchType ordinals, so reordering the enum changes the
+        // mapping. Other modes are ignored. event.value must be a String or the cast throws.
+        if (SearchType.SONG_EXACT.ordinal() == event.mode) {
+            getController().showSearch(SearchType.SONG_EXACT, (String) event.value);
+        } else if (SearchType.ALBUM_EXACT.ordinal() == event.mode) {
+            getController().showSearch(SearchType.ALBUM_EXACT, (String) event.value);
+        } else if (SearchType.ARTIST_EXACT.ordinal() == event.mode) {
+            getController().showSearch(SearchType.ARTIST_EXACT, (String) event.value);
+        }
+    }
+
+    @Subscribe
+    public void onDownloadTaskRequest(DownloadTaskRequest request) {
+        SearchFragment fragment = getController().getVisibleSearchFragment();
+        // Without a visible search fragment the request is dropped.
+        if (fragment != null) fragment.startSearch(request.searchType, request.keyword, request.category);
+    }
+
+    @Subscribe
+    public void onCategoryEvent(CategoryEvent event) {
+        Object keyword = event.keyword;
+        // event.keyword must be a String or the cast throws.
+        SearchManager.getInstance().search(event.type, (String) event.keyword, event.page, event.pageSize);
+    }
+
+    @Subscribe
+    public void onFooterEvent(FooterEvent ignored) {
+        ((MainController) manager).pop();
+    }
+
+    @Subscribe
+    public void onCloseEvent(CloseEvent ignored) {
+        ((MainController) manager).pop();
+    }
+
+    @Subscribe
+    public void onSeekEvent(SeekEvent ignored) {
+        ArrayList items = null;
+        // Picks up to five distinct items at random from the main chart section. For example, 3
+        // items gives all 3 in random order, and 12 items gives 5 of them.
+        ArrayList spokesmanItems = getModel().getChartStore().findKeyword(HomeDataModel.keyOfAlbumType(ChartSection.Main)).getItems();
+        if (spokesmanItems != null) {
+            int count = (spokesmanItems.size() < 5) ? spokesmanItems.size() : 5;
+            items = new ArrayList<>(count);
+            // Seeded from the clock, so each event can yield a different selection.
+            Random rand = new Random(System.currentTimeMillis());
+            while (items.size() < count) {
+                int index = rand.nextInt(spokesmanItems.size());
+                // contains() uses equals(), so equal items are never added twice.
+                if (!items.contains(spokesmanItems.get(index))) {
+                    items.add(spokesmanItems.get(index));
+                }
+            }
+        }
+        SearchFragment fragment = getController().getVisibleSearchFragment();
+        // items is null when the chart section has no item list, and that null is passed on as is.
+        if (fragment != null) fragment.showHotList(items);
+    }
+
+    @Subscribe
+    public void onAlbumPayload(AlbumPayload payload) {
+        ((MainController) manager).getViewHolder().clearSearch();
+        Album album = (Album) payload.item;
+        Bundle args = new Bundle();
+        args.putInt("type", ListRequest.ALBUM.ordinal());
+        // The list screen reads "type" and "keyword" from these arguments. Album lists use the
+        // ALBUM ordinal.
+        args.putByteArray("keyword", album.keywordBytes());
+        MusicListFragment fragment = getController().getMusicListFragment();
+        if (fragment != null) fragment.setArguments(args);
+        showScreen(OnlineListController.getInstance());
+    }
+
+    @Subscribe
+    public void onPlaylistPayload(PlaylistPayload payload) {
+        ((MainController) manager).getViewHolder().clearSearch();
+        Artist artist = (Artist) payload.item;
+        Bundle args = new Bundle();
+        args.putInt("type", ListRequest.ARTIST.ordinal());
+        // Same argument layout as albums, with the ARTIST ordinal.
+        args.putByteArray("keyword", artist.keywordBytes());
+        MusicListFragment fragment = getController().getMusicListFragment();
+        if (fragment != null) fragment.setArguments(args);
+        showScreen(OnlineListController.getInstance());
+    }
+
+    @Subscribe
+    public void onSortEvent(SortEvent event) {
+        ((MainController) manager).handleSortEvent(event);
+    }
+
+    @Subscribe
+    public void onTabEvent(TabEvent event) {
+        ((MainController) manager).handleTabEvent(event);
+    }
+
+    @Subscribe
+    public void onNotificationEvent(NotificationEvent event) {
+        ((MainController) manager).handleNotificationEvent(event);
+    }
+
+    @Subscribe
+    public void onExportEvent(ExportEvent event) {
+        ((MainController) manager).getViewHolder().musicFragment.handleExport(event.value);
+    }
+
+    @Subscribe
+    public void onTimerEvent(TimerEvent ignored) {
+        ((MainController) manager).openPlayerScreen();
+    }
+
+    @Subscribe
+    public void onListItemRequest(ListItemRequest request) {
+        ((MainController) manager).handleListItemRequest(request);
+    }
+
+    @Subscribe
+    public void onArtistDetailRequest(ArtistDetailRequest request) {
+        ((MainController) manager).handleArtistDetailRequest(request);
+    }
+
+    @Subscribe
+    public void onAlbumDetailRequest(AlbumDetailRequest ignored) {
+        ((MainController) manager).onPlaybackPaused();
+    }
+
+    @Subscribe
+    public void onBadgeEvent(BadgeEvent ignored) {
+        ((MainController) manager).showNowPlayingMenu();
+    }
+
+    @Subscribe
+    public void onColorEvent(ColorEvent event) {
+        ((MainController) manager).handleColorEvent(event);
+    }
+
+    @Subscribe
+    public void onCountChangedEvent(CountChangedEvent event) {
+        ((MainController) manager).handleCountChanged(event);
+    }
+
+    @Subscribe
+    public void onErrorEvent(ErrorEvent ignored) {
+        ((MainController) manager).getViewHolder().goBack();
+    }
+
+    @Subscribe
+    public void onTitleEvent(TitleEvent event) {
+        ((MainController) manager).getViewHolder().showHotMusicDetail(event);
+        // The detail view is prepared before the web view presenter is pushed.
+        showScreen(WebViewPresenter.getInstance());
+    }
+
+    @Subscribe
+    public void onRecommendRequest(RecommendRequest ignored) {
+        ((MainController) manager).debugFinish();
+    }
+
+    @Subscribe
+    public void onReportEvent(ReportEvent ignored) {
+        ((MainController) manager).getViewHolder().playSplashAnimation();
+    }
+
+}

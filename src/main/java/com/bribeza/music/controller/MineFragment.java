@@ -1,0 +1,486 @@
+package com.bribeza.music.controller;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.squareup.otto.Subscribe;
+import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.base.util.SongFileChecker;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.base.util.StringUtils;
+import com.bribeza.base.util.TaskScheduler;
+import com.bribeza.framework.ScreenManager;
+import com.bribeza.framework.widget.dialog.AlertDialogBuilder;
+import com.bribeza.framework.widget.dialog.BaseDialog;
+import com.bribeza.framework.widget.dialog.ButtonClickListener;
+import com.bribeza.framework.widget.dialog.DialogBuilder;
+import com.bribeza.framework.widget.dialog.DialogHost;
+import com.bribeza.music.MainController;
+import com.bribeza.music.gp.R;
+import com.bribeza.music.model.LocalModel;
+import com.bribeza.music.model.chart.item.Album;
+import com.bribeza.music.model.playlist.MusicItem;
+import com.bribeza.music.model.playlist.PlaylistItem;
+import com.bribeza.music.network.request.AlbumDetailRequest;
+import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.ListItemRequest;
+import com.bribeza.music.network.request.RecommendRequest;
+import com.bribeza.music.network.event.ArtistEvent;
+import com.bribeza.music.network.event.ArtistRefEvent;
+import com.bribeza.music.network.event.BadgeEvent;
+import com.bribeza.music.network.event.BaseItemEvent;
+import com.bribeza.music.network.event.ChannelEvent;
+import com.bribeza.music.network.event.ColorEvent;
+import com.bribeza.music.network.event.CountChangedEvent;
+import com.bribeza.music.network.event.DialogEvent;
+import com.bribeza.music.network.event.ErrorEvent;
+import com.bribeza.music.network.event.ExactSearchEvent;
+import com.bribeza.music.network.event.ExportEvent;
+import com.bribeza.music.network.event.FlagEvent;
+import com.bribeza.music.network.event.GestureEvent;
+import com.bribeza.music.network.event.ModeEvent;
+import com.bribeza.music.network.event.NotificationEvent;
+import com.bribeza.music.network.event.PageEvent;
+import com.bribeza.music.network.event.PlayModeEvent;
+import com.bribeza.music.network.event.ReportEvent;
+import com.bribeza.music.network.event.ResumeEvent;
+import com.bribeza.music.network.event.SortEvent;
+import com.bribeza.music.network.event.TabEvent;
+import com.bribeza.music.network.event.ThemeChangeEvent;
+import com.bribeza.music.network.event.TimerEvent;
+import com.bribeza.music.network.event.TitleChangeEvent;
+import com.bribeza.music.network.event.TitleEvent;
+import com.bribeza.music.event.payload.AlbumPayload;
+import com.bribeza.music.image.loader.ListRequest;
+import com.bribeza.music.view.homepage.HomeFragment;
+import com.bribeza.music.view.homepage.MusicListFragment;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Presenter singleton that receives event bus events and turns them into queue, library, playlist
+ * and view actions. Every handler casts manager to MainController, so it must only be attached to
+ * a MainController.
+ */
+public class MineFragment extends BasePresenter {
+    /**
+     * Lets the package-level holder class create the instance, since the no-argument constructor
+     * is private; the byte value is ignored.
+     */
+    MineFragment(byte ignored) {
+        this();
+    }
+
+    private MineFragment() {
+    }
+
+    /**
+     * Returns the one shared instance, created the first time the holder class is initialized.
+     */
+    public static MineFragment getInstance() {
+        return MineFragmentHolder.INSTANCE;
+    }
+
+    @Override
+    protected final void attach(ScreenManager manager) {
+        super.attach(manager);
+
+        // The panel is refreshed only while it is visible.
+        if (((MainController) this.manager).getPanel().visible) {
+            ((MainController) this.manager).getPanel().refresh();
+        }
+
+        // The home fragment may not exist yet, so null is skipped.
+        HomeFragment hf = getController().host.getHomeFragment();
+        if (hf != null) {
+            hf.refresh();
+        }
+    }
+
+    @Override
+    protected final void detach(ScreenManager manager) {
+        super.detach(manager);
+
+        // Reports the time between startTime and stopTime under the key "mine", after the base
+        // detach has run.
+        StatsReporter.reportUsageTimeFor("mine", stopTime - startTime);
+    }
+
+    @Subscribe
+    public void onPlaybackEvent(ModeEvent event) {
+        if (((MainController) manager).getPanel().visible) {
+            ((MainController) manager).getPanel().update(event.mode);
+        }
+    }
+
+    /**
+     * Play queue event
+     * @param event Contains the mode, the start index, the list and the queue name
+     */
+    @Subscribe
+    public void onPlayQueueRequest(ChannelEvent event) {
+        // end is a queue mode, and -1 leaves the mode unchanged. The mode is set before playback
+        // starts. With start < 0 and no list, only the mode can change.
+        if (event != null) {
+            final ArrayList<MusicItem> list = event.items;
+            final int start = event.start;
+            final int end = event.end;
+            final String queue = event.title;
+            if (end != -1) {
+                getModel().getQueueModel().getQueue().setMode(end);
+            }
+            if (start >= 0) {
+                // With no list, start indexes the queue that is already loaded.
+                if (list == null) {
+                    getModel().getQueueModel().getQueue().playAt(start);
+                } else {
+                    // A list given together with a start index is always stored under the name
+                    // "local", ignoring event.title.
+                    getModel().getQueueModel().setList(list, "local");
+                    getModel().getQueueModel().getQueue().playAt(start, list);
+                }
+            } else if (list != null) {
+                // With no start index, the list is stored under event.title and plays from its
+                // first song.
+                getModel().getQueueModel().setList(list, queue);
+                getModel().getQueueModel().getQueue().playAt(0, list);
+            }
+        }
+    }
+
+    /**
+     * The filter scheme changed, update the view
+     * @param event The filter item
+     */
+    @Subscribe
+    public void onNowPlayingChanged(BaseItemEvent event) {
+
+        // The filter is stored on the model before the filtered songs are reloaded and the
+        // controller applies it.
+        final LocalModel model = getModel().getLocalModel();
+        model.filter = event;
+        model.loadFilteredSongs();
+
+        getController().applyFilter(event);
+    }
+
+    @Subscribe
+    public void onPlaylistAction(PageEvent event) {
+        final String playlist = event.label;
+        // Count 1 filters by the label and count 2 searches by it. Any other count skips both but
+        // still shows the local song list.
+        switch (event.count) {
+            case 1:
+                getController().filterByLabel(playlist);
+                break;
+            case 2:
+                getController().searchByLabel(playlist);
+                break;
+        }
+        showController(LocalSongController.getInstance());
+    }
+
+    /**
+     * Removes a track from the queue
+     */
+    @Subscribe
+    public void onTrackRemoved(DialogEvent event) {
+        getModel().getQueueModel().getQueue().remove(event.item);
+    }
+
+    /**
+     * Checks the song's file in the background and posts the result
+     * @param event Contains the {@link MusicItem} to check
+     */
+    @Subscribe
+    public void onFileCheckRequest(ArtistRefEvent event) {
+        if (event.song != null) {
+            final MusicItem song = event.song;
+            // The song is captured as final for the task. The result reaches subscribers only as a
+            // FlagEvent.
+            TaskScheduler.post(1, new Runnable() {
+                @Override
+                public final void run() {
+                    boolean flag = SongFileChecker.check(
+                            ((MainController) MineFragment.this.manager).getActivity(), song);
+                    FlagEvent fe = new FlagEvent();
+                    fe.flag = flag;
+                    EventBusHelper.postEvent(fe);
+                }
+            });
+        }
+    }
+
+    @Subscribe
+    public void onFavoriteAdded(final ArtistEvent event) {
+        final MusicItem song = event.song;
+        if (song != null) {
+            // The player's favorite mark changes only when the song is the one currently playing.
+            // The favorite itself is keyed by file path.
+            if (song.equals(getModel().getQueueModel().getQueue().getCurrent())) {
+                getController().host.getPlayerPanel().setFavorite(true);
+            }
+            getModel().getLocalModel().addFavorite(song.getFilepath());
+            StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getComposer());
+        }
+    }
+
+    @Subscribe
+    public void onFavoriteOrTagChanged(TitleChangeEvent event) {
+        final String query = event.query;
+        final MusicItem song = event.song;
+
+        // A null song or empty query is ignored. "favorite" removes from favorites; any other
+        // query is taken as a playlist id to add the song to.
+        if (song != null && StringUtils.isNotEmpty(query)) {
+            if (query.equals("favorite")) {
+                // remove from favorite
+                if (song.equals(getModel().getQueueModel().getQueue().getCurrent())) {
+                    getController().host.getPlayerPanel().setFavorite(false);
+                }
+                getModel().getLocalModel().removeFavorite(song.getFilepath());
+            } else {
+                getModel().playlistStore.addSong(query, song);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onAlbumOpen(AlbumPayload ap) {
+        ((MainController) this.manager).getMainView().onAlbumOpening();
+
+        // ap.data must be an Album, or the cast throws.
+        final Album album = (Album) ap.data;
+
+        Bundle args = new Bundle();
+        args.putInt("type", ListRequest.ALBUM.ordinal());
+        args.putByteArray("keyword", album.serialize());
+        // If the list fragment is missing, the arguments are dropped but the online list is still
+        // shown.
+        final MusicListFragment f = getController().getMusicListFragment();
+        if (f != null) {
+            f.setArguments(args);
+        }
+
+        showController(OnlineListController.getInstance());
+    }
+
+    @Subscribe
+    public void onPlaylistOperation(ThemeChangeEvent event) {
+        final PlaylistItem playlist = event.song;
+        final String query = playlist.id;
+        final Activity activity = ((MainController) this.manager).getActivity();
+        // index values 1, 2 and 3 (the ListView choice-mode constants) and 4 mean open, play,
+        // delete and rename.
+        switch (event.index) {
+            case ListView.CHOICE_MODE_SINGLE:
+                getController().openPlaylist(playlist);
+                break;
+            case ListView.CHOICE_MODE_MULTIPLE:
+                ArrayList<MusicItem> list = null;
+                // "favorite" and "play_most" are built-in lists read from the local model; every
+                // other id is looked up in the playlist store.
+                if (query.equals("favorite")) {
+                    list = getModel().getLocalModel().getFavorites();
+                } else if (query.equals("play_most")) {
+                    list = getModel().getLocalModel().mostPlayed;
+                } else {
+                    list = ((MainController) this.manager).getModel().playlistStore
+                            .getSongs(playlist.id);
+                }
+                // This also guards nextInt, which throws on a bound of 0.
+                if (list == null || list.isEmpty()) {
+                    YoloToast.makeText(activity, "No songs in playlist " + playlist.name,
+                            Toast.LENGTH_SHORT).toast.show();
+                    break;
+                }
+
+                // Start playing from a random song
+                ChannelEvent pe = new ChannelEvent();
+                // end 3 becomes the queue mode in onPlayQueueRequest. Because start is always >= 0
+                // and the list is non-null, that handler replaces the queue with this list.
+                pe.end = 3;
+                pe.items = list;
+                pe.title = "local";
+                // Gives a start in [0, size), e.g. 0 to 4 for five songs.
+                pe.start = new Random().nextInt(list.size());
+                EventBusHelper.postEvent(pe);
+                break;
+            case ListView.CHOICE_MODE_MULTIPLE_MODAL:
+                // The built-in lists can be neither deleted nor renamed.
+                if (query.equals("favorite")
+                        || query.equals("play_most")) {
+                    YoloToast.makeText(activity, "Can't delete playlist " + playlist.name,
+                            Toast.LENGTH_SHORT).toast.show();
+                } else {
+                    // An empty playlist is deleted without confirmation. The toast shows the count
+                    // returned by delete.
+                    if (playlist.songCount == 0) {
+                        final int n = ((MainController) this.manager).getModel().playlistStore.delete(query);
+                        YoloToast
+                                .makeText(activity, "Delete " + n + " playlist",
+                                        Toast.LENGTH_SHORT).toast.show();
+                    } else {
+                        final Resources res = ((MainController) this.manager).getActivity().getResources();
+                        DialogBuilder b = new AlertDialogBuilder(activity);
+                        b.setTitle(R.string.playlist_delete_dialog_title);
+                        b.message = String.format(
+                                res.getString(R.string.playlist_delete_dialog_content),
+                                playlist.name);
+                        b.setPositiveButton(android.R.string.ok, new ButtonClickListener() {
+                            @Override
+                            public final void onClick(DialogHost h) {
+                                // The manager is read again at click time, not captured when the
+                                // dialog is built.
+                                final int n = ((MainController) MineFragment.this.manager)
+                                        .getModel().playlistStore.delete(query);
+                                YoloToast.makeText(((MainController) MineFragment.this.manager).getActivity(),
+                                        "Delete " + n + " playlist",
+                                        Toast.LENGTH_SHORT).toast.show();
+                            }
+                        });
+                        b.setNegativeButton(android.R.string.cancel, null);
+                        b.create().dialog.show();
+                    }
+                }
+                break;
+            case 4:
+                if (query.equals("favorite")
+                        || query.equals("play_most")) {
+                    YoloToast.makeText(activity, "Can't rename playlist " + playlist.name,
+                            Toast.LENGTH_SHORT).toast.show();
+                } else {
+                    final DialogBuilder b = new AlertDialogBuilder(activity);
+                    // the listener dismisses the dialog itself once the name is valid
+                    b.autoDismiss = false;
+                    b.setTitle(R.string.create_playlist);
+                    b.setEditText(playlist.name);
+                    b.setSelection(playlist.name.length());
+                    b.setPositiveButton(android.R.string.ok, new ButtonClickListener() {
+                        @Override
+                        public final void onClick(DialogHost h) {
+                            final String val = ((EditText) h
+                                    .findViewById(R.id.shalog_edittext)).getText()
+                                    .toString();
+                            // An empty name shows a toast and leaves the dialog open, because
+                            // autoDismiss is off.
+                            if (StringUtils.isEmpty(val)) {
+                                YoloToast.makeText(((MainController) MineFragment.this.manager).getActivity(),
+                                        "Invalid rename!",
+                                        Toast.LENGTH_SHORT).toast.show();
+                            } else {
+                                ((MainController) MineFragment.this.manager).getModel().playlistStore.rename(
+                                        query, val);
+                                h.dismiss();
+                            }
+                        }
+                    });
+                    BaseDialog d = b.create();
+                    d.dialog.show();
+                    d.dialog.getWindow().setSoftInputMode(5);
+                }
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onLibraryRefresh(GestureEvent event) {
+        // A library refresh gesture is passed on as a ResumeEvent.
+        EventBusHelper.postEvent(new ResumeEvent());
+    }
+
+    /**
+     * These handlers only forward the event to MainController.
+     */
+    @Subscribe
+    public void onSortEvent(SortEvent event) {
+        ((MainController) this.manager).handle(event);
+    }
+
+    @Subscribe
+    public void onTabEvent(TabEvent event) {
+        ((MainController) this.manager).handle(event);
+    }
+
+    @Subscribe
+    public void onNotificationEvent(NotificationEvent event) {
+        ((MainController) this.manager).handle(event);
+    }
+
+    @Subscribe
+    public void onExportEvent(ExportEvent event) {
+        ((MainController) this.manager).getMainView().header.update(event.value);
+    }
+
+    @Subscribe
+    public void onPlayModeEvent(PlayModeEvent event) {
+        ((MainController) this.manager).handle(event);
+    }
+
+    @Subscribe
+    public void onExactSearchEvent(ExactSearchEvent event) {
+        ((MainController) this.manager).handle(event);
+    }
+
+    @Subscribe
+    public void onTimerEvent(TimerEvent event) {
+        ((MainController) this.manager).handleTimer();
+    }
+
+    @Subscribe
+    public void onListItemRequest(ListItemRequest event) {
+        ((MainController) this.manager).handle(event);
+    }
+
+    @Subscribe
+    public void onArtistDetailRequest(ArtistDetailRequest event) {
+        ((MainController) this.manager).handle(event);
+    }
+
+    @Subscribe
+    public void onAlbumDetailRequest(AlbumDetailRequest event) {
+        ((MainController) this.manager).handleAlbumDetail();
+    }
+
+    @Subscribe
+    public void onBadgeEvent(BadgeEvent event) {
+        ((MainController) this.manager).handleBadge();
+    }
+
+    @Subscribe
+    public void onColorEvent(ColorEvent event) {
+        ((MainController) this.manager).handle(event);
+    }
+
+    @Subscribe
+    public void onCountChangedEvent(CountChangedEvent event) {
+        ((MainController) this.manager).handle(event);
+    }
+
+    @Subscribe
+    public void onErrorEvent(ErrorEvent event) {
+        ((MainController) this.manager).getMainView().showError();
+    }
+
+    @Subscribe
+    public void onTitleEvent(TitleEvent event) {
+        ((MainController) this.manager).getMainView().setTitle(event);
+        // The title is set before the web view presenter is shown.
+        showController(WebViewPresenter.getInstance());
+    }
+
+    @Subscribe
+    public void onRecommendRequest(RecommendRequest event) {
+        ((MainController) this.manager).handleRecommend();
+    }
+
+    @Subscribe
+    public void onReportEvent(ReportEvent event) {
+        ((MainController) this.manager).getMainView().report();
+    }
+}

@@ -1,0 +1,214 @@
+package com.bribeza.music.controller;
+
+import com.common.download.net.util.NetworkUtils;
+import com.squareup.otto.Subscribe;
+import com.bribeza.base.util.AppContext;
+import com.bribeza.base.util.DefaultPlayerHelper;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.base.util.StringUtils;
+import com.bribeza.base.util.ToastUtil;
+import com.bribeza.framework.ScreenManager;
+import com.bribeza.framework.widget.dialog.AlertDialogBuilder;
+import com.bribeza.framework.widget.dialog.ButtonClickListener;
+import com.bribeza.framework.widget.dialog.DialogBuilder;
+import com.bribeza.music.MainController;
+import com.bribeza.music.network.event.BoolEvent;
+import com.bribeza.music.network.event.ColorEvent;
+import com.bribeza.music.network.event.CountChangedEvent;
+import com.bribeza.music.network.event.ErrorEvent;
+import com.bribeza.music.network.event.RefreshEvent;
+import com.bribeza.music.network.event.SearchEvent;
+import com.bribeza.music.network.event.TitleEvent;
+import com.bribeza.music.network.event.ToggleEvent;
+import com.bribeza.music.network.event.BadgeEvent;
+import com.bribeza.music.network.event.SwipeEvent;
+import com.bribeza.music.network.event.TimerEvent;
+import com.bribeza.music.network.request.AlbumDetailRequest;
+import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.ListItemRequest;
+import com.bribeza.music.network.request.RecommendRequest;
+import com.bribeza.music.model.SettingsModel;
+import com.bribeza.music.view.audio.SettingFragment;
+import com.bribeza.music.gp.R;
+
+/**
+ * Singleton presenter for the settings screen: default-player handling, download limits and
+ * navigation.
+ */
+public class SettingScreen extends BasePresenter {
+    /**
+     * Set by ConfirmListener when the user is sent to clear another app's default. The next
+     * RefreshEvent reports the outcome and resets it. CancelListener reads it to tell a confirm
+     * from a cancel.
+     */
+    boolean clearPending = false;
+
+    SettingScreen(byte unused) {
+        this();
+    }
+
+    private SettingScreen() {
+    }
+
+    public static SettingScreen getInstance() {
+        return SettingScreenHolder.INSTANCE;
+    }
+
+    @Override
+    protected final void attach(ScreenManager sm) {
+        super.attach(sm);
+    }
+
+    @Override
+    protected final void detach(ScreenManager sm) {
+        super.detach(sm);
+        StatsReporter.reportUsageTimeFor("setting", stopNanos - startNanos);
+    }
+
+    @Subscribe
+    public void onRefresh(RefreshEvent event) {
+        if (clearPending) {
+            // Clearing counts as successful only when no default audio package remains.
+            if (StringUtils.isEmpty(DefaultPlayerHelper.getDefaultAudioPackage(AppContext.context))) {
+                StatsReporter.reportSettingClick("clear_def_succ");
+            } else {
+                StatsReporter.reportSettingClick("clear_def_fail");
+            }
+            clearPending = false;
+        }
+        refreshSettingsView();
+    }
+
+    /**
+     * Reads the current state on every call. Nothing is updated when the settings fragment is
+     * absent.
+     */
+    final void refreshSettingsView() {
+        boolean isDefault;
+        int maxDownload;
+        boolean onlyWifi;
+
+        isDefault = DefaultPlayerHelper.isDefaultAudioPlayer(AppContext.context);
+        maxDownload = getModel().getSettings().config.getMaxDownload();
+        onlyWifi = getModel().getSettings().config.isOnlyWifi();
+        SettingFragment fragment = getController().getSettingFragment();
+        if (fragment != null) fragment.updateSettings(maxDownload, onlyWifi, isDefault);
+    }
+
+    @Subscribe
+    public void onBoolEvent(BoolEvent event) {
+        String message = "into set default player ,event check" + event.enabled;
+        if (event.enabled) {//check setAsDefaultPlayer
+            String packageName = DefaultPlayerHelper.getDefaultAudioPackage(AppContext.context);
+            // Another app holds the default, so the user is first asked to clear it. When no
+            // default exists or this app already holds it, the set-default screen opens directly.
+            if (StringUtils.isNotEmpty(packageName) && !AppContext.context.getPackageName().equals(packageName)) {
+                ButtonClickListener clearListener = new ConfirmListener(this, packageName);
+                DialogBuilder builder = new AlertDialogBuilder(AppContext.context);
+                builder.setTitle(R.string.setting_clear_default_player);
+                builder.setCustomView(R.layout.dialog_clear_player_setting);
+                builder.setPositiveButton(R.string.setting_clear_default_player_btn, clearListener);
+                builder.setNegativeButton(R.string.cancel, null);
+                // Runs on every dismissal, including the one that follows the positive button.
+                builder.dismissListener = new CancelListener(this);
+                builder.createDialog().dialog.show();
+            } else {
+                getController().showSetDefault();
+                showScreen(DefaultPlayerScreen.getInstance());
+            }
+        } else {//check setAsNOTDefaultPlayer
+            if (DefaultPlayerHelper.clearDefaultPlayer(AppContext.context)) {
+                StatsReporter.reportSettingClick("cancel_def_succ");
+            } else {
+                StatsReporter.reportSettingClick("cancel_def_fail");
+            }
+        }
+    }
+
+    @Subscribe
+    public void onToggleEvent(ToggleEvent event) {
+        int value = event.value;
+        // event.extra must be a non-null Boolean. Anything else throws on the cast or on unboxing.
+        boolean wisOnlyWifi = ((Boolean) event.extra).booleanValue();
+        SettingsModel settingsModel = getModel().getSettings();
+        // Each setting is saved only when it changed, and saved separately.
+        if (value != settingsModel.config.getMaxDownload()) {
+            settingsModel.config.setMaxDownload(value);
+            settingsModel.saveSettings();
+        }
+        settingsModel = getModel().getSettings();
+        if (wisOnlyWifi != settingsModel.config.isOnlyWifi()) {
+            settingsModel.config.setOnlyWifi(wisOnlyWifi);
+            settingsModel.saveSettings();
+        }
+
+        // only wifi download,but now not wifi , pause task
+        if (wisOnlyWifi && !NetworkUtils.isWifiConnected(AppContext.context) && getModel().getDownloadManager().getTaskCount() > 0) {
+            getModel().getDownloadManager().pauseAll();
+            ToastUtil.showToastResource(R.string.set_download_only_wifi_pause_task_message, 0);
+        }
+        // Applied on every toggle event, even when the value is unchanged.
+        getModel().getDownloadManager().setMaxDownloads(value);
+    }
+
+    @Subscribe
+    public void onSwipeEvent(SwipeEvent ignored) {
+        ((MainController) manager).pop();
+    }
+
+    @Subscribe
+    public void onTimerEvent(TimerEvent ignored) {
+        ((MainController) manager).openPlayerScreen();
+    }
+
+    @Subscribe
+    public void onListItemRequest(ListItemRequest request) {
+        ((MainController) manager).handleListItemRequest(request);
+    }
+
+    @Subscribe
+    public void onArtistDetailRequest(ArtistDetailRequest request) {
+        ((MainController) manager).handleArtistDetailRequest(request);
+    }
+
+    @Subscribe
+    public void onAlbumDetailRequest(AlbumDetailRequest ignored) {
+        ((MainController) manager).onPlaybackPaused();
+    }
+
+    @Subscribe
+    public void onBadgeEvent(BadgeEvent ignored) {
+        ((MainController) manager).showNowPlayingMenu();
+    }
+
+    @Subscribe
+    public void onColorEvent(ColorEvent event) {
+        ((MainController) manager).handleColorEvent(event);
+    }
+
+    @Subscribe
+    public void onCountChangedEvent(CountChangedEvent event) {
+        ((MainController) manager).handleCountChanged(event);
+    }
+
+    @Subscribe
+    public void onErrorEvent(ErrorEvent ignored) {
+        ((MainController) manager).getViewHolder().goBack();
+    }
+
+    @Subscribe
+    public void onSearchEvent(SearchEvent event) {
+        ((MainController) manager).getViewHolder().showFeedback(event);
+    }
+
+    @Subscribe
+    public void onTitleEvent(TitleEvent event) {
+        ((MainController) manager).getViewHolder().showHotMusicDetail(event);
+        showScreen(WebViewPresenter.getInstance());
+    }
+
+    @Subscribe
+    public void onRecommendRequest(RecommendRequest ignored) {
+        ((MainController) manager).debugFinish();
+    }
+}

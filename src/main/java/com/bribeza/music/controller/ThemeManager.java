@@ -1,0 +1,220 @@
+package com.bribeza.music.controller;
+
+import android.graphics.drawable.Drawable;
+
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.squareup.otto.Subscribe;
+import com.tool.common.app.AppContext;
+import com.tool.theme.Theme;
+import com.tool.theme.ThemeRegistry;
+import com.tool.theme.ThemeName;
+import com.bribeza.base.platform.NetworkState;
+import com.bribeza.base.util.FileUtils;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.base.util.TaskScheduler;
+import com.bribeza.base.util.ToastUtil;
+import com.bribeza.music.MainController;
+import com.bribeza.music.image.loader.ImageLoaderHelper;
+import com.bribeza.music.network.event.BadgeEvent;
+import com.bribeza.music.network.event.ColorEvent;
+import com.bribeza.music.network.event.CountChangedEvent;
+import com.bribeza.music.network.event.ErrorEvent;
+import com.bribeza.music.network.event.LevelEvent;
+import com.bribeza.music.network.event.ThemeItemEvent;
+import com.bribeza.music.network.event.TimerEvent;
+import com.bribeza.music.network.request.AlbumDetailRequest;
+import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.ListItemRequest;
+import com.bribeza.music.network.request.RecommendRequest;
+import com.bribeza.music.view.theme.ThemeFragment;
+import com.bribeza.music.view.theme.ThemeItem;
+import com.bribeza.music.view.theme.ThemeItemView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ThemeManager extends BasePresenter {
+    static final String TAG = ThemeManager.class.getSimpleName();
+    int pendingPosition;
+    String pendingTheme;
+    private final d_2 displayOptions;
+
+    ThemeManager(byte unused) {
+        this();
+    }
+
+    /**
+     * Display options are built once here and reused for every theme background download.
+     */
+    private ThemeManager() {
+        e_2 builder = new e_2();
+        builder.i = false;
+        builder.h = false;
+        builder.j = com.b.a.b.a.e.NONE;
+        displayOptions = builder.a();
+    }
+
+    public static ThemeManager getInstance() {
+        return ThemeHolder.INSTANCE;
+    }
+
+    @Subscribe
+    public void onThemeListRequest(LevelEvent event) {
+        // Level 1 builds the theme list and hands it to the fragment, level 2 closes the list, and
+        // any other level is ignored.
+        int level = event.level;
+        switch (level) {
+            case 1:
+                List<ThemeItem> items = new ArrayList<>();
+                // The app context is checked before every ThemeRegistry access.
+                AppContext.checkInitialized();
+                List<Theme> themes = ThemeRegistry.getInstance().getThemes();
+                for (int i = 0; i < themes.size(); i++) {
+                    Theme theme = themes.get(i);
+                    String name = theme.getName();
+                    Drawable drawable = theme.getDrawable(843382514, -1, -1);
+                    ThemeItem item = new ThemeItem();
+                    item.name = name;
+                    item.thumb = drawable;
+                    AppContext.checkInitialized();
+                    // Only the item whose name equals the current theme's name is marked checked.
+                    item.checked = ThemeRegistry.getInstance().getCurrentTheme().getName().equals(name);
+                    // Pinned items need their wallpaper files on disk before they can be applied;
+                    // see onThemeSelected.
+                    item.pinned = ThemeName.valueOf(name).getWallpaper();
+                    items.add(item);
+                    theme.reset();
+                }
+                String message = "theme data:" + items;
+                ThemeFragment fragment = getController().getThemeFragment();
+                // When the fragment is not showing, the built list is dropped.
+                if (fragment != null) {
+                    fragment.setItems(items);
+                }
+                break;
+            case 2:
+                MainController controller = (MainController) owner;
+                controller.dismissThemeList();
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onThemeSelected(ThemeItemEvent event) {
+        ThemeItemView view = event.view;
+        int index = event.index;
+        ThemeItem item = event.style;
+        // Themes with a wallpaper must have their images downloaded before they can be applied
+        if (item.pinned && !isThemeReady(item.name)) {
+            // A repeat tap during a download only shows a toast and starts no second request.
+            if (view.isDownloading()) {
+                ToastUtil.showToast("主题正在下载中...", 0);
+                return;
+            } else if (!NetworkState.isConnected()) {
+                StatsReporter.reportThemeEvent("net_error");
+                ToastUtil.showToast("请检查您的网络...", 0);
+                return;
+            } else {
+                String startUrl = "http://img.musicapp.example/s/uae/g/0z/theme/" + item.name + "/theme_bg.jpg";
+                // The listener keeps the view so the load result can update the same row.
+                ThemeImageListener listener = new ThemeImageListener(this, (byte) 0);
+                listener.themeItemView = view;
+                view.showDownloading();
+                ImageLoaderHelper.loadImageWithOptions(startUrl, listener, displayOptions);
+                StatsReporter.reportThemeName("download", item.name, null);
+                // Remembers the theme to apply once the download finishes. A later download
+                // overwrites this, so only the latest pending pick is kept.
+                pendingTheme = item.name;
+                pendingPosition = index;
+                return;
+            }
+        }
+        // Themes without a wallpaper, or whose files are already on disk, are applied at once.
+        applyTheme(index, item.name);
+    }
+
+    /**
+     * Marks the row, reports the choice, switches the theme, then asks for a garbage collection
+     * 500 ms later.
+     */
+    final void applyTheme(int index, String name) {
+        ThemeFragment fragment = getController().getThemeFragment();
+        if (fragment != null) {
+            fragment.selectItem(index);
+        }
+        StatsReporter.reportThemeSelect(name);
+        AppContext.checkInitialized();
+        ThemeRegistry.getInstance().setTheme(ThemeName.valueOf(name));
+        TaskScheduler.postDelayed(0, new Runnable() {
+            public final void run() {
+                System.gc();
+            }
+        }, 500);
+    }
+
+    /**
+     * A theme is ready only when both the wallpaper and its vague variant exist. If either one is
+     * missing, the theme is downloaded again.
+     */
+    public static boolean isThemeReady(String name) {
+        boolean wallpaperExists = FileUtils.fileExists(Theme.getWallpaperPath(name));
+        boolean vagueExists = FileUtils.fileExists(Theme.getWallpaperVaguePath(name));
+        return wallpaperExists && vagueExists;
+    }
+
+    @Subscribe
+    public void onSongsRefresh(TimerEvent event) {
+        MainController controller = (MainController) owner;
+        controller.openPlayerScreen();
+    }
+
+    @Subscribe
+    public void onPlayerEvent(ListItemRequest event) {
+        MainController controller = (MainController) owner;
+        controller.handleListItem(event);
+    }
+
+    @Subscribe
+    public void onAlbumEvent(ArtistDetailRequest event) {
+        MainController controller = (MainController) owner;
+        controller.handleArtistDetail(event);
+    }
+
+    @Subscribe
+    public void onPlaylistEvent(AlbumDetailRequest event) {
+        MainController controller = (MainController) owner;
+        controller.onPlaybackPaused();
+    }
+
+    @Subscribe
+    public void onLibraryReload(BadgeEvent event) {
+        MainController controller = (MainController) owner;
+        controller.showNowPlayingMenu();
+    }
+
+    @Subscribe
+    public void onArtistEvent(ColorEvent event) {
+        MainController controller = (MainController) owner;
+        controller.handleColorEvent(event);
+    }
+
+    @Subscribe
+    public void onFolderEvent(CountChangedEvent event) {
+        MainController controller = (MainController) owner;
+        controller.handleCountChanged(event);
+    }
+
+    @Subscribe
+    public void onPlaybackRefresh(ErrorEvent event) {
+        MainController controller = (MainController) owner;
+        controller.getViewHolder().hide();
+    }
+
+    @Subscribe
+    public void onQueueEvent(RecommendRequest event) {
+        MainController controller = (MainController) owner;
+        controller.debugFinish();
+    }
+
+}

@@ -1,0 +1,224 @@
+package com.bribeza.music.controller;
+
+import android.os.Bundle;
+
+import com.squareup.otto.Subscribe;
+import com.bribeza.base.FlagStore;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.framework.ScreenManager;
+import com.bribeza.music.MainController;
+import com.bribeza.music.image.loader.ListRequest;
+import com.bribeza.music.image.loader.WidgetRegistry;
+import com.bribeza.music.network.event.BadgeEvent;
+import com.bribeza.music.network.event.ColorEvent;
+import com.bribeza.music.network.event.CountChangedEvent;
+import com.bribeza.music.network.event.DialogEvent;
+import com.bribeza.music.network.event.ErrorEvent;
+import com.bribeza.music.network.event.ModeChangeEvent;
+import com.bribeza.music.network.event.NotificationEvent;
+import com.bribeza.music.network.event.PlayModeEvent;
+import com.bribeza.music.network.event.ReportEvent;
+import com.bribeza.music.network.event.SortEvent;
+import com.bribeza.music.network.event.TabEvent;
+import com.bribeza.music.network.event.TimerEvent;
+import com.bribeza.music.network.event.TitleEvent;
+import com.bribeza.music.network.event.VolumeEvent;
+import com.bribeza.music.event.payload.AlbumPayload;
+import com.bribeza.music.event.payload.FolderPayload;
+import com.bribeza.music.event.payload.NamedRequest;
+import com.bribeza.music.network.request.AlbumDetailRequest;
+import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.ListItemRequest;
+import com.bribeza.music.network.request.RecommendRequest;
+import com.bribeza.music.model.chart.ListKind;
+import com.bribeza.music.model.chart.item.Album;
+import com.bribeza.music.model.chart.item.Playlist;
+import com.bribeza.music.view.homepage.MusicListFragment;
+
+/**
+ * Presenter for the web view screen. Most subscriptions forward directly to MainController.
+ */
+public class WebViewController extends BasePresenter{
+
+    // used by the lazy holder
+    WebViewController(byte unused) {
+        this();
+    }
+
+    private WebViewController() {
+        //no external creation
+    }
+
+    public static WebViewController getInstance() {
+        return WebViewControllerHolder.INSTANCE;
+    }
+
+    @Override
+    protected final void attach(ScreenManager manager) {
+        super.attach(manager);
+        // Closes an open mini player when this screen attaches. The WidgetRegistry binding made
+        // here is released in detach.
+        if (((MainController) this.manager).getMiniPlayer().opened) {
+            ((MainController) this.manager).getMiniPlayer().close();
+        }
+        WidgetRegistry.getInstance().bind(getModel().getQueue());
+    }
+
+    @Override
+    protected final void detach(ScreenManager manager) {
+        super.detach(manager);
+        WidgetRegistry.getInstance().unbind();
+        StatsReporter.reportUsageTimeFor("webview", stopNanos - startNanos);
+    }
+    
+    /**
+     * Stores the shared album or playlist
+     */
+    @Subscribe
+    public void onShareEvent(ModeChangeEvent event) {
+        Object path = event.data;
+        // Only album and playlist kinds are stored, each under its own key, and other types are
+        // ignored. event.data must be non-null for toString.
+        if (event.type == ListKind.专辑.ordinal()) {
+           FlagStore.writeString("ea51046bf95f82a0d1315b0e2485e54d", event.data.toString());
+        } else if (event.type == ListKind.播放列表.ordinal()) {
+            FlagStore.writeString("9a56fad0a88d7ad95a6b4c7599fa970d", event.data.toString());
+        }
+    }
+
+    //goto album page for album item
+    @Subscribe
+    public void onAlbumKeyword(AlbumPayload payload) {
+        ((MainController) manager).getViewHolder().dismissPanel();
+        Album album = (Album) payload.data;
+        // Arguments go onto the existing list fragment before navigating. If there is no fragment,
+        // navigation still happens without them. "type" is an enum ordinal, so its meaning depends
+        // on ListRequest's declaration order.
+        Bundle kArgs = new Bundle();
+        kArgs.putInt("type", ListRequest.ALBUM.ordinal());
+        kArgs.putByteArray("keyword", album.toBytes());
+        MusicListFragment df = getController().getMusicListFragment();
+        if (df != null) {
+            df.setArguments(kArgs);
+        }
+        navigateTo(OnlineListController.getInstance());
+    }
+
+    //open list page, field@name for keyword, field@callback for list type
+    @Subscribe
+    public void onKeywordSearch(NamedRequest request) {
+        ((MainController) manager).getViewHolder().dismissPanel();
+        String keyword = request.name;
+        ListRequest callback = request.callback;
+        Bundle kArgs = new Bundle();
+        kArgs.putInt("type", callback.ordinal());
+        // getBytes() uses the platform default charset, which is UTF-8 on Android.
+        kArgs.putByteArray("keyword", keyword.getBytes());
+        MusicListFragment df = getController().getMusicListFragment();
+        if (df != null) {
+            df.setArguments(kArgs);
+        }
+        navigateTo(OnlineListController.getInstance());
+    }
+
+    @Subscribe
+    public void onPlaylistKeyword(FolderPayload payload) {
+        ((MainController) manager).getViewHolder().dismissPanel();
+        Playlist playlist = (Playlist) payload.data;
+        Bundle kArgs = new Bundle();
+        kArgs.putInt("type", ListRequest.PLAYLIST.ordinal());
+        kArgs.putByteArray("keyword", playlist.toBytes());
+        MusicListFragment df = getController().getMusicListFragment();
+        if (df != null) {
+            df.setArguments(kArgs);
+        }
+        navigateTo(OnlineListController.getInstance());
+    }
+
+    @Subscribe
+    public void onVolumeEvent(VolumeEvent event) {
+        ((MainController) manager).showMainScreen();
+    }
+
+    @Subscribe
+    public void onDialogEvent(DialogEvent event) {
+        getModel().getPlayback().getPlayer().handleDialogResult(event.value);
+    }
+
+    @Subscribe
+    public void onSortEvent(SortEvent event) {
+        ((MainController) manager).applySort(event);
+    }
+
+    @Subscribe
+    public void onTabEvent(TabEvent event) {
+        ((MainController) manager).selectTab(event);
+    }
+
+    @Subscribe
+    public void onNotificationEvent(NotificationEvent event) {
+        ((MainController) manager).handleNotification(event);
+    }
+
+    @Subscribe
+    public void onPlayModeEvent(PlayModeEvent event) {
+        ((MainController) manager).changePlayMode(event);
+    }
+
+    @Subscribe
+    public void onTimerEvent(TimerEvent event) {
+        ((MainController) manager).openPlayerScreen();
+    }
+
+    @Subscribe
+    public void onListItemRequest(ListItemRequest request) {
+        ((MainController) manager).openListItem(request);
+    }
+
+    @Subscribe
+    public void onArtistDetailRequest(ArtistDetailRequest event) {
+        ((MainController) manager).openArtistDetail(event);
+    }
+
+    @Subscribe
+    public void onAlbumDetailRequest(AlbumDetailRequest event) {
+        ((MainController) manager).onPlaybackPaused();
+    }
+
+    @Subscribe
+    public void onCountChanged(CountChangedEvent event) {
+        ((MainController) manager).updateCount(event);
+    }
+
+    @Subscribe
+    public void onBadgeEvent(BadgeEvent event) {
+        ((MainController) manager).showNowPlayingMenu();
+    }
+
+    @Subscribe
+    public void onColorEvent(ColorEvent event) {
+        ((MainController) manager).applyColor(event);
+    }
+
+    @Subscribe
+    public void onTitleEvent(TitleEvent event) {
+        ((MainController) manager).getViewHolder().setTitle(event);
+        // The title is set before switching to WebViewPresenter.
+        navigateTo(WebViewPresenter.getInstance());
+    }
+
+    @Subscribe
+    public void onErrorEvent(ErrorEvent event) {
+        ((MainController) manager).getViewHolder().show();
+    }
+
+    @Subscribe
+    public void onRecommendRequest(RecommendRequest event) {
+        ((MainController) manager).debugFinish();
+    }
+
+    @Subscribe
+    public void onReportEvent(ReportEvent event) {
+        ((MainController) manager).getViewHolder().hide();
+    }
+}

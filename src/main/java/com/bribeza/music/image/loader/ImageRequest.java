@@ -1,0 +1,22 @@
+package com.bribeza.music.image.loader;
+
+import android.widget.ImageView;
+
+import com.bribeza.music.model.playlist.MusicItem;
+
+/**
+ * view is null for requestLoad requests. Code 2 rejects a request without a view.
+ */
+final class ImageRequest {
+    final ImageLoader owner;
+    public final MusicItem item;
+    public final ImageView view;
+    public final com.b.a.b.e.a listener;
+
+    public ImageRequest(ImageLoader owner, MusicItem item, ImageView view, com.b.a.b.e.a listener) {
+        this.owner = owner;
+        this.item = item;
+        this.view = view;
+        this.listener = listener;
+    }
+}

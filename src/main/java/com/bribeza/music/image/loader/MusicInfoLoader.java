@@ -1,0 +1,235 @@
+package com.bribeza.music.image.loader;
+
+import com.squareup.otto.Subscribe;
+import com.uc.crashsdk.c.g;
+import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.base.util.ImageUtil;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.lyrics.SongInfoFetcher;
+import com.bribeza.music.database.MusicDao;
+import com.bribeza.music.model.chart.item.Music;
+import com.bribeza.music.model.library.item.AlbumItem;
+import com.bribeza.music.model.lyric.LyricLoader;
+import com.bribeza.music.model.playlist.MusicItem;
+import com.bribeza.music.network.query.UserLoginRequest;
+import com.bribeza.music.network.query.UserProfileRequest;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Looks up a better cover and lyrics for one song file. doWork blocks the calling thread for up to
+ * 30 seconds for each network request it sends.
+ */
+class MusicInfoLoader {
+    private static final String TAG = MusicInfoLoader.class.getSimpleName();
+    boolean albumUpdated;
+    private String filePath;
+    private Music musicInfo;
+    private String lyrics;
+    private CountDownLatch musicLatch;
+    private CountDownLatch lyricsLatch;
+    private boolean working;
+
+    public MusicInfoLoader() {
+        albumUpdated = false;
+    }
+
+    public final void setFilePath(String str) {
+        filePath = str;
+    }
+
+    /**
+     * Clearing working only stops the AlbumHqUpdater reset calls. A wait already in progress still
+     * runs until its latch is counted down or it times out.
+     */
+    public final void destroy() {
+        new StringBuilder("destory ").append(this);
+        working = false;
+    }
+
+    public final void doWork() {
+        new StringBuilder("============= doWork filepath:").append(filePath).append(" ===============");
+        StatsReporter.markStep();
+        // This is set before any early return, so every exit path resets AlbumHqUpdater unless
+        // destroy runs in between.
+        working = true;
+        if (g.a(filePath)) {
+            if (working) {
+                AlbumHqUpdater.getInstance();
+                AlbumHqUpdater.reset();
+            }
+            StatsReporter.markStep();
+            return;
+        }
+        MusicItem findSongByPath = MusicDao.findSongByPath(filePath);
+        if (findSongByPath == null || findSongByPath.getExtra() == null) {
+            if (working) {
+                AlbumHqUpdater.getInstance();
+                AlbumHqUpdater.reset();
+            }
+            StatsReporter.markStep();
+            return;
+        }
+        boolean z;
+        boolean z2;
+        // days since the epoch
+        long currentTimeMillis = System.currentTimeMillis() / 86400000;
+        AlbumItem albumItem = findSongByPath.getExtra();
+        if (g.a(albumItem.coverHqPath)) {
+            // an existing cover of at least 400x400 serves as the HQ cover
+            int[] imageSize;
+            if (g.b(albumItem.coverPath) && (imageSize = ImageUtil.getImageSize(albumItem.coverPath)) != null
+                    && imageSize[0] >= 400 && imageSize[1] >= 400) {
+                albumItem.coverHqPath = albumItem.coverPath;
+                albumItem.updateTime = currentTimeMillis;
+                MusicDao.updateAlbum(albumItem);
+                z = true;
+                z2 = true;
+            } else {
+                z = false;
+                z2 = false;
+            }
+            // The ID3 cover is tried only when the file cover was not accepted. Either one needs
+            // both dimensions of at least 400.
+            if (!z2 && g.b(albumItem.coverId3)) {
+                imageSize = ImageUtil.getImageSize(albumItem.coverId3);
+                if (imageSize != null && imageSize[0] >= 400 && imageSize[1] >= 400) {
+                    albumItem.coverHqPath = albumItem.coverId3;
+                    albumItem.updateTime = currentTimeMillis;
+                    MusicDao.updateAlbum(albumItem);
+                    z = true;
+                    z2 = true;
+                }
+            }
+            if (z2) {
+                StatsReporter.markStep();
+            }
+        } else {
+            z = false;
+            z2 = false;
+        }
+        if (NetworkInfo2.isConnected()) {
+            boolean z4;
+            // This is the cutoff five days before today, in the same day units. For example, day
+            // 19675 gives 19670.
+            long currentTimeMillis2 = (System.currentTimeMillis() / 86400000) - 5;
+            // An album fetch is needed only when no local cover was just promoted, coverHqPath
+            // still passes the g.a check, and the song was last played before the cutoff.
+            boolean z5 = (z || !g.a(albumItem.coverHqPath) || findSongByPath.getLastPlayed() >= currentTimeMillis2) ? false : true;
+            if (findSongByPath.getRating() < currentTimeMillis2) {
+                z4 = true;
+            } else {
+                z4 = false;
+            }
+            new StringBuilder("needUpdateAlbum=").append(z5);
+            new StringBuilder("needCorrectInfo=").append(z4);
+            if (z4 || z5) {
+                try {
+                    EventBusHelper.register(this);
+                    SongInfoFetcher.newMusicInfoRequest(findSongByPath).start();
+                    StatsReporter.markStep();
+                    // Responses are accepted only while musicLatch is non-null and their name
+                    // matches filePath.
+                    musicLatch = new CountDownLatch(1);
+                    // The await result is ignored. After a timeout, the finally block works with
+                    // whatever albumUpdated and musicInfo hold at that moment.
+                    musicLatch.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // an interrupted wait is handled like a timeout
+                } finally {
+                    if (z5 && albumUpdated && musicInfo != null) {
+                        g.b(musicInfo.getAlbumImg480());
+                    }
+                    StatsReporter.markStep();
+                    if (working) {
+                        new StringBuilder("onUpdateComplete ").append(this);
+                        AlbumHqUpdater.getInstance();
+                        AlbumHqUpdater.reset();
+                    }
+                    // Unregistering in finally detaches this loader from the bus after every
+                    // request, including after an interrupt.
+                    EventBusHelper.unregister(this);
+                }
+            }
+            // After an album update the song is read again, so the lyrics step sees the stored
+            // changes. This second read may return null.
+            if (albumUpdated) {
+                findSongByPath = MusicDao.findSongByPath(filePath);
+            }
+            if (findSongByPath == null) {
+                StatsReporter.markStep();
+                return;
+            }
+            // z4 is reused here to decide the lyrics request. It ends up true only when the hash
+            // passes g.a and the local path does not.
+            if (!g.a(findSongByPath.getHash())) {
+                z4 = false;
+            } else {
+                z4 = true;
+            }
+            if (g.a(findSongByPath.getLocalPath())) {
+                z4 = false;
+            }
+            if (z4) {
+                try {
+                    EventBusHelper.register(this);
+                    SongInfoFetcher.newLyricsRequestNoRetry(findSongByPath).start();
+                    StatsReporter.markStep();
+                    lyricsLatch = new CountDownLatch(1);
+                    lyricsLatch.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e2) {
+                    // an interrupted wait is handled like a timeout
+                } finally {
+                    if (g.b(lyrics)) {
+                        // The returned path is stored as the song's hash and in the database only
+                        // when it fails the g.a check.
+                        String writeLyricsFile = LyricLoader.writeLyricsFile(lyrics);
+                        if (!g.a(writeLyricsFile)) {
+                            findSongByPath.setHash(writeLyricsFile);
+                            MusicDao.updateLyric(findSongByPath.getFilepath(), writeLyricsFile);
+                        }
+                        StatsReporter.markStep();
+                    } else {
+                        StatsReporter.markStep();
+                    }
+                    if (working) {
+                        new StringBuilder("onUpdateComplete ").append(this);
+                        AlbumHqUpdater.getInstance();
+                        AlbumHqUpdater.reset();
+                    }
+                    EventBusHelper.unregister(this);
+                }
+            }
+        } else {
+            if (working) {
+                AlbumHqUpdater.getInstance();
+                AlbumHqUpdater.reset();
+            }
+            StatsReporter.markStep();
+        }
+    }
+
+    @Subscribe
+    public void onMusicInfoResponse(UserProfileRequest userProfileRequest) {
+        // Comparing against filePath drops responses meant for other songs on the same bus.
+        if (musicLatch != null && filePath.equals(userProfileRequest.name)) {
+            albumUpdated = userProfileRequest.enabled;
+            musicInfo = userProfileRequest.info;
+            new StringBuilder("onMusicInfoResponseEvent music:").append(musicInfo == null ? "null" : musicInfo.getId());
+            musicLatch.countDown();
+        }
+    }
+
+    @Subscribe
+    public void onLyricsResponse(UserLoginRequest userLoginRequest) {
+        // Lyrics are taken only for this loader's filePath, and only after lyricsLatch exists.
+        if (lyricsLatch != null && filePath.equals(userLoginRequest.title)) {
+            lyrics = userLoginRequest.artist;
+            new StringBuilder("onLyricsResponseEvent lyrics:")
+                    .append(lyrics == null ? "null" : (Object) Integer.valueOf(lyrics.length()));
+            lyricsLatch.countDown();
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.bribeza.music.image.loader;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
+
+/**
+ * Cross-fades from the image currently shown to the new bitmap over fadeDuration milliseconds.
+ */
+final class TransitionBitmapDisplayer
+        implements com.b.a.b.c.a {
+
+    private final int fadeDuration;
+
+    public TransitionBitmapDisplayer() {
+        fadeDuration = 1000;
+    }
+
+    @Override
+    public final void a(final Bitmap bitmap, com.b.a.b.e.a imageAware, com.b.a.b.a.g loadedFrom) {
+        Drawable oldDrawable;
+        if (imageAware instanceof com.b.a.b.e.b) {
+            // get current drawable, if not defined, create one with alpha 0 (invisible)
+            ImageView iv = (ImageView) imageAware.d();
+            oldDrawable = iv.getDrawable();
+            if (oldDrawable == null) {
+                oldDrawable = new ColorDrawable(Color.TRANSPARENT);
+            } else if (oldDrawable instanceof TransitionDrawable) {
+                oldDrawable = ((TransitionDrawable) oldDrawable).getDrawable(1);
+            } else if (!(oldDrawable instanceof BitmapDrawable)) {
+                oldDrawable = null;
+            }
+
+            final TransitionDrawable transitionDrawable =
+                    new TransitionDrawable(new Drawable[] {
+                                                   oldDrawable,
+                                                   new BitmapDrawable(Resources.getSystem(), bitmap)
+                                           });
+
+            iv.setImageDrawable(transitionDrawable);
+
+            transitionDrawable.startTransition(fadeDuration);
+        } else {
+            // Targets of any other type get the bitmap directly, without animation.
+            imageAware.a(bitmap);
+        }
+    }
+}

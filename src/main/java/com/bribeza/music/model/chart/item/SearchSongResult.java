@@ -1,0 +1,48 @@
+package com.bribeza.music.model.chart.item;
+
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.model.ResultCallback;
+
+/**
+ * Holds a single nested SearchSongResultData under struct field 1, not a list like the results
+ * beside it.
+ */
+public final class SearchSongResult extends ResultCallback {
+
+    private SearchSongResultData data;
+
+    public final SearchSongResultData getData() {
+        return this.data;
+    }
+
+    @Override
+    protected final Struct createStruct() {
+        Struct struct = new Struct("SearchSongResult", 50);
+        struct.addStructField(1, "data", 2, new SearchSongResultData());
+        return struct;
+    }
+
+    @Override
+    protected final boolean writeTo(Struct struct) {
+        // A null data is not written at all, rather than written as empty.
+        if (this.data != null) {
+            struct.setStruct(1, "data", this.data);
+        }
+        return true;
+    }
+
+    @Override
+    protected final boolean readFrom(Struct struct) {
+        if (struct != null) {
+            // Every non-null read replaces data, so nothing from an earlier read is kept.
+            this.data = (SearchSongResultData) struct.getStruct(1, new SearchSongResultData());
+        }
+        return true;
+    }
+
+    @Override
+    protected final MusicSource createInstance(int i) {
+        return new SearchSongResult();
+    }
+}

@@ -1,0 +1,83 @@
+package com.bribeza.music.model.chart.item;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.model.ResultCallback;
+
+/**
+ * Song search payload: a list of NormalizedMusic (field 1), plus an optional exact artist match
+ * (2) and an optional exact album match (3).
+ */
+public final class SearchSongResultData extends ResultCallback {
+
+    private ArrayList music = new ArrayList();
+    private NormalizedArtist exactArtist;
+    private NormalizedAlbum exactAlbum;
+
+    /**
+     * Returns the live list, so caller edits show up in the next writeTo.
+     */
+    public final ArrayList getMusic() {
+        return this.music;
+    }
+
+    public final NormalizedArtist getExactArtist() {
+        return this.exactArtist;
+    }
+
+    public final NormalizedAlbum getExactAlbum() {
+        return this.exactAlbum;
+    }
+
+    @Override
+    protected final Struct createStruct() {
+        Struct struct = new Struct("SearchSongResultData", 50);
+        struct.addStructField(1, "music", 3, new NormalizedMusic());
+        struct.addStructField(2, "exactArtist", 1, new NormalizedArtist());
+        struct.addStructField(3, "exactAlbum", 1, new NormalizedAlbum());
+        return struct;
+    }
+
+    @Override
+    protected final boolean writeTo(Struct struct) {
+        if (this.music != null) {
+            Iterator it = this.music.iterator();
+            while (it.hasNext()) {
+                struct.addArrayItem(1, (NormalizedMusic) it.next());
+            }
+        }
+        // Each single struct is written only when it is set, so a missing match is left out
+        // instead of being sent empty.
+        if (this.exactArtist != null) {
+            struct.setStruct(2, "exactArtist", this.exactArtist);
+        }
+        if (this.exactAlbum != null) {
+            struct.setStruct(3, "exactAlbum", this.exactAlbum);
+        }
+        return true;
+    }
+
+    @Override
+    protected final boolean readFrom(Struct struct) {
+        if (struct != null) {
+            // The music list is cleared before it is refilled. The two exact matches are
+            // overwritten, not merged.
+            this.music.clear();
+            int size = struct.getArraySize(1);
+            for (int i = 0; i < size; i++) {
+                this.music.add((NormalizedMusic) struct.getArrayItem(1, i, new NormalizedMusic()));
+            }
+            this.exactArtist = (NormalizedArtist) struct.getStruct(2, new NormalizedArtist());
+            this.exactAlbum = (NormalizedAlbum) struct.getStruct(3, new NormalizedAlbum());
+        }
+        return true;
+    }
+
+    @Override
+    protected final MusicSource createInstance(int i) {
+        return new SearchSongResultData();
+    }
+}

@@ -1,0 +1,90 @@
+package com.bribeza.music.model.download;
+
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.StructMessage;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * This wrapper's only field is repeated field 1, one Schedule per entry, in list order.
+ */
+public final class ScheduleList extends StructMessage {
+   protected final int typeId = resolveTypeId(490005533);
+   private ArrayList schedules = new ArrayList();
+
+
+   public final void addSchedule(Schedule schedule) {
+      this.schedules.add(schedule);
+   }
+
+   public final ArrayList getSchedules() {
+      return this.schedules;
+   }
+
+   @Override
+   protected final Struct createStruct() {
+      return new Struct("", this.typeId);
+   }
+
+   @Override
+   protected final boolean writeStruct(Struct struct) {
+      if(this.schedules != null) {
+         Iterator iterator = this.schedules.iterator();
+
+         while(iterator.hasNext()) {
+            Schedule schedule = (Schedule)iterator.next();
+            struct.addStruct(1, "", schedule);
+         }
+      }
+
+      return true;
+   }
+
+   @Override
+   protected final boolean readStruct(Struct struct) {
+      boolean result = false;
+      if(struct == null) {
+         // A null struct returns true and keeps the existing schedules.
+         result = true;
+      } else {
+         // skip ahead to the struct that carries this type's id
+         if(struct.id > this.typeId) {
+            // Walks the chain through next() until the id matches. Running out returns false with
+            // the list untouched. A struct whose id is not above typeId is read as given.
+            do {
+               struct = struct.next();
+               if(struct == null) {
+                  return result;
+               }
+            } while(struct.id != this.typeId);
+         }
+
+         // Clearing first means a second read replaces the list and does not extend it.
+         this.schedules.clear();
+         int count = struct.getRepeatedCount(1);
+
+         for(int i = 0; i < count; ++i) {
+            this.schedules.add((Schedule)struct.getStruct(1, i, new Schedule()));
+         }
+
+         result = true;
+      }
+
+      return result;
+   }
+
+   @Override
+   protected final MusicSource createInstance(int id) {
+      // Returns null unless typeCategory(id) is 1 and id equals typeId.
+      switch(typeCategory(id)) {
+      case 1:
+         if(id == this.typeId) {
+            return new ScheduleList();
+         }
+      default:
+         return null;
+      }
+   }
+}

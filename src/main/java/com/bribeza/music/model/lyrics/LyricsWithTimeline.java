@@ -1,0 +1,51 @@
+package com.bribeza.music.model.lyrics;
+
+import com.bribeza.base.data.core.DataStruct;
+import com.bribeza.base.data.core.MusicSource;
+import com.bribeza.base.data.core.struct.ResultCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Ordered list of LyricsLine entries, stored as the repeated field 1.
+ */
+public final class LyricsWithTimeline extends ResultCallback {
+	public ArrayList lyrics = new ArrayList();
+
+	@Override
+	protected final DataStruct createStruct() {
+		DataStruct structureInfo = new DataStruct("LyricsWithTimeline", 50);
+		structureInfo.defineStructField(1, "lyrics", 3, new LyricsLine());
+		return structureInfo;
+	}
+
+	@Override
+	protected final boolean writeTo(DataStruct output) {
+		if (lyrics != null) {
+			// Every element must be a LyricsLine, or the cast throws.
+			for (LyricsLine line : (ArrayList<LyricsLine>) lyrics) {
+				output.addStruct(1, line);
+			}
+		}
+		return true;
+	}
+
+	@Override
+	protected final boolean readFrom(DataStruct input) {
+		if (input != null) {
+			// Cleared first so a reused instance gets its lines replaced instead of appended. The
+			// stored order is kept.
+			lyrics.clear();
+			int count = input.getCount(1);
+			for (int i = 0; i < count; i++) {
+				lyrics.add((LyricsLine) input.getStructAt(1, i, new LyricsLine()));
+			}
+		}
+		return true;
+	}
+
+	@Override
+	protected final MusicSource createInstance(int type) {
+		return new LyricsWithTimeline();
+	}
+}

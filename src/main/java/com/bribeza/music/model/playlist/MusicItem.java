@@ -1,0 +1,474 @@
+package com.bribeza.music.model.playlist;
+
+import android.os.Bundle;
+
+import com.bribeza.base.data.core.DataStruct;
+import com.bribeza.base.data.core.MusicSource;
+import com.bribeza.base.data.core.StringValue;
+import com.bribeza.base.data.core.TypedData;
+import com.bribeza.base.util.FileUtils;
+import com.bribeza.base.util.StringUtils;
+import com.bribeza.music.database.MusicDao;
+import com.bribeza.music.model.library.item.AlbumItem;
+import com.bribeza.music.model.sync.download.DownloadRelateResource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Song record kept in a DataStruct. String fields are held as StringValue and converted in the
+ * getters and setters, and null stays null both ways.
+ */
+public final class MusicItem extends TypedData {
+	/**
+	 * readFrom and createInstance compare against this id to pick a MusicItem out of a chain of
+	 * structs.
+	 */
+	protected final int typeId = toTypeId(-1901174088);
+	private StringValue musicId;
+
+	private StringValue title;
+
+	private StringValue artist;
+
+	private StringValue album;
+
+	private StringValue genre;
+
+	private StringValue composer;
+
+	private StringValue albumArt;
+
+	private int duration;
+
+	private int trackNumber;
+
+	private StringValue lyricsPath;
+
+	private StringValue filepath;
+
+	private StringValue coverPath;
+
+	private StringValue downloadUrl;
+
+	private StringValue thumbnail;
+
+	private StringValue lyricsUrl;
+
+	private boolean favorite = false;
+
+	private long addedTime;
+
+	private StringValue streamUrl;
+
+	private StringValue sourceUrl;
+
+	private List entries;
+
+	private StringValue localPath;
+
+	private long lastPlayed;
+
+	private int rating;
+
+	private StringValue hash;
+
+	public final long getAddedTime() {
+		return addedTime;
+	}
+
+	public final void setAddedTime(long time) {
+		addedTime = time;
+	}
+
+	public final boolean isFavorite() {
+		return favorite;
+	}
+
+	public final void setFavorite(boolean favorite) {
+		this.favorite = favorite;
+	}
+
+	public final void setMusicId(String musicId) {
+		this.musicId = musicId == null ? null : StringValue.from(musicId);
+	}
+
+	public final String getMusicId() {
+		return musicId == null ? null : musicId.toString();
+	}
+
+	public final void setTitle(String title) {
+		this.title = title == null ? null : StringValue.from(title);
+	}
+
+	public final String getTitle() {
+		return title == null ? null : title.toString();
+	}
+
+	public final void setThumbnail(String thumbnail) {
+		this.thumbnail = thumbnail == null ? null : StringValue.from(thumbnail);
+	}
+
+	public final String getThumbnail() {
+		return thumbnail == null ? null : thumbnail.toString();
+	}
+
+	public final void setArtist(String artist) {
+		this.artist = artist == null ? null : StringValue.from(artist);
+	}
+
+	public final String getArtist() {
+		return artist == null ? null : artist.toString();
+	}
+
+	public final void setAlbum(String album) {
+		this.lyricsUrl = album == null ? null : StringValue.from(album);
+	}
+
+	public final String getLyricsUrl() {
+		return lyricsUrl == null ? null : lyricsUrl.toString();
+	}
+
+	public final void setComposer(String composer) {
+		this.composer = composer == null ? null : StringValue.from(composer);
+	}
+
+	public final String getComposer() {
+		return composer == null ? null : composer.toString();
+	}
+
+	public final void setAlbumArt(String albumArt) {
+		this.albumArt = albumArt == null ? null : StringValue.from(albumArt);
+	}
+
+	public final String getAlbumArt() {
+		return albumArt == null ? null : albumArt.toString();
+	}
+
+	public final void setDuration(int duration) {
+		this.duration = duration;
+	}
+
+	public final int getDuration() {
+		return duration;
+	}
+
+	public final void setFilepath(String filepath) {
+		this.filepath = filepath == null ? null : StringValue.from(filepath);
+	}
+
+	public final String getFilepath() {
+		return filepath == null ? null : filepath.toString();
+	}
+
+	public final void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl == null ? null : StringValue.from(downloadUrl);
+	}
+
+	public final String getDownloadUrl() {
+		return downloadUrl == null ? null : downloadUrl.toString();
+	}
+
+	public final String getSourceUrl() {
+		return sourceUrl == null ? null : sourceUrl.toString();
+	}
+
+	public final void setSourceUrl(String sourceUrl) {
+		this.sourceUrl = sourceUrl == null ? null : StringValue.from(sourceUrl);
+	}
+
+	public final String getLocalPath() {
+		return localPath == null ? null : localPath.toString();
+	}
+
+	public final void setLocalPath(String localPath) {
+		this.localPath = localPath == null ? null : StringValue.from(localPath);
+	}
+
+	public final String getHash() {
+		return hash == null ? null : hash.toString();
+	}
+
+	public final void setHash(String hash) {
+		this.hash = hash == null ? null : StringValue.from(hash);
+	}
+
+	public final String getStreamUrl() {
+		return streamUrl == null ? null : streamUrl.toString();
+	}
+
+	public final void setStreamUrl(String streamUrl) {
+		this.streamUrl = streamUrl == null ? null : StringValue.from(streamUrl);
+	}
+
+	public final List getEntries() {
+		return entries;
+	}
+
+	/**
+	 * entries is created on first use, so getEntries returns null until addEntry has been called
+	 * once.
+	 */
+	public final void addEntry(DownloadRelateResource resource) {
+		if (entries == null) {
+			entries = new ArrayList();
+		}
+		entries.add(resource);
+	}
+
+	private AlbumItem extra;
+
+	public final AlbumItem getExtra() {
+		return extra;
+	}
+
+	public final void setExtra(AlbumItem extra) {
+		this.extra = extra;
+	}
+
+	public final long getLastPlayed() {
+		return lastPlayed;
+	}
+
+	public final void setLastPlayed(long lastPlayed) {
+		this.lastPlayed = lastPlayed;
+	}
+
+	public final int getRating() {
+		return rating;
+	}
+
+	public final void setRating(int rating) {
+		this.rating = rating;
+	}
+
+	@Override
+	protected final DataStruct createStruct() {
+		// The struct has no name, so fields are addressed by index only.
+		return new DataStruct("", typeId);
+	}
+
+	@Override
+	protected final boolean writeTo(DataStruct output) {
+		// Null string fields are left out of the output. The ints, the boolean and the long below
+		// are always written, so 0 and false round-trip as values.
+		if (musicId != null) {
+			output.setStringValue(1, "", musicId);
+		}
+		if (title != null) {
+			output.setStringValue(2, "", title);
+		}
+		if (artist != null) {
+			output.setStringValue(3, "", artist);
+		}
+		if (album != null) {
+			output.setStringValue(4, "", album);
+		}
+		if (genre != null) {
+			output.setStringValue(5, "", genre);
+		}
+		if (composer != null) {
+			output.setStringValue(6, "", composer);
+		}
+		if (albumArt != null) {
+			output.setStringValue(7, "", albumArt);
+		}
+		output.setInt(8, "", duration);
+		output.setInt(9, "", trackNumber);
+		if (lyricsPath != null) {
+			output.setStringValue(10, "", lyricsPath);
+		}
+		if (filepath != null) {
+			output.setStringValue(11, "", filepath);
+		}
+		if (coverPath != null) {
+			output.setStringValue(12, "", coverPath);
+		}
+		if (downloadUrl != null) {
+			output.setStringValue(13, "", downloadUrl);
+		}
+		if (thumbnail != null) {
+			output.setStringValue(14, "", thumbnail);
+		}
+		if (lyricsUrl != null) {
+			output.setStringValue(15, "", lyricsUrl);
+		}
+		output.setBoolean(16, "", favorite);
+		output.setLong(17, "", addedTime);
+		output.setStringValue(18, "", localPath);
+		return true;
+	}
+
+	@Override
+	protected final boolean readFrom(DataStruct input) {
+		boolean globalResult = true;
+		if (input != null) {
+			// A larger typeId means this struct belongs to another type. The next() chain is
+			// walked until a struct with exactly this typeId turns up. If the chain ends first,
+			// false is returned and no field is changed. A typeId equal to or smaller than this
+			// one is read directly.
+			if (input.typeId > typeId) {
+				while (true) {
+					input = input.next();
+					if (input == null) {
+						return false;
+					} else if (input.typeId == typeId) {
+						break;
+					}
+				}
+			}
+			// Indexes 1 to 18 must stay in step with writeTo, or fields land in the wrong members.
+			musicId = input.getStringValue(1);
+			title = input.getStringValue(2);
+			artist = input.getStringValue(3);
+			album = input.getStringValue(4);
+			genre = input.getStringValue(5);
+			composer = input.getStringValue(6);
+			albumArt = input.getStringValue(7);
+			duration = input.getInt(8);
+			trackNumber = input.getInt(9);
+			lyricsPath = input.getStringValue(10);
+			filepath = input.getStringValue(11);
+			coverPath = input.getStringValue(12);
+			downloadUrl = input.getStringValue(13);
+			thumbnail = input.getStringValue(14);
+			lyricsUrl = input.getStringValue(15);
+			favorite = input.getBoolean(16);
+			addedTime = input.getLong(17);
+			localPath = input.getStringValue(18);
+		}
+		return globalResult;
+	}
+
+	@Override
+	protected final MusicSource createInstance(int type) {
+		// Only a category-1 type whose id equals typeId yields a MusicItem. Every other type gives
+		// null.
+		switch (typeCategory(type)) {
+			case 1 :
+				if (type == typeId) {
+					return new MusicItem();
+				}
+				break;
+			default :
+				break;
+		}
+		return null;
+	}
+
+	@Override
+	public final boolean equals(Object o) {
+		if (o == null) {
+			return false;
+		}
+
+		if (!(o instanceof MusicItem)) {
+			return false;
+		}
+
+		if (o == this) {
+			return true;
+		}
+
+		MusicItem musicItem = (MusicItem) o;
+		boolean ret = false;
+		if (!StringUtils.isEmpty(musicItem.getMusicId()) && !StringUtils.isEmpty(getMusicId())) {
+			ret = musicItem.getMusicId().equals(getMusicId());
+		}
+		if (ret) {
+			return true; // Use musicId as primary key
+		}
+
+		// check filepath if any
+		ret = false;
+		if (!StringUtils.isEmpty(musicItem.getFilepath()) && !StringUtils.isEmpty(getFilepath())) {
+			ret = musicItem.getFilepath().equals(getFilepath());
+		}
+		if (ret) {
+			return true; // Use filepath as secondary key
+		}
+
+		boolean titleEquals = !StringUtils.isEmpty(musicItem.getTitle())
+				&& !StringUtils.isEmpty(getTitle()) && musicItem.getTitle().equals(getTitle());
+		boolean artistEquals = !StringUtils.isEmpty(musicItem.getArtist())
+				&& !StringUtils.isEmpty(getArtist()) && musicItem.getArtist().equals(getArtist());
+
+		if (titleEquals && artistEquals) {
+			return true; // Use title & artist as third key
+		}
+
+		return super.equals(o);
+	}
+
+	@Override
+	public final int hashCode() {
+		// Takes the first non-null of musicId, title and artist, and gives 0 when all three are
+		// null.
+		int hash = 0;
+		if (getMusicId() != null) {
+			hash = getMusicId().hashCode();
+		} else if (getTitle() != null) {
+			hash = getTitle().hashCode();
+		} else if (getArtist() != null) {
+			hash = getArtist().hashCode();
+		}
+		return hash;
+	}
+
+	@Override
+	public final String toString() {
+		return "MusicItem [musicId=" + musicId + ", title=" + title + ", artist=" + artist
+				+ ", filepath=" + filepath + ", downloadUrl=" + downloadUrl + "]";
+	}
+
+	/**
+	 * Fills and returns the given bundle, which must be non-null whenever item is. A null item
+	 * leaves the bundle untouched.
+	 */
+	public static Bundle toBundle(final MusicItem item, final Bundle bundle) {
+
+		if (item != null) {
+			// For an item with a filepath, when its album art is empty or that file exists, the
+			// art is taken from the database record for the same path, if there is one. This
+			// changes the passed item itself.
+			if (StringUtils.isNotEmpty(item.getFilepath())) {
+				String albumArtPath = item.getAlbumArt();
+				if (StringUtils.isEmpty(albumArtPath) || FileUtils.fileExists(albumArtPath)) {
+					MusicItem localItem = MusicDao.findSongByPath(item.getFilepath());
+					if (localItem != null) {
+						item.setAlbumArt(localItem.getAlbumArt());
+					}
+				}
+			}
+			// Null values become "" for id, path and art and "unknown" for title and artist. So
+			// fromBundle returns "unknown" rather than null for those two.
+			bundle.putString("55d1401ac3d6d586", item.getMusicId() == null ? "" : item.getMusicId());
+			bundle.putString("bdbea3bd9e68d878", item.getTitle() == null ? "unknown" : item
+					.getTitle());
+			bundle.putString("41b4b5456cea55db", item.getArtist() == null ? "unknown" : item
+					.getArtist());
+			bundle.putString("cab30248e6a0703a", item.getFilepath() == null ? "" : item
+					.getFilepath());
+			bundle.putString("799d7bfdeeb36813", item.getAlbumArt() == null ? "" : item
+					.getAlbumArt());
+			bundle.putInt("965143f4f46e0569", item.getDuration());
+		}
+		return bundle;
+	}
+
+	/**
+	 * create a new musicItem object from the appointed bundle.
+	 */
+	public static MusicItem fromBundle(Bundle bundle) {
+		// Reads the same keys that toBundle writes, so the two must stay identical. A missing key
+		// gives null, or 0 for duration. Fields not in the bundle keep their defaults.
+		MusicItem item = new MusicItem();
+		item.setMusicId(bundle.getString("55d1401ac3d6d586"));
+		item.setTitle(bundle.getString("bdbea3bd9e68d878"));
+		item.setArtist(bundle.getString("41b4b5456cea55db"));
+		item.setFilepath(bundle.getString("cab30248e6a0703a"));
+		item.setDuration(bundle.getInt("965143f4f46e0569"));
+		item.setAlbumArt(bundle.getString("799d7bfdeeb36813"));
+		return item;
+	}
+}

@@ -1,0 +1,13 @@
+package com.bribeza.music.network.event;
+
+import com.bribeza.framework.Message2;
+import com.bribeza.music.model.playlist.MusicItem;
+
+public final class AlbumEvent extends Message2 {
+	/**
+	 * Position comes first, then the item, in the same shape as ListItemRequest.
+	 */
+	public AlbumEvent(int position, MusicItem musicItem) {
+		super(position, musicItem);
+	}
+}

@@ -1,0 +1,14 @@
+package com.bribeza.music.network.event;
+
+import com.bribeza.framework.Message2;
+import com.bribeza.music.SearchType;
+
+public final class CategoryEvent extends Message2 {
+    public SearchType type;
+
+    public CategoryEvent(SearchType category, String title, int icon) {
+        // icon is passed first and a fixed 20 second. The SearchType is kept only in type.
+        super(icon, 20, title);
+        this.type = category;
+    }
+}

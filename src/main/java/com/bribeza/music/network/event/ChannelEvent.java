@@ -1,0 +1,15 @@
+package com.bribeza.music.network.event;
+
+import com.bribeza.framework.Message2;
+
+import java.util.ArrayList;
+
+public final class ChannelEvent extends Message2 {
+    public String title;
+    public ArrayList items;
+    /**
+     * start and end hold -1 until assigned, and items starts null.
+     */
+    public int start = -1;
+    public int end = -1;
+}

@@ -1,0 +1,13 @@
+package com.bribeza.music.network.event;
+
+import com.bribeza.framework.Message2;
+import com.bribeza.music.model.library.item.ArtistItem;
+
+public final class FocusEvent extends Message2 {
+    /**
+     * The ArtistItem goes through Message2, and no fields are declared here.
+     */
+    public FocusEvent(ArtistItem artist) {
+        super(artist);
+	}
+}

@@ -1,0 +1,19 @@
+package com.bribeza.music.network.event;
+
+import com.bribeza.framework.Message2;
+
+import java.util.List;
+
+public final class ListRefreshEvent extends Message2 {
+    public List items;
+    public int count;
+    public String tag;
+
+    /**
+     * The list is kept by reference, not copied. The constructor leaves tag null.
+     */
+    public ListRefreshEvent(int count, List items) {
+        this.count = count;
+        this.items = items;
+	}
+}

@@ -1,0 +1,12 @@
+package com.bribeza.music.network.event;
+
+import com.bribeza.framework.Message2;
+
+public final class ObjectEvent extends Message2 {
+	/**
+	 * Any Object, including null, is handed to Message2 unchanged.
+	 */
+	public ObjectEvent(Object object) {
+		super(object);
+	}
+}

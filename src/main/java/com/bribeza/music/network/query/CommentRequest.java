@@ -1,0 +1,13 @@
+package com.bribeza.music.network.query;
+
+import com.bribeza.framework.Message2;
+import com.bribeza.music.model.playlist.MusicItem;
+
+public final class CommentRequest extends Message2 {
+    /**
+     * The song goes to Message2, and no fields are declared here.
+     */
+    public CommentRequest(MusicItem song) {
+        super(song);
+	}
+}

@@ -1,0 +1,16 @@
+package com.bribeza.music.network.query;
+
+import com.bribeza.base.media.source.MusicSource;
+import com.bribeza.framework.Message2;
+import com.bribeza.music.model.chart.ListKind;
+
+public final class SongSearchRequest extends Message2 {
+    public MusicSource source;
+
+    public SongSearchRequest(MusicSource source, ListKind listKind, String keyword, int page) {
+        // listKind is sent as its ordinal, so reordering ListKind changes the value sent. A null
+        // listKind throws here.
+        super(listKind.ordinal(), page, keyword);
+        this.source = source;
+	}
+}

@@ -1,0 +1,13 @@
+package com.bribeza.music.network.query;
+
+import com.bribeza.base.media.source.MusicSource;
+import com.bribeza.framework.Message2;
+
+public final class TrackRequest extends Message2 {
+    /**
+     * The MusicSource goes to Message2. This class keeps no field for it.
+     */
+    public TrackRequest(MusicSource source) {
+        super(source);
+    }
+}

@@ -1,0 +1,13 @@
+package com.bribeza.music.network.request;
+
+import com.bribeza.framework.Message2;
+import com.bribeza.music.model.playlist.MusicItem;
+
+/**
+ * The song goes straight to Message2. This class declares no fields.
+ */
+public final class ArtistDetailRequest extends Message2 {
+	public ArtistDetailRequest(MusicItem song) {
+		super(song);
+	}
+}

@@ -1,0 +1,17 @@
+package com.bribeza.music.network.request;
+
+import com.bribeza.framework.Message2;
+import com.bribeza.music.model.playlist.MusicItem;
+
+public final class SongItemRequest extends Message2 {
+	public final int position;
+	public final MusicItem song;
+
+	/**
+	 * Position and song are final, so both are fixed once constructed.
+	 */
+	public SongItemRequest(int position, MusicItem song) {
+		this.position = position;
+		this.song = song;
+	}
+}

@@ -1,0 +1,19 @@
+package com.bribeza.music.network.request;
+
+import com.bribeza.download.DownloadTask;
+import com.bribeza.framework.Message2;
+
+import java.util.List;
+
+/**
+ * Two overloads: an int paired with a DownloadTask, or with a raw List.
+ */
+public final class SongPageRequest extends Message2 {
+    public SongPageRequest(int what, DownloadTask downloadTask) {
+        super(what, downloadTask);
+    }
+
+    public SongPageRequest(int callbackId, List items) {
+        super(callbackId, items);
+    }
+}

@@ -1,0 +1,8 @@
+package com.bribeza.music.popup;
+
+/**
+ * Called with the tapped item just before the popup is dismissed.
+ */
+public interface OnMenuItemSelectedListener {
+    void onMenuItemSelected(MenuItem menuItem);
+}

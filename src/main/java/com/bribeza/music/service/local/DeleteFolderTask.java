@@ -1,0 +1,32 @@
+package com.bribeza.music.service.local;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.bribeza.base.util.GlobalContext;
+import com.bribeza.music.database.SongDatabaseHelper;
+
+public final class DeleteFolderTask
+  extends LocalTask
+{
+  String folderPath;
+  
+  DeleteFolderTask(String paramString)
+  {
+    super("DeleteFolderTask," + paramString);
+  }
+  
+  @Override
+  public final void execute()
+  {
+    String str = this.folderPath;
+    // This is a prefix LIKE match, so "/a/b" also removes rows under "/a/bc". folderPath is not
+    // set by the constructor and must be assigned before execute.
+    if (SongDatabaseHelper.getInstance().getWritableDatabase().delete("songs", "data like ?", new String[] { str + "%" }) > 0)
+    {
+      Context localContext = GlobalContext.context;
+      LocalBroadcastManager.getInstance(GlobalContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
+    }
+  }
+}

@@ -1,0 +1,81 @@
+package com.bribeza.music.service.playback;
+
+import android.media.MediaPlayer;
+
+import com.bribeza.base.util.ExceptionUtils;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.music.network.request.FolderDetailRequest;
+import com.bribeza.music.network.request.GenreListRequest;
+
+/**
+ * Routes MediaPlayer callbacks to the MusicPlayer reached through owner.owner. While its state is
+ * 6, completion and prepare leave it untouched, and errors do not change its state.
+ */
+final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
+    final PlayerHolder owner;
+
+    private MediaPlayerListener(PlayerHolder playerholder) {
+        this.owner = playerholder;
+    }
+
+    /**
+     * The byte argument is ignored; it only selects this package-visible constructor.
+     */
+    MediaPlayerListener(PlayerHolder playerholder, byte byte0) {
+        this(playerholder);
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mediaplayer) {
+        MusicPlayer playerService = owner.owner;
+        if (playerService.state != 6) {
+            playerService.holder.selectSystemPlayer();
+            StatsReporter.reportFunctionForeground("play_full");
+            playerService.sendMessage(3,  new GenreListRequest());
+        }
+    }
+
+    @Override
+    public final void onPrepared(MediaPlayer mediaplayer) {
+        MusicPlayer playerService = owner.owner;
+        int duration = mediaplayer.getDuration();
+        if(playerService.state != 6){
+            playerService.setState(3);
+            if(playerService.pendingPlay){
+            	playerService.pendingPlay = false;
+            	// A play request arrived during preparation, so the track is reopened instead of
+            	// using this prepared one, and its duration is not stored on this path.
+            	playerService.openTrack(playerService.currentTrack, playerService.playing);
+            }else{
+            	playerService.currentTrack.setDuration(duration);
+            	playerService.sendMessage(1,  new FolderDetailRequest(playerService.currentTrack));
+            	if(playerService.playing){
+            		playerService.startPlayback();
+            	}else{
+            		try{
+            			// When not playing, the prepared track stays at position 0; a failing seek
+            			// is only logged.
+            			playerService.holder.seekTo(0);
+            		}catch(Exception e){
+            			ExceptionUtils.logError(e);
+            		}
+            	}
+            }
+        }
+    }
+
+    @Override
+    public final boolean onError(MediaPlayer mediaplayer, int what, int extra) {
+        // Resetting puts the player back to idle before any state is read, even when state is 6
+        // and nothing else happens.
+        mediaplayer.reset();
+        MusicPlayer playerService = owner.owner;
+        if(playerService.currentTrack != null && playerService.state != 6){
+        	playerService.setState(1);
+            playerService.reportError(playerService.currentTrack.getFilepath(), String.valueOf(extra), String.valueOf(what));
+        }
+        // Returning true marks the error handled, so MediaPlayer does not go on to call
+        // onCompletion.
+        return true;
+    }
+}

@@ -1,0 +1,490 @@
+package com.bribeza.music.service.playback;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.bribeza.base.FlagStore;
+import com.bribeza.base.util.AppContext;
+import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.base.util.StringUtils;
+import com.bribeza.framework.DataStore;
+import com.bribeza.framework.Lifecycle;
+import com.bribeza.music.database.MusicDao;
+import com.bribeza.music.model.library.store.MediaSourceManager;
+import com.bribeza.music.model.library.store.MediaStoreSource;
+import com.bribeza.music.model.playlist.MusicItem;
+import com.bribeza.music.model.playlist.MusicItemList;
+import com.bribeza.music.network.event.ModeEvent;
+import com.bribeza.music.network.event.OfflineEvent;
+import com.bribeza.music.network.query.CommentRequest;
+import com.bribeza.music.network.request.AlbumDetailRequest;
+import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.ChartListRequest;
+import com.bribeza.music.network.request.ListItemRequest;
+import com.bribeza.music.network.request.LyricRequest;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Client-side facade over PlaybackService. Calls made while unbound are recorded by setPending and
+ * replayed in onServiceConnected.
+ */
+public final class MusicPlayer2 implements Lifecycle {
+
+	private Intent serviceIntent;
+
+	private ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+            playbackBinder = null;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder serviceIBinder) {
+            playbackBinder = (PlaybackControl)serviceIBinder;
+            MusicPlayer2 musicPlayer2 = MusicPlayer2.this;
+            // replay the calls that were made before the service was bound
+            boolean flag;
+            // A null playlist and -1 in every int pending field mean nothing was requested before
+            // binding.
+            if(musicPlayer2.playlist == null && musicPlayer2.pendingIndex == -1 && musicPlayer2.pendingAction == -1 && musicPlayer2.pendingPlayMode == -1 && musicPlayer2.pendingEqualizer == -1){
+            	flag = false;
+            }else{
+            	flag = true;
+            }
+            if(flag){
+            	PlaybackControl playbackControl = musicPlayer2.playbackBinder;
+            	// Mode and equalizer are restored before the action, so a replayed play shuffles
+            	// with the restored play mode.
+            	if(musicPlayer2.pendingPlayMode != -1){
+            		musicPlayer2.setPlayMode(musicPlayer2.pendingPlayMode);
+            	}
+            	if(musicPlayer2.pendingEqualizer != -1){
+            		musicPlayer2.setEqualizer(musicPlayer2.pendingEqualizer);
+            	}
+            	if(musicPlayer2.pendingAction != -1){
+            	switch(musicPlayer2.pendingAction){
+            	default:
+            	break;
+            	case 1:
+            		// A null playlist means the pending action came from playIndex and indexes
+            		// playQueue; otherwise it came from play or playShuffled.
+            		if(musicPlayer2.playlist == null){
+            			musicPlayer2.playIndex(musicPlayer2.pendingIndex);
+            		}else{
+            			musicPlayer2.play(musicPlayer2.pendingIndex, musicPlayer2.playlist);
+            		}
+            		break;
+            	case 2:
+            		if(musicPlayer2.playlist == null){
+            			int n = musicPlayer2.pendingIndex;
+            			if(!(musicPlayer2.playbackBinder.getPlaylist() == null || musicPlayer2.playQueue == null || musicPlayer2.playQueue.getItems() == null || musicPlayer2.playQueue.getItems().size() <= n)){
+            				if(musicPlayer2.playbackBinder != null){
+                				// In mode 1 the service holds a shuffled copy, so the queue index
+                				// is mapped by indexOf; -1 means the item is not there and nothing
+                				// is skipped.
+                				if(musicPlayer2.playMode == 1){
+                					n = musicPlayer2.playbackBinder.getPlaylist().indexOf(musicPlayer2.playQueue.getItems().get(n));
+                					if(n == -1){
+                						break;
+                					}
+                				}
+                				musicPlayer2.playbackBinder.skipToIndex(n);
+                			}else{
+                				musicPlayer2.setPending(null, n, 2, -1, -1);
+                			}
+            			}
+            		}else{
+            			musicPlayer2.playShuffled(musicPlayer2.pendingIndex, musicPlayer2.playlist);
+            		}
+            		}
+            	}
+            	// Cleared after the replay so a later reconnect does not repeat it.
+            	musicPlayer2.resetPending();
+            	EventBusHelper.postEvent(new OfflineEvent());
+            }else if((musicPlayer2.playbackBinder.isPlaying() || musicPlayer2.playbackBinder.isPrepared()) != false){
+            		musicPlayer2.notifyState();
+            	
+            }else if(musicPlayer2.playQueue == null || musicPlayer2.playQueue.getItems() == null || musicPlayer2.playQueue.getItems().size() <= 0){
+            	EventBusHelper.postEvent(new LyricRequest());
+            }else{
+            	// With a non-empty saved queue and an idle service, playback restarts from item 0.
+            	musicPlayer2.playShuffled(0, musicPlayer2.playQueue.getItems());
+            }
+            
+            EventBusHelper.postEventSafely(new ChartListRequest());
+        }
+	};
+
+	public PlaybackControl playbackBinder;
+	
+	public MusicItemList playQueue;
+	int pendingAction;
+	private int equalizer;
+	
+	public int playMode;
+	
+	int pendingEqualizer;
+	int pendingIndex;
+	
+	int pendingPlayMode;
+	
+	private DataStore preferenceStore;
+	ArrayList playlist;
+	
+	private BroadcastReceiver playbackReceiver;
+	
+	private IntentFilter actionFilter;
+	
+	public MusicPlayer2() {
+		this.resetPending();
+		this.playQueue = new MusicItemList();
+		// A stored 0 is replaced by mode 3.
+		this.playMode = FlagStore.readInt("517a43e54ef20ba95a2ac136f7331ead");
+		if(this.playMode == 0){
+		this.playMode = 3;
+		}
+		this.preferenceStore = DataStore.create();
+		this.serviceIntent = new Intent(AppContext.context, PlaybackService.class);
+		
+		this.playbackReceiver = new BroadcastReceiver(){
+
+					@Override
+					public final void onReceive(Context paramContext,
+							Intent paramIntent) {
+						
+						String action = paramIntent.getAction();
+						
+						if(action.equals("com.bribeza.music.PlaybackService.metachanged")){
+							MusicItem curMusicItem = MusicItem.fromBundle(paramIntent.getExtras());
+			                // Broadcasts without a current item or file path are dropped.
+			                if (curMusicItem == null || !StringUtils.isNotEmpty(curMusicItem.getFilepath())) {
+			                    return;
+			                }
+			                int duration = curMusicItem.getDuration();
+			                // The database copy is preferred and gets the duration from the
+			                // broadcast; an item missing from the database is forwarded only when
+			                // the media source is a MediaStoreSource. The index extra defaults to
+			                // -1.
+			                MusicItem findItem = MusicDao.findSongByPath(curMusicItem.getFilepath());
+			                if (findItem != null) {
+			                	findItem.setDuration(duration);
+			                    EventBusHelper.postEventSafely(new ListItemRequest(paramIntent.getIntExtra("com.bribeza.music.PlaybackService.meta.index", -1), findItem));
+			                } else if (MediaSourceManager.getInstance().getSolution() instanceof MediaStoreSource) {
+			                	EventBusHelper.postEventSafely(new ListItemRequest(paramIntent.getIntExtra("com.bribeza.music.PlaybackService.meta.index", -1), curMusicItem));
+			                }
+						}
+						else if(action.equals("com.bribeza.music.PlaybackService.pause")){
+							EventBusHelper.postEventSafely(new AlbumDetailRequest());
+						}
+						else if(action.equals("com.bribeza.music.PlaybackService.play")){
+			                EventBusHelper.postEventSafely(new ArtistDetailRequest(MusicItem.fromBundle(paramIntent.getExtras())));
+
+			            }else if(action.equals("com.bribeza.music.PlaybackService.error")){
+			            	EventBusHelper.postEventSafely(new CommentRequest(MusicItem.fromBundle(paramIntent.getExtras())));
+			            }
+						
+					}
+			
+		};
+		this.actionFilter = new IntentFilter();
+		actionFilter.addAction("com.bribeza.music.PlaybackService.metachanged");
+		actionFilter.addAction("com.bribeza.music.PlaybackService.pause");
+		actionFilter.addAction("com.bribeza.music.PlaybackService.play");
+		actionFilter.addAction("com.bribeza.music.PlaybackService.error");
+	}
+	
+	@Override
+	public final void onStart() {
+		
+		// The queue is restored before the service is started and bound, so onServiceConnected
+		// sees it.
+		this.preferenceStore.read("musicplayer", "musicplayer_key", playQueue);
+        
+        if(this.playbackReceiver == null){
+        	Log.e("musicplayer", "musicplayer_key");
+        }
+        
+        if(this.actionFilter == null){
+        	Log.e("mIntentFilter","musicplayer_key");
+        }
+        
+        AppContext.context.registerReceiver(this.playbackReceiver, this.actionFilter);
+        AppContext.context.startService(this.serviceIntent);
+        AppContext.context.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public final void onStop() {
+        
+    }
+
+    @Override
+    public final void onPause() {
+        
+    }
+
+    @Override
+    public final void onResume() {
+        // The service is stopped only when it is neither playing nor prepared; otherwise it keeps
+        // running after unbinding.
+        this.preferenceStore.write("musicplayer", "musicplayer_key", playQueue);
+        if(playbackBinder != null){
+        	boolean stop;
+        	if((isPlaying()||isReady()) == false){
+        		stop = true;
+        	}else{
+        		stop = false;
+        	}
+        	
+        	if(stop == true){
+        		AppContext.context.stopService(serviceIntent);
+        	}
+			AppContext.context.unbindService(serviceConnection);
+        	playbackBinder = null;
+        }
+        AppContext.context.unregisterReceiver(playbackReceiver);
+    }
+
+    @Override
+    public final void onDestroy() {
+        
+    }
+    
+    
+    /**
+     * Arguments are checked before any state changes. The queue keeps the unshuffled order while
+     * the service gets a copy ordered by playMode. The start index is found by indexOf, so with
+     * equal items it lands on the first occurrence.
+     */
+    public final void play(final int i, final ArrayList arraylist) {
+        checkPlaylist(i, arraylist);
+        if(this.playbackBinder != null){
+        	savePlaylist(arraylist);
+            ArrayList shuffledCopy = shuffledCopy(arraylist, this.playMode);
+            this.playbackBinder.play(shuffledCopy.indexOf(arraylist.get(i)), shuffledCopy);
+            EventBusHelper.postEvent(new OfflineEvent());
+        }else{
+        	setPending(arraylist, i, 1, -1, -1);
+        }
+    }
+
+    public final void playShuffled(final int i, final ArrayList arraylist) {
+        checkPlaylist(i, arraylist);
+        if(this.playbackBinder != null){
+        	savePlaylist(arraylist);
+            ArrayList shuffledCopy = shuffledCopy(arraylist, this.playMode);
+            this.playbackBinder.playShuffled(shuffledCopy.indexOf(arraylist.get(i)), shuffledCopy);
+            EventBusHelper.postEvent(new OfflineEvent());
+        }else{
+        	setPending(arraylist, i, 2, -1, -1);
+        }
+    }
+
+    public final void playIndex(final int i) {
+        // Indices at or beyond the queue size are ignored, and so is the call when the service is
+        // bound but has no playlist.
+        if((this.playbackBinder == null || this.playbackBinder.getPlaylist() != null) && this.playQueue != null && this.playQueue.getItems() != null && this.playQueue.getItems().size() > i){
+        	if(this.playbackBinder != null){
+        		int n = i;
+        		if(this.playMode == 1){
+        			n = this.playbackBinder.getPlaylist().indexOf(this.playQueue.getItems().get(i));
+        			if(n == -1){
+        				return;
+        			}
+        		}
+        		this.playbackBinder.playIndex(n);
+        	}else{
+        		setPending(null, i, 1, -1, -1);
+        	}
+        }
+    }
+
+    public final void seekTo(final int i) {
+        if(this.playbackBinder != null){
+        	this.playbackBinder.playIndex(i);
+        }
+    }
+
+    public final void pause() {
+        if(this.playbackBinder != null){
+        	this.playbackBinder.pause();
+        }
+    }
+
+    public final MusicItem getCurrentSong() {
+        return this.playbackBinder != null ? this.playbackBinder.getCurrentSong() : null;
+    }
+
+    /**
+     * A null list gives IllegalArgumentException and an index outside 0..size-1 gives
+     * IndexOutOfBoundsException; with 3 items, index 3 throws.
+     */
+    private static void checkPlaylist(int i, ArrayList arraylist) {
+        if(arraylist == null){
+        	throw new IllegalArgumentException("播放列表不能为null");
+        }
+    	if(i < 0 || i >= arraylist.size()){
+        	throw new IndexOutOfBoundsException("下标明显越界");
+        }
+    }
+
+    /**
+     * The clone is shallow: items are shared and only the order differs. Only mode 1 shuffles.
+     */
+    private static ArrayList shuffledCopy(ArrayList arraylist, int i) {
+        arraylist = (ArrayList)arraylist.clone();
+        if(i == 1){
+        	Collections.shuffle(arraylist);
+        }
+        return arraylist;
+    }
+
+    private void savePlaylist(ArrayList arraylist) {
+    	this.playQueue.setItems((ArrayList)arraylist.clone());
+    }
+
+    /**
+     * An unchanged mode returns before any event is posted.
+     */
+    public final void setPlayMode(int i) {
+        if(this.playMode == i){
+        	return ;
+        }
+    	if(this.playbackBinder != null){
+			this.playMode = i;
+			FlagStore.setInt("517a43e54ef20ba95a2ac136f7331ead", playMode);
+        	this.playbackBinder.setPlayMode(playMode);
+			ArrayList shuffledCopy = shuffledCopy(this.playQueue.getItems(), playMode);
+			// -1 from getRepeatMode means no current position, and the service list is left alone.
+			// Otherwise the list is rebuilt in the new order and the current song's position in it
+			// is stored; that is -1 if the song is not in the queue.
+			if(this.playbackBinder.getRepeatMode() != -1){
+				i = shuffledCopy.indexOf(this.playbackBinder.getCurrentSong());
+				this.playbackBinder.setPlaylist(shuffledCopy);
+				this.playbackBinder.setRepeatMode(i);
+			}
+        }else{
+        	setPending(null, -1, -1, i, -1);
+        }
+        // Posted in both branches; while unbound, playMode still holds the previous mode.
+        EventBusHelper.postEvent(new ModeEvent(this.playMode));
+        EventBusHelper.postEvent(new OfflineEvent());
+    }
+
+    public final void setEqualizer(int i) {
+        // 2048 is forwarded even when it equals the current value.
+        if(this.equalizer != i || i == 2048){
+        	String s = "MusicPlayer: setEqualizer: "+i;
+        	if(this.playbackBinder != null){
+            	this.equalizer = i;
+            	this.playbackBinder.setEqualizer(i);
+        	}else{
+        		setPending(null, -1, -1, -1, i);
+        	}
+        }
+        
+    }
+
+    public final int getDuration() {
+        return this.playbackBinder != null ? this.playbackBinder.getDuration() : -1; // 0xffffffff
+    }
+
+    public final void setRepeatMode(final int n) {
+        if(this.playbackBinder != null){
+        	this.playbackBinder.seekTo(n);
+        }
+    }
+    
+    public final void notifyState() {
+        MusicItem sqlSong;
+
+        if (this.playbackBinder == null) {
+            return;
+        }
+        // Listeners are told first, then get the play or pause event, then the current item.
+        EventBusHelper.postEvent(new OfflineEvent());
+
+        if (playbackBinder.isPlaying()) {
+            EventBusHelper.postEventSafely(new ArtistDetailRequest(playbackBinder.getCurrentSong()));
+        } else {
+            EventBusHelper.postEventSafely(new AlbumDetailRequest());
+        }
+
+        final MusicItem currentTrack = playbackBinder.getCurrentSong();
+        if (currentTrack != null && StringUtils.isNotEmpty(currentTrack.getFilepath())) {
+            // The database copy of the current item is preferred when it has a file path.
+            sqlSong = MusicDao.findSongByPath(currentTrack.getFilepath());
+        }else{
+        	sqlSong = currentTrack;
+        }
+
+        if (sqlSong != null) {
+            sqlSong.setDuration(playbackBinder.getProgress());
+
+            EventBusHelper.postEventSafely(new ListItemRequest(playbackBinder.getRepeatMode(), sqlSong));
+        }
+    }
+    
+    /**
+     * Null and -1 are the "nothing pending" markers tested in onServiceConnected.
+     */
+    final void resetPending() {
+        this.playlist = null;
+        this.pendingIndex = -1;
+        this.pendingAction = -1;
+        this.pendingPlayMode = -1;
+        this.pendingEqualizer = -1;
+    }
+
+    /**
+     * A null or -1 argument keeps the existing pending value, so separate calls merge; for example
+     * a pending mode survives a later pending play.
+     */
+    final void setPending(final ArrayList playlist, final int pendingIndex, final int pendingAction, final int pendingPlayMode, final int pendingEqualizer) {
+        ArrayList playlist2 = playlist;
+        if (playlist == null) {
+            playlist2 = this.playlist;
+        }
+        this.playlist = playlist2;
+        int pendingIndex2 = pendingIndex;
+        if (pendingIndex == -1) {
+            pendingIndex2 = this.pendingIndex;
+        }
+        this.pendingIndex = pendingIndex2;
+        int pendingAction2 = pendingAction;
+        if (pendingAction == -1) {
+            pendingAction2 = this.pendingAction;
+        }
+        this.pendingAction = pendingAction2;
+        int pendingPlayMode2 = pendingPlayMode;
+        if (pendingPlayMode == -1) {
+            pendingPlayMode2 = this.pendingPlayMode;
+        }
+        this.pendingPlayMode = pendingPlayMode2;
+        int pendingEqualizer2 = pendingEqualizer;
+        if (pendingEqualizer == -1) {
+            pendingEqualizer2 = this.pendingEqualizer;
+        }
+        this.pendingEqualizer = pendingEqualizer2;
+    }
+    
+    /**
+     * False whenever the service is not bound, as is isReady.
+     */
+    public final boolean isPlaying() {
+        return this.playbackBinder != null ? this.playbackBinder.isPlaying() : false;
+    }
+
+    public final boolean isReady() {
+        return this.playbackBinder != null ? this.playbackBinder.isPrepared() : false;
+    }
+
+}

@@ -1,0 +1,839 @@
+package com.bribeza.music.service.playback;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.media.RemoteControlClient;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.v4.app.ak;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.base.util.ExceptionUtils;
+import com.bribeza.base.util.FileUtils;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.base.util.StringUtils;
+import com.bribeza.base.util.TaskScheduler;
+import com.bribeza.analytics.SessionTracker;
+import com.bribeza.music.MainActivity;
+import com.bribeza.music.MusicApplication;
+import com.bribeza.music.image.loader.ImageLoaderHelper;
+import com.bribeza.music.network.event.DragEvent;
+import com.bribeza.music.network.event.OfflineEvent;
+import com.bribeza.music.network.query.ShareRequest;
+import com.bribeza.music.network.request.CountRequest;
+import com.bribeza.music.network.request.FolderDetailRequest;
+import com.bribeza.music.network.request.KeywordSearchRequest;
+import com.bribeza.music.network.request.RadioListRequest;
+import com.bribeza.music.database.MusicDao;
+import com.bribeza.music.gp.R;
+import com.bribeza.music.model.ModelHub;
+import com.bribeza.music.model.playlist.MusicItem;
+import com.bribeza.music.view.lockscreen.LockScreenActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class PlaybackService
+        extends Service
+        implements AudioManager.OnAudioFocusChangeListener {
+
+    public static final String ACTION_META_CHANGED = "com.bribeza.music.PlaybackService.metachanged";
+    public static final String ACTION_PAUSED = "com.bribeza.music.PlaybackService.pause";
+    public static final String ACTION_PLAYING = "com.bribeza.music.PlaybackService.play";
+    public static final String ACTION_PLAYBACK_ERROR = "com.bribeza.music.PlaybackService.error";
+    public static final String EXTERNAL_AUTOSLEEP = "com.bribeza.music.PlaybackService.external.autosleep";
+
+    public static final String INTERNAL_PLAY = "com.bribeza.music.PlaybackService.internal.play";
+    public static final String INTERNAL_PLAY_PAUSE = "com.bribeza.music.PlaybackService.internal.playorpause";
+    public static final String INTERNAL_NEXT = "com.bribeza.music.PlaybackService.internal.next";
+    public static final String INTERNAL_PREVIOUS = "com.bribeza.music.PlaybackService.internal.previous";
+    public static final String INTERNAL_PAUSE = "com.bribeza.music.PlaybackService.internal.pause";
+    public static final String INTERNAL_STOP = "com.bribeza.music.PlaybackService.internal.stop";
+    public static final String INTERNAL_UPDATE = "com.bribeza.music.PlaybackService.internal.update";
+    public static final String INTENT_META_INDEX = "com.bribeza.music.PlaybackService.meta.index";
+    private static final String FAILED_CACHE_FILE = "ffa2e85628b75c84";
+    protected static final int TRACK_CHANGED = 1;
+    protected static final int PLAYSTATE_CHANGED = 2;
+    protected static final int PLAY_NEXT = 3;
+    protected static final int PLAY_ERROR = 4;
+    protected static final int POST_STATUS = 5;
+
+    com.b.a.b.a.f albumArtSize;
+
+    MusicPlayer controller;
+
+    // Various data related to playback
+    int playIndex; // -1 when no track is selected
+    int repeatMode;
+    int audioFocus;
+    private boolean wasPlayingBeforeLoss; // whether playback was active when audio focus was lost
+
+    ArrayList playlist;
+    private ArrayList skippedTracks = new ArrayList();
+
+    private WifiManager.WifiLock wifiLock;
+    private AudioManager audioManager;
+    private RemoteControlClient remoteControlClient;
+    private ComponentName mediaButtonReceiver;
+
+    private boolean isForeground; // whether this service is in Foreground state
+    private ak notificationBuilder;
+    private NotificationManager notificationManager;
+    private RemoteViews notificationViews;
+    private ErrorToastTask errorNotifier;
+
+    private Handler handler = new Handler() {
+        @Override
+        public final void handleMessage(Message msg) {
+            switch (msg.what) {
+                case TRACK_CHANGED:
+                    onTrackChanged((FolderDetailRequest) msg.obj);
+                    break;
+                case PLAYSTATE_CHANGED:
+                    onPlayStateChanged((CountRequest) msg.obj);
+                    break;
+                case POST_STATUS:
+                    postStatus((String) msg.obj);
+                    break;
+                case PLAY_NEXT:
+                    playNext();
+                    break;
+                case PLAY_ERROR:
+                    onPlaybackError((ShareRequest) msg.obj);
+                    break;
+            }
+        }
+    };
+
+    private BroadcastReceiver controlReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals(INTERNAL_STOP)) {
+                leaveForeground();
+                if (ModelHub.active) {
+                    controller.stop(false);
+                } else {
+                    shutdown();
+                }
+
+                ((MusicApplication) getApplication()).getModel().getMediaModel();
+            } else if (action.equals(EXTERNAL_AUTOSLEEP)) {
+                leaveForeground();
+                if (ModelHub.active) {
+                    controller.stop(false);
+                } else {
+                    shutdown();
+                }
+            } else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+                || action.equals(INTERNAL_PAUSE)) {
+                controller.pause();
+            } else if (action.equals(INTERNAL_NEXT)) {
+                advance(true);
+            } else if (action.equals(INTERNAL_PREVIOUS)) {
+                playPrevious();
+            } else if (action.equals(INTERNAL_UPDATE)) {
+                updateMetadata();
+            } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
+                if (audioFocus != AudioManager.AUDIOFOCUS_LOSS
+                    && audioFocus != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                    Intent lsIntent = new Intent(PlaybackService.this, LockScreenActivity.class);
+                    lsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(lsIntent);
+                }
+            } else {
+                resume();
+            }
+            String stat_action = intent.getStringExtra("stat_action");
+            if (null != stat_action) {
+                StatsReporter.reportPlayerEvent(stat_action);
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        albumArtSize = new com.b.a.b.a.f(960, 960);
+        SessionTracker.onLaunch();
+
+        // noinspection MagicConstant
+        playIndex = -1;
+        // noinspection MagicConstant
+        audioFocus = AudioManager.AUDIOFOCUS_LOSS;
+
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        controller = new MusicPlayer(handler);
+        controller.initPlayer();
+
+
+        // Initialize the remote control client for API14+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            mediaButtonReceiver = new ComponentName(getPackageName(),
+                RemoteControlEventReceiver.class.getName());
+            Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            mediaButtonIntent.setComponent(mediaButtonReceiver);
+            PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), 0,
+                mediaButtonIntent, 0);
+            audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
+            remoteControlClient = new RemoteControlClient(broadcast);
+            remoteControlClient.setTransportControlFlags(
+                RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
+                | RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE
+                | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
+                | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
+            audioManager.registerRemoteControlClient(remoteControlClient);
+        }
+
+        wifiLock =
+            ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(
+                WifiManager.WIFI_MODE_FULL, "com.bribeza.music.service.playback.wifilock");
+
+        // Initialize a notification builder
+        notificationBuilder = new ak(this);
+        notificationBuilder.a(false);
+        notificationBuilder.a(2);
+        notificationBuilder.a();
+
+        notificationManager =
+            (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        IntentFilter intentfilter = new IntentFilter();
+        intentfilter.addAction(INTERNAL_PLAY);
+        intentfilter.addAction(INTERNAL_PAUSE);
+        intentfilter.addAction(INTERNAL_STOP);
+        intentfilter.addAction(INTERNAL_NEXT);
+        intentfilter.addAction(INTERNAL_PREVIOUS);
+        intentfilter.addAction(INTERNAL_PLAY_PAUSE);
+        intentfilter.addAction(INTERNAL_UPDATE);
+        intentfilter.addAction(EXTERNAL_AUTOSLEEP);
+        intentfilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        intentfilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(controlReceiver, intentfilter);
+
+        isForeground = false;
+        repeatMode = 3;
+
+        super.onCreate();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new PlaybackBinder(this);
+    }
+
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) final void updateMetadata() {
+        if (playlist == null || playIndex < 0) {
+            return;
+        }
+        MusicItem currentMusic = getCurrentTrack();
+        if (currentMusic != null && StringUtils.isEmpty(currentMusic.getFilepath())) {
+            currentMusic = MusicDao.findSongByPath(currentMusic.getFilepath());
+        }
+        if (currentMusic == null) {
+            return;
+        }
+        replaceCurrentTrack(currentMusic);
+        if (isForeground) {
+            showNotification(buildNotification());
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (remoteControlClient != null) {
+                // Update the remote controls
+                RemoteControlClient.MetadataEditor editor = remoteControlClient.editMetadata(false);
+                editor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, currentMusic.getTitle());
+                editor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST,
+                    currentMusic.getArtist());
+                editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM,
+                    currentMusic.getComposer());
+                editor.apply();
+            }
+        }
+    }
+
+
+    /**
+     * Removes the specified track from the playlist
+     */
+    final void removeTrack(String path, boolean removeFromSD) {
+        if (playlist == null) {
+            return;
+        }
+        MusicItem target = null;
+        for (final MusicItem track : (ArrayList<MusicItem>) playlist) {
+            if (path.equals(track.getFilepath())) {
+                target = track;
+                break;
+            }
+        }
+        final int index = playlist.indexOf(target);
+        if (index == -1) {
+            return;
+        }
+
+        for (final MusicItem track : (ArrayList<MusicItem>) skippedTracks) {
+            if (path.equals(track.getFilepath())) {
+                skippedTracks.remove(track);
+                break;
+            }
+        }
+
+        playlist.remove(target);
+        if (playlist.size() == 0) {
+            leaveForeground();
+
+            controller.stop(true);
+
+            ((MusicApplication) getApplication()).getModel().getMediaModel();
+
+            return;
+        }
+
+        if (playIndex != -1 && index <= playIndex) {
+            if (index == playIndex) {
+                playIndex = playIndex % playlist.size();
+
+                if (isPlaying()) {
+                    playAt(playIndex);
+                } else {
+                    prepareAt(playIndex);
+                }
+            } else {
+                playIndex--;
+            }
+        }
+
+        if (!removeFromSD) {
+            TaskScheduler.schedule(0, new Runnable() {
+                @Override
+                public void run() {
+                    File file =
+                        new File(getFilesDir(), FAILED_CACHE_FILE);
+                    try {
+                        FileUtils.writeLines(file, new String[]{path}, true);
+                    } catch (Throwable e) {
+                        ExceptionUtils.logError(e);
+                    }
+                }
+            });
+        }
+        EventBusHelper.postEvent(new OfflineEvent());
+    }
+
+    private void removeDeletedTrack(String path) {
+        removeTrack(path, true);
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN) private Notification buildNotification() {
+        Intent showPlayer = new Intent(this, MainActivity.class);
+        PendingIntent pendingintent =
+                PendingIntent.getActivity(this, 0, showPlayer, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.a(pendingintent);
+
+        PendingIntent stoppending = PendingIntent.getBroadcast(this, 0,
+            new Intent(INTERNAL_STOP), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent previousending = PendingIntent.getBroadcast(this, 0,
+            new Intent(INTERNAL_PREVIOUS).putExtra("stat_action", "noti_prev"),
+            PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent Pauseending = PendingIntent.getBroadcast(this, 0,
+            new Intent(INTERNAL_PLAY_PAUSE).putExtra("stat_action", "noti_playpause"),
+            PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent nextpending = PendingIntent.getBroadcast(this, 0,
+            new Intent(INTERNAL_NEXT).putExtra("stat_action", "noti_next"),
+            PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationViews =
+            new RemoteViews(this.getPackageName(), R.layout.music_notification_layout);
+        notificationViews.setOnClickPendingIntent(R.id.notification_previous, previousending);
+        notificationViews.setOnClickPendingIntent(R.id.notification_play, Pauseending);
+        notificationViews.setOnClickPendingIntent(R.id.notification_next, nextpending);
+        notificationViews.setOnClickPendingIntent(R.id.notification_stop, stoppending);
+
+        MusicItem song = getCurrentTrack();
+        if (song != null) {
+            song = MusicDao.findSongByPath(song.getFilepath());
+        }
+        if (song != null) {
+            replaceCurrentTrack(song);
+            notificationViews.setTextViewText(R.id.notification_line_one, song.getTitle());
+            notificationViews.setTextViewText(R.id.notification_line_two, song.getArtist());
+        }
+
+        if (controller.state == 4) {
+            notificationViews.setImageViewResource(R.id.notification_play,
+                R.drawable.btn_playback_pause_light);
+        } else {
+            notificationViews.setImageViewResource(R.id.notification_play,
+                R.drawable.btn_playback_play_light);
+        }
+
+        notificationBuilder.a(notificationViews);
+        Notification notification = notificationBuilder.c();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            notification.priority = Notification.PRIORITY_MAX;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            notification.flags = notification.flags | Notification.FLAG_HIGH_PRIORITY;
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            notification.contentView = notificationViews;
+        }
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            notificationViews.setViewVisibility(R.id.ll_notifi_click, View.GONE);
+        }
+        if (song != null) {
+            final Bitmap bmp = ImageLoaderHelper
+                    .loadImageSync(
+                    com.b.a.b.d.c.FILE
+                                .b(song.getAlbumArt()),
+                            new com.b.a.b.a.f(0,
+                                    0),
+                            ImageLoaderHelper.noFadeOptions);
+            if (bmp != null && !bmp.isRecycled()) {
+                notificationViews.setImageViewBitmap(R.id.notification_image, bmp);
+            } else {
+                notificationViews.setImageViewResource(R.id.notification_image, R.drawable.default_album_gray);
+            }
+        } else {
+            notificationViews.setImageViewResource(R.id.notification_image, R.drawable.default_album_gray);
+        }
+        return notification;
+    }
+
+    private void showNotification(Notification notification) {
+        try {
+            notificationManager.notify(Integer.MAX_VALUE, notification);
+        } catch (Throwable e) {
+            ExceptionUtils.logError(e);
+        }
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) public void onDestroy() {
+        SessionTracker.onRestore();
+        unregisterReceiver(controlReceiver);
+
+        audioManager.abandonAudioFocus(this);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (remoteControlClient != null) {
+                remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
+            }
+            audioManager.unregisterRemoteControlClient(remoteControlClient);
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+        }
+        super.onDestroy();
+    }
+
+
+    /**
+     * Sets the current playlist
+     */
+    private void setPlaylist(ArrayList list) {
+        playlist = list;
+        if (playlist != null && playlist.size() != 0) {
+            // keep only the skipped tracks that are still in the new playlist
+            ArrayList newList = new ArrayList(skippedTracks);
+            skippedTracks.clear();
+            for (final MusicItem track : (ArrayList<MusicItem>) newList) {
+                if (playlist.contains(track)) {
+                    skippedTracks.add(track);
+                }
+            }
+            newList.clear();
+        } else {
+            playIndex = -1;
+            leaveForeground();
+            controller.stop(true);
+            skippedTracks.clear();
+        }
+    }
+
+    private void setPlaylistAndPlay(int index, ArrayList list) {
+        playIndex = index;
+        setPlaylist(list);
+        if (playlist != null && playIndex >= 0 && playIndex < playlist.size()) {
+            playAt(playIndex);
+        }
+    }
+
+    private void setPlaylistAndPrepare(int index, ArrayList list) {
+        playIndex = index;
+        setPlaylist(list);
+        if (playlist != null && playIndex >= 0 && playIndex < playlist.size()) {
+            controller.queue((MusicItem) playlist.get(playIndex));
+        }
+    }
+
+    /**
+     * Play the song at the given index
+     */
+    private void playAt(int index) {
+        if (playlist == null || index < 0 || index >= playlist.size()) {
+            return;
+        }
+        playIndex = index;
+        if (playIndex != -1) {
+            MusicItem track = (MusicItem) playlist.get(playIndex);
+            if (audioFocus == AudioManager.AUDIOFOCUS_LOSS) {
+                if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                        AudioManager.AUDIOFOCUS_GAIN) == 1) {
+                    if (track != null) {
+                        controller.play(track);
+                    } else {
+                        controller.resume();
+                    }
+                }
+            } else {
+                if (track != null) {
+                    controller.play(track);
+                } else {
+                    controller.resume();
+                }
+            }
+        }
+    }
+
+    /**
+     * Play the previous song, wrapping to the end of the playlist
+     */
+    private void playPrevious() {
+        if (playlist != null && playlist.size() != 0) {
+            playIndex--;
+            if (playIndex == -1) {
+                playIndex = playlist.size() - 1;
+            }
+            playAt(playIndex);
+        }
+    }
+
+    private void seekTo(int position) {
+        if (controller.state != 6 && controller.state != 1 && controller.state != 2) {
+            try {
+                controller.player.seekTo(position);
+            } catch (Exception e) {
+                ExceptionUtils.logError(e);
+            }
+        }
+    }
+
+    private void applyEffect(int value) {
+        controller.prepareEffect();
+        controller.effect.apply(value);
+    }
+
+    private int getDuration() {
+        int duration;
+        if (controller.state != 6 && controller.state != 1 && controller.state != 2) {
+            duration = controller.player.usePrimary ? controller.player.primary.getDuration()
+                : controller.player.secondary.getDuration();
+        } else {
+            duration = -1;
+        }
+        return duration;
+    }
+
+    private int getPosition() {
+        int position;
+        if (controller.state != 6 && controller.state != 1 && controller.state != 2) {
+            position = controller.player.usePrimary ? controller.player.primary.getCurrentPosition()
+                : controller.player.secondary.getCurrentPosition();
+        } else {
+            position = -1;
+        }
+        return position;
+    }
+
+    private boolean isPaused() {
+        return controller.state == 5;
+    }
+
+    private ArrayList getPlaylistCopy() {
+        return playlist == null ? new ArrayList() : (ArrayList) playlist.clone();
+    }
+
+
+    /**
+     * Toggles playback of the current track
+     */
+    final void resume() {
+        if (playIndex != -1) {
+            if (controller.state != 4 && audioFocus == AudioManager.AUDIOFOCUS_LOSS) {
+                if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                        AudioManager.AUDIOFOCUS_GAIN) == 1) {
+                    controller.togglePlayPause();
+                }
+            } else {
+                controller.togglePlayPause();
+            }
+        }
+    }
+
+    /**
+     * Advance to the next song in the playlist
+     */
+    private void advance(boolean skipCurrentTrack) {
+        if (playlist == null || playlist.size() == 0) {
+            return;
+        }
+
+        switch (repeatMode) {
+            case 1:
+            case 3:
+                playIndex++;
+                break;
+            case 2:
+                if (skipCurrentTrack) {
+                    playIndex++;
+                }
+                break;
+        }
+        if (playIndex == playlist.size()) {
+            playIndex = 0;
+        }
+
+        if (!skipCurrentTrack) {
+            if (playlist == null || playIndex < 0 || playIndex >= playlist.size()
+                || playlist.size() <= skippedTracks.size()) {
+                playIndex = -1;
+                leaveForeground();
+                controller.stop(true);
+            } else {
+                MusicItem track = (MusicItem) playlist.get(playIndex);
+                while (skippedTracks.contains(track)) {
+                    playIndex++;
+                    if (playIndex == playlist.size()) {
+                        playIndex = 0;
+                    }
+                    track = (MusicItem) playlist.get(playIndex);
+                }
+            }
+        }
+
+        playAt(playIndex);
+    }
+
+    final MusicItem getCurrentTrack() {
+        return (playlist == null || playlist.size() <= playIndex || playIndex < 0) ? null
+            : (MusicItem) playlist.get(playIndex);
+    }
+
+    private void replaceCurrentTrack(MusicItem newTrack) {
+        if (playlist == null || playlist.size() <= playIndex || playIndex < 0) {
+            return;
+        }
+        playlist.set(playIndex, newTrack);
+    }
+
+    final void prepareAt(int index) {
+        if (index < playlist.size()) {
+            playIndex = index;
+            controller.queue((MusicItem) playlist.get(playIndex));
+        }
+    }
+
+    final boolean isPlaying() {
+        return controller.state == 4 || controller.state == 2
+            && controller.playing;
+    }
+
+    private void setRepeatMode(int mode) {
+        repeatMode = mode;
+    }
+
+    final void leaveForeground() {
+        isForeground = false;
+        stopForeground(true);
+    }
+
+    final void shutdown() {
+        leaveForeground();
+        controller.release();
+        stopSelf();
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        switch (audioFocus = focusChange) {
+            case AudioManager.AUDIOFOCUS_LOSS:
+                wasPlayingBeforeLoss = isPlaying();
+                controller.release();
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                wasPlayingBeforeLoss = isPlaying();
+                if (playIndex != -1) {
+                    controller.pause();
+                }
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                wasPlayingBeforeLoss = isPlaying();
+                if (controller.state == 4) {
+                    controller.setVolume(0.2f, 0.2f);
+                }
+                break;
+            case AudioManager.AUDIOFOCUS_GAIN:
+                switch (controller.state) {
+                    case 1:
+                        break;
+                    case 5:
+                        if (wasPlayingBeforeLoss) {
+                            resume();
+                        }
+                        // fall through
+                    case 4:
+                        controller.setVolume(1.0f, 1.0f);
+                        return;
+                    case 6:
+                        controller.initPlayer();
+                        break;
+                    default:
+                        return;
+                }
+                if (playlist != null && playlist.size() != 0 && wasPlayingBeforeLoss) {
+                    playAt(playIndex);
+                }
+                break;
+        }
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) public void onTaskRemoved(Intent rootIntent) {
+        shutdown();
+        super.onTaskRemoved(rootIntent);
+    }
+
+    protected final void onTrackChanged(FolderDetailRequest music) {
+        MusicItem musicItem = (MusicItem) music.obj;
+        if (musicItem != null) {
+            Intent intent = new Intent(ACTION_META_CHANGED);
+            Bundle bundle = new Bundle();
+            MusicItem.toBundle(musicItem, bundle);
+            intent.putExtras(bundle);
+            intent.putExtra(INTENT_META_INDEX, playIndex);
+            sendBroadcast(intent);
+            updateMetadata();
+        } else {
+            EventBusHelper.postEventQuietly(new RadioListRequest());
+        }
+    }
+
+    protected final void onPlayStateChanged(CountRequest count) {
+        switch (count.what) {
+            case 4:
+                Intent playingIntent = (new Intent(ACTION_PLAYING));
+                Bundle bundle = new Bundle();
+                MusicItem meta = getCurrentTrack();
+                MusicItem.toBundle(meta, bundle);
+                playingIntent.putExtras(bundle);
+                sendBroadcast(playingIntent);//to public broadcast
+                audioFocus =
+                        audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                                AudioManager.AUDIOFOCUS_GAIN);
+                // Show realtime Notification
+                if (!isForeground) {
+                    startForeground(Integer.MAX_VALUE, buildNotification());
+                    isForeground = true;
+                } else {
+                    showNotification(buildNotification());
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+                }
+                break;
+            case 6:
+            case 1:
+            case 5:
+                sendBroadcast(new Intent(ACTION_PAUSED));
+                if (wifiLock.isHeld()) {
+                    wifiLock.release();//release wifi
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (count.what == 6) {
+                        remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
+                    } else {
+                        remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
+                    }
+                }
+                if (isForeground) {
+                    showNotification(buildNotification());
+                }
+                break;
+            case 3:
+                if (!controller.playing) {
+                    sendBroadcast(new Intent(ACTION_PAUSED));
+                }
+                break;
+            default:
+        }
+
+    }
+
+    protected final void playNext() {
+        advance(false);
+    }
+
+    protected final void onPlaybackError(ShareRequest params) {
+        MusicItem song = params.song;
+        String errorType = params.title;
+        boolean fromPaused = params.favorite;
+        String adType = params.subtitle;
+        String packageName = params.artistName;
+        String category = params.albumName;
+
+        String oldPath = song != null ? song.getTitle() : null;
+            if (oldPath == null) {
+                oldPath = "";
+            }
+            if (errorNotifier == null) {
+                errorNotifier = new ErrorToastTask(this);
+            }
+            TaskScheduler.cancel(errorNotifier);
+            errorNotifier.addFailedSong(oldPath);
+            // errors arriving within the delay are merged into one notice
+            TaskScheduler.scheduleDelayed(2, errorNotifier, 500);
+
+        if (song != null) {
+            if (!skippedTracks.contains(song)) {
+                skippedTracks.add(song);
+            }
+        }
+
+        Intent intent = new Intent(ACTION_PLAYBACK_ERROR);
+        Bundle bundle = new Bundle();
+        MusicItem.toBundle(song, bundle);
+        intent.putExtras(bundle);
+        sendBroadcast(intent);
+
+        if (fromPaused) {
+            advance(false);
+        }
+
+        if ("not_exist".equals(errorType)
+            || "size0".equals(errorType)) {
+            removeTrack(song.getFilepath(), false);
+            EventBusHelper.postEventSafely(new DragEvent(song));
+        } else {
+            StatsReporter.reportPlayError(errorType, adType, packageName, category);
+        }
+    }
+
+    protected static void postStatus(String text) {
+        EventBusHelper.postEventSafely(new KeywordSearchRequest(text));
+    }
+
+}

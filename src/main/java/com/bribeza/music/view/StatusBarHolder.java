@@ -1,0 +1,7 @@
+package com.bribeza.music.view;
+
+/**
+ * To add StatusBar Placeholder
+ */
+public interface StatusBarHolder {
+}

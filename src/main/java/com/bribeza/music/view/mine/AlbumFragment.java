@@ -1,0 +1,153 @@
+package com.bribeza.music.view.mine;
+
+import android.view.View;
+
+import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.base.util.StatsReporter;
+import com.bribeza.framework.widget.GradientImageView;
+import com.bribeza.framework.widget.SmartDrawer;
+import com.bribeza.music.gp.R;
+import com.bribeza.music.model.library.item.AlbumItem;
+import com.bribeza.music.model.library.store.MediaSource;
+import com.bribeza.music.model.library.store.MediaSourceManager;
+import com.bribeza.music.network.event.BaseItemEvent;
+import com.bribeza.music.network.event.ChannelEvent;
+import com.bribeza.music.network.event.SongListSelectionEvent;
+import com.bribeza.music.network.event.ToastEvent;
+import com.bribeza.music.view.MediaListContract;
+import com.bribeza.music.view.mine.display.FolderDisplay;
+
+import java.util.ArrayList;
+
+/**
+ * Album tab of the local library. Each row has a drawer with play, add-to-playlist and delete
+ * buttons.
+ */
+public final class AlbumFragment extends BaseSongFragment implements MediaListContract {
+    @Override
+    protected final boolean isCheckable() {
+        return false;
+    }
+
+    @Override
+    final void onSelectItem(int position, DataChangeEvent view) {
+        super.handleItemSelect(position, view);
+    }
+
+    @Override
+    protected final boolean isMultiSelectEnabled() {
+        return true;
+    }
+
+    @Override
+    public final String getKey() {
+        return "malbum";
+    }
+
+    /**
+     * Posts the album name and id with id 1 and size 2. The artist page posts 2/3 and the folder
+     * page posts 3/4.
+     */
+    @Override
+    public final void onItemPlay(View v, int position) {
+        AlbumItem item = (AlbumItem) this.dataList.get(position);
+        BaseItemEvent event = new BaseItemEvent();
+        event.name = item.albumName;
+        event.id = 1;
+        event.url = item.albumId;
+        event.size = 2;
+        EventBusHelper.postEvent(event);
+    }
+
+    @Override
+    protected final int getLayoutResId() {
+        return R.layout.layout_album_smartdrawer;
+    }
+
+    /**
+     * The holder is cached in the drawer's tag, so view lookups and gradient colors run once per
+     * drawer view.
+     */
+    @Override
+    protected final void bindDrawer(SmartDrawer drawer, final int position) {
+        AlbumDrawerHolder holder = (AlbumDrawerHolder) drawer.getTag();
+        if (holder == null) {
+            holder = new AlbumDrawerHolder((byte) 0);
+            holder.playButton = drawer.findViewById(R.id.album_drawer_btn_play);
+            holder.addToPlaylistButton = drawer.findViewById(R.id.album_drawer_btn_addto_playlist);
+            holder.deleteButton = drawer.findViewById(R.id.album_drawer_btn_delete);
+            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg1)).setColors(getDrawerStartColor(), getDrawerEndColor());
+            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg2)).setColors(getDrawerStartColor(), getDrawerEndColor());
+            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg3)).setColors(getDrawerStartColor(), getDrawerEndColor());
+        }
+        // Listeners are set again on every bind because a drawer can be reused for another
+        // position. These read dataList when clicked, so they act on whatever item is at that
+        // position then.
+        holder.playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                StatsReporter.reportMineClick("play_album");
+                ArrayList songs = AlbumFragment.this.getLocalModel().getAlbumSongs((AlbumItem) AlbumFragment.this.dataList.get(position));
+                // An album with no songs posts nothing. The event gets a shallow copy, so later
+                // changes to the model's list do not alter it.
+                if (songs != null && songs.size() > 0) {
+                    ChannelEvent event = new ChannelEvent();
+                    event.items = (ArrayList) songs.clone();
+                    event.title = "local";
+                    event.end = 3;
+                    EventBusHelper.postEvent(event);
+                }
+            }
+        });
+        holder.addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                AlbumItem item = (AlbumItem) AlbumFragment.this.dataList.get(position);
+                MediaSource source = MediaSourceManager.getInstance().getSolution();
+                // Songs are queried from the current MediaSource when clicked, not taken from the
+                // cached album songs.
+                EventBusHelper.postEvent(new SongListSelectionEvent(source.getSongs(getActivity(), 0, source.albumSelection(item.albumId))));
+            }
+        });
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                StatsReporter.reportMineClick("album_menu_delete");
+                EventBusHelper.postEvent(new ToastEvent((AlbumItem) AlbumFragment.this.dataList.get(position)));
+            }
+        });
+        drawer.setTag(holder);
+    }
+
+    /**
+     * Always returns true, so the long press is consumed even when nothing is selected.
+     */
+    @Override
+    protected final boolean onItemLongClick(View view, int position) {
+        if (this.dataList != null && this.dataList.size() > 0 && position >= 0 && position <= this.dataList.size()) {
+            getActivity();
+            super.handleItemSelect(position, (DataChangeEvent) view.getTag());
+        }
+        return true;
+    }
+
+    @Override
+    protected final void registerObserver() {
+        getLocalModel().addAlbumsListener(this);
+    }
+
+    @Override
+    protected final void unregisterObserver() {
+        getLocalModel().removeAlbumsListener(this);
+    }
+
+    @Override
+    protected final ItemActionProvider createHelper() {
+        return FolderDisplay.getInstance();
+    }
+
+    @Override
+    protected final ArrayList getItems() {
+        return getLocalModel().albums;
+    }
+}

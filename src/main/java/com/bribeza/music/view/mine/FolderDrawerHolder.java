@@ -1,0 +1,19 @@
+package com.bribeza.music.view.mine;
+
+import android.view.View;
+
+/**
+ * Caches a drawer's three buttons. bindDrawer stores it as the drawer's tag.
+ */
+final class FolderDrawerHolder {
+    View addToPlaylistButton;
+    View deleteButton;
+    View playButton;
+
+    private FolderDrawerHolder() {
+    }
+
+    FolderDrawerHolder(byte b) {
+        this();
+    }
+}

@@ -1,0 +1,8 @@
+package com.bribeza.music.view.music;
+
+/**
+ * Single callback with no arguments, for completion.
+ */
+public interface LyricCompleteListener {
+	public void onComplete();
+}
