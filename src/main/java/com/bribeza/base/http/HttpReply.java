@@ -5,14 +5,23 @@ import java.io.InputStream;
 
 /**
  * Reply half of HttpApi. In HttpConnection, getStatusCode2 is the call that sends the request.
+ * 简化和统一http对象：响应部分
  */
-public interface HttpReply {
-	
-	public int getStatusCode2() throws IOException;
-	public String getHeader(String field) throws IOException;
-	public String getHeaderName(int n) ;
-	public short getFlags();
-	public InputStream getContent2() throws IOException;
+public interface HttpReply extends Releasable {
+
+    int getStatusCode2() throws IOException;
+
+    /**
+     * fetchWithRedirects starts at index 1 and stops at the first null name.
+     */
+    String getHeaderName(int n);
+
+    String getHeader(String name);
+
+    short getFlags();
+
+    InputStream getContent2();
+
 	public void close();
 	
 }
