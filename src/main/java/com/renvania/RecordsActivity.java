@@ -108,10 +108,10 @@ public class RecordsActivity extends BaseActivity {
                     case 10:
                     case 11:
                     case 13:
-                        EventLogger.logEvent("renvania", "record_9");
+                        EventLogger.log("renvania", "record_9");
                         break;
                     case 12:
-                        EventLogger.logEvent("renvania", "record_4");
+                        EventLogger.log("renvania", "record_4");
                         break;
                 }
 

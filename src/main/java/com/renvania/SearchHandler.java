@@ -8,8 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.a.a.a;
-import com.a.a.b;
+import com.nineoldandroids.animation.Animator;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.wa.base.wa.EventLogger;
@@ -77,50 +76,50 @@ final class SearchHandler extends Handler
 							if(peer.slot != -1 && !peers.contains(peer))
 							{
 								final int slot = peer.slot;
-								YoYo.with(Techniques.FadeOutDown).duration(1000L).withListener(new b() {
+								YoYo.with(Techniques.FadeOutDown).duration(1000L).withListener(new Animator.AnimatorListener() {
 
 									@Override
-									public final void a(a animator)
+									public final void onAnimationStart(Animator animator)
 									{
 									}
 
 									@Override
-									public final void d(a animator)
+									public final void onAnimationRepeat(Animator animator)
 									{
 									}
 
 									@Override
-									public final void b(a animator)
+									public final void onAnimationEnd(Animator animator)
 									{
 										activity.avatars[slot].setVisibility(8);
 									}
 
 									@Override
-									public final void c(a animator)
+									public final void onAnimationCancel(Animator animator)
 									{
 									}
 								}
 ).playOn(activity.avatars[slot]);
-								YoYo.with(Techniques.FadeOutDown).duration(1000L).withListener(new b() {
+								YoYo.with(Techniques.FadeOutDown).duration(1000L).withListener(new Animator.AnimatorListener() {
 
 									@Override
-									public final void a(a animator)
+									public final void onAnimationStart(Animator animator)
 									{
 									}
 
 									@Override
-									public final void d(a animator)
+									public final void onAnimationRepeat(Animator animator)
 									{
 									}
 
 									@Override
-									public final void b(a animator)
+									public final void onAnimationEnd(Animator animator)
 									{
 										activity.nameLabels[slot].setVisibility(8);
 									}
 
 									@Override
-									public final void c(a animator)
+									public final void onAnimationCancel(Animator animator)
 									{
 									}
 								}
@@ -180,49 +179,49 @@ final class SearchHandler extends Handler
 									if(cursor != null)
 										cursor.close();
 									final int slot = index;
-									YoYo.with(Techniques.DropOut).duration(1000L).withListener(new b() {
+									YoYo.with(Techniques.DropOut).duration(1000L).withListener(new Animator.AnimatorListener() {
 
 										@Override
-										public final void a(a animator)
+										public final void onAnimationStart(Animator animator)
 										{
 										}
 
 										@Override
-										public final void d(a animator)
+										public final void onAnimationRepeat(Animator animator)
 										{
 										}
 
 										@Override
-										public final void b(a animator)
+										public final void onAnimationEnd(Animator animator)
 										{
 											YoYo.with(Techniques.Wobble).duration(1000L).playOn(activity.avatars[slot]);
 										}
 
 										@Override
-										public final void c(a animator)
+										public final void onAnimationCancel(Animator animator)
 										{
 										}
 									}).playOn(activity.avatars[index]);
-									YoYo.with(Techniques.DropOut).duration(1000L).withListener(new b() {
+									YoYo.with(Techniques.DropOut).duration(1000L).withListener(new Animator.AnimatorListener() {
 
 										@Override
-										public final void a(a animator)
+										public final void onAnimationStart(Animator animator)
 										{
 										}
 
 										@Override
-										public final void d(a animator)
+										public final void onAnimationRepeat(Animator animator)
 										{
 										}
 
 										@Override
-										public final void b(a animator)
+										public final void onAnimationEnd(Animator animator)
 										{
 											YoYo.with(Techniques.Wobble).duration(1000L).playOn(activity.nameLabels[slot]);
 										}
 
 										@Override
-										public final void c(a animator)
+										public final void onAnimationCancel(Animator animator)
 										{
 										}
 									}).playOn(activity.nameLabels[index]);

@@ -9,7 +9,7 @@ import com.bribeza.base.util.InstallTracker;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.framework.Lifecycle;
-import com.bribeza.music.service.assistant.PlaybackService;
+import com.bribeza.music.service.playback.PlaybackService;
 
 import java.util.HashMap;
 
@@ -91,11 +91,11 @@ public final class SessionTracker implements Lifecycle {
     }
 
     @Override
-    public final void onStop() {
+    public final void onResume() {
         TaskScheduler.execute(new Runnable() {
 
             public final void run() {
-                PlaybackService.sendStatus("app");
+                PlaybackService.postStatus("app");
             }
 
         });
@@ -134,7 +134,7 @@ public final class SessionTracker implements Lifecycle {
     }
 
     @Override
-    public final void onResume() {
+    public final void onStop() {
         if (FlagStore.isFlagSet(KEY_RESUMED_FROM_CRASH)) {
             if (!launched) {
                 StatsReporter.reportBootCrash(false);
@@ -147,7 +147,7 @@ public final class SessionTracker implements Lifecycle {
         TaskScheduler.executeDelayed(1, new Runnable() {
 
             public final void run() {
-                PlaybackService.sendStatus("app_background");
+                PlaybackService.postStatus("app_background");
             }
 
         }, 3000L);
@@ -162,7 +162,7 @@ public final class SessionTracker implements Lifecycle {
     public static void onLaunch() {
         started = true;
         Context context = AppContext.context;
-        if (AppContext.application != null) {
+        if (AppContext.context != null) {
             boolean crashFlag = FlagStore.isFlagSet(KEY_LAUNCHED);
             FlagStore.setFlag(KEY_RESUMED_FROM_CRASH, crashFlag);
             if (crashFlag) {
@@ -188,7 +188,7 @@ public final class SessionTracker implements Lifecycle {
 
     public static void onRestore() {
         Context context = AppContext.context;
-        if (AppContext.application != null) {
+        if (AppContext.context != null) {
             flushBackgroundTime();
             FlagStore.setFlag(KEY_LAUNCHED, false);
             onMusicStop();

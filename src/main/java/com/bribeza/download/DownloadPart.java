@@ -1,6 +1,6 @@
 package com.bribeza.download;
 
-import com.c.a.b.a.k;
+import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.http.ErrorCodeMapper;
 import com.bribeza.base.http.HttpApi;
 import com.bribeza.base.http.HttpConnectionException;
@@ -267,13 +267,13 @@ public final class DownloadPart extends Thread {
                     finishWith(detectResult);
                 }
             } catch (FileNotFoundException e) {
-                ExceptionUtils.print(e);
+                ExceptionUtils.logException(e);
 
                 detectResult.resultCode = 707;
                 finishWith(detectResult);
                 return;
             } catch (IOException e) {
-                ExceptionUtils.print(e);
+                ExceptionUtils.logException(e);
                 task.markAttemptsExhausted();
                 int code = StoragePaths.checkPathStatus(task.getUrl());
                 if (code == -1) {
@@ -293,7 +293,7 @@ public final class DownloadPart extends Thread {
                 if (detectResult.resultCode == 0) {
                     detectResult.resultCode = 999;
                 }
-                ExceptionUtils.report(e);
+                ExceptionUtils.logException(e);
                 finishWith(detectResult);
                 return;
             } finally {
@@ -386,7 +386,7 @@ public final class DownloadPart extends Thread {
             if (listener != null) {
                 listener.onSegmentProgress(task, this, 0);
             }
-            input = httpResult.connection.getInputStream();
+            input = httpResult.connection.getContent2();
             output = new RandomAccessFile(task.getUrl() + task.getFileName(), "rw");
             // bytesCounter also counts bytes read but not yet written. It starts from the
             // persisted total, and downloadedCounter takes its value only after each synced write.
@@ -452,11 +452,11 @@ public final class DownloadPart extends Thread {
             httpResult.resultCode = 0;
         } catch (Exception e) {
             handleException(httpResult, e, buf.length, task.getUrl());
-            ExceptionUtils.print(e);
+            ExceptionUtils.logException(e);
         } catch (OutOfMemoryError e) {
             state = DownloadState.SomeError;
             httpResult.resultCode = 906;
-            ExceptionUtils.print(e);
+            ExceptionUtils.logException(e);
         } finally {
             closeOutput();
             IoUtils.closeInputStream(input);
@@ -545,7 +545,7 @@ public final class DownloadPart extends Thread {
                     }
                     url = httpResult.connection.getUrl().toString();
                     // The Cookie actually sent is kept, so later range requests reuse it.
-                    cookie = httpResult.connection.getRequestHeader("Cookie");
+                    cookie = httpResult.connection.getHeader2("Cookie");
                     reconnect = false;
                 } else {
                     if (reconnect) {
@@ -558,7 +558,7 @@ public final class DownloadPart extends Thread {
                             throw new HttpConnectionException();
                         }
                         url = httpResult.connection.getUrl().toString();
-                        cookie = httpResult.connection.getRequestHeader("Cookie");
+                        cookie = httpResult.connection.getHeader2("Cookie");
                         reconnect = false;
                     }
                 }
@@ -584,7 +584,7 @@ public final class DownloadPart extends Thread {
                 if (listener != null) {
                     listener.onSegmentProgress(task, this, 0);
                 }
-                input = httpResult.connection.getInputStream();
+                input = httpResult.connection.getContent2();
                 beginBytes = System.currentTimeMillis();
                 beginPosition = bytesWritten;
                 boolean moreData = true;
@@ -670,11 +670,11 @@ public final class DownloadPart extends Thread {
             }
         } catch (Exception e) {
             handleException(httpResult, e, buf.length, task.getUrl());
-            ExceptionUtils.report(e);
+            ExceptionUtils.logException(e);
         } catch (OutOfMemoryError e) {
             state = DownloadState.SomeError;
             httpResult.resultCode = 906;
-            ExceptionUtils.report(e);
+            ExceptionUtils.logException(e);
         } finally {
             closeOutput();
             IoUtils.closeInputStream(input);
@@ -704,7 +704,7 @@ public final class DownloadPart extends Thread {
     private void handleException(HttpResult result, Exception e,
                                  long bufferSize, String savePath) {
         state = DownloadState.SomeError;
-        ExceptionUtils.report(e);
+        ExceptionUtils.logException(e);
         if (running) {
             if (e instanceof HttpConnectionException) {
                 if (result.resultCode == 0) {
@@ -797,7 +797,7 @@ public final class DownloadPart extends Thread {
             httpResult = HttpHelper.fetchWithRedirects(httpConnector, 0, 0, 0, bytes, directory, task.getMethod(), task.getExtraData(), task.getTempPath(), threadId);
             if (httpResult.connection != null) {
                 String finalUrl = httpResult.connection.getUrl();
-                if (!k.a(finalUrl)) {
+                if (!StringUtils.isEmpty(finalUrl)) {
                     task.setFinalUrl(finalUrl);
                 }
             }

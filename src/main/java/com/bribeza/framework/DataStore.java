@@ -7,7 +7,7 @@ import com.bribeza.base.codec.Level;
 import com.bribeza.base.codec.Packet;
 import com.bribeza.base.codec.Version;
 import com.bribeza.base.codec.XorPacker;
-import com.bribeza.base.data.source.MusicSource;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.storage.StorageDao;
 import com.bribeza.base.storage.StorageDaoFactory;
 import com.bribeza.base.storage.StorageRequest;
@@ -57,7 +57,7 @@ public final class DataStore {
     public static final DataStore create() {
         StorageRequest config = new StorageRequest();
         config.type = StorageType.SINGLE_FILE_ACCESS_DAO;
-        config.basePath = StringUtils.join(new CharSequence[]{
+        config.basePath = StringUtils.concat(new CharSequence[]{
                 MediaFolders.currentFolder,
                 File.separator,
                 "user"});
@@ -87,7 +87,7 @@ public final class DataStore {
             return false;
         }
 
-        return writeEncoded(schema, id, deliver.getType(), deliver.getData());
+        return writeEncoded(schema, id, deliver.getType(), deliver.toBytes());
     }
 
     /**
@@ -104,11 +104,11 @@ public final class DataStore {
             // Other packets and non-packet data are passed on as read, including any packet
             // framing.
             if (Packet.isPacket(bytes)) {
-                Version ver = Packet.peekVersion(bytes);
+                Version ver = Packet.peekKeyVersion(bytes);
                 switch (ver) {
                     case M8:
                         rb = XorPacker.decodeXorAt(bytes, 16, Packet
-                                .peekKeyScope(bytes).getKey());
+                                .peekKeyScope(bytes).getKeys());
                         break;
                     default:
                         break;
@@ -116,7 +116,7 @@ public final class DataStore {
             }
             if (rb != null) {
                 // The tag is always peeked from the stored bytes, not from the decoded ones.
-                en = new EncodedRecord(Packet.peekTag(bytes), rb);
+                en = new EncodedRecord(Packet.peekVersion(bytes), rb);
             }
         }
 
@@ -124,6 +124,6 @@ public final class DataStore {
     }
 
     public final boolean remove(String schema, String id) {
-        return dao.remove(schema, id);
+        return dao.delete(schema, id);
     }
 }

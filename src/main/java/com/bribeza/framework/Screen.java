@@ -59,7 +59,7 @@ public abstract class Screen {
     /**
      * onAttach
      */
-    public void attach(ScreenManager manager) {
+    protected void attach(ScreenManager manager) {
         // Event bus registration lasts from attach to detach, while this screen is the current
         // one.
         EventBusHelper.register(this);
@@ -69,7 +69,7 @@ public abstract class Screen {
     /**
      * onDetach
      */
-    public void detach(ScreenManager manager) {
+    protected void detach(ScreenManager manager) {
         EventBusHelper.unregister(this);
     }
 }

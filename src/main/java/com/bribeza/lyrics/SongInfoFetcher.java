@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.bribeza.base.net.response.parser.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.codec.CodecUtils;
 import com.bribeza.base.http.HttpHelper;
 import com.bribeza.base.util.EventBusHelper;
@@ -123,7 +123,7 @@ public final class SongInfoFetcher {
 								if (musicList != null && musicList.getMusics() != null
 										&& !musicList.getMusics().isEmpty()) {
 									for (final NormalizedMusic normalizedMusic : musicList.getMusics()) {
-										lyricsUrls.add(normalizedMusic.getMusicId());
+										lyricsUrls.add(normalizedMusic.getId());
 									}
 								}
 							}
@@ -176,7 +176,7 @@ public final class SongInfoFetcher {
 			final NormalizedMusic normalizedMusic = musicList.getMusics().get(0);
 			if (normalizedMusic != null) {
 				final String localTitle = localSong.getTitle();
-				final String normalizedTitle = normalizedMusic.getTitle();
+				final String normalizedTitle = normalizedMusic.getSongName();
 				if (MediaSourceManager.getInstance().getSolution() instanceof LocalMusicDataSource) {
 
 					if (!(StringUtils.isEmpty(normalizedTitle)) && !(StringUtils.isEmpty(localTitle)) && localTitle.contains(normalizedTitle)) {
@@ -184,9 +184,9 @@ public final class SongInfoFetcher {
 						MusicItem dbMusicItem = MusicDao.findSongByPath(localSong.getFilepath());
 
 						if (dbMusicItem != null) {
-							final String normalizedMusicId = normalizedMusic.getMusicId();
+							final String normalizedMusicId = normalizedMusic.getId();
 							final String normalizedAlbum = normalizedMusic.getAlbum();
-							final String normalizedArtist = normalizedMusic.getArtist();
+							final String normalizedArtist = normalizedMusic.getSinger();
 							final ContentValues values = new ContentValues();
 							values.put("title", normalizedTitle);
 							if (!StringUtils.isEmpty(normalizedMusicId)) {
@@ -207,7 +207,7 @@ public final class SongInfoFetcher {
 									} else {
 										final String albumWebId = albumItem.webId;
 										if (!(StringUtils.isEmpty(albumWebId))
-												&& !albumWebId.equals(normalizedMusic.getAlbumWebId())) {
+												&& !albumWebId.equals(normalizedMusic.getAlbumId())) {
 											isValidAlbumId = false;
 										}
 									}
@@ -226,7 +226,7 @@ public final class SongInfoFetcher {
 												&& !(albumItem.albumId.equals(dbMusicItem.getLyricsUrl()))) {
 											final String albumWebId = albumItem.webId;
 											if (!StringUtils.isEmpty(albumWebId)
-													&& !albumWebId.equals(normalizedMusic.getAlbumWebId())) {
+													&& !albumWebId.equals(normalizedMusic.getAlbumId())) {
 												putAlbumId(values, normalizedMusic);
 											} else {
 												putAlbum(albumItem, values, normalizedMusic);
@@ -344,7 +344,7 @@ public final class SongInfoFetcher {
 			}
 
 			final String oldAlbumWebId = albumItem.webId;
-			final String newAlbumWebId = normalizedMusic.getAlbumWebId();
+			final String newAlbumWebId = normalizedMusic.getAlbumId();
 			if (StringUtils.isEmpty(oldAlbumWebId) && !StringUtils.isEmpty(newAlbumWebId)) {
 				albumItem.webId = newAlbumWebId;
 				updated = true;
@@ -352,7 +352,7 @@ public final class SongInfoFetcher {
 
 			// Album cover high resolution url
 			final String oldAlbumCoverHqUrl = albumItem.coverHqUrl;
-			final String newAlbumCoverHqUrl = normalizedMusic.getAlbumCoverHqUrl();
+			final String newAlbumCoverHqUrl = normalizedMusic.getImg480Url();
 			if (StringUtils.isEmpty(oldAlbumCoverHqUrl) && !StringUtils.isEmpty(newAlbumCoverHqUrl)) {
 				albumItem.coverHqUrl = newAlbumCoverHqUrl;
 				albumItem.coverHqPath = ImageLoaderHelper
@@ -437,7 +437,7 @@ public final class SongInfoFetcher {
 	// 通过http请求获取文本，交给回调解析
 	private static void fetchInto(final String location, final ResultCallback callback) {
 		try {
-			final String result = HttpHelper.fetchText(HttpUtils.prepareUrl(location),
+			final String result = HttpHelper.fetchText(HttpUtils.encodeUrl(location),
 					10000);
 			if (StringUtils.isNotEmpty(result)) {
 				callback.onResult(result);

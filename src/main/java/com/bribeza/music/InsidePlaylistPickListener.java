@@ -41,11 +41,11 @@ final class InsidePlaylistPickListener implements ButtonClickListener {
 			// -1L marks a failed create. The dialogs still close after the failure toast.
 			if (listener.controller.logStack().playlistStore
 					.createPlaylist(playlist) == -1L) {
-				ToastUtil.show("Create playlist fail!", 0);
+				ToastUtil.showToast("Create playlist fail!", 0);
 			} else {
 				// The number shown is the value returned by addSongsToPlaylist for the new
 				// playlist's id.
-				ToastUtil.show("\u6dfb\u52a0 "
+				ToastUtil.showToast("\u6dfb\u52a0 "
 						+ listener.controller.logStack().playlistStore
 								.addSongsToPlaylist(playlist.id, listener.songs)
 						+ " songs to playlist " + name + "!", 0);

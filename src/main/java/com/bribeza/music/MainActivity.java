@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.tool.android.core.ToolContext;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeListener;
 import com.tool.theme.ThemeManager2;
@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements ThemeListener {
     protected void onResume() {
         this.delegate.onResume();
         super.onResume();
-        ToolContext.checkInitialized();
+        AppContext.checkInitialized();
         // The theme listener is registered only while resumed and removed in onPause, so theme
         // changes made while paused are not delivered here.
         ThemeManager2.getInstance().addListener(this);
@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements ThemeListener {
 
     @Override
     protected void onPause() {
-        ToolContext.checkInitialized();
+        AppContext.checkInitialized();
         ThemeManager2.getInstance().removeListener(this);
         this.delegate.onPause();
         super.onPause();
@@ -118,13 +118,13 @@ public class MainActivity extends FragmentActivity implements ThemeListener {
     }
 
     /**
-     * When d().f() > 0, super handles the press. Otherwise the delegate decides. If neither
+     * When getBackStackEntryCount() > 0, super handles the press. Otherwise the delegate decides. If neither
      * consumes it, the first press shows a toast and a second press within the window calls super.
      * Exceptions from super are logged, not rethrown.
      */
     public final void handleBackPress() {
         boolean consumed = false;
-        if (d().f() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             consumed = true;
             try {
                 super.onBackPressed();
@@ -153,8 +153,8 @@ public class MainActivity extends FragmentActivity implements ThemeListener {
     }
 
     public final void popFragmentIfNeeded() {
-        if (d().f() > 0) {
-            d().e();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 

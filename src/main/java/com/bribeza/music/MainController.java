@@ -21,10 +21,10 @@ import com.flurry.android.FlurryAgent;
 import com.squareup.otto.Subscribe;
 import com.tool.core.init.ToolInitializer;
 import com.tool.theme.ThemeManager2;
-import com.tool.ui.flux.Dispatcher;
+import com.tool.ui.flux.FluxDispatcher;
 import com.tool.ui.flux.DispatcherHolder;
 import com.bribeza.base.FlagStore;
-import com.bribeza.base.bean.common.MusicSource;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.crash.CrashSdkFacade;
 import com.bribeza.base.platform.NetworkInfo2;
 import com.bribeza.base.platform.PlatformInfo;
@@ -40,7 +40,7 @@ import com.bribeza.base.util.InstallTracker;
 import com.bribeza.base.util.LauncherShortcutHelper;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.base.util.SharedPrefsHelper;
-import com.bribeza.base.util.StartupTask;
+import com.bribeza.base.util.DeviceIdTask;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.TaskScheduler;
@@ -162,11 +162,11 @@ import com.bribeza.music.model.chart.ListKind;
 import com.bribeza.music.model.chart.PlaylistChartName;
 import com.bribeza.music.model.chart.SongChartName;
 import com.bribeza.music.model.chart.item.AlbumList;
-import com.bribeza.music.model.chart.item.ChartAlbum;
-import com.bribeza.music.model.chart.item.ChartSong;
+import com.bribeza.music.model.chart.item.Album;
+import com.bribeza.music.model.chart.item.Music;
 import com.bribeza.music.model.chart.item.KeywordList;
 import com.bribeza.music.model.chart.item.MusicList;
-import com.bribeza.music.model.chart.item.OnlineSong;
+import com.bribeza.music.model.chart.item.NormalizedMusic;
 import com.bribeza.music.model.chart.item.PlaylistList;
 import com.bribeza.music.model.library.FolderMonitor;
 import com.bribeza.music.model.library.item.AlbumItem;
@@ -256,7 +256,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             count = songs.size();
         }
         StatsReporter.reportLocalSongCount(count);
-        if (InstallTracker.isFirstLaunch(AppContext.context)) {
+        if (InstallTracker.isNewInstall(AppContext.context)) {
             StatsReporter.reportFirstLaunchSongCount(count);
         }
     }
@@ -365,7 +365,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             dialog.setMessage(R.string.setting_set_default_dialog);
             dialog.setPositiveButton(R.string.setting_set_default_btn, new SetDefaultClickListener(this));
             dialog.dismissListener = new SetDefaultDismissListener(this);
-            dialog.create().dialog.show();
+            dialog.createDialog().dialog.show();
         }
         FlagStore.incrementCounter("126d846dcf9411ca8151ad0785b5e023");
         if (!RemoteConfigLoader.isOnlineDisabled()) {
@@ -395,9 +395,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
             viewHolder.musicFragment.refreshOnlineData();
             ListRefresher.start(models.getHomeDataModel());
         }
-        StatsReporter.reportBootComplete(true);
-        StatsReporter.reportBootStage("bootup");
-        StatsReporter.reportEvent("boot", "afterinit");
+        StatsReporter.reportSystemInfo(true);
+        StatsReporter.reportCustomEvent("boot", "bootup");
+        StatsReporter.reportCustomEvent("boot", "afterinit");
     }
 
     /**
@@ -415,14 +415,14 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     public final void restoreState() {
-        SessionTracker.trace();
+        SessionTracker.idleHook();
         ScreenUtil.init(activity);
         viewHolder.restore();
-        SessionTracker.trace();
+        SessionTracker.idleHook();
     }
 
     public final void initModels() {
-        SessionTracker.trace();
+        SessionTracker.idleHook();
         MainActivity activity = this.activity;
         FlagStore.readString("f0451956b9a89f3a3be79eab63dfcac3");
         String cloudKey = FlagStore.readString("f0451956b9a89f3a3be79eab63dfcac3");
@@ -432,33 +432,33 @@ public class MainController extends ScreenManager implements Handler.Callback {
         // The startup task runs if either stored value is empty, and it is told which ones are
         // missing.
         if (keyMissing || tokenMissing) {
-            TaskScheduler.execute(new StartupTask(keyMissing, activity, tokenMissing));
+            TaskScheduler.execute(new DeviceIdTask(keyMissing, activity, tokenMissing));
         }
         this.models.getMusicDao().addSongsListener(songsListener);
         this.models.getMusicDao().addAlbumsListener(albumsListener);
         this.models.getMusicDao().addFoldersListener(playlistsListener);
-        if (InstallTracker.isFirstLaunch(this.activity)) {
+        if (InstallTracker.isNewInstall(this.activity)) {
             // First launch forces startup mode 4 on the music model before any queue is used.
             this.models.getMusicModel().applyStartupMode(4);
         }
         ModelHub hub = this.models;
         SettingsModel settings = hub.settingsModel;
-        SessionTracker.trace();
+        SessionTracker.idleHook();
         // Defaults are written when the stored settings fail to load or load as a blank
         // PlaybackRecord. This must run before the download queue reads getMaxTasks below, so the
         // first run gets 3.
         if (!settings.store.load("config", "setting", settings.record) || settings.record.equals(new PlaybackRecord())) {
             settings.record.setSkinName("handi");
-            settings.record.setDownloadDir(StoragePaths.getInstance().getDownloadDir());
+            settings.record.setDownloadDir(StoragePaths.peekInstance().getDownloadDir());
             settings.record.setMaxTasks(3);
             settings.record.setWifiOnly(false);
             settings.record.setCurrentList("local");
             settings.record.setLyricEnabled(false);
             settings.save();
         }
-        SessionTracker.trace();
+        SessionTracker.idleHook();
         LocalModel localModel = hub.localModel;
-        SessionTracker.trace();
+        SessionTracker.idleHook();
         MediaSourceManager.getInstance().loadSolution();
         // Sort order falls back to 0 when no preference is stored yet.
         localModel.sortOrder = AppContext.context.getSharedPreferences("local_prefer", 0).getInt("local_prefer_sort", 0);
@@ -474,7 +474,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         LocalBroadcastManager.getInstance(AppContext.appContext).registerReceiver(localModel.receiver, filter);
         localModel.reload();
         FolderMonitor.getInstance().startScan();
-        SessionTracker.trace();
+        SessionTracker.idleHook();
         hub.historyModel.init();
         MusicModel musicModel = hub.musicModel;
         MusicModel.init();
@@ -490,7 +490,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             LauncherShortcutHelper.addShortcut(this.activity);
             FlagStore.setFlag("54733fcd5102174eab7a96c682f0b83e", true);
         }
-        SessionTracker.trace();
+        SessionTracker.idleHook();
     }
 
     /**
@@ -614,7 +614,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * context.
      */
     public final void setup() {
-        PlatformInfo.init(this.activity);
+        PlatformInfo.setContext(this.activity);
         viewHolder = new MainFragmentManager(this.activity);
         controllerHelper = new SessionTracker();
         models = new ModelHub();
@@ -641,12 +641,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
         ImageLoader.getInstance().register();
         setRootScreen(BootScreen.getInstance());
         handleViewIntent(this.activity.getIntent());
-        Dispatcher dispatcher = DispatcherHolder.getDispatcher();
+        FluxDispatcher dispatcher = DispatcherHolder.getDispatcher();
         MainActivity activity = this.activity;
         dispatcher.dispatch();
         SharedPrefsHelper.context = this.activity.getApplicationContext();
         ToolInitializer.init();
-        ThemeManager2.getInstance().start();
+        ThemeManager2.getInstance().reset();
         FeatureSwitches.getInstance().load();
         AppContext.init(this.activity);
         CrashSdkFacade.resume();
@@ -719,7 +719,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         NetworkInfo2.release();
         TaskScheduler.shutdown();
         ListRefresher.reset();
-        SessionTracker.release();
+        SessionTracker.reset();
         EarphoneModel.release();
         FeatureSwitches.release();
     }
@@ -824,7 +824,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onOttoEvent(com.squareup.otto.e event) {}
+    public void onOttoEvent(com.squareup.otto.DeadEvent event) {}
 
     @Subscribe
     public void onHistoryRefresh(HistoryRefreshEvent event) {
@@ -934,16 +934,16 @@ public class MainController extends ScreenManager implements Handler.Callback {
         String name;
         if (chartItem instanceof AlbumList) {
             AlbumList albumList = (AlbumList) chartItem;
-            albumList.getItems();
-            name = albumList.getName();
+            albumList.getAlbums();
+            name = albumList.getTitle();
             HomeDataModel model = models.getHomeDataModel();
-            String key = albumList.getName();
+            String key = albumList.getTitle();
             boolean merged = false;
             if (StringUtils.isNotEmpty(key)) {
                 Iterator iterator = model.charts.getAlbumLists().iterator();
                 while (iterator.hasNext()) {
                     AlbumList existing = (AlbumList) iterator.next();
-                    if (key.equals(existing.getName())) {
+                    if (key.equals(existing.getTitle())) {
                         merged = existing.merge(albumList);
                         break;
                     }
@@ -960,16 +960,16 @@ public class MainController extends ScreenManager implements Handler.Callback {
             listType = "AlbumList";
         } else if (chartItem instanceof MusicList) {
             MusicList musicList = (MusicList) chartItem;
-            musicList.getItems();
-            name = musicList.getName();
+            musicList.getMusics();
+            name = musicList.getTitle();
             HomeDataModel model = models.getHomeDataModel();
-            String key = musicList.getName();
+            String key = musicList.getTitle();
             boolean merged = false;
             if (StringUtils.isNotEmpty(key)) {
                 Iterator iterator = model.charts.getMusicLists().iterator();
                 while (iterator.hasNext()) {
                     MusicList existing = (MusicList) iterator.next();
-                    if (key.equals(existing.getName())) {
+                    if (key.equals(existing.getTitle())) {
                         merged = existing.merge(musicList);
                         break;
                     }
@@ -979,16 +979,16 @@ public class MainController extends ScreenManager implements Handler.Callback {
             listType = "MusicList";
         } else if (chartItem instanceof PlaylistList) {
             PlaylistList playlistList = (PlaylistList) chartItem;
-            playlistList.getItems();
-            name = playlistList.getName();
+            playlistList.getPlaylists();
+            name = playlistList.getTitle();
             HomeDataModel model = models.getHomeDataModel();
-            String key = playlistList.getName();
+            String key = playlistList.getTitle();
             boolean merged = false;
             if (StringUtils.isNotEmpty(key)) {
                 Iterator iterator = model.charts.getPlaylistLists().iterator();
                 while (iterator.hasNext()) {
                     PlaylistList existing = (PlaylistList) iterator.next();
-                    if (key.equals(existing.getName())) {
+                    if (key.equals(existing.getTitle())) {
                         merged = existing.merge(playlistList);
                         break;
                     }
@@ -1005,16 +1005,16 @@ public class MainController extends ScreenManager implements Handler.Callback {
             listType = "PlaylistList";
         } else if (chartItem instanceof KeywordList) {
             KeywordList keywordList = (KeywordList) chartItem;
-            keywordList.getItems();
-            name = keywordList.getName();
+            keywordList.getKeywords();
+            name = keywordList.getTitle();
             HomeDataModel model = models.getHomeDataModel();
-            String key = keywordList.getName();
+            String key = keywordList.getTitle();
             result = false;
             if (StringUtils.isNotEmpty(key)) {
                 Iterator iterator = model.charts.getKeywordLists().iterator();
                 while (iterator.hasNext()) {
                     KeywordList existing = (KeywordList) iterator.next();
-                    if (key.equals(existing.getName())) {
+                    if (key.equals(existing.getTitle())) {
                         result = existing.merge(keywordList);
                         break;
                     }
@@ -1029,9 +1029,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
             result = false;
         }
         if (result) {
-            StatsReporter.reportChartLoad("success", listType, name, 0);
+            StatsReporter.reportHomeEvent("success", listType, name, 0);
         } else {
-            StatsReporter.reportChartLoad("error", listType, name, 0);
+            StatsReporter.reportHomeEvent("error", listType, name, 0);
         }
     }
 
@@ -1105,9 +1105,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     @Subscribe
     public void onActivityVisible(ActivityVisibleEvent event) {
-        SessionTracker.markVisible();
+        SessionTracker.stopTimer();
         bootstrap();
-        StatsReporter.reportBootStage("visible");
+        StatsReporter.reportCustomEvent("boot", "visible");
         if (!SplashScreen.isShowing()) {
             mediaHelper.register();
         }
@@ -1123,7 +1123,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         if (!panel.initialized) {
             panel.leftPage = panel.viewHolder.musicFragment.getLeftPage();
             panel.rightPage = panel.viewHolder.musicFragment.getRightFragment();
-            panel.albumArtSize = new com.b.a.b.a.f(MusicModel.getAlbumArtSize(), MusicModel.getAlbumArtSize());
+            panel.albumArtSize = new com.nostra13.universalimageloader.core.assist.ImageSize(MusicModel.getAlbumArtSize(), MusicModel.getAlbumArtSize());
             panel.miniPlayButton = (ImageView) panel.viewHolder.findView(R.id.mini_play_button);
             panel.playButton = panel.viewHolder.findView(R.id.player_play_button);
             panel.miniAlbumArt = (ImageView) panel.viewHolder.findView(R.id.mini_albumart);
@@ -1261,13 +1261,13 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 AlbumListFragment albumFragment = hotFragment.getAlbumFragment();
                 if (albumFragment != null) {
                     albumFragment.reloadAlbum((String) event.data, event.extra, (AlbumList) event.list);
-                    SessionTracker.trace();
+                    SessionTracker.idleHook();
                 }
             } else if (event.type == ListKind.播放列表.ordinal()) {
                 HomepagePlaylistFragment playlistFragment = hotFragment.getPlaylistFragment();
                 if (playlistFragment != null) {
                     playlistFragment.reloadPlaylist((String) event.data, event.extra, (PlaylistList) event.list);
-                    SessionTracker.trace();
+                    SessionTracker.idleHook();
                 }
             }
         }
@@ -1347,7 +1347,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     @Subscribe
     public void onTopLayoutReady(TopLayoutReadyEvent event) {
-        SessionTracker.trace();
+        SessionTracker.idleHook();
         TopLayout topLayout = (TopLayout) event.data;
         try {
             topLayout.addExtraItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.DayTopSongs))));
@@ -1375,7 +1375,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         } catch (Throwable throwable) {
             ExceptionUtils.logException(throwable);
         }
-        SessionTracker.trace();
+        SessionTracker.idleHook();
     }
 
     /**
@@ -1389,17 +1389,17 @@ public class MainController extends ScreenManager implements Handler.Callback {
             result = null;
         } else {
             result = new ChartItem();
-            result.title = chart.getName();
-            if (chart.getItems() != null && chart.getItems().size() > 0) {
-                int count = chart.getItems().size() >= 3 ? 3 : chart.getItems().size();
+            result.title = chart.getTitle();
+            if (chart.getMusics() != null && chart.getMusics().size() > 0) {
+                int count = chart.getMusics().size() >= 3 ? 3 : chart.getMusics().size();
                 String[] names = new String[3];
                 for (int i = 0; i < count; i++) {
-                    names[i] = ((ChartSong) chart.getItems().get(i)).getTitle();
+                    names[i] = ((Music) chart.getMusics().get(i)).getSongName();
                 }
-                result.subtitles = names;
+                result.lines = names;
             }
-            result.index = HomeDataModel.indexOf(chart.getName());
-            result.requestType = ListRequest.TOP_MUSIC;
+            result.coverResId = HomeDataModel.indexOf(chart.getTitle());
+            result.type = ListRequest.TOP_MUSIC;
         }
         return result;
     }
@@ -1414,17 +1414,17 @@ public class MainController extends ScreenManager implements Handler.Callback {
             result = null;
         } else {
             result = new ChartItem();
-            result.title = chart.getName();
-            if (chart.getItems() != null && chart.getItems().size() > 0) {
-                int count = chart.getItems().size() >= 3 ? 3 : chart.getItems().size();
+            result.title = chart.getTitle();
+            if (chart.getAlbums() != null && chart.getAlbums().size() > 0) {
+                int count = chart.getAlbums().size() >= 3 ? 3 : chart.getAlbums().size();
                 String[] names = new String[3];
                 for (int i = 0; i < count; i++) {
-                    names[i] = ((ChartAlbum) chart.getItems().get(i)).getTitle();
+                    names[i] = ((Album) chart.getAlbums().get(i)).getAlbum();
                 }
-                result.subtitles = names;
+                result.lines = names;
             }
-            result.index = HomeDataModel.indexOf(chart.getName());
-            result.requestType = ListRequest.TOP_ALBUM;
+            result.coverResId = HomeDataModel.indexOf(chart.getTitle());
+            result.type = ListRequest.TOP_ALBUM;
         }
         return result;
     }
@@ -1617,7 +1617,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     // The path is built by plain concatenation, so getSaveDir must end with a
                     // separator, e.g. "/music/" + "a.mp3".
                     String path = task.getSaveDir() + task.getFileName();
-                    String coverPath = StoragePaths.getInstance().getCoverDir() + DownloadManager.getCoverFileName(task.getMusicItem());
+                    String coverPath = StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getCoverFileName(task.getMusicItem());
                     MediaScanner.scan(path);
                     String title = song.getTitle();
                     String albumName = song.getAlbum();
@@ -1730,7 +1730,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             case 4:
             case R.id.player_center_arrow_down:
             case R.id.player_right_arrow_down:
-                StatsReporter.reportPlayerAction("player_close");
+                StatsReporter.reportPlayerEvent("player_close");
                 viewHolder.musicFragment.closePlayer();
                 break;
             case R.id.mini_controll_bar:
@@ -1876,7 +1876,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     dialog.setPositiveButton(android.R.string.ok, new DuplicateConfirmListener(this));
                     dialog.setNegativeButton(android.R.string.cancel, null);
                     dialog.dismissListener = new DuplicateDismissListener(this);
-                    dialog.create().dialog.show();
+                    dialog.createDialog().dialog.show();
                 } else {
                     startPendingDownloads(false);
                 }
@@ -1899,7 +1899,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onDownloadOnlineSong(DownloadOnlineSongEvent event) {
-        MusicItem song = MusicModel.fromOnlineSong((OnlineSong) event.data);
+        MusicItem song = MusicModel.fromOnlineSong((NormalizedMusic) event.data);
         if (song != null) {
             DownloadTask task = models.getDownloadManager().findTask(song.getId());
             if (task != null) {
@@ -1908,11 +1908,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 // any other state is resumed instead.
                 if (task.getState() == 2) {
                     song.setPath(task.getSaveDir() + task.getFileName());
-                    song.setCoverPath(StoragePaths.getInstance().getCoverDir() + DownloadManager.getCoverFileName(song));
+                    song.setCoverPath(StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getCoverFileName(song));
                     int index = models.getMusicModel().addSong(song, "local");
                     SongQueue queue = models.getMusicModel().getQueue("local");
                     if (queue != null) {
-                        StatsReporter.reportDownloadAction("dbtn_play");
+                        StatsReporter.reportDownloadEvent("dbtn_play");
                         models.getMusicModel().setQueue(queue.getSongs(), "local");
                         models.getMusicModel().getPlayback().play(index, queue.getSongs());
                     }
@@ -1955,10 +1955,10 @@ public class MainController extends ScreenManager implements Handler.Callback {
             }
             PlaylistChooserAdapter adapter = new PlaylistChooserAdapter(list);
             DialogBuilder dialog = new AlertDialogBuilder(activity);
-            dialog.titleText = "Please choose";
-            dialog.iconRes = R.drawable.shalog_icon_choose;
+            dialog.title = "Please choose";
+            dialog.iconResId = R.drawable.shalog_icon_choose;
             dialog.setAdapter(adapter, new PlaylistChooseListener(this, songs));
-            dialog.create().dialog.show();
+            dialog.createDialog().dialog.show();
         }
     }
 
@@ -1984,7 +1984,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         dialog.setTitle(R.string.new_version_updates_dialog_title);
         dialog.setMessage(R.string.new_version_updates_dialog_content);
         dialog.setPositiveButton(R.string.new_version_updates_dialog_button, null);
-        dialog.create().dialog.show();
+        dialog.createDialog().dialog.show();
     }
 
     /**
@@ -2000,7 +2000,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 dialog.setPositiveButton(android.R.string.ok, new WifiOnlyConfirmListener(this));
                 dialog.setNegativeButton(android.R.string.cancel, null);
                 dialog.dismissListener = new WifiOnlyDismissListener(this);
-                dialog.create().dialog.show();
+                dialog.createDialog().dialog.show();
             } else {
                 // The batch is copied before pendingSongs is cleared, so songs queued afterwards
                 // start a new batch and the background task only ever sees its own list.

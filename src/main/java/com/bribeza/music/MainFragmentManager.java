@@ -2,7 +2,7 @@ package com.bribeza.music;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -95,7 +95,7 @@ public final class MainFragmentManager extends ActivityHolder {
         Window window = activity.getWindow();
         // With no window background, the inflated layout has to paint the whole window itself.
         window.setBackgroundDrawable(null);
-        StatusBarHelper.init();
+        StatusBarHelper.getInstance();
         StatusBarHelper.setTranslucentStatusBar(activity);
         TextView versionTv = (TextView) activity.findViewById(R.id.splash_version);
         // Hard-coded text. It is the same literal YoloDataDbHelper.onCreate seeds as "ver", but
@@ -130,9 +130,9 @@ public final class MainFragmentManager extends ActivityHolder {
         if (this.musicFragment == null) {
             this.musicFragment = new MusicMainFragment();
         }
-        v transaction = activity.d().a();
-        transaction.a(R.id.whole, this.musicFragment);
-        transaction.b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.whole, this.musicFragment);
+        transaction.commit();
         SessionTracker.idleHook();
     }
 
@@ -140,25 +140,25 @@ public final class MainFragmentManager extends ActivityHolder {
         SessionTracker.idleHook();
         // The field is overwritten by the lookup result first. A null result drops any earlier
         // instance before a new one is built.
-        guideFragment = (GuideFragment) activity.d().a("guide");
+        guideFragment = (GuideFragment) activity.getSupportFragmentManager().findFragmentByTag("guide");
         if (this.guideFragment == null) {
             this.guideFragment = new GuideFragment();
         }
         // When the guide is already added, nothing runs, including the stats report and the second
         // idleHook.
         if (!this.guideFragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.guide_in, R.anim.guide_out, R.anim.guide_in, R.anim.guide_out);
-            transaction.a(R.id.whole, this.guideFragment);
-            transaction.a("guide");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.guide_in, R.anim.guide_out, R.anim.guide_in, R.anim.guide_out);
+            transaction.add(R.id.whole, this.guideFragment);
+            transaction.addToBackStack("guide");
+            transaction.commit();
             StatsReporter.reportFunctionForeground("guide");
             SessionTracker.idleHook();
         }
     }
 
     public final void showSongManage(String albumId) {
-        SongManageFragment fragment = (SongManageFragment) activity.d().a("song_manage");
+        SongManageFragment fragment = (SongManageFragment) activity.getSupportFragmentManager().findFragmentByTag("song_manage");
         if (fragment == null) {
             fragment = new SongManageFragment();
         }
@@ -168,16 +168,16 @@ public final class MainFragmentManager extends ActivityHolder {
             Bundle args = new Bundle();
             args.putString("id", albumId);
             fragment.setArguments(args);
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.whole, fragment);
-            transaction.a("song_manage");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.whole, fragment);
+            transaction.addToBackStack("song_manage");
+            transaction.commit();
         }
     }
 
     public final void showLocalPlaylist(PlaylistItem playlist) {
-        PlaylistDetailFragment fragment = (PlaylistDetailFragment) activity.d().a("local_playlist");
+        PlaylistDetailFragment fragment = (PlaylistDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("local_playlist");
         if (fragment == null) {
             fragment = new PlaylistDetailFragment();
         }
@@ -185,15 +185,15 @@ public final class MainFragmentManager extends ActivityHolder {
         args.putString("id", playlist.id);
         args.putString("title", playlist.title);
         fragment.setArguments(args);
-        v transaction = activity.d().a();
-        transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-        transaction.a(fragment);
-        transaction.a("local_playlist");
-        transaction.b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+        transaction.add(fragment, null);
+        transaction.addToBackStack("local_playlist");
+        transaction.commit();
     }
 
     public final void showPlaylistManage(String playlistId) {
-        ManageablePlaylistFragment fragment = (ManageablePlaylistFragment) activity.d().a("song_manage");
+        ManageablePlaylistFragment fragment = (ManageablePlaylistFragment) activity.getSupportFragmentManager().findFragmentByTag("song_manage");
         if (fragment == null) {
             fragment = new ManageablePlaylistFragment();
         }
@@ -201,16 +201,16 @@ public final class MainFragmentManager extends ActivityHolder {
             Bundle args = new Bundle();
             args.putString("id", playlistId);
             fragment.setArguments(args);
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.whole, fragment);
-            transaction.a("playlist_manage");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.whole, fragment);
+            transaction.addToBackStack("playlist_manage");
+            transaction.commit();
         }
     }
 
     public final void showDownloadFragment(int flags) {
-        DownloadMainFragment fragment = (DownloadMainFragment) activity.d().a("download");
+        DownloadMainFragment fragment = (DownloadMainFragment) activity.getSupportFragmentManager().findFragmentByTag("download");
         if (fragment == null) {
             fragment = new DownloadMainFragment();
         }
@@ -221,17 +221,17 @@ public final class MainFragmentManager extends ActivityHolder {
             // flags reach the fragment only on the first add. An already added download screen
             // keeps its current tab.
             fragment.setInitialTab(flags);
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment);
-            transaction.a("download");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment);
+            transaction.addToBackStack("download");
+            transaction.commit();
             StatsReporter.reportFunctionForeground("download");
         }
     }
 
     public final void showHotMusic() {
-        HotMusicFragment fragment = (HotMusicFragment) activity.d().a("hotmusic");
+        HotMusicFragment fragment = (HotMusicFragment) activity.getSupportFragmentManager().findFragmentByTag("hotmusic");
         if (fragment == null) {
             fragment = new HotMusicFragment();
         }
@@ -240,59 +240,59 @@ public final class MainFragmentManager extends ActivityHolder {
             Bundle args = new Bundle();
             args.putInt("index", 0);
             fragment.setArguments(args);
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment);
-            transaction.a("hotmusic");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment);
+            transaction.addToBackStack("hotmusic");
+            transaction.commit();
             StatsReporter.reportFunctionForeground("download");
         }
     }
 
     public final void showSettings() {
-        SettingFragment fragment = (SettingFragment) activity.d().a("setting");
+        SettingFragment fragment = (SettingFragment) activity.getSupportFragmentManager().findFragmentByTag("setting");
         if (fragment == null) {
             fragment = new SettingFragment();
         }
         this.settingRef = new WeakReference(fragment);
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.whole, fragment, "setting");
-            transaction.a("setting");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.whole, fragment, "setting");
+            transaction.addToBackStack("setting");
+            transaction.commit();
             StatsReporter.reportFunctionForeground("setting");
         }
     }
 
     public final void showTheme() {
-        ThemeFragment fragment = (ThemeFragment) activity.d().a("theme");
+        ThemeFragment fragment = (ThemeFragment) activity.getSupportFragmentManager().findFragmentByTag("theme");
         if (fragment == null) {
             fragment = new ThemeFragment();
         }
         this.themeRef = new WeakReference(fragment);
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment, "theme");
-            transaction.a("theme");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment, "theme");
+            transaction.addToBackStack("theme");
+            transaction.commit();
             StatsReporter.reportFunctionForeground("setting");
         }
     }
 
     public final void showSetDefault() {
-        SetDefaultFragment fragment = (SetDefaultFragment) activity.d().a("setdefault");
+        SetDefaultFragment fragment = (SetDefaultFragment) activity.getSupportFragmentManager().findFragmentByTag("setdefault");
         if (fragment == null) {
             fragment = new SetDefaultFragment();
         }
         this.setDefaultRef = new WeakReference(fragment);
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.whole, fragment);
-            transaction.a("setdefault");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.whole, fragment);
+            transaction.addToBackStack("setdefault");
+            transaction.commit();
         }
     }
 
@@ -306,21 +306,21 @@ public final class MainFragmentManager extends ActivityHolder {
 
         builder.setPositiveButton(android.R.string.ok, new DeleteDownloadConfirmListener(this, canDelSrc, tasks));
         builder.setNegativeButton(android.R.string.cancel, null);
-        builder.create().dialog.show();
+        builder.createDialog().dialog.show();
     }
 
     public final void showMusicList() {
-        MusicListFragment fragment = (MusicListFragment) activity.d().a("music_list");
+        MusicListFragment fragment = (MusicListFragment) activity.getSupportFragmentManager().findFragmentByTag("music_list");
         if (fragment == null) {
             fragment = new MusicListFragment();
         }
         this.musicListRef = new WeakReference(fragment);
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment);
-            transaction.a("music_list");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment);
+            transaction.addToBackStack("music_list");
+            transaction.commit();
         }
     }
 
@@ -333,7 +333,7 @@ public final class MainFragmentManager extends ActivityHolder {
 
     public final void showSearch(SearchType searchType, String keyword) {
 
-        SearchFragment fragment = (SearchFragment) activity.d().a("search_fragment");
+        SearchFragment fragment = (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search_fragment");
         // A new fragment takes searchType and keyword through its constructor.
         if (fragment == null) {
 
@@ -345,15 +345,15 @@ public final class MainFragmentManager extends ActivityHolder {
         if (fragment.isAdded()) {
             fragment.updateSearch(searchType, keyword);
         } else {
-            v transaction = activity.d().a();
-            transaction.a(R.id.main_container, fragment, "search_fragment");
-            transaction.a("search_fragment");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.main_container, fragment, "search_fragment");
+            transaction.addToBackStack("search_fragment");
+            transaction.commit();
         }
     }
 
     public final void showLocalSearch() {
-        LocalSearchFragment fragment = (LocalSearchFragment) activity.d().a("local_search_fragment");
+        LocalSearchFragment fragment = (LocalSearchFragment) activity.getSupportFragmentManager().findFragmentByTag("local_search_fragment");
         if (fragment == null) {
 
             fragment = new LocalSearchFragment();
@@ -361,10 +361,10 @@ public final class MainFragmentManager extends ActivityHolder {
         this.localSearchRef = new WeakReference(fragment);
 
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.id.main_container, fragment, "local_search_fragment");
-            transaction.a("local_search_fragment");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.main_container, fragment, "local_search_fragment");
+            transaction.addToBackStack("local_search_fragment");
+            transaction.commit();
         }
     }
 
@@ -389,7 +389,7 @@ public final class MainFragmentManager extends ActivityHolder {
     }
 
     public final void showFeedback(SearchEvent se) {
-        SecondWebViewFragment fragment = (SecondWebViewFragment) activity.d().a("feedback");
+        SecondWebViewFragment fragment = (SecondWebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("feedback");
         if (fragment == null) {
             fragment = new SecondWebViewFragment();
         }
@@ -400,67 +400,67 @@ public final class MainFragmentManager extends ActivityHolder {
             // se.query is used as the URL to load.
             fragment.loadUrl(se.query, true);
             fragment.setTitle(activity.getString(R.string.setting_feedback));
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.whole, fragment);
-            transaction.a("feedback");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.whole, fragment);
+            transaction.addToBackStack("feedback");
+            transaction.commit();
         }
     }
 
     public final void hideDownloadFragment() {
         DownloadMainFragment fragment = getDownloadFragment();
         if (fragment != null) {
-            v transaction = activity.d().a();
-            transaction.b(fragment);
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
     public final void hideMusicList() {
         MusicListFragment fragment = getMusicListFragment();
         if (fragment != null) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.b(fragment);
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
     public final void hideSearch() {
         if (getSearchFragment() != null) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.b(getSearchFragment());
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.remove(getSearchFragment());
+            transaction.commit();
         }
     }
 
     public final void hideHotMusic() {
         if (getHotMusicFragment() != null) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.b(getHotMusicFragment());
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.remove(getHotMusicFragment());
+            transaction.commit();
         }
     }
 
     public final void hideSettings() {
         SettingFragment fragment = getSettingFragment();
         if (fragment != null) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.b(fragment);
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
     public final void hideSetDefault() {
         if (getSetDefaultFragment() != null) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.b(getSetDefaultFragment());
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.remove(getSetDefaultFragment());
+            transaction.commit();
         }
     }
 
@@ -509,7 +509,7 @@ public final class MainFragmentManager extends ActivityHolder {
         builder.setMessage(R.string.upgrade_lyrics_text);
         builder.setPositiveButton(android.R.string.ok, new UpgradeLyricsConfirmListener(this));
         builder.setNegativeButton(android.R.string.cancel, new UpgradeLyricsCancelListener(this));
-        CancelableDialog dialog = builder.create();
+        CancelableDialog dialog = builder.createDialog();
         // Cancelling through the dialog itself goes to this third listener, not to either button's
         // listener.
         dialog.setOnCancelListener(new UpgradeLyricsDialogListener(this));
@@ -522,7 +522,7 @@ public final class MainFragmentManager extends ActivityHolder {
         builder.setMessage(R.string.turn_off_offline_detail);
         builder.setPositiveButton(android.R.string.ok, new TurnOffOfflineConfirmListener(this));
         builder.setNegativeButton(android.R.string.cancel, new TurnOffOfflineCancelListener(this));
-        CancelableDialog dialog = builder.create();
+        CancelableDialog dialog = builder.createDialog();
         dialog.setOnCancelListener(new TurnOffOfflineDialogListener(this));
         dialog.dialog.show();
     }
@@ -548,13 +548,13 @@ public final class MainFragmentManager extends ActivityHolder {
         builder.message = text;
         builder.setPositiveButton(android.R.string.ok, new UpgradeDownloadConfirmListener(this));
         builder.setNegativeButton(android.R.string.cancel, new UpgradeDownloadCancelListener(this));
-        CancelableDialog dialog = builder.create();
+        CancelableDialog dialog = builder.createDialog();
         dialog.setOnCancelListener(new UpgradeDownloadDialogListener(this));
         dialog.dialog.show();
     }
 
     public final void showHotMusicDetail(TitleEvent tEvent) {
-        SecondWebViewFragment fragment = (SecondWebViewFragment) activity.d().a("hotmusic_detail");
+        SecondWebViewFragment fragment = (SecondWebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("hotmusic_detail");
         if (fragment == null) {
             fragment = new SecondWebViewFragment();
         }
@@ -563,30 +563,30 @@ public final class MainFragmentManager extends ActivityHolder {
         // detail page with the new tEvent.text.
         fragment.loadUrl(tEvent.text, true);
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment);
-            transaction.a("hotmusic_detail");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment);
+            transaction.addToBackStack("hotmusic_detail");
+            transaction.commit();
         }
     }
 
     public final void showAllSongs() {
-        AllSongsFragment fragment = (AllSongsFragment) activity.d().a("allsongs");
+        AllSongsFragment fragment = (AllSongsFragment) activity.getSupportFragmentManager().findFragmentByTag("allsongs");
         if (fragment == null) {
             fragment = new AllSongsFragment();
         }
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment);
-            transaction.a("allsongs");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment);
+            transaction.addToBackStack("allsongs");
+            transaction.commit();
         }
     }
 
     public final void showFavorite() {
-        GenreFragment fragment = (GenreFragment) activity.d().a("favorite");
+        GenreFragment fragment = (GenreFragment) activity.getSupportFragmentManager().findFragmentByTag("favorite");
         if (fragment == null) {
             fragment = new GenreFragment();
         }
@@ -597,73 +597,73 @@ public final class MainFragmentManager extends ActivityHolder {
             args.putString("title", title);
             fragment.setArguments(args);
 
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment);
-            transaction.a("favorite");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment);
+            transaction.addToBackStack("favorite");
+            transaction.commit();
         }
     }
 
     public final void showNewAdd() {
-        NewAddFragment fragment = (NewAddFragment) activity.d().a("NewAdd");
+        NewAddFragment fragment = (NewAddFragment) activity.getSupportFragmentManager().findFragmentByTag("NewAdd");
         if (fragment == null) {
             fragment = new NewAddFragment();
         }
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment);
-            transaction.a("NewAdd");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment);
+            transaction.addToBackStack("NewAdd");
+            transaction.commit();
         }
     }
 
     public final void showPlayHistory() {
-        PlayHistoryFragment fragment = (PlayHistoryFragment) activity.d().a("playHistory");
+        PlayHistoryFragment fragment = (PlayHistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("playHistory");
         if (fragment == null) {
             fragment = new PlayHistoryFragment();
         }
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment);
-            transaction.a("playHistory");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment);
+            transaction.addToBackStack("playHistory");
+            transaction.commit();
         }
     }
 
     public final void showScan() {
-        ScanFragment fragment = (ScanFragment) activity.d().a("scan");
+        ScanFragment fragment = (ScanFragment) activity.getSupportFragmentManager().findFragmentByTag("scan");
         if (fragment == null) {
             fragment = new ScanFragment();
         }
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.whole, fragment);
-            transaction.a("scan");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.whole, fragment);
+            transaction.addToBackStack("scan");
+            transaction.commit();
         }
     }
 
     public final void showSoundEnhance() {
-        SoundEffectFragment fragment = (SoundEffectFragment) activity.d().a("SoundEnhance");
+        SoundEffectFragment fragment = (SoundEffectFragment) activity.getSupportFragmentManager().findFragmentByTag("SoundEnhance");
         if (fragment == null) {
             fragment = new SoundEffectFragment();
         }
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.whole, fragment);
-            transaction.a("SoundEnhance");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.whole, fragment);
+            transaction.addToBackStack("SoundEnhance");
+            transaction.commit();
 
         }
     }
 
     public final void showMineDetail(BaseItemEvent event) {
-        LocalSectionFragment fragment = (LocalSectionFragment) activity.d().a("detail");
+        LocalSectionFragment fragment = (LocalSectionFragment) activity.getSupportFragmentManager().findFragmentByTag("detail");
         if (fragment == null) {
             // event is used only when a new fragment is built. A fragment found under "detail"
             // keeps the event it was created with.
@@ -671,11 +671,11 @@ public final class MainFragmentManager extends ActivityHolder {
 
         }
         if (!fragment.isAdded()) {
-            v transaction = activity.d().a();
-            transaction.a(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.a(R.id.main_container, fragment);
-            transaction.a("detail");
-            transaction.b();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment);
+            transaction.addToBackStack("detail");
+            transaction.commit();
 
         }
     }

@@ -3,10 +3,9 @@ package com.bribeza.music;
 import android.app.Application;
 
 import com.flurry.android.FlurryAgent;
-import com.tool.android.core.ToolContext;
 import com.tool.ui.flux.DispatcherHolder;
 import com.tool.ui.flux.FluxDispatcher;
-import com.wa.base.wa.stats.BaseStatsSender;
+import com.wa.base.wa.upload.BaseStatsSender;
 import com.bribeza.analytics.SessionTracker;
 import com.bribeza.analytics.StatsUploader;
 import com.bribeza.base.FlagStore;
@@ -31,10 +30,11 @@ public class MusicApplication extends Application {
         // Global contexts and the dispatcher's application are set first, and its listener list is
         // cleared, before the other helpers start.
         AppContext.init(this);
+        com.uc.crashsdk.AppContextHolder.appContext = this;
         FluxDispatcher dispatcher = DispatcherHolder.getDispatcher();
-        dispatcher.application = this;
+        dispatcher.mApplication = this;
         dispatcher.listeners.clear();
-        ToolContext.context = this;
+        com.tool.android.AppContext.appContext = this;
         ResourceUtils.init(this);
         DeviceInfo.init(this);
         NetworkUtils.setContext(this);

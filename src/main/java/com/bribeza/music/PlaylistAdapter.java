@@ -7,17 +7,17 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
-import com.tool.android.context.AppContext;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.tool.theme.ThemeName;
-import com.bribeza.base.util.ContextHolder;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.playlist.PlaylistItem;
 import com.bribeza.music.view.mine.DataChangeEvent;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ final class PlaylistAdapter extends BaseAdapter {
 		// The holder and its text colour are set only when a new row is inflated. Recycled rows
 		// reuse the tag.
 		if (view == null) {
-			view = LayoutInflater.from(ContextHolder.context).inflate(
+			view = LayoutInflater.from(com.bribeza.base.util.AppContext.context).inflate(
 					R.layout.dialog_playlist_item, viewgroup, false);
 			DataChangeEvent holder = new DataChangeEvent();
 			holder.title = (TextView) view.findViewById(R.id.line1);
@@ -80,35 +80,35 @@ final class PlaylistAdapter extends BaseAdapter {
 			// file plus the favorite mask.
 			if (StringUtils.isEmpty(item.artPath)) {
 				if (black)
-					url = com.b.a.b.d.c.DRAWABLE
-							.b(String.valueOf(R.drawable.favorite_white));
+					url = ImageDownloader.Scheme.DRAWABLE
+							.wrap(String.valueOf(R.drawable.favorite_white));
 				else
-					url = com.b.a.b.d.c.DRAWABLE
-							.b(String.valueOf(R.drawable.favorite_dark));
+					url = ImageDownloader.Scheme.DRAWABLE
+							.wrap(String.valueOf(R.drawable.favorite_dark));
 				// Mask visibility is set on every branch because a recycled row may still show the
 				// favorite mask.
 				holder.mask.setVisibility(View.GONE);
 			} else {
-				url = com.b.a.b.d.c.FILE.b(item.artPath);
+				url = ImageDownloader.Scheme.FILE.wrap(item.artPath);
 				holder.mask.setVisibility(View.VISIBLE);
 				holder.mask.setImageResource(R.drawable.playlist_mask_favorite);
 			}
 		} else if (item.id.equals("create_playlist")) {
 			if (black)
-				url = com.b.a.b.d.c.DRAWABLE
-						.b(String.valueOf(R.drawable.create_playlist_white));
+				url = ImageDownloader.Scheme.DRAWABLE
+						.wrap(String.valueOf(R.drawable.create_playlist_white));
 			else
-				url = com.b.a.b.d.c.DRAWABLE
-						.b(String.valueOf(R.drawable.create_playlist_dark));
+				url = ImageDownloader.Scheme.DRAWABLE
+						.wrap(String.valueOf(R.drawable.create_playlist_dark));
 			holder.mask.setVisibility(View.GONE);
 		} else {
 			// Ordinary playlists always use artPath, whatever the theme, with no mask.
-			url = com.b.a.b.d.c.FILE.b(item.artPath);
+			url = ImageDownloader.Scheme.FILE.wrap(item.artPath);
 			holder.mask.setVisibility(View.GONE);
 		}
 		holder.title.setText(item.title);
 		// The url, target view and ImageLoaderHelper.diskCacheOptions are passed on for every row.
-		f_2.a().a(url, holder.icon,
+		ImageLoader.getInstance().displayImage(url, holder.icon,
 				ImageLoaderHelper.diskCacheOptions);
 		return view;
 	}

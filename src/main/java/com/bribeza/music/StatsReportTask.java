@@ -1,6 +1,6 @@
 package com.bribeza.music;
 
-import com.tool.android.context.AppContext;
+import com.tool.android.AppContext;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.StatsReporter;

@@ -15,12 +15,12 @@ public class YoloContentProvider extends ContentProvider {
     public static SQLiteOpenHelper databaseHelper = null;
 
     /**
-     * Returns the stored channel. When com.uc.crashsdk.c.g.a(channel) is true, "gp" is stored and
+     * Returns the stored channel. When StringUtils.isEmpty(channel) is true, "gp" is stored and
      * returned, so later calls read it back.
      */
     public static String getChannel() {
         String channel = FlagStore.readString("f16ddc87009fe1bea2ed8f7ff8446023");
-        if (com.uc.crashsdk.c.g.a(channel)) {
+        if (com.bribeza.base.util.StringUtils.isEmpty(channel)) {
             channel = "gp";
             FlagStore.writeString("f16ddc87009fe1bea2ed8f7ff8446023", "gp");
         }

@@ -8,7 +8,7 @@ import com.bribeza.music.model.chart.ListKind;
 import com.bribeza.music.model.chart.item.KeywordList;
 import com.bribeza.music.network.query.SongSearchRequest;
 import com.bribeza.music.network.query.TrackRequest;
-import com.bribeza.base.network.request.callback.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.http.HttpHelper;
 
 /**

@@ -125,7 +125,7 @@ public class ListRefresher {
       // Paging parameters are appended only when both are positive. For example, page 2 and size
       // 20 append "&_page=2&_size=20".
       if(StringUtils.hasText(chartPath) && page > 0 && size > 0) {
-         url = StringUtils.join(new String[]{chartPath, "&_page=", String.valueOf(page), "&_size=", String
+         url = StringUtils.concat(new String[]{chartPath, "&_page=", String.valueOf(page), "&_size=", String
                .valueOf(size)});
       } else {
          url = chartPath;

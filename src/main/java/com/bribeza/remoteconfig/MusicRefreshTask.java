@@ -1,6 +1,6 @@
 package com.bribeza.remoteconfig;
 
-import com.bribeza.base.network.request.callback.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.http.HttpHelper;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d.c;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvania.c.AppFlags;
 import com.renvania.util.FileTypes;
 import com.bribeza.music.gp.R;
@@ -140,7 +140,7 @@ public final class FileAdapter extends BaseAdapter
                   // show the video thumbnail when one is found, else the default icon
                   String mp = fragment.findMediaPath(file.filePath);
                   if (mp != null) {
-                    f_2.a().b(c.FILE.b(fragment.findMediaPath(file.filePath)), holder.icon, fragment.videoOptions);
+                    ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(fragment.findMediaPath(file.filePath)), holder.icon, fragment.videoOptions);
                   } else {
                     holder.icon.setImageResource(R.drawable.video);
                   }
@@ -186,7 +186,7 @@ public final class FileAdapter extends BaseAdapter
                   // imageUrl only decides between the two branches. The call below is given
                   // file.filePath, not the thumbnail path.
                   if (null != imageUrl) {
-                    f_2.a().b(c.FILE.b(file.filePath), holder.icon, fragment.imageOptions);
+                    ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(file.filePath), holder.icon, fragment.imageOptions);
                   } else {
           			  holder.icon.setImageResource(R.drawable.image);
           		    }

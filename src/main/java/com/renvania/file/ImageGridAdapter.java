@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bribeza.music.gp.R;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 
@@ -72,10 +73,10 @@ final class ImageGridAdapter extends BaseAdapter {
         
         // Tries thumbPath first, then filePath, and only otherwise shows the classimage
         // placeholder.
-        if (!com.uc.crashsdk.c.g.a(item.thumbPath))   
-            ImageLoaderHelper.displayImageWithOptions(com.b.a.b.d.c.FILE.b(item.thumbPath), holder.thumbnail, ImageLoaderHelper.classImageOptions);
-        else if (!com.uc.crashsdk.c.g.a(item.filePath))  
-            ImageLoaderHelper.displayImageWithOptions(com.b.a.b.d.c.FILE.b(item.filePath), holder.thumbnail, ImageLoaderHelper.classImageOptions);
+        if (!com.bribeza.base.util.StringUtils.isEmpty(item.thumbPath))   
+            ImageLoaderHelper.displayImageWithOptions(ImageDownloader.Scheme.FILE.wrap(item.thumbPath), holder.thumbnail, ImageLoaderHelper.classImageOptions);
+        else if (!com.bribeza.base.util.StringUtils.isEmpty(item.filePath))  
+            ImageLoaderHelper.displayImageWithOptions(ImageDownloader.Scheme.FILE.wrap(item.filePath), holder.thumbnail, ImageLoaderHelper.classImageOptions);
         else holder.thumbnail.setImageResource(R.drawable.classimage);   
         
         // Recycled cells must have both views reset on every bind, or they keep the previous

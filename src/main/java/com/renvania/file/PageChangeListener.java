@@ -1,6 +1,6 @@
 package com.renvania.file;
 
-import android.support.v4.view.cc;
+import android.support.v4.view.ViewPager;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -12,7 +12,7 @@ import com.bribeza.music.gp.R;
  * Keeps the tab cursor, title strip scroll and title colours in step with the selected page, and
  * records that page in activity.currentPage.
  */
-public final class PageChangeListener implements cc {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final FilePickActivity activity;
 
     public PageChangeListener(FilePickActivity activity) {
@@ -20,7 +20,7 @@ public final class PageChangeListener implements cc {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Stays null when position is outside 0..4 or equals currentPage, so no cursor animation
         // runs in those cases.
         Animation animation = null;
@@ -149,10 +149,10 @@ public final class PageChangeListener implements cc {
      * The remaining callbacks are left empty.
      */
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f, int i2) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 }

@@ -18,7 +18,7 @@ public abstract class Theme
      */
     public static final String getThemeDir(String themeName)
     {
-        return com.uc.crashsdk.d.a.getApplicationInfo().dataDir + "/theme/" + themeName;
+        return com.uc.crashsdk.AppContextHolder.appContext.getApplicationInfo().dataDir + "/theme/" + themeName;
     }
 
     public static final String getWallpaperPath(String themeName)

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.tool.android.util.AppContext;
+import com.tool.android.AppContext;
 import com.tool.android.BitmapLoader;
 import com.tool.ui.drawable.ScaledNinePatchDrawable;
 import com.tool.ui.drawable.SafeBitmapDrawable;

@@ -28,7 +28,7 @@ public final class CrashApiImpl implements ApiInterface {
    * @param context  应用上下文。
    * @param config   应用配置提供者。
    * @param callback 回调句柄。
-   * @param crashTombDir 目录路径
+   * @param crashTombDir 崩溃日志上传地址
    */
   public static ApiInterface getInstance(Context context, Provider config,
       CallbackHandler callback, String crashTombDir) {
@@ -50,8 +50,8 @@ public final class CrashApiImpl implements ApiInterface {
     }
 
     try {
-      // 设置进程名
-      UncaughtHandler.setProcessName(crashTombDir);
+      // 设置崩溃日志上传地址
+      CrashLogFilesUploader.setUploadUrl(crashTombDir);
 
       if (AppContextHolder.appContext != null) {
         CrashConfig.isDebug();

@@ -31,7 +31,7 @@ public final class RingBuffer implements Iterable {
   }
 
   public final int toIndex(long seq) {
-    return ((int) seq) % indexMask;
+    return (int) (seq % bufferSize);
   }
 
   public final synchronized Object get(int index) {

@@ -1,12 +1,12 @@
 package com.bribeza.base.crash;
 
-import com.uc.crashsdk.b.b;
-import com.uc.crashsdk.b.g;
+import com.uc.crashsdk.api.Config;
+import com.uc.crashsdk.api.ExtraConfig;
 
 /**
  * Fills the SDK's configuration objects with fixed values.
  */
-final class CrashConfigProvider implements com.uc.crashsdk.b.e {
+final class CrashConfigProvider implements com.uc.crashsdk.api.Provider {
     private CrashConfigProvider() {
     }
 
@@ -15,42 +15,42 @@ final class CrashConfigProvider implements com.uc.crashsdk.b.e {
     }
 
     @Override
-    public final void a(b properties) {
-        properties.a = "Yolo";
-        properties.e = "Yolo";
-        properties.f = "crash";
+    public final void fillConfig(Config properties) {
+        properties.appName = "Yolo";
+        properties.productName = "Yolo";
+        properties.crashDirName = "crash";
         // Per-type limits come from limitFor: Java 500, Native 1500, Unexp 500.
-        properties.i = limitFor(com.uc.crashsdk.b.f.Java);
-        properties.j = limitFor(com.uc.crashsdk.b.f.Native);
-        properties.k = limitFor(com.uc.crashsdk.b.f.Unexp);
-        properties.b = null;
-        properties.c = null;
-        properties.d = null;
-        properties.l = true;
-        properties.m = ".jm";
-        properties.n = false;
-        properties.p = true;
-        properties.o = false;
-        properties.q = false;
-        properties.g = 3600;
-        properties.h = 10;
+        properties.javaLogLimit = limitFor(com.uc.crashsdk.api.DataType.Java);
+        properties.nativeLogLimit = limitFor(com.uc.crashsdk.api.DataType.Native);
+        properties.unexpLogLimit = limitFor(com.uc.crashsdk.api.DataType.Unexp);
+        properties.appVersion = null;
+        properties.buildSeq = null;
+        properties.userSerial = null;
+        properties.uploadEnabled = true;
+        properties.logSuffix = ".jm";
+        properties.debug = false;
+        properties.ucebuCheckEnabled = true;
+        properties.externalStorageEnabled = false;
+        properties.nativeLogEnabled = false;
+        properties.uploadIntervalSeconds = 3600;
+        properties.maxLogFiles = 10;
     }
 
     @Override
-    public final void a(g extraConfig) {
-        extraConfig.a = "2.0.0.0";
-        extraConfig.b = "beta";
-        extraConfig.c = "201511091830";
+    public final void fillExtraConfig(ExtraConfig extraConfig) {
+        extraConfig.versionName = "2.0.0.0";
+        extraConfig.productPhase = "beta";
+        extraConfig.buildSeq = "201511091830";
     }
 
-    private static int limitFor(com.uc.crashsdk.b.f dataType) {
-        if (dataType == com.uc.crashsdk.b.f.Java) {
+    private static int limitFor(com.uc.crashsdk.api.DataType dataType) {
+        if (dataType == com.uc.crashsdk.api.DataType.Java) {
             return 500;
         }
-        if (dataType == com.uc.crashsdk.b.f.Native) {
+        if (dataType == com.uc.crashsdk.api.DataType.Native) {
             return 1500;
         }
         // Any other type yields 0.
-        return dataType == com.uc.crashsdk.b.f.Unexp ? 500 : 0;
+        return dataType == com.uc.crashsdk.api.DataType.Unexp ? 500 : 0;
     }
 }

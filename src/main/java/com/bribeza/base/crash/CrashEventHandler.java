@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Supplies crash-time text to the SDK and keeps a shared table of counter keys.
  */
-final class CrashEventHandler implements com.uc.crashsdk.b.d {
+final class CrashEventHandler implements com.uc.crashsdk.api.CallbackHandler {
     /**
      * Static map shared by all instances; each construction refills it, and put replaces existing
      * entries.
@@ -20,7 +20,7 @@ final class CrashEventHandler implements com.uc.crashsdk.b.d {
     private static Map eventCounters = new HashMap();
 
     @Override
-    public final void a() {
+    public final void onCrash() {
         StatsReporter.reportCrashLog();
         EventLogger.flush(4);
     }
@@ -45,7 +45,7 @@ final class CrashEventHandler implements com.uc.crashsdk.b.d {
     }
 
     @Override
-    public final String a(String id) {
+    public final String onGetCallbackInfo(String id) {
         if ("pre-crash:".equals(id)) {
             return buildPreCrashLog().toString();
         }

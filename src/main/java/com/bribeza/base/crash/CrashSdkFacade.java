@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public final class CrashSdkFacade {
     private static final byte[] STATE_STACK_KEY = "state-stack".getBytes();
-    static com.uc.crashsdk.b.c crashSdk = null;
+    static com.uc.crashsdk.api.ApiInterface crashSdk = null;
     private static final HashMap stateCache = new HashMap();
     /**
      * Returned as-is for the "state-stack:" request and may be null.
@@ -29,25 +29,25 @@ public final class CrashSdkFacade {
     }
 
     public static void init(Context context) {
-        crashSdk = com.uc.crashsdk.e.a(context, new CrashConfigProvider((byte) 0), new CrashEventHandler(), "http://crash-upload.example:8012/upload");
-        crashSdk.a();
+        crashSdk = com.uc.crashsdk.CrashApiImpl.getInstance(context, new CrashConfigProvider((byte) 0), new CrashEventHandler(), "http://crash-upload.example:8012/upload");
+        crashSdk.enableJavaLog();
         CrashReportBuilder.getInstance();
         // Pending reports are sent at startup only on a fresh install or after a version upgrade.
-        if (InstallTracker.isNewInstall(com.uc.crashsdk.d.a()) || InstallTracker.isVersionUpgraded(com.uc.crashsdk.d.a())) {
+        if (InstallTracker.isNewInstall(com.uc.crashsdk.AppContextHolder.getAppContext()) || InstallTracker.isVersionUpgraded(com.uc.crashsdk.AppContextHolder.getAppContext())) {
             sendReports();
         }
         // These keys must match the ids handled in CrashEventHandler.a(String), or the handler
         // returns "".
-        logEvent("pre-crash:", com.uc.crashsdk.b.f.Java);
-        logEvent("state-stack:", com.uc.crashsdk.b.f.Java);
+        logEvent("pre-crash:", com.uc.crashsdk.api.DataType.Java);
+        logEvent("state-stack:", com.uc.crashsdk.api.DataType.Java);
     }
 
     public static void resume() {
-        crashSdk.b();
+        crashSdk.initMainProcess();
     }
 
-    private static void logEvent(String key, com.uc.crashsdk.b.f dataType) {
-        crashSdk.a(key, dataType);
+    private static void logEvent(String key, com.uc.crashsdk.api.DataType dataType) {
+        crashSdk.addDumpFile(key, dataType);
     }
 
     /**
@@ -59,20 +59,20 @@ public final class CrashSdkFacade {
         reportEnabled = true;
     }
 
-    public static void pause() {
-        crashSdk.c();
+    public static void release() {
+        crashSdk.closeSession();
     }
 
     public static void sendReports() {
         SessionTracker.clearFlags();
-        crashSdk.d();
+        crashSdk.openSession();
         if (pendingFlush) {
             CrashEventHandler.clearState();
         }
     }
 
     public static void flush() {
-        crashSdk.e();
+        crashSdk.onResume();
     }
 
     public static void markForeground() {
@@ -87,7 +87,7 @@ public final class CrashSdkFacade {
             TaskScheduler.post(1, new Runnable() {
                 @Override
                 public final void run() {
-                    CrashSdkFacade.crashSdk.f();
+                    CrashSdkFacade.crashSdk.openSession();
                 }
             });
         }

@@ -39,6 +39,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
+import lombok.SneakyThrows;
+
 /**
  * HttpApi backed by Apache HttpClient. Each instance owns one DefaultHttpClient, and close()
  * discards it. The request is only built on the first getStatusCode2 call, so headers set before
@@ -119,7 +121,8 @@ public final class HttpConnection implements HttpApi {
 	 * Matches case-insensitively and returns the first hit. Returns null before a response exists
 	 * or when no header matches.
 	 */
-	public final String getHeader(String name) throws IOException {
+	@SneakyThrows
+	public final String getHeader(String name) {
 		if (name == null)
 			throw new IOException();
 
@@ -391,7 +394,8 @@ public final class HttpConnection implements HttpApi {
 		httpClient = null;
 	}
 
-	public final InputStream getContent2() throws IOException {
+	@SneakyThrows
+	public final InputStream getContent2() {
 		if (responseStream == null && response != null) {
 			if (connectionMode == 2) {
 				return response.getEntity().getContent();
@@ -405,7 +409,7 @@ public final class HttpConnection implements HttpApi {
 	/**
 	 * The body is held in memory and only sent by getStatusCode2.
 	 */
-	public final OutputStream getOutputStream() throws IOException {
+	public final OutputStream getOutputStream() {
 		if (requestBody == null) {
 			requestBody = new ByteArrayOutputStream();
 		}

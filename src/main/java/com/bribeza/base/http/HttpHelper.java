@@ -28,13 +28,13 @@ public final class HttpHelper {
      * @param url 参数上传时的url
      * @return 可以进行http连接
      */
-    public static HttpApi openConnection(String url) {
+    public static HttpApi openConnection(String url) throws HttpConnectionException {
 
         // Any failure while creating or configuring the connection is rethrown as
         // HttpConnectionException type 2, so callers see one exception type.
         try {
 
-            HttpApiImpl httpConnection = new HttpApiImpl();
+            HttpConnection httpConnection = new HttpConnection();
             httpConnection.setUrl(url);
             return httpConnection;
         } catch (Exception e) {

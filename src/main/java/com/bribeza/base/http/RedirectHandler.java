@@ -12,7 +12,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolException;
 import org.apache.http.client.CircularRedirectException;
 import org.apache.http.client.params.ClientPNames;
-import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.impl.client.RedirectLocations;
@@ -94,10 +94,10 @@ RedirectHandler(HttpConnection connection) {
      // count as a repeat and throw CircularRedirectException.
      if (params.isParameterFalse(ClientPNames.ALLOW_CIRCULAR_REDIRECTS)) {
        RedirectLocations redirectLocations = (RedirectLocations) context.getAttribute(
-           ClientContext.REDIRECT_LOCATIONS); 
+           HttpClientContext.REDIRECT_LOCATIONS); 
        if (redirectLocations == null) {
            redirectLocations = new RedirectLocations();
-           context.setAttribute(ClientContext.REDIRECT_LOCATIONS, redirectLocations);
+           context.setAttribute(HttpClientContext.REDIRECT_LOCATIONS, redirectLocations);
        }
        URI redirectURI;
        if (uri.getFragment() != null) {

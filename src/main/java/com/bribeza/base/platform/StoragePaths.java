@@ -26,6 +26,10 @@ public final class StoragePaths {
     public static final String imageLoaderDir = "image_loader" + File.separator;
     public static final String lyricsDir = "lyrics" + File.separator;
     public static final String lyricsPredownDir = "lyrics_predown" + File.separator;
+    /**
+     * Folder in the app's assets that may hold bundled copies of remote images.
+     */
+    public static final String assetImageDir = "images" + File.separator;
     private List allStorages = null;
     private List writableStorages = null;
     private List removableStorages = null;
@@ -81,7 +85,7 @@ public final class StoragePaths {
         if (StringUtils.isNotEmpty(primaryPath)) {
             // Example: "/storage/emulated/0" becomes "/storage/emulated/0/YoloDownloads/". The
             // trailing separator lets the sub-directory constants be appended directly.
-            String newDir = StringUtils.join(new String[]{primaryPath, File.separator, downloadsDir, File.separator});
+            String newDir = StringUtils.concat(new String[]{primaryPath, File.separator, downloadsDir, File.separator});
             FlagStore.writeString("d629530c649873b5411d51caef3e67a2", newDir);
             result = newDir;
         }
@@ -113,7 +117,7 @@ public final class StoragePaths {
 
     public final String getCacheDir() {
         // getDownloadDir runs twice here, and each call may read or write the flag store.
-        return StringUtils.isNotEmpty(getDownloadDir()) ? StringUtils.join(new String[]{getDownloadDir(), "YoloCaches", File.separator}) : null;
+        return StringUtils.isNotEmpty(getDownloadDir()) ? StringUtils.concat(new String[]{getDownloadDir(), "YoloCaches", File.separator}) : null;
     }
 
     public static long getAvailableBytes(String path) {

@@ -7,7 +7,7 @@ import com.bribeza.base.codec.CodecUtils;
 
 /**
  * Fetches identifiers when the matching flag is set and stores them in FlagStore. Storing and
- * reporting run through TaskRunner.execute(2, ...).
+ * reporting run through TaskScheduler.execute(2, ...).
  */
 public final class DeviceIdTask implements Runnable {
     final boolean collectAid;
@@ -26,7 +26,7 @@ public final class DeviceIdTask implements Runnable {
             // The value is read on the thread running this task. The one-element array carries it
             // into the queued runnable.
             final String[] utdidHolder = new String[]{com.d.a.b.a(this.context)};
-            TaskRunner.execute(2, new Runnable() {
+            TaskScheduler.execute(2, new Runnable() {
                 @Override
                 public final void run() {
                     String utdid = utdidHolder[0];
@@ -56,7 +56,7 @@ public final class DeviceIdTask implements Runnable {
                     // report.
                     if (code == 1001) {
                         aidHolder[0] = value;
-                        TaskRunner.execute(2, new Runnable() {
+                        TaskScheduler.execute(2, new Runnable() {
                             @Override
                             public final void run() {
                                 String aid = aidHolder[0];

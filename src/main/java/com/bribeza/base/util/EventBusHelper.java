@@ -1,37 +1,39 @@
 package com.bribeza.base.util;
 
 import com.bribeza.framework.Message2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public final class EventBusHelper {
 
     /**
      * One bus is shared by the whole process.
      */
-    private static final com.squareup.otto.b bus = new com.squareup.otto.b(com.squareup.otto.i.a);
+    private static final Bus bus = new Bus(ThreadEnforcer.ANY);
 
     /**
-     * Exceptions of type d are logged and not rethrown, so callers never see a failure here.
+     * Exceptions that Bus throws are logged and not rethrown, so callers never see a failure here.
      */
     public static void register(Object object) {
         try {
-            bus.a(object);
-        } catch (com.squareup.otto.d e) {
+            bus.register(object);
+        } catch (RuntimeException e) {
             ExceptionUtils.logException(e);
         }
     }
 
     public static void unregister(Object object) {
         try {
-            bus.b(object);
-        } catch (com.squareup.otto.d e) {
+            bus.unregister(object);
+        } catch (RuntimeException e) {
             ExceptionUtils.logException(e);
         }
     }
 
     public static void postEvent(Message2 event) {
         try {
-            bus.c(event);
-        } catch (com.squareup.otto.d e) {
+            bus.post(event);
+        } catch (RuntimeException e) {
             ExceptionUtils.logException(e);
         }
     }
@@ -41,16 +43,16 @@ public final class EventBusHelper {
      */
     public static void postEventSafely(Message2 event) {
         try {
-            bus.c(event);
-        } catch (com.squareup.otto.d e) {
+            bus.post(event);
+        } catch (RuntimeException e) {
             ExceptionUtils.logException(e);
         }
     }
 
     public static void postEventQuietly(Message2 event) {
         try {
-            bus.c(event);
-        } catch (com.squareup.otto.d e) {
+            bus.post(event);
+        } catch (RuntimeException e) {
             ExceptionUtils.logException(e);
         }
     }

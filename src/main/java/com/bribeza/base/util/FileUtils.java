@@ -165,7 +165,7 @@ public final class FileUtils {
         // basePath must end with a separator, since names are appended to it directly. size counts
         // bytes of content from offset 0 and must not exceed content.length. The temp name is the
         // current time in milliseconds followed by fileName.
-        if (StringUtils.isNullOrEmpty(basePath) || StringUtils.isNullOrEmpty(fileName)) {
+        if (StringUtils.isEmpty(basePath) || StringUtils.isEmpty(fileName)) {
             return false;
         }
         if (content == null) {
@@ -283,7 +283,7 @@ public final class FileUtils {
      * 读取指定文件的内容，返回byte数组
      */
     public static byte[] readBytes(String filePath) {
-        if (StringUtils.isNullOrEmpty(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             return null;
         }
         return readBytes(new File(filePath));
@@ -399,7 +399,7 @@ public final class FileUtils {
                 // before the dot plus the last two characters gives "1KB".
                 String frontStr = fileLength.substring(0, index);
                 String lastStr = fileLength.substring(fileLength.length() - 2);
-                fileLength = StringUtils.join(frontStr, lastStr);
+                fileLength = StringUtils.concat(frontStr, lastStr);
             }
         } else if ((lenth / 1024.0 / 1024.0) < 1024) {
             fileLength = String.valueOf((lenth / 1024.0 / 1024.0)) + "MB";
@@ -426,7 +426,7 @@ public final class FileUtils {
         if (index != -1 && gIndex - index > 4) {
             String frontStr = str.substring(0, index + 3);
             String lastStr = str.substring(str.length() - 2);
-            str = StringUtils.join(frontStr, lastStr);
+            str = StringUtils.concat(frontStr, lastStr);
         }
         return str;
     }
@@ -586,7 +586,7 @@ public final class FileUtils {
      */
     public static boolean fileExists(String path) {
         boolean ret = false;
-        if (!StringUtils.isNullOrEmpty(path)) {
+        if (!StringUtils.isEmpty(path)) {
             try {
                 File file = new File(path);
                 ret = file.exists();
@@ -746,7 +746,7 @@ public final class FileUtils {
         for (String reserved : reservedFileChars) {
             result = result.replace(reserved, "");
         }
-        if (StringUtils.containsSurrogates(result) && !StringUtils.isNullOrEmpty(result)) {
+        if (StringUtils.containsSurrogates(result) && !StringUtils.isEmpty(result)) {
             final int length = result.length();
             StringBuilder builder = new StringBuilder(length);
             for (int i = 0; i < length; i++) {

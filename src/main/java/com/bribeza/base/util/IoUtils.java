@@ -60,7 +60,7 @@ public final class IoUtils {
     public static void releaseQuietly(HttpApi api) {
         if (null != api) {
             try {
-                api.release();
+                api.close();
             } catch (Exception e) {
             }
         }

@@ -15,8 +15,8 @@ import java.util.List;
 
 public final class PackageUtil {
     /**
-     * Flag 64 is PackageManager.GET_SIGNATURES. The first signature's bytes are base64-encoded and
-     * then decoded back, and no MD5 is computed. Returns null for an empty name or on an
+     * Flag 64 is PackageManager.GET_SIGNATURES. The MD5 hex of the first signature's base64 text,
+     * which for one signer matches getArchiveSignatureMd5. Returns null for an empty name or on an
      * exception.
      */
     public static String getSignatureMd5(String packageName) {
@@ -24,12 +24,12 @@ public final class PackageUtil {
             return null;
         }
         try {
-            PackageInfo packageInfo = PackageInfoCache.getInstance().getPackageInfo(packageName, 64);
+            PackageInfo packageInfo = PackageInfoCache.getInstance().getPackageInfo2(packageName, 64);
             byte[] signatureBytes = null;
             if (packageInfo != null) {
                 signatureBytes = packageInfo.signatures[0].toByteArray();
             }
-            return CodecUtils.base64Decode(CodecUtils.base64EncodeBytes(signatureBytes));
+            return CodecUtils.md5Hex(CodecUtils.base64EncodeBytes(signatureBytes));
         } catch (Exception e) {
             ExceptionUtils.checkRuntimeCause(e);
             return null;

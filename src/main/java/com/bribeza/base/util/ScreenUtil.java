@@ -29,7 +29,7 @@ public final class ScreenUtil {
     /**
      * Overwrites the cached size with the activity's default display metrics.
      */
-    public static void updateFromActivity(Activity activity) {
+    public static void init(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;

@@ -9,7 +9,6 @@ import com.wa.base.wa.EventLogger;
 import com.wa.base.wa.StatEvent;
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.platform.StoragePaths;
-import com.bribeza.core.analytics.AnalyticsTracker;
 import com.bribeza.analytics.ListCategory;
 import com.bribeza.download.DownloadTask;
 import com.bribeza.music.database.MusicDao;
@@ -69,7 +68,7 @@ public final class StatsReporter {
      * After this, the next reportSystemInfo call sends even if a report went out less than an hour
      * ago.
      */
-    public static void resetLastReportTime() {
+    public static void release() {
         lastReportTime = 0;
     }
 
@@ -157,14 +156,14 @@ public final class StatsReporter {
         });
     }
 
-    public static void reportSongCount(final int count) {
+    public static void reportLocalSongCount(final int count) {
         EventLogger.log("udata", StatEvent.create()
                 .category("player")
                 .action("songs")
                 .put("num", String.valueOf(count)));
     }
 
-    public static void reportInitSongsCount(final int count) {
+    public static void reportFirstLaunchSongCount(final int count) {
         EventLogger.log("udata", StatEvent.create()
                 .category("player")
                 .action("init_songs_count")
@@ -175,7 +174,7 @@ public final class StatsReporter {
      * The cast truncates rather than rounds. 0.456 reports 45, and 0.29f reports 28, because the
      * float is slightly below 0.29.
      */
-    public static void reportAlbumProgress(float progress) {
+    public static void reportAlbumCoverRate(float progress) {
         final String percent = String.valueOf((int) (progress * 100.0));
         EventLogger.log("udata", StatEvent.create()
                 .category("player")
@@ -183,7 +182,7 @@ public final class StatsReporter {
                 .put("num", percent));
     }
 
-    public static void reportEqMode(final int eqMode) {
+    public static void reportEqualizerPreset(final int eqMode) {
         EventLogger.log("udata", StatEvent.create()
                 .category("player")
                 .action("eq_mode")
@@ -261,7 +260,7 @@ public final class StatsReporter {
      * The fg/bg value comes from a FlagStore flag: "fg" when it is set and "bg" otherwise.
      */
     public static void reportFunctionForeground(final String function) {
-        final boolean ofg = FlagStore.isSet("7ae59e1e00449862dbc019767ba09c93");
+        final boolean ofg = FlagStore.isFlagSet("7ae59e1e00449862dbc019767ba09c93");
         EventLogger.logWithFields("corepv",
                 StatEvent.create()
                         .category("function")
@@ -283,7 +282,7 @@ public final class StatsReporter {
         EventLogger.logWithFields("corepv", StatEvent.create()
                 .category("download")
                 .action(event), "class");
-        AnalyticsTracker.logEvent("corepv.download." + event);
+        com.bribeza.analytics.EventLogger.logEvent("corepv.download." + event);
     }
 
     public static void reportDownloadNew(DownloadTask task) {
@@ -429,7 +428,7 @@ public final class StatsReporter {
         EventLogger.log("corepv", StatEvent.create().category("mine").action(event));
     }
 
-    public static void reportMineTabId(String tabId) {
+    public static void reportLocalTab(String tabId) {
         EventLogger.log("udata", StatEvent.create().category("mine") // category
                 .action("mine_tab_id")
                 .put("key_mine_tab_id", tabId));
@@ -440,7 +439,7 @@ public final class StatsReporter {
      */
     public static void reportPlayerEvent(String event) {
         EventLogger.log("corepv", StatEvent.create().category("player").action(event));
-        AnalyticsTracker.logEvent("corepv.player." + event);
+        com.bribeza.analytics.EventLogger.logEvent("corepv.player." + event);
     }
 
     public static void reportHqFail(final String cause, final String code, final String uri) {
@@ -478,7 +477,7 @@ public final class StatsReporter {
      * when another package was found. On SDK versions above 21 no lookup is made, so only the
      * first event is sent.
      */
-    public static void reportThirdPartyIntent(String intent) {
+    public static void reportLaunchSource(String intent) {
         String lastPackageName = null;
         ActivityManager am = (ActivityManager) AppContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT < 21) {
@@ -589,22 +588,22 @@ public final class StatsReporter {
                 .put("k_folders_num", String.valueOf(foldersCount)));
     }
 
-    public static void skipFolderEvent() {
+    public static void reportFolderItem() {
 
     }
 
-    public static void skipSortEvent() {
+    public static void markStep() {
 
     }
 
-    public static void reportSortBy(final int sortBy) {
+    public static void reportLocalSort(final int sortBy) {
         EventLogger.log("udata", StatEvent.create()
                 .category("mine")
                 .action("sort_by")
                 .put("k_sort_by", String.valueOf(sortBy)));
     }
 
-    public static void reportAddFavorite(final String song,
+    public static void reportFavorite(final String song,
                                          final String artist,
                                          final String album) {
         EventLogger.log("udata", StatEvent.create()
@@ -618,7 +617,7 @@ public final class StatsReporter {
     /**
      * The byte range is sent as "begin-end". For example, 0 and 1024 give "0-1024".
      */
-    public static void reportFixCover(final String song, final int begin, final int end) {
+    public static void reportImageBounds(final String song, final int begin, final int end) {
         EventLogger.log("udata", StatEvent.create()
                 .category("mine")
                 .action("fix_cover")
@@ -667,7 +666,7 @@ public final class StatsReporter {
     /**
      * music_p is "true" only when isYodoPath accepts the path.
      */
-    public static void reportCurrentLyrics(final String path, final int result) {
+    public static void reportLyricState(final String path, final int result) {
         EventLogger.log("udata", StatEvent.create()
                 .category("function")
                 .action("cur_lyrics")
@@ -691,14 +690,14 @@ public final class StatsReporter {
         return false;
     }
 
-    public static void reportHomeDetail(ListCategory eventType) {
+    public static void reportListCategory(ListCategory eventType) {
         EventLogger.log("corepv", StatEvent.create()
                 .category("home")
                 .action("detail")
                 .put("type", eventType.getLabel()));
     }
 
-    public static void reportBootIdFail(String bootType) {
+    public static void reportIdFail(String bootType) {
         EventLogger.logWithFields("corepv", StatEvent.create()
                 .category("boot")
                 .action("idfail")
@@ -709,7 +708,7 @@ public final class StatsReporter {
         EventLogger.log("corepv", StatEvent.create().category(category).action(event).put(null, null));
     }
 
-    public static void skipScanEvent() {
+    public static void reportFolderScanned() {
 
     }
 

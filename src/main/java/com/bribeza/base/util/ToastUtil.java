@@ -12,7 +12,7 @@ public final class ToastUtil {
      * so toasts replace each other instead of queueing.
      */
     public static void showToast(final CharSequence charSequence, final int duration) {
-        TaskRunner.execute(2, new Runnable() {
+        TaskScheduler.execute(2, new Runnable() {
             @Override
             public final void run() {
                 if (ToastUtil.currentToast != null) {
@@ -31,7 +31,7 @@ public final class ToastUtil {
 
     /**
      * The text is resolved with the application context at once, before the toast work is handed
-     * to TaskRunner.
+     * to TaskScheduler.
      */
     public static void showToastResource(int resId, int duration) {
         Context current = AppContext.context;

@@ -9,8 +9,8 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.r;
-import com.tool.android.app.AppContext;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.tool.android.AppContext;
 import com.tool.theme.ThemeManager2;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.EventBusHelper;
@@ -169,7 +169,7 @@ public class CategorySelector extends LinearLayout {
 
             AppContext.checkInitialized();
             ThemeManager2 themeManager = ThemeManager2.getInstance();
-            if (themeManager.getTheme().getName().equals(ThemeName.white.toString())) {
+            if (themeManager.getCurrentTheme().getName().equals(ThemeName.white.toString())) {
                 multistateBtn.setStates(R.drawable.menu_arrow_up_white, 1, R.drawable.menu_arrow_down_white, 2);
             } else {
                 multistateBtn.setStates(R.drawable.menu_arrow_up_orange, 1, R.drawable.menu_arrow_down_orange, 2);
@@ -184,15 +184,15 @@ public class CategorySelector extends LinearLayout {
                         // Collapsing scales to 1/rowCount of fullHeight, so 3 rows shrink to a
                         // third. The property name "scale" must stay in step with setScale and
                         // getScale.
-                        r animator = r.a(CategorySelector.this, "scale",
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(CategorySelector.this, "scale",
                                 new float[]{1.0f / (float) rowsContainer.getChildCount()});
-                        animator.b(200);
-                        animator.a();
+                        animator.setDuration(200);
+                        animator.start();
                     } else {
-                        r animator = r.a(CategorySelector.this, "scale",
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(CategorySelector.this, "scale",
                                 new float[]{1});
-                        animator.b(200);
-                        animator.a();
+                        animator.setDuration(200);
+                        animator.start();
                     }
                 }
             });
@@ -204,9 +204,9 @@ public class CategorySelector extends LinearLayout {
                 public final boolean onPreDraw() {
                     rowsContainer.getViewTreeObserver().removeOnPreDrawListener(this);
                     fullHeight = rowsContainer.getMeasuredHeight();
-                    r animator = r.a(CategorySelector.this, "scale", new float[]{1});
-                    animator.b(0);
-                    animator.a();
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(CategorySelector.this, "scale", new float[]{1});
+                    animator.setDuration(0);
+                    animator.start();
                     return false;
                 }
             });
@@ -266,7 +266,7 @@ public class CategorySelector extends LinearLayout {
         text.setBackgroundResource(0);
     }
 
-    void setScale(float s) {
+    public void setScale(float s) {
         scale = s;
         // With fullHeight 300 and scale 1/3, the rows get 100 px.
         int h = (int) (float) (fullHeight * scale);
@@ -274,7 +274,7 @@ public class CategorySelector extends LinearLayout {
         rowsContainer.requestLayout();
     }
 
-    float getScale() {
+    public float getScale() {
         return scale;
     }
 

@@ -7,7 +7,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.tool.android.app.AppContext;
+import com.tool.android.AppContext;
 import com.tool.theme.ThemeManager2;
 
 public class CircleLoadingView extends ImageView {
@@ -27,7 +27,7 @@ public class CircleLoadingView extends ImageView {
         setScaleType(ScaleType.CENTER_INSIDE);
         AppContext.checkInitialized();
         ThemeManager2 themeManager = ThemeManager2.getInstance();
-        setImageDrawable(themeManager.getTheme()
+        setImageDrawable(themeManager.getCurrentTheme()
                 .getDrawable(691647609, -1, -1));
     }
 

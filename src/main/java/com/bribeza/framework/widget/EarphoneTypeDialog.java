@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.a.a;
-import com.a.a.c;
-import com.a.a.r;
-import com.tool.android.util.AppContext;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.tool.android.AppContext;
 import com.tool.android.CompatUtils;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
@@ -58,17 +58,17 @@ public final class EarphoneTypeDialog {
                 // applied in the callback below rather than at once. Every other type is hidden
                 // and reset immediately, so at most one check stays visible.
                 if (typeView == view) {
-                    r animator = r.a(checkView, "alpha", new float[]{0.0f, 1.0f});
-                    animator.a(new c() {
-                        @Override // com.a.a.c
-                        public final void a(a animation) {
-                            super.a(animation);
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(checkView, "alpha", new float[]{0.0f, 1.0f});
+                    animator.addListener(new AnimatorListenerAdapter() {
+                        @Override // AnimatorListenerAdapter
+                        public final void onAnimationStart(Animator animation) {
+                            super.onAnimationStart(animation);
                             ViewTransformer.setVisibility(checkView, 0);
                             textView.setTextColor(color2);
                         }
                     });
-                    animator.b(200L);
-                    animator.a();
+                    animator.setDuration(200L);
+                    animator.start();
                 } else {
                     ViewTransformer.setVisibility(checkView, 8);
                     textView.setTextColor(color);
@@ -126,7 +126,7 @@ public final class EarphoneTypeDialog {
                     i = 0;
                     break;
             }
-            String string = i > 0 ? com.bribeza.base.util.AppContext.resources.getString(i) : null;
+            String string = i > 0 ? com.bribeza.base.util.AppContext.getResources().getString(i) : null;
             StatsReporter.reportSeDialogOk(string == null ? "null" : string);
         }
     };

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tool.android.core.AppContext;
+import com.tool.android.AppContext;
 import com.tool.theme.ThemeManager2;
 import com.tool.theme.Theme;
 import com.bribeza.base.util.ScreenUtil;

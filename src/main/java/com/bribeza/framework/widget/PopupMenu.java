@@ -118,7 +118,7 @@ public final class PopupMenu extends ContextMenuDialog implements View.OnClickLi
                     view2.setTag(Integer.valueOf(popupMenuItemArr[i3].itemId));
                     view2.setOnClickListener(this);
                     view2.setOnTouchListener(this);
-                    if (!com.uc.crashsdk.c.g.a(popupMenuItemArr[i3].title)) {
+                    if (!com.bribeza.base.util.StringUtils.isEmpty(popupMenuItemArr[i3].title)) {
                         textView.setText(popupMenuItemArr[i3].title);
                     }
                     if (popupMenuItemArr[i3].iconRes != 0) {

@@ -38,7 +38,7 @@ public class RippleGradientImageView extends GradientImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The helper's return value alone decides whether this view consumes the gesture.
-        return rippleHelper.handleTouchEvent(event);
+        return rippleHelper.onTouchEvent(event);
     }
 
     @Override

@@ -10,9 +10,8 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.a.a.a;
-import com.a.a.b;
-import com.a.a.r;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.bribeza.music.StyleableIds;
 
 /**
@@ -34,7 +33,7 @@ public class SmartDrawer extends LinearLayout {
 
     public SmartDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.smartDrawer);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrsFifthSingle);
         fullHeight = a.getDimension(0, -1);
         a.recycle();
     }
@@ -48,18 +47,18 @@ public class SmartDrawer extends LinearLayout {
             expanded = true;
             if (!animating) {
                 isOpen = true;
-                r anim = r.a(this, "scale", 1);
-                anim.b(200);
-                anim.a();
+                ObjectAnimator anim = ObjectAnimator.ofFloat(this, "scale", 1);
+                anim.setDuration(200);
+                anim.start();
                 animating = true;
-                anim.a(new b() {
+                anim.addListener(new Animator.AnimatorListener() {
 
                     @Override
-                    public final void a(a animation) {
+                    public final void onAnimationStart(Animator animation) {
                     }
 
                     @Override
-                    public final void b(a animation) {
+                    public final void onAnimationEnd(Animator animation) {
                         animating = false;
                         // A collapse was requested while expanding, so run it now.
                         if (expanded != isOpen) {
@@ -86,11 +85,11 @@ public class SmartDrawer extends LinearLayout {
                     }
 
                     @Override
-                    public final void c(a animation) {
+                    public final void onAnimationCancel(Animator animation) {
                     }
 
                     @Override
-                    public final void d(a animation) {
+                    public final void onAnimationRepeat(Animator animation) {
                     }
 
                 });
@@ -139,18 +138,18 @@ public class SmartDrawer extends LinearLayout {
             expanded = false;
             if (!animating) {
                 isOpen = false;
-                r anim = r.a(this, "scale", 1, 0);
-                anim.b(200);
-                anim.a();
+                ObjectAnimator anim = ObjectAnimator.ofFloat(this, "scale", 1, 0);
+                anim.setDuration(200);
+                anim.start();
                 animating = true;
-                anim.a(new b() {
+                anim.addListener(new Animator.AnimatorListener() {
 
                     @Override
-                    public final void a(a animation) {
+                    public final void onAnimationStart(Animator animation) {
                     }
 
                     @Override
-                    public final void b(a animation) {
+                    public final void onAnimationEnd(Animator animation) {
                         animating = false;
                         pendingCollapse = false;
                         // An expand was requested while collapsing, so replay it now.
@@ -164,11 +163,11 @@ public class SmartDrawer extends LinearLayout {
                     }
 
                     @Override
-                    public final void c(a animation) {
+                    public final void onAnimationCancel(Animator animation) {
                     }
 
                     @Override
-                    public final void d(a animation) {
+                    public final void onAnimationRepeat(Animator animation) {
                     }
 
                 });
@@ -192,14 +191,14 @@ public class SmartDrawer extends LinearLayout {
     /**
      * The height is fullHeight times scale, truncated. For example, 300 at scale 0.5 gives 150.
      */
-    void setScale(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
         int newHeight = (int) (fullHeight * this.scale);
         getLayoutParams().height = newHeight;
         requestLayout();
     }
 
-    float getScale() {
+    public float getScale() {
         return scale;
     }
 

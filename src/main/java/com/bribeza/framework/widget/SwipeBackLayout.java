@@ -1,5 +1,6 @@
 package com.bribeza.framework.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -38,6 +39,7 @@ public class SwipeBackLayout extends FrameLayout {
     private Scroller scroller;
     private Drawable shadow;
     private List viewPagers;
+    private boolean slideOut;
     
     /**
      * SwipeBackLayout constructor.
@@ -101,7 +103,7 @@ public class SwipeBackLayout extends FrameLayout {
         
         // When that pager's b() is non-zero, the gesture goes to default dispatch and no
         // swipe-back starts.
-        final boolean viewPagerScrolling = viewPager != null && viewPager.b() != 0;
+        final boolean viewPagerScrolling = viewPager != null && viewPager.getCurrentItem() != 0;
         if (viewPagerScrolling) {
             return super.onInterceptTouchEvent(ev);
         }
@@ -239,6 +241,23 @@ public class SwipeBackLayout extends FrameLayout {
         }
     }
 
+    /**
+     * From now on a swipe past half the width slides this layout out and closes the activity that
+     * holds it (the lock screen's swipe to unlock) instead of posting the back event.
+     */
+    public void slideOut() {
+        slideOut = true;
+    }
+
+    /**
+     * Closes the activity that holds this layout at once.
+     */
+    public void close() {
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).finish();
+        }
+    }
+
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
@@ -249,6 +268,10 @@ public class SwipeBackLayout extends FrameLayout {
             // nothing.
             if (scroller.isFinished() && finishing) {
                 // Scroll finished, post the event
+                if (slideOut) {
+                    close();
+                    return;
+                }
                 EventBusHelper.postEvent(new ErrorEvent());
             }
         }

@@ -4,7 +4,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
-import com.toolkit.core.net.wifi.WifiState;
+import com.bribeza.base.platform.NetworkInfo2;
 import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
@@ -162,7 +162,7 @@ public class DownloadController extends BasePresenter {
                 // The Wi-Fi-only gate applies only to task states 3 and 1. The dialog appears only
                 // when tasks are waiting; otherwise control falls through to the network check.
                 if (getModel().getSettings().options.isWifiOnlyDownload() && (state == 3 || state == 1)
-                        && !WifiState.isWifiConnected(AppContext.context)) {
+                        && !NetworkInfo2.isWifi()) {
                     //Download in Wi-Fi only mode while not on Wi-Fi
                     if (getModel().getQueue().getWaitingCount() > 0) {
                         showWifiOnlyDialog(seq);
@@ -245,7 +245,7 @@ public class DownloadController extends BasePresenter {
                 StatsReporter.reportDownloadEvent("resume_all");
                 // Same gate order as a single resume, but without the task-state check. A seq of
                 // -1 tells showWifiOnlyDialog to resume everything.
-                if (getModel().getSettings().options.isWifiOnlyDownload() && !WifiState.isWifiConnected(AppContext.context)
+                if (getModel().getSettings().options.isWifiOnlyDownload() && !NetworkInfo2.isWifi()
                         && getModel().getQueue().getWaitingCount() > 0) {
                     showWifiOnlyDialog((short) -1);
                     break;

@@ -60,7 +60,7 @@ public class GuideController extends BasePresenter {
         if (RemoteConfigLoader.isGoogleHomeUrl()) {
             return false;
         }
-        return InstallTracker.isNewInstall(com.uc.crashsdk.d.a);
+        return InstallTracker.isNewInstall(com.uc.crashsdk.AppContextHolder.appContext);
     }
 
     @Subscribe
@@ -105,7 +105,7 @@ public class GuideController extends BasePresenter {
                 downloadingItem.setAlbumArt("http://cdn.example/s/uae/g/0z/albumart/Gabbar%20Is%20Back.png");
                 getModel().getQueue().addDownload(downloadingItem);
                 ToastUtil.showToast(String.format(
-                        com.uc.crashsdk.d.a.getResources().getString(
+                        com.uc.crashsdk.AppContextHolder.appContext.getResources().getString(
                                 R.string.guide_start_download_toast), "Warna Gabbar Aa Jayega"), Toast.LENGTH_LONG);
                 break;
             case 1:

@@ -141,7 +141,7 @@ public class LibraryScreen extends BasePresenter {
         args.putInt("type", ListRequest.ALBUM.ordinal());
         // The list screen reads "type" and "keyword" from these arguments. Album lists use the
         // ALBUM ordinal.
-        args.putByteArray("keyword", album.keywordBytes());
+        args.putByteArray("keyword", album.toBytes());
         MusicListFragment fragment = getController().getMusicListFragment();
         if (fragment != null) fragment.setArguments(args);
         showScreen(OnlineListController.getInstance());
@@ -154,7 +154,7 @@ public class LibraryScreen extends BasePresenter {
         Bundle args = new Bundle();
         args.putInt("type", ListRequest.ARTIST.ordinal());
         // Same argument layout as albums, with the ARTIST ordinal.
-        args.putByteArray("keyword", artist.keywordBytes());
+        args.putByteArray("keyword", artist.toBytes());
         MusicListFragment fragment = getController().getMusicListFragment();
         if (fragment != null) fragment.setArguments(args);
         showScreen(OnlineListController.getInstance());

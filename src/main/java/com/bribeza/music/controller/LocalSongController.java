@@ -62,8 +62,8 @@ public class LocalSongController extends BasePresenter {
                 // the number of items.
                 int count = db.delete("songs", sb.append(')').toString(), args);
                 // Other screens listening for this action reload after the table change.
-                LocalBroadcastManager.getInstance(com.uc.crashsdk.d.a()).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
-                YoloToast.makeText(com.uc.crashsdk.d.a, String.format(com.uc.crashsdk.d.a.getResources().getString(R.string.manage_delete_success), count), Toast.LENGTH_LONG).toast.show();
+                LocalBroadcastManager.getInstance(com.uc.crashsdk.AppContextHolder.getAppContext()).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
+                YoloToast.makeText(com.uc.crashsdk.AppContextHolder.appContext, String.format(com.uc.crashsdk.AppContextHolder.appContext.getResources().getString(R.string.manage_delete_success), count), Toast.LENGTH_LONG).toast.show();
                 // The files themselves are removed in the background once the rows are gone.
                 TaskScheduler.post(0, new Runnable() {
                     @Override

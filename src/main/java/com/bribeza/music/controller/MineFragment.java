@@ -259,7 +259,7 @@ public class MineFragment extends BasePresenter {
 
         Bundle args = new Bundle();
         args.putInt("type", ListRequest.ALBUM.ordinal());
-        args.putByteArray("keyword", album.serialize());
+        args.putByteArray("keyword", album.toBytes());
         // If the list fragment is missing, the arguments are dropped but the online list is still
         // shown.
         final MusicListFragment f = getController().getMusicListFragment();
@@ -345,7 +345,7 @@ public class MineFragment extends BasePresenter {
                             }
                         });
                         b.setNegativeButton(android.R.string.cancel, null);
-                        b.create().dialog.show();
+                        b.createDialog().dialog.show();
                     }
                 }
                 break;
@@ -380,7 +380,7 @@ public class MineFragment extends BasePresenter {
                             }
                         }
                     });
-                    BaseDialog d = b.create();
+                    BaseDialog d = b.createDialog();
                     d.dialog.show();
                     d.dialog.getWindow().setSoftInputMode(5);
                 }

@@ -132,7 +132,7 @@ public class PlayerScreen extends BasePresenter {
             Album album = (Album) payload.item;
             Bundle args = new Bundle();
             args.putInt("type", ListRequest.ALBUM.ordinal());
-            args.putByteArray("keyword", album.keywordBytes());
+            args.putByteArray("keyword", album.toBytes());
 
             MusicListFragment fragment = getController().getMusicListFragment();
             // With no music list fragment the arguments are lost, but the online list is still

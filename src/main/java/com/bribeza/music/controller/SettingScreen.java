@@ -1,6 +1,6 @@
 package com.bribeza.music.controller;
 
-import com.common.download.net.util.NetworkUtils;
+import com.bribeza.base.platform.NetworkInfo2;
 import com.squareup.otto.Subscribe;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.DefaultPlayerHelper;
@@ -143,7 +143,7 @@ public class SettingScreen extends BasePresenter {
         }
 
         // only wifi download,but now not wifi , pause task
-        if (wisOnlyWifi && !NetworkUtils.isWifiConnected(AppContext.context) && getModel().getDownloadManager().getTaskCount() > 0) {
+        if (wisOnlyWifi && !NetworkInfo2.isWifi() && getModel().getDownloadManager().getTaskCount() > 0) {
             getModel().getDownloadManager().pauseAll();
             ToastUtil.showToastResource(R.string.set_download_only_wifi_pause_task_message, 0);
         }

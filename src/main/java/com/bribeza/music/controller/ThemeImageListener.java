@@ -14,6 +14,8 @@ import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.base.util.ToastUtil;
 import com.bribeza.music.view.theme.ThemeDownloadStep;
 import com.bribeza.music.view.theme.ThemeItemView;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
@@ -21,7 +23,7 @@ import java.io.File;
  * Image-loader callback for one theme download. themeItemView must be set before any callback
  * fires, because every method dereferences it.
  */
-final class ThemeImageListener implements com.b.a.b.f.a {
+final class ThemeImageListener implements ImageLoadingListener {
     final ThemeManager holder;
     ThemeItemView themeItemView;
 
@@ -34,7 +36,7 @@ final class ThemeImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public final void a(View view) {
+    public final void onLoadingStarted(String imageUri, View view) {
         // The theme directory is cleared before loading, so files from an earlier attempt do not
         // stay behind.
         FileUtils.deleteRecursively(new File(Theme.getThemeDir(this.themeItemView.getItem().name)));
@@ -42,18 +44,18 @@ final class ThemeImageListener implements com.b.a.b.f.a {
     }
 
     @Override
-    public final void a(String str, com.b.a.b.a.b reason) {
+    public final void onLoadingFailed(String str, View view, FailReason reason) {
         ToastUtil.showToast("Download theme fail...", 1);
         StatsReporter.reportThemeName("fail", this.themeItemView.getItem().name, reason.toString());
         this.themeItemView.showError();
     }
 
     @Override
-    public final void a() {
+    public final void onLoadingCancelled(String imageUri, View view) {
     }
 
     @Override
-    public final void a(String str, final Bitmap bitmap) {
+    public final void onLoadingComplete(String str, View view, final Bitmap bitmap) {
         final String themeDir = Theme.getThemeDir(this.themeItemView.getItem().name);
         final ThemeItemView themeItemView = this.themeItemView;
         // pendingPosition and pendingTheme are captured now. The background task compares against

@@ -2,14 +2,13 @@ package com.bribeza.music.controller;
 
 import android.graphics.drawable.Drawable;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.squareup.otto.Subscribe;
-import com.tool.common.app.AppContext;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeRegistry;
+import com.tool.theme.ThemeManager2;
 import com.tool.theme.ThemeName;
-import com.bribeza.base.platform.NetworkState;
+import com.bribeza.base.platform.NetworkInfo2;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.TaskScheduler;
@@ -38,7 +37,7 @@ public class ThemeManager extends BasePresenter {
     static final String TAG = ThemeManager.class.getSimpleName();
     int pendingPosition;
     String pendingTheme;
-    private final d_2 displayOptions;
+    private final DisplayImageOptions displayOptions;
 
     ThemeManager(byte unused) {
         this();
@@ -48,11 +47,11 @@ public class ThemeManager extends BasePresenter {
      * Display options are built once here and reused for every theme background download.
      */
     private ThemeManager() {
-        e_2 builder = new e_2();
-        builder.i = false;
-        builder.h = false;
-        builder.j = com.b.a.b.a.e.NONE;
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(false);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE);
+        displayOptions = builder.build();
     }
 
     public static ThemeManager getInstance() {
@@ -67,9 +66,9 @@ public class ThemeManager extends BasePresenter {
         switch (level) {
             case 1:
                 List<ThemeItem> items = new ArrayList<>();
-                // The app context is checked before every ThemeRegistry access.
+                // The app context is checked before every ThemeManager2 access.
                 AppContext.checkInitialized();
-                List<Theme> themes = ThemeRegistry.getInstance().getThemes();
+                List<Theme> themes = ThemeManager2.getInstance().getThemes();
                 for (int i = 0; i < themes.size(); i++) {
                     Theme theme = themes.get(i);
                     String name = theme.getName();
@@ -79,7 +78,7 @@ public class ThemeManager extends BasePresenter {
                     item.thumb = drawable;
                     AppContext.checkInitialized();
                     // Only the item whose name equals the current theme's name is marked checked.
-                    item.checked = ThemeRegistry.getInstance().getCurrentTheme().getName().equals(name);
+                    item.checked = ThemeManager2.getInstance().getCurrentTheme().getName().equals(name);
                     // Pinned items need their wallpaper files on disk before they can be applied;
                     // see onThemeSelected.
                     item.pinned = ThemeName.valueOf(name).getWallpaper();
@@ -111,7 +110,7 @@ public class ThemeManager extends BasePresenter {
             if (view.isDownloading()) {
                 ToastUtil.showToast("主题正在下载中...", 0);
                 return;
-            } else if (!NetworkState.isConnected()) {
+            } else if (!NetworkInfo2.isConnected()) {
                 StatsReporter.reportThemeEvent("net_error");
                 ToastUtil.showToast("请检查您的网络...", 0);
                 return;
@@ -145,7 +144,7 @@ public class ThemeManager extends BasePresenter {
         }
         StatsReporter.reportThemeSelect(name);
         AppContext.checkInitialized();
-        ThemeRegistry.getInstance().setTheme(ThemeName.valueOf(name));
+        ThemeManager2.getInstance().changeTheme(ThemeName.valueOf(name));
         TaskScheduler.postDelayed(0, new Runnable() {
             public final void run() {
                 System.gc();

@@ -68,10 +68,10 @@ public class DownloadManager implements DownloadListener, Lifecycle {
         // The not-exported flag exists from API 33. It keeps other apps from sending the pause
         // action to this receiver; older releases use the plain overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            AppContext.applicationContext.registerReceiver(pauseReceiver, localIntentFilter,
+            AppContext.appContext.registerReceiver(pauseReceiver, localIntentFilter,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AppContext.applicationContext.registerReceiver(pauseReceiver, localIntentFilter);
+            AppContext.appContext.registerReceiver(pauseReceiver, localIntentFilter);
         }
         SessionTracker.idleHook();
     }
@@ -192,7 +192,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
      */
     public final void addDownloadFromUrl(String url, String dir, String name, DownloadObserver callback) {
         DownloadTask task = new DownloadTask(downloader.nextSequence(), HttpUtils.encodeUrl(url), "", "",
-                dir, HttpUtils.encodeFileName(name), "GET", 1, null, "");
+                dir, FileUtils.sanitizeFileName(name), "GET", 1, null, "");
         downloader.startTaskThread(callback, task);
     }
 
@@ -635,7 +635,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
         // The receiver is unregistered first, so no pause broadcast can toggle tasks while they
         // are being paused here.
         if (pauseReceiver != null) {
-            AppContext.applicationContext.unregisterReceiver(pauseReceiver);
+            AppContext.appContext.unregisterReceiver(pauseReceiver);
         }
         pauseAll();
         taskStore.cancelAll(downloader.collectTasks());

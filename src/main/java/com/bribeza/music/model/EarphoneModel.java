@@ -113,19 +113,19 @@ public final class EarphoneModel {
             if (this.type != EarphoneType.NONE) {
                 if (z) {
                     String typeName = this.type.name();
-                    Context context = SharedPrefsHelper.appContext;
+                    Context context = SharedPrefsHelper.context;
                     if (context != null) {
                         try {
                             // Reopens the preference file on every save and assigns
                             // SharedPrefsHelper's preferences and editor fields along the way.
                             // Errors go to ExceptionUtils, so a failed save still sets the mode.
-                            if ((SharedPrefsHelper.preferences = context.getSharedPreferences("9664302A405DA1820E68DD54BE1E9868", 0)) != null
-                                    && (SharedPrefsHelper.editor = SharedPrefsHelper.preferences.edit()) != null) {
+                            if ((SharedPrefsHelper.prefs = context.getSharedPreferences("9664302A405DA1820E68DD54BE1E9868", 0)) != null
+                                    && (SharedPrefsHelper.editor = SharedPrefsHelper.prefs.edit()) != null) {
                                 SharedPrefsHelper.editor.putString("earphone_type", typeName);
-                                FlagStore.applyEditor(SharedPrefsHelper.editor);
+                                FlagStore.commitEditor(SharedPrefsHelper.editor);
                             }
                         } catch (Throwable th) {
-                            ExceptionUtils.handleException(th);
+                            ExceptionUtils.logException(th);
                         }
                     }
                 }
@@ -144,7 +144,7 @@ public final class EarphoneModel {
      */
     public static EarphoneType loadSavedType() {
         String defaultName = EarphoneType.NONE.name();
-        return EarphoneType.valueOf(SharedPrefsHelper.getString(SharedPrefsHelper.appContext, "9664302A405DA1820E68DD54BE1E9868", "earphone_type", defaultName));
+        return EarphoneType.valueOf(SharedPrefsHelper.getString(SharedPrefsHelper.context, "9664302A405DA1820E68DD54BE1E9868", "earphone_type", defaultName));
     }
 
     /**

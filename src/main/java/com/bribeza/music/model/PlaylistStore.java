@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.uc.crashsdk.c.g;
+import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.framework.Lifecycle;
 import com.bribeza.music.database.SongDatabaseHelper;
@@ -91,12 +91,12 @@ public class PlaylistStore implements Lifecycle {
      */
     public final long insertPlaylist(PlaylistItem playlistItem) {
         long j = -1;
-        if (!(playlistItem == null || g.a(playlistItem.title))) {
+        if (!(playlistItem == null || StringUtils.isEmpty(playlistItem.title))) {
             SQLiteDatabase writableDatabase = SongDatabaseHelper.getInstance().getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("playlist_title", playlistItem.title);
             // playlist_art is left out of the insert unless g.b accepts artPath.
-            if (g.b(playlistItem.artPath)) {
+            if (StringUtils.isNotEmpty(playlistItem.artPath)) {
                 contentValues.put("playlist_art", playlistItem.artPath);
             }
             j = writableDatabase.insert("playlist", null, contentValues);
@@ -126,7 +126,7 @@ public class PlaylistStore implements Lifecycle {
      * Listeners run before endTransaction.
      */
     public final int addSongsToPlaylist(String str, List list) {
-        if (g.a(str) || list == null || list.isEmpty()) {
+        if (StringUtils.isEmpty(str) || list == null || list.isEmpty()) {
             return 0;
         }
         SQLiteDatabase writableDatabase = SongDatabaseHelper.getInstance().getWritableDatabase();
@@ -171,7 +171,7 @@ public class PlaylistStore implements Lifecycle {
     }
 
     public final int removeSongFromPlaylist(String str, MusicItem musicItem) {
-        if (g.a(str) || musicItem == null || g.a(musicItem.getFilepath())) {
+        if (StringUtils.isEmpty(str) || musicItem == null || StringUtils.isEmpty(musicItem.getFilepath())) {
             return 0;
         }
         int delete = SongDatabaseHelper.getInstance().getWritableDatabase().delete("playlist_song_mapping", "playlist_id=? AND song_path=?", new String[]{str, musicItem.getFilepath()});
@@ -186,7 +186,7 @@ public class PlaylistStore implements Lifecycle {
      * "song_path IN (?,?) AND playlist_id=?" with args {path0, path1, playlistId}.
      */
     public final int removeSongsFromPlaylist(String str, List list) {
-        if (g.a(str) || list == null || list.isEmpty()) {
+        if (StringUtils.isEmpty(str) || list == null || list.isEmpty()) {
             return 0;
         }
         SQLiteDatabase writableDatabase = SongDatabaseHelper.getInstance().getWritableDatabase();
@@ -217,7 +217,7 @@ public class PlaylistStore implements Lifecycle {
      * g.a rejects either argument.
      */
     public final int renamePlaylist(String str, String str2) {
-        if (g.a(str) || g.a(str2)) {
+        if (StringUtils.isEmpty(str) || StringUtils.isEmpty(str2)) {
             return 0;
         }
         SQLiteDatabase writableDatabase = SongDatabaseHelper.getInstance().getWritableDatabase();

@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import com.uc.crashsdk.d;
+import com.uc.crashsdk.AppContextHolder;
 import com.bribeza.base.util.DelayedListener;
 import com.bribeza.base.util.DelayedRunner;
 import com.bribeza.base.util.TaskScheduler;
@@ -85,9 +85,9 @@ public final class SleepTimer {
 		deadline = -1L;
 		// cancel() only finds the alarm if the action and request code 0 match those used when it
 		// was set.
-		AlarmManager alarmManager = (AlarmManager) d.a.getSystemService("alarm");
+		AlarmManager alarmManager = (AlarmManager) AppContextHolder.appContext.getSystemService("alarm");
 		Intent callbackIntent = new Intent("com.bribeza.music.PlaybackService.external.autosleep");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(d.a, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContextHolder.appContext, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 	}
 

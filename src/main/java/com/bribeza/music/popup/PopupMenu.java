@@ -21,9 +21,10 @@ import android.widget.TextView;
 
 import com.tool.android.CompatUtils;
 import com.bribeza.music.gp.R;
-import com.a.a.c;
-import com.a.a.d;
-import com.a.a.r;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public final class PopupMenu {
      * Items keep insertion order, and that order is the row position. The click handler maps a row
      * index straight back into items. The item is returned so an icon or red dot can be set on it.
      */
-    public final MenuItem addItem(int id, int titleId) {
+    public final MenuItem add(int id, int titleId) {
         String string = context.getString(titleId);
         MenuItem menuItem = new MenuItem();
         menuItem.itemId = id;
@@ -189,35 +190,35 @@ public final class PopupMenu {
                                 }
                                 int height = listView.getHeight();
                                 // Slide every visible row up from the bottom, each one starting a bit later
-                                r[] animators = new r[visibleCount];
+                                ObjectAnimator[] animators = new ObjectAnimator[visibleCount];
                                 // Each row's delay is 30 more than the row before: 0, 30, 60 and
                                 // so on.
                                 int delay = 0;
                                 for (int index = 0; index < visibleCount; index++) {
                                     final View childAt = listView.getChildAt(index);
                                     childAt.setVisibility(View.INVISIBLE);
-                                    r animator = r.a(childAt, "translationY", new float[]{height, 0.0f});
-                                    animator.e(delay);
-                                    animator.a(new DecelerateInterpolator(4.0f));
-                                    animator.b(667L);
-                                    animator.a(new c() {
+                                    ObjectAnimator animator = ObjectAnimator.ofFloat(childAt, "translationY", new float[]{height, 0.0f});
+                                    animator.setStartDelay(delay);
+                                    animator.setInterpolator(new DecelerateInterpolator(4.0f));
+                                    animator.setDuration(667L);
+                                    animator.addListener(new AnimatorListenerAdapter() {
                                         @Override
-                                        public final void a(com.a.a.a anim) {
+                                        public final void onAnimationStart(Animator anim) {
                                             childAt.setVisibility(View.VISIBLE);
                                         }
                                     });
                                     animators[index] = animator;
                                     delay += 30;
                                 }
-                                d animatorSet = new d();
-                                animatorSet.a(animators);
-                                animatorSet.a(new c() {
+                                AnimatorSet animatorSet = new AnimatorSet();
+                                animatorSet.playTogether(animators);
+                                animatorSet.addListener(new AnimatorListenerAdapter() {
                                     @Override
-                                    public final void a(com.a.a.a anim) {
+                                    public final void onAnimationStart(Animator anim) {
                                         listView.setVisibility(View.VISIBLE);
                                     }
                                 });
-                                animatorSet.a();
+                                animatorSet.start();
                             }
                         });
                     }

@@ -2,6 +2,7 @@ package com.bribeza.music.update;
 
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.http.HttpHelper;
+import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.platform.NetworkInfo2;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
@@ -31,13 +32,13 @@ public class AppUpdater {
     static boolean shouldCheck() {
         boolean ambiguous = true;
         if (manual) {
-            if (NetworkInfo2.isNetworkAvailable()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 ambiguous = true;
             } else {
                 ToastUtil.showToastResource(R.string.upgrade_no_network, 0);
                 ambiguous = false;
             }
-        } else if (!NetworkInfo2.isNetworkAvailable()) {
+        } else if (!NetworkUtils.isNetworkAvailable()) {
             ambiguous = false;
         } else {
             long checkIntervalMillis = FlagStore.readLong("5432ed86791f8235546384fded31e043");

@@ -2,6 +2,7 @@ package com.bribeza.music.update;
 
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.http.HttpHelper;
+import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.platform.NetworkInfo2;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.EventBusHelper;
@@ -47,13 +48,13 @@ public class LyricsUpdater {
     static boolean isCheckDue() {
         boolean ambiguous = true;
         if (manual) {
-            if (NetworkInfo2.isNetworkAvailable()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 ambiguous = true;
             } else {
                 ToastUtil.showToastResource(R.string.upgrade_no_network, 0);
                 ambiguous = false;
             }
-        } else if (!NetworkInfo2.isNetworkAvailable()) {
+        } else if (!NetworkUtils.isNetworkAvailable()) {
             ambiguous = false;
         } else if (!LyricsModel.hasCachedFiles()) {
             ambiguous = true;

@@ -3,7 +3,7 @@ package com.bribeza.music.view;
 import android.annotation.TargetApi;
 import android.view.View;
 
-import com.a.a.r;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.framework.widget.slidinguppanel.PanelSlideListener;
 import com.bribeza.music.gp.R;
@@ -13,8 +13,8 @@ import com.bribeza.music.network.event.TimerEvent;
 public final class MiniPlayerSlideListener implements PanelSlideListener {
 
     final HomePagerAdapter pagerAdapter;
-    private r miniControlAnimator;
-    private r playerViewAnimator;
+    private ObjectAnimator miniControlAnimator;
+    private ObjectAnimator playerViewAnimator;
 
     public MiniPlayerSlideListener(HomePagerAdapter pagerAdapter) {
         this.pagerAdapter = pagerAdapter;
@@ -26,16 +26,16 @@ public final class MiniPlayerSlideListener implements PanelSlideListener {
         // Created on the first slide, when the panel view is first known. The mini control bar's
         // alpha runs 1 to 0 and the player view's 0 to 1 over a span of 1000.
         if (miniControlAnimator == null) {
-            miniControlAnimator = r.a(panel.findViewById(R.id.mini_controll_bar),
+            miniControlAnimator = ObjectAnimator.ofFloat(panel.findViewById(R.id.mini_controll_bar),
                     "alpha", new float[]{1.0f, 0.0f});
-            miniControlAnimator.b(1000L);
-            playerViewAnimator = r.a(panel.findViewById(R.id.player_view),
+            miniControlAnimator.setDuration(1000L);
+            playerViewAnimator = ObjectAnimator.ofFloat(panel.findViewById(R.id.player_view),
                     "alpha", new float[]{0.0f, 1.0f});
-            playerViewAnimator.b(1000L);
+            playerViewAnimator.setDuration(1000L);
         }
         // The slide offset is scaled onto that span: an offset of 0.25 gives 250.
-        miniControlAnimator.d((long) (1000 * offset));
-        playerViewAnimator.d((long) (1000 * offset));
+        miniControlAnimator.setCurrentPlayTime((long) (1000 * offset));
+        playerViewAnimator.setCurrentPlayTime((long) (1000 * offset));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.bribeza.music.view;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bribeza.framework.widget.search.AlbumResultFragment;
 import com.bribeza.framework.widget.search.ArtistResultFragment;
@@ -12,7 +12,7 @@ import com.bribeza.music.gp.R;
 /**
  * Three fixed result pages in order: songs at 0, albums at 1, artists at 2.
  */
-final class SearchResultPagerAdapter extends t {
+final class SearchResultPagerAdapter extends FragmentPagerAdapter {
 
   final SearchHost owner;
   
@@ -20,7 +20,7 @@ final class SearchResultPagerAdapter extends t {
    * The three result fragments are created here and stored on owner, so owner can reach them
    * directly. Each new adapter replaces the previous ones.
    */
-  public SearchResultPagerAdapter(SearchHost owner, p fm) {
+  public SearchResultPagerAdapter(SearchHost owner, FragmentManager fm) {
     super(fm);
     this.owner = owner;
     owner.songFragment = new SongResultFragment();
@@ -29,7 +29,7 @@ final class SearchResultPagerAdapter extends t {
   }
 
   @Override
-  public final Fragment a(int position) {
+  public final Fragment getItem(int position) {
     // Positions outside 0 to 2 return null.
     switch (position) {
       case 0:
@@ -44,12 +44,12 @@ final class SearchResultPagerAdapter extends t {
   }
 
   @Override
-  public final int b() {
+  public final int getCount() {
     return 3;
   }
   
   @Override
-  public final CharSequence b(int position) {
+  public final CharSequence getPageTitle(int position) {
     switch (position) {
       case 0:
         return owner.getString(R.string.search_result_tab_song);

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tool.base.app.ToolContext;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeListener;
 import com.tool.theme.ThemeManager2;
@@ -105,12 +105,12 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
         // Theme colours are applied once here, after mRootView is set, because onThemeChanged
         // looks up its header views in mRootView. Only MediaListContract fragments stay registered
         // for later changes, and they unregister in onDestroyView.
-        ToolContext.checkInitialized();
+        AppContext.checkInitialized();
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
         onThemeChanged(theme);
         if (this instanceof MediaListContract) {
-            ToolContext.checkInitialized();
-            ThemeManager2.getInstance().registerListener(this);
+            AppContext.checkInitialized();
+            ThemeManager2.getInstance().addListener(this);
         }
 
         // NaviBarHost fragments are returned inside a SwipeBackLayout. mRootView stays the inner
@@ -129,8 +129,8 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
     @Override
     public void onDestroyView() {
         if (this instanceof MediaListContract) {
-            ToolContext.checkInitialized();
-            ThemeManager2.getInstance().unregisterListener(this);
+            AppContext.checkInitialized();
+            ThemeManager2.getInstance().removeListener(this);
         }
         super.onDestroyView();
     }
@@ -154,14 +154,14 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
      * Equal-width tabs with a white indicator, no bottom border and no dividers. Unselected text
      * is white at alpha 0x4d, about 30 percent (77 of 255).
      */
-    public void setupTabLayout(SlidingTabLayout local_mediaSilingTab) {
+    protected void setupTabLayout(SlidingTabLayout local_mediaSilingTab) {
         Resources res = getActivity().getResources();
         int tabIndicatorHeight = res.getDimensionPixelOffset(R.dimen.tab_indicator_height);
         local_mediaSilingTab.hideBottomBorder();
         local_mediaSilingTab.setTabsEqualWidth();
         local_mediaSilingTab.setSelectedIndicatorThickness(tabIndicatorHeight);
         SlidingTabLayout.setTextSize();
-        ToolContext.checkInitialized();
+        AppContext.checkInitialized();
         local_mediaSilingTab.setTextColors(0x4dffffff,
                 ThemeManager2.getInstance().getCurrentTheme()
                         .getColor(13465));
@@ -188,13 +188,13 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
     protected abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     protected static int getPrimaryColor() {
-        ToolContext.checkInitialized();
+        AppContext.checkInitialized();
         return ThemeManager2.getInstance().getCurrentTheme()
                 .getColor(-1706256547);
     }
 
     protected static int getSecondaryColor() {
-        ToolContext.checkInitialized();
+        AppContext.checkInitialized();
         return ThemeManager2.getInstance().getCurrentTheme()
                 .getColor(643616814);
     }

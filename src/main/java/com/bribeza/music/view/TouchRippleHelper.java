@@ -319,7 +319,7 @@ public class TouchRippleHelper {
                                 TweenBuilder.create().
                                         setTargetFluent(circleRadius).
                                         setValueFluent(maxRadius).
-                                        setInterpolatorFluent(Easing.getInterpolator()).
+                                        setInterpolatorFluent(Easing.getDefault()).
                                         addListenerFluent(new TransitionListener() {
 
                                             @Override
@@ -428,7 +428,7 @@ public class TouchRippleHelper {
                         setRepeatCountBuilder(20 * 2),
                 TweenBuilder.create().
                         setTargetFluent(leftRadius).setValueFluent(maxLeftRadius).
-                        setInterpolatorFluent(Easing.getInterpolator()).
+                        setInterpolatorFluent(Easing.getDefault()).
                         addListenerFluent(new TransitionListener() {
                             @Override
                             public void onTransitionStart(Transition tween) {
@@ -481,7 +481,7 @@ public class TouchRippleHelper {
                         }),
                 TweenBuilder.create().
                         setTargetFluent(rightRadius).setValueFluent(maxRightRadius).
-                        setInterpolatorFluent(Easing.getInterpolator()).
+                        setInterpolatorFluent(Easing.getDefault()).
                         addListenerFluent(new TransitionListener() {
                             @Override
                             public void onTransitionEnd(Transition tween) {

@@ -115,7 +115,8 @@ public final class ResourceTheme extends Theme
         if ((color == null) && (this.fallback != null)) {
             color = fallback.getColor(id);
         }
-        return color;
+        // A colour that neither this theme nor its fallback defines reads as 0 (transparent).
+        return color != null ? color : 0;
     }
 
     private Drawable loadAssetDrawable(int id)

@@ -2,7 +2,7 @@ package com.tool.ui.flux;
 
 import android.app.Application;
 
-import com.tool.common.Preconditions;
+import com.tool.util.Preconditions;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.tool.util.collect;
 
 public abstract class Accumulator
 {
-  public final BaseBuffer buffer = new ArrayBuffer((byte)0);
+  public final BaseBuffer items = new ArrayBuffer((byte)0);
 
   Accumulator()
   {
@@ -14,13 +14,13 @@ public abstract class Accumulator
   protected void add(Object obj)
   {
     if (obj != null)
-      this.buffer.add(obj);
+      this.items.add(obj);
   }
 
-  protected final void addAll(Accumulator other)
+  protected final void copyTo(Accumulator other)
   {
-    BaseBuffer otherBuffer = other.buffer;
-    for (Object obj : this.buffer)
+    BaseBuffer otherBuffer = other.items;
+    for (Object obj : this.items)
       otherBuffer.add(obj);
   }
 }

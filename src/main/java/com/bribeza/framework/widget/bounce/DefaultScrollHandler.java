@@ -1,6 +1,6 @@
 package com.bribeza.framework.widget.bounce;
 
-import android.support.v4.view.at;
+import android.support.v4.view.ScrollingView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Gallery;
@@ -14,10 +14,10 @@ class DefaultScrollHandler implements ScrollHandler {
 
     @Override
     public boolean canScroll(View view, int dir) {
-        if (view instanceof at) {
-            at pager = (at) view;
-            int index = pager.e();
-            int pages = pager.d() - pager.f();
+        if (view instanceof ScrollingView) {
+            ScrollingView pager = (ScrollingView) view;
+            int index = pager.computeVerticalScrollOffset();
+            int pages = pager.computeVerticalScrollRange() - pager.computeVerticalScrollExtent();
             // index must stay within 0..pages-1. With 3 pages, dir > 0 is allowed only at index 0
             // or 1. Zero pages never scroll.
             if (pages != 0) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.tool.android.AppContext;
 import com.tool.theme.ThemeManager2;
 import com.tool.theme.ThemeName;
-import com.uc.crashsdk.c.g;
+import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.music.gp.R;
 
@@ -136,7 +136,7 @@ public final class AlertDialogBuilder extends DialogBuilder {
 				editText.setBackgroundDrawable(skin.getDrawable(
 						1243136041, -1, -1));
 			}
-			if (g.b(this.editText)) {
+			if (StringUtils.isNotEmpty(this.editText)) {
 				editText.setText(this.editText);
 				// Both 0 is treated as no selection. A value past the text length makes
 				// setSelection throw.
@@ -144,7 +144,7 @@ public final class AlertDialogBuilder extends DialogBuilder {
 					editText.setSelection(selectionStart, selectionEnd);
 				}
 			}
-			if (g.b(editHint)) {
+			if (StringUtils.isNotEmpty(editHint)) {
 				editText.setHint(editHint);
 			}
 			editText.setVisibility(View.VISIBLE);

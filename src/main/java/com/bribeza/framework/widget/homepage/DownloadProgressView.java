@@ -12,8 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.x;
-import com.a.a.z;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.network.event.ShortcutEvent;
@@ -25,7 +25,7 @@ import java.util.Random;
  *
  */
 
-public class DownloadProgressView extends View implements com.a.a.b, z {
+public class DownloadProgressView extends View implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
     private static final String TAG = DownloadProgressView.class.getSimpleName();
     private Rect bounds; // 本view的区域
     private Paint bitmapPaint;
@@ -36,7 +36,7 @@ public class DownloadProgressView extends View implements com.a.a.b, z {
     private Canvas bufferCanvas;
     private Bitmap buffer;
 
-    private x progressAnimator, spinAnimator;
+    private ValueAnimator progressAnimator, spinAnimator;
     private float progressAngle;
     private int spinAngle;
 
@@ -68,10 +68,10 @@ public class DownloadProgressView extends View implements com.a.a.b, z {
     public final void setState(final short id, DownloadState downState, int p, boolean reset) {
         // id改变时，退出已启动的动画
         if (currentId != id) {
-            if (spinAnimator != null && spinAnimator.c())
-                spinAnimator.b();
-            if (progressAnimator != null && progressAnimator.c())
-                progressAnimator.b();
+            if (spinAnimator != null && spinAnimator.isRunning())
+                spinAnimator.cancel();
+            if (progressAnimator != null && progressAnimator.isRunning())
+                progressAnimator.cancel();
         }
         state = downState;
         if (laidOut) {
@@ -119,34 +119,34 @@ public class DownloadProgressView extends View implements com.a.a.b, z {
     private void startSpinner() {
         // The spinner is built once and reused. nextInt(3) yields 0, 1 or 2.
         if (spinAnimator == null) {
-            spinAnimator = x.b(new int[]{0, 360});
-            spinAnimator.c(1500L);
-            spinAnimator.a(new LinearInterpolator());
-            spinAnimator.a((z) this);
-            spinAnimator.a(new Random().nextInt(3));
-            spinAnimator.a((com.a.a.b) this);
+            spinAnimator = ValueAnimator.ofInt(new int[]{0, 360});
+            spinAnimator.setDuration(1500L);
+            spinAnimator.setInterpolator(new LinearInterpolator());
+            spinAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) this);
+            spinAnimator.setRepeatCount(new Random().nextInt(3));
+            spinAnimator.addListener((Animator.AnimatorListener) this);
         }
-        if (!spinAnimator.c()) {
-            spinAnimator.a();
+        if (!spinAnimator.isRunning()) {
+            spinAnimator.start();
         }
 
     }
 
     private void animateProgress(int progress) {
-        if (spinAnimator != null && spinAnimator.c()) {
-            spinAnimator.b();
+        if (spinAnimator != null && spinAnimator.isRunning()) {
+            spinAnimator.cancel();
         }
         // For example, 50 percent gives 180 degrees.
         float targetAngle = progress * 360 / 100.0F;
         if (progressAnimator == null) {
-            progressAnimator = x.b(progressAngle, targetAngle).c(1500L);
-            progressAnimator.a((z) this);
-            progressAnimator.a(new LinearInterpolator());
+            progressAnimator = ValueAnimator.ofFloat(progressAngle, targetAngle).setDuration(1500L);
+            progressAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) this);
+            progressAnimator.setInterpolator(new LinearInterpolator());
         } else {
-            progressAnimator.b();
-            progressAnimator.a(new float[]{progressAngle, targetAngle});
+            progressAnimator.cancel();
+            progressAnimator.setFloatValues(new float[]{progressAngle, targetAngle});
         }
-        progressAnimator.a();
+        progressAnimator.start();
     }
 
 
@@ -154,8 +154,8 @@ public class DownloadProgressView extends View implements com.a.a.b, z {
      * Theme drawables are fetched on every draw and sized to the whole view.
      */
     private Drawable getIcon(int id) {
-        com.tool.common.android.AppContext.checkInitialized();
-        Drawable drawable = ThemeManager2.getInstance().getTheme().getDrawable(id, -1, -1);
+        com.tool.android.AppContext.checkInitialized();
+        Drawable drawable = ThemeManager2.getInstance().getCurrentTheme().getDrawable(id, -1, -1);
         drawable.setBounds(bounds);
         return drawable;
     }
@@ -184,7 +184,7 @@ public class DownloadProgressView extends View implements com.a.a.b, z {
             case DOWNLOADING: {
                 // The spinner icon shows only while progress is 0. Any progress switches to the
                 // base icon and the arc.
-                if (progressAngle == 0 && spinAnimator != null && spinAnimator.c()) {
+                if (progressAngle == 0 && spinAnimator != null && spinAnimator.isRunning()) {
                     canvas.save();
                     canvas.rotate(spinAngle, bounds.centerX(), bounds.centerY());
                     getIcon(561841700).draw(canvas);
@@ -236,13 +236,13 @@ public class DownloadProgressView extends View implements com.a.a.b, z {
     }
 
     @Override
-    public final void a(x animation) {
+    public final void onAnimationUpdate(ValueAnimator animation) {
         // The progress animator's value goes to progressAngle, and the spinner's value to
         // spinAngle.
         if (animation == progressAnimator) {
-            progressAngle = (float) animation.i();
+            progressAngle = (float) animation.getAnimatedValue();
         } else if (animation == spinAnimator) {
-            spinAngle = (int) animation.i();
+            spinAngle = (int) animation.getAnimatedValue();
         }
         postInvalidate();
     }
@@ -252,11 +252,11 @@ public class DownloadProgressView extends View implements com.a.a.b, z {
         // Stops animators and frees the buffer. drawProgress recreates the buffer if the view is
         // drawn again.
         super.onDetachedFromWindow();
-        if (progressAnimator != null && progressAnimator.c()) {
-            progressAnimator.b();
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.cancel();
         }
-        if (spinAnimator != null && spinAnimator.c()) {
-            spinAnimator.b();
+        if (spinAnimator != null && spinAnimator.isRunning()) {
+            spinAnimator.cancel();
         }
         if (buffer != null) {
             buffer.recycle();
@@ -266,17 +266,17 @@ public class DownloadProgressView extends View implements com.a.a.b, z {
     }
 
     @Override
-    public final void d(com.a.a.a animation) {
+    public final void onAnimationRepeat(Animator animation) {
 
     }
 
     @Override
-    public final void a(com.a.a.a animation) {
+    public final void onAnimationStart(Animator animation) {
 
     }
 
     @Override
-    public final void b(com.a.a.a animation) {
+    public final void onAnimationEnd(Animator animation) {
         // Posts a ShortcutEvent with the current id only for the spinner. Progress animator calls
         // are ignored.
         if (animation == spinAnimator) {
@@ -286,7 +286,7 @@ public class DownloadProgressView extends View implements com.a.a.b, z {
     }
 
     @Override
-    public final void c(com.a.a.a animation) {
+    public final void onAnimationCancel(Animator animation) {
         if (animation == spinAnimator) {
             EventBusHelper.postEvent(new ShortcutEvent(currentId));
         }

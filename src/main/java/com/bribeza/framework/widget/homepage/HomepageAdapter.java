@@ -8,11 +8,10 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tool.android.core.ToolContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.analytics.ListCategory;
-import com.bribeza.base.net.request.callback.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -253,8 +252,8 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 			final Album album = (Album) data;
 			// Album rows are rebuilt on every call, and convertView is ignored.
 			AlbumViewHolder holder = new AlbumViewHolder();
-			ToolContext.checkInitialized();
-			Theme theme = ThemeManager2.getInstance().getTheme();
+			com.tool.android.AppContext.checkInitialized();
+			Theme theme = ThemeManager2.getInstance().getCurrentTheme();
 			View albumItemView = ItemViews.createAlbumView(AppContext.context, holder, theme
 							.getColor(-287481144),
 					theme.getColor(-1330560679), theme.getColor(-1721771853));
@@ -270,11 +269,11 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 					if (groupPosition < groups.size()) {
 						final Object object = groups.get(groupPosition);
 						if (object instanceof String) {
-							StatsReporter.report(ListCategory.LIKE_ALBUM);
+							StatsReporter.reportListCategory(ListCategory.LIKE_ALBUM);
 						} else if (object instanceof Map) {
-							StatsReporter.report(ListCategory.TOP_ALBUM_CHILD);
+							StatsReporter.reportListCategory(ListCategory.TOP_ALBUM_CHILD);
 						} else if (object instanceof Artist) {
-							StatsReporter.report(ListCategory.SEARCH_ARTIST_CHILD);
+							StatsReporter.reportListCategory(ListCategory.SEARCH_ARTIST_CHILD);
 						}
 						EventBusHelper.register(new AlbumPayload(album));
 					}
@@ -313,7 +312,7 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 			// shown, not the first one bound.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override public final void onClick(final View view) {
-					StatsReporter.report(ListCategory.LIKE_PLAYLIST);
+					StatsReporter.reportListCategory(ListCategory.LIKE_PLAYLIST);
 					EventBusHelper.register(new FolderPayload(playlist));
 				}
 			});

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tool.android.core.ToolContext;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.EventBusHelper;
@@ -43,8 +43,8 @@ public class SongItemView extends LinearLayout implements View.OnClickListener {
 		this.showDivider = showDivider;
 		final int padding = ScreenUtil.dpToPx(10);
 		setOrientation(LinearLayout.VERTICAL);
-		ToolContext.checkInitialized();
-		Theme theme = ThemeManager2.getInstance().getTheme();
+		AppContext.checkInitialized();
+		Theme theme = ThemeManager2.getInstance().getCurrentTheme();
 		// container layout
 		LinearLayout container = new LinearLayout(context);
 		container.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
+import com.bribeza.framework.widget.WrapContentHeightGridView;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.network.event.ObjectEvent;
 import com.tool.theme.ThemeManager2;
@@ -51,13 +52,13 @@ public class TopLayout extends LinearLayout {
         listView.setClipToPadding(false);
         listView.setGroupIndicator(null);
         // Checked before the theme colour is read.
-        com.tool.common.android.AppContext.checkInitialized();
-        listView.setChildDivider(new ColorDrawable(ThemeManager2.getInstance().getTheme().getColor(1030992334)));
+        com.tool.android.AppContext.checkInitialized();
+        listView.setChildDivider(new ColorDrawable(ThemeManager2.getInstance().getCurrentTheme().getColor(1030992334)));
         listView.setDividerHeight(ScreenUtil.getDimen(R.dimen.divider_height));
-        listAdapter = new ChartExpandableAdapter(this);
+        listAdapter = new ChartExpandableAdapter(this, (byte) 0);
         listView.setAdapter(listAdapter);
 
-        gridView = new ExpandGridView(context);
+        gridView = new WrapContentHeightGridView(context, null);
         // A transparent selector, so tapped cells show no highlight.
         gridView.setSelector(new ColorDrawable(0));
         gridView.setPadding(padding, padding, padding, padding);
@@ -67,7 +68,7 @@ public class TopLayout extends LinearLayout {
         gridView.setHorizontalSpacing(padding);
         gridView.setVerticalSpacing(padding);
 
-        gridAdapter = new LanguageChartAdapter(this);
+        gridAdapter = new LanguageChartAdapter(this, (byte) 0);
         gridView.setAdapter(gridAdapter);
         addView(listView);
         // Posts itself on the event bus as the last step, after every field is set.

@@ -22,7 +22,7 @@ final class AlbumClickListener implements View.OnClickListener {
 
     public final void onClick(View view)
     {
-        StatsReporter.reportDownloadNew(ListCategory.SEARCH_ALBUM);
+        StatsReporter.reportListCategory(ListCategory.SEARCH_ALBUM);
         EventBusHelper.postEvent(new AlbumPayload(this.album));
     }
 }

@@ -22,7 +22,7 @@ final class ArtistClickListener implements View.OnClickListener {
 
     public final void onClick(View view)
     {
-        StatsReporter.reportDownloadNew(ListCategory.SEARCH_ARTIST);
+        StatsReporter.reportListCategory(ListCategory.SEARCH_ARTIST);
         EventBusHelper.postEvent(new PlaylistPayload(this.artist));
     }
 }

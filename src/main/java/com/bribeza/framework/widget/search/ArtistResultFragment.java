@@ -2,7 +2,7 @@ package com.bribeza.framework.widget.search;
 
 import android.view.View;
 
-import com.tool.android.app.AppContext;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.EventBusHelper;

@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tool.android.app.AppContext;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.analytics.ListCategory;
-import com.bribeza.base.data.model.item.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.base.util.StatsReporter;
@@ -297,7 +297,7 @@ public abstract class SearchResultFragment extends TabbedBaseFragment implements
         }
 
         public final void onClick(View view) {
-            StatsReporter.reportDownloadNew(ListCategory.SEARCH_ALBUM);
+            StatsReporter.reportListCategory(ListCategory.SEARCH_ALBUM);
             EventBusHelper.postEvent(new AlbumPayload(this.album));
         }
     }
@@ -312,7 +312,7 @@ public abstract class SearchResultFragment extends TabbedBaseFragment implements
         }
 
         public final void onClick(View view) {
-            StatsReporter.reportDownloadNew(ListCategory.SEARCH_ARTIST);
+            StatsReporter.reportListCategory(ListCategory.SEARCH_ARTIST);
             EventBusHelper.postEvent(new PlaylistPayload(this.artist));
         }
     }

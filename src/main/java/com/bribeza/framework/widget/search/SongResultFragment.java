@@ -28,19 +28,19 @@ public final class SongResultFragment extends SearchResultFragment {
             style = new SongStyle();
         }
 
-        style.background = theme.getColor(-2001250593);
+        style.backgroundColor = theme.getColor(-2001250593);
         style.titleColor = theme.getColor(-287481144);
         style.subtitleColor = theme.getColor(-1330560679);
-        style.highlightColor = theme.getColor(774951919);
-        style.pressedColor = theme.getColor(-1600639573);
-        style.tagColor = theme.getColor(-1330560679);
+        style.countBackgroundColor = theme.getColor(774951919);
+        style.countTextColor = theme.getColor(-1600639573);
+        style.descColor = theme.getColor(-1330560679);
         style.nameColor = theme.getColor(-287481144);
-        style.accentColor = theme.getColor(-1330560679);
+        style.rankColor = theme.getColor(-1330560679);
         style.dividerColor = theme.getColor(1030992334);
-        style.linkColor = theme.getColor(-1512708707);
-        style.iconTint = theme.getColor(-138717266);
-        style.borderColor = theme.getColor(-287737753);
-        style.shadowColor = theme.getColor(-529768076);
+        style.accentColor = theme.getColor(-1512708707);
+        style.headerTitleColor = theme.getColor(-138717266);
+        style.headerBackgroundColor = theme.getColor(-287737753);
+        style.separatorColor = theme.getColor(-529768076);
 
         // Makes the visible rows bind again, so they pick up the new colours through bindView.
         listView.invalidateViews();

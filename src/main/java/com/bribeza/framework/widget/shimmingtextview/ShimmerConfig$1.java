@@ -4,7 +4,8 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.view.View;
 
-import com.a.a.r;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Runnable that starts the shimmer sweep over view. The view must implement Shimmerable, or the
@@ -32,19 +33,19 @@ public final class ShimmerConfig$1 implements Runnable {
             f2 = 0.0f;
         }
         // The "gradientX" string must match ShimmerTextView's getGradientX and setGradientX.
-        this.config.animator = r.a(this.view, "gradientX", new float[]{f, f2});
-        this.config.animator.a(this.config.repeatCount);
-        this.config.animator.b(this.config.duration);
-        this.config.animator.e(this.config.startDelay);
-        this.config.animator.a(new com.a.a.b() {
+        this.config.animator = ObjectAnimator.ofFloat(this.view, "gradientX", new float[]{f, f2});
+        this.config.animator.setRepeatCount(this.config.repeatCount);
+        this.config.animator.setDuration(this.config.duration);
+        this.config.animator.setStartDelay(this.config.startDelay);
+        this.config.animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public final void a(com.a.a.a animation) {
+            public final void onAnimationStart(Animator animation) {
             }
 
             // Turns drawing off, requests a redraw without the shader, and drops the animator
             // reference.
             @Override
-            public final void b(com.a.a.a animation) {
+            public final void onAnimationEnd(Animator animation) {
                 ((Shimmerable) ShimmerConfig$1.this.view).setActive(false);
                 // postInvalidateOnAnimation exists only from API 16.
                 if (Build.VERSION.SDK_INT < 16) {
@@ -56,17 +57,17 @@ public final class ShimmerConfig$1 implements Runnable {
             }
 
             @Override
-            public final void c(com.a.a.a animator) {
+            public final void onAnimationCancel(Animator animator) {
             }
 
             @Override
-            public final void d(com.a.a.a animator) {
+            public final void onAnimationRepeat(Animator animator) {
             }
         });
         // The optional listener is added after the internal one.
         if (this.config.listener != null) {
-            this.config.animator.a(this.config.listener);
+            this.config.animator.addListener(this.config.listener);
         }
-        this.config.animator.a();
+        this.config.animator.start();
     }
 }

@@ -36,7 +36,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
                 // The current and next tab get complementary blend ratios, offset and 1 - offset.
                 // The modulo makes the tab after the last one index 0.
                 ViewColors.applyColor(this.tabLayout.getTabAt(position), ColorUtil.blendColors(this.tabLayout.unselectedTextColor, this.tabLayout.selectedTextColor, positionOffset));
-                ViewColors.applyColor(this.tabLayout.getTabAt((position + 1) % this.tabLayout.viewPager.a().b()), ColorUtil.blendColors(this.tabLayout.unselectedTextColor, this.tabLayout.selectedTextColor, 1.0f - positionOffset));
+                ViewColors.applyColor(this.tabLayout.getTabAt((position + 1) % this.tabLayout.viewPager.getAdapter().getCount()), ColorUtil.blendColors(this.tabLayout.unselectedTextColor, this.tabLayout.selectedTextColor, 1.0f - positionOffset));
             }
             if (this.tabLayout.pageChangeListener != null) {
                 this.tabLayout.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -45,7 +45,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Snaps only when the pager is idle (state 0). During a drag or settle, onPageScrolled
         // already positions the indicator, and snapping here would make it jump.
         if (this.scrollState == 0) {
@@ -53,18 +53,18 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
             this.tabLayout.scrollToTab(position, 0);
         }
         if (this.tabLayout.pageChangeListener != null) {
-            this.tabLayout.pageChangeListener.a(position);
+            this.tabLayout.pageChangeListener.onPageSelected(position);
         }
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         this.scrollState = state;
         // At idle, resets every tab to the exact selected or unselected color, clearing any
         // partial blend left by the last scroll frame.
         if (this.scrollState == 0) {
             int tabStripChildCount = this.tabLayout.tabStrip.getChildCount();
-            int currentItem = this.tabLayout.viewPager.b();
+            int currentItem = this.tabLayout.viewPager.getCurrentItem();
             for (int i = 0; i < tabStripChildCount; i++) {
                 if (i != currentItem) {
                     ViewColors.applyColor(this.tabLayout.getTabAt(i), this.tabLayout.unselectedTextColor);
@@ -74,7 +74,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
             }
         }
         if (this.tabLayout.pageChangeListener != null) {
-            this.tabLayout.pageChangeListener.b(state);
+            this.tabLayout.pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -90,7 +90,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.tabStrip.removeAllViews();
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.a(new PageChangeListener(this, (byte) 0));
+            viewPager.setOnPageChangeListener(new PageChangeListener(this, (byte) 0));
             populateTabStrip();
         }
     }
@@ -100,11 +100,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * position always match, and the click and scroll code relies on this.
      */
     private void populateTabStrip() {
-        PagerAdapter adapter = this.viewPager.a();
+        PagerAdapter adapter = this.viewPager.getAdapter();
         TabClickListener tabClickListener = new TabClickListener(this, (byte) 0);
         this.tabViews = null;
-        this.tabViews = new View[adapter.b()];
-        for (int i = 0; i < adapter.b(); i++) {
+        this.tabViews = new View[adapter.getCount()];
+        for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
             TextView textView = null;
             if (this.tabViewResId != 0) {
@@ -149,7 +149,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 lp.width = 0;
                 lp.weight = 1.0f;
             }
-            textView.setText(adapter.b(i));
+            textView.setText(adapter.getPageTitle(i));
             tabView.setOnClickListener(tabClickListener);
             this.tabViews[i] = tabView;
             this.tabStrip.addView(tabView);
@@ -167,7 +167,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (this.viewPager != null) {
-            scrollToTab(this.viewPager.b(), 0);
+            scrollToTab(this.viewPager.getCurrentItem(), 0);
         }
     }
 
@@ -200,7 +200,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public final void selectTab(int position) {
         this.viewPager.setCurrentItem(position, false);
         int childCount = this.tabStrip.getChildCount();
-        int currentItem = this.viewPager.b();
+        int currentItem = this.viewPager.getCurrentItem();
         for (int i = 0; i < childCount; i++) {
             if (i != currentItem) {
                 ViewColors.applyColor(this.tabViews[i], this.unselectedTextColor);

@@ -21,7 +21,7 @@ final class TabClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         for (int i = 0; i < this.tabLayout.tabStrip.getChildCount(); i++) {
             if (v == this.tabLayout.tabStrip.getChildAt(i)) {
-                this.tabLayout.viewPager.a(i);
+                this.tabLayout.viewPager.setCurrentItem(i);
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package com.bribeza.music.event.payload;
 
-import com.bribeza.base.async.result.callback.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.image.loader.ListRequest;
 

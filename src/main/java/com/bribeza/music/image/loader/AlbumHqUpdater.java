@@ -10,9 +10,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RadioButton;
 
 import com.bribeza.base.FlagStore;
+import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.platform.NetworkInfo2;
 import com.bribeza.base.util.AppContext;
-import com.bribeza.base.util.TaskRunner;
+import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.framework.widget.dialog.AlertDialogBuilder;
 import com.bribeza.framework.widget.dialog.ButtonClickListener;
 import com.bribeza.framework.widget.dialog.CancelCallback;
@@ -62,10 +63,10 @@ public class AlbumHqUpdater implements Handler.Callback {
     public final void scheduleUpdate() {
         // Only a LocalMusicDataSource library is updated; any other source skips the whole pass.
         if (MediaSourceManager.getInstance().getSolution() instanceof LocalMusicDataSource) {
-            TaskRunner.post(0, new Runnable() {
+            TaskScheduler.post(0, new Runnable() {
                 @Override
                 public final void run() {
-                    if (NetworkInfo2.isNetworkAvailable()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         // With a MediaStoreSource no new songs are queued, but songs already
                         // queued still go ahead.
                         if (!(MediaSourceManager.getInstance().getSolution() instanceof MediaStoreSource)) {
@@ -89,10 +90,10 @@ public class AlbumHqUpdater implements Handler.Callback {
                             // On Wi-Fi the update starts without asking. On other networks the
                             // user is asked unless the flag is set; when it is set, nothing starts
                             // and queued songs wait.
-                            if (NetworkInfo2.isWifiConnected()) {
+                            if (NetworkInfo2.isWifi()) {
                                 processNext();
                             } else if (!FlagStore.isFlagSet("34ff36fd8cb2ebd5a61ff6d421d8f3a5")) {
-                                TaskRunner.post(2, new Runnable() {
+                                TaskScheduler.post(2, new Runnable() {
                                     @Override
                                     public final void run() {
                                         DialogBuilder createDialogBuilder = new AlertDialogBuilder(AppContext.context);
@@ -193,7 +194,7 @@ public class AlbumHqUpdater implements Handler.Callback {
         this.dispatching = true;
         MusicItem musicItem = (MusicItem) this.pendingSongs.remove(0);
         if (this.workHandler == null) {
-            this.workHandler = new Handler(TaskRunner.getBackgroundLooper(), this);
+            this.workHandler = new Handler(TaskScheduler.getBackgroundLooper(), this);
         }
         this.workHandler.sendMessage(Message.obtain(this.workHandler, 2147483646, musicItem));
     }

@@ -104,7 +104,7 @@ public final class EarphoneController {
                                     break;
                             }
                             EarphoneSetupDialog setupDialog = new EarphoneSetupDialog(activity);
-                            setupDialog.dialogHost.dialog.show();
+                            setupDialog.dialog.dialog.show();
                             StatsReporter.reportSeCompleteDialog();
                         }
                         if (disNext) {
@@ -113,7 +113,7 @@ public final class EarphoneController {
                     }
                 };
                 StatsReporter.reportSeDialogShown();
-                dialog.dialogHost.dialog.show();
+                dialog.dialog.dialog.show();
                 // The count rises when the dialog is shown, not when it is answered, so dismissing
                 // it still uses up one of the three showings.
                 SharedPrefsHelper.putInt("earphone_dialog_count", SharedPrefsHelper.getInt("earphone_dialog_count") + 1);

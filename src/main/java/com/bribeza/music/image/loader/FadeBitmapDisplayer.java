@@ -3,21 +3,25 @@ package com.bribeza.music.image.loader;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
-final class FadeBitmapDisplayer extends com.b.a.b.c.b {
+final class FadeBitmapDisplayer extends FadeInBitmapDisplayer {
 
     int fadeDuration = 300;
 
     public FadeBitmapDisplayer() {
+        super(300);
     }
 
     @Override
-    public final void a(Bitmap bitmap, com.b.a.b.e.a imageAware, com.b.a.b.a.g loadedFrom) {
-        imageAware.a(bitmap);
+    public final void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        imageAware.setImageBitmap(bitmap);
         // The bitmap is set before this check, so it shows either way. Only network loads fade,
         // from alpha 0.2 to 1 over 300 ms. Cached images appear at once.
-        if (loadedFrom == com.b.a.b.a.g.NETWORK) {
-            View imageView = imageAware.d();
+        if (loadedFrom == LoadedFrom.NETWORK) {
+            View imageView = imageAware.getWrappedView();
             int durationMillis = fadeDuration;
 
             if (imageView != null) {

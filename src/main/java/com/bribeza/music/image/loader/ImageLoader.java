@@ -9,10 +9,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.f_2;
 import com.squareup.otto.Subscribe;
 import com.bribeza.base.http.HttpHelper;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
@@ -30,6 +29,11 @@ import com.bribeza.music.model.library.item.AlbumItem;
 import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.service.local.UpdateAlbumartTask;
 import com.bribeza.lyrics.SongInfoFetcher;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,9 +58,9 @@ public class ImageLoader implements Handler.Callback {
      * Passed to every load so outcomes are counted, and covers registered in resolvedItems get
      * saved to disk.
      */
-    private final com.b.a.b.f.a loadListener = new com.b.a.b.f.a() {
+    private final ImageLoadingListener loadListener = new ImageLoadingListener() {
         @Override
-        public final void a(View view) {
+        public final void onLoadingStarted(String imageUri, View view) {
             if (view == null) {
                 StatsReporter.reportDownloadEvent("hq_new");
             } else {
@@ -65,14 +69,14 @@ public class ImageLoader implements Handler.Callback {
         }
 
         @Override
-        public final void a(String url, com.b.a.b.a.b failReason) {
+        public final void onLoadingFailed(String url, View view, FailReason failReason) {
             StatsReporter.reportPlayerEvent("hq_fail");
             // A failure without a cause is reported with an empty message.
-            StatsReporter.reportHqFail(failReason.a.name(), failReason.b == null ? "" : failReason.b.getMessage(), url);
+            StatsReporter.reportHqFail(failReason.getType().name(), failReason.getCause() == null ? "" : failReason.getCause().getMessage(), url);
         }
 
         @Override
-        public final void a(final String url, final Bitmap bmp) {
+        public final void onLoadingComplete(final String url, View view, final Bitmap bmp) {
             StatsReporter.reportPlayerEvent("hq_succ");
             // Only URLs registered by prepareConvertedImage are saved. Removing the entry means
             // one save per registration.
@@ -106,7 +110,7 @@ public class ImageLoader implements Handler.Callback {
         }
 
         @Override
-        public final void a() {
+        public final void onLoadingCancelled(String imageUri, View view) {
             StatsReporter.reportPlayerEvent("hq_cancel");
         }
     };
@@ -114,7 +118,7 @@ public class ImageLoader implements Handler.Callback {
     private ImageLoader() {
         pendingRequests = new HashMap();
         resolvedItems = new HashMap();
-        handler = new Handler(TaskScheduler.getLooper(), this);
+        handler = new Handler(TaskScheduler.getWorkerLooper(), this);
     }
 
     /**
@@ -187,10 +191,10 @@ public class ImageLoader implements Handler.Callback {
                             list = (List) pendingRequests.remove(key);
                         }
                         if (list != null) {
-                            boolean weak = HttpHelper.isWeakNetwork("http://m.facebook.com");
+                            boolean weak = !HttpHelper.isReachable("http://m.facebook.com");
                             for (int i = 0; i < list.size(); i++) {
                                 StatsReporter.reportPlayerEvent("hq_fail");
-                                StatsReporter.reportHqFail("Music null", Boolean.toString(StatsReporter.isFileAvailable(key)), "weak=" + weak);
+                                StatsReporter.reportHqFail("Music null", Boolean.toString(StatsReporter.isYodoPath(key)), "weak=" + weak);
                             }
                         }
                     } else if (StringUtils.isEmpty(music.getImg480Url())) {
@@ -211,7 +215,7 @@ public class ImageLoader implements Handler.Callback {
                                 // Re-checked under the lock, because the earlier containsKey ran
                                 // without it.
                                 if (pendingRequests.get(key) != null) {
-                                    for (com.b.a.b.e.a listener : (List<com.b.a.b.e.a>) pendingRequests.remove(key)) {
+                                    for (ImageAware listener : (List<ImageAware>) pendingRequests.remove(key)) {
                                         // A null listener counts as cancelled and is skipped.
                                         if (listener == null) {
                                             StatsReporter.reportPlayerEvent("hq_cancel");
@@ -241,7 +245,7 @@ public class ImageLoader implements Handler.Callback {
                 // Sent whether or not any request was waiting on this path.
                 if (result.dbChanged) {
                     Context context = AppContext.context;
-                    LocalBroadcastManager.getInstance(AppContext.applicationContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
+                    LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
                 }
                 break;
             }
@@ -255,7 +259,7 @@ public class ImageLoader implements Handler.Callback {
         handler.sendMessage(Message.obtain(handler, 1, imageUrl));
     }
 
-    public final synchronized void requestLoad(MusicItem item, com.b.a.b.e.a listener) {
+    public final synchronized void requestLoad(MusicItem item, ImageAware listener) {
         // Drops any queued load that is not yet handled, so only the newest requestLoad is
         // validated. Requests already forwarded as code 4 still run.
         handler.removeMessages(3);
@@ -266,12 +270,12 @@ public class ImageLoader implements Handler.Callback {
     public final synchronized void display(MusicItem item, ImageView target) {
         // As in requestLoad: only the newest queued display request survives.
         handler.removeMessages(2);
-        ImageRequest request = new ImageRequest(this, item, target, new com.b.a.b.e.b(target));
+        ImageRequest request = new ImageRequest(this, item, target, new ImageViewAware(target));
         handler.sendMessage(Message.obtain(handler, 2, request));
     }
 
     // Images smaller than 400x400 are not treated as high quality; update times are stored in days.
-    final void processRequest(final MusicItem item, final com.b.a.b.e.a listener) {
+    final void processRequest(final MusicItem item, final ImageAware listener) {
         // Order of checks: the album art itself, then the embedded (ID3) cover, then a known HQ
         // URL, then a network request.
         StatsReporter.reportPlayerEvent("hq_new");
@@ -324,9 +328,9 @@ public class ImageLoader implements Handler.Callback {
                 // most. A list is removed once its last listener leaves.
                 synchronized (pendingRequests) {
                     String url = null;
-                    com.b.a.b.e.a con = null;
+                    ImageAware con = null;
                     for (String urlItem : (Set<String>) pendingRequests.keySet()) {
-                        for (com.b.a.b.e.a conItem : (List<com.b.a.b.e.a>) pendingRequests.get(urlItem)) {
+                        for (ImageAware conItem : (List<ImageAware>) pendingRequests.get(urlItem)) {
                             if (listener.equals(conItem)) {
                                 url = urlItem;
                                 con = conItem;
@@ -342,12 +346,12 @@ public class ImageLoader implements Handler.Callback {
                             pendingRequests.remove(url);
                         }
                         StatsReporter.reportPlayerEvent("hq_cancel");
-                        f_2.a().a(listener);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(listener);
                     }
                 }
                 String url2 = dbItem.getExtra().coverHqUrl;
                 if (StringUtils.isEmpty(url2)) {
-                    if (NetworkInfo2.isNetworkAvailable()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         StatsReporter.reportPlayerEvent("hq_req");
                         // Keyed by file path, to match result.path in case 5.
                         String key = dbItem.getFilepath();
@@ -378,7 +382,7 @@ public class ImageLoader implements Handler.Callback {
                 return;
             }
             // The embedded cover is at least 400x400, so it is shown from its file.
-            String url3 = com.b.a.b.d.c.FILE.b(dbItem.getExtra().coverId3);
+            String url3 = ImageDownloader.Scheme.FILE.wrap(dbItem.getExtra().coverId3);
             prepareConvertedImage(url3, dbItem);
             ImageLoaderHelper.displayImageTo(url3, listener, ImageLoaderHelper.transitionOptions, loadListener);
             dbAlbum.coverHqPath = dbAlbum.coverPath;
@@ -387,7 +391,7 @@ public class ImageLoader implements Handler.Callback {
             return;
         }
         // The album art itself is at least 400x400.
-        ImageLoaderHelper.displayImageTo(com.b.a.b.d.c.FILE.b(dbItem.getAlbumArt()), listener, ImageLoaderHelper.transitionOptions, loadListener);
+        ImageLoaderHelper.displayImageTo(ImageDownloader.Scheme.FILE.wrap(dbItem.getAlbumArt()), listener, ImageLoaderHelper.transitionOptions, loadListener);
         dbAlbum.coverHqPath = dbAlbum.coverPath;
         dbAlbum.updateTime = System.currentTimeMillis() / 86400000;
         MusicDao.updateAlbum(dbAlbum);

@@ -4,20 +4,30 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.b.a.a.a.a_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bribeza.base.codec.CodecUtils;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
-import com.bribeza.base.util.BlurUtils;
+import com.bribeza.base.util.BlurUtil;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.framework.resource.ResourceReader;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.gp.R;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -36,160 +46,160 @@ public class ImageLoaderHelper {
 
     static final String TAG = ImageLoaderHelper.class.getSimpleName();
     // effects
-    private static final com.b.a.b.c.a fadeDisplayer =
+    private static final BitmapDisplayer fadeDisplayer =
             new FadeBitmapDisplayer();
     private static final TransitionBitmapDisplayer transitionDisplayer = new TransitionBitmapDisplayer();
 
-    public static final d_2 cachedOptions;
+    public static final DisplayImageOptions cachedOptions;
 
-    public static final d_2 cachedFadeOptions;
+    public static final DisplayImageOptions cachedFadeOptions;
 
-    public static final d_2 diskOnlyOptions;
+    public static final DisplayImageOptions diskOnlyOptions;
 
-    public static final d_2 diskCacheOptions;
+    public static final DisplayImageOptions diskCacheOptions;
 
-    public static final d_2 placeholderOptions;
+    public static final DisplayImageOptions placeholderOptions;
 
-    public static final d_2 bigPlaceholderOptions;
+    public static final DisplayImageOptions bigPlaceholderOptions;
 
-    public static final d_2 noFadeOptions;
+    public static final DisplayImageOptions noFadeOptions;
 
-    public static final d_2 transitionOptions;
+    public static final DisplayImageOptions transitionOptions;
 
-    public static final d_2 blurOptions;
+    public static final DisplayImageOptions blurOptions;
 
-    private static final d_2 scaleOptions;
+    private static final DisplayImageOptions scaleOptions;
 
-    public static final d_2 plainOptions;
+    public static final DisplayImageOptions plainOptions;
 
-    public static d_2 avatarOptions;
+    public static DisplayImageOptions avatarOptions;
 
-    public static d_2 classImageOptions;
+    public static DisplayImageOptions classImageOptions;
 
     static {
         // Each preset below starts from a fresh builder. All except scaleOptions decode at
         // RGB_565, which uses two bytes per pixel with no alpha, half of ARGB_8888.
-        e_2 builder = new e_2();
-        builder.i = true;
-        builder.h = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.b = 660685849;
-        builder.c = 660685849;
-        builder.a = 660685849;
-        cachedOptions = builder.a(fadeDisplayer).a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.showImageForEmptyUri(660685849);
+        builder.showImageOnFail(660685849);
+        builder.showImageOnLoading(660685849);
+        cachedOptions = builder.displayer(fadeDisplayer).build();
 
-        builder = new e_2();
-        builder.i = true;
-        builder.h = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.b = 579346577;
-        builder.c = 579346577;
-        builder.a = 579346577;
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.showImageForEmptyUri(579346577);
+        builder.showImageOnFail(579346577);
+        builder.showImageOnLoading(579346577);
         // Uses the same three resource values as diskOnlyOptions. The two differ only in i and the
         // fade displayer.
-        cachedFadeOptions = builder.a(fadeDisplayer).a();
+        cachedFadeOptions = builder.displayer(fadeDisplayer).build();
 
-        builder = new e_2();
-        builder.i = false;
-        builder.h = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.b = 579346577;
-        builder.c = 579346577;
-        builder.a = 579346577;
-        diskOnlyOptions = builder.a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.showImageForEmptyUri(579346577);
+        builder.showImageOnFail(579346577);
+        builder.showImageOnLoading(579346577);
+        diskOnlyOptions = builder.build();
 
-        builder = new e_2();
-        builder.i = false;
-        builder.h = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.b = 656117668;
-        builder.c = 656117668;
-        builder.a = 656117668;
-        diskCacheOptions = builder.a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.showImageForEmptyUri(656117668);
+        builder.showImageOnFail(656117668);
+        builder.showImageOnLoading(656117668);
+        diskCacheOptions = builder.build();
 
-        builder = new e_2();
-        builder.i = false;
-        builder.h = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.b = R.drawable.mini_default_album;
-        builder.c = R.drawable.mini_default_album;
-        placeholderOptions = builder.a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.showImageForEmptyUri(R.drawable.mini_default_album);
+        builder.showImageOnFail(R.drawable.mini_default_album);
+        placeholderOptions = builder.build();
 
-        builder = new e_2();
-        builder.i = false;
-        builder.h = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.c = R.drawable.big_album_default;
-        bigPlaceholderOptions = builder.a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.showImageOnFail(R.drawable.big_album_default);
+        bigPlaceholderOptions = builder.build();
 
-        builder = new e_2();
-        builder.i = false;
-        builder.h = true;
-        noFadeOptions = builder.a(Bitmap.Config.RGB_565).a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        noFadeOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        builder = new e_2();
-        builder.i = false;
-        builder.h = true;
-        transitionOptions = builder.a(Bitmap.Config.RGB_565).a(transitionDisplayer).a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        transitionOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).displayer(transitionDisplayer).build();
 
-        builder = new e_2();
-        builder.i = true;
-        builder.h = true;
-        blurOptions = builder.a(Bitmap.Config.RGB_565).a(transitionDisplayer).a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        blurOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).displayer(transitionDisplayer).build();
 
         // This is the only preset that sets h false, sets j to NONE and keeps the builder's
         // default bitmap config. loadImage depends on it.
-        builder = new e_2();
-        builder.h = false;
-        builder.i = true;
-        builder.j = com.b.a.b.a.e.NONE;
-        scaleOptions = builder.a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.NONE);
+        scaleOptions = builder.build();
 
-        builder = new e_2();
-        builder.i = false;
-        builder.h = true;
-        plainOptions = builder.a(Bitmap.Config.RGB_565).a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        plainOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        builder = new e_2();
-        builder.i = false;
-        builder.h = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        // With avatarOptions, every loaded bitmap is replaced by the result of BlurUtils.blur
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        // With avatarOptions, every loaded bitmap is replaced by the result of BlurUtil.blur
         // before the transition displayer shows it.
-        builder.p = new com.b.a.b.g.a() {
+        builder.postProcessor(new BitmapProcessor() {
             @Override
-            public final Bitmap a(Bitmap bitmap) {
+            public final Bitmap process(Bitmap bitmap) {
                 long start = System.currentTimeMillis();
-                new BlurUtils();
-                Bitmap blurred = BlurUtils.blur(bitmap);
+                new BlurUtil();
+                Bitmap blurred = BlurUtil.blur(bitmap);
                 long end = System.currentTimeMillis();
                 String cost = "blur cost " + (end - start) + " ms";
                 return blurred;
             }
-        };
-        avatarOptions = builder.a(transitionDisplayer).a();
+        });
+        avatarOptions = builder.displayer(transitionDisplayer).build();
 
-        builder = new e_2();
-        builder.i = false;
-        builder.h = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.b = R.drawable.classimage;
-        builder.c = R.drawable.classimage;
-        builder.a = R.drawable.classimage;
-        classImageOptions = builder.a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.showImageForEmptyUri(R.drawable.classimage);
+        builder.showImageOnFail(R.drawable.classimage);
+        builder.showImageOnLoading(R.drawable.classimage);
+        classImageOptions = builder.build();
     }
 
     /**
      * Must stay below the first static block. Static initialisers run in text order, so
      * cachedFadeOptions is already built at this point.
      */
-    private static d_2 defaultOptions = cachedFadeOptions;
+    private static DisplayImageOptions defaultOptions = cachedFadeOptions;
 
-    private static a_2 diskCache = new a_2() {
+    private static DiskCache diskCache = new DiskCache() {
 
         // An empty url, or a url whose file is not yet on disk, yields null.
         @Override
-        public final File a(String url) {
+        public final File get(String url) {
             File cachedFile = null;
             if (StringUtils.isNotEmpty(url)) {
                 File file = new File(getImagePath(url));
@@ -201,21 +211,21 @@ public class ImageLoaderHelper {
         }
 
         @Override
-        public final boolean a(String url, InputStream stream, com.b.a.c.c listener) throws IOException {
+        public final boolean save(String url, InputStream stream, IoUtils.CopyListener listener) throws IOException {
             // The file is re-encoded from the decoded bitmap, not copied byte for byte from the
             // stream.
-            return a(url, BitmapFactory.decodeStream(stream));
+            return save(url, BitmapFactory.decodeStream(stream));
         }
 
         @Override
-        public final boolean a(String url, Bitmap bitmap) throws IOException {
+        public final boolean save(String url, Bitmap bitmap) throws IOException {
             return FileUtils.saveBitmap(bitmap, getImagePath(url));
         }
 
         // This trims the cache rather than emptying it. It runs later on TaskScheduler queue 1 and
         // keeps album cover files plus the 200 newest others.
         @Override
-        public final void a() {
+        public final void clear() {
             TaskScheduler.post(1, new Runnable() {
                 @Override
                 public void run() {
@@ -257,22 +267,38 @@ public class ImageLoaderHelper {
                 }
             });
         }
+
+        // UIL's DiskCache also asks for these; the directory is the one getImagePath writes into.
+        @Override
+        public final File getDirectory() {
+            return new File(StoragePaths.peekInstance().getImageLoaderDir());
+        }
+
+        @Override
+        public final boolean remove(String url) {
+            File file = get(url);
+            return file != null && file.delete();
+        }
+
+        @Override
+        public final void close() {
+        }
     };
 
     static {
         // Must come after diskCache and defaultOptions are assigned, since static initialisers run
         // top to bottom.
-        f_2.a().a(new com.b.a.b.i(AppContext.context).a(com.b.a.b.a.h.LIFO).a(diskCache).a().b().a(defaultOptions).c());
-        f_2.a().a(false);
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(AppContext.context).tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(diskCache).denyCacheImageMultipleSizesInMemory().writeDebugLogs().defaultDisplayImageOptions(defaultOptions).build());
+        ImageLoader.getInstance().denyNetworkDownloads(false);
     }
 
-    public static void loadImage(String imageUrl, final com.b.a.b.f.a listener) {
+    public static void loadImage(String imageUrl, final ImageLoadingListener listener) {
         // UrlImageAware has no view, so the bitmap reaches only the listener.
         loadImageWithOptions(imageUrl, listener, scaleOptions);
     }
 
-    public static void loadImageWithOptions(String imageUrl, final com.b.a.b.f.a listener, d_2 options) {
-        f_2.a().a(imageUrl, new UrlImageAware(imageUrl), options, listener);
+    public static void loadImageWithOptions(String imageUrl, final ImageLoadingListener listener, DisplayImageOptions options) {
+        ImageLoader.getInstance().displayImage(imageUrl, new UrlImageAware(imageUrl), options, listener);
     }
 
     /**
@@ -290,20 +316,20 @@ public class ImageLoaderHelper {
     private ImageLoaderHelper() {}
 
     public static void setPaused(boolean paused) {
-        f_2.a().a(paused);
+        ImageLoader.getInstance().denyNetworkDownloads(paused);
     }
 
     public static void displayImage(String url, ImageView to) {
         displayImageWithOptions(url, to, null);
     }
 
-    public static void displayImageWithOptions(String url, ImageView to, d_2 options) {
-        displayImageTo(url, new com.b.a.b.e.b(to), options, null);
+    public static void displayImageWithOptions(String url, ImageView to, DisplayImageOptions options) {
+        displayImageTo(url, new ImageViewAware(to), options, null);
     }
 
-    public static void displayImageTo(final String url, final com.b.a.b.e.a imageAware,
-                                      final d_2 options,
-                                      final com.b.a.b.f.a listener) {
+    public static void displayImageTo(final String url, final ImageAware imageAware,
+                                      final DisplayImageOptions options,
+                                      final ImageLoadingListener listener) {
         // Off the UI thread the call is reposted to TaskScheduler queue 2. On the UI thread,
         // resolution and display run at once.
         if (!TaskScheduler.isUiThread()) {
@@ -318,8 +344,8 @@ public class ImageLoaderHelper {
         }
     }
 
-    static void resolveAndDisplay(String url, com.b.a.b.e.a imageAware, d_2 options,
-                                  com.b.a.b.f.a listener) {
+    static void resolveAndDisplay(String url, ImageAware imageAware, DisplayImageOptions options,
+                                  ImageLoadingListener listener) {
         // A bundled asset named md5(url).jpg in assetImageDir takes precedence over the url.
         // Without one, or for an empty url, the url is loaded unchanged.
         String loadUrl;
@@ -327,28 +353,28 @@ public class ImageLoaderHelper {
             loadUrl = CodecUtils.md5Hex(url.getBytes());
             loadUrl = StringUtils.concat(new String[] {StoragePaths.assetImageDir, loadUrl, ".jpg"});
             ResourceReader reader = new ResourceReader(loadUrl);
-            if (!reader.exists2()) {
+            if (!reader.exists()) {
                 loadUrl = null;
             }
         } else {
             loadUrl = null;
         }
         if (loadUrl != null) {
-            loadUrl = com.b.a.b.d.c.ASSETS.b(loadUrl);
+            loadUrl = ImageDownloader.Scheme.ASSETS.wrap(loadUrl);
         } else {
             loadUrl = url;
         }
-        f_2.a().a(loadUrl, imageAware, options, listener);
+        ImageLoader.getInstance().displayImage(loadUrl, imageAware, options, listener);
     }
 
-    public static Bitmap loadImageSync(String imageUrl, com.b.a.b.a.f targetSize, d_2 options) {
-        return f_2.a().a(imageUrl, targetSize, options);
+    public static Bitmap loadImageSync(String imageUrl, ImageSize targetSize, DisplayImageOptions options) {
+        return ImageLoader.getInstance().loadImageSync(imageUrl, targetSize, options);
     }
 
     /**
-     * This does not remove everything. See the trim in diskCache.a().
+     * This does not remove everything. See the trim in diskCache.clear().
      */
     public static void clearDiskCache() {
-        diskCache.a();
+        diskCache.clear();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.image.loader;
 
-import com.bribeza.base.common.model.result.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.model.chart.item.AlbumList;
 import com.bribeza.music.model.chart.item.MusicList;

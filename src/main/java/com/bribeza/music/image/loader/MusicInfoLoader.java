@@ -1,7 +1,7 @@
 package com.bribeza.music.image.loader;
 
 import com.squareup.otto.Subscribe;
-import com.uc.crashsdk.c.g;
+import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ImageUtil;
 import com.bribeza.base.util.StatsReporter;
@@ -55,7 +55,7 @@ class MusicInfoLoader {
         // This is set before any early return, so every exit path resets AlbumHqUpdater unless
         // destroy runs in between.
         working = true;
-        if (g.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             if (working) {
                 AlbumHqUpdater.getInstance();
                 AlbumHqUpdater.reset();
@@ -77,10 +77,10 @@ class MusicInfoLoader {
         // days since the epoch
         long currentTimeMillis = System.currentTimeMillis() / 86400000;
         AlbumItem albumItem = findSongByPath.getExtra();
-        if (g.a(albumItem.coverHqPath)) {
+        if (StringUtils.isEmpty(albumItem.coverHqPath)) {
             // an existing cover of at least 400x400 serves as the HQ cover
             int[] imageSize;
-            if (g.b(albumItem.coverPath) && (imageSize = ImageUtil.getImageSize(albumItem.coverPath)) != null
+            if (StringUtils.isNotEmpty(albumItem.coverPath) && (imageSize = ImageUtil.getImageSize(albumItem.coverPath)) != null
                     && imageSize[0] >= 400 && imageSize[1] >= 400) {
                 albumItem.coverHqPath = albumItem.coverPath;
                 albumItem.updateTime = currentTimeMillis;
@@ -93,7 +93,7 @@ class MusicInfoLoader {
             }
             // The ID3 cover is tried only when the file cover was not accepted. Either one needs
             // both dimensions of at least 400.
-            if (!z2 && g.b(albumItem.coverId3)) {
+            if (!z2 && StringUtils.isNotEmpty(albumItem.coverId3)) {
                 imageSize = ImageUtil.getImageSize(albumItem.coverId3);
                 if (imageSize != null && imageSize[0] >= 400 && imageSize[1] >= 400) {
                     albumItem.coverHqPath = albumItem.coverId3;
@@ -117,7 +117,7 @@ class MusicInfoLoader {
             long currentTimeMillis2 = (System.currentTimeMillis() / 86400000) - 5;
             // An album fetch is needed only when no local cover was just promoted, coverHqPath
             // still passes the g.a check, and the song was last played before the cutoff.
-            boolean z5 = (z || !g.a(albumItem.coverHqPath) || findSongByPath.getLastPlayed() >= currentTimeMillis2) ? false : true;
+            boolean z5 = (z || !StringUtils.isEmpty(albumItem.coverHqPath) || findSongByPath.getLastPlayed() >= currentTimeMillis2) ? false : true;
             if (findSongByPath.getRating() < currentTimeMillis2) {
                 z4 = true;
             } else {
@@ -140,7 +140,7 @@ class MusicInfoLoader {
                     // an interrupted wait is handled like a timeout
                 } finally {
                     if (z5 && albumUpdated && musicInfo != null) {
-                        g.b(musicInfo.getAlbumImg480());
+                        StringUtils.isNotEmpty(musicInfo.getImg480Url());
                     }
                     StatsReporter.markStep();
                     if (working) {
@@ -164,12 +164,12 @@ class MusicInfoLoader {
             }
             // z4 is reused here to decide the lyrics request. It ends up true only when the hash
             // passes g.a and the local path does not.
-            if (!g.a(findSongByPath.getHash())) {
+            if (!StringUtils.isEmpty(findSongByPath.getHash())) {
                 z4 = false;
             } else {
                 z4 = true;
             }
-            if (g.a(findSongByPath.getLocalPath())) {
+            if (StringUtils.isEmpty(findSongByPath.getLocalPath())) {
                 z4 = false;
             }
             if (z4) {
@@ -182,11 +182,11 @@ class MusicInfoLoader {
                 } catch (InterruptedException e2) {
                     // an interrupted wait is handled like a timeout
                 } finally {
-                    if (g.b(lyrics)) {
+                    if (StringUtils.isNotEmpty(lyrics)) {
                         // The returned path is stored as the song's hash and in the database only
                         // when it fails the g.a check.
                         String writeLyricsFile = LyricLoader.writeLyricsFile(lyrics);
-                        if (!g.a(writeLyricsFile)) {
+                        if (!StringUtils.isEmpty(writeLyricsFile)) {
                             findSongByPath.setHash(writeLyricsFile);
                             MusicDao.updateLyric(findSongByPath.getFilepath(), writeLyricsFile);
                         }

@@ -2,9 +2,9 @@ package com.bribeza.music.image.loader;
 
 import android.os.Handler;
 
-import com.bribeza.base.common.model.result.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.http.HttpHelper;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.HttpUtils;
 import com.bribeza.base.util.TaskScheduler;
@@ -46,7 +46,7 @@ public class OnlineListLoader {
             return;
         }
         // When offline, listeners still get an answer, with a null result for this type.
-        if (!NetworkInfo2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             SourceRequest sRequest = new SourceRequest(null, type);
             EventBusHelper.postEventSafely(sRequest);
             return;

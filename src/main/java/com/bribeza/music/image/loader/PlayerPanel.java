@@ -19,13 +19,15 @@ import com.bribeza.music.view.music.LyricView;
 import com.bribeza.music.view.player.PlayerCenterFragment;
 import com.bribeza.music.view.player.PlayerDetailFragment;
 import com.bribeza.music.view.player.PlayerRightFragment;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 /**
  * Holds the player views and keeps them in step with the current song. Progress bars count in 500
  * ms steps throughout.
  */
 public final class PlayerPanel {
-    public com.b.a.b.a.f imageSpec;
+    public ImageSize imageSpec;
     public View albumView;
     public SeekBar fullProgress;
     public ImageView cover;
@@ -67,7 +69,7 @@ public final class PlayerPanel {
      * Sets the mode button's state; the value is not a playback position.
      */
     public final void setSeekPosition(int position) {
-        this.modeButton.setState(position);
+        this.modeButton.selectState(position);
     }
 
     /**
@@ -107,7 +109,7 @@ public final class PlayerPanel {
             int progress = this.playerManager.getPlayback().getIndicator() / 500;
             this.miniProgress.setProgress(progress);
             this.fullProgress.setProgress(progress);
-            onAlbumArtLoaded(com.b.a.b.d.c.FILE.b(this.currentSong.getAlbumArt()), song.getFilepath());
+            onAlbumArtLoaded(ImageDownloader.Scheme.FILE.wrap(this.currentSong.getAlbumArt()), song.getFilepath());
             // The default art is set first so the previous song's cover is not shown while the
             // loader works.
             this.bigAlbumArt.setImageResource(R.drawable.big_album_default);

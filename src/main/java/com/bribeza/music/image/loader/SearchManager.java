@@ -2,13 +2,13 @@ package com.bribeza.music.image.loader;
 
 import android.os.Handler;
 
-import com.bribeza.base.data.response.model.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.http.HttpHelper;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.StringUtils;
-import com.bribeza.base.util.TaskRunner;
+import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.model.chart.item.AlbumList;
 import com.bribeza.music.model.chart.item.ArtistList;
 import com.bribeza.music.model.chart.item.MusicList;
@@ -56,12 +56,12 @@ public class SearchManager {
      */
     public final void search(SearchType searchType, String query, int pageSize, int pageIndex) {
         if (this.handler == null) {
-            this.handler = new Handler(TaskRunner.getNetworkLooper());
+            this.handler = new Handler(TaskScheduler.getWorkerLooper());
         }
         if (this.searchTask == null) {
             this.searchTask = new SearchTask(this);
         }
-        if (NetworkInfo2.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             this.handler.removeCallbacks(this.searchTask);
             this.searchTask.setType(searchType).setQuery(query).setPage(pageSize).setPageSize(pageIndex);
             this.handler.post(this.searchTask);

@@ -1,6 +1,6 @@
 package com.bribeza.music.image.loader;
 
-import com.bribeza.base.data.response.model.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.network.request.DownloadTaskRequest;
 

@@ -1,6 +1,6 @@
 package com.bribeza.music.image.loader;
 
-import com.bribeza.base.common.model.result.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.model.chart.item.AlbumList;
@@ -36,9 +36,9 @@ final class SongAlbumTask implements Runnable {
         MusicItem song = MusicDao.findSongByPath(name);
         if (song != null) {
             String albumId = null;
-            // A stored album id is used when it passes com.uc.crashsdk.c.g.b. Otherwise the first
+            // A stored album id is used when it is not empty. Otherwise the first
             // exact song search hit supplies it.
-            if (song.getExtra() != null && com.uc.crashsdk.c.g.b(song.getExtra().albumId)) {
+            if (song.getExtra() != null && com.bribeza.base.util.StringUtils.isNotEmpty(song.getExtra().albumId)) {
                 albumId = song.getExtra().albumId;
             } else {
                 // fetch from server
@@ -55,7 +55,7 @@ final class SongAlbumTask implements Runnable {
             }
             // This null delivery happens even for a stale run. Only the network fetch below checks
             // pending.
-            if (com.uc.crashsdk.c.g.a(albumId) || RemoteConfigLoader.isGoogleHomeUrl()) {
+            if (com.bribeza.base.util.StringUtils.isEmpty(albumId) || RemoteConfigLoader.isGoogleHomeUrl()) {
                 deliver(null, target);
             } else if (pending) {
                 OnlineListLoader.getInstance();

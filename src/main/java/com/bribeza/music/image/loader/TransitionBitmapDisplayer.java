@@ -8,12 +8,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Cross-fades from the image currently shown to the new bitmap over fadeDuration milliseconds.
  */
 final class TransitionBitmapDisplayer
-        implements com.b.a.b.c.a {
+        implements BitmapDisplayer {
 
     private final int fadeDuration;
 
@@ -22,11 +26,11 @@ final class TransitionBitmapDisplayer
     }
 
     @Override
-    public final void a(final Bitmap bitmap, com.b.a.b.e.a imageAware, com.b.a.b.a.g loadedFrom) {
+    public final void display(final Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
         Drawable oldDrawable;
-        if (imageAware instanceof com.b.a.b.e.b) {
+        if (imageAware instanceof ImageViewAware) {
             // get current drawable, if not defined, create one with alpha 0 (invisible)
-            ImageView iv = (ImageView) imageAware.d();
+            ImageView iv = (ImageView) imageAware.getWrappedView();
             oldDrawable = iv.getDrawable();
             if (oldDrawable == null) {
                 oldDrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -47,7 +51,7 @@ final class TransitionBitmapDisplayer
             transitionDrawable.startTransition(fadeDuration);
         } else {
             // Targets of any other type get the bitmap directly, without animation.
-            imageAware.a(bitmap);
+            imageAware.setImageBitmap(bitmap);
         }
     }
 }

@@ -3,55 +3,57 @@ package com.bribeza.music.image.loader;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * This target has no view. Its set calls report success and keep nothing.
  */
-final class UrlImageAware implements com.b.a.b.e.a {
+final class UrlImageAware implements ImageAware {
     private String uri;
     public UrlImageAware(String url) {
         this.uri = url;
     }
 
     @Override
-    public int a() {
+    public int getWidth() {
         return 0;
     }
 
     @Override
-    public int b() {
+    public int getHeight() {
         return 0;
     }
 
     @Override
-    public com.b.a.b.a.i c() {
+    public ViewScaleType getScaleType() {
         return null;
     }
 
     @Override
-    public View d() {
+    public View getWrappedView() {
         return null;
     }
 
     @Override
-    public boolean e() {
+    public boolean isCollected() {
         return false;
     }
 
     @Override
-    public int f() {
+    public int getId() {
         // The id follows the url, so two instances for one url share it. A null url falls back to
         // the identity hash.
         return uri == null ? hashCode() : uri.hashCode();
     }
 
     @Override
-    public boolean a(Bitmap bitmap) {
+    public boolean setImageBitmap(Bitmap bitmap) {
         return true;
     }
 
     @Override
-    public boolean a(Drawable d) {
+    public boolean setImageDrawable(Drawable d) {
         return true;
     }
 }

@@ -7,11 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
-import com.tool.android.core.ToolEnvironment;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.FileUtils;
@@ -54,8 +53,8 @@ public class DownloadNotifier {
         views.setProgressBar(R.id.downloading_notification_progress, 100, Integer.valueOf(downloadingInfo.get("downloading_progress").toString()), false);
         views.setTextViewText(R.id.downloading_notification_completed, FileUtils.formatFileSize(((Long) downloadingInfo.get("downloading_completed")).longValue()));
         views.setTextViewText(R.id.downloading_notification_size, downloadingInfo.get("downloading_size").toString());
-        ToolEnvironment.checkInitialized();
-        views.setImageViewBitmap(R.id.downloading_notification_btn, ((BitmapDrawable) ThemeManager2.getInstance().getResourceProvider().getDrawable(((Integer) downloadingInfo.get("downloading_btn")).intValue(), -1, -1)).getBitmap());
+        com.tool.android.AppContext.checkInitialized();
+        views.setImageViewBitmap(R.id.downloading_notification_btn, ((BitmapDrawable) ThemeManager2.getInstance().getCurrentTheme().getDrawable(((Integer) downloadingInfo.get("downloading_btn")).intValue(), -1, -1)).getBitmap());
     }
 
     public final void showDownloading(DownloadTask task) {
@@ -78,22 +77,22 @@ public class DownloadNotifier {
             NotificationManager mNotificationManager = notificationManager;
             taskSeq = task.getSeq();
             short taskSequence = task.getSeq();
-            ak builder = new ak(context);
-            builder.a(false);
-            builder.b();
-            builder.a(0);
-            builder.a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setPriority(0);
+            builder.setSmallIcon(R.drawable.ic_launcher);
             String downloadingNotificationText = context.getResources().getString(R.string.downloading_notification_ticker);
             Map downloadingInfo = DownloadManager.buildDownloadingInfo(task);
             downloadingNotificationText = String.format(downloadingNotificationText, new Object[]{downloadingInfo.get("downloading_name").toString()});
-            builder.a(downloadingNotificationText);
+            builder.setTicker(downloadingNotificationText);
             Intent pIntent = new Intent(context, MainActivity.class);
             pIntent.putExtra("type", 1);
             pIntent.putExtra("download_fragment_index", 0);
             // Request code taskSequence keeps each task's PendingIntent distinct;
             // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
             PendingIntent pi = PendingIntent.getActivity(context, taskSequence, pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pi);
+            builder.setContentIntent(pi);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.downloading_notification_layout);
             // The pause broadcast carries the task's seq so the receiver can tell which task to
             // pause. FLAG_CANCEL_CURRENT drops any earlier intent with the same request code.
@@ -105,8 +104,8 @@ public class DownloadNotifier {
             );
             views.setOnClickPendingIntent(R.id.downloading_notification_btn, pendingIntent);
             updateDownloadingViews(downloadingInfo, views);
-            builder.a(views);
-            notification= builder.c();
+            builder.setContent(views);
+            notification= builder.build();
             // Cached before posting so that the next call takes the update branch instead of
             // building a second notification.
             notifications.append(taskSequence, notification);
@@ -135,23 +134,23 @@ public class DownloadNotifier {
     public final void showDownloaded(DownloadTask task) {
 
         Context context = AppContext.context;
-        ak builder = new ak(context);
-        builder.a(true);
-        builder.a();
-        builder.a(1);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setPriority(1);
         Map downloadedInfo = DownloadManager.buildDownloadedInfo(task);
         String downloadedNotificationText = context.getResources().getString(R.string.downloaded_notification_ticker);
         downloadedNotificationText = String.format(downloadedNotificationText, new Object[]{downloadedInfo.get("downloaded_name")});
         // The notification id comes from the info map and must be a Short, or the unboxing cast
         // fails.
         short taskSeq = (Short) downloadedInfo.get("downloaded_task_seq");
-        builder.a(downloadedNotificationText);
+        builder.setTicker(downloadedNotificationText);
         Intent pendingIntent = new Intent(context, MainActivity.class);
         pendingIntent.putExtra("type", 1);
         // Index 1 here, versus 0 in the downloading notification.
         pendingIntent.putExtra("download_fragment_index", 1);
         PendingIntent pi = PendingIntent.getActivity(context, taskSeq, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pi);
+        builder.setContentIntent(pi);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.downloaded_notification_layout);
         views.setTextViewText(R.id.downloaded_notification_title, downloadedInfo.get("downloaded_name").toString());
         views.setTextViewText(R.id.downloaded_notification_artist, downloadedInfo.get("downloaded_speed").toString());
@@ -168,9 +167,9 @@ public class DownloadNotifier {
                 PendingIntent.FLAG_CANCEL_CURRENT
         );
         views.setOnClickPendingIntent(R.id.downloaded_notification_btn, result);
-        builder.a(views);
+        builder.setContent(views);
 
-        notificationManager.notify( (int) taskSeq, builder.c());
+        notificationManager.notify( (int) taskSeq, builder.build());
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.bribeza.music.model.download;
 
-import com.bribeza.base.data.struct.AbstractStruct;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.data.struct.ByteString;
-import com.bribeza.base.data.struct.FieldSet;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 import com.bribeza.music.model.sync.download.DownloadRelateResource;
 
@@ -11,12 +11,12 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Storable form of one download task. The numbers 1 to 43 are field tags: readFields and
- * writeFields must use the same tag for each field, and renumbering one makes previously stored
+ * Storable form of one download task. The numbers 1 to 43 are field tags: parseFrom and
+ * serializeTo must use the same tag for each field, and renumbering one makes previously stored
  * records read into the wrong fields. String fields are held as ByteString, and null stays null in
  * both directions.
  */
-public final class DownloadTaskRecord extends AbstractStruct {
+public final class DownloadTaskRecord extends ResultCallback {
 
     public DownloadTaskRecord() {
 
@@ -42,7 +42,7 @@ public final class DownloadTaskRecord extends AbstractStruct {
     private ByteString tempPath;
     private int priority;
     /**
-     * Starts non-null so addAttachment never needs a null check. readFields clears it before
+     * Starts non-null so addAttachment never needs a null check. parseFrom clears it before
      * refilling.
      */
     private ArrayList attachments = new ArrayList();
@@ -70,7 +70,7 @@ public final class DownloadTaskRecord extends AbstractStruct {
     private ByteString coverHqPath;
 
     /**
-     * setMetas may replace this with null; writeFields checks for that.
+     * setMetas may replace this with null; serializeTo checks for that.
      */
     private List metas = new ArrayList();
 
@@ -435,18 +435,18 @@ public final class DownloadTaskRecord extends AbstractStruct {
     }
 
     @Override
-    protected final FieldSet newRecord() {
-        return new FieldSet("", classId);
+    protected final Struct createStruct() {
+        return new Struct("", classId);
     }
 
     /**
      * Derived once per instance from a fixed constant. Changing the constant changes the tag that
      * stored records carry, so existing data would no longer be matched.
      */
-    protected final int classId = computeClassId(1273381453);
+    protected final int classId = resolveTypeId(1273381453);
 
     @Override
-    protected final boolean readFields(FieldSet record) {
+    protected final boolean parseFrom(Struct record) {
         boolean result= false;
         if (record == null) {
             result = true;
@@ -525,11 +525,11 @@ public final class DownloadTaskRecord extends AbstractStruct {
     }
 
     @Override
-    protected final Struct createInstance(int recordClsId) {
+    protected final MusicSource createInstance(int recordClsId) {
 
         DownloadTaskRecord r = null;
         // Builds a record only for this exact classId within group 1; any other id yields null.
-        switch (classGroup(recordClsId)) {
+        switch (typeCategory(recordClsId)) {
             case 1:
                 if (recordClsId == classId) {
                     r = new DownloadTaskRecord();
@@ -541,87 +541,87 @@ public final class DownloadTaskRecord extends AbstractStruct {
     }
 
     @Override
-    protected final boolean writeFields(FieldSet record) {
+    protected final boolean serializeTo(Struct record) {
         // Numeric fields are always written. The string fields up to tag 24 are skipped when null.
-        record.put(1, "", taskId);
+        record.putInt(1, "", taskId);
         if(uniqueId != null) {
-            record.put(2, "", uniqueId);
+            record.putByteString(2, "", uniqueId);
         }
-        record.put(3, "", state);
-        record.put(4, "", errorCode);
-        record.put(5, "", fileSize);
+        record.putInt(3, "", state);
+        record.putInt(4, "", errorCode);
+        record.putLong(5, "", fileSize);
         if(url != null) {
-            record.put(6, "", url);
+            record.putByteString(6, "", url);
         }
         if(fileName != null) {
-            record.put(7, "", fileName);
+            record.putByteString(7, "", fileName);
         }
         if(folder != null) {
-            record.put(8, "", folder);
+            record.putByteString(8, "", folder);
         }
         if(directory != null) {
-            record.put(9, "", directory);
+            record.putByteString(9, "", directory);
         }
         if(method != null) {
-            record.put(10, "", method);
+            record.putByteString(10, "", method);
         }
         if(extraData != null) {
-            record.put(11, "", extraData);
+            record.putByteString(11, "", extraData);
         }
         if(checksum != null) {
-            record.put(12, "", checksum);
+            record.putByteString(12, "", checksum);
         }
-        record.put(13, "", forceRun);
-        record.put(14, "", downloadedBytes);
-        record.put(15, "", lastActiveTime);
-        record.put(16, "", errorHandleType);
-        record.put(17, "", silent);
+        record.putInt(13, "", forceRun);
+        record.putLong(14, "", downloadedBytes);
+        record.putLong(15, "", lastActiveTime);
+        record.putInt(16, "", errorHandleType);
+        record.putInt(17, "", silent);
         if(tempPath != null) {
-            record.put(18, "", tempPath);
+            record.putByteString(18, "", tempPath);
         }
-        record.put(19, "", priority);
+        record.putInt(19, "", priority);
         if(attachments != null) {
             Iterator iterator = attachments.iterator();
             while(iterator.hasNext()) {
                 TimeRange range = (TimeRange)iterator.next();
-                // add appends one entry per range under tag 20, keeping list order; put stores a
-                // single value.
-                record.add(20, "", range);
+                // addStruct appends one entry per range under tag 20, keeping list order; the put
+                // writers store a single value.
+                record.addStruct(20, range);
             }
 
         }
-        record.put(21, "", resumable);
-        record.put(22, "", responseCode);
-        record.put(23, "", httpState);
+        record.putInt(21, "", resumable);
+        record.putInt(22, "", responseCode);
+        record.putInt(23, "", httpState);
         if(etag!= null) {
-            record.put(24, "", etag);
+            record.putByteString(24, "", etag);
         }
-        record.put(25, "", retryCount);
-        record.put(26, "", flags);
-        record.put(27, "", totalRunTime);
-        record.put(28, "", smoothedBytes);
-        record.put(29, "", extraFlags);
-        record.put(30, "", successCount);
-        record.put(31, "", failureCount);
-        record.put(32, "", nextRetryTime);
-        // Tags 33 to 43 are passed to put even when null, unlike the guarded strings above.
-        record.put(33, "", title);
-        record.put(34, "", artist);
-        record.put(35, "", musicId);
-        record.put(36, "", downloadUrl);
-        record.put(37, "", composer);
-        record.put(38, "", albumArt);
-        record.put(39, "", album);
-        record.put(40, "", streamUrl);
+        record.putInt(25, "", retryCount);
+        record.putInt(26, "", flags);
+        record.putLong(27, "", totalRunTime);
+        record.putLong(28, "", smoothedBytes);
+        record.putInt(29, "", extraFlags);
+        record.putInt(30, "", successCount);
+        record.putInt(31, "", failureCount);
+        record.putLong(32, "", nextRetryTime);
+        // Tags 33 to 43 are passed to putByteString even when null, unlike the guarded strings above.
+        record.putByteString(33, "", title);
+        record.putByteString(34, "", artist);
+        record.putByteString(35, "", musicId);
+        record.putByteString(36, "", downloadUrl);
+        record.putByteString(37, "", composer);
+        record.putByteString(38, "", albumArt);
+        record.putByteString(39, "", album);
+        record.putByteString(40, "", streamUrl);
         if (metas != null) {
             Iterator iterator2 = metas.iterator();
             while (iterator2.hasNext()) {
                 DownloadRelateResource resource = (DownloadRelateResource) iterator2.next();
-                record.add(41, "", resource);
+                record.addStruct(41, resource);
             }
         }
-        record.put(42, "", coverHqUrl);
-        record.put(43, "", coverHqPath);
+        record.putByteString(42, "", coverHqUrl);
+        record.putByteString(43, "", coverHqPath);
 
         // Always reports success; failures in put or add surface only as exceptions.
         return true;

@@ -2,16 +2,16 @@ package com.bribeza.music.model.download;
 
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.StructMessage;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Holds a category, offset, limit and a repeated list of DownloadTaskRecord. Only readStruct sets
+ * Holds a category, offset, limit and a repeated list of DownloadTaskRecord. Only parseFrom sets
  * offset and limit, so on a new instance they are written as 0.
  */
-public final class Playlist extends StructMessage {
+public final class Playlist extends ResultCallback {
    protected final int typeId = resolveTypeId(-1890158453);
    private int category;
    private ArrayList items = new ArrayList();
@@ -32,7 +32,7 @@ public final class Playlist extends StructMessage {
    }
 
    /**
-    * Returns the live list, not a copy, so caller changes are what writeStruct emits.
+    * Returns the live list, not a copy, so caller changes are what serializeTo emits.
     */
    public final ArrayList getItems() {
       return this.items;
@@ -44,18 +44,18 @@ public final class Playlist extends StructMessage {
    }
 
    @Override
-   protected final boolean writeStruct(Struct struct) {
-      // Field numbers must match readStruct. Items go out as repeated field 4, one entry per
+   protected final boolean serializeTo(Struct struct) {
+      // Field numbers must match parseFrom. Items go out as repeated field 4, one entry per
       // element, in list order.
-      struct.setInt(1, "", this.category);
-      struct.setInt(2, "", this.offset);
-      struct.setInt(3, "", this.limit);
+      struct.putInt(1, "", this.category);
+      struct.putInt(2, "", this.offset);
+      struct.putInt(3, "", this.limit);
       if(this.items != null) {
          Iterator iterator = this.items.iterator();
 
          while(iterator.hasNext()) {
             DownloadTaskRecord item = (DownloadTaskRecord)iterator.next();
-            struct.addStruct(4, "", item);
+            struct.addStruct(4, item);
          }
       }
 
@@ -63,13 +63,13 @@ public final class Playlist extends StructMessage {
    }
 
    @Override
-   protected final boolean readStruct(Struct struct) {
+   protected final boolean parseFrom(Struct struct) {
       boolean result = false;
       if(struct == null) {
          result = true;
       } else {
          // skip ahead to the struct that carries this type's id
-         if(struct.id > this.typeId) {
+         if(struct.typeId > this.typeId) {
             // Follows the chain through next(). If the chain ends before the id matches, this
             // returns false and leaves every field unchanged. A struct whose id is not above
             // typeId is read as given, with no id check.
@@ -78,7 +78,7 @@ public final class Playlist extends StructMessage {
                if(struct == null) {
                   return result;
                }
-            } while(struct.id != this.typeId);
+            } while(struct.typeId != this.typeId);
          }
 
          this.category = struct.getInt(1);
@@ -87,7 +87,7 @@ public final class Playlist extends StructMessage {
          // Clearing first means a reused instance holds only this struct's items and does not
          // append them to earlier ones.
          this.items.clear();
-         int count = struct.getRepeatedCount(4);
+         int count = struct.getCount(4);
 
          for(int i = 0; i < count; ++i) {
             this.items.add((DownloadTaskRecord)struct.getStruct(4, i, new DownloadTaskRecord()));

@@ -2,7 +2,7 @@ package com.bribeza.music.model.download;
 
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.StructMessage;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Holds an id, a long timestamp, a count and repeated TimeRange entries. The count is written as
  * set and is not derived from the number of ranges.
  */
-public final class Schedule extends StructMessage {
+public final class Schedule extends ResultCallback {
    protected final int typeId = resolveTypeId(-321042721);
    private int count;
    private int id;
@@ -53,17 +53,17 @@ public final class Schedule extends StructMessage {
    }
 
    @Override
-   protected final boolean writeStruct(Struct struct) {
-      struct.setInt(1, "", this.id);
+   protected final boolean serializeTo(Struct struct) {
+      struct.putInt(1, "", this.id);
       // The timestamp uses setLong and getLong on field 2, so it must stay a long on both sides.
-      struct.setLong(2, "", this.timestamp);
-      struct.setInt(3, "", this.count);
+      struct.putLong(2, "", this.timestamp);
+      struct.putInt(3, "", this.count);
       if(this.ranges != null) {
          Iterator iterator = this.ranges.iterator();
 
          while(iterator.hasNext()) {
             TimeRange range = (TimeRange)iterator.next();
-            struct.addStruct(4, "", range);
+            struct.addStruct(4, range);
          }
       }
 
@@ -71,14 +71,14 @@ public final class Schedule extends StructMessage {
    }
 
    @Override
-   protected final boolean readStruct(Struct struct) {
+   protected final boolean parseFrom(Struct struct) {
       boolean result = false;
       // A null struct counts as success and keeps the current values.
       if(struct == null) {
          result = true;
       } else {
          // skip ahead to the struct that carries this type's id
-         if(struct.id > this.typeId) {
+         if(struct.typeId > this.typeId) {
             // Walks the chain through next(). If it ends before a matching id, this returns false
             // and no field changes. A struct whose id is not above typeId is read without an id
             // check.
@@ -87,7 +87,7 @@ public final class Schedule extends StructMessage {
                if(struct == null) {
                   return result;
                }
-            } while(struct.id != this.typeId);
+            } while(struct.typeId != this.typeId);
          }
 
          this.id = struct.getInt(1);
@@ -95,7 +95,7 @@ public final class Schedule extends StructMessage {
          this.count = struct.getInt(3);
          // Clearing before refilling keeps ranges from an earlier read out of this one.
          this.ranges.clear();
-         int rangeCount = struct.getRepeatedCount(4);
+         int rangeCount = struct.getCount(4);
 
          for(int i = 0; i < rangeCount; ++i) {
             this.ranges.add((TimeRange)struct.getStruct(4, i, new TimeRange()));

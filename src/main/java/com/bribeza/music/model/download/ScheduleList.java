@@ -2,7 +2,7 @@ package com.bribeza.music.model.download;
 
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.StructMessage;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,7 +10,7 @@ import java.util.Iterator;
 /**
  * This wrapper's only field is repeated field 1, one Schedule per entry, in list order.
  */
-public final class ScheduleList extends StructMessage {
+public final class ScheduleList extends ResultCallback {
    protected final int typeId = resolveTypeId(490005533);
    private ArrayList schedules = new ArrayList();
 
@@ -29,13 +29,13 @@ public final class ScheduleList extends StructMessage {
    }
 
    @Override
-   protected final boolean writeStruct(Struct struct) {
+   protected final boolean serializeTo(Struct struct) {
       if(this.schedules != null) {
          Iterator iterator = this.schedules.iterator();
 
          while(iterator.hasNext()) {
             Schedule schedule = (Schedule)iterator.next();
-            struct.addStruct(1, "", schedule);
+            struct.addStruct(1, schedule);
          }
       }
 
@@ -43,14 +43,14 @@ public final class ScheduleList extends StructMessage {
    }
 
    @Override
-   protected final boolean readStruct(Struct struct) {
+   protected final boolean parseFrom(Struct struct) {
       boolean result = false;
       if(struct == null) {
          // A null struct returns true and keeps the existing schedules.
          result = true;
       } else {
          // skip ahead to the struct that carries this type's id
-         if(struct.id > this.typeId) {
+         if(struct.typeId > this.typeId) {
             // Walks the chain through next() until the id matches. Running out returns false with
             // the list untouched. A struct whose id is not above typeId is read as given.
             do {
@@ -58,12 +58,12 @@ public final class ScheduleList extends StructMessage {
                if(struct == null) {
                   return result;
                }
-            } while(struct.id != this.typeId);
+            } while(struct.typeId != this.typeId);
          }
 
          // Clearing first means a second read replaces the list and does not extend it.
          this.schedules.clear();
-         int count = struct.getRepeatedCount(1);
+         int count = struct.getCount(1);
 
          for(int i = 0; i < count; ++i) {
             this.schedules.add((Schedule)struct.getStruct(1, i, new Schedule()));

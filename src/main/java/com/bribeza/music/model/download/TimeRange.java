@@ -2,12 +2,12 @@ package com.bribeza.music.model.download;
 
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.StructMessage;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 /**
  * A pair of longs, start at field 1 and end at field 2.
  */
-public final class TimeRange extends StructMessage {
+public final class TimeRange extends ResultCallback {
    protected final int typeId = resolveTypeId(808174685);
    private long end;
    private long start;
@@ -35,21 +35,21 @@ public final class TimeRange extends StructMessage {
    }
 
    @Override
-   protected final boolean writeStruct(Struct struct) {
-      struct.setLong(1, "", this.start);
-      struct.setLong(2, "", this.end);
+   protected final boolean serializeTo(Struct struct) {
+      struct.putLong(1, "", this.start);
+      struct.putLong(2, "", this.end);
       return true;
    }
 
    @Override
-   protected final boolean readStruct(Struct struct) {
+   protected final boolean parseFrom(Struct struct) {
       boolean result = false;
       // A null struct is treated as success with no fields changed.
       if(struct == null) {
          result = true;
       } else {
          // skip ahead to the struct that carries this type's id
-         if(struct.id > this.typeId) {
+         if(struct.typeId > this.typeId) {
             // Walks the chain through next(). If no struct carries typeId, this returns false and
             // start and end keep their values. A struct whose id is not above typeId is read as
             // given.
@@ -58,7 +58,7 @@ public final class TimeRange extends StructMessage {
                if(struct == null) {
                   return result;
                }
-            } while(struct.id != this.typeId);
+            } while(struct.typeId != this.typeId);
          }
 
          this.start = struct.getLong(1);

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.lyric;
 
-import com.bribeza.base.platform.DeviceInfo;
+import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.database.MusicDao;
@@ -115,7 +115,7 @@ public final class LyricQueryTask implements Runnable {
             }
             if (!lyricsFound) {
                 StatsReporter.reportLyrics("query_net");
-                if (!DeviceInfo.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     lyricLoader.state.setStatus(6);
                     lyricLoader.postStateChanged();
                 } else {

@@ -98,20 +98,20 @@ public final class LyricState implements Cloneable {
         StringBuilder lyricsText = new StringBuilder();
         switch (status) {
             case 1:
-                lyricsText.append(AppContext.getContext().getString(R.string.lyric_waiting));
+                lyricsText.append(AppContext.context.getString(R.string.lyric_waiting));
                 break;
             case 2:
-                lyricsText.append(AppContext.getContext().getString(R.string.lyric_loading));
+                lyricsText.append(AppContext.context.getString(R.string.lyric_loading));
                 break;
             case 3:
-                lyricsText.append(AppContext.getContext().getString(R.string.lyric_searching));
+                lyricsText.append(AppContext.context.getString(R.string.lyric_searching));
                 break;
             case 4:
             case 5:
                 lyricsText.append(rawText);
                 break;
             case 6:
-                lyricsText.append(AppContext.getContext().getString(R.string.lyric_failed));
+                lyricsText.append(AppContext.context.getString(R.string.lyric_failed));
                 break;
             default:
                 break;

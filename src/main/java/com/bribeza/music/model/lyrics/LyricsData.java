@@ -1,8 +1,8 @@
 package com.bribeza.music.model.lyrics;
 
-import com.bribeza.base.data.core.DataStruct;
-import com.bribeza.base.data.core.MusicSource;
-import com.bribeza.base.data.core.struct.ResultCallback;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 /**
  * Carries only the lyrics text, stored as field 1 of the "LyricsData" struct.
@@ -10,25 +10,25 @@ import com.bribeza.base.data.core.struct.ResultCallback;
 public final class LyricsData extends ResultCallback {
 	private String lyrics;
 
-	public final String getLyrics() {
+	public final String getContent() {
 		return lyrics;
 	}
 
 	@Override
-	protected final DataStruct createStruct() {
-		DataStruct structureInfo = new DataStruct("LyricsData", 50);
-		structureInfo.defineField(1, "lyrics", 2, 12);
+	protected final Struct createStruct() {
+		Struct structureInfo = new Struct("LyricsData", 50);
+		structureInfo.addField(1, "lyrics", 2, 12);
 		return structureInfo;
 	}
 
 	@Override
-	protected final boolean writeTo(DataStruct output) {
-		output.setString(1, "lyrics", lyrics);
+	protected final boolean serializeTo(Struct output) {
+		output.putString(1, "lyrics", lyrics);
 		return true;
 	}
 
 	@Override
-	protected final boolean readFrom(DataStruct input) {
+	protected final boolean parseFrom(Struct input) {
 		// A null input keeps the current lyrics and still returns true.
 		if (input != null) {
 			lyrics = input.getString(1);

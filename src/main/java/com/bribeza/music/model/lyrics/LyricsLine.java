@@ -1,8 +1,8 @@
 package com.bribeza.music.model.lyrics;
 
-import com.bribeza.base.data.core.DataStruct;
-import com.bribeza.base.data.core.MusicSource;
-import com.bribeza.base.data.core.struct.ResultCallback;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 /**
  * One lyric line, with its text at field 1 and its timestamp at field 2 as a nested
@@ -30,25 +30,25 @@ public final class LyricsLine extends ResultCallback {
 	}
 
 	@Override
-	protected final DataStruct createStruct() {
-		DataStruct structureInfo = new DataStruct("LyricsLine", 50);
-		structureInfo.defineField(1, "text", 2, 12);
-		structureInfo.defineStructField(2, "time", 2, new LyricsTimeOfLine());
+	protected final Struct createStruct() {
+		Struct structureInfo = new Struct("LyricsLine", 50);
+		structureInfo.addField(1, "text", 2, 12);
+		structureInfo.addStructField(2, "time", 2, new LyricsTimeOfLine());
 		return structureInfo;
 	}
 
 	@Override
-	protected final boolean writeTo(DataStruct output) {
-		output.setString(1, "text", text);
+	protected final boolean serializeTo(Struct output) {
+		output.putString(1, "text", text);
 		// time is optional, and a null time writes no field 2.
 		if (time != null) {
-			output.setStruct(2, "time", time);
+			output.putStruct(2, "time", time);
 		}
 		return true;
 	}
 
 	@Override
-	protected final boolean readFrom(DataStruct input) {
+	protected final boolean parseFrom(Struct input) {
 		// A null input keeps both text and time unchanged and returns true.
 		if (input != null) {
 			text = input.getString(1);

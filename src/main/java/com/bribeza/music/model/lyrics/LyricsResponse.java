@@ -1,8 +1,8 @@
 package com.bribeza.music.model.lyrics;
 
-import com.bribeza.base.data.core.DataStruct;
-import com.bribeza.base.data.core.MusicSource;
-import com.bribeza.base.data.core.struct.ResultCallback;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 /**
  * Response wrapper: code at field 1, msg at field 2 and a nested LyricsData at field 3, all
@@ -22,27 +22,27 @@ public final class LyricsResponse extends ResultCallback {
 	}
 
 	@Override
-	protected final DataStruct createStruct() {
-		DataStruct structureInfo = new DataStruct("歌词", 50);
-		structureInfo.defineField(1, "code", 2, 12);
-		structureInfo.defineField(2, "msg", 1, 12);
-		structureInfo.defineStructField(3, "data", 1, new LyricsData());
+	protected final Struct createStruct() {
+		Struct structureInfo = new Struct("歌词", 50);
+		structureInfo.addField(1, "code", 2, 12);
+		structureInfo.addField(2, "msg", 1, 12);
+		structureInfo.addStructField(3, "data", 1, new LyricsData());
 		return structureInfo;
 	}
 
 	@Override
-	protected final boolean writeTo(DataStruct output) {
-		output.setString(1, "code", code);
-		output.setString(2, "msg", msg);
+	protected final boolean serializeTo(Struct output) {
+		output.putString(1, "code", code);
+		output.putString(2, "msg", msg);
 		// data is optional, and when it is null no field 3 is written.
 		if (data != null) {
-			output.setStruct(3, "data", data);
+			output.putStruct(3, "data", data);
 		}
 		return true;
 	}
 
 	@Override
-	protected final boolean readFrom(DataStruct input) {
+	protected final boolean parseFrom(Struct input) {
 		// A null input leaves every field as it was and still reports success.
 		if (input != null) {
 			code = input.getString(1);

@@ -1,8 +1,8 @@
 package com.bribeza.music.model.lyrics;
 
-import com.bribeza.base.data.core.DataStruct;
-import com.bribeza.base.data.core.MusicSource;
-import com.bribeza.base.data.core.struct.ResultCallback;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 /**
  * Timestamp of one lyric line: a double total, plus minutes, seconds and hundredths held as ints.
@@ -37,31 +37,31 @@ public final class LyricsTimeOfLine extends ResultCallback {
 	}
 
 	@Override
-	protected final DataStruct createStruct() {
-		DataStruct structureInfo = new DataStruct("LyricsTimeOfLine", 50);
-		structureInfo.defineField(1, "total", 2, 14);
-		structureInfo.defineField(2, "minutes", 2, 4);
-		structureInfo.defineField(3, "seconds", 2, 4);
-		structureInfo.defineField(4, "hundredths", 2, 4);
+	protected final Struct createStruct() {
+		Struct structureInfo = new Struct("LyricsTimeOfLine", 50);
+		structureInfo.addField(1, "total", 2, 14);
+		structureInfo.addField(2, "minutes", 2, 4);
+		structureInfo.addField(3, "seconds", 2, 4);
+		structureInfo.addField(4, "hundredths", 2, 4);
 		return structureInfo;
 	}
 
 	@Override
-	protected final boolean writeTo(DataStruct output) {
-		output.setDouble("total", total);
-		// minutes, seconds and hundredths use indexes 2, 3 and 4 here and in readFrom, matching
+	protected final boolean serializeTo(Struct output) {
+		output.putDouble(1, "total", total);
+		// minutes, seconds and hundredths use indexes 2, 3 and 4 here and in parseFrom, matching
 		// createStruct.
-		output.setInt(2, "minutes", minutes);
-		output.setInt(3, "seconds", seconds);
-		output.setInt(4, "hundredths", hundredths);
+		output.putInt(2, "minutes", minutes);
+		output.putInt(3, "seconds", seconds);
+		output.putInt(4, "hundredths", hundredths);
 		return true;
 	}
 
 	@Override
-	protected final boolean readFrom(DataStruct input) {
+	protected final boolean parseFrom(Struct input) {
 		// A null input leaves all four values as they were.
 		if (input != null) {
-			total = input.getDouble();
+			total = input.getDouble(1);
 			minutes = input.getInt(2);
 			seconds = input.getInt(3);
 			hundredths = input.getInt(4);

@@ -1,8 +1,8 @@
 package com.bribeza.music.model.lyrics;
 
-import com.bribeza.base.data.core.DataStruct;
-import com.bribeza.base.data.core.MusicSource;
-import com.bribeza.base.data.core.struct.ResultCallback;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 import java.util.ArrayList;
 
@@ -13,14 +13,14 @@ public final class LyricsWithTimeline extends ResultCallback {
 	public ArrayList lyrics = new ArrayList();
 
 	@Override
-	protected final DataStruct createStruct() {
-		DataStruct structureInfo = new DataStruct("LyricsWithTimeline", 50);
-		structureInfo.defineStructField(1, "lyrics", 3, new LyricsLine());
+	protected final Struct createStruct() {
+		Struct structureInfo = new Struct("LyricsWithTimeline", 50);
+		structureInfo.addStructField(1, "lyrics", 3, new LyricsLine());
 		return structureInfo;
 	}
 
 	@Override
-	protected final boolean writeTo(DataStruct output) {
+	protected final boolean serializeTo(Struct output) {
 		if (lyrics != null) {
 			// Every element must be a LyricsLine, or the cast throws.
 			for (LyricsLine line : (ArrayList<LyricsLine>) lyrics) {
@@ -31,14 +31,14 @@ public final class LyricsWithTimeline extends ResultCallback {
 	}
 
 	@Override
-	protected final boolean readFrom(DataStruct input) {
+	protected final boolean parseFrom(Struct input) {
 		if (input != null) {
 			// Cleared first so a reused instance gets its lines replaced instead of appended. The
 			// stored order is kept.
 			lyrics.clear();
 			int count = input.getCount(1);
 			for (int i = 0; i < count; i++) {
-				lyrics.add((LyricsLine) input.getStructAt(1, i, new LyricsLine()));
+				lyrics.add((LyricsLine) input.getStruct(1, i, new LyricsLine()));
 			}
 		}
 		return true;

@@ -2,10 +2,10 @@ package com.bribeza.music.model.playlist;
 
 import android.os.Bundle;
 
-import com.bribeza.base.data.core.DataStruct;
-import com.bribeza.base.data.core.MusicSource;
-import com.bribeza.base.data.core.StringValue;
-import com.bribeza.base.data.core.TypedData;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.ByteString;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.database.MusicDao;
@@ -16,62 +16,62 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Song record kept in a DataStruct. String fields are held as StringValue and converted in the
+ * Song record kept in a Struct. String fields are held as ByteString and converted in the
  * getters and setters, and null stays null both ways.
  */
-public final class MusicItem extends TypedData {
+public final class MusicItem extends ResultCallback {
 	/**
-	 * readFrom and createInstance compare against this id to pick a MusicItem out of a chain of
+	 * parseFrom and createInstance compare against this id to pick a MusicItem out of a chain of
 	 * structs.
 	 */
-	protected final int typeId = toTypeId(-1901174088);
-	private StringValue musicId;
+	protected final int typeId = resolveTypeId(-1901174088);
+	private ByteString musicId;
 
-	private StringValue title;
+	private ByteString title;
 
-	private StringValue artist;
+	private ByteString artist;
 
-	private StringValue album;
+	private ByteString album;
 
-	private StringValue genre;
+	private ByteString genre;
 
-	private StringValue composer;
+	private ByteString composer;
 
-	private StringValue albumArt;
+	private ByteString albumArt;
 
 	private int duration;
 
 	private int trackNumber;
 
-	private StringValue lyricsPath;
+	private ByteString lyricsPath;
 
-	private StringValue filepath;
+	private ByteString filepath;
 
-	private StringValue coverPath;
+	private ByteString coverPath;
 
-	private StringValue downloadUrl;
+	private ByteString downloadUrl;
 
-	private StringValue thumbnail;
+	private ByteString thumbnail;
 
-	private StringValue lyricsUrl;
+	private ByteString lyricsUrl;
 
 	private boolean favorite = false;
 
 	private long addedTime;
 
-	private StringValue streamUrl;
+	private ByteString streamUrl;
 
-	private StringValue sourceUrl;
+	private ByteString sourceUrl;
 
 	private List entries;
 
-	private StringValue localPath;
+	private ByteString localPath;
 
 	private long lastPlayed;
 
 	private int rating;
 
-	private StringValue hash;
+	private ByteString hash;
 
 	public final long getAddedTime() {
 		return addedTime;
@@ -90,7 +90,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setMusicId(String musicId) {
-		this.musicId = musicId == null ? null : StringValue.from(musicId);
+		this.musicId = musicId == null ? null : ByteString.fromString(musicId);
 	}
 
 	public final String getMusicId() {
@@ -98,7 +98,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setTitle(String title) {
-		this.title = title == null ? null : StringValue.from(title);
+		this.title = title == null ? null : ByteString.fromString(title);
 	}
 
 	public final String getTitle() {
@@ -106,7 +106,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail == null ? null : StringValue.from(thumbnail);
+		this.thumbnail = thumbnail == null ? null : ByteString.fromString(thumbnail);
 	}
 
 	public final String getThumbnail() {
@@ -114,7 +114,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setArtist(String artist) {
-		this.artist = artist == null ? null : StringValue.from(artist);
+		this.artist = artist == null ? null : ByteString.fromString(artist);
 	}
 
 	public final String getArtist() {
@@ -122,7 +122,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setAlbum(String album) {
-		this.lyricsUrl = album == null ? null : StringValue.from(album);
+		this.lyricsUrl = album == null ? null : ByteString.fromString(album);
 	}
 
 	public final String getLyricsUrl() {
@@ -130,7 +130,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setComposer(String composer) {
-		this.composer = composer == null ? null : StringValue.from(composer);
+		this.composer = composer == null ? null : ByteString.fromString(composer);
 	}
 
 	public final String getComposer() {
@@ -138,7 +138,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setAlbumArt(String albumArt) {
-		this.albumArt = albumArt == null ? null : StringValue.from(albumArt);
+		this.albumArt = albumArt == null ? null : ByteString.fromString(albumArt);
 	}
 
 	public final String getAlbumArt() {
@@ -154,7 +154,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setFilepath(String filepath) {
-		this.filepath = filepath == null ? null : StringValue.from(filepath);
+		this.filepath = filepath == null ? null : ByteString.fromString(filepath);
 	}
 
 	public final String getFilepath() {
@@ -162,7 +162,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl == null ? null : StringValue.from(downloadUrl);
+		this.downloadUrl = downloadUrl == null ? null : ByteString.fromString(downloadUrl);
 	}
 
 	public final String getDownloadUrl() {
@@ -174,7 +174,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setSourceUrl(String sourceUrl) {
-		this.sourceUrl = sourceUrl == null ? null : StringValue.from(sourceUrl);
+		this.sourceUrl = sourceUrl == null ? null : ByteString.fromString(sourceUrl);
 	}
 
 	public final String getLocalPath() {
@@ -182,7 +182,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setLocalPath(String localPath) {
-		this.localPath = localPath == null ? null : StringValue.from(localPath);
+		this.localPath = localPath == null ? null : ByteString.fromString(localPath);
 	}
 
 	public final String getHash() {
@@ -190,7 +190,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setHash(String hash) {
-		this.hash = hash == null ? null : StringValue.from(hash);
+		this.hash = hash == null ? null : ByteString.fromString(hash);
 	}
 
 	public final String getStreamUrl() {
@@ -198,7 +198,7 @@ public final class MusicItem extends TypedData {
 	}
 
 	public final void setStreamUrl(String streamUrl) {
-		this.streamUrl = streamUrl == null ? null : StringValue.from(streamUrl);
+		this.streamUrl = streamUrl == null ? null : ByteString.fromString(streamUrl);
 	}
 
 	public final List getEntries() {
@@ -243,64 +243,64 @@ public final class MusicItem extends TypedData {
 	}
 
 	@Override
-	protected final DataStruct createStruct() {
+	protected final Struct createStruct() {
 		// The struct has no name, so fields are addressed by index only.
-		return new DataStruct("", typeId);
+		return new Struct("", typeId);
 	}
 
 	@Override
-	protected final boolean writeTo(DataStruct output) {
+	protected final boolean serializeTo(Struct output) {
 		// Null string fields are left out of the output. The ints, the boolean and the long below
 		// are always written, so 0 and false round-trip as values.
 		if (musicId != null) {
-			output.setStringValue(1, "", musicId);
+			output.putByteString(1, "", musicId);
 		}
 		if (title != null) {
-			output.setStringValue(2, "", title);
+			output.putByteString(2, "", title);
 		}
 		if (artist != null) {
-			output.setStringValue(3, "", artist);
+			output.putByteString(3, "", artist);
 		}
 		if (album != null) {
-			output.setStringValue(4, "", album);
+			output.putByteString(4, "", album);
 		}
 		if (genre != null) {
-			output.setStringValue(5, "", genre);
+			output.putByteString(5, "", genre);
 		}
 		if (composer != null) {
-			output.setStringValue(6, "", composer);
+			output.putByteString(6, "", composer);
 		}
 		if (albumArt != null) {
-			output.setStringValue(7, "", albumArt);
+			output.putByteString(7, "", albumArt);
 		}
-		output.setInt(8, "", duration);
-		output.setInt(9, "", trackNumber);
+		output.putInt(8, "", duration);
+		output.putInt(9, "", trackNumber);
 		if (lyricsPath != null) {
-			output.setStringValue(10, "", lyricsPath);
+			output.putByteString(10, "", lyricsPath);
 		}
 		if (filepath != null) {
-			output.setStringValue(11, "", filepath);
+			output.putByteString(11, "", filepath);
 		}
 		if (coverPath != null) {
-			output.setStringValue(12, "", coverPath);
+			output.putByteString(12, "", coverPath);
 		}
 		if (downloadUrl != null) {
-			output.setStringValue(13, "", downloadUrl);
+			output.putByteString(13, "", downloadUrl);
 		}
 		if (thumbnail != null) {
-			output.setStringValue(14, "", thumbnail);
+			output.putByteString(14, "", thumbnail);
 		}
 		if (lyricsUrl != null) {
-			output.setStringValue(15, "", lyricsUrl);
+			output.putByteString(15, "", lyricsUrl);
 		}
-		output.setBoolean(16, "", favorite);
-		output.setLong(17, "", addedTime);
-		output.setStringValue(18, "", localPath);
+		output.putBoolean(16, "", favorite);
+		output.putLong(17, "", addedTime);
+		output.putByteString(18, "", localPath);
 		return true;
 	}
 
 	@Override
-	protected final boolean readFrom(DataStruct input) {
+	protected final boolean parseFrom(Struct input) {
 		boolean globalResult = true;
 		if (input != null) {
 			// A larger typeId means this struct belongs to another type. The next() chain is
@@ -317,25 +317,25 @@ public final class MusicItem extends TypedData {
 					}
 				}
 			}
-			// Indexes 1 to 18 must stay in step with writeTo, or fields land in the wrong members.
-			musicId = input.getStringValue(1);
-			title = input.getStringValue(2);
-			artist = input.getStringValue(3);
-			album = input.getStringValue(4);
-			genre = input.getStringValue(5);
-			composer = input.getStringValue(6);
-			albumArt = input.getStringValue(7);
+			// Indexes 1 to 18 must stay in step with serializeTo, or fields land in the wrong members.
+			musicId = input.getByteString(1);
+			title = input.getByteString(2);
+			artist = input.getByteString(3);
+			album = input.getByteString(4);
+			genre = input.getByteString(5);
+			composer = input.getByteString(6);
+			albumArt = input.getByteString(7);
 			duration = input.getInt(8);
 			trackNumber = input.getInt(9);
-			lyricsPath = input.getStringValue(10);
-			filepath = input.getStringValue(11);
-			coverPath = input.getStringValue(12);
-			downloadUrl = input.getStringValue(13);
-			thumbnail = input.getStringValue(14);
-			lyricsUrl = input.getStringValue(15);
+			lyricsPath = input.getByteString(10);
+			filepath = input.getByteString(11);
+			coverPath = input.getByteString(12);
+			downloadUrl = input.getByteString(13);
+			thumbnail = input.getByteString(14);
+			lyricsUrl = input.getByteString(15);
 			favorite = input.getBoolean(16);
 			addedTime = input.getLong(17);
-			localPath = input.getStringValue(18);
+			localPath = input.getByteString(18);
 		}
 		return globalResult;
 	}

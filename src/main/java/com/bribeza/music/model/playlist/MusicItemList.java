@@ -1,16 +1,16 @@
 package com.bribeza.music.model.playlist;
 
-import com.bribeza.base.data.core.DataStruct;
-import com.bribeza.base.data.core.MusicSource;
-import com.bribeza.base.data.core.TypedData;
+import com.bribeza.base.data.struct.Struct;
+import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 import java.util.ArrayList;
 
 /**
  * Ordered list of MusicItem entries, stored as the repeated field 1.
  */
-public final class MusicItemList extends TypedData {
-	protected final int typeId = toTypeId(1943165458);
+public final class MusicItemList extends ResultCallback {
+	protected final int typeId = resolveTypeId(1943165458);
 
 	private ArrayList items = new ArrayList();
 
@@ -21,28 +21,28 @@ public final class MusicItemList extends TypedData {
 	}
 
 	public final void setItems(final ArrayList items) {
-		// Stores the caller's list itself, not a copy. writeTo accepts null, but getItems and
-		// readFrom need a non-null list.
+		// Stores the caller's list itself, not a copy. serializeTo accepts null, but getItems and
+		// parseFrom need a non-null list.
 		this.items = items;
 	}
 
 	@Override
-	protected final DataStruct createStruct() {
-		return new DataStruct("", typeId);
+	protected final Struct createStruct() {
+		return new Struct("", typeId);
 	}
 
 	@Override
-	protected final boolean writeTo(DataStruct output) {
+	protected final boolean serializeTo(Struct output) {
 		if (items != null) {
 			for (MusicItem item : (ArrayList<MusicItem>) items) {
-				output.addStructItem(1, "", item);
+				output.addStruct(1, item);
 			}
 		}
 		return true;
 	}
 
 	@Override
-	protected final boolean readFrom(DataStruct input) {
+	protected final boolean parseFrom(Struct input) {
 		boolean globalResult = false;
 		// A null input counts as success and leaves items unchanged. A chain with no struct of
 		// this typeId returns false, and items stay unchanged too.
@@ -63,7 +63,7 @@ public final class MusicItemList extends TypedData {
 			items.clear();
 			int count = input.getCount(1);
 			for (int i = 0; i < count; i++) {
-				items.add((MusicItem) input.getStructAt(1, i, new MusicItem()));
+				items.add((MusicItem) input.getStruct(1, i, new MusicItem()));
 			}
 			globalResult = true;
 		}

@@ -1,6 +1,6 @@
 package com.bribeza.music.network.query;
 
-import com.bribeza.base.media.source.MusicSource;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.model.chart.ListKind;
 

@@ -1,6 +1,6 @@
 package com.bribeza.music.network.request;
 
-import com.bribeza.base.media.source.callback.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.SearchType;
 

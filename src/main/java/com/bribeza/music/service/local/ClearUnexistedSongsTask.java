@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.bribeza.base.util.FileUtils;
-import com.bribeza.base.util.GlobalContext;
+import com.bribeza.base.util.AppContext;
 import com.bribeza.music.database.MusicDao;
 
 import java.io.File;
@@ -30,8 +30,8 @@ public final class ClearUnexistedSongsTask
   public final void execute()
   {
     ArrayList localArrayList = new ArrayList();
-    Context localContext = GlobalContext.context;
-    Context localAppContext = GlobalContext.appContext;
+    Context localContext = AppContext.context;
+    Context localAppContext = AppContext.appContext;
     boolean bool = false;
     // All paths are collected and the cursor is closed before any delete, so rows are not removed
     // while the cursor is reading them.
@@ -63,8 +63,8 @@ public final class ClearUnexistedSongsTask
     // The broadcast is sent only when at least one song was removed.
     if (bool)
     {
-      localContext = GlobalContext.context;
-      LocalBroadcastManager.getInstance(GlobalContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
+      localContext = AppContext.context;
+      LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     }
   }
 }

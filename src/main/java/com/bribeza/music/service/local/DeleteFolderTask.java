@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.bribeza.base.util.GlobalContext;
+import com.bribeza.base.util.AppContext;
 import com.bribeza.music.database.SongDatabaseHelper;
 
 public final class DeleteFolderTask
@@ -25,8 +25,8 @@ public final class DeleteFolderTask
     // set by the constructor and must be assigned before execute.
     if (SongDatabaseHelper.getInstance().getWritableDatabase().delete("songs", "data like ?", new String[] { str + "%" }) > 0)
     {
-      Context localContext = GlobalContext.context;
-      LocalBroadcastManager.getInstance(GlobalContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
+      Context localContext = AppContext.context;
+      LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     }
   }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.bribeza.base.util.GlobalContext;
+import com.bribeza.base.util.AppContext;
 import com.bribeza.music.database.MusicDao;
 
 public final class DeletedFileTask
@@ -25,8 +25,8 @@ public final class DeletedFileTask
     // broadcast is sent only when a row was removed.
     if ((!TextUtils.isEmpty(this.filePath)) && (MusicDao.deleteSongByPath(this.filePath)))
     {
-      Context localContext = GlobalContext.context;
-      LocalBroadcastManager.getInstance(GlobalContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
+      Context localContext = AppContext.context;
+      LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     }
   }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.FileUtils;
-import com.bribeza.base.util.GlobalContext;
+import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.network.request.PlaylistDetailRequest;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
@@ -138,9 +138,9 @@ public final class ForceWriteMusicInfoTask
         MusicDao.updateAlbum(localAlbumItem);
       }
     }
-    Context localContext = GlobalContext.context;
+    Context localContext = AppContext.context;
     // Unlike the other tasks, this broadcast is always sent.
-    LocalBroadcastManager.getInstance(GlobalContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
+    LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     EventBusHelper.postEvent(new PlaylistDetailRequest(localMusicItem));
   }
 }

@@ -3,7 +3,7 @@ package com.bribeza.music.service.local;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bribeza.base.platform.StoragePaths;
-import com.bribeza.base.util.GlobalContext;
+import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.database.MusicDao;
@@ -45,7 +45,7 @@ public final class ImportTask
     localSQLiteDatabase.delete("artists", null, null);
     localSQLiteDatabase.delete("parents", null, null);
     System.currentTimeMillis();
-    ArrayList localArrayList = new MediaStoreSource().getAlbums(GlobalContext.context);
+    ArrayList localArrayList = new MediaStoreSource().getAlbums(AppContext.context);
     if (localArrayList != null)
     {
       Iterator localIterator = localArrayList.iterator();
@@ -77,11 +77,11 @@ public final class ImportTask
     }
     System.currentTimeMillis();
     System.currentTimeMillis();
-    localArrayList = new MediaStoreSource().getArtists(GlobalContext.context);
+    localArrayList = new MediaStoreSource().getArtists(AppContext.context);
     MusicDao.insertArtists(localArrayList);
     System.currentTimeMillis();
     System.currentTimeMillis();
-    localArrayList = new MediaStoreSource().getSongs(GlobalContext.context, 1);
+    localArrayList = new MediaStoreSource().getSongs(AppContext.context, 1);
     MusicDao.insertSongs(localArrayList);
     System.currentTimeMillis();
     MediaStoreHelper.importFolders();

@@ -3,7 +3,7 @@ package com.bribeza.music.service.local;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bribeza.base.util.GlobalContext;
+import com.bribeza.base.util.AppContext;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.model.library.item.FolderItem;
 import com.bribeza.music.model.library.store.MediaStoreSource;
@@ -21,8 +21,8 @@ public final class MediaStoreHelper
   {
     System.currentTimeMillis();
     MediaStoreSource localMediaStoreSource = new MediaStoreSource();
-    Context localContext = GlobalContext.context;
-    ArrayList localArrayList = localMediaStoreSource.getFolders(GlobalContext.appContext);
+    Context localContext = AppContext.context;
+    ArrayList localArrayList = localMediaStoreSource.getFolders(AppContext.appContext);
     if (localArrayList != null)
     {
       Iterator localIterator = localArrayList.iterator();
@@ -37,7 +37,7 @@ public final class MediaStoreHelper
   {
     // apply() writes asynchronously: in-process reads see the new value at once, but the disk
     // write may lag.
-    SharedPreferences.Editor localEditor = GlobalContext.context.getSharedPreferences("media_store_importer", 0).edit();
+    SharedPreferences.Editor localEditor = AppContext.context.getSharedPreferences("media_store_importer", 0).edit();
     localEditor.putInt("media_store_state", paramInt);
     localEditor.apply();
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.bribeza.base.util.GlobalContext;
+import com.bribeza.base.util.AppContext;
 
 public final class ScanFolderTask
   extends LocalTask
@@ -25,8 +25,8 @@ public final class ScanFolderTask
     localMediaScanner.scanFolder(this.folderPath);
     if (localMediaScanner.hasChangesFlag())
     {
-      Context localContext = GlobalContext.context;
-      LocalBroadcastManager.getInstance(GlobalContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
+      Context localContext = AppContext.context;
+      LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     }
   }
 }

@@ -3,7 +3,7 @@ package com.bribeza.music.service.local;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bribeza.base.util.GlobalContext;
+import com.bribeza.base.util.AppContext;
 
 public final class TaskLauncher
 {
@@ -13,26 +13,26 @@ public final class TaskLauncher
    */
   public static void startTaskTypeOne(String paramString)
   {
-    Context localContext = GlobalContext.context;
-    localContext = GlobalContext.appContext;
+    Context localContext = AppContext.context;
+    localContext = AppContext.appContext;
     Intent localIntent = new Intent(localContext, YoloIntentService.class);
     localIntent.putExtra("task_type", 1);
     localIntent.putExtra("task_name", paramString);
     localIntent.putExtra("target_path", paramString);
-    localContext = GlobalContext.context;
+    localContext = AppContext.context;
     // The service is started from the application context, not a caller's context.
-    GlobalContext.appContext.startService(localIntent);
+    AppContext.appContext.startService(localIntent);
   }
   
   public static void startTaskTypeTwo(String paramString)
   {
-    Context localContext = GlobalContext.context;
-    localContext = GlobalContext.appContext;
+    Context localContext = AppContext.context;
+    localContext = AppContext.appContext;
     Intent localIntent = new Intent(localContext, YoloIntentService.class);
     localIntent.putExtra("task_type", 2);
     localIntent.putExtra("task_name", paramString);
     localIntent.putExtra("target_path", paramString);
-    localContext = GlobalContext.context;
-    GlobalContext.appContext.startService(localIntent);
+    localContext = AppContext.context;
+    AppContext.appContext.startService(localIntent);
   }
 }

@@ -99,7 +99,7 @@ public class UpdateAlbumartTask extends LocalTask {
             while(cursor.moveToNext()) {
                 AlbumItem albumItem = MusicDao.albumFromCursor(cursor);
 
-                if (com.uc.crashsdk.c.g.a(albumItem.coverPath) || !FileUtils.fileExists(albumItem.coverPath)) {
+                if (com.bribeza.base.util.StringUtils.isEmpty(albumItem.coverPath) || !FileUtils.fileExists(albumItem.coverPath)) {
                     retList.add(albumItem);
                 }
             }
@@ -127,7 +127,7 @@ public class UpdateAlbumartTask extends LocalTask {
      * for a missing song file, no embedded picture or any exception.
      */
     public static boolean exportAlbumartTo(MusicItem from, String path) {
-        if (from == null || com.uc.crashsdk.c.g.a(from.getFilepath()) || com.uc.crashsdk.c.g.a(path)) {
+        if (from == null || com.bribeza.base.util.StringUtils.isEmpty(from.getFilepath()) || com.bribeza.base.util.StringUtils.isEmpty(path)) {
             return false;
         }
 

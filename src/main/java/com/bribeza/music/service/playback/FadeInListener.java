@@ -1,11 +1,11 @@
 package com.bribeza.music.service.playback;
 
-import com.a.a.x;
-import com.a.a.z;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.bribeza.base.util.ExceptionUtils;
 
-final class FadeInListener implements com.a.a.b, z {
-    x animator;
+final class FadeInListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
+    ValueAnimator animator;
     String path;
     final MusicPlayer owner;
 
@@ -17,22 +17,22 @@ final class FadeInListener implements com.a.a.b, z {
      * Applies each animated value to both channels while a track fades out before a switch.
      */
     @Override
-    public final void a(x valueAnimator) {
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         if (this.owner.holder != null) {
-            float f = ((Float) valueAnimator.i()).floatValue();
+            float f = ((Float) valueAnimator.getAnimatedValue()).floatValue();
             this.owner.holder.setVolume(f, f);
         }
     }
 
     @Override
-    public final void c(com.a.a.a animation) {
+    public final void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public final void b(com.a.a.a animation) {
+    public final void onAnimationEnd(Animator animation) {
         // Acts only when the fade has reached 0. Volume is restored to full before the next path
         // opens, so the new track is not silent.
-        if (((Float) ((x) animation).i()).floatValue() == 0.0F && this.owner.holder != null) {
+        if (((Float) ((ValueAnimator) animation).getAnimatedValue()).floatValue() == 0.0F && this.owner.holder != null) {
             try {
                 this.owner.holder.setVolume(0.0F, 0.0F);
                 this.owner.holder.pause();
@@ -45,10 +45,10 @@ final class FadeInListener implements com.a.a.b, z {
     }
 
     @Override
-    public final void d(com.a.a.a animation) {
+    public final void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public final void a(com.a.a.a animation) {
+    public final void onAnimationStart(Animator animation) {
     }
 }

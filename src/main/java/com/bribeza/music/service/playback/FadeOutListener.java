@@ -2,13 +2,13 @@ package com.bribeza.music.service.playback;
 
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.x;
-import com.a.a.z;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.bribeza.base.util.ExceptionUtils;
 
-final class FadeOutListener implements com.a.a.b, z {
+final class FadeOutListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
     final MusicPlayer owner;
-    private x animator;
+    private ValueAnimator animator;
 
     FadeOutListener(MusicPlayer owner) {
         this.owner = owner;
@@ -25,15 +25,15 @@ final class FadeOutListener implements com.a.a.b, z {
         // fade replaces the running one.
         if (this.owner.holder != null) {
             if (this.animator == null) {
-                this.animator = x.b(new float[]{begin, end}).c(1000L);
-                this.animator.a(new LinearInterpolator());
-                this.animator.a((z) this);
-                this.animator.a((com.a.a.b) this);
+                this.animator = ValueAnimator.ofFloat(new float[]{begin, end}).setDuration(1000L);
+                this.animator.setInterpolator(new LinearInterpolator());
+                this.animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) this);
+                this.animator.addListener((Animator.AnimatorListener) this);
             } else {
-                this.animator.b();
-                this.animator.a(new float[]{begin, end});
+                this.animator.cancel();
+                this.animator.setFloatValues(new float[]{begin, end});
             }
-            this.animator.a();
+            this.animator.start();
         }
     }
 
@@ -41,22 +41,22 @@ final class FadeOutListener implements com.a.a.b, z {
      * Applies each animated value to both channels.
      */
     @Override
-    public final void a(x valueAnimator) {
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         if (this.owner.holder != null) {
-            float f = ((Float) valueAnimator.i()).floatValue();
+            float f = ((Float) valueAnimator.getAnimatedValue()).floatValue();
             this.owner.holder.setVolume(f, f);
         }
     }
 
     @Override
-    public final void c(com.a.a.a animation) {
+    public final void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public final void b(com.a.a.a animation) {
+    public final void onAnimationEnd(Animator animation) {
         // Only a fade that ends at 0 pauses the player. A fade up to 1 needs no end action. A
         // failed pause marks the player RELEASED so it is rebuilt later.
-        if (((Float) ((x) animation).i()).floatValue() == 0.0F) {
+        if (((Float) ((ValueAnimator) animation).getAnimatedValue()).floatValue() == 0.0F) {
             try {
                 this.owner.holder.pause();
             } catch (Exception ex) {
@@ -67,10 +67,10 @@ final class FadeOutListener implements com.a.a.b, z {
     }
 
     @Override
-    public final void d(com.a.a.a animation) {
+    public final void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public final void a(com.a.a.a animation) {
+    public final void onAnimationStart(Animator animation) {
     }
 }

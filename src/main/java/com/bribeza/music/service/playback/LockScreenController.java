@@ -13,7 +13,7 @@ import android.view.View;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
-import com.bribeza.framework.widget.swipebacklayout.SwipeBackLayout;
+import com.bribeza.framework.widget.SwipeBackLayout;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.LyricsModel;
@@ -21,6 +21,7 @@ import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.model.library.store.MediaStoreSource;
 import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.view.lockscreen.LockScreenActivity;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -181,7 +182,7 @@ public final class LockScreenController implements View.OnClickListener {
 
             activity.setTitle(caption);
             activity.setArtist(song.getArtist());
-            activity.loadAlbumBackground(com.b.a.b.d.c.FILE.b(song.getAlbumArt()));
+            activity.loadAlbumBackground(ImageDownloader.Scheme.FILE.wrap(song.getAlbumArt()));
             activity.setCover(song);
             activity.setLyricTrack(currentPath);
             playStats.getLyrics(currentPath);

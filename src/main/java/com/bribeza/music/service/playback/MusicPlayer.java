@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.x;
-import com.a.a.z;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.bribeza.analytics.SessionTracker;
 import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.FileUtils;
@@ -279,16 +279,16 @@ final class MusicPlayer {
                     FadeInListener listener = this.fadeIn;
                     if (listener.owner.holder != null) {
                         if (listener.animator == null) {
-                            listener.animator = x.b(1.0F, 0.0F).c(350L);
-                            listener.animator.a(new LinearInterpolator());
-                            listener.animator.a((z) listener);
-                            listener.animator.a((com.a.a.b) listener);
+                            listener.animator = ValueAnimator.ofFloat(1.0F, 0.0F).setDuration(350L);
+                            listener.animator.setInterpolator(new LinearInterpolator());
+                            listener.animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) listener);
+                            listener.animator.addListener((Animator.AnimatorListener) listener);
                         } else {
-                            listener.animator.b();
-                            listener.animator.a(new float[]{1.0F, 0.0F});
+                            listener.animator.cancel();
+                            listener.animator.setFloatValues(new float[]{1.0F, 0.0F});
                         }
                         listener.path = path;
-                        listener.animator.a();
+                        listener.animator.start();
                     }
                 } else {
                     openPath(path);

@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -46,6 +46,8 @@ import com.bribeza.music.gp.R;
 import com.bribeza.music.model.ModelHub;
 import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.view.lockscreen.LockScreenActivity;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ public class PlaybackService
     protected static final int PLAY_ERROR = 4;
     protected static final int POST_STATUS = 5;
 
-    com.b.a.b.a.f albumArtSize;
+    ImageSize albumArtSize;
 
     MusicPlayer controller;
 
@@ -94,7 +96,7 @@ public class PlaybackService
     private ComponentName mediaButtonReceiver;
 
     private boolean isForeground; // whether this service is in Foreground state
-    private ak notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private RemoteViews notificationViews;
     private ErrorToastTask errorNotifier;
@@ -170,7 +172,7 @@ public class PlaybackService
 
     @Override
     public void onCreate() {
-        albumArtSize = new com.b.a.b.a.f(960, 960);
+        albumArtSize = new ImageSize(960, 960);
         SessionTracker.onLaunch();
 
         // noinspection MagicConstant
@@ -206,10 +208,10 @@ public class PlaybackService
                 WifiManager.WIFI_MODE_FULL, "com.bribeza.music.service.playback.wifilock");
 
         // Initialize a notification builder
-        notificationBuilder = new ak(this);
-        notificationBuilder.a(false);
-        notificationBuilder.a(2);
-        notificationBuilder.a();
+        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
 
         notificationManager =
             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -344,7 +346,7 @@ public class PlaybackService
         Intent showPlayer = new Intent(this, MainActivity.class);
         PendingIntent pendingintent =
                 PendingIntent.getActivity(this, 0, showPlayer, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingintent);
+        notificationBuilder.setContentIntent(pendingintent);
 
         PendingIntent stoppending = PendingIntent.getBroadcast(this, 0,
             new Intent(INTERNAL_STOP), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -382,8 +384,8 @@ public class PlaybackService
                 R.drawable.btn_playback_play_light);
         }
 
-        notificationBuilder.a(notificationViews);
-        Notification notification = notificationBuilder.c();
+        notificationBuilder.setContent(notificationViews);
+        Notification notification = notificationBuilder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.priority = Notification.PRIORITY_MAX;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -399,9 +401,9 @@ public class PlaybackService
         if (song != null) {
             final Bitmap bmp = ImageLoaderHelper
                     .loadImageSync(
-                    com.b.a.b.d.c.FILE
-                                .b(song.getAlbumArt()),
-                            new com.b.a.b.a.f(0,
+                    ImageDownloader.Scheme.FILE
+                                .wrap(song.getAlbumArt()),
+                            new ImageSize(0,
                                     0),
                             ImageLoaderHelper.noFadeOptions);
             if (bmp != null && !bmp.isRecycled()) {
@@ -805,7 +807,7 @@ public class PlaybackService
             TaskScheduler.cancel(errorNotifier);
             errorNotifier.addFailedSong(oldPath);
             // errors arriving within the delay are merged into one notice
-            TaskScheduler.scheduleDelayed(2, errorNotifier, 500);
+            TaskScheduler.schedule(2, errorNotifier, 500);
 
         if (song != null) {
             if (!skippedTracks.contains(song)) {
@@ -832,7 +834,7 @@ public class PlaybackService
         }
     }
 
-    protected static void postStatus(String text) {
+    public static void postStatus(String text) {
         EventBusHelper.postEventSafely(new KeywordSearchRequest(text));
     }
 

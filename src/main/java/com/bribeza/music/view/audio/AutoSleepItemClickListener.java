@@ -63,9 +63,9 @@ final class AutoSleepItemClickListener implements OnItemClickListener {
             // this same value.
             timer.deadline = delayInMills + System.currentTimeMillis();
             // the playback service pauses when this broadcast fires
-            AlarmManager alarmManager = (AlarmManager) com.uc.crashsdk.d.a.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) com.uc.crashsdk.AppContextHolder.appContext.getSystemService("alarm");
             Intent delayedPauseIntent = new Intent("com.bribeza.music.PlaybackService.external.autosleep");
-            PendingIntent operation = PendingIntent.getBroadcast(com.uc.crashsdk.d.a, 0, delayedPauseIntent, 134217728);
+            PendingIntent operation = PendingIntent.getBroadcast(com.uc.crashsdk.AppContextHolder.appContext, 0, delayedPauseIntent, 134217728);
             alarmManager.set(0, timer.deadline, operation);
             // On cancel, the timer is not restarted.
             timer.restart();

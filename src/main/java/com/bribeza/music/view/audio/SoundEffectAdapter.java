@@ -51,7 +51,7 @@ final class SoundEffectAdapter extends BaseAdapter {
 
 		// Theme colors are set only at inflation. The name color is set again below on every bind.
 		if (view == null) {
-			view = LayoutInflater.from(com.uc.crashsdk.d.a).inflate(
+			view = LayoutInflater.from(com.uc.crashsdk.AppContextHolder.appContext).inflate(
 					R.layout.soundeffect_item, parent, false);
 			final SoundEffectViewHolder holder2 = new SoundEffectViewHolder(this);
 			holder2.icon = ((GradientImageView) view.findViewById(R.id.image));
@@ -59,11 +59,11 @@ final class SoundEffectAdapter extends BaseAdapter {
 					.findViewById(R.id.selectMark));
 			holder2.name = ((TextView) view.findViewById(R.id.name));
 			view.setTag(holder2);
-			AppContext.instance.checkInitialized();
-			holder2.icon.setColor(ThemeManager2.getInstance().getTheme()
+			AppContext.checkInitialized();
+			holder2.icon.setColor(ThemeManager2.getInstance().getCurrentTheme()
 					.getColor(1211870987));
-			AppContext.instance.checkInitialized();
-			holder2.name.setTextColor(ThemeManager2.getInstance().getTheme()
+			AppContext.checkInitialized();
+			holder2.name.setTextColor(ThemeManager2.getInstance().getCurrentTheme()
 					.getColor(1990645203));
 		}
 		// The tag is read in both paths, so a freshly inflated view is bound the same way as a
@@ -71,14 +71,14 @@ final class SoundEffectAdapter extends BaseAdapter {
 		holder = (SoundEffectViewHolder) view.getTag();
 		EarphoneItem item=(EarphoneItem) owner.effects.get(position);
 		holder.name.setText(item.label);
-		AppContext.instance.checkInitialized();
+		AppContext.checkInitialized();
 		// Starts from the enabled color and switches to the disabled color for unavailable items.
 		// The color is reapplied on every bind because a recycled cell may hold either one.
-		int colorNameDis = ThemeManager2.getInstance().getTheme()
+		int colorNameDis = ThemeManager2.getInstance().getCurrentTheme()
 				.getColor(1990645203);
 		if(!item.available){
-			AppContext.instance.checkInitialized();
-			colorNameDis = ThemeManager2.getInstance().getTheme()
+			AppContext.checkInitialized();
+			colorNameDis = ThemeManager2.getInstance().getCurrentTheme()
 					.getColor(-750918072);
 		}
 		holder.name.setTextColor(colorNameDis);

@@ -63,28 +63,28 @@ public final class SoundEffectFragment extends TabbedBaseFragment
 				null);
 		TextView sound_enhance_title = (TextView) inflate
 				.findViewById(R.id.description);
-		AppContext.instance.checkInitialized();
-		int color = ThemeManager2.getInstance().getTheme()
+		AppContext.checkInitialized();
+		int color = ThemeManager2.getInstance().getCurrentTheme()
 				.getColor(1999194497);
 		sound_enhance_title.setTextColor(color);
 		((TextView) inflate.findViewById(R.id.sound_enhance_switch_text))
 				.setTextColor(color);
-		AppContext.instance.checkInitialized();
+		AppContext.checkInitialized();
 		inflate.findViewById(R.id.choose_block)
 				.setBackgroundColor(
-						ThemeManager2.getInstance().getTheme()
+						ThemeManager2.getInstance().getCurrentTheme()
 								.getColor(406399826));
-		AppContext.instance.checkInitialized();
+		AppContext.checkInitialized();
 		inflate.findViewById(R.id.divider_line)
 				.setBackgroundColor(
-						ThemeManager2.getInstance().getTheme()
+						ThemeManager2.getInstance().getCurrentTheme()
 								.getColor(1030992334));
 		switchRow = inflate.findViewById(R.id.sound_enhance_switch);
 		switchRow.setOnClickListener(this);
-		AppContext.instance.checkInitialized();
+		AppContext.checkInitialized();
 		Drawable drawable = ThemeManager2
 				.getInstance()
-				.getTheme()
+				.getCurrentTheme()
 				.getDrawable(1181257406, -1, -1);
 		// A new drawable from the constant state is used, so this view does not hold the theme's
 		// own drawable object.
@@ -93,8 +93,8 @@ public final class SoundEffectFragment extends TabbedBaseFragment
 		toggle = (ToggleButton) inflate.findViewById(R.id.sound_enhance_toggle);
 		toggle.setOnCheckedChangeListener(this);
 		listTitle = (TextView) inflate.findViewById(R.id.list_title);
-		AppContext.instance.checkInitialized();
-		listTitle.setTextColor(ThemeManager2.getInstance().getTheme()
+		AppContext.checkInitialized();
+		listTitle.setTextColor(ThemeManager2.getInstance().getCurrentTheme()
 				.getColor(344631235));
 		effectList = (GridView) inflate.findViewById(R.id.effect_list);
 		// A transparent selector hides the press highlight. The selection is shown by selectMark

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
-import com.bribeza.base.util.ContextHolder;
 import com.bribeza.framework.widget.GradientImageView;
 import com.bribeza.framework.widget.GradientRadioButton;
 import com.bribeza.music.gp.R;
@@ -53,11 +52,11 @@ final class StorageAdapter extends BaseAdapter {
 		// Theme colors are set only when a row is inflated; a recycled row keeps the colors it got
 		// at inflation.
 		if (v == null) {
-			v = LayoutInflater.from(ContextHolder.appContext).inflate(
+			v = LayoutInflater.from(com.bribeza.base.util.AppContext.appContext).inflate(
 					R.layout.storage_item, parent, false);
 			holder = new StorageViewHolder(this);
-			AppContext.instance.checkInitialized();
-			final Theme theme = ThemeManager2.getInstance().getTheme();
+			AppContext.checkInitialized();
+			final Theme theme = ThemeManager2.getInstance().getCurrentTheme();
 			// The casts require the layout to use GradientImageView and GradientRadioButton here;
 			// a plain ImageView or RadioButton would throw ClassCastException.
 			holder.icon = (ImageView) v.findViewById(R.id.image);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tool.android.context.ContextHelper;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.EventBusHelper;
@@ -63,7 +63,7 @@ public class DownloadMainFragment extends TabbedBaseFragment implements View.OnC
         viewPager = (ViewPager) rootView.findViewById(R.id.download_viewpager);
         pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(2);
+        viewPager.setOffscreenPageLimit(2);
         // Open on the requested tab without animation, and report which of the two known tabs was
         // opened.
         viewPager.setCurrentItem(pendingTab, false);
@@ -215,7 +215,7 @@ public class DownloadMainFragment extends TabbedBaseFragment implements View.OnC
                 params.weight = 1.0f;
                 ((TextView) emptyView.findViewById(R.id.title)).setText(R.string.download_empty_title);
                 emptyView.findViewById(R.id.btn_refresh).setOnClickListener(this);
-                ContextHelper.getInstance();
+                AppContext.checkInitialized();
                 emptyView.applyTheme(ThemeManager2.getInstance().getCurrentTheme());
                 // If the root view is not there yet, the empty view is built but not attached.
                 if (rootView != null) {

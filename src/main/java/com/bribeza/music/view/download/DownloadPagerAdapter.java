@@ -2,7 +2,7 @@ package com.bribeza.music.view.download;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bribeza.base.util.AppContext;
 import com.bribeza.music.gp.R;
@@ -11,7 +11,7 @@ import com.bribeza.music.gp.R;
  * Fixed two-page adapter: page 0 is downloading, page 1 is downloaded. Each fragment is created on
  * first request and reused, so the host can push data into it before the pager shows it.
  */
-public final class DownloadPagerAdapter extends t {
+public final class DownloadPagerAdapter extends FragmentPagerAdapter {
     private DownloadingFragment downloadingFragment;
     private DownloadedFragment downloadedFragment;
 
@@ -20,7 +20,7 @@ public final class DownloadPagerAdapter extends t {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // Positions other than 0 and 1 give null.
         Fragment fragment = null;
         switch (position) {
@@ -38,7 +38,7 @@ public final class DownloadPagerAdapter extends t {
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         String title = null;
         switch (position) {
         case 0:
@@ -55,7 +55,7 @@ public final class DownloadPagerAdapter extends t {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // Always 2, matching the two cases above.
         return 2;
     }

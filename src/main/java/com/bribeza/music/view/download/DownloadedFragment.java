@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tool.android.context.ContextHelper;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.EventBusHelper;
@@ -72,7 +72,7 @@ public class DownloadedFragment extends TabbedBaseFragment implements View.OnCli
 
         listView = (ListView) rootView2.findViewById(R.id.downloaded_list);
         listView.setOnItemLongClickListener(this);
-        ContextHelper.getInstance();
+        AppContext.checkInitialized();
         listView.setDivider(new ColorDrawable(ThemeManager2.getInstance().getCurrentTheme().getColor(1030992334)));
         listView.setDividerHeight(ScreenUtil.getDimen(R.dimen.divider_height));
 
@@ -109,7 +109,7 @@ public class DownloadedFragment extends TabbedBaseFragment implements View.OnCli
         this.items = items;
         adapter = new DownloadedListAdapter(this, getActivity(),
                                             this.items, columnKeys, viewIds);
-        ContextHelper.getInstance();
+        AppContext.checkInitialized();
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
         adapter.colors.primaryColor = theme.getColor(-287481144);
         adapter.colors.secondaryColor = theme.getColor(-1330560679);
@@ -176,7 +176,7 @@ public class DownloadedFragment extends TabbedBaseFragment implements View.OnCli
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 emptyView.findViewById(R.id.btn_refresh).setOnClickListener(this);
                 ((TextView) emptyView.findViewById(R.id.title)).setText(R.string.download_empty_title);
-                ContextHelper.getInstance();
+                AppContext.checkInitialized();
                 emptyView.applyTheme(ThemeManager2.getInstance().getCurrentTheme());
                 rootView2.addView(emptyView, params);
             }

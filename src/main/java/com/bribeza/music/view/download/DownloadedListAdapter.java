@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.tool.android.context.ContextHelper;
+import com.tool.android.AppContext;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.framework.widget.GradientImageView;
@@ -73,7 +73,7 @@ final class DownloadedListAdapter extends SimpleAdapter {
             }
         });
         GradientImageView more = (GradientImageView) btn;
-        ContextHelper.getInstance();
+        AppContext.checkInitialized();
         more.setColor(ThemeManager2.getInstance().getCurrentTheme().getColor(-1721771853));
         ((TextView) view.findViewById(R.id.downloaded_song_name)).setTextColor(colors.primaryColor);
         ((TextView) view.findViewById(R.id.downloaded_artist_name)).setTextColor(colors.secondaryColor);

@@ -59,8 +59,8 @@ public class DownloadingFragment extends TabbedBaseFragment implements View.OnCl
         contentLayout = (LinearLayout) contentView.findViewById(R.id.downloading_content);
         listView = (ListView) contentView.findViewById(R.id.downloading_list);
 
-        AppContext.ensureInitialized();
-        listView.setDivider(new ColorDrawable(ThemeManager2.getInstance().getTheme()
+        AppContext.checkInitialized();
+        listView.setDivider(new ColorDrawable(ThemeManager2.getInstance().getCurrentTheme()
                 .getColor(1030992334)));
         listView.setDividerHeight(ScreenUtil.getDimen(R.dimen.divider_height));
 
@@ -106,10 +106,10 @@ public class DownloadingFragment extends TabbedBaseFragment implements View.OnCl
     public final void setTasks(List newTasks) {
         tasks = newTasks;
         Collections.sort(tasks, seqComparator);
-        adapter = new DownloadingAdapter(this, com.uc.crashsdk.d.a, tasks);
+        adapter = new DownloadingAdapter(this, com.uc.crashsdk.AppContextHolder.appContext, tasks);
 
-        AppContext.ensureInitialized();
-        Theme theme = ThemeManager2.getInstance().getTheme();
+        AppContext.checkInitialized();
+        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
         adapter.style.normalColor = theme.getColor(-287481144);
         adapter.style.highlightColor = theme.getColor(-1330560679);
 
@@ -212,8 +212,8 @@ public class DownloadingFragment extends TabbedBaseFragment implements View.OnCl
 
                 emptyView.findViewById(R.id.btn_refresh).setOnClickListener(this);
                 ((TextView) emptyView.findViewById(R.id.title)).setText(R.string.downloading_empty_title);
-                AppContext.ensureInitialized();
-                emptyView.applyTheme(ThemeManager2.getInstance().getTheme());
+                AppContext.checkInitialized();
+                emptyView.applyTheme(ThemeManager2.getInstance().getCurrentTheme());
 
                 contentView.addView(emptyView, lp);
             }

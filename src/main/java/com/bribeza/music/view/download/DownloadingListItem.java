@@ -9,9 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.x;
-import com.a.a.z;
-import com.tool.android.context.ContextHelper;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.tool.android.AppContext;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.FileUtils;
@@ -25,7 +24,7 @@ import java.util.Map;
  * Row view for one in-progress download. Between bind() calls for the same task it tweens the bar
  * and the completed-size text instead of jumping.
  */
-public class DownloadingListItem extends LinearLayout implements View.OnClickListener, z {
+public class DownloadingListItem extends LinearLayout implements View.OnClickListener, ValueAnimator.AnimatorUpdateListener {
     private static final String TAG = DownloadingListItem.class.getSimpleName();
     private TextView nameView;
     private TextView speedView;
@@ -34,7 +33,7 @@ public class DownloadingListItem extends LinearLayout implements View.OnClickLis
     private ImageButton actionButton;
     private String sizeText;
 
-    private x animator;
+    private ValueAnimator animator;
     private int fromProgress;
     private int shownProgress;
     private int targetProgress;
@@ -87,16 +86,16 @@ public class DownloadingListItem extends LinearLayout implements View.OnClickLis
         targetCompleted = (long) data.get("downloading_completed");
         sizeText = (String) data.get("downloading_size");
         targetProgress = 100*(int) data.get("downloading_progress");
-        ContextHelper.getInstance();
+        AppContext.checkInitialized();
         actionButton.setImageDrawable(ThemeManager2.getInstance().getCurrentTheme().getDrawable((int) data.get("downloading_btn"), -1, -1));
         actionButton.setOnClickListener(this);
 
-        if (animator != null && animator.c()) {
+        if (animator != null && animator.isRunning()) {
             // Current animation is not finished, update from value with current value,
             // and end the animation.
             fromProgress = shownProgress;
             fromCompleted = shownCompleted;
-            animator.b();
+            animator.cancel();
         }
 
         // Jump when the task changed, or when the new completed count is not ahead of the shown
@@ -112,17 +111,17 @@ public class DownloadingListItem extends LinearLayout implements View.OnClickLis
             // Created once per row and reused across binds; this row is registered as its
             // listener.
             if (animator == null) {
-                animator = x.b(0.f, 1.f);
-                animator.c(1000L);
-                animator.a(this);
+                animator = ValueAnimator.ofFloat(0.f, 1.f);
+                animator.setDuration(1000L);
+                animator.addUpdateListener(this);
             }
-            animator.a();
+            animator.start();
         }
     }
 
     @Override
-    public final void a(x animation) {
-        float progress = animation.j();
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        float progress = animation.getAnimatedFraction();
         shownProgress = (int) (fromProgress + progress*(targetProgress-fromProgress));
         shownCompleted = (long) (fromCompleted + progress*(targetCompleted-fromCompleted));
         progressBar.setProgress(shownProgress);
@@ -149,7 +148,7 @@ public class DownloadingListItem extends LinearLayout implements View.OnClickLis
         nameView.setTextColor(theme.normalColor);
         speedView.setTextColor(theme.highlightColor);
         completedView.setTextColor(theme.highlightColor);
-        ContextHelper.getInstance();
+        AppContext.checkInitialized();
         progressBar.setProgressDrawable(ThemeManager2.getInstance().getCurrentTheme().getDrawable(1142234850, -1, -1));
     }
 }

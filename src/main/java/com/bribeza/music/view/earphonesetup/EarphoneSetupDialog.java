@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tool.android.context.ToolContext;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.tool.theme.ThemeName;
@@ -34,7 +34,7 @@ public final class EarphoneSetupDialog {
         dialog = builder.buildDialog();
 
         View contentView = dialog.contentView;
-        ToolContext.checkInitialized();
+        AppContext.checkInitialized();
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
         // Only the white theme overrides colours; every other theme keeps the colours from the
         // layout.

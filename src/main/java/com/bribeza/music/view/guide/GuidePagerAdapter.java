@@ -2,14 +2,14 @@ package com.bribeza.music.view.guide;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bribeza.music.gp.R;
 
 /**
  * Supplies three fixed guide pages. getItem returns null for any position outside 0 to 2.
  */
-public final class GuidePagerAdapter extends t {
+public final class GuidePagerAdapter extends FragmentPagerAdapter {
 
     public GuidePagerAdapter(FragmentManager fm) {
         super(fm);

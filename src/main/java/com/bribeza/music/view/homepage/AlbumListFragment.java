@@ -2,10 +2,10 @@ package com.bribeza.music.view.homepage;
 
 import android.view.View;
 
-import com.tool.android.context.ToolContext;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
-import com.bribeza.base.network.api.response.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.analytics.ListCategory;
@@ -41,7 +41,7 @@ public final class AlbumListFragment extends CategoryListFragment {
             holder = (AlbumViewHolder)convertView.getTag();
         } else {
             holder = new AlbumViewHolder();
-            ToolContext.checkInitialized();
+            AppContext.checkInitialized();
             // Theme colours are applied only when a row view is first created, so recycled rows
             // keep the colours they were built with.
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
@@ -59,7 +59,7 @@ public final class AlbumListFragment extends CategoryListFragment {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                StatsReporter.reportDownloadNew(ListCategory.ALBUM);
+                StatsReporter.reportListCategory(ListCategory.ALBUM);
                 EventBusHelper.postEvent(new AlbumPayload(album));
             }
         });

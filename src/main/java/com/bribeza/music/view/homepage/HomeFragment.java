@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tool.android.context.ToolContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeListener;
 import com.tool.theme.ThemeManager2;
@@ -112,7 +111,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
     static View createPlaylistHeader(HomeFragment fragment) {
         View header = LayoutInflater.from(AppContext.context).inflate(R.layout.layout_hp_playlist_header, null);
-        ToolContext.checkInitialized();
+        com.tool.android.AppContext.checkInitialized();
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
         ((TextView) header.findViewById(R.id.hp_playlist_header_title)).setTextColor(theme.getColor(-1229778229));
         header.findViewById(R.id.hp_playlist_right_btn).setOnClickListener(new PlaylistHeaderClickListener(fragment));
@@ -203,15 +202,15 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         SessionTracker.idleHook();
         populateList();
         SessionTracker.idleHook();
-        ToolContext.checkInitialized();
+        com.tool.android.AppContext.checkInitialized();
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
         // Runs after the list and adapter exist, because onThemeChanged resets the adapter and
         // recolours rootView children.
         onThemeChanged(theme);
-        ToolContext.checkInitialized();
+        com.tool.android.AppContext.checkInitialized();
         // Paired with removeThemeListener in onDestroyView, so no theme callback reaches a
         // destroyed view.
-        ThemeManager2.getInstance().addThemeListener(this);
+        ThemeManager2.getInstance().addListener(this);
         BounceFrameLayout localBounceFrameLayout = new com.bribeza.framework.widget.bounce.BounceFrameLayout(getActivity());
         localBounceFrameLayout.addView(expandableList);
         return localBounceFrameLayout;
@@ -219,8 +218,8 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
     @Override
     public final void onDestroyView() {
-        ToolContext.checkInitialized();
-        ThemeManager2.getInstance().removeThemeListener(this);
+        com.tool.android.AppContext.checkInitialized();
+        ThemeManager2.getInstance().removeListener(this);
         super.onDestroyView();
     }
 
@@ -585,12 +584,12 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
     }
 
     protected static int getPrimaryColor() {
-        ToolContext.checkInitialized();
+        com.tool.android.AppContext.checkInitialized();
         return ThemeManager2.getInstance().getCurrentTheme().getColor(-1706256547);
     }
 
     protected static int getAccentColor() {
-        ToolContext.checkInitialized();
+        com.tool.android.AppContext.checkInitialized();
         return ThemeManager2.getInstance().getCurrentTheme().getColor(643616814);
     }
 

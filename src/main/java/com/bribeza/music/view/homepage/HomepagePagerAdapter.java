@@ -1,8 +1,8 @@
 package com.bribeza.music.view.homepage;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bribeza.base.util.AppContext;
 import com.bribeza.music.gp.R;
@@ -11,7 +11,7 @@ import com.bribeza.music.gp.R;
  * Three fixed pages: albums, playlists and top. The fragments are created once with the adapter
  * and returned again on every request.
  */
-public final class HomepagePagerAdapter extends t {
+public final class HomepagePagerAdapter extends FragmentPagerAdapter {
    AlbumListFragment albumFragment = new AlbumListFragment();
    /**
     * One flag per page, indexed by position. A page's content is shown only while its flag is set.
@@ -21,12 +21,12 @@ public final class HomepagePagerAdapter extends t {
    HomepageTopFragment topFragment = new HomepageTopFragment();
 
 
-   public HomepagePagerAdapter(p fragmentManager) {
+   public HomepagePagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
    }
 
    @Override
-   public final int b() {
+   public final int getCount() {
       return 3;
    }
 
@@ -35,7 +35,7 @@ public final class HomepagePagerAdapter extends t {
     * outside 0 to 2 return null.
     */
    @Override
-   public final Fragment a(int position) {
+   public final Fragment getItem(int position) {
       Fragment page = null;
       switch(position) {
       case 0:
@@ -73,7 +73,7 @@ public final class HomepagePagerAdapter extends t {
    }
 
    @Override
-   public final CharSequence b(int position) {
+   public final CharSequence getPageTitle(int position) {
       // Positions outside 0 to 2 get a null title.
       String title = null;
       switch(position) {

@@ -22,6 +22,7 @@ import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.playlist.PlaylistItem;
 import com.bribeza.music.view.mine.DataChangeEvent;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
 
@@ -76,8 +77,8 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
          // Everything up to setTag runs once per inflated row. Per-item state is bound afterwards,
          // so a recycled row shows its current item.
          if(convertView == null) {
-            com.tool.android.core.AppContext.checkInitialized();
-            Theme theme = ThemeManager2.getInstance().getTheme();
+            com.tool.android.AppContext.checkInitialized();
+            Theme theme = ThemeManager2.getInstance().getCurrentTheme();
             convertView = LayoutInflater.from(AppContext.context).inflate(R.layout.layout_playlist_homepage, parent, false);
             final DataChangeEvent holder = new DataChangeEvent();
             holder.root = convertView.findViewById(R.id.hp_playlist_item_root);
@@ -107,8 +108,8 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
             drawerStub.setLayoutResource(R.layout.layout_playlist_smartdrawer);
             holder.drawer = (SmartDrawer)drawerStub.inflate();
             View drawerView = holder.drawer;
-            com.tool.android.core.AppContext.checkInitialized();
-            drawerView.setBackgroundColor(ThemeManager2.getInstance().getTheme().getColor(1571093257));
+            com.tool.android.AppContext.checkInitialized();
+            drawerView.setBackgroundColor(ThemeManager2.getInstance().getCurrentTheme().getColor(1571093257));
             // The drawer's tag caches its button views and is built only when missing.
             if((PlaylistDrawerHolder)holder.drawer.getTag() == null) {
                PlaylistDrawerHolder drawerHolder = new PlaylistDrawerHolder((byte)0);
@@ -134,23 +135,23 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
          PlaylistDrawerHolder drawerTag = (PlaylistDrawerHolder)viewHolder.drawer.getTag();
          viewHolder.line1.setText(item.title);
          viewHolder.line2.setText(AppContext.getResources().getQuantityString(R.plurals.quantity_song, item.songsCount, Integer.valueOf(item.songsCount)));
-         com.tool.android.core.AppContext.checkInitialized();
+         com.tool.android.AppContext.checkInitialized();
          // Bundled artwork comes in a white-theme variant and a dark variant.
-         boolean whiteTheme = ThemeManager2.getInstance().getTheme().getName().equals(ThemeName.white.toString());
+         boolean whiteTheme = ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString());
          String imageUri;
          // Built-in entries are matched by id. Favorites and most-played hide the rename and
          // delete buttons. The mask is drawn only over art taken from artPath.
          if(item.id.equals("favorite")) {
             if(StringUtils.isEmpty(item.artPath)) {
                if(whiteTheme) {
-                  imageUri = com.b.a.b.d.c.DRAWABLE.b(String.valueOf(R.drawable.favorite_white));
+                  imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.favorite_white));
                } else {
-                  imageUri = com.b.a.b.d.c.DRAWABLE.b(String.valueOf(R.drawable.favorite_dark));
+                  imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.favorite_dark));
                }
 
                viewHolder.imageMask.setVisibility(8);
             } else {
-               imageUri = com.b.a.b.d.c.FILE.b(item.artPath);
+               imageUri = ImageDownloader.Scheme.FILE.wrap(item.artPath);
                viewHolder.imageMask.setVisibility(0);
                viewHolder.imageMask.setImageResource(R.drawable.playlist_mask_favorite);
             }
@@ -161,14 +162,14 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
          } else if(item.id.equals("play_most")) {
             if(StringUtils.isEmpty(item.artPath)) {
                if(whiteTheme) {
-                  imageUri = com.b.a.b.d.c.DRAWABLE.b(String.valueOf(R.drawable.play_history_white));
+                  imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.play_history_white));
                } else {
-                  imageUri = com.b.a.b.d.c.DRAWABLE.b(String.valueOf(R.drawable.play_history));
+                  imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.play_history));
                }
 
                viewHolder.imageMask.setVisibility(8);
             } else {
-               imageUri = com.b.a.b.d.c.FILE.b(item.artPath);
+               imageUri = ImageDownloader.Scheme.FILE.wrap(item.artPath);
                viewHolder.imageMask.setVisibility(0);
                viewHolder.imageMask.setImageResource(R.drawable.playlist_mask_play_history);
             }
@@ -178,16 +179,16 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
             drawerTag.rightButtons.setVisibility(8);
          } else if(item.id.equals("create_playlist")) {
             if(whiteTheme) {
-               imageUri = com.b.a.b.d.c.DRAWABLE.b(String.valueOf(R.drawable.create_playlist_white));
+               imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.create_playlist_white));
             } else {
-               imageUri = com.b.a.b.d.c.DRAWABLE.b(String.valueOf(R.drawable.create_playlist_dark));
+               imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.create_playlist_dark));
             }
 
             viewHolder.line2.setVisibility(8);
             viewHolder.arrow.setVisibility(8);
             viewHolder.imageMask.setVisibility(8);
          } else {
-            imageUri = com.b.a.b.d.c.FILE.b(item.artPath);
+            imageUri = ImageDownloader.Scheme.FILE.wrap(item.artPath);
             viewHolder.arrow.setVisibility(0);
             viewHolder.line2.setVisibility(0);
             drawerTag.rightButtons.setVisibility(0);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.analytics.ListCategory;
-import com.bribeza.base.net.request.result.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.widget.GradientImageView;
@@ -38,8 +38,8 @@ public final class HomepagePlaylistFragment extends CategoryListFragment {
          holder = (HomepagePlaylistItemHolder)convertView.getTag();
       } else {
          holder = new HomepagePlaylistItemHolder();
-         com.tool.android.core.AppContext.checkInitialized();
-         Theme theme = ThemeManager2.getInstance().getTheme();
+         com.tool.android.AppContext.checkInitialized();
+         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
          convertView = LayoutInflater.from(this.getActivity()).inflate(R.layout.homepage_playlist_item, null);
          holder.cover = (ImageView)convertView.findViewById(R.id.playlist_item_cover);
          holder.title = (TextView)convertView.findViewById(R.id.playlist_title);
@@ -53,7 +53,7 @@ public final class HomepagePlaylistFragment extends CategoryListFragment {
       View.OnClickListener clickListener = new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            StatsReporter.reportDownloadNew(ListCategory.PLAYLIST);
+            StatsReporter.reportListCategory(ListCategory.PLAYLIST);
             EventBusHelper.postEvent(new FolderPayload(playlist));
          }
       };

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.tool.android.context.ToolContext;
+import com.tool.android.AppContext;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
@@ -34,7 +34,7 @@ final class PlaylistHeaderClickListener implements View.OnClickListener {
 
         DialogBuilder builder = new AlertDialogBuilder(this.fragment.getActivity());
         builder.setTitle(R.string.create_playlist);
-        ToolContext.checkInitialized();
+        AppContext.checkInitialized();
         builder.skin = ThemeManager2.getInstance().getCurrentTheme();
         builder.showPlaylistInput();
         builder.iconResId = R.drawable.shalog_icon_create;

@@ -28,6 +28,7 @@ import com.bribeza.music.network.request.SongItemRequest;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.service.playback.LockScreenController;
 import com.bribeza.music.view.music.LyricView;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 
@@ -217,7 +218,7 @@ public class LockScreenActivity extends Activity {
 	public final void setCover(MusicItem playingTrack) {
 		// The default art stays visible until the loader replaces it.
 		coverView.setImageResource(R.drawable.big_album_default);
-		ImageLoader.getInstance().display(playingTrack, new com.b.a.b.e.b(coverView));
+		ImageLoader.getInstance().requestLoad(playingTrack, new ImageViewAware(coverView));
 	}
 
 	public final void setLyricTrack(String filepath) {

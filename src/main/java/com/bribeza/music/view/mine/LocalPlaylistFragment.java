@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.base.text.util.StringUtils;
-import com.tool.core.setup.ThemeLoader;
+import com.bribeza.base.util.StringUtils;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.AppContext;
@@ -26,6 +25,7 @@ import com.bribeza.framework.widget.SmartDrawer;
 import com.bribeza.framework.widget.dialog.AlertDialogBuilder;
 import com.bribeza.framework.widget.dialog.ButtonClickListener;
 import com.bribeza.framework.widget.dialog.CancelCallback;
+import com.bribeza.framework.widget.dialog.CancelableDialog;
 import com.bribeza.framework.widget.dialog.DialogBuilder;
 import com.bribeza.framework.widget.dialog.DialogHost;
 import com.bribeza.music.gp.R;
@@ -80,8 +80,8 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
         if (emptyView == null) {
             emptyView = (EmptyView) emptyStub.inflate();
             // The theme must be loaded before it is read for the newly inflated view.
-            ThemeLoader.ensureLoaded();
-            emptyView.applyTheme(ThemeManager2.getInstance().getTheme());
+            com.tool.android.AppContext.checkInitialized();
+            emptyView.applyTheme(ThemeManager2.getInstance().getCurrentTheme());
             ((TextView) emptyView.findViewById(R.id.description))
                     .setText(R.string.playlist_empty_description);
             ((Button) emptyView.findViewById(R.id.btn_refresh))
@@ -237,7 +237,7 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
                             //save into db
                             MediaSourceManager.getInstance().getSolution().saveItem(item);
                             //refresh content
-                            LocalBroadcastManager.getInstance(AppContext.appContext).a(new Intent("ACTION_DB_DATA_CHANGED"));
+                            LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
                             //refresh UI
                             MusicItem current = getPlayerHost().getPlaybackController().getService().getPlayer().getCurrentItem();
                             // current is null when nothing is loaded in the player. The player
@@ -266,7 +266,7 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
                                 .reportMineClick("rename_cancle");
                     }
                 };
-                DialogHost dlgHost = dialogBuilder.createDialog();
+                CancelableDialog dlgHost = dialogBuilder.createDialog();
                 dlgHost.dialog.show();
             }
         });

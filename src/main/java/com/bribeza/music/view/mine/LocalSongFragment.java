@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.lib.util.text.StringUtils;
+import com.bribeza.base.util.StringUtils;
 import com.tool.theme.Theme;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
@@ -411,7 +411,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
                         StatsReporter.reportMineClick("rename_cancle");
                     }
                 });
-                builder.cancelCallback = new CancelCallback() {
+                builder.cancelListener = new CancelCallback() {
                     @Override
                     public void onCancel() {
                         StatsReporter.reportMineClick("rename_cancle");                        

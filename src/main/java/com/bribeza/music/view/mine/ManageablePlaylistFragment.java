@@ -6,8 +6,8 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.base.text.util.StringUtils;
-import com.tool.core.setup.ThemeLoader;
+import com.bribeza.base.util.StringUtils;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.EventBusHelper;
@@ -47,8 +47,8 @@ public class ManageablePlaylistFragment extends SongManageFragment {
     @Override
     protected final void applyIconDrawables() {
         // The theme must be loaded before its drawables are read.
-        ThemeLoader.ensureLoaded();
-        final Theme theme = ThemeManager2.getInstance().getTheme();
+        AppContext.checkInitialized();
+        final Theme theme = ThemeManager2.getInstance().getCurrentTheme();
         iconDrawables[0][0] = theme.getDrawable(747337403, -1, -1);
         iconDrawables[0][1] = theme.getDrawable(727547608, -1, -1);
     }

@@ -2,9 +2,9 @@ package com.bribeza.music.view.mine;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
-final class MineFragmentAdapter extends t {
+final class MineFragmentAdapter extends FragmentPagerAdapter {
     final AppContext owner;
 
     public MineFragmentAdapter(AppContext owner, FragmentManager fm) {

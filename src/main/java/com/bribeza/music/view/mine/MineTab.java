@@ -12,10 +12,10 @@ public enum MineTab {
     /**
      * Titles are read from resources once, when the enum loads, and kept afterwards.
      */
-    歌曲(com.uc.crashsdk.d.a().getString(R.string.song), "song"),
-    ALBUMS(com.uc.crashsdk.d.a().getString(R.string.album), "album"),
-    ARTISTS(com.uc.crashsdk.d.a().getString(R.string.artist), "artist"),
-    FOLDERS(com.uc.crashsdk.d.a().getString(R.string.folder), "folder");
+    歌曲(com.uc.crashsdk.AppContextHolder.getAppContext().getString(R.string.song), "song"),
+    ALBUMS(com.uc.crashsdk.AppContextHolder.getAppContext().getString(R.string.album), "album"),
+    ARTISTS(com.uc.crashsdk.AppContextHolder.getAppContext().getString(R.string.artist), "artist"),
+    FOLDERS(com.uc.crashsdk.AppContextHolder.getAppContext().getString(R.string.folder), "folder");
     
     String tag;
     String title;

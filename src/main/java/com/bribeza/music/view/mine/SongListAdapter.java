@@ -14,11 +14,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.tool.android.CompatUtils;
-import com.tool.android.util.ToolContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.base.util.AppContext;
-import com.bribeza.base.util.CharUtils;
+import com.bribeza.base.util.StringUtils;
 import com.bribeza.framework.widget.GradientImageView;
 import com.bribeza.framework.widget.SmartDrawer;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
@@ -56,7 +55,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
         // Theme colours are read only when a row is inflated, so recycled rows keep the colours
         // they were created with.
         if (convertView == null) {
-            ToolContext.checkInitialized();
+            com.tool.android.AppContext.checkInitialized();
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
             LayoutInflater inflater = LayoutInflater.from(AppContext.context);
             convertView = inflater.inflate(R.layout.local_fragment_item, parent, false);
@@ -148,7 +147,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
             if (position_final == 0) { // first item
                 if (tag.indexLayout instanceof ViewStub) {
                     tag.indexLayout = ((ViewStub) tag.indexLayout).inflate();
-                    ToolContext.checkInitialized();
+                    com.tool.android.AppContext.checkInitialized();
                     Theme theme = ThemeManager2.getInstance().getCurrentTheme();
                     tag.indexLayout.setBackgroundColor(theme.getColor(-1067159785));
                     tag.indexText = (TextView)convertView.findViewById(R.id.local_item_index_txt);
@@ -162,7 +161,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
                 if (!lastItem.equals(label)) {
                     if (tag.indexLayout instanceof ViewStub) {
                         tag.indexLayout = ((ViewStub) tag.indexLayout).inflate();
-                        ToolContext.checkInitialized();
+                        com.tool.android.AppContext.checkInitialized();
                         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
                         tag.indexLayout.setBackgroundColor(theme.getColor(-1067159785));
                         tag.indexText = (TextView)convertView.findViewById(R.id.local_item_index_txt);
@@ -193,7 +192,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
         // and the header makes it 3.
         String sectionStr = (String) getSections()[section];
         int position = 0;
-        if (CharUtils.isLetter(sectionStr.charAt(0))) {
+        if (StringUtils.isEnglishLetter(sectionStr.charAt(0))) {
             search: {
                 for (Object o : fragment.songList) {
                     final String first = fragment.createItemHelper().getLabel(o);
@@ -214,7 +213,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
         } else { // start with other character
             // For "#", the result is the count of leading rows whose label starts with a letter.
             for (Object o : fragment.songList) {
-                if (CharUtils.isLetter(fragment.createItemHelper().getLabel(o).charAt(0))) {
+                if (StringUtils.isEnglishLetter(fragment.createItemHelper().getLabel(o).charAt(0))) {
                     position ++;
                 } else {
                     break;
@@ -241,7 +240,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
         
         String letter = Character.toString(fragment.createItemHelper().getLabel(
                 fragment.songList.get(position)).charAt(0));
-        boolean isLetter = CharUtils.isLetter(letter.charAt(0));
+        boolean isLetter = StringUtils.isEnglishLetter(letter.charAt(0));
         int section = 0;
         if (isLetter) {
             String[] sections = (String[]) getSections();

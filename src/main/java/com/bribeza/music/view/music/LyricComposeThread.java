@@ -1,7 +1,7 @@
 package com.bribeza.music.view.music;
 
 import com.bribeza.base.util.StringUtils;
-import com.bribeza.base.util.TaskRunner;
+import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.model.lyrics.LyricsLine;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ final class LyricComposeThread extends Thread {
 		}
 		// Runs even when lyricLines was null, so invalidate and loadState are still updated.
 		if (!cancelled) {
-			TaskRunner.post(2, new Runnable() {
+			TaskScheduler.post(2, new Runnable() {
 				@Override
 				public final void run() {
 					lyricView.invalidate();

@@ -15,8 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import com.a.a.x;
-import com.a.a.z;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.base.util.StringUtils;
@@ -281,7 +280,7 @@ public class LyricView extends View {
             // Lines without a time give -1, and then no mark is drawn.
             double seconds = lrc.getTime() != null ? lrc.getTime().getTotal() : -1;
             if (seconds >= 0) {
-                String timeString = StringUtils.formatTime((int) (seconds * 1000));
+                String timeString = StringUtils.formatDuration((int) (seconds * 1000));
                 canvas.drawText(timeString, getWidth() - timePaint.measureText("00:00"),
                     timeMarkPosY - textSize * 0.55f - 5, timePaint);
                 canvas.drawLine(1.1f * textSize, timeMarkPosY - textSize * 0.55f,
@@ -691,11 +690,11 @@ public class LyricView extends View {
         isActive = false;
     }
 
-    z animatorListener = new z() {
+    ValueAnimator.AnimatorUpdateListener animatorListener = new ValueAnimator.AnimatorUpdateListener() {
 
         @Override
-        public void a(x mAnimator) {
-            highlightTextX = (Float) mAnimator.i();
+        public void onAnimationUpdate(ValueAnimator mAnimator) {
+            highlightTextX = (Float) mAnimator.getAnimatedValue();
             String prefix = "mCurTextXForHighLightLrc=" + highlightTextX;
             invalidate();
         }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import com.a.c.a_2;
-import com.tool.app.context.AppContext;
+import com.nineoldandroids.view.ViewHelper;
+import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeListener;
 import com.tool.theme.ThemeManager2;
@@ -112,7 +112,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
     //首页的viewpager
     pagerAdapter = new HomePagerAdapter(getActivity().getSupportFragmentManager());
     pager.setAdapter(pagerAdapter);
-    pager.scrollTo(1);
+    pager.setOffscreenPageLimit(1);
     // Returns false so touches still reach the pager's own handling.
     pager.setOnTouchListener(new View.OnTouchListener() {
       public boolean onTouch(View v, MotionEvent event) {
@@ -124,19 +124,19 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
     playerPager.setAdapter(playerPagerAdapter);
     // The player pager opens on index 1, the PlayerCenterFragment page.
     playerPager.setCurrentItem(1);
-    playerPager.scrollTo(3);
+    playerPager.setOffscreenPageLimit(3);
     playerPager.setSwipeLocked(false);
-    playerPager.setPageTransformer(new ViewPager.PageTransformer() {
+    playerPager.setPageTransformer(false, new ViewPager.PageTransformer() {
       @Override
       public void transformPage(View view, float position) {
         // Pages at or beyond ±1 get 0, the centred page gets 1, the rest get 1 - |position|. E.g.
         // -0.25 gives 0.75.
         if (position <= -1.0F || position >= 1.0F) {
-          a_2.a(view, 0);
+          ViewHelper.setAlpha(view, 0);
         } else if (position == 0) {
-          a_2.a(view, 1.0F);
+          ViewHelper.setAlpha(view, 1.0F);
         } else {
-          a_2.a(view, 1.0F - Math.abs(position));
+          ViewHelper.setAlpha(view, 1.0F - Math.abs(position));
         }
       }
     });
@@ -217,7 +217,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
         Resources res = getResources();
         PopupMenu menu = new PopupMenu(getActivity());
         menu.widthRatio = 0.45f;
-        menu.animationEnabled = true;
+        menu.animate = true;
 
         MenuItem shareMenu = menu.add(1, R.string.local_share);
         shareMenu.setIcon(res.getDrawable(R.drawable.menu_localshare));
@@ -225,10 +225,10 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
         MenuItem themeMenu = menu.add(2, R.string.theme);
         // Each item's red dot follows its feature switch. Choosing item 2 clears that switch and
         // refreshes the header red dot.
-        themeMenu.setIcon(res.getDrawable(R.drawable.menu_theme)).showRedDot = FeatureSwitches.getInstance().isEnabled(131073);
+        themeMenu.setIcon(res.getDrawable(R.drawable.menu_theme)).redDot = FeatureSwitches.getInstance().isEnabled(131073);
 
         MenuItem settingMenu = menu.add(3, R.string.setting);
-        settingMenu.setIcon(res.getDrawable(R.drawable.menu_settings)).showRedDot = FeatureSwitches.getInstance().isEnabled(131074);
+        settingMenu.setIcon(res.getDrawable(R.drawable.menu_settings)).redDot = FeatureSwitches.getInstance().isEnabled(131074);
 
         MenuItem exitMenu = menu.add(4, R.string.exit_menu);
         exitMenu.setIcon(res.getDrawable(R.drawable.menu_exit));
@@ -237,7 +237,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
 
           @Override
           public void onMenuItemSelected(MenuItem item) {
-            final int id = item.id;
+            final int id = item.itemId;
             switch (id) {
               case 1:
                 StatsReporter.reportMineEvent("shr");
@@ -310,7 +310,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
     AppContext.checkInitialized();
     // Applies the current theme before registering for changes. onThemeChanged needs bgImage and
     // the menu, search and logo buttons, so it must follow their lookup.
-    onThemeChanged(ThemeManager2.getInstance().getTheme());
+    onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
     AppContext.checkInitialized();
     ThemeManager2.getInstance().addListener(this);
     SessionTracker.idleHook();
@@ -347,7 +347,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
   }
 
   public final void scrollToFirstPage() {
-    pager.scrollTo(0);
+    pager.setOffscreenPageLimit(0);
   }
 
   /**
@@ -457,7 +457,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
 
     AppContext.checkInitialized();
     // The status bar view shows only for the white theme. INVISIBLE keeps its space in the layout.
-    if(ThemeManager2.getInstance().getTheme().getName().equals(ThemeName.white.toString())){
+    if(ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
       findView(R.id.main_statusbar).setVisibility(View.VISIBLE);
     }else
       findView(R.id.main_statusbar).setVisibility(View.INVISIBLE);

@@ -42,7 +42,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
             if (action != null
                     && ((action.equals("android.net.wifi.STATE_CHANGE")) || action
                     .equals("android.net.conn.CONNECTIVITY_CHANGE"))) {
-                if (NetworkInfo2.isMobileConnected()&&!NetworkInfo2.isAirplaneModeOn()) {
+                if (NetworkInfo2.isMobile()&&!NetworkInfo2.isAirplaneModeOn()) {
                     YoloToast.makeText(context, "Mobile Flow had been Opened", 0).toast
                             .show();
                     if (fragment.loadingAnimation != null) {
@@ -53,7 +53,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
             }
             // Posted on every broadcast while waiting and connected, so it can fire repeatedly.
             // Exceptions from posting are ignored.
-            if (NetworkInfo2.isNetworkConnected()) {
+            if (NetworkInfo2.isConnected()) {
                 try {
                     EventBusHelper.postEvent(new HeaderEvent());
                 } catch (Exception e) {

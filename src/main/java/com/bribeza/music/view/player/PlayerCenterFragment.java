@@ -9,11 +9,11 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.a.a.a;
-import com.a.a.c;
-import com.a.a.d;
-import com.a.a.r;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.network.event.CountChangedEvent;
@@ -55,41 +55,41 @@ public final class PlayerCenterFragment extends Fragment  implements View.OnClic
         final ImageView maskImage = (ImageView) centerView.findViewById(R.id.player_view_hq_cover_top);
         // The mask takes whatever drawable the cover holds at this moment.
         maskImage.setImageDrawable(image.getDrawable());
-        d animatorSet = new d();
+        AnimatorSet animatorSet = new AnimatorSet();
         // The target is minus the mask's current height, for example -300 for a 300 px tall mask.
         // Before the mask is laid out its height is 0.
-        a firstAnimator = r.a(maskImage, "translationY", new float[] {
+        Animator firstAnimator = ObjectAnimator.ofFloat(maskImage, "translationY", new float[] {
                 -maskImage.getHeight()
         });
-        firstAnimator.a(new DecelerateInterpolator(0.8F));
-        a secondAnimator = r.a(image,"scaleX",new float[]{0.8F, 1.0F});
-        secondAnimator.a(new AccelerateDecelerateInterpolator());
-        a thirdAnimator = r.a(image,"scaleY",new float[]{0.8F, 1.0F});
-        thirdAnimator.a(new AccelerateDecelerateInterpolator());
-        animatorSet.a(new a[]{
-                firstAnimator, r.a(maskImage, "alpha", new float[]{1.0F, 0.25F}), r.a(image, "alpha",new float[]{0.5F, 1.0F}), secondAnimator, thirdAnimator
+        firstAnimator.setInterpolator(new DecelerateInterpolator(0.8F));
+        Animator secondAnimator = ObjectAnimator.ofFloat(image,"scaleX",new float[]{0.8F, 1.0F});
+        secondAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        Animator thirdAnimator = ObjectAnimator.ofFloat(image,"scaleY",new float[]{0.8F, 1.0F});
+        thirdAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.playTogether(new Animator[]{
+                firstAnimator, ObjectAnimator.ofFloat(maskImage, "alpha", new float[]{1.0F, 0.25F}), ObjectAnimator.ofFloat(image, "alpha",new float[]{0.5F, 1.0F}), secondAnimator, thirdAnimator
         });
-        animatorSet.c(500L);
-        animatorSet.a(new c() {
+        animatorSet.setDuration(500L);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
-            public final void a(a animator) {
+            public final void onAnimationStart(Animator animator) {
                 // The mask is visible only between this callback and the one below.
                 maskImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public final void b(a animator) {
+            public final void onAnimationEnd(Animator animator) {
                 // The mask is hidden before its properties are reset, so the reset never shows on
                 // screen.
                 maskImage.setVisibility(View.INVISIBLE);
-                a_2.c(maskImage);
-                a_2.a(maskImage, 1.0f);
-                a_2.a(maskImage);
-                a_2.b(maskImage);
+                ViewHelper.setTranslationY(maskImage, 0.0f);
+                ViewHelper.setAlpha(maskImage, 1.0f);
+                ViewHelper.setScaleX(maskImage, 1.0f);
+                ViewHelper.setScaleY(maskImage, 1.0f);
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
 }

@@ -1,16 +1,16 @@
 package com.bribeza.music.view.player;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public final class PlayerPagerAdapter extends t {
+public final class PlayerPagerAdapter extends FragmentPagerAdapter {
 
     private Fragment firstPage;
     private Fragment secondPage;
     private Fragment thirdPage;
 
-	public PlayerPagerAdapter(p fm) {
+	public PlayerPagerAdapter(FragmentManager fm) {
         super(fm);
         // The three pages are built once here, so a(int) returns the same instance each time for a
         // given index.
@@ -20,7 +20,7 @@ public final class PlayerPagerAdapter extends t {
     }
 	
 	@Override
-    public final Fragment a(int index) {
+    public final Fragment getItem(int index) {
         Fragment result;
         switch (index) {
             case 0:
@@ -40,7 +40,7 @@ public final class PlayerPagerAdapter extends t {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // Always 3, matching the indices 0 to 2 served by a(int).
         return 3;
     }

@@ -168,7 +168,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 				showNormalState();
 				lyricView.setLyrics((ArrayList) null);
 			} else if (lyricResult.getStatus() == 6) {
-				if (!NetworkInfo2.isNetworkConnected()) {
+				if (!NetworkInfo2.isConnected()) {
 			        // Re-enabled on every call, even when the airplane panel is already shown.
 			        reportErrorButton.setClickable(true);
 					if (NetworkInfo2.isAirplaneModeOn()) {

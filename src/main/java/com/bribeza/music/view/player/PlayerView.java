@@ -10,9 +10,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.d;
-import com.a.a.r;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.gp.R;
@@ -24,7 +24,7 @@ import com.bribeza.music.network.event.CountChangedEvent;
  */
 public class PlayerView extends FrameLayout implements View.OnClickListener {
     /**
-     * These strings are the labels passed to StatsReporter.reportPlayerClick. Changing one changes
+     * These strings are the labels passed to StatsReporter.reportPlayerEvent. Changing one changes
      * the logged data.
      */
     public static final String PLAYER_FAVOURITE = "fav";
@@ -47,7 +47,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
      * 初始化LayoutView。
      */
     public final void initViews() {
-        a_2.a(this, 0.0F);
+        ViewHelper.setAlpha(this, 0.0F);
         mPlayButton = findViewById(R.id.player_play_button);
         mNextButton = findViewById(R.id.player_next_button);
         mPreButton = findViewById(R.id.player_pre_button);
@@ -71,21 +71,21 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
 
         // The animation plays only when the song becomes a favourite, never on removal.
         if (isFavourite) {
-            r zoomInX = r.a(mFavouriteIcon, "scaleX", new float[]{1.0F, 2.0F});
-            r zoomInY = r.a(mFavouriteIcon, "scaleY", new float[]{1.0F, 2.0F});
-            r zoomOutX = r.a(mFavouriteIcon, "scaleX", new float[]{1.0F});
-            r zoomOutY = r.a(mFavouriteIcon, "scaleY", new float[]{1.0F});
-            d zoomInAnim = new d();
-            zoomInAnim.a(zoomInX, zoomInY);
-            zoomInAnim.c(300L);
-            zoomInAnim.a(new AccelerateInterpolator());
-            d zoomOutAnim = new d();
-            zoomOutAnim.a(zoomOutX, zoomOutY);
-            zoomOutAnim.c(150L);
-            zoomOutAnim.a(new DecelerateInterpolator(2));
-            d animSet = new d();
-            animSet.b(zoomInAnim, zoomOutAnim);
-            animSet.a();
+            ObjectAnimator zoomInX = ObjectAnimator.ofFloat(mFavouriteIcon, "scaleX", new float[]{1.0F, 2.0F});
+            ObjectAnimator zoomInY = ObjectAnimator.ofFloat(mFavouriteIcon, "scaleY", new float[]{1.0F, 2.0F});
+            ObjectAnimator zoomOutX = ObjectAnimator.ofFloat(mFavouriteIcon, "scaleX", new float[]{1.0F});
+            ObjectAnimator zoomOutY = ObjectAnimator.ofFloat(mFavouriteIcon, "scaleY", new float[]{1.0F});
+            AnimatorSet zoomInAnim = new AnimatorSet();
+            zoomInAnim.playTogether(zoomInX, zoomInY);
+            zoomInAnim.setDuration(300L);
+            zoomInAnim.setInterpolator(new AccelerateInterpolator());
+            AnimatorSet zoomOutAnim = new AnimatorSet();
+            zoomOutAnim.playTogether(zoomOutX, zoomOutY);
+            zoomOutAnim.setDuration(150L);
+            zoomOutAnim.setInterpolator(new DecelerateInterpolator(2));
+            AnimatorSet animSet = new AnimatorSet();
+            animSet.playSequentially(zoomInAnim, zoomOutAnim);
+            animSet.start();
         }
     }
 
@@ -93,19 +93,19 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.player_play_button:
-                StatsReporter.reportPlayerClick(PLAYER_PLAY_BUTTON);
+                StatsReporter.reportPlayerEvent(PLAYER_PLAY_BUTTON);
                 break;
             case R.id.player_next_button:
-                StatsReporter.reportPlayerClick(PLAYER_NEXT_BUTTON);
+                StatsReporter.reportPlayerEvent(PLAYER_NEXT_BUTTON);
                 break;
             case R.id.player_pre_button:
-                StatsReporter.reportPlayerClick(PLAYER_PREVIOUS_BUTTON);
+                StatsReporter.reportPlayerEvent(PLAYER_PREVIOUS_BUTTON);
                 break;
             case R.id.player_favorite:
-                StatsReporter.reportPlayerClick(PLAYER_FAVOURITE);
+                StatsReporter.reportPlayerEvent(PLAYER_FAVOURITE);
                 break;
             case R.id.player_lyrics:
-                StatsReporter.reportPlayerClick(PLAYER_LYRICS);
+                StatsReporter.reportPlayerEvent(PLAYER_LYRICS);
                 break;
         }
         // Posted for every click, including ids the switch does not list.

@@ -71,7 +71,7 @@ final class FinishedState extends NamedHandler implements ScanState {
         fragment.resultText.setCompoundDrawables(checkedDrawable, null, null, null);
 
         Spannable span = Spannable.Factory.getInstance().newSpannable(result);
-        com.tool.android.core.AppContext.checkInitialized();
+        com.tool.android.AppContext.checkInitialized();
         if(ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
             fragment.resultText.setTextColor(0x66FFFFFF);
             // Colours the first n characters, where n is the digit count of songCount (3 for 128).

@@ -51,7 +51,7 @@ final class PrepareState extends NamedHandler implements ScanState {
         if (fragment.actionButton != null) {
             fragment.actionButton.setText(R.string.start_scan);
             fragment.actionButton.setBackgroundResource(R.drawable.scan_red_btn_selector);
-            com.tool.android.core.AppContext.checkInitialized();
+            com.tool.android.AppContext.checkInitialized();
             if(ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
                 // The white theme replaces the red background set just above.
                 fragment.actionButton.setBackgroundResource(R.drawable.scan_transparent_btn_selector);

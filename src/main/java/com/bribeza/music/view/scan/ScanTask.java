@@ -134,7 +134,7 @@ final class ScanTask extends AsyncTask {
             // that added nothing.
             if (counter.getAddedCount() > 0) {
                 Context context = AppContext.context;
-                LocalBroadcastManager.getInstance(AppContext.applicationContext)
+                LocalBroadcastManager.getInstance(AppContext.appContext)
                         .sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
             }
             result = finishScan();

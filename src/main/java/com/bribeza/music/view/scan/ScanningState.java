@@ -59,7 +59,7 @@ final class ScanningState extends NamedHandler implements ScanState {
                         if (fragment.resultText != null) {
                             String percentStr = percent + "%";
                             Spannable span = android.text.Spannable.Factory.getInstance().newSpannable(percentStr);
-                            com.tool.android.core.AppContext.checkInitialized();
+                            com.tool.android.AppContext.checkInitialized();
                             if(ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
                                 span.setSpan(new ForegroundColorSpan(0x66FFFFFF),
                                         0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -29,7 +29,7 @@ final class FlingController {
 
     static {
         // Registered once, when the class is loaded.
-        DispatcherHolder.getDispatcher().addCallback(frameCallback);
+        DispatcherHolder.getDispatcher().addListener(frameCallback);
     }
 
     private static final int STATE_IDLE = 1;

@@ -56,7 +56,7 @@ public abstract class Transition {
     }
 
     public Transition setPaused(boolean paused) {
-        parentOf(this).setPaused(paused);
+        parentOf(this).setReversed(paused);
         return this;
     }
 
@@ -242,7 +242,7 @@ public abstract class Transition {
                 ListenerList list = listeners;
                 if (list.items != null) {
                     for (TransitionListener listener : (Iterable<TransitionListener>) list.items)
-                        listener.onTransitionUpdate(this);
+                        listener.onTransitionEnd(this);
                 }
             }
         }

@@ -15,7 +15,7 @@ public abstract class TransitionListener {
     public void onTransitionPause(boolean pause) {
     }
 
-    public void onTransitionUpdate(Transition gtween) {
+    public void onTransitionEnd(Transition gtween) {
     }
 
 }

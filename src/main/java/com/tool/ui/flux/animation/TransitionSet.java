@@ -279,12 +279,12 @@ public final class TransitionSet extends Transition {
         return true;
     }
 
-    public final TransitionSet reverseAll() {
+    public final TransitionSet getParentTree() {
         super.reverse();
         return this;
     }
 
-    public final TransitionSet finishNowAll() {
+    public final TransitionSet reverseSet() {
         super.finishNow();
         return this;
     }

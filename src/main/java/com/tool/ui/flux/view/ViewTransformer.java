@@ -55,8 +55,8 @@ public final class ViewTransformer {
     static final Rect RECT_SCRATCH;
 
     static {
-        CAN_USE_MATRIX = CompatUtils.hasApiLevel(11);
-        CAN_USE_CAMERA = CompatUtils.hasApiLevel(12);
+        CAN_USE_MATRIX = CompatUtils.isVersionAtLeast(11);
+        CAN_USE_CAMERA = CompatUtils.isVersionAtLeast(12);
         CAMERA_SCRATCH = new Camera();
         MATRIX_SCRATCH = new Matrix();
         RECT_F_SCRATCH = new RectF();

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,6 +38,16 @@ public final class AlbumList extends com.bribeza.base.data.struct.bean.ResultCal
         return this.albums;
     }
 
+    /**
+     * Takes the entries and update time of a newer load of the same chart in place of its own.
+     */
+    public final boolean merge(AlbumList other) {
+        this.albums.clear();
+        this.albums.addAll(other.albums);
+        this.updateTime = other.updateTime;
+        return true;
+    }
+
     @Override
     protected final Struct createStruct() {
         Struct struct = new Struct("AlbumList", 50);
@@ -52,12 +62,12 @@ public final class AlbumList extends com.bribeza.base.data.struct.bean.ResultCal
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Every element must be a StructItem or the cast throws
+        // A null list writes no entries. Every element must be a MusicSource or the cast throws
         // ClassCastException.
         if (this.albums != null) {
             Iterator it = this.albums.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (StructItem) it.next());
+                struct.addStruct(3, (MusicSource) it.next());
             }
         }
         return true;
@@ -80,7 +90,7 @@ public final class AlbumList extends com.bribeza.base.data.struct.bean.ResultCal
     }
 
     @Override
-    protected final StructItem createInstance(int i) {
+    protected final MusicSource createInstance(int i) {
         return new AlbumList();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ public final class AlbumListData extends com.bribeza.base.data.struct.bean.Resul
         this.albumLists = new ArrayList();
     }
 
-    public final ArrayList getAlbumLists() {
+    public final ArrayList getItems() {
         return this.albumLists;
     }
 
@@ -28,11 +28,11 @@ public final class AlbumListData extends com.bribeza.base.data.struct.bean.Resul
 
     @Override
     protected final boolean serializeTo(Struct struct) {
-        // A null list writes nothing. Each element must be a StructItem, normally an AlbumList.
+        // A null list writes nothing. Each element must be a MusicSource, normally an AlbumList.
         if (this.albumLists != null) {
             Iterator it = this.albumLists.iterator();
             while (it.hasNext()) {
-                struct.addStruct(1, (StructItem) it.next());
+                struct.addStruct(1, (MusicSource) it.next());
             }
         }
         return true;
@@ -53,7 +53,7 @@ public final class AlbumListData extends com.bribeza.base.data.struct.bean.Resul
     }
 
     @Override
-    protected final StructItem createInstance(int i) {
+    protected final MusicSource createInstance(int i) {
         return new AlbumListData();
     }
 }

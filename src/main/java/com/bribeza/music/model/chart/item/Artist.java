@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 
 /**
@@ -54,7 +54,7 @@ public class Artist extends com.bribeza.base.data.struct.bean.ResultCallback {
     }
 
     @Override
-    protected StructItem createInstance(int i) {
+    protected MusicSource createInstance(int i) {
         return new Artist();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,11 +31,11 @@ public final class ArtistList extends com.bribeza.base.data.struct.bean.ResultCa
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Elements that are not StructItem make the cast throw.
+        // A null list writes no entries. Elements that are not MusicSource make the cast throw.
         if (this.artists != null) {
             Iterator it = this.artists.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (StructItem) it.next());
+                struct.addStruct(3, (MusicSource) it.next());
             }
         }
         return true;
@@ -58,7 +58,7 @@ public final class ArtistList extends com.bribeza.base.data.struct.bean.ResultCa
     }
 
     @Override
-    protected final StructItem createInstance(int i) {
+    protected final MusicSource createInstance(int i) {
         return new ArtistList();
     }
 }

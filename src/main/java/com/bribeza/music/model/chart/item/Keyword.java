@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 
 /**
@@ -41,7 +41,7 @@ public final class Keyword extends com.bribeza.base.data.struct.bean.ResultCallb
     }
 
     @Override
-    protected final StructItem createInstance(int i) {
+    protected final MusicSource createInstance(int i) {
         return new Keyword();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,6 +38,16 @@ public final class KeywordList extends com.bribeza.base.data.struct.bean.ResultC
         return this.keywords;
     }
 
+    /**
+     * Takes the entries and update time of a newer load of the same chart in place of its own.
+     */
+    public final boolean merge(KeywordList other) {
+        this.keywords.clear();
+        this.keywords.addAll(other.keywords);
+        this.updateTime = other.updateTime;
+        return true;
+    }
+
     @Override
     protected final Struct createStruct() {
         Struct struct = new Struct("KeywordList", 50);
@@ -52,11 +62,11 @@ public final class KeywordList extends com.bribeza.base.data.struct.bean.ResultC
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Every element must be a StructItem.
+        // A null list writes no entries. Every element must be a MusicSource.
         if (this.keywords != null) {
             Iterator it = this.keywords.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (StructItem) it.next());
+                struct.addStruct(3, (MusicSource) it.next());
             }
         }
         return true;
@@ -79,7 +89,7 @@ public final class KeywordList extends com.bribeza.base.data.struct.bean.ResultC
     }
 
     @Override
-    protected final StructItem createInstance(int i) {
+    protected final MusicSource createInstance(int i) {
         return new KeywordList();
     }
 }

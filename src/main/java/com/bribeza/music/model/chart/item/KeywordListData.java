@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ public final class KeywordListData extends com.bribeza.base.data.struct.bean.Res
         this.keywordLists = new ArrayList();
     }
 
-    public final ArrayList getKeywordLists() {
+    public final ArrayList getItems() {
         return this.keywordLists;
     }
 
@@ -28,11 +28,11 @@ public final class KeywordListData extends com.bribeza.base.data.struct.bean.Res
 
     @Override
     protected final boolean serializeTo(Struct struct) {
-        // A null list writes nothing. Each element must be a StructItem.
+        // A null list writes nothing. Each element must be a MusicSource.
         if (this.keywordLists != null) {
             Iterator it = this.keywordLists.iterator();
             while (it.hasNext()) {
-                struct.addStruct(1, (StructItem) it.next());
+                struct.addStruct(1, (MusicSource) it.next());
             }
         }
         return true;
@@ -52,7 +52,7 @@ public final class KeywordListData extends com.bribeza.base.data.struct.bean.Res
     }
 
     @Override
-    protected final StructItem createInstance(int i) {
+    protected final MusicSource createInstance(int i) {
         return new KeywordListData();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -73,7 +73,7 @@ public class Music extends com.bribeza.base.data.struct.bean.ResultCallback {
         return this.language;
     }
 
-    public final String getAlbumImg480() {
+    public final String getImg480Url() {
         return this.albumImg480;
     }
 
@@ -112,11 +112,11 @@ public class Music extends com.bribeza.base.data.struct.bean.ResultCallback {
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "_id", this.id);
         struct.putString(2, "songName", this.songName);
-        // A null list skips field 3 entirely. Entries must be StructItem, normally RelateResource.
+        // A null list skips field 3 entirely. Entries must be MusicSource, normally RelateResource.
         if (this.relateResources != null) {
             Iterator it = this.relateResources.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (StructItem) it.next());
+                struct.addStruct(3, (MusicSource) it.next());
             }
         }
         struct.putString(4, "songNameSearch", this.songNameSearch);
@@ -189,7 +189,7 @@ public class Music extends com.bribeza.base.data.struct.bean.ResultCallback {
     }
 
     @Override
-    protected StructItem createInstance(int i) {
+    protected MusicSource createInstance(int i) {
         return new Music();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,7 +10,7 @@ import java.util.Iterator;
  * normalized.
  */
 public final class MusicList extends com.bribeza.base.data.struct.bean.ResultCallback {
-    private ArrayList musics;
+    private ArrayList<NormalizedMusic> musics;
     private String title;
     private long updateTime;
 
@@ -41,8 +41,18 @@ public final class MusicList extends com.bribeza.base.data.struct.bean.ResultCal
         this.musics = musics;
     }
 
-    public final ArrayList getMusics() {
+    public final ArrayList<NormalizedMusic> getMusics() {
         return this.musics;
+    }
+
+    /**
+     * Takes the entries and update time of a newer load of the same chart in place of its own.
+     */
+    public final boolean merge(MusicList other) {
+        this.musics.clear();
+        this.musics.addAll(other.musics);
+        this.updateTime = other.updateTime;
+        return true;
     }
 
     @Override
@@ -58,11 +68,11 @@ public final class MusicList extends com.bribeza.base.data.struct.bean.ResultCal
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Each element must be a StructItem.
+        // A null list writes no entries. Each element must be a MusicSource.
         if (this.musics != null) {
             Iterator it = this.musics.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (StructItem) it.next());
+                struct.addStruct(3, (MusicSource) it.next());
             }
         }
         return true;
@@ -85,7 +95,7 @@ public final class MusicList extends com.bribeza.base.data.struct.bean.ResultCal
     }
 
     @Override
-    protected final StructItem createInstance(int i) {
+    protected final MusicSource createInstance(int i) {
         return new MusicList();
     }
 }

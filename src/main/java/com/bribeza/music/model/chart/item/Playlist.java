@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 
 /**
@@ -84,7 +84,7 @@ public class Playlist extends com.bribeza.base.data.struct.bean.ResultCallback {
     }
 
     @Override
-    protected StructItem createInstance(int i) {
+    protected MusicSource createInstance(int i) {
         return new Playlist();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.StructItem;
+import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,6 +37,16 @@ public final class PlaylistList extends com.bribeza.base.data.struct.bean.Result
         return this.playlists;
     }
 
+    /**
+     * Takes the entries and update time of a newer load of the same chart in place of its own.
+     */
+    public final boolean merge(PlaylistList other) {
+        this.playlists.clear();
+        this.playlists.addAll(other.playlists);
+        this.updateTime = other.updateTime;
+        return true;
+    }
+
     @Override
     protected final Struct createStruct() {
         Struct struct = new Struct("PlaylistList", 50);
@@ -51,11 +61,11 @@ public final class PlaylistList extends com.bribeza.base.data.struct.bean.Result
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Each element must be a StructItem.
+        // A null list writes no entries. Each element must be a MusicSource.
         if (this.playlists != null) {
             Iterator it = this.playlists.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (StructItem) it.next());
+                struct.addStruct(3, (MusicSource) it.next());
             }
         }
         return true;
@@ -79,7 +89,7 @@ public final class PlaylistList extends com.bribeza.base.data.struct.bean.Result
     }
 
     @Override
-    protected final StructItem createInstance(int i) {
+    protected final MusicSource createInstance(int i) {
         return new PlaylistList();
     }
 }

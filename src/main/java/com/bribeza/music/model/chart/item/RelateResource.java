@@ -2,11 +2,11 @@ package com.bribeza.music.model.chart.item;
 
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.model.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 /**
- * Flat record of seven fields. The ids 1 to 7 must stay the same in createStruct, writeTo and
- * readFrom.
+ * Flat record of seven fields. The ids 1 to 7 must stay the same in createStruct, serializeTo and
+ * parseFrom.
  */
 public final class RelateResource extends ResultCallback {
 
@@ -28,25 +28,25 @@ public final class RelateResource extends ResultCallback {
         struct.addField(5, "downloadCount", 1, 12);
         struct.addField(6, "referer", 1, 12);
         // The struct name is "source_id" while the Java field is sourceId. This definition and
-        // writeTo must use the same spelling.
+        // serializeTo must use the same spelling.
         struct.addField(7, "source_id", 1, 12);
         return struct;
     }
 
     @Override
-    protected final boolean writeTo(Struct struct) {
-        struct.setString(1, "downloadUrl", this.downloadUrl);
-        struct.setInt(2, "genuine", this.genuine);
-        struct.setString(3, "tags", this.tags);
-        struct.setString(4, "updateTime", this.updateTime);
-        struct.setString(5, "downloadCount", this.downloadCount);
-        struct.setString(6, "referer", this.referer);
-        struct.setString(7, "source_id", this.sourceId);
+    protected final boolean serializeTo(Struct struct) {
+        struct.putString(1, "downloadUrl", this.downloadUrl);
+        struct.putInt(2, "genuine", this.genuine);
+        struct.putString(3, "tags", this.tags);
+        struct.putString(4, "updateTime", this.updateTime);
+        struct.putString(5, "downloadCount", this.downloadCount);
+        struct.putString(6, "referer", this.referer);
+        struct.putString(7, "source_id", this.sourceId);
         return true;
     }
 
     @Override
-    protected final boolean readFrom(Struct struct) {
+    protected final boolean parseFrom(Struct struct) {
         // A null struct leaves every field as it was. On a fresh instance, genuine stays 0.
         if (struct != null) {
             this.downloadUrl = struct.getString(1);

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.model.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 /**
  * Wraps a list of NormalizedArtist entries that are stored as repeated items of struct field 1.
@@ -15,7 +15,7 @@ public final class SearchArtistResult extends ResultCallback {
     private ArrayList data = new ArrayList();
 
     /**
-     * Returns the live list, so any change the caller makes is what the next writeTo emits.
+     * Returns the live list, so any change the caller makes is what the next serializeTo emits.
      */
     public final ArrayList getData() {
         return this.data;
@@ -29,25 +29,25 @@ public final class SearchArtistResult extends ResultCallback {
     }
 
     @Override
-    protected final boolean writeTo(Struct struct) {
+    protected final boolean serializeTo(Struct struct) {
         if (this.data != null) {
             Iterator it = this.data.iterator();
             while (it.hasNext()) {
-                struct.addArrayItem(1, (NormalizedArtist) it.next());
+                struct.addStruct(1, (NormalizedArtist) it.next());
             }
         }
         return true;
     }
 
     @Override
-    protected final boolean readFrom(Struct struct) {
+    protected final boolean parseFrom(Struct struct) {
         if (struct != null) {
             // Cleared first so that reading twice does not append duplicates. A null struct leaves
             // the old contents in place.
             this.data.clear();
-            int size = struct.getArraySize(1);
+            int size = struct.getCount(1);
             for (int i = 0; i < size; i++) {
-                this.data.add((NormalizedArtist) struct.getArrayItem(1, i, new NormalizedArtist()));
+                this.data.add((NormalizedArtist) struct.getStruct(1, i, new NormalizedArtist()));
             }
         }
         return true;

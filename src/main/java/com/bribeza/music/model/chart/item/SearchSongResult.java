@@ -2,7 +2,7 @@ package com.bribeza.music.model.chart.item;
 
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.model.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 /**
  * Holds a single nested SearchSongResultData under struct field 1, not a list like the results
@@ -24,16 +24,16 @@ public final class SearchSongResult extends ResultCallback {
     }
 
     @Override
-    protected final boolean writeTo(Struct struct) {
+    protected final boolean serializeTo(Struct struct) {
         // A null data is not written at all, rather than written as empty.
         if (this.data != null) {
-            struct.setStruct(1, "data", this.data);
+            struct.putStruct(1, "data", this.data);
         }
         return true;
     }
 
     @Override
-    protected final boolean readFrom(Struct struct) {
+    protected final boolean parseFrom(Struct struct) {
         if (struct != null) {
             // Every non-null read replaces data, so nothing from an earlier read is kept.
             this.data = (SearchSongResultData) struct.getStruct(1, new SearchSongResultData());

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.model.ResultCallback;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
 /**
  * Song search payload: a list of NormalizedMusic (field 1), plus an optional exact artist match
@@ -18,9 +18,9 @@ public final class SearchSongResultData extends ResultCallback {
     private NormalizedAlbum exactAlbum;
 
     /**
-     * Returns the live list, so caller edits show up in the next writeTo.
+     * Returns the live list, so caller edits show up in the next serializeTo.
      */
-    public final ArrayList getMusic() {
+    public final ArrayList getSongs() {
         return this.music;
     }
 
@@ -42,33 +42,33 @@ public final class SearchSongResultData extends ResultCallback {
     }
 
     @Override
-    protected final boolean writeTo(Struct struct) {
+    protected final boolean serializeTo(Struct struct) {
         if (this.music != null) {
             Iterator it = this.music.iterator();
             while (it.hasNext()) {
-                struct.addArrayItem(1, (NormalizedMusic) it.next());
+                struct.addStruct(1, (NormalizedMusic) it.next());
             }
         }
         // Each single struct is written only when it is set, so a missing match is left out
         // instead of being sent empty.
         if (this.exactArtist != null) {
-            struct.setStruct(2, "exactArtist", this.exactArtist);
+            struct.putStruct(2, "exactArtist", this.exactArtist);
         }
         if (this.exactAlbum != null) {
-            struct.setStruct(3, "exactAlbum", this.exactAlbum);
+            struct.putStruct(3, "exactAlbum", this.exactAlbum);
         }
         return true;
     }
 
     @Override
-    protected final boolean readFrom(Struct struct) {
+    protected final boolean parseFrom(Struct struct) {
         if (struct != null) {
             // The music list is cleared before it is refilled. The two exact matches are
             // overwritten, not merged.
             this.music.clear();
-            int size = struct.getArraySize(1);
+            int size = struct.getCount(1);
             for (int i = 0; i < size; i++) {
-                this.music.add((NormalizedMusic) struct.getArrayItem(1, i, new NormalizedMusic()));
+                this.music.add((NormalizedMusic) struct.getStruct(1, i, new NormalizedMusic()));
             }
             this.exactArtist = (NormalizedArtist) struct.getStruct(2, new NormalizedArtist());
             this.exactAlbum = (NormalizedAlbum) struct.getStruct(3, new NormalizedAlbum());

@@ -51,6 +51,6 @@ public final class MediaSourceManager {
 		Context context = AppContext.context;
 		// This intent is built only after the new source is set and observing.
 		LocalBroadcastManager.getInstance(AppContext.appContext)
-				.a(new Intent("ACTION_DB_SOLUTION_CHANGED"));
+				.sendBroadcast(new Intent("ACTION_DB_SOLUTION_CHANGED"));
 	}
 }

@@ -28,6 +28,6 @@ final class MediaStoreObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
         Context context = AppContext.context;
         // selfChange is ignored; every change sends ACTION_DB_DATA_CHANGED.
-        LocalBroadcastManager.getInstance(AppContext.appContext).a(new Intent("ACTION_DB_DATA_CHANGED"));
+        LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     }
 }

@@ -2,9 +2,9 @@ package com.bribeza.music.model.sync.download;
 
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.StructMessage;
+import com.bribeza.base.data.struct.bean.ResultCallback;
 
-public final class DownloadRelateResource extends StructMessage {
+public final class DownloadRelateResource extends ResultCallback {
    private String downloadCount;
    private String downloadUrl;
    private int genuine;
@@ -17,7 +17,7 @@ public final class DownloadRelateResource extends StructMessage {
    @Override
    protected final Struct createStruct() {
       // The struct is named and numbered here with its field table. The names passed to the
-      // setters in writeStruct must match these entries, including "source_id" for the sourceId
+      // setters in serializeTo must match these entries, including "source_id" for the sourceId
       // field.
       Struct struct = new Struct("DownloadRelateResource", 50);
       struct.addField(1, "downloadUrl", 2, 12);
@@ -31,19 +31,19 @@ public final class DownloadRelateResource extends StructMessage {
    }
 
    @Override
-   protected final boolean writeStruct(Struct struct) {
-      struct.setString(1, "downloadUrl", this.downloadUrl);
-      struct.setInt(2, "genuine", this.genuine);
-      struct.setString(3, "tags", this.tags);
-      struct.setString(4, "updateTime", this.updateTime);
-      struct.setString(5, "downloadCount", this.downloadCount);
-      struct.setString(6, "referer", this.referer);
-      struct.setString(7, "source_id", this.sourceId);
+   protected final boolean serializeTo(Struct struct) {
+      struct.putString(1, "downloadUrl", this.downloadUrl);
+      struct.putInt(2, "genuine", this.genuine);
+      struct.putString(3, "tags", this.tags);
+      struct.putString(4, "updateTime", this.updateTime);
+      struct.putString(5, "downloadCount", this.downloadCount);
+      struct.putString(6, "referer", this.referer);
+      struct.putString(7, "source_id", this.sourceId);
       return true;
    }
 
    @Override
-   protected final boolean readStruct(Struct struct) {
+   protected final boolean parseFrom(Struct struct) {
       // A null struct still returns true and leaves all fields as they were. Unlike the download
       // messages, this one does no id search along a chain.
       if(struct != null) {

@@ -34,7 +34,7 @@ public class LinearLayoutCompat extends LinearLayout {
      * This is a hook for subclasses. Returning true consumes the event and skips the normal child
      * dispatch.
      */
-    public boolean handleTouchEvent(MotionEvent event) {
+    protected boolean handleTouchEvent(MotionEvent event) {
         return false;
     }
 

@@ -1,0 +1,38 @@
+package com.tool.ui.flux.animation.value;
+
+/**
+ * The start and end values of a tween. valueAt blends numbers linearly as ints.
+ */
+public abstract class ValueTarget {
+    private Object startValue;
+    private Object endValue;
+
+    public void setStartValue(Object value) {
+        startValue = value;
+    }
+
+    public void setEndValue(Object value) {
+        endValue = value;
+    }
+
+    public Object getStartValue() {
+        return startValue;
+    }
+
+    public Object getEndValue() {
+        return endValue;
+    }
+
+    /**
+     * The value at an eased fraction: start 0 and end 200 give 50 at 0.25. A missing value counts
+     * as 0.
+     */
+    public int valueAt(float fraction) {
+        int start = intValue(startValue), end = intValue(endValue);
+        return start + Math.round((end - start) * fraction);
+    }
+
+    protected static int intValue(Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+}

@@ -1,0 +1,9 @@
+package com.uc.crashsdk.api;
+
+/**
+ * Stand-in for the crash SDK's log kinds (the SDK can't be had): Java crash, native crash,
+ * unexpected stop, none.
+ */
+public enum DataType {
+    Java, Native, Unexp, None
+}

@@ -1,0 +1,12 @@
+package com.wa.base.wa.upload;
+
+/**
+ * Stand-in for the WA stats SDK's upload outcome (the SDK can't be had), filled by the app's
+ * sender.
+ */
+public final class UploadResult {
+    public int requestLength;
+    public int statusCode;
+    public byte[] body;
+    public Exception error;
+}
