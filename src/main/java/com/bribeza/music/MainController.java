@@ -514,7 +514,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onLyricRefresh(LyricRefreshEvent event) {
-        models.lyricsModel.reloadLyrics(getCurrentSong().getPath());
+        models.lyricsModel.reloadLyrics(getCurrentSong().getFilepath());
     }
 
     public final MusicItem getCurrentSong() {
@@ -851,11 +851,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onDeleteSong(DeleteSongEvent event) {
         MusicItem song = (MusicItem) event.data;
-        String path = song.getPath();
+        String path = song.getFilepath();
         if (!TextUtils.isEmpty(path)) {
             FileUtils.deleteAndNotify(new File(path));
             models.getMusicDao();
-            if (MusicDao.isFavorite(song.getPath())) {
+            if (MusicDao.isFavorite(song.getFilepath())) {
                 models.getMusicDao().removeFavorite(path);
             }
         }
@@ -871,11 +871,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public void onDeleteAlbum(DeleteAlbumEvent event) {
         AlbumItem album = (AlbumItem) event.data;
         for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(album)) {
-            String path = song.getPath();
+            String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
                 models.getMusicDao();
-                if (MusicDao.isFavorite(song.getPath())) {
+                if (MusicDao.isFavorite(song.getFilepath())) {
                     models.getMusicDao().removeFavorite(path);
                 }
             }
@@ -889,11 +889,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public void onDeleteFolder(DeleteFolderEvent event) {
         FolderItem folder = (FolderItem) event.data;
         for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(folder)) {
-            String path = song.getPath();
+            String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
                 models.getMusicDao();
-                if (MusicDao.isFavorite(song.getPath())) {
+                if (MusicDao.isFavorite(song.getFilepath())) {
                     models.getMusicDao().removeFavorite(path);
                 }
             }
@@ -907,11 +907,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public void onDeleteArtist(DeleteArtistEvent event) {
         ArtistItem artist = (ArtistItem) event.data;
         for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(artist)) {
-            String path = song.getPath();
+            String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
                 models.getMusicDao();
-                if (MusicDao.isFavorite(song.getPath())) {
+                if (MusicDao.isFavorite(song.getFilepath())) {
                     models.getMusicDao().removeFavorite(path);
                 }
             }
@@ -1214,13 +1214,13 @@ public class MainController extends ScreenManager implements Handler.Callback {
         if (event.data != null) {
             MusicItem current = getCurrentSong();
             if (current != null) {
-                String currentPath = current.getPath();
-                String updatedPath = ((MusicItem) event.data).getPath();
+                String currentPath = current.getFilepath();
+                String updatedPath = ((MusicItem) event.data).getFilepath();
                 if (!TextUtils.isEmpty(currentPath) && !TextUtils.isEmpty(updatedPath)
                         && currentPath.equalsIgnoreCase(updatedPath) && miniPlayer.initialized) {
                     MusicItem song = (MusicItem) event.data;
                     models.getMusicDao();
-                    boolean isFavorite = MusicDao.isFavorite(song.getPath());
+                    boolean isFavorite = MusicDao.isFavorite(song.getFilepath());
                     miniPlayer.bindSong(song, isFavorite, true);
                 }
             }
@@ -1434,7 +1434,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             MusicItem song = (MusicItem) event.data;
             if (song != null) {
                 models.getMusicDao();
-                boolean isFavorite = MusicDao.isFavorite(song.getPath());
+                boolean isFavorite = MusicDao.isFavorite(song.getFilepath());
                 PlayerPanel panel = this.miniPlayer;
                 panel.bindSong(song, isFavorite, false);
             }
@@ -1453,7 +1453,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             if (lyricState != null) {
                 MusicItem current = models.getMusicModel().getPlayback().getCurrentSong();
                 if (current != null) {
-                    String currentPath = current.getPath();
+                    String currentPath = current.getFilepath();
                     String lyricPath = lyricState.getPath();
                     if (!StringUtils.isEmpty(currentPath) && !StringUtils.isEmpty(lyricPath) && lyricPath.equalsIgnoreCase(currentPath)) {
                         MusicMainFragment fragment = viewHolder.musicFragment;
@@ -1494,7 +1494,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         MusicItem song = event.song;
         switch (event.action) {
             case 1:
-                miniPlayer.onAlbumArtLoaded(song.getCoverUrl(), song.getPath());
+                miniPlayer.onAlbumArtLoaded(song.getAlbumArt(), song.getFilepath());
                 break;
             case 2:
                 miniPlayer.updateTitles(song);
@@ -1511,8 +1511,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     public final void onPlayStarted(PlayStartedEvent event) {
         if (event != null && event.data != null && event.data instanceof MusicItem) {
-            models.getMusicDao().addPlayHistory(((MusicItem) event.data).getPath());
-            String path = ((MusicItem) event.data).getPath();
+            models.getMusicDao().addPlayHistory(((MusicItem) event.data).getFilepath());
+            String path = ((MusicItem) event.data).getFilepath();
             long playTime = System.currentTimeMillis() / 1000L;
             Context context = AppContext.context;
             Context appContext = AppContext.appContext;
@@ -1561,7 +1561,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onSongPlayed(SongPlayedEvent event) {
         if (event != null && event.data != null && event.data instanceof MusicItem) {
-            models.getMusicDao().addPlayHistory(((MusicItem) event.data).getPath());
+            models.getMusicDao().addPlayHistory(((MusicItem) event.data).getFilepath());
         }
     }
 
@@ -1620,15 +1620,15 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     String coverPath = StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getCoverFileName(task.getMusicItem());
                     MediaScanner.scan(path);
                     String title = song.getTitle();
-                    String albumName = song.getAlbum();
-                    String coverUrl = song.getCoverUrl();
+                    String albumName = song.getComposer();
+                    String coverUrl = song.getAlbumArt();
                     String artist = song.getArtist();
-                    String musicId = song.getId();
+                    String musicId = song.getMusicId();
                     // Without album info, the three album fields are sent as empty strings rather
                     // than null.
-                    String albumWebId = song.getAlbumInfo() != null ? song.getAlbumInfo().webId : "";
-                    String hqCoverUrl = song.getAlbumInfo() != null ? song.getAlbumInfo().hqCoverUrl : "";
-                    String hqCoverPath = song.getAlbumInfo() != null ? song.getAlbumInfo().hqCoverPath : "";
+                    String albumWebId = song.getExtra() != null ? song.getExtra().webId : "";
+                    String hqCoverUrl = song.getExtra() != null ? song.getExtra().coverHqUrl : "";
+                    String hqCoverPath = song.getExtra() != null ? song.getExtra().coverHqPath : "";
                     Context context = AppContext.context;
                     Context appContext = AppContext.appContext;
                     Intent intent = new Intent(appContext, YoloIntentService.class);
@@ -1764,12 +1764,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     MusicItem song = models.getMusicModel().getPlayback().getCurrentSong();
                     if (song != null) {
                         models.getMusicDao();
-                        boolean isFavorite = MusicDao.isFavorite(song.getPath());
+                        boolean isFavorite = MusicDao.isFavorite(song.getFilepath());
                         if (isFavorite) {
-                            models.getMusicDao().removeFavorite(song.getPath());
+                            models.getMusicDao().removeFavorite(song.getFilepath());
                         } else {
-                            models.getMusicDao().addFavorite(song.getPath());
-                            StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getAlbum());
+                            models.getMusicDao().addFavorite(song.getFilepath());
+                            StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getComposer());
                         }
                         viewHolder.musicFragment.getFavoriteView().setChecked(!isFavorite);
                     }
@@ -1841,7 +1841,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 models.getDownloadManager();
                 int errorRes = DownloadManager.checkDownloadable(song);
                 if (errorRes == 0) {
-                    if (models.getDownloadManager().findTask(song.getId()) != null) {
+                    if (models.getDownloadManager().findTask(song.getMusicId()) != null) {
                         duplicateCount++;
                         duplicates.add(song);
                     }
@@ -1861,7 +1861,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                         // With exactly one duplicate, the message depends on whether the existing
                         // task has state 2. With two or more, one message carries the count, e.g.
                         // 3 songs give a single dialog instead of three.
-                        int textRes = models.getDownloadManager().findTask(song.getId()).getState() == 2
+                        int textRes = models.getDownloadManager().findTask(song.getMusicId()).getState() == 2
                                 ? R.string.create_downloaded_task_duplicatly_dialog_message
                                 : R.string.create_downloading_task_duplicatly_dialog_message;
                         text = String.format(activity.getResources().getString(textRes), song.getTitle());
@@ -1901,14 +1901,14 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public void onDownloadOnlineSong(DownloadOnlineSongEvent event) {
         MusicItem song = MusicModel.fromOnlineSong((NormalizedMusic) event.data);
         if (song != null) {
-            DownloadTask task = models.getDownloadManager().findTask(song.getId());
+            DownloadTask task = models.getDownloadManager().findTask(song.getMusicId());
             if (task != null) {
                 // An existing task in state 2 is treated as downloaded: the song is pointed at the
                 // saved file and cover, added to the local queue and played from there. A task in
                 // any other state is resumed instead.
                 if (task.getState() == 2) {
-                    song.setPath(task.getSaveDir() + task.getFileName());
-                    song.setCoverPath(StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getCoverFileName(song));
+                    song.setFilepath(task.getSaveDir() + task.getFileName());
+                    song.setAlbumArt(StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getCoverFileName(song));
                     int index = models.getMusicModel().addSong(song, "local");
                     SongQueue queue = models.getMusicModel().getQueue("local");
                     if (queue != null) {

@@ -37,9 +37,9 @@ final class RemoveSongsTask implements Runnable {
 
 			// Guards both a null extra and an empty cover URL before calling fetchImage.
 			if (musicItem.getExtra() != null
-					&& StringUtils.isNotEmpty(musicItem.getExtra().coverUrl)) {
+					&& StringUtils.isNotEmpty(musicItem.getExtra().coverHqUrl)) {
 				ImageLoader.getInstance().fetchImage(
-						musicItem.getExtra().coverUrl);
+						musicItem.getExtra().coverHqUrl);
 			}
 		}
 	}

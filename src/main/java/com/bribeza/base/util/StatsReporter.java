@@ -313,7 +313,7 @@ public final class StatsReporter {
                 .put("key_msg", String.valueOf(task.getResponseMessage()))
                 .put("key_url", String.valueOf(task.getUniqueId()))
                 .put("ori_url", task.getOwnerModel() == null ? null :
-                        String.valueOf(task.getOwnerModel().getOriginalUrl())));
+                        String.valueOf(task.getOwnerModel().getDownloadUrl())));
     }
 
     /**
@@ -325,7 +325,7 @@ public final class StatsReporter {
         String url;
         // return empty event if the owner model or its url is missing
         if (task.getOwnerModel() == null || StringUtils.isEmpty(task.isInterrupted() ?
-                task.getOwnerModel().getChangedUrl() : task.getOwnerModel().getOriginalUrl())) {
+                task.getOwnerModel().getSourceUrl() : task.getOwnerModel().getDownloadUrl())) {
             return StatEvent.create();
         }
         url = task.getUniqueId();
@@ -352,13 +352,13 @@ public final class StatsReporter {
                 // song title
                 .put("key_title", task.getOwnerModel().getTitle())
                 // song album
-                .put("key_album", task.getOwnerModel().getAlbum())
+                .put("key_album", task.getOwnerModel().getComposer())
                 // song artist
                 .put("key_artist", task.getOwnerModel().getArtist())
                 // song id
-                .put("songId", task.getOwnerModel().getSongId())
+                .put("songId", task.getOwnerModel().getMusicId())
                 // album id
-                .put("albumId", task.getOwnerModel().getAlbumId())
+                .put("albumId", task.getOwnerModel().getLyricsUrl())
                 // song language
                 .put("language", task.getOwnerModel().getLanguage())
                 // base url domain

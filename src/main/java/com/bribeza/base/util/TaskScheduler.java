@@ -5,14 +5,38 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Runs tasks on three queues, each served in order by one thread: 0 is the worker thread for
  * network and other slow work, 1 a background thread of lower priority, and 2 the main thread.
- * The two threads start on first use and live as long as the process, so loopers handed out stay
- * valid after shutdown, which only drops the tasks still waiting on them.
+ * execute without a queue runs tasks side by side on a pool of threads instead. The threads start
+ * on first use and live as long as the process, so loopers handed out stay valid after shutdown,
+ * which only drops the tasks still waiting.
  */
 public final class TaskScheduler {
     private static final Handler[] handlers = new Handler[3];
+
+    private static ThreadPoolExecutor pool;
+
+    private static synchronized ThreadPoolExecutor getPool() {
+        if (pool == null) {
+            int threads = Math.max(2, Runtime.getRuntime().availableProcessors());
+            pool = new ThreadPoolExecutor(threads, threads, 0L, TimeUnit.MILLISECONDS,
+                    new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+                        @Override
+                        public Thread newThread(Runnable runnable) {
+                            Thread thread = new Thread(runnable, "TaskPool");
+                            thread.setDaemon(true);
+                            return thread;
+                        }
+                    });
+        }
+        return pool;
+    }
 
     private static synchronized Handler getHandler(int queue) {
         if (handlers[queue] == null) {
@@ -56,10 +80,30 @@ public final class TaskScheduler {
     }
 
     /**
-     * Background work with no queue named goes to queue 1.
+     * Runs the task on the pool, next to the pool's other tasks.
      */
     public static void execute(Runnable task) {
-        execute(1, task);
+        getPool().execute(task);
+    }
+
+    /**
+     * Runs the task on the pool at the given thread priority (Thread.MIN_PRIORITY to
+     * Thread.MAX_PRIORITY); the pool thread gets its own priority back afterwards.
+     */
+    public static void execute(final Runnable task, final int priority) {
+        getPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                Thread thread = Thread.currentThread();
+                int oldPriority = thread.getPriority();
+                thread.setPriority(priority);
+                try {
+                    task.run();
+                } finally {
+                    thread.setPriority(oldPriority);
+                }
+            }
+        });
     }
 
     public static void executeDelayed(int queue, Runnable task, long delayMillis) {
@@ -78,13 +122,16 @@ public final class TaskScheduler {
     }
 
     /**
-     * Drops every task still waiting on the worker and background queues.
+     * Drops every task still waiting on the worker and background queues and on the pool.
      */
     public static synchronized void shutdown() {
         for (int queue = 0; queue < 2; queue++) {
             if (handlers[queue] != null) {
                 handlers[queue].removeCallbacksAndMessages(null);
             }
+        }
+        if (pool != null) {
+            pool.getQueue().clear();
         }
     }
 

@@ -295,7 +295,7 @@ public class MineFragment extends BasePresenter {
                 }
                 // This also guards nextInt, which throws on a bound of 0.
                 if (list == null || list.isEmpty()) {
-                    YoloToast.makeText(activity, "No songs in playlist " + playlist.name,
+                    YoloToast.makeText(activity, "No songs in playlist " + playlist.title,
                             Toast.LENGTH_SHORT).toast.show();
                     break;
                 }
@@ -315,12 +315,12 @@ public class MineFragment extends BasePresenter {
                 // The built-in lists can be neither deleted nor renamed.
                 if (query.equals("favorite")
                         || query.equals("play_most")) {
-                    YoloToast.makeText(activity, "Can't delete playlist " + playlist.name,
+                    YoloToast.makeText(activity, "Can't delete playlist " + playlist.title,
                             Toast.LENGTH_SHORT).toast.show();
                 } else {
                     // An empty playlist is deleted without confirmation. The toast shows the count
                     // returned by delete.
-                    if (playlist.songCount == 0) {
+                    if (playlist.songsCount == 0) {
                         final int n = ((MainController) this.manager).getModel().playlistStore.delete(query);
                         YoloToast
                                 .makeText(activity, "Delete " + n + " playlist",
@@ -331,7 +331,7 @@ public class MineFragment extends BasePresenter {
                         b.setTitle(R.string.playlist_delete_dialog_title);
                         b.message = String.format(
                                 res.getString(R.string.playlist_delete_dialog_content),
-                                playlist.name);
+                                playlist.title);
                         b.setPositiveButton(android.R.string.ok, new ButtonClickListener() {
                             @Override
                             public final void onClick(DialogHost h) {
@@ -352,15 +352,15 @@ public class MineFragment extends BasePresenter {
             case 4:
                 if (query.equals("favorite")
                         || query.equals("play_most")) {
-                    YoloToast.makeText(activity, "Can't rename playlist " + playlist.name,
+                    YoloToast.makeText(activity, "Can't rename playlist " + playlist.title,
                             Toast.LENGTH_SHORT).toast.show();
                 } else {
                     final DialogBuilder b = new AlertDialogBuilder(activity);
                     // the listener dismisses the dialog itself once the name is valid
                     b.autoDismiss = false;
                     b.setTitle(R.string.create_playlist);
-                    b.setEditText(playlist.name);
-                    b.setSelection(playlist.name.length());
+                    b.setEditText(playlist.title);
+                    b.setSelection(playlist.title.length());
                     b.setPositiveButton(android.R.string.ok, new ButtonClickListener() {
                         @Override
                         public final void onClick(DialogHost h) {

@@ -28,18 +28,18 @@ public final class MusicDao {
      * @return
      */
     public static long insertAlbum(AlbumItem album) {
-        // The row id from SQLiteDatabase.insert is copied into album.id. A failed insert returns
+        // The row id from SQLiteDatabase.insert is copied into album.albumId. A failed insert returns
         // -1, which becomes "-1".
         SQLiteDatabase db = SongDatabaseHelper.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("album_name", TextUtils.isEmpty(album.name) ? "unknown album" : album.name);
-        values.put("album_cover", album.cover);
+        values.put("album_name", TextUtils.isEmpty(album.albumName) ? "unknown album" : album.albumName);
+        values.put("album_cover", album.coverPath);
         values.put("album_web_id", album.webId);
         values.put("album_cover_hq_url", album.coverHqUrl);
         values.put("album_cover_hq_path", album.coverHqPath);
         values.put("album_cover_id3", album.coverId3);
         long id = db.insert("albums", null, values);
-        album.id = String.valueOf(id);
+        album.albumId = String.valueOf(id);
         return id;
     }
     
@@ -52,18 +52,18 @@ public final class MusicDao {
     public static void updateAlbum(AlbumItem album) {
         SQLiteDatabase db = SongDatabaseHelper.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("album_name", TextUtils.isEmpty(album.name) ? "unknown album" : album.name);
-        values.put("album_cover", album.cover);
+        values.put("album_name", TextUtils.isEmpty(album.albumName) ? "unknown album" : album.albumName);
+        values.put("album_cover", album.coverPath);
         values.put("album_web_id", album.webId);
         values.put("album_cover_hq_url", album.coverHqUrl);
         values.put("album_cover_hq_path", album.coverHqPath);
         values.put("album_cover_id3", album.coverId3);
         // update_album_times is written only here and not in insertAlbum, so new albums start with
         // the column default.
-        values.put("update_album_times", album.updateTimes);
-        // Rows are matched by album.id, so the item must carry an id from a query or from
+        values.put("update_album_times", album.updateTime);
+        // Rows are matched by album.albumId, so the item must carry an id from a query or from
         // insertAlbum.
-        db.update("albums", values, "album_id=?", new String[] {album.id});
+        db.update("albums", values, "album_id=?", new String[] {album.albumId});
     }
     
     /**
@@ -127,10 +127,10 @@ public final class MusicDao {
         
         // Empty names are stored as "unknown artist", the same text artistFromCursor substitutes
         // when reading.
-        values.put("artist_name", TextUtils.isEmpty(artist.name) ? "unknown artist" : artist.name);
+        values.put("artist_name", TextUtils.isEmpty(artist.artistName) ? "unknown artist" : artist.artistName);
         
         long id = db.insert("artists", null, values);
-        artist.id = String.valueOf(id);
+        artist.artistId = String.valueOf(id);
         return id;
         
     }
@@ -145,8 +145,8 @@ public final class MusicDao {
         SQLiteDatabase db = SongDatabaseHelper.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         
-        String albunName = song.getAlbumName();
-        String artistName = song.getArtistName();
+        String albunName = song.getComposer();
+        String artistName = song.getArtist();
         boolean isNullAlbum = TextUtils.isEmpty(albunName);
         // Names are normalized before the lookups below, so the stored names and the
         // case-insensitive searches use the same form.
@@ -155,7 +155,7 @@ public final class MusicDao {
         
         // A null result from splitPathParts skips the song entirely: no album, artist or song row
         // is written. Otherwise index 0 goes to parent, 1 to parent_name and 2 to display_name.
-        String[] pathStr = FileUtils.splitPathParts(song.getFilePath());
+        String[] pathStr = FileUtils.splitPathParts(song.getFilepath());
         if (pathStr == null) {
             return;
         }
@@ -180,65 +180,65 @@ public final class MusicDao {
         
         // -1 marks "no artist row found" until the insert below replaces it. A stored artist id
         // must be numeric for parseLong.
-        artistId = artistItem == null ? -1 : Long.parseLong(artistItem.id);
+        artistId = artistItem == null ? -1 : Long.parseLong(artistItem.artistId);
         if (albumItem == null) {
             // need to insert, insert first and get new item
             AlbumItem newItem = new AlbumItem();
-            newItem.name = albunName;
+            newItem.albumName = albunName;
             // A song with no album name goes under "unknown album" but never sets that album's
             // cover.
             if (!isNullAlbum) {
-                newItem.cover = song.getAlbumCover();
+                newItem.coverPath = song.getAlbumArt();
             }
             
             // coverId3 is set only for a non-empty cover outside the album art directory. A cover
             // inside that directory updates cover alone.
-            if (StringUtils.isNotEmpty(song.getAlbumCover()) && !song.getAlbumCover().startsWith(
+            if (StringUtils.isNotEmpty(song.getAlbumArt()) && !song.getAlbumArt().startsWith(
                     StoragePaths.peekInstance().getAlbumArtDir())) {
-                newItem.coverId3 = song.getAlbumCover();
+                newItem.coverId3 = song.getAlbumArt();
             }
             albumId = insertAlbum(newItem);
         } else {
             // An existing album is rewritten only when the song brings a non-empty cover.
             // Otherwise the row is left as it was.
-            albumId = Integer.valueOf(albumItem.id);
-            if (!TextUtils.isEmpty(song.getAlbumCover())) {
+            albumId = Integer.valueOf(albumItem.albumId);
+            if (!TextUtils.isEmpty(song.getAlbumArt())) {
                 if (!isNullAlbum) {
-                    albumItem.cover = song.getAlbumCover();
+                    albumItem.coverPath = song.getAlbumArt();
                 }
-                if (StringUtils.isNotEmpty(song.getAlbumCover()) && !song.getAlbumCover().startsWith(
+                if (StringUtils.isNotEmpty(song.getAlbumArt()) && !song.getAlbumArt().startsWith(
                         StoragePaths.peekInstance().getAlbumArtDir())) {
-                    albumItem.coverId3 = song.getAlbumCover();
+                    albumItem.coverId3 = song.getAlbumArt();
                 }
                 
                 updateAlbum(albumItem);
             }
         }
         // set albumId to input
-        song.setAlbumId(String.valueOf(albumId));
+        song.setAlbum(String.valueOf(albumId));
         
         if (artistId == -1) {
             ArtistItem newItem = new ArtistItem();
-            newItem.name = artistName;
+            newItem.artistName = artistName;
             artistId = insertArtist(newItem);
         }
         
         values.put("album_id", albumId);
         
         values.put("artist_id", artistId);
-        values.put("data", song.getFilePath());
+        values.put("data", song.getFilepath());
         
         values.put("parent", pathStr[0]);
         values.put("parent_name", pathStr[1]);
         values.put("display_name", pathStr[2]);
         
-        values.put("last_modified_time", song.getLastModifiedTime());
+        values.put("last_modified_time", song.getAddedTime());
         
-        values.put("download_music_id", song.getDownloadMusicId());
+        values.put("download_music_id", song.getLocalPath());
         // title falls back to the file name without extension
         values.put("title", songName);
         
-        values.put("is_new", song.isNew() ? 1 : 0);
+        values.put("is_new", song.isFavorite() ? 1 : 0);
         
         db.insert("songs", null, values);
     }
@@ -394,19 +394,19 @@ public final class MusicDao {
         
         // create song item
         MusicItem song = new MusicItem();
-        song.setId(songNo);
+        song.setMusicId(songNo);
         song.setTitle(songName);
-        song.setAlbumId(albumNo);
-        song.setAlbumName(albumName);
-        song.setAlbumCover(coverUrl);
-        song.setArtistId(artistNo);
-        song.setArtistName(artistName);
-        song.setFilePath(songPath);
-        song.setNew(isNew);
-        song.setDownloadMusicId(musicId);
-        song.setLyric(lyric);
-        song.setUpdateSongTimes(count);
-        song.setCorrectTime(correctTime);
+        song.setAlbum(albumNo);
+        song.setComposer(albumName);
+        song.setAlbumArt(coverUrl);
+        song.setThumbnail(artistNo);
+        song.setArtist(artistName);
+        song.setFilepath(songPath);
+        song.setFavorite(isNew);
+        song.setLocalPath(musicId);
+        song.setHash(lyric);
+        song.setLastPlayed(count);
+        song.setRating(correctTime);
         
         // build the song's album
         colind = cursor.getColumnIndex("album_web_id");
@@ -421,16 +421,16 @@ public final class MusicDao {
         count = colind == -1 ? 0 : cursor.getInt(colind);
         
         AlbumItem albumItem = new AlbumItem();
-        albumItem.id = albumNo;
-        albumItem.name = albumName;
-        albumItem.cover = coverUrl;
+        albumItem.albumId = albumNo;
+        albumItem.albumName = albumName;
+        albumItem.coverPath = coverUrl;
         albumItem.webId = webid;
         albumItem.coverHqUrl = hqUrl;
         albumItem.coverHqPath = hqPath;
         albumItem.coverId3 = cover3;
-        albumItem.updateTimes = count;
+        albumItem.updateTime = count;
         
-        song.setAlbum(albumItem);
+        song.setExtra(albumItem);
             
         return song;
     }
@@ -471,15 +471,15 @@ public final class MusicDao {
         String numSong = colind == -1 ? "" : cursor.getString(colind);
         
         AlbumItem albumItem = new AlbumItem();
-        albumItem.id = albumNo;
-        albumItem.name = albumName;
-        albumItem.cover = coverUrl;
+        albumItem.albumId = albumNo;
+        albumItem.albumName = albumName;
+        albumItem.coverPath = coverUrl;
         albumItem.webId = webid;
         albumItem.coverHqPath = hqPath;
         albumItem.coverHqUrl = hqUrl;
         albumItem.coverId3 = cover3;
-        albumItem.updateTimes = time;
-        albumItem.numSongs = numSong;
+        albumItem.updateTime = time;
+        albumItem.numOfSongs = numSong;
         
         return albumItem;
     }
@@ -501,9 +501,9 @@ public final class MusicDao {
         String numSong = colind == -1 ? "" : cursor.getString(colind);
         
         ArtistItem artistItem = new ArtistItem();
-        artistItem.id = artistNo;
-        artistItem.name = artistName;
-        artistItem.numSongs = numSong;
+        artistItem.artistId = artistNo;
+        artistItem.artistName = artistName;
+        artistItem.numOfSongs = numSong;
         return artistItem;
     }
     
@@ -535,7 +535,7 @@ public final class MusicDao {
         
         MediaRef item = new MediaRef();
         item.path = path;
-        item.scannedTime = time;
+        item.rowId = time;
         return item;
     }
     
@@ -612,11 +612,11 @@ public final class MusicDao {
     }
     
     public static int updateSong(MusicItem item, ContentValues values) {
-        if (item == null || StringUtils.isEmpty(item.getFilePath())) {
+        if (item == null || StringUtils.isEmpty(item.getFilepath())) {
             return 0;
         }
         SQLiteDatabase database = SongDatabaseHelper.getInstance().getWritableDatabase();
-        String[] whereArgs = new String[] { item.getFilePath() };
+        String[] whereArgs = new String[] { item.getFilepath() };
         // Rows are matched by file path, not id, and the return value is the number of rows
         // changed.
         int count = database.update("songs", values, "data=?", whereArgs);
@@ -661,14 +661,14 @@ public final class MusicDao {
 
 			for (Object item2 : items) {
 				MusicItem item = (MusicItem) item2;
-				bindArgs[0] = item.getFilePath();
+				bindArgs[0] = item.getFilepath();
 				// The query sees inserts made earlier in this transaction, so a path listed twice
 				// is inserted and counted once.
 				Cursor itemCursor = db.query("favorite", null,
 						"song_path=?", bindArgs, null, null,
 						null);
 				if (itemCursor == null || itemCursor.getCount() == 0) {
-					values.put("song_path", item.getFilePath());
+					values.put("song_path", item.getFilepath());
 					long id = db.insert("favorite", null,
 							values);
 					// values is reused across items and must be cleared after each insert.
@@ -710,7 +710,7 @@ public final class MusicDao {
                 whereClause.append(",");
             }
             MusicItem item = (MusicItem) items.get(index);
-            bindArgs[index] = item.getFilePath();
+            bindArgs[index] = item.getFilepath();
         }
         
         whereClause.append(')');

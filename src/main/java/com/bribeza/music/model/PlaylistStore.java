@@ -253,7 +253,7 @@ public class PlaylistStore implements Lifecycle {
                     playlistItem.id = id;
                     playlistItem.title = title;
                     playlistItem.artPath = artPath;
-                    playlistItem.songCount = songCount;
+                    playlistItem.songsCount = songCount;
                 } else {
                     playlistItem = null;
                 }

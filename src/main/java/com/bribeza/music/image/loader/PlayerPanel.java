@@ -94,10 +94,10 @@ public final class PlayerPanel {
         // empty, or when the path differs.
         if (changed || this.currentSong == null || !StringUtils.isNotEmpty(this.currentSong.getFilepath()) || !this.currentSong.getFilepath().equals(song.getFilepath())) {
             // Album info is reloaded unless both songs share the same key
-            if (song.getExtra() == null || !StringUtils.isNotEmpty(song.getExtra().key)
+            if (song.getExtra() == null || !StringUtils.isNotEmpty(song.getExtra().albumId)
                     || this.currentSong == null || this.currentSong.getExtra() == null
-                    || !StringUtils.isNotEmpty(this.currentSong.getExtra().key)
-                    || !song.getExtra().key.equals(this.currentSong.getExtra().key)) {
+                    || !StringUtils.isNotEmpty(this.currentSong.getExtra().albumId)
+                    || !song.getExtra().albumId.equals(this.currentSong.getExtra().albumId)) {
                 // Must run before currentSong is replaced, because the key comparison reads the
                 // previous song.
                 SongAlbumLoader.getInstance().loadAlbumFor(song.getFilepath(), this.infoPanel);

@@ -156,7 +156,7 @@ public final class DownloadTaskStore {
                     extra.webId=album;
                     extra.coverHqUrl=coverHqUrl;
                     extra.coverHqPath=coverHqPath;
-                    musicItem.setAlbumItem(extra);
+                    musicItem.setExtra(extra);
                     dt.setOwnerModel(musicItem);
 
                     // restore the newer progress saved for tasks that were still downloading

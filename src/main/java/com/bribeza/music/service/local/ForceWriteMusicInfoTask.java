@@ -67,7 +67,7 @@ public final class ForceWriteMusicInfoTask
       localMusicItem.setTitle(this.title);
     }
     if (!TextUtils.isEmpty(this.album)) {
-      localMusicItem.setAlbum(this.album);
+      localMusicItem.setComposer(this.album);
     }
     if (!TextUtils.isEmpty(this.artist)) {
       localMusicItem.setArtist(this.artist);
@@ -114,9 +114,9 @@ public final class ForceWriteMusicInfoTask
         this.coverPath = "";
       }
     }
-    if (StringUtils.isNotEmpty(localMusicItem.getAlbumId()))
+    if (StringUtils.isNotEmpty(localMusicItem.getLyricsUrl()))
     {
-      Cursor localCursor = SongDatabaseHelper.getInstance().getReadableDatabase().query("albums_info", null, "album_id=?", new String[] { localMusicItem.getAlbumId() }, null, null, null);
+      Cursor localCursor = SongDatabaseHelper.getInstance().getReadableDatabase().query("albums_info", null, "album_id=?", new String[] { localMusicItem.getLyricsUrl() }, null, null, null);
       if (localCursor != null)
       {
         // The album is updated only when exactly one albums_info row has this album id.

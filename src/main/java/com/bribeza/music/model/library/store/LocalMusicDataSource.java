@@ -126,9 +126,9 @@ public final class LocalMusicDataSource implements MediaSource {
                 String name = nameIndex == -1 ? "" : cursor.getString(nameIndex);
                 String songCount = countIndex == -1 ? "" : cursor.getString(countIndex);
                 FolderItem folder = new FolderItem();
-                folder.name = name;
-                folder.path = path;
-                folder.songCount = songCount;
+                folder.folderName = name;
+                folder.folderPath = path;
+                folder.numOfSongs = songCount;
                 folders.add(folder);
             }
             cursor.close();
