@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the vendor's Apollo media player, outside code that can't be had.
 package com.UCMobile.Apollo;
 
 import java.io.IOException;

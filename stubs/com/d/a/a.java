@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the device-id SDK's result callback, outside code that can't be had.
 package com.d.a;
 
 /**

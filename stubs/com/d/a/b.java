@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the UTDID device-id SDK, outside code that can't be had.
 package com.d.a;
 
 import android.content.Context;

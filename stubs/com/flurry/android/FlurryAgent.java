@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the Flurry analytics SDK, outside code that can't be had.
 package com.flurry.android;
 
 import android.content.Context;

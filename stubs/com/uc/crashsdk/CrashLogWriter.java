@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the crash SDK's log writer, outside code that can't be had.
 package com.uc.crashsdk;
 
 import com.uc.crashsdk.api.DataType;

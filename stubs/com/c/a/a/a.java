@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the AID device-id SDK, outside code that can't be had.
 package com.c.a.a;
 
 import android.content.Context;

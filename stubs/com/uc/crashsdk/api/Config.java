@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the crash SDK's configuration, outside code that can't be had.
 package com.uc.crashsdk.api;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the crash SDK's log kinds, outside code that can't be had.
 package com.uc.crashsdk.api;
 
 /**

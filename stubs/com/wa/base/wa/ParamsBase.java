@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the WA stats SDK's field provider, outside code that can't be had.
 package com.wa.base.wa;
 
 import java.util.HashMap;

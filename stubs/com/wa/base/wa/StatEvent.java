@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the WA stats SDK's event builder, outside code that can't be had.
 package com.wa.base.wa;
 
 import java.util.LinkedHashMap;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the WA stats SDK's core, outside code that can't be had.
 package com.wa.base.wa;
 
 import com.wa.base.wa.config.StatsConfig;

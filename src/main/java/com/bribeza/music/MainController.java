@@ -442,19 +442,19 @@ public class MainController extends ScreenManager implements Handler.Callback {
             this.models.getMusicModel().applyStartupMode(4);
         }
         ModelHub hub = this.models;
-        SettingsModel settings = hub.settingsModel;
+        SettingsModel settings = hub.mediaModel;
         SessionTracker.idleHook();
         // Defaults are written when the stored settings fail to load or load as a blank
         // PlaybackRecord. This must run before the download queue reads getMaxTasks below, so the
         // first run gets 3.
-        if (!settings.store.load("config", "setting", settings.record) || settings.record.equals(new PlaybackRecord())) {
+        if (!settings.framework.read("config", "setting", settings.record) || settings.record.equals(new PlaybackRecord())) {
             settings.record.setSkinName("handi");
             settings.record.setDownloadDir(StoragePaths.peekInstance().getDownloadDir());
             settings.record.setMaxTasks(3);
             settings.record.setWifiOnly(false);
             settings.record.setCurrentList("local");
             settings.record.setLyricEnabled(false);
-            settings.save();
+            settings.saveSettings();
         }
         SessionTracker.idleHook();
         LocalModel localModel = hub.localModel;
@@ -475,14 +475,14 @@ public class MainController extends ScreenManager implements Handler.Callback {
         localModel.reload();
         FolderMonitor.getInstance().startScan();
         SessionTracker.idleHook();
-        hub.historyModel.init();
-        MusicModel musicModel = hub.musicModel;
+        SettingsModel.init();
+        MusicModel musicModel = hub.artistModel;
         MusicModel.init();
-        hub.downloadQueue.init();
-        hub.downloadQueue.setMaxTasks(hub.settingsModel.record.getMaxTasks());
+        hub.dataModel.start();
+        hub.dataModel.setMaxTasks(hub.mediaModel.record.getMaxTasks());
         LyricsModel lyricsModel = hub.lyricsModel;
         LyricsModel.init();
-        hub.playlists.load();
+        hub.playlistStore.register();
         CrashSdkFacade.markForeground();
         // The launcher shortcut is added once. The flag is set right after, so later launches skip
         // it while FlagStore keeps its value.
@@ -1066,7 +1066,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             if (!NetworkInfo2.isMobile()) {
                 return;
             }
-            if (models.getSettingsModel().record.isWifiOnly()) {
+            if (models.getSettings().record.isWifiOnly()) {
                 models.getDownloadManager().pauseAll();
                 return;
             }
@@ -1236,7 +1236,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         if (playListCallbacks != null) {
             for (PlayListCallback callback : (ArrayList<PlayListCallback>) playListCallbacks) {
                 if (callback != null) {
-                    callback.onPlayListChanged();
+                    callback.refreshAdapter();
                 }
             }
         }
@@ -1946,10 +1946,10 @@ public class MainController extends ScreenManager implements Handler.Callback {
         if (StringUtils.isNotEmpty(playlistName)) {
             addToPlaylist(songs, playlistName);
         } else {
-            list.add(PlaylistStore.getFavoriteEntry());
-            list.add(PlaylistStore.getRecentEntry());
+            list.add(PlaylistStore.favoritePlaylistItem());
+            list.add(PlaylistStore.playMostPlaylistItem());
             PlaylistStore playlists = models.playlists;
-            List userPlaylists = PlaylistStore.getUserPlaylists();
+            List userPlaylists = PlaylistStore.getAllPlaylists();
             if (userPlaylists != null) {
                 list.addAll(userPlaylists);
             }
@@ -1973,7 +1973,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             if (playlistName.equals("favorite")) {
                 models.getMusicDao().addFavorites(songs);
             } else {
-                models.playlists.addSongs(playlistName, songs);
+                models.playlistStore.addSongsToPlaylist(playlistName, songs);
             }
             ToastUtil.showToast("\u6dfb\u52a0\u5230\u64ad\u653e\u5217\u8868\u6210\u529f\uff01", 0);
         }
@@ -1993,7 +1993,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     private void startPendingDownloads(boolean confirmed) {
         if (pendingSongs.size() != 0) {
-            if (!confirmed && !NetworkInfo2.isWifi() && models.getSettingsModel().record.isWifiOnly()) {
+            if (!confirmed && !NetworkInfo2.isWifi() && models.getSettings().record.isWifiOnly()) {
                 DialogBuilder dialog = new AlertDialogBuilder(activity);
                 dialog.setTitle(R.string.start_download_if_wifi_only_title);
                 dialog.setMessage(R.string.start_download_if_wifi_only_message);

@@ -60,11 +60,11 @@ final class PlaylistAdapter extends BaseAdapter {
 			view = LayoutInflater.from(com.bribeza.base.util.AppContext.context).inflate(
 					R.layout.dialog_playlist_item, viewgroup, false);
 			DataChangeEvent holder = new DataChangeEvent();
-			holder.title = (TextView) view.findViewById(R.id.line1);
-			holder.title.setTextColor(theme.getColor(-287481144));
-			holder.icon = (ImageView) view
+			holder.line1 = (TextView) view.findViewById(R.id.line1);
+			holder.line1.setTextColor(theme.getColor(-287481144));
+			holder.image = (ImageView) view
 					.findViewById(R.id.dialog_playlist_item_image);
-			holder.mask = (ImageView) view
+			holder.imageMask = (ImageView) view
 					.findViewById(R.id.dialog_playlist_item_image_mask);
 			view.setTag(holder);
 		}
@@ -87,11 +87,11 @@ final class PlaylistAdapter extends BaseAdapter {
 							.wrap(String.valueOf(R.drawable.favorite_dark));
 				// Mask visibility is set on every branch because a recycled row may still show the
 				// favorite mask.
-				holder.mask.setVisibility(View.GONE);
+				holder.imageMask.setVisibility(View.GONE);
 			} else {
 				url = ImageDownloader.Scheme.FILE.wrap(item.artPath);
-				holder.mask.setVisibility(View.VISIBLE);
-				holder.mask.setImageResource(R.drawable.playlist_mask_favorite);
+				holder.imageMask.setVisibility(View.VISIBLE);
+				holder.imageMask.setImageResource(R.drawable.playlist_mask_favorite);
 			}
 		} else if (item.id.equals("create_playlist")) {
 			if (black)
@@ -100,15 +100,15 @@ final class PlaylistAdapter extends BaseAdapter {
 			else
 				url = ImageDownloader.Scheme.DRAWABLE
 						.wrap(String.valueOf(R.drawable.create_playlist_dark));
-			holder.mask.setVisibility(View.GONE);
+			holder.imageMask.setVisibility(View.GONE);
 		} else {
 			// Ordinary playlists always use artPath, whatever the theme, with no mask.
 			url = ImageDownloader.Scheme.FILE.wrap(item.artPath);
-			holder.mask.setVisibility(View.GONE);
+			holder.imageMask.setVisibility(View.GONE);
 		}
-		holder.title.setText(item.title);
+		holder.line1.setText(item.title);
 		// The url, target view and ImageLoaderHelper.diskCacheOptions are passed on for every row.
-		ImageLoader.getInstance().displayImage(url, holder.icon,
+		ImageLoader.getInstance().displayImage(url, holder.image,
 				ImageLoaderHelper.diskCacheOptions);
 		return view;
 	}

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the WA stats SDK's upload outcome, outside code that can't be had.
 package com.wa.base.wa.upload;
 
 /**

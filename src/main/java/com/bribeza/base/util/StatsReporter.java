@@ -875,7 +875,7 @@ public final class StatsReporter {
      */
     public static void reportLaunchState() {
         boolean isOn = EarphoneModel.getInstance().isFeatureEnabled();
-        String type = EarphoneModel.getInstance().getType().getName();
+        String type = EarphoneModel.getInstance().getType().getDisplayName();
         if (type == null) {
             type = "null";
         }

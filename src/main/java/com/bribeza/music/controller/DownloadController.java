@@ -161,7 +161,7 @@ public class DownloadController extends BasePresenter {
                 byte state = getModel().getQueue().findTask(seq).getState();
                 // The Wi-Fi-only gate applies only to task states 3 and 1. The dialog appears only
                 // when tasks are waiting; otherwise control falls through to the network check.
-                if (getModel().getSettings().options.isWifiOnlyDownload() && (state == 3 || state == 1)
+                if (getModel().getSettings().record.isWifiOnly() && (state == 3 || state == 1)
                         && !NetworkInfo2.isWifi()) {
                     //Download in Wi-Fi only mode while not on Wi-Fi
                     if (getModel().getQueue().getWaitingCount() > 0) {
@@ -189,7 +189,7 @@ public class DownloadController extends BasePresenter {
                 seq = (short) e.seq;
                 // Actions 2 and 5 both open the confirmation dialog, preset with the stored
                 // delete-source option.
-                boolean defaultValue = getModel().getSettings().options.isDeleteSourceFile();
+                boolean defaultValue = getModel().getSettings().record.isDeleteSourceFile();
                 getController().showDeleteDownloadDialog(seq, defaultValue);
                 break;
 
@@ -226,7 +226,7 @@ public class DownloadController extends BasePresenter {
 
             case 8: // delete task, then show the empty state if nothing is left
                 getModel().getQueue().deleteTask((short) e.seq,
-                        getModel().getSettings().options.isDeleteSourceFile());
+                        getModel().getSettings().record.isDeleteSourceFile());
                 DownloadMainFragment df = getController().getDownloadFragment();
                 if (df != null) {
                     // Shown only once, when the last task is gone and the empty state is not
@@ -245,7 +245,7 @@ public class DownloadController extends BasePresenter {
                 StatsReporter.reportDownloadEvent("resume_all");
                 // Same gate order as a single resume, but without the task-state check. A seq of
                 // -1 tells showWifiOnlyDialog to resume everything.
-                if (getModel().getSettings().options.isWifiOnlyDownload() && !NetworkInfo2.isWifi()
+                if (getModel().getSettings().record.isWifiOnly() && !NetworkInfo2.isWifi()
                         && getModel().getQueue().getWaitingCount() > 0) {
                     showWifiOnlyDialog((short) -1);
                     break;
@@ -276,7 +276,7 @@ public class DownloadController extends BasePresenter {
                 StatsReporter.reportDownloadEvent("delete_all");
                 // Captured before the dialog opens, so the click can tell whether the checkbox
                 // changed. The setting is written only on a change.
-                final boolean deleteSource = getModel().getSettings().options.isDeleteSourceFile();
+                final boolean deleteSource = getModel().getSettings().record.isDeleteSourceFile();
                 DialogBuilder alertDialogBuilder = new AlertDialogBuilder(AppContext.context);
                 alertDialogBuilder.setMessage(R.string.delete_all_download_dialog_title);
                 alertDialogBuilder.setCheckBox(R.string.delete_download_dialog_delete_source, deleteSource);

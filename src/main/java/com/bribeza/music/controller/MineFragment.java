@@ -245,7 +245,7 @@ public class MineFragment extends BasePresenter {
                 }
                 getModel().getLocalModel().removeFavorite(song.getFilepath());
             } else {
-                getModel().playlistStore.addSong(query, song);
+                getModel().playlistStore.addSongsToPlaylist(query, java.util.Collections.singletonList(song));
             }
         }
     }
@@ -291,7 +291,7 @@ public class MineFragment extends BasePresenter {
                     list = getModel().getLocalModel().mostPlayed;
                 } else {
                     list = ((MainController) this.manager).getModel().playlistStore
-                            .getSongs(playlist.id);
+                            .getSongsByFolder(playlist.id);
                 }
                 // This also guards nextInt, which throws on a bound of 0.
                 if (list == null || list.isEmpty()) {
@@ -321,7 +321,7 @@ public class MineFragment extends BasePresenter {
                     // An empty playlist is deleted without confirmation. The toast shows the count
                     // returned by delete.
                     if (playlist.songsCount == 0) {
-                        final int n = ((MainController) this.manager).getModel().playlistStore.delete(query);
+                        final int n = ((MainController) this.manager).getModel().playlistStore.deletePlaylist(query);
                         YoloToast
                                 .makeText(activity, "Delete " + n + " playlist",
                                         Toast.LENGTH_SHORT).toast.show();
@@ -338,7 +338,7 @@ public class MineFragment extends BasePresenter {
                                 // The manager is read again at click time, not captured when the
                                 // dialog is built.
                                 final int n = ((MainController) MineFragment.this.manager)
-                                        .getModel().playlistStore.delete(query);
+                                        .getModel().playlistStore.deletePlaylist(query);
                                 YoloToast.makeText(((MainController) MineFragment.this.manager).getActivity(),
                                         "Delete " + n + " playlist",
                                         Toast.LENGTH_SHORT).toast.show();
@@ -374,7 +374,7 @@ public class MineFragment extends BasePresenter {
                                         "Invalid rename!",
                                         Toast.LENGTH_SHORT).toast.show();
                             } else {
-                                ((MainController) MineFragment.this.manager).getModel().playlistStore.rename(
+                                ((MainController) MineFragment.this.manager).getModel().playlistStore.renamePlaylist(
                                         query, val);
                                 h.dismiss();
                             }

@@ -89,8 +89,8 @@ public class SettingScreen extends BasePresenter {
         boolean onlyWifi;
 
         isDefault = DefaultPlayerHelper.isDefaultAudioPlayer(AppContext.context);
-        maxDownload = getModel().getSettings().config.getMaxDownload();
-        onlyWifi = getModel().getSettings().config.isOnlyWifi();
+        maxDownload = getModel().getSettings().record.getMaxTasks();
+        onlyWifi = getModel().getSettings().record.isWifiOnly();
         SettingFragment fragment = getController().getSettingFragment();
         if (fragment != null) fragment.updateSettings(maxDownload, onlyWifi, isDefault);
     }
@@ -132,13 +132,13 @@ public class SettingScreen extends BasePresenter {
         boolean wisOnlyWifi = ((Boolean) event.extra).booleanValue();
         SettingsModel settingsModel = getModel().getSettings();
         // Each setting is saved only when it changed, and saved separately.
-        if (value != settingsModel.config.getMaxDownload()) {
-            settingsModel.config.setMaxDownload(value);
+        if (value != settingsModel.record.getMaxTasks()) {
+            settingsModel.record.setMaxTasks(value);
             settingsModel.saveSettings();
         }
         settingsModel = getModel().getSettings();
-        if (wisOnlyWifi != settingsModel.config.isOnlyWifi()) {
-            settingsModel.config.setOnlyWifi(wisOnlyWifi);
+        if (wisOnlyWifi != settingsModel.record.isWifiOnly()) {
+            settingsModel.record.setWifiOnly(wisOnlyWifi);
             settingsModel.saveSettings();
         }
 

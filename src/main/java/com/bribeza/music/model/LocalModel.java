@@ -472,7 +472,7 @@ public final class LocalModel implements Lifecycle {
 	}
 
 	@Override
-	public final void onStop() {
+	public final void onResume() {
 		
 	}
 
@@ -483,10 +483,10 @@ public final class LocalModel implements Lifecycle {
 
 	/**
 	 * Stores the sort order in private preferences ("local_prefer" / "local_prefer_sort") each
-	 * time the model resumes.
+	 * time the model stops.
 	 */
 	@Override
-	public final void onResume() {
+	public final void onStop() {
 		SharedPreferences sp = AppContext.context.getSharedPreferences("local_prefer", 0);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("local_prefer_sort", sortOrder);

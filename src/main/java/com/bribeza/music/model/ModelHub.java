@@ -7,7 +7,7 @@ import java.util.List;
 
 public final class ModelHub implements Lifecycle {
     /**
-     * Set to true in onStart and back to false in onResume.
+     * Set to true in onStart and back to false in onStop.
      */
     public static boolean active = false;
     public SettingsModel mediaModel = new SettingsModel();
@@ -15,10 +15,10 @@ public final class ModelHub implements Lifecycle {
     public DownloadManager dataModel = new DownloadManager();
     public LocalModel localModel = new LocalModel();
     public HomeDataModel folderModel = new HomeDataModel();
-    public LyricsModel playlistModel = new LyricsModel();
-    public PlaylistStore cloudModel = new PlaylistStore();
+    public LyricsModel lyricsModel = new LyricsModel();
+    public PlaylistStore playlistStore = new PlaylistStore();
     /**
-     * Lifecycle calls fan out in insertion order. playlistModel is not in this list, so it
+     * Lifecycle calls fan out in insertion order. lyricsModel is not in this list, so it
      * receives no lifecycle callbacks.
      */
     private List modelList = new ArrayList();
@@ -28,21 +28,21 @@ public final class ModelHub implements Lifecycle {
         modelList.add(this.dataModel);
         modelList.add(this.localModel);
         modelList.add(this.folderModel);
-        modelList.add(this.cloudModel);
+        modelList.add(this.playlistStore);
     }
-    public final SettingsModel getMediaModel() {
+    public final SettingsModel getSettings() {
         return this.mediaModel;
     }
-    public final MusicModel getArtistModel() {
+    public final MusicModel getMusicModel() {
         return this.artistModel;
     }
-    public final HomeDataModel getFolderModel() {
+    public final HomeDataModel getHomeDataModel() {
         return this.folderModel;
     }
-    public final DownloadManager getDataModel() {
+    public final DownloadManager getDownloadManager() {
         return this.dataModel;
     }
-    public final LocalModel getLocalModel() {
+    public final LocalModel getMusicDao() {
         return this.localModel;
     }
 
@@ -58,6 +58,7 @@ public final class ModelHub implements Lifecycle {
  
     @Override
     public final void onStop() {
+        ModelHub.active = false;
         for (Lifecycle lifecycle : (List<Lifecycle>) this.modelList){
             lifecycle.onStop();
         }
@@ -74,7 +75,6 @@ public final class ModelHub implements Lifecycle {
 
     @Override
     public final void onResume() {
-        ModelHub.active = false;
         for (Lifecycle lifecycle : (List<Lifecycle>) this.modelList){
             lifecycle.onResume();
         }

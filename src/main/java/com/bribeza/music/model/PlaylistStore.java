@@ -270,11 +270,11 @@ public class PlaylistStore implements Lifecycle {
     }
 
     public static ArrayList getSongsByFolder(String str) {
-        return MediaSourceManager.getInstance().getSolution().getSongsByFolder(AppContext.context, str);
+        return MediaSourceManager.getInstance().getSolution().getPlaylistSongs(AppContext.context, str);
     }
 
     public static ArrayList getAlbumsByFolder(String str) {
-        return MediaSourceManager.getInstance().getSolution().getAlbumsByFolder(AppContext.context, str);
+        return MediaSourceManager.getInstance().getSolution().getSongsExcludingPlaylist(AppContext.context, str);
     }
 
     /**

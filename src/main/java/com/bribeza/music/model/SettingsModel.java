@@ -13,11 +13,11 @@ import com.bribeza.music.model.playback.PlaybackRecord;
  */
 public final class SettingsModel implements Lifecycle {
     public DataStore framework = null;
-    public PlaybackRecord settings = null;
+    public PlaybackRecord record = null;
 
     SettingsModel() {
         this.framework = DataStore.create();
-        this.settings = new PlaybackRecord();
+        this.record = new PlaybackRecord();
     }
 
     @Override
@@ -41,12 +41,12 @@ public final class SettingsModel implements Lifecycle {
     }
 
     /**
-     * Writes only when the active state actually changes, so repeating the same value causes no
+     * Writes only when the delete-source-file option actually changes, so repeating the same value causes no
      * save.
      */
     public final void setOption(boolean z) {
-        if (z != this.settings.isActive()) {
-            this.settings.setActive(z);
+        if (z != this.record.isDeleteSourceFile()) {
+            this.record.setDeleteSourceFile(z);
             saveSettings();
         }
     }
@@ -62,6 +62,6 @@ public final class SettingsModel implements Lifecycle {
     }
 
     public final void saveSettings() {
-        this.framework.write("config", "setting", this.settings);
+        this.framework.write("config", "setting", this.record);
     }
 }

@@ -15,7 +15,7 @@ import com.bribeza.music.view.homepage.HomeFragment;
 public final class HomePagerAdapter extends FragmentPagerAdapter {
 
     private Fragment homeFragment;
-    public MiniPlayerSlideListener panelListener;
+    public MiniPlayerSlideListener slideListener;
 
     public HomePagerAdapter(FragmentManager fm) {
         super(fm);

@@ -31,7 +31,7 @@ import com.bribeza.music.gp.R;
  */
 public abstract class TabbedBaseFragment extends Fragment implements ThemeListener {
     /** Root view of the fragment, wrapping the content with any header bars */
-    protected View mRootView;
+    protected View rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,12 +98,12 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
             params.weight = 1.0f;
 
             linearLayout.addView(child, params);
-            mRootView = linearLayout;
+            rootView = linearLayout;
         } else {
-            mRootView = child;
+            rootView = child;
         }
-        // Theme colours are applied once here, after mRootView is set, because onThemeChanged
-        // looks up its header views in mRootView. Only MediaListContract fragments stay registered
+        // Theme colours are applied once here, after rootView is set, because onThemeChanged
+        // looks up its header views in rootView. Only MediaListContract fragments stay registered
         // for later changes, and they unregister in onDestroyView.
         AppContext.checkInitialized();
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
@@ -113,17 +113,17 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
             ThemeManager2.getInstance().addListener(this);
         }
 
-        // NaviBarHost fragments are returned inside a SwipeBackLayout. mRootView stays the inner
+        // NaviBarHost fragments are returned inside a SwipeBackLayout. rootView stays the inner
         // view, so theme lookups still reach the headers.
         if (toolbar != 0){
             SwipeBackLayout locDetailSwipLayout = new SwipeBackLayout(getActivity());
             locDetailSwipLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            locDetailSwipLayout.addView(mRootView);
+            locDetailSwipLayout.addView(rootView);
             return locDetailSwipLayout;
         }
 
-        return mRootView;
+        return rootView;
     }
 
     @Override
@@ -200,7 +200,7 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
     }
 
     /**
-     * Needs mRootView set and, for each implemented marker interface, the matching header view
+     * Needs rootView set and, for each implemented marker interface, the matching header view
      * inside it; a missing id would throw here.
      */
     @Override
@@ -210,28 +210,28 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
 
         if ( this instanceof ViewPagerProvider) {
             int tabTextColor = theme.getColor(13465);
-            SlidingTabLayout tabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.slidingtab);
+            SlidingTabLayout tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.slidingtab);
             tabLayout.setBackgroundColor(color);
             tabLayout.setTextColors(0x4dffffff, tabTextColor);
             tabLayout.setSelectedIndicatorColors(new int[]{tabTextColor});
         }
 
         if (this instanceof StatusBarHolder) {
-            View view = mRootView.findViewById(R.id.status_holder);
+            View view = rootView.findViewById(R.id.status_holder);
             view.setBackgroundColor(color);
         }
 
         // Only the default bar layout is coloured. A bar from another getLayoutRes() is left as
         // inflated.
         if (this instanceof NaviBarHost && getLayoutRes() == R.layout.local_secondary_navi_bar) {
-            View toolbar = mRootView.findViewById(R.id.toolbar);
+            View toolbar = rootView.findViewById(R.id.toolbar);
             toolbar.setBackgroundColor(color);
-            TextView textView = (TextView) mRootView.findViewById(R.id.local_secondary_title);
+            TextView textView = (TextView) rootView.findViewById(R.id.local_secondary_title);
             textView.setTextColor(theme.getColor(640805853));
         }
 
         if (shouldAnimateBackground()) {
-            Drawable drawable = mRootView.getBackground();
+            Drawable drawable = rootView.getBackground();
             Drawable drawables[] = new Drawable[2];
             // If the background is already a transition, its end layer at index 1 is what shows,
             // so the new fade starts from it instead of nesting transitions. On a second theme
@@ -242,10 +242,10 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
             // With no earlier background there is nothing to fade from, so the theme drawable is
             // set directly. Otherwise it cross-fades over 500 ms.
             if (drawable == null) {
-                mRootView.setBackgroundDrawable(drawables[1]);
+                rootView.setBackgroundDrawable(drawables[1]);
             } else {
                 TransitionDrawable transitionDrawable = new TransitionDrawable(drawables);
-                mRootView.setBackgroundDrawable(transitionDrawable);
+                rootView.setBackgroundDrawable(transitionDrawable);
                 transitionDrawable.startTransition(500);
             }
         }

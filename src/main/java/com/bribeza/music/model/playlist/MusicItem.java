@@ -193,6 +193,17 @@ public final class MusicItem extends ResultCallback {
 		this.hash = hash == null ? null : ByteString.fromString(hash);
 	}
 
+	/**
+	 * The song's language, as the online catalogue gives it; kept in the genre slot of the struct.
+	 */
+	public final String getLanguage() {
+		return genre == null ? null : genre.toString();
+	}
+
+	public final void setLanguage(String language) {
+		this.genre = language == null ? null : ByteString.fromString(language);
+	}
+
 	public final String getStreamUrl() {
 		return streamUrl == null ? null : streamUrl.toString();
 	}

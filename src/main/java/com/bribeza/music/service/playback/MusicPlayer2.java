@@ -222,7 +222,7 @@ public final class MusicPlayer2 implements Lifecycle {
     }
 
     @Override
-    public final void onStop() {
+    public final void onResume() {
         
     }
 
@@ -232,7 +232,7 @@ public final class MusicPlayer2 implements Lifecycle {
     }
 
     @Override
-    public final void onResume() {
+    public final void onStop() {
         // The service is stopped only when it is neither playing nor prepared; otherwise it keeps
         // running after unbinding.
         this.preferenceStore.write("musicplayer", "musicplayer_key", playQueue);

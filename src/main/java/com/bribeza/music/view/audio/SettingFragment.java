@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeName;
-import com.bribeza.app.config.FeatureSwitch;
+import com.bribeza.remoteconfig.RemoteConfigLoader;
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.EventBusHelper;
@@ -115,7 +115,7 @@ public final class SettingFragment extends TabbedBaseFragment implements OnClick
         this.onlyByWifiToggle = (ToggleButton) res.findViewById(R.id.only_by_wifi_toggle);
         res.findViewById(R.id.feedbacks).setOnClickListener(this);
         // update check and download options are hidden in this mode
-        if (FeatureSwitch.isDownloadDisabled()) {
+        if (RemoteConfigLoader.isGoogleHomeUrl()) {
             this.checkForUpdateItem.setVisibility(8);
             this.downloadSettingView.setVisibility(8);
             this.maxDownloadItem.setVisibility(8);

@@ -306,15 +306,15 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
      * These model getters return null when no activity is attached.
      */
     private LocalModel getLocalModel() {
-        return this.getMainHost() != null ? this.getMainHost().logStack().j() : null;
+        return this.getMainHost() != null ? this.getMainHost().logStack().getMusicDao() : null;
     }
 
     final PlaylistStore getPlaylistModel() {
-        return this.getMainHost() != null ? this.getMainHost().logStack().h : null;
+        return this.getMainHost() != null ? this.getMainHost().logStack().playlistStore : null;
     }
 
     private DownloadManager getDownloadModel() {
-        return this.getMainHost() != null ? this.getMainHost().logStack().i() : null;
+        return this.getMainHost() != null ? this.getMainHost().logStack().getDownloadManager() : null;
     }
 
     @Override
@@ -505,14 +505,14 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
     protected final void bindDrawer(DataChangeEvent dataChangeEvent) {
         if (this.drawerRef.get() != null) {
         	SmartDrawer drawer = (SmartDrawer)this.drawerRef.get();
-            if (drawer != dataChangeEvent.drawerView) {
+            if (drawer != dataChangeEvent.drawer) {
                 drawer.collapse();
             }
         }
         // The drawer is remembered only when toggle() returns true; otherwise the reference is
         // cleared.
-        if (((SmartDrawer)dataChangeEvent.drawerView).toggle()) {
-            this.drawerRef = new WeakReference(dataChangeEvent.drawerView);
+        if (((SmartDrawer)dataChangeEvent.drawer).toggle()) {
+            this.drawerRef = new WeakReference(dataChangeEvent.drawer);
             return;
         }
         this.drawerRef.clear();

@@ -433,7 +433,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
      * view was collected.
      */
     @Override
-    public final void updatePlaying(boolean isPlaying) {
+    public final void onPlaybackStateChanged(boolean isPlaying) {
         PlayingIndicator pi = (PlayingIndicator) indicatorRef.get();
         if (pi != null) {
             if (isPlaying) pi.setState(1);

@@ -47,8 +47,8 @@ final class SongManageAdapter extends SongListAdapter {
                 viewHolder.checkBox.setChecked(checked);
             }
             
-            if (viewHolder.indicator != null) {
-            	viewHolder.indicator.setVisibility(View.INVISIBLE);
+            if (viewHolder.playingIndicator != null) {
+            	viewHolder.playingIndicator.setVisibility(View.INVISIBLE);
             }
         }
         

@@ -48,9 +48,9 @@ public final class PlayListDialog extends Dialog implements AdapterView.OnItemCl
 		// -1 is MATCH_PARENT width; the height is two thirds of the screen, e.g. 1920 gives 1280.
 		win.setLayout(-1, ScreenUtil.getScreenHeight() * 2 / 3);
         //注册播放列表变化回调
-		host.setPlaylistCallback(new PlayListCallback() {
+		host.addPlayListCallback(new PlayListCallback() {
 			@Override
-			public void onPlaylistChanged() {
+			public void refreshAdapter() {
 				playingItem = host.getCurrentSong();
 				adapter.notifyDataSetChanged();
 			}
