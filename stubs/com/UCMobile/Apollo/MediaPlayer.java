@@ -33,4 +33,12 @@ public class MediaPlayer {
     public boolean isPlaying() {
         return player.isPlaying();
     }
+
+    public int getDuration() {
+        return player.getDuration();
+    }
+
+    public int getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
 }

@@ -266,29 +266,6 @@ public final class DownloadPart extends Thread {
                 } else {
                     finishWith(detectResult);
                 }
-            } catch (FileNotFoundException e) {
-                ExceptionUtils.logException(e);
-
-                detectResult.resultCode = 707;
-                finishWith(detectResult);
-                return;
-            } catch (IOException e) {
-                ExceptionUtils.logException(e);
-                task.markAttemptsExhausted();
-                int code = StoragePaths.checkPathStatus(task.getUrl());
-                if (code == -1) {
-                    detectResult.resultCode = 704;
-
-                } else {
-                    if (code == -2) {
-                        detectResult.resultCode = 701;
-
-                    } else {
-                        detectResult.resultCode = 705;
-                    }
-                }
-                finishWith(detectResult);
-                return;
             } catch (Exception e) {
                 if (detectResult.resultCode == 0) {
                     detectResult.resultCode = 999;
@@ -798,7 +775,7 @@ public final class DownloadPart extends Thread {
             if (httpResult.connection != null) {
                 String finalUrl = httpResult.connection.getUrl();
                 if (!StringUtils.isEmpty(finalUrl)) {
-                    task.setFinalUrl(finalUrl);
+                    task.setEtag(finalUrl);
                 }
             }
         } catch (Exception e) {
@@ -811,11 +788,11 @@ public final class DownloadPart extends Thread {
         return threadId;
     }
 
-    public final long getRangeStart() {
+    public final long getStartOffset() {
         return rangeStart;
     }
 
-    public final long getRangeEnd() {
+    public final long getEnd() {
         return rangeEnd;
     }
 
@@ -823,7 +800,7 @@ public final class DownloadPart extends Thread {
         this.rangeStart = rangeStart;
     }
 
-    public final long getBytesWritten() {
+    public final long getDownloaded() {
         return bytesWritten;
     }
 
@@ -839,7 +816,7 @@ public final class DownloadPart extends Thread {
         this.state = state;
     }
 
-    public final byte getRetryFlag() {
+    public final byte getRetryCount() {
         return retryFlag;
     }
 

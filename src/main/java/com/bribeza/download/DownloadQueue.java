@@ -342,7 +342,7 @@ public final class DownloadQueue implements DownloadObserver{
 		}
 		
 		if(this.dispatcher != null)
-			this.dispatcher.onTasksPaused(tmpTasks);
+			this.dispatcher.onTasksRemoved(tmpTasks);
 		
 		return tCount;
 	}
@@ -391,7 +391,7 @@ public final class DownloadQueue implements DownloadObserver{
 				case 2 :
 					assignMimeName(task);
 					task.setResumable(false);
-					task.setCompletedTime(System.currentTimeMillis());
+					task.setNextRetryTime(System.currentTimeMillis());
 					// refreshQueues moves this task into completedTasks and starts the next queued
 					// one.
 					dispatch(null, false, 0);
@@ -399,7 +399,7 @@ public final class DownloadQueue implements DownloadObserver{
 					if (task != null) {
 						// Run time × a random 10 to 40 percent, converted from ms to s. Example:
 						// 60000 ms at 25 gives 60000*25/100/1000 = 15.
-						task.setSampledDuration(task.getTotalRunTime() * (new Random().nextInt(31) + 10) / 100L / 1000L);
+						task.setTimeoutAt(task.getTotalRunTime() * (new Random().nextInt(31) + 10) / 100L / 1000L);
 					}
 					
 					stopProgressTimer();
@@ -407,7 +407,7 @@ public final class DownloadQueue implements DownloadObserver{
 					return;
 					
 				case 3 :
-					task.updateRunState();
+					task.accumulateRunTime();
 					
 					stopProgressTimer();
 					
@@ -725,7 +725,7 @@ public final class DownloadQueue implements DownloadObserver{
 		}
 		
 		if(this.dispatcher != null)
-			this.dispatcher.onTasksResumed(tmpTasks);
+			this.dispatcher.onTasksAdded(tmpTasks);
 		
 		return bRefresh;
 	}
@@ -754,7 +754,7 @@ public final class DownloadQueue implements DownloadObserver{
 		task.silent = false;
 		task.setResumable(false);
 		if (task.getOwnerModel() != null)
-			task.setLastDownloaded(task.getOwnerModel().getLastDownloaded());
+			task.setLastDownloaded(task.getDownloadedBytes());
 		dispatch(task, false, 5);
 	}
 
@@ -903,7 +903,7 @@ public final class DownloadQueue implements DownloadObserver{
 	/**
 	 * Only active, queued, idle and completed tasks are included, merged in descending seq order.
 	 */
-	public final Vector collectTasks() {
+	public final Vector<DownloadTask> collectTasks() {
 		Vector combined = new Vector();
 		for (Iterator i = activeTasks.iterator(); i.hasNext(); )
 			insertSorted(combined, (DownloadTask)i.next());
@@ -916,7 +916,7 @@ public final class DownloadQueue implements DownloadObserver{
 		return combined;
 	}
 
-	public final List getIdleTasks() {
+	public final List<DownloadTask> getIdleTasks() {
 		return idleTasks;
 	}
 
@@ -1105,7 +1105,7 @@ public final class DownloadQueue implements DownloadObserver{
 	private void assignMimeName(DownloadTask task)
 	{
 		String fileName = task.getFileName();
-		String mimeType = task.getMimeType();
+		String mimeType = task.getChecksum();
 		if(mimeType == null || mimeType.trim().length() == 0)
 			return;
 		mimeType = mimeType.trim();
@@ -1225,10 +1225,10 @@ public final class DownloadQueue implements DownloadObserver{
 					
 				}
 				onTaskChanged(task);
-			} else if (job.getState() != DownloadState.Stopped) {
+			} else if (job.getDownloadState() != DownloadState.Stopped) {
 			  try {
     
-				if (job.getState() == DownloadState.Finished) {
+				if (job.getDownloadState() == DownloadState.Finished) {
 					byte jobCount = task.getPriority();
 					DownloadPart[] jobs = task.getSegments();
 
@@ -1247,7 +1247,7 @@ public final class DownloadQueue implements DownloadObserver{
 					}
 					
 	                 task.setWaiting(true);
-	                 task.updateRunState();
+	                 task.accumulateRunTime();
 					
 					// Guards against a second finishing segment releasing slots twice.
 					if (task.getState() != 2) {
@@ -1284,7 +1284,7 @@ public final class DownloadQueue implements DownloadObserver{
 					} 
 				}
     
-			} else if (job.getState() == DownloadState.下载中) {
+			} else if (job.getDownloadState() == DownloadState.下载中) {
 				
 				task.setState((byte) 0);
 				onTaskChanged(task);
@@ -1329,12 +1329,12 @@ public final class DownloadQueue implements DownloadObserver{
 						}
 					}
 
-                     byte idx = job.getIndex();
+                     byte idx = job.getThreadId();
                      DownloadPart runningJob = jobs[idx];
 
                      // A segment is restarted from where it stopped at most twice. Example: range
                      // 0–999 stopped after 400 bytes restarts at 400 with retry count +1.
-                     if (runningJob.getRetryCount() < 2 && runningJob.getState() == DownloadState.SomeError) {
+                     if (runningJob.getRetryCount() < 2 && runningJob.getDownloadState() == DownloadState.SomeError) {
 						
                         DownloadPart newJob = new DownloadPart(
                 				this, task, idx,
@@ -1342,7 +1342,7 @@ public final class DownloadQueue implements DownloadObserver{
                                 runningJob.getEnd(),
                                  runningJob.getRetryCount() + 1);
 
-                        newJob.setRequestFlags(job.getRequestFlags());
+                        newJob.setCookie(job.getCookie());
     
                         jobs[idx] = null;
                         jobs[idx] = newJob;
@@ -1380,7 +1380,7 @@ public final class DownloadQueue implements DownloadObserver{
 	private static boolean anySegmentActive(int count, DownloadPart[] jobs) {
 		boolean active = false;
 		for (int i = 0; i < count; i++) {
-			if (jobs[i].getState() == DownloadState.下载中 || jobs[i].getState() == DownloadState.CreatingHttp) {
+			if (jobs[i].getDownloadState() == DownloadState.下载中 || jobs[i].getDownloadState() == DownloadState.CreatingHttp) {
 				active = true;
 				break;
 			}
@@ -1389,7 +1389,7 @@ public final class DownloadQueue implements DownloadObserver{
 	}
 
 	@Override
-	public final synchronized void restartWithSingleSegment(DownloadTask task, HttpResult result, boolean start) {
+	public final synchronized void onSegmentError(DownloadTask task, HttpResult result, boolean start) {
 		synchronized (task) {
 			int count = task.getPriority();
 			if (count != 1) {
@@ -1448,8 +1448,8 @@ public final class DownloadQueue implements DownloadObserver{
 
 						// Before any bytes are downloaded, segment i's progress offset is
 						// blockSize × i.
-						jobs[i].setProgressOffset(blockSize * i);
-						jobs[i].reset();
+						jobs[i].setRangeStart(blockSize * i);
+						jobs[i].resetBytesWritten();
 					}
 
 					// A segment counts as done only if its end is positive, so a segment with an
@@ -1887,7 +1887,7 @@ public final class DownloadQueue implements DownloadObserver{
 				
 				saveState();
 				if(dispatcher != null)
-					dispatcher.onQueueCleared();
+					dispatcher.onQueueStopped();
                 bRet = 0;
                 break;
 
@@ -1937,7 +1937,7 @@ public final class DownloadQueue implements DownloadObserver{
                 if (promotePaused(task)) {
                     refreshQueues();
                     if (dispatcher != null) {
-                        dispatcher.onTaskPromoted(task);
+                        dispatcher.onTaskCancelled(task);
                     }
                 }
                 bRet = 0;

@@ -195,7 +195,7 @@ public final class DownloadTask {
 		if (segments != null) {
 			for (int i = 0; i < segments.length; i++) {
 				if (segments[i] != null) {
-					if (!segments[i].isFinished()) {
+					if (segments[i].getDownloadState() != DownloadState.Finished) {
 						return val;
 					}
 				}
@@ -227,14 +227,14 @@ public final class DownloadTask {
 			if (segments != null) {
 				for (int i = 0; i < segments.length; i++) {
 					if (segments[i] != null) {
-						segments[i].stop();
+						segments[i].stopThread();
 					}
 				}
 			}
 			accumulateRunTime();
 		}
 		if (currentSegment != null) {
-			currentSegment.stop();
+			currentSegment.stopThread();
 		}
 		setState((byte) 1);
 	}

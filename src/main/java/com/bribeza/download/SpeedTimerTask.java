@@ -31,12 +31,12 @@ final class SpeedTimerTask extends TimerTask {
 					}
 				}
 				for (int i = 0; i < manager.activeTasks.size(); i++) {
-					DownloadTask activeTask = manager.activeTasks.get(i);
+					DownloadTask activeTask = (DownloadTask) manager.activeTasks.get(i);
 					// only tasks in state 0 or 101 are sampled
 					if (activeTask != null && (activeTask.getState() == 0 || activeTask.getState() == 101)) {
 						activeTask.updateSpeedSample();
 						activeTask.updateSmoothedSpeed();
-						manager.dispatcher.onTaskUpdated(activeTask);
+						manager.dispatcher.onTaskProgress(activeTask);
 					}
 				}
 			}

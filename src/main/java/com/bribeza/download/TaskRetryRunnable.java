@@ -43,9 +43,9 @@ final class TaskRetryRunnable implements Runnable {
                     task.setInterrupted(false);
                 
                 if(task.isInterrupted())
-                    task.setEtag(task.getOwnerModel().getEtag());
+                    task.setEtag(task.getOwnerModel().getSourceUrl());
                 else
-                    task.setLastDownloaded(task.getOwnerModel().getLastDownloaded());
+                    task.setLastDownloaded(task.getDownloadedBytes());
                 
                 queue.startTask(task);
                 

@@ -103,7 +103,7 @@ public final class SongInfoFetcher {
 		}
 		running = true;
 		// 如果本地直接找到歌词文件不用在线搜索
-		TaskScheduler.schedule(new Runnable() {
+		TaskScheduler.schedule(1, new Runnable() {
 
 			@Override
 			public void run() {
@@ -165,7 +165,7 @@ public final class SongInfoFetcher {
 
 				running = false;
 			}
-		}, 1);
+		});
 	}
 
 	protected final boolean applySearchResult(final MusicItem localSong, final MusicList musicList) {

@@ -20,7 +20,7 @@ final class AddDownloadsTask implements Runnable {
 	@Override
 	public final void run() {
 		for (MusicItem song : (List<MusicItem>) songs) {
-			controller.logStack().getDownloadManager().addDownload(song);
+			controller.models.getDownloadManager().addDownload(song);
 		}
 	}
 

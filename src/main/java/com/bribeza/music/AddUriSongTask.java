@@ -29,7 +29,7 @@ final class AddUriSongTask implements Runnable {
 	public final void run() {
 		MusicItem song = null;
 		LocalModel loader = controller.logStack()
-				.getLocalModel();
+				.getMusicDao();
 		String path = uri.getPath();
 		// An empty or null path never matches, so it falls through to the bare-item branch.
 		if (TextUtils.isEmpty(path)) {
@@ -62,11 +62,11 @@ final class AddUriSongTask implements Runnable {
 		ArrayList<MusicItem> songs = new ArrayList<MusicItem>();
 		songs.add(song);
 		this.controller.logStack()
-				.getPlaybackQueue().addSongs(songs, "local");
-		// The same one-item list is passed to addSongs as "local" and then inserted at index 0 of
-		// the queue.
-		controller.logStack().getPlaybackQueue()
-				.getQueue().insertSongs(0, songs);
+				.getMusicModel().addSongs(songs, "local");
+		// The same one-item list is added to the "local" list and then played from its first
+		// song.
+		controller.logStack().getMusicModel()
+				.getPlayback().play(0, songs);
 	}
 
 }

@@ -34,7 +34,7 @@ final class EarphoneItemClickListener implements
 		WidthEvent width = new WidthEvent((int) l);
 
 		EarphoneController helper = controller.mediaHelper;
-		int id = width.id;
+		int id = width.what;
 		EarphoneModel model = EarphoneModel.getInstance();
 
 		if (id == 2048) {
@@ -52,10 +52,10 @@ final class EarphoneItemClickListener implements
 				}
 			}
 		} else {
-			// Any other id turns the feature off and resets the queue's play index to 0.
+			// Any other id turns the feature off and sets the equalizer back to mode 0.
 			model.saveFeatureEnabled(false);
-			helper.host.logStack().getPlaybackQueue()
-					.setPlayIndex(0);
+			helper.host.logStack().getMusicModel()
+					.getPlayback().setEqualizer(0);
 		}
 
 		// Posted after the model update, so subscribers read the new state.

@@ -38,6 +38,7 @@ import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.base.util.InstallTracker;
 import com.bribeza.base.util.LauncherShortcutHelper;
+import com.bribeza.base.util.PackageUtil;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.base.util.SharedPrefsHelper;
 import com.bribeza.base.util.DeviceIdTask;
@@ -51,6 +52,7 @@ import com.bribeza.download.DownloadTask;
 import com.bribeza.analytics.SessionTracker;
 import com.bribeza.music.update.AppUpdater;
 import com.bribeza.music.update.LyricsUpdater;
+import com.bribeza.framework.Message2;
 import com.bribeza.framework.ScreenManager;
 import com.bribeza.framework.widget.CategorySelector;
 import com.bribeza.framework.widget.MultistateButton;
@@ -59,69 +61,79 @@ import com.bribeza.framework.widget.dialog.DialogBuilder;
 import com.bribeza.framework.widget.homepage.ChartItem;
 import com.bribeza.framework.widget.homepage.TopLayout;
 import com.bribeza.music.database.MusicDao;
-import com.bribeza.music.flow.event.online.ChartLoadedEvent;
-import com.bribeza.music.flow.event.online.ChartPageLoadedEvent;
-import com.bribeza.music.flow.event.online.HideOnlineMenuEvent;
-import com.bribeza.music.flow.event.online.HistoryRefreshEvent;
-import com.bribeza.music.flow.event.online.LyricRequestEvent;
-import com.bribeza.music.flow.event.online.LyricStateEvent;
-import com.bribeza.music.flow.event.online.NetworkChangedEvent;
-import com.bribeza.music.flow.event.online.OpenUrlEvent;
-import com.bribeza.music.flow.event.online.PluginUpdateCheckEvent;
-import com.bribeza.music.flow.event.online.ShowOnlineMenuEvent;
-import com.bribeza.music.flow.event.online.SongPlayedEvent;
-import com.bribeza.music.flow.event.player.AlbumArtEvent;
-import com.bribeza.music.flow.event.player.DownloadStateEvent;
-import com.bribeza.music.flow.event.player.EarphoneTypeEvent;
-import com.bribeza.music.flow.event.player.LoadLocalSongsEvent;
-import com.bribeza.music.flow.event.player.PlayListChangedEvent;
-import com.bribeza.music.flow.event.player.PlayStartedEvent;
-import com.bribeza.music.flow.event.player.PlaylistEmptyEvent;
-import com.bribeza.music.flow.event.player.ReloadQueueEvent;
-import com.bribeza.music.flow.event.player.SongChangedEvent;
-import com.bribeza.music.flow.event.player.SongUpdatedEvent;
-import com.bribeza.music.flow.event.ui.ActivityVisibleEvent;
-import com.bribeza.music.flow.event.ui.AddToPlaylistEvent;
-import com.bribeza.music.flow.event.ui.AppUpdateCheckEvent;
-import com.bribeza.music.flow.event.ui.BootFinishedEvent;
-import com.bribeza.music.flow.event.ui.CancelDownloadEvent;
-import com.bribeza.music.flow.event.ui.CategoryBindEvent;
-import com.bribeza.music.flow.event.ui.CategoryResetEvent;
-import com.bribeza.music.flow.event.ui.DeleteAlbumEvent;
-import com.bribeza.music.flow.event.ui.DeleteArtistEvent;
-import com.bribeza.music.flow.event.ui.DeleteFolderEvent;
-import com.bribeza.music.flow.event.ui.DeleteSongEvent;
-import com.bribeza.music.flow.event.ui.DownloadJsonEvent;
-import com.bribeza.music.flow.event.ui.DownloadOnlineSongEvent;
-import com.bribeza.music.flow.event.ui.EarphoneCheckEvent;
+import com.bribeza.music.network.query.TrackRequest;
+import com.bribeza.music.network.query.SongSearchRequest;
+import com.bribeza.music.network.event.HideOnlineMenuEvent;
+import com.bribeza.music.network.query.HistoryRequest;
+import com.bribeza.music.network.event.LyricRequestEvent;
+import com.bribeza.music.network.query.AlbumCoverRequest;
+import com.bribeza.music.network.event.NetworkEvent;
+import com.bribeza.music.network.event.OpenUrlEvent;
+import com.bribeza.music.network.query.FavoriteRequest;
+import com.bribeza.music.network.event.ShowOnlineMenuEvent;
+import com.bribeza.music.network.event.SongPlayedEvent;
+import com.bribeza.music.network.request.SongItemRequest;
+import com.bribeza.music.network.request.SongPageRequest;
+import com.bribeza.music.network.request.ThemeRequest;
+import com.bribeza.music.network.request.ChartListRequest;
+import com.bribeza.music.network.event.OfflineEvent;
+import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.LyricRequest;
+import com.bribeza.music.network.query.CommentRequest;
+import com.bribeza.music.network.request.ListItemRequest;
+import com.bribeza.music.network.request.PlaylistDetailRequest;
+import com.bribeza.music.network.event.SyncEvent;
+import com.bribeza.music.network.event.SongListSelectionEvent;
+import com.bribeza.music.network.event.MenuEvent;
+import com.bribeza.music.network.event.ReloadEvent;
+import com.bribeza.music.network.event.CancelDownloadEvent;
+import com.bribeza.music.network.event.ModeBindEvent;
+import com.bribeza.music.network.event.GenreChangeEvent;
+import com.bribeza.music.network.event.ToastEvent;
+import com.bribeza.music.network.event.FocusEvent;
+import com.bribeza.music.network.event.SelectionEvent;
+import com.bribeza.music.network.event.DragEvent;
+import com.bribeza.music.network.event.JsonEvent;
+import com.bribeza.music.network.event.PlaybackEvent;
+import com.bribeza.music.network.event.EarphoneCheckEvent;
 import com.bribeza.music.network.event.ExactSearchEvent;
-import com.bribeza.music.flow.event.ui.ExactSearchHintEvent;
-import com.bribeza.music.flow.event.ui.IdleEvent;
-import com.bribeza.music.flow.event.ui.LyricRefreshEvent;
-import com.bribeza.music.flow.event.ui.OpenDownloadEvent;
-import com.bribeza.music.flow.event.ui.OpenHotMusicEvent;
-import com.bribeza.music.flow.event.ui.OpenSettingsEvent;
-import com.bribeza.music.flow.event.ui.OpenRenvaniaEvent;
-import com.bribeza.music.flow.event.ui.PageRequestEvent;
-import com.bribeza.music.flow.event.ui.PauseBackgroundWorkEvent;
-import com.bribeza.music.flow.event.ui.PlaySongEvent;
-import com.bribeza.music.flow.event.ui.PlayerClickEvent;
-import com.bribeza.music.flow.event.ui.PlayerPanelEvent;
-import com.bribeza.music.flow.event.ui.PlayerReadyEvent;
-import com.bribeza.music.flow.event.ui.RestoreViewsEvent;
-import com.bribeza.music.flow.event.ui.ResumeBackgroundWorkEvent;
-import com.bribeza.music.flow.event.ui.RingtoneSetEvent;
-import com.bribeza.music.flow.event.ui.ShowAboutEvent;
-import com.bribeza.music.flow.event.ui.ShowEarphoneDialogEvent;
-import com.bribeza.music.flow.event.ui.ShowFeedbackEvent;
-import com.bribeza.music.flow.event.ui.ShowMoreDialogEvent;
-import com.bribeza.music.flow.event.ui.ShowRingtoneEvent;
-import com.bribeza.music.flow.event.ui.ShowScanEvent;
-import com.bribeza.music.flow.event.ui.ShowSearchEvent;
-import com.bribeza.music.flow.event.ui.ShowShareEvent;
-import com.bribeza.music.flow.event.ui.ShowSleepTimerEvent;
-import com.bribeza.music.flow.event.ui.SwitchTabEvent;
-import com.bribeza.music.flow.event.ui.TopLayoutReadyEvent;
+import com.bribeza.music.network.event.PlayModeEvent;
+import com.bribeza.music.network.event.IdleEvent;
+import com.bribeza.music.network.event.HeaderEvent;
+import com.bribeza.music.network.event.SortEvent;
+import com.bribeza.music.network.event.ResumeEvent;
+import com.bribeza.music.network.event.TabEvent;
+import com.bribeza.music.network.event.EqualizerEvent;
+import com.bribeza.music.network.event.SongQueueEvent;
+import com.bribeza.music.network.event.PauseBackgroundWorkEvent;
+import com.bribeza.music.network.event.ColorEvent;
+import com.bribeza.music.network.event.CountChangedEvent;
+import com.bribeza.music.network.event.PlayerPanelEvent;
+import com.bribeza.music.network.event.ScrollEvent;
+import com.bribeza.music.network.event.RestoreViewsEvent;
+import com.bribeza.music.network.event.ResumeBackgroundWorkEvent;
+import com.bribeza.music.network.event.FlagEvent;
+import com.bribeza.music.network.event.ShowAboutEvent;
+import com.bribeza.music.network.event.ShowEarphoneDialogEvent;
+import com.bribeza.music.network.event.ShowFeedbackEvent;
+import com.bribeza.music.network.event.ShowMoreDialogEvent;
+import com.bribeza.music.network.event.ShowRingtoneEvent;
+import com.bribeza.music.network.event.ShowScanEvent;
+import com.bribeza.music.network.event.ShowSearchEvent;
+import com.bribeza.music.network.event.ShowShareEvent;
+import com.bribeza.music.network.event.ShowSleepTimerEvent;
+import com.bribeza.music.network.event.NotificationEvent;
+import com.bribeza.music.network.event.ObjectEvent;
+import com.bribeza.music.network.event.FavoritesEvent;
+import com.bribeza.music.network.event.HistoryEvent;
+import com.bribeza.music.network.event.PauseEvent;
+import com.bribeza.music.network.event.ScanEvent;
+import com.bribeza.music.network.event.ShareEvent;
+import com.bribeza.music.network.event.SleepTimerEvent;
+import com.bribeza.music.network.event.TabSwitchEvent;
+import com.bribeza.music.network.query.RankRequest;
+import com.bribeza.music.network.query.TagRequest;
+import com.bribeza.music.network.query.VoteRequest;
 import com.bribeza.music.image.loader.AlbumHqUpdater;
 import com.bribeza.music.image.loader.EarphoneController;
 import com.bribeza.music.image.loader.ImageLoader;
@@ -159,7 +171,7 @@ import com.bribeza.music.model.chart.AlbumChartName;
 import com.bribeza.music.model.chart.ChartCatalog;
 import com.bribeza.music.model.chart.ChartCategory;
 import com.bribeza.music.model.chart.ListKind;
-import com.bribeza.music.model.chart.PlaylistChartName;
+import com.bribeza.music.model.chart.ChartFilter;
 import com.bribeza.music.model.chart.SongChartName;
 import com.bribeza.music.model.chart.item.AlbumList;
 import com.bribeza.music.model.chart.item.Album;
@@ -176,10 +188,11 @@ import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.model.lyric.LyricState;
 import com.bribeza.music.model.playback.PlaybackRecord;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.model.playlist.SongQueue;
+import com.bribeza.music.model.playlist.MusicItemList;
 import com.bribeza.music.service.local.MediaScanner;
 import com.bribeza.music.service.local.YoloIntentService;
-import com.bribeza.music.service.playback.PlaybackController;
+import com.bribeza.music.service.playback.MusicPlayer2;
+import com.bribeza.music.service.playback.EqualizerHelper;
 import com.bribeza.music.view.download.DownloadMainFragment;
 import com.bribeza.music.view.homepage.AlbumListFragment;
 import com.bribeza.music.view.homepage.CategoryListFragment;
@@ -189,6 +202,7 @@ import com.bribeza.music.view.mine.MineTab;
 import com.bribeza.music.view.mine.PlayListCallback;
 import com.bribeza.music.view.mine.PlaybackStateListener;
 import com.bribeza.music.view.music.EqualizerDialog;
+import com.bribeza.music.view.music.LyricReportDialog;
 import com.bribeza.music.view.music.LyricView;
 import com.bribeza.music.view.music.MoreOptionsDialog;
 import com.bribeza.music.view.music.MusicMainFragment;
@@ -321,7 +335,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         this.activity = activity;
     }
 
-    public final ModelHub getModels() {
+    public final ModelHub logStack() {
         return models;
     }
 
@@ -346,7 +360,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         }
         // Online work starts only when remote config has not disabled it. onlineStarted stays
         // false while online is disabled, so a later bootstrap can still start it.
-        if (!onlineStarted && !RemoteConfigLoader.isOnlineDisabled()) {
+        if (!onlineStarted && !RemoteConfigLoader.isGoogleHomeUrl()) {
             onlineStarted = true;
             AppUpdater.check(models.getDownloadManager(), false);
             LyricsUpdater.check(models.getDownloadManager(), false);
@@ -368,7 +382,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             dialog.createDialog().dialog.show();
         }
         FlagStore.incrementCounter("126d846dcf9411ca8151ad0785b5e023");
-        if (!RemoteConfigLoader.isOnlineDisabled()) {
+        if (!RemoteConfigLoader.isGoogleHomeUrl()) {
             HomeDataModel model = models.getHomeDataModel();
             if (!model.isLoaded()) {
                 model.load();
@@ -388,11 +402,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 model.charts.getMusicData();
                 model.charts.getPlaylistData();
                 model.charts.getKeywordData();
-                model.store.load("home", "music", model.charts.getMusicData());
-                model.store.load("home", "playlist", model.charts.getPlaylistData());
-                model.store.load("home", "keyword", model.charts.getKeywordData());
+                model.store.read("home", "music", model.charts.getMusicData());
+                model.store.read("home", "playlist", model.charts.getPlaylistData());
+                model.store.read("home", "keyword", model.charts.getKeywordData());
             }
-            viewHolder.musicFragment.refreshOnlineData();
+            viewHolder.musicFragment.getMusicListView().refreshAdapter();
             ListRefresher.start(models.getHomeDataModel());
         }
         StatsReporter.reportSystemInfo(true);
@@ -513,7 +527,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onLyricRefresh(LyricRefreshEvent event) {
+    public void onLyricRefresh(HeaderEvent event) {
         models.lyricsModel.reloadLyrics(getCurrentSong().getFilepath());
     }
 
@@ -769,26 +783,26 @@ public class MainController extends ScreenManager implements Handler.Callback {
         if (!(getCurrentScreen() instanceof BootScreen) && intent.getIntExtra("type", 0) == 1) {
             if (getCurrentScreen() == PlayerScreen.getInstance()) {
                 if (viewHolder.musicFragment != null) {
-                    viewHolder.musicFragment.closePlayer();
+                    viewHolder.musicFragment.collapsePanel();
                 }
                 popScreen();
             }
             if (getCurrentScreen() == DefaultPlayerScreen.getInstance()) {
-                if (viewHolder.getDefaultPlayerFragment() != null && viewHolder.getDefaultPlayerFragment().isAdded()) {
-                    viewHolder.closeDefaultPlayerFragment();
+                if (viewHolder.getSetDefaultFragment() != null && viewHolder.getSetDefaultFragment().isAdded()) {
+                    viewHolder.hideSetDefault();
                 }
                 popScreen();
             }
             if (getCurrentScreen() == SettingScreen.getInstance()) {
                 SettingFragment fragment = viewHolder.getSettingFragment();
                 if (fragment != null && fragment.isAdded()) {
-                    viewHolder.closeSettingFragment();
+                    viewHolder.hideSettings();
                 }
                 popScreen();
             }
             if (getCurrentScreen() == OnlineListController.getInstance()) {
-                if (viewHolder.getOnlineListFragment() != null && viewHolder.getOnlineListFragment().isAdded()) {
-                    viewHolder.closeOnlineListFragment();
+                if (viewHolder.getMusicListFragment() != null && viewHolder.getMusicListFragment().isAdded()) {
+                    viewHolder.hideMusicList();
                 }
                 // The online list controller is told to reset its loaded state before it leaves
                 // the stack, so it loads again the next time it is shown.
@@ -796,14 +810,14 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 popScreen();
             }
             if (getCurrentScreen() == LibraryScreen.getInstance()) {
-                if (viewHolder.getLibraryFragment() != null && viewHolder.getLibraryFragment().isAdded()) {
-                    viewHolder.closeLibraryFragment();
+                if (viewHolder.getSearchFragment() != null && viewHolder.getSearchFragment().isAdded()) {
+                    viewHolder.hideSearch();
                 }
                 popScreen();
             }
             if (getCurrentScreen() == WebViewController.getInstance()) {
                 if (viewHolder.getHotMusicFragment() != null && viewHolder.getHotMusicFragment().isAdded()) {
-                    viewHolder.closeHotMusicFragment();
+                    viewHolder.hideHotMusic();
                 }
                 popScreen();
             }
@@ -812,7 +826,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             // even -1.
             int downloadFragmentIndex = intent.getIntExtra("download_fragment_index", -1);
             if (getCurrentScreen() != DownloadController.getInstance()) {
-                viewHolder.setDownloadTabIndex(downloadFragmentIndex);
+                viewHolder.showDownloadFragment(downloadFragmentIndex);
                 pushScreen(DownloadController.getInstance());
             } else if (downloadFragmentIndex != -1) {
                 DownloadMainFragment fragment = viewHolder.getDownloadFragment();
@@ -827,14 +841,14 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public void onOttoEvent(com.squareup.otto.DeadEvent event) {}
 
     @Subscribe
-    public void onHistoryRefresh(HistoryRefreshEvent event) {
+    public void onHistoryRefresh(HistoryRequest event) {
         MusicMainFragment fragment = viewHolder.musicFragment;
         MusicMainFragment.resetCache();
-        viewHolder.musicFragment.getLocalPage().refresh();
+        viewHolder.musicFragment.getMusicListView().refreshAdapter();
     }
 
     @Subscribe
-    public void onPlaylistEmpty(PlaylistEmptyEvent event) {
+    public void onPlaylistEmpty(LyricRequest event) {
         if (this.miniPlayer.initialized) {
             PlayerPanel panel = this.miniPlayer;
             panel.miniTitle.setText(R.string.playlist_empty);
@@ -849,8 +863,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * even when the path is empty.
      */
     @Subscribe
-    public void onDeleteSong(DeleteSongEvent event) {
-        MusicItem song = (MusicItem) event.data;
+    public void onDeleteSong(DragEvent event) {
+        MusicItem song = (MusicItem) event.obj;
         String path = song.getFilepath();
         if (!TextUtils.isEmpty(path)) {
             FileUtils.deleteAndNotify(new File(path));
@@ -868,8 +882,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * Each song of the album goes through the same steps as a single delete.
      */
     @Subscribe
-    public void onDeleteAlbum(DeleteAlbumEvent event) {
-        AlbumItem album = (AlbumItem) event.data;
+    public void onDeleteAlbum(ToastEvent event) {
+        AlbumItem album = (AlbumItem) event.obj;
         for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(album)) {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
@@ -886,8 +900,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onDeleteFolder(DeleteFolderEvent event) {
-        FolderItem folder = (FolderItem) event.data;
+    public void onDeleteFolder(SelectionEvent event) {
+        FolderItem folder = (FolderItem) event.obj;
         for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(folder)) {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
@@ -904,8 +918,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onDeleteArtist(DeleteArtistEvent event) {
-        ArtistItem artist = (ArtistItem) event.data;
+    public void onDeleteArtist(FocusEvent event) {
+        ArtistItem artist = (ArtistItem) event.obj;
         for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(artist)) {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
@@ -927,9 +941,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * merge or the add returns true.
      */
     @Subscribe
-    public void onChartLoaded(ChartLoadedEvent event) {
+    public void onChartLoaded(TrackRequest event) {
         String listType = null;
-        MusicSource chartItem = (MusicSource) event.data;
+        MusicSource chartItem = (MusicSource) event.obj;
         boolean result;
         String name;
         if (chartItem instanceof AlbumList) {
@@ -954,7 +968,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             if (hotFragment != null) {
                 AlbumListFragment albumFragment = hotFragment.getAlbumFragment();
                 if (albumFragment != null) {
-                    albumFragment.reloadTitle(name);
+                    albumFragment.reloadCategory(name);
                 }
             }
             listType = "AlbumList";
@@ -999,7 +1013,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             if (hotFragment != null) {
                 HomepagePlaylistFragment playlistFragment = hotFragment.getPlaylistFragment();
                 if (playlistFragment != null) {
-                    playlistFragment.reloadTitle(name);
+                    playlistFragment.reloadCategory(name);
                 }
             }
             listType = "PlaylistList";
@@ -1051,7 +1065,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public void onIdle(IdleEvent event) {}
 
     @Subscribe
-    public void onBootFinished(BootFinishedEvent event) {
+    public void onBootFinished(ReloadEvent event) {
         bootstrap();
     }
 
@@ -1061,7 +1075,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * were.
      */
     @Subscribe
-    public void onNetworkChanged(NetworkChangedEvent event) {
+    public void onNetworkChanged(NetworkEvent event) {
         if (!NetworkInfo2.isWifi()) {
             if (!NetworkInfo2.isMobile()) {
                 return;
@@ -1075,18 +1089,18 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onPluginUpdateCheck(PluginUpdateCheckEvent event) {
+    public void onPluginUpdateCheck(FavoriteRequest event) {
         LyricsUpdater.check(models.getDownloadManager(), true);
     }
 
     @Subscribe
-    public void onAppUpdateCheck(AppUpdateCheckEvent event) {
+    public void onAppUpdateCheck(MenuEvent event) {
         AppUpdater.check(models.getDownloadManager(), true);
     }
 
     @Subscribe
     public void onOpenUrl(OpenUrlEvent event) {
-        BrowserHelper.openUrl((String) event.data);
+        BrowserHelper.openUrl((String) event.obj);
     }
 
     @Subscribe
@@ -1104,7 +1118,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * splash screen is showing.
      */
     @Subscribe
-    public void onActivityVisible(ActivityVisibleEvent event) {
+    public void onActivityVisible(SyncEvent event) {
         SessionTracker.stopTimer();
         bootstrap();
         StatsReporter.reportCustomEvent("boot", "visible");
@@ -1118,11 +1132,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * other handlers test it before touching the panel, so they do nothing until this has run.
      */
     @Subscribe
-    public void onPlayerReady(PlayerReadyEvent event) {
+    public void onPlayerReady(ScrollEvent event) {
         PlayerPanel panel = this.miniPlayer;
         if (!panel.initialized) {
-            panel.leftPage = panel.viewHolder.musicFragment.getLeftPage();
-            panel.rightPage = panel.viewHolder.musicFragment.getRightFragment();
+            panel.leftPage = panel.viewHolder.musicFragment.getPlayerFirstPage();
+            panel.rightPage = panel.viewHolder.musicFragment.getPlayerThirdPage();
             panel.albumArtSize = new com.nostra13.universalimageloader.core.assist.ImageSize(MusicModel.getAlbumArtSize(), MusicModel.getAlbumArtSize());
             panel.miniPlayButton = (ImageView) panel.viewHolder.findView(R.id.mini_play_button);
             panel.playButton = panel.viewHolder.findView(R.id.player_play_button);
@@ -1132,7 +1146,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             panel.miniTitle.setSelected(true);
             panel.miniArtist = (TextView) panel.viewHolder.findView(R.id.mini_artist);
             panel.miniProgress = (SeekBar) panel.viewHolder.findView(R.id.mini_progress_bar);
-            PlayerCenterFragment centerPage = panel.viewHolder.musicFragment.getCenterFragment();
+            PlayerCenterFragment centerPage = panel.viewHolder.musicFragment.getPlayerSecondPage();
             panel.centerPage = centerPage;
             panel.title = (TextView) centerPage.findChildView(R.id.player_title);
             panel.title.setSelected(true);
@@ -1174,17 +1188,17 @@ public class MainController extends ScreenManager implements Handler.Callback {
         // Runs on every ready event, not only the first, so the panel is refreshed and playback
         // state resynced after views are rebuilt.
         this.miniPlayer.refresh();
-        models.getMusicModel().getPlayback().syncState();
+        models.getMusicModel().getPlayback().notifyState();
     }
 
     @Subscribe
-    public void onReloadQueue(ReloadQueueEvent event) {
+    public void onReloadQueue(CommentRequest event) {
         models.getMusicModel().reloadQueue();
     }
 
     @Subscribe
-    public void onRingtoneSet(RingtoneSetEvent event) {
-        if (event.success) {
+    public void onRingtoneSet(FlagEvent event) {
+        if (event.flag) {
             ToastUtil.showToastResource(R.string.set_ringtone_succeed, 0);
         } else {
             ToastUtil.showToastResource(R.string.set_ringtone_failed, 0);
@@ -1196,7 +1210,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * finishes loading. An empty list counts as not loaded.
      */
     @Subscribe
-    public void onLoadLocalSongs(LoadLocalSongsEvent event) {
+    public void onLoadLocalSongs(ChartListRequest event) {
         ArrayList songs = models.getMusicDao().songs;
         if (songs != null && songs.size() != 0) {
             models.getMusicModel().setLocalSongs(songs);
@@ -1210,15 +1224,15 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * case-insensitively. Updates to other songs are ignored.
      */
     @Subscribe
-    public void onSongUpdated(SongUpdatedEvent event) {
-        if (event.data != null) {
+    public void onSongUpdated(PlaylistDetailRequest event) {
+        if (event.obj != null) {
             MusicItem current = getCurrentSong();
             if (current != null) {
                 String currentPath = current.getFilepath();
-                String updatedPath = ((MusicItem) event.data).getFilepath();
+                String updatedPath = ((MusicItem) event.obj).getFilepath();
                 if (!TextUtils.isEmpty(currentPath) && !TextUtils.isEmpty(updatedPath)
                         && currentPath.equalsIgnoreCase(updatedPath) && miniPlayer.initialized) {
-                    MusicItem song = (MusicItem) event.data;
+                    MusicItem song = (MusicItem) event.obj;
                     models.getMusicDao();
                     boolean isFavorite = MusicDao.isFavorite(song.getFilepath());
                     miniPlayer.bindSong(song, isFavorite, true);
@@ -1232,7 +1246,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * would change the list during iteration.
      */
     @Subscribe
-    public void onPlayListChanged(PlayListChangedEvent event) {
+    public void onPlayListChanged(OfflineEvent event) {
         if (playListCallbacks != null) {
             for (PlayListCallback callback : (ArrayList<PlayListCallback>) playListCallbacks) {
                 if (callback != null) {
@@ -1247,26 +1261,26 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * the refresher.
      */
     @Subscribe
-    public void onPageRequest(PageRequestEvent event) {
+    public void onPageRequest(SongQueueEvent event) {
         if (!models.getHomeDataModel().handlePageRequest(event)) {
             ListRefresher.requestPage(event);
         }
     }
 
     @Subscribe
-    public void onChartPageLoaded(ChartPageLoadedEvent event) {
+    public void onChartPageLoaded(SongSearchRequest event) {
         HotMusicFragment hotFragment = viewHolder.getHotMusicFragment();
         if (hotFragment != null) {
-            if (event.type == ListKind.专辑.ordinal()) {
+            if (event.what == ListKind.专辑.ordinal()) {
                 AlbumListFragment albumFragment = hotFragment.getAlbumFragment();
                 if (albumFragment != null) {
-                    albumFragment.reloadAlbum((String) event.data, event.extra, (AlbumList) event.list);
+                    albumFragment.onDataLoaded((String) event.obj, event.arg1, (AlbumList) event.source);
                     SessionTracker.idleHook();
                 }
-            } else if (event.type == ListKind.播放列表.ordinal()) {
+            } else if (event.what == ListKind.播放列表.ordinal()) {
                 HomepagePlaylistFragment playlistFragment = hotFragment.getPlaylistFragment();
                 if (playlistFragment != null) {
-                    playlistFragment.reloadPlaylist((String) event.data, event.extra, (PlaylistList) event.list);
+                    playlistFragment.onDataLoaded((String) event.obj, event.arg1, (PlaylistList) event.source);
                     SessionTracker.idleHook();
                 }
             }
@@ -1279,36 +1293,36 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * This only holds while the enum order matches the array order.
      */
     @Subscribe
-    public void onCategoryBind(CategoryBindEvent event) {
+    public void onCategoryBind(ModeBindEvent event) {
         List list = null;
         HotMusicFragment hotFragment = viewHolder.getHotMusicFragment();
         if (hotFragment != null) {
             String selected = "";
             CategorySelector selector;
-            if (event.type == ListKind.专辑.ordinal()) {
+            if (event.what == ListKind.专辑.ordinal()) {
                 CategoryListFragment categoryFragment = hotFragment.getAlbumFragment();
                 selector = categoryFragment != null ? categoryFragment.getCategorySelector() : null;
-                if (event.extra == ChartCategory.Language.ordinal()) {
+                if (event.arg1 == ChartCategory.Language.ordinal()) {
                     list = Arrays.asList(ChartCatalog.albumChartTitles)
                             .subList(AlbumChartName.NewReleases.ordinal(),
                             AlbumChartName.Malayalam.ordinal() + 1);
-                } else if (event.extra == ChartCategory.Genres.ordinal()) {
+                } else if (event.arg1 == ChartCategory.Genres.ordinal()) {
                     list = Arrays.asList(ChartCatalog.albumChartTitles)
                             .subList(AlbumChartName.Bollywood.ordinal(),
                             AlbumChartName.WorldMusic.ordinal() + 1);
                 }
                 selected = FlagStore.readString("ea51046bf95f82a0d1315b0e2485e54d");
-            } else if (event.type == ListKind.播放列表.ordinal()) {
+            } else if (event.what == ListKind.播放列表.ordinal()) {
                 CategoryListFragment categoryFragment = hotFragment.getPlaylistFragment();
                 selector = categoryFragment != null ? categoryFragment.getCategorySelector() : null;
-                if (event.extra == ChartCategory.Language.ordinal()) {
-                    list = Arrays.asList(ChartCatalog.playlistChartTitles)
-                            .subList(PlaylistChartName.Hindi.ordinal(),
-                            PlaylistChartName.Malayalam.ordinal() + 1);
-                } else if (event.extra == ChartCategory.Genres.ordinal()) {
-                    list = Arrays.asList(ChartCatalog.playlistChartTitles)
-                            .subList(PlaylistChartName.Romance.ordinal(),
-                            PlaylistChartName.Featured.ordinal() + 1);
+                if (event.arg1 == ChartCategory.Language.ordinal()) {
+                    list = Arrays.asList(ChartCatalog.genreTitles)
+                            .subList(ChartFilter.Hindi.ordinal(),
+                            ChartFilter.Malayalam.ordinal() + 1);
+                } else if (event.arg1 == ChartCategory.Genres.ordinal()) {
+                    list = Arrays.asList(ChartCatalog.genreTitles)
+                            .subList(ChartFilter.Romance.ordinal(),
+                            ChartFilter.Featured.ordinal() + 1);
                 }
                 selected = FlagStore.readString("9a56fad0a88d7ad95a6b4c7599fa970d");
             } else {
@@ -1324,15 +1338,15 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onCategoryReset(CategoryResetEvent event) {
+    public void onCategoryReset(GenreChangeEvent event) {
         HotMusicFragment hotFragment = viewHolder.getHotMusicFragment();
         if (hotFragment != null) {
-            if (event.type == ListKind.专辑.ordinal()) {
+            if (event.what == ListKind.专辑.ordinal()) {
                 CategoryListFragment categoryFragment = hotFragment.getAlbumFragment();
                 if (categoryFragment != null) {
                     categoryFragment.getRadioGroup().check(R.id.category_radioleft);
                 }
-            } else if (event.type == ListKind.播放列表.ordinal()) {
+            } else if (event.what == ListKind.播放列表.ordinal()) {
                 CategoryListFragment categoryFragment = hotFragment.getPlaylistFragment();
                 if (categoryFragment != null) {
                     categoryFragment.getRadioGroup().check(R.id.category_radioleft);
@@ -1346,9 +1360,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * later cards are not added.
      */
     @Subscribe
-    public void onTopLayoutReady(TopLayoutReadyEvent event) {
+    public void onTopLayoutReady(ObjectEvent event) {
         SessionTracker.idleHook();
-        TopLayout topLayout = (TopLayout) event.data;
+        TopLayout topLayout = (TopLayout) event.obj;
         try {
             topLayout.addExtraItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.DayTopSongs))));
             topLayout.addExtraItem(toChartItem(models.getHomeDataModel().findMusicList(HomeDataModel.keyOf(SongChartName.WeekTopSongs))));
@@ -1429,9 +1443,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
         return result;
     }
 
-    public final void onSongChanged(SongChangedEvent event) {
+    public final void onSongChanged(ListItemRequest event) {
         if (this.miniPlayer.initialized) {
-            MusicItem song = (MusicItem) event.data;
+            MusicItem song = (MusicItem) event.obj;
             if (song != null) {
                 models.getMusicDao();
                 boolean isFavorite = MusicDao.isFavorite(song.getFilepath());
@@ -1447,32 +1461,32 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * lyric lines; any other state hides the shadow and clears the lines.
      */
     @Subscribe
-    public void onLyricState(LyricStateEvent event) {
+    public void onLyricState(AlbumCoverRequest event) {
         if (event != null) {
-            LyricState lyricState = event.lyricState;
+            LyricState lyricState = event.album;
             if (lyricState != null) {
                 MusicItem current = models.getMusicModel().getPlayback().getCurrentSong();
                 if (current != null) {
                     String currentPath = current.getFilepath();
-                    String lyricPath = lyricState.getPath();
+                    String lyricPath = lyricState.getSongKey();
                     if (!StringUtils.isEmpty(currentPath) && !StringUtils.isEmpty(lyricPath) && lyricPath.equalsIgnoreCase(currentPath)) {
                         MusicMainFragment fragment = viewHolder.musicFragment;
                         if (fragment != null) {
-                            PlayerRightFragment rightFragment = fragment.getRightFragment();
+                            PlayerRightFragment rightFragment = fragment.getPlayerThirdPage();
                             if (rightFragment != null) {
                                 rightFragment.updateLyricState(lyricState);
-                                if (lyricState.getState() == 4 || lyricState.getState() == 5 || lyricState.getState() == 6) {
-                                    StatsReporter.reportLyricState(currentPath, lyricState.getState());
+                                if (lyricState.getStatus() == 4 || lyricState.getStatus() == 5 || lyricState.getStatus() == 6) {
+                                    StatsReporter.reportLyricState(currentPath, lyricState.getStatus());
                                 }
                             }
                         }
                         PlayerPanel panel = this.miniPlayer;
                         if (panel.lyricView != null) {
-                            if (lyricState.getState() == 5) {
+                            if (lyricState.getStatus() == 5) {
                                 // View.VISIBLE is 0 and View.GONE is 8.
                                 panel.lyricShadow.setVisibility(0);
-                                panel.lyricView.setLyrics(lyricState.getLines());
-                                int position = panel.playerModel.getPlayback().getPosition();
+                                panel.lyricView.setLyrics(lyricState.getLyricLines());
+                                int position = panel.playerModel.getPlayback().getIndicator();
                                 // A position of -1 skips seeking, so the lyric view stays at its
                                 // start.
                                 if (position != -1) {
@@ -1490,9 +1504,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onAlbumArt(AlbumArtEvent event) {
+    public void onAlbumArt(SongItemRequest event) {
         MusicItem song = event.song;
-        switch (event.action) {
+        switch (event.position) {
             case 1:
                 miniPlayer.onAlbumArtLoaded(song.getAlbumArt(), song.getFilepath());
                 break;
@@ -1509,10 +1523,10 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * 1700000000123 ms becomes 1700000000, to the intent service as task 8. Listeners and the
      * panel are updated even when the event carries no song.
      */
-    public final void onPlayStarted(PlayStartedEvent event) {
-        if (event != null && event.data != null && event.data instanceof MusicItem) {
-            models.getMusicDao().addPlayHistory(((MusicItem) event.data).getFilepath());
-            String path = ((MusicItem) event.data).getFilepath();
+    public final void onPlayStarted(ArtistDetailRequest event) {
+        if (event != null && event.obj != null && event.obj instanceof MusicItem) {
+            models.getMusicDao().addPlayHistory(((MusicItem) event.obj).getFilepath());
+            String path = ((MusicItem) event.obj).getFilepath();
             long playTime = System.currentTimeMillis() / 1000L;
             Context context = AppContext.context;
             Context appContext = AppContext.appContext;
@@ -1560,8 +1574,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onSongPlayed(SongPlayedEvent event) {
-        if (event != null && event.data != null && event.data instanceof MusicItem) {
-            models.getMusicDao().addPlayHistory(((MusicItem) event.data).getFilepath());
+        if (event != null && event.obj != null && event.obj instanceof MusicItem) {
+            models.getMusicDao().addPlayHistory(((MusicItem) event.obj).getFilepath());
         }
     }
 
@@ -1576,7 +1590,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onOpenRenvania(OpenRenvaniaEvent event) {
+    public void onOpenRenvania(EqualizerEvent event) {
         // Setting this before startActivity makes the lifecycle callbacks caused by leaving for
         // and returning from this activity skip model and session handling.
         suppressNavigation = true;
@@ -1592,8 +1606,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onOpenHotMusic(OpenHotMusicEvent event) {
-        viewHolder.prepareHotMusic();
+    public void onOpenHotMusic(ResumeEvent event) {
+        viewHolder.showHotMusic();
         pushScreen(WebViewController.getInstance());
     }
 
@@ -1603,22 +1617,22 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onDownloadState(DownloadStateEvent event) {
-        if (viewHolder.musicFragment != null && viewHolder.musicFragment.getLocalPage() != null) {
-            viewHolder.musicFragment.getLocalPage().onDownloadFinished();
+    public void onDownloadState(SongPageRequest event) {
+        if (viewHolder.musicFragment != null && viewHolder.musicFragment.getMusicListView() != null) {
+            viewHolder.musicFragment.getMusicListView().updateDownloadingCount();
         }
         // Only type 4 is handled beyond the local-page refresh above. The local page is refreshed
         // for every download state event.
-        switch (event.type) {
+        switch (event.what) {
             case 4:
                 {
-                    DownloadTask task = (DownloadTask) event.data;
-                    MusicItem song = task.getMusicItem();
-                    // The path is built by plain concatenation, so getSaveDir must end with a
+                    DownloadTask task = (DownloadTask) event.obj;
+                    MusicItem song = task.getOwnerModel();
+                    // The path is built by plain concatenation, so getUrl must end with a
                     // separator, e.g. "/music/" + "a.mp3".
-                    String path = task.getSaveDir() + task.getFileName();
-                    String coverPath = StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getCoverFileName(task.getMusicItem());
-                    MediaScanner.scan(path);
+                    String path = task.getUrl() + task.getFileName();
+                    String coverPath = StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getImageFileName(task.getOwnerModel());
+                    new MediaScanner().scanFile(path);
                     String title = song.getTitle();
                     String albumName = song.getComposer();
                     String coverUrl = song.getAlbumArt();
@@ -1665,25 +1679,25 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * The library screen is pushed only when it is not already current, so repeated searches do
      * not stack copies of it. An unknown type still pushes it but sets no search.
      */
-    public final void onExactSearch(ExactSearchEvent event) {
-        if (SearchType.SONG_EXACT.ordinal() == event.type) {
-            viewHolder.setExactSearch(SearchType.SONG_EXACT, (String) event.data);
-        } else if (SearchType.ALBUM_EXACT.ordinal() == event.type) {
-            viewHolder.setExactSearch(SearchType.ALBUM_EXACT, (String) event.data);
-        } else if (SearchType.ARTIST_EXACT.ordinal() == event.type) {
-            viewHolder.setExactSearch(SearchType.ARTIST_EXACT, (String) event.data);
+    public final void onExactSearch(Message2 event) {
+        if (SearchType.SONG_EXACT.ordinal() == event.what) {
+            viewHolder.showSearch(SearchType.SONG_EXACT, (String) event.obj);
+        } else if (SearchType.ALBUM_EXACT.ordinal() == event.what) {
+            viewHolder.showSearch(SearchType.ALBUM_EXACT, (String) event.obj);
+        } else if (SearchType.ARTIST_EXACT.ordinal() == event.what) {
+            viewHolder.showSearch(SearchType.ARTIST_EXACT, (String) event.obj);
         }
         if (!(getCurrentScreen() instanceof LibraryScreen)) {
             pushScreen(LibraryScreen.getInstance());
         }
     }
 
-    public final void onExactSearchHint(ExactSearchHintEvent event) {
-        if (SearchType.SONG_EXACT.ordinal() == event.type) {
+    public final void onExactSearchHint(PlayModeEvent event) {
+        if (SearchType.SONG_EXACT.ordinal() == event.what) {
             viewHolder.refreshSearch();
-        } else if (SearchType.ALBUM_EXACT.ordinal() == event.type) {
+        } else if (SearchType.ALBUM_EXACT.ordinal() == event.what) {
             viewHolder.refreshSearch();
-        } else if (SearchType.ARTIST_EXACT.ordinal() == event.type) {
+        } else if (SearchType.ARTIST_EXACT.ordinal() == event.what) {
             viewHolder.refreshSearch();
         }
     }
@@ -1694,7 +1708,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     public final void showPlayListDialog() {
         PlayListDialog dialog = new PlayListDialog(this);
-        dialog.setData(models.getMusicModel().getQueue("local").getSongs(), models.getMusicModel().getQueue("online").getSongs(),
+        dialog.setData(models.getMusicModel().getQueue("local").getItems(), models.getMusicModel().getQueue("online").getItems(),
                 getCurrentSong(), models.getMusicModel().getCurrentListName());
         dialog.show();
     }
@@ -1702,7 +1716,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public final void showEqualizerDialog() {
         EqualizerDialog dialog = new EqualizerDialog();
         models.getMusicModel();
-        dialog.setPresets(MusicModel.getEqualizerPresets());
+        dialog.setPresets(EqualizerHelper.getModes());
         dialog.setSelected(models.getMusicModel().getEqualizerPreset());
         dialog.setListener(new EqualizerSelectListener(this, dialog));
         dialog.show();
@@ -1712,48 +1726,48 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * Inside the current list only the index changes. For another list the playback queue is
      * replaced with that list's songs first, so the index must be valid for the new list.
      */
-    public final void onPlaySong(PlaySongEvent event) {
-        int index = event.type;
-        String listName = (String) event.data;
+    public final void onPlaySong(ColorEvent event) {
+        int index = event.what;
+        String listName = (String) event.obj;
         if (models.getMusicModel().getCurrentListName().equals(listName)) {
-            models.getMusicModel().getPlayback().play(index);
+            models.getMusicModel().getPlayback().playIndex(index);
         } else {
-            models.getMusicModel().getPlayback().play(index, models.getMusicModel().getQueue(listName).getSongs());
+            models.getMusicModel().getPlayback().play(index, models.getMusicModel().getQueue(listName).getItems());
         }
     }
 
     /**
      * Type 4 takes the same close path as the two arrow-down ids.
      */
-    public final void onPlayerClick(PlayerClickEvent event) {
-        switch (event.type) {
+    public final void onPlayerClick(CountChangedEvent event) {
+        switch (event.what) {
             case 4:
             case R.id.player_center_arrow_down:
             case R.id.player_right_arrow_down:
                 StatsReporter.reportPlayerEvent("player_close");
-                viewHolder.musicFragment.closePlayer();
+                viewHolder.musicFragment.collapsePanel();
                 break;
             case R.id.mini_controll_bar:
-                viewHolder.musicFragment.openPlayer();
+                viewHolder.musicFragment.expandPanel();
                 break;
             case R.id.mini_play_button:
             case R.id.player_play_button:
-                models.getMusicModel().getPlayback().togglePlay();
+                models.getMusicModel().getPlayback().pause();
                 break;
             case R.id.mini_next_button:
             case R.id.player_next_button:
                 {
-                    PlaybackController playback = models.getMusicModel().getPlayback();
-                    if (playback.player != null) {
-                        playback.player.next();
+                    MusicPlayer2 playback = models.getMusicModel().getPlayback();
+                    if (playback.playbackBinder != null) {
+                        playback.playbackBinder.next();
                     }
                     break;
                 }
             case R.id.player_pre_button:
                 {
-                    PlaybackController playback = models.getMusicModel().getPlayback();
-                    if (playback.player != null) {
-                        playback.player.previous();
+                    MusicPlayer2 playback = models.getMusicModel().getPlayback();
+                    if (playback.playbackBinder != null) {
+                        playback.playbackBinder.previous();
                     }
                     break;
                 }
@@ -1771,46 +1785,46 @@ public class MainController extends ScreenManager implements Handler.Callback {
                             models.getMusicDao().addFavorite(song.getFilepath());
                             StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getComposer());
                         }
-                        viewHolder.musicFragment.getFavoriteView().setChecked(!isFavorite);
+                        viewHolder.musicFragment.getPlayerView().setFavorite(!isFavorite);
                     }
                     break;
                 }
             case R.id.player_lyrics:
-                viewHolder.musicFragment.toggleLyrics();
+                viewHolder.musicFragment.togglePlayerPage();
                 break;
             default:
                 break;
         }
     }
 
-    public final void onOpenDownload(OpenDownloadEvent event) {
-        viewHolder.setDownloadTabIndex(event.tabIndex);
+    public final void onOpenDownload(SortEvent event) {
+        viewHolder.showDownloadFragment(event.position);
         pushScreen(DownloadController.getInstance());
     }
 
     /**
      * Only types 1 and 2 are valid. Any other type throws IllegalArgumentException.
      */
-    public final void onOpenSettings(OpenSettingsEvent event) {
-        switch (event.type) {
+    public final void onOpenSettings(TabEvent event) {
+        switch (event.what) {
             case 1:
-                viewHolder.prepareSettings();
+                viewHolder.showSettings();
                 pushScreen(SettingScreen.getInstance());
                 break;
             case 2:
-                viewHolder.prepareGuide();
+                viewHolder.showTheme();
                 pushScreen(GuideController.getInstance());
                 break;
             default:
-                throw new IllegalArgumentException("IllegalArgument type:" + event.type);
+                throw new IllegalArgumentException("IllegalArgument type:" + event.what);
         }
     }
 
     /**
      * Type 0 makes the mine screen the root; every other value makes the web view the root.
      */
-    public final void onSwitchTab(SwitchTabEvent event) {
-        switch (event.type) {
+    public final void onSwitchTab(NotificationEvent event) {
+        switch (event.what) {
             case 0:
                 setRootScreen(MineFragment.getInstance());
                 break;
@@ -1841,7 +1855,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 models.getDownloadManager();
                 int errorRes = DownloadManager.checkDownloadable(song);
                 if (errorRes == 0) {
-                    if (models.getDownloadManager().findTask(song.getMusicId()) != null) {
+                    if (models.getDownloadManager().findTaskByUrl(song.getMusicId()) != null) {
                         duplicateCount++;
                         duplicates.add(song);
                     }
@@ -1861,7 +1875,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                         // With exactly one duplicate, the message depends on whether the existing
                         // task has state 2. With two or more, one message carries the count, e.g.
                         // 3 songs give a single dialog instead of three.
-                        int textRes = models.getDownloadManager().findTask(song.getMusicId()).getState() == 2
+                        int textRes = models.getDownloadManager().findTaskByUrl(song.getMusicId()).getState() == 2
                                 ? R.string.create_downloaded_task_duplicatly_dialog_message
                                 : R.string.create_downloading_task_duplicatly_dialog_message;
                         text = String.format(activity.getResources().getString(textRes), song.getTitle());
@@ -1887,8 +1901,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onDownloadJson(DownloadJsonEvent event) {
-        MusicItem song = MusicModel.fromJson((JSONObject) event.data);
+    public void onDownloadJson(JsonEvent event) {
+        MusicItem song = MusicModel.fromJson((JSONObject) event.obj);
         // Requests are debounced. Each new song drops any queued message 0 and schedules another
         // 50 ms later, so songs arriving within 50 ms of each other are checked and reported as
         // one batch.
@@ -1898,26 +1912,26 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onDownloadOnlineSong(DownloadOnlineSongEvent event) {
-        MusicItem song = MusicModel.fromOnlineSong((NormalizedMusic) event.data);
+    public void onDownloadOnlineSong(PlaybackEvent event) {
+        MusicItem song = MusicModel.fromOnlineSong((NormalizedMusic) event.obj);
         if (song != null) {
-            DownloadTask task = models.getDownloadManager().findTask(song.getMusicId());
+            DownloadTask task = models.getDownloadManager().findTaskByUrl(song.getMusicId());
             if (task != null) {
                 // An existing task in state 2 is treated as downloaded: the song is pointed at the
                 // saved file and cover, added to the local queue and played from there. A task in
                 // any other state is resumed instead.
                 if (task.getState() == 2) {
-                    song.setFilepath(task.getSaveDir() + task.getFileName());
-                    song.setAlbumArt(StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getCoverFileName(song));
+                    song.setFilepath(task.getUrl() + task.getFileName());
+                    song.setAlbumArt(StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getImageFileName(song));
                     int index = models.getMusicModel().addSong(song, "local");
-                    SongQueue queue = models.getMusicModel().getQueue("local");
+                    MusicItemList queue = models.getMusicModel().getQueue("local");
                     if (queue != null) {
                         StatsReporter.reportDownloadEvent("dbtn_play");
-                        models.getMusicModel().setQueue(queue.getSongs(), "local");
-                        models.getMusicModel().getPlayback().play(index, queue.getSongs());
+                        models.getMusicModel().setQueue(queue.getItems(), "local");
+                        models.getMusicModel().getPlayback().play(index, queue.getItems());
                     }
                 } else {
-                    models.getDownloadManager().resumeTask(task.getId());
+                    models.getDownloadManager().toggleTask(task.getSeq());
                 }
             } else {
                 // No task exists yet for this id, so the song joins the same 50 ms batch used for
@@ -1939,8 +1953,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * non-empty name adds the songs directly.
      */
     @Subscribe
-    public void onAddToPlaylist(AddToPlaylistEvent event) {
-        String playlistName = event.playlistName;
+    public void onAddToPlaylist(SongListSelectionEvent event) {
+        String playlistName = event.label;
         ArrayList songs = event.songs;
         List list = new ArrayList<>();
         if (StringUtils.isNotEmpty(playlistName)) {
@@ -2017,9 +2031,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onCancelDownload(CancelDownloadEvent event) {
-        DownloadTask task = models.getDownloadManager().getTask(event.taskId);
+        DownloadTask task = models.getDownloadManager().findTask(event.taskId);
         if (task != null) {
-            task.cancel();
+            task.requestCancel();
         }
     }
 
@@ -2050,7 +2064,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onPauseBackgroundWork(PauseBackgroundWorkEvent event) {
         viewHolder.musicFragment.pauseWork();
-        models.getDownloadManager().suspendTasks();
+        models.getDownloadManager().pauseAll();
         ImageLoaderHelper.setPaused(true);
         models.getDownloadManager().releaseResources();
     }
@@ -2072,12 +2086,62 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onEarphoneType(EarphoneTypeEvent event) {
-        EarphoneModel.getInstance().applyType(event.earphoneType, true, false);
+    public void onEarphoneType(ThemeRequest event) {
+        EarphoneModel.getInstance().applyType(event.theme, true, false);
     }
 
     @Subscribe
     public void onEarphoneCheck(EarphoneCheckEvent event) {
         mediaHelper.register();
+    }
+
+    @Subscribe
+    public void onShowAllSongs(ScanEvent event) {
+        viewHolder.showAllSongs();
+    }
+
+    @Subscribe
+    public void onShowNewAdd(PauseEvent event) {
+        viewHolder.showNewAdd();
+    }
+
+    @Subscribe
+    public void onShowFavorite(FavoritesEvent event) {
+        viewHolder.showFavorite();
+    }
+
+    @Subscribe
+    public void onShowPlayHistory(HistoryEvent event) {
+        viewHolder.showPlayHistory();
+    }
+
+    @Subscribe
+    public void onShowSoundEnhance(TabSwitchEvent event) {
+        viewHolder.showSoundEnhance();
+    }
+
+    @Subscribe
+    public void onTurnOffOffline(ShareEvent event) {
+        viewHolder.showTurnOffOfflineDialog();
+    }
+
+    @Subscribe
+    public void onReportLyric(SleepTimerEvent event) {
+        new LyricReportDialog(this).show();
+    }
+
+    @Subscribe
+    public void onUpgradeDownload(RankRequest event) {
+        viewHolder.showUpgradeDownloadDialog();
+    }
+
+    @Subscribe
+    public void onUpgradeLyrics(VoteRequest event) {
+        viewHolder.showUpgradeConfirm();
+    }
+
+    @Subscribe
+    public void onInstallApk(TagRequest event) {
+        PackageUtil.installApk((String) event.obj);
     }
 }

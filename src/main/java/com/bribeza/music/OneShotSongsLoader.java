@@ -19,13 +19,13 @@ final class OneShotSongsLoader implements Loadable {
 	@Override
 	public final void load() {
 		// Unregisters itself first, so later loads do not replace the queue again.
-		controller.logStack().getLocalModel()
+		controller.logStack().getMusicDao()
 				.removeSongsListener(this);
 		ArrayList<MusicItem> songs = controller
-				.logStack().getLocalModel().songs;
+				.logStack().getMusicDao().songs;
 
-		controller.logStack().getPlaybackQueue()
-				.setSongs(songs);
+		controller.logStack().getMusicModel()
+				.setLocalSongs(songs);
 	}
 
 }

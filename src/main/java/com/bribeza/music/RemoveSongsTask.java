@@ -27,10 +27,10 @@ final class RemoveSongsTask implements Runnable {
 			// A pending download for the song is removed by its seq before deleteSong runs.
 			DownloadTask task = controller.logStack()
 					.getDownloadManager()
-					.findTask(musicItem.getMusicId());
+					.findTaskByUrl(musicItem.getMusicId());
 			if (task != null) {
 				controller.logStack().getDownloadManager()
-						.removeTask(task.getSeq(), true);
+						.deleteTask(task.getSeq(), true);
 			}
 
 			controller.logStack().getDownloadManager().deleteSong(musicItem);

@@ -26,7 +26,7 @@ final class StatsReportTask implements Runnable {
 		StatsReporter.reportNetworkChange();
 
 		Vector finished = controller.logStack()
-				.getDownloadManager().getFinishedList();
+				.getDownloadManager().getCompletedTasks();
 		// Only reported when the finished list exists and has at least one entry. Null or empty
 		// lists are skipped.
 		if (finished != null && finished.size() > 0)

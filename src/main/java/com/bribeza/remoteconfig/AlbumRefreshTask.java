@@ -38,7 +38,7 @@ final class AlbumRefreshTask implements Runnable {
       if(!RemoteConfigLoader.isGoogleHomeUrl()) {
          switch(ListKind.专辑) {
          case 专辑:
-            list = ListRefresher.cache.findAlbum(this.listId);
+            list = ListRefresher.cache.findAlbumList(this.listId);
             // With no cached albums, the comparison fetch is skipped and the chart is reloaded
             // directly.
             if(list != null && list.getAlbums() != null && !list.getAlbums().isEmpty()) {

@@ -40,12 +40,12 @@ public class ListRefresher {
 
    public static void requestPage(SongQueueEvent event) {
       String chartPath = null;
-      String musicType = (String)event.listKey;
-      // listType is used as an ordinal of ListKind, so it must lie within ListKind.values(); a
+      String musicType = (String)event.obj;
+      // what is used as an ordinal of ListKind, so it must lie within ListKind.values(); a
       // value out of range throws ArrayIndexOutOfBoundsException.
-      ListKind type = ListKind.values()[event.listType];
-      int page = event.page;
-      int size = event.size;
+      ListKind type = ListKind.values()[event.what];
+      int page = event.arg1;
+      int size = event.position;
       switch(type) {
       case 播放列表:
          // The title's index picks the path, so the lookup runs only when both arrays have the
@@ -180,13 +180,13 @@ public class ListRefresher {
          }
          break;
       case 专辑:
-         AlbumList albumList = cache.findAlbum(key);
+         AlbumList albumList = cache.findAlbumList(key);
          if(albumList != null && albumList.getAlbums() != null && !albumList.getAlbums().isEmpty()) {
             result = isExpired(albumList.getUpdateTime());
          }
          break;
       case MusicList:
-         MusicList musicList = cache.findMusic(key);
+         MusicList musicList = cache.findMusicList(key);
          if(musicList != null && musicList.getMusics() != null && !musicList.getMusics().isEmpty()) {
             result = isExpired(musicList.getUpdateTime());
          }

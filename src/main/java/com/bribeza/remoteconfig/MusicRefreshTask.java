@@ -38,7 +38,7 @@ final class MusicRefreshTask implements Runnable {
       if(!RemoteConfigLoader.isGoogleHomeUrl()) {
          switch(ListKind.MusicList) {
          case MusicList:
-            list = ListRefresher.cache.findMusic(this.listId);
+            list = ListRefresher.cache.findMusicList(this.listId);
             // Without cached songs there is nothing to compare, so the task goes straight to the
             // reload.
             if(list != null && list.getMusics() != null && !list.getMusics().isEmpty()) {

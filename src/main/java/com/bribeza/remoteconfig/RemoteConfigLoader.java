@@ -16,6 +16,10 @@ import org.json.JSONObject;
 public class RemoteConfigLoader {
     static boolean running = false;
     static int retryCount = 3;
+    /**
+     * Set once a config has been fetched and read.
+     */
+    static boolean loaded = false;
 
     static void loadConfig() {
         String configUrl;
@@ -61,6 +65,7 @@ public class RemoteConfigLoader {
                 } catch (Exception e) {
                     ExceptionUtils.checkRuntimeCause(e);
                 }
+                loaded = true;
             }
             if (oldGoogle && !isGoogleHomeUrl()) {
                 EventBusHelper.postEventQuietly(new HistoryRequest());
@@ -95,7 +100,11 @@ public class RemoteConfigLoader {
         return psss.contains("google");
     }
 
-    public static void start() {
+    public static boolean isLoaded() {
+        return loaded;
+    }
+
+    public static void load() {
         if (!running) {
             synchronized (RemoteConfigLoader.class) {
                 running = true;

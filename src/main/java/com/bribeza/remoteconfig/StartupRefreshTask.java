@@ -26,7 +26,7 @@ final class StartupRefreshTask implements Runnable {
                // entries as its enum.
                String path = ChartCatalog.albumChartPaths[albumChart.ordinal()];
                String url = HomeDataModel.albumUrl(path, 0, 0, false);
-               String key = HomeDataModel.keyOfMusicType(albumChart);
+               String key = HomeDataModel.keyOf(albumChart);
                if(ListRefresher.needsUpdate(ListKind.专辑, key)) {
                   TaskScheduler.schedule(0, new AlbumRefreshTask(url, key, path));
                   // The 200 ms pause comes only after a task is queued, spacing out the scheduled
@@ -38,7 +38,7 @@ final class StartupRefreshTask implements Runnable {
             for(SongChartName songChart : SongChartName.values()) {
                String path = ChartCatalog.songChartPaths[songChart.ordinal()];
                String url = HomeDataModel.musicUrl(path, 0, 0, false);
-               String key = HomeDataModel.keyOfPlaylistType(songChart);
+               String key = HomeDataModel.keyOf(songChart);
                if(ListRefresher.needsUpdate(ListKind.MusicList, key)) {
                   TaskScheduler.schedule(0, new MusicRefreshTask(url, key, path));
                   Thread.sleep(200L);
@@ -60,7 +60,7 @@ final class StartupRefreshTask implements Runnable {
             for(ChartSection section : ChartSection.values()) {
                String path = ChartCatalog.defaultLists[section.ordinal()];
                String url = HomeDataModel.keywordUrl(path);
-               String key = HomeDataModel.keyOfAlbumType(section);
+               String key = HomeDataModel.keyOf(section);
                if(ListRefresher.needsUpdate(ListKind.KeywordList, key)) {
                   TaskScheduler.schedule(0, new KeywordRefreshTask(url, key, path));
                   Thread.sleep(200L);

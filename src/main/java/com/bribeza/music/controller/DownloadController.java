@@ -112,7 +112,7 @@ public class DownloadController extends BasePresenter {
                 if (df != null) {
                     List<Map<String, String>> l = new ArrayList<Map<String, String>>();
                     // One row per queued task, in the order getAllTasks returns them.
-                    for (DownloadTask task : getModel().getQueue().getAllTasks()) {
+                    for (DownloadTask task : getModel().getDownloadManager().getAllTasks()) {
                         Map<String, String> map = DownloadManager.buildDownloadingInfo(task);
                         l.add(map);
                     }
@@ -130,7 +130,7 @@ public class DownloadController extends BasePresenter {
             case 2: // empty state
                 // The empty state depends on the whole queue being empty, not only the finished
                 // list.
-                if (getModel().getQueue().getTaskCount() == 0) {
+                if (getModel().getDownloadManager().getTaskCount() == 0) {
                     df.showEmpty(true);
                 } else {
                     df.showEmpty(false);
@@ -141,7 +141,7 @@ public class DownloadController extends BasePresenter {
 
     @Subscribe
     public void onListReset(FilterEvent event) {
-        ((MainController) manager).showMainScreen();
+        ((MainController) manager).pop();
         // Both lists must be rebuilt by new LayoutEvents before incremental row updates resume.
         finishedListReady = false;
         downloadingListReady = false;
@@ -150,21 +150,21 @@ public class DownloadController extends BasePresenter {
     //On button clicks
     @Subscribe
     public void onDownloadAction(ViewEvent e) {
-        // Every action that targets one task narrows e.seq to a short task id.
+        // Every action that targets one task narrows e.arg1 to a short task id.
         short seq;
-        switch (e.action) {
+        switch (e.what) {
             // Resume and pause share one path. After the checks below pass, toggleTask flips the
             // task.
             case 0: // resume task
             case 1: // pause task
-                seq = (short) e.seq;
-                byte state = getModel().getQueue().findTask(seq).getState();
+                seq = (short) e.arg1;
+                byte state = getModel().getDownloadManager().findTask(seq).getState();
                 // The Wi-Fi-only gate applies only to task states 3 and 1. The dialog appears only
                 // when tasks are waiting; otherwise control falls through to the network check.
                 if (getModel().getSettings().record.isWifiOnly() && (state == 3 || state == 1)
                         && !NetworkInfo2.isWifi()) {
                     //Download in Wi-Fi only mode while not on Wi-Fi
-                    if (getModel().getQueue().getWaitingCount() > 0) {
+                    if (getModel().getDownloadManager().getWaitingCount() > 0) {
                         showWifiOnlyDialog(seq);
                         break;
                     }
@@ -181,12 +181,12 @@ public class DownloadController extends BasePresenter {
                     ToastUtil.showToastResource(R.string.downloading_resume_fail_storage, Toast.LENGTH_SHORT);
                     break;
                 }
-                getModel().getQueue().toggleTask(seq);
+                getModel().getDownloadManager().toggleTask(seq);
                 break;
 
             case 2: // delete task
             case 5:
-                seq = (short) e.seq;
+                seq = (short) e.arg1;
                 // Actions 2 and 5 both open the confirmation dialog, preset with the stored
                 // delete-source option.
                 boolean defaultValue = getModel().getSettings().record.isDeleteSourceFile();
@@ -196,8 +196,8 @@ public class DownloadController extends BasePresenter {
             //On downloaded song clicks
             case 4:
                 StatsReporter.reportDownloadEvent("play");
-                seq = (short) e.seq;
-                DownloadTask task = getModel().getQueue().findTask(seq);
+                seq = (short) e.arg1;
+                DownloadTask task = getModel().getDownloadManager().findTask(seq);
                 MusicItem item = task.getOwnerModel();
                 // Tasks with no owner model do nothing beyond the stats report.
                 if (item != null) {
@@ -207,31 +207,31 @@ public class DownloadController extends BasePresenter {
                     item.setFilepath(path);
                     item.setAlbumArt(StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getImageFileName(item));
                     // playlist is changed here by different play action
-                    final int pos = getModel().getPlayback().addItem(item, "local");
+                    final int pos = getModel().getMusicModel().addSong(item, "local");
                     // The list is re-read after the add, and pos indexes into it. Playback starts
                     // at the added item inside the updated "local" list.
-                    MusicItemList musicList = getModel().getPlayback().getList("local");
+                    MusicItemList musicList = getModel().getMusicModel().getQueue("local");
                     if (musicList != null) {
-                        getModel().getPlayback().replaceList(musicList.getItems(), "local");
-                        getModel().getPlayback().getPlayer().play(pos, musicList.getItems());
+                        getModel().getMusicModel().setQueue(musicList.getItems(), "local");
+                        getModel().getMusicModel().getPlayback().play(pos, musicList.getItems());
                     }
                 }
                 break;
 
             case 7:
-                // e.data must be a Boolean. A null value throws on unboxing.
-                Boolean enabled = (Boolean) e.data;
+                // e.obj must be a Boolean. A null value throws on unboxing.
+                Boolean enabled = (Boolean) e.obj;
                 getModel().getSettings().setOption(enabled.booleanValue());
                 break;
 
             case 8: // delete task, then show the empty state if nothing is left
-                getModel().getQueue().deleteTask((short) e.seq,
+                getModel().getDownloadManager().deleteTask((short) e.arg1,
                         getModel().getSettings().record.isDeleteSourceFile());
                 DownloadMainFragment df = getController().getDownloadFragment();
                 if (df != null) {
                     // Shown only once, when the last task is gone and the empty state is not
                     // already visible.
-                    if (!df.isEmptyShown() && getModel().getQueue().getTaskCount() == 0) {
+                    if (!df.isEmptyShown() && getModel().getDownloadManager().getTaskCount() == 0) {
                         df.showEmpty(true);
                     }
                 }
@@ -246,7 +246,7 @@ public class DownloadController extends BasePresenter {
                 // Same gate order as a single resume, but without the task-state check. A seq of
                 // -1 tells showWifiOnlyDialog to resume everything.
                 if (getModel().getSettings().record.isWifiOnly() && !NetworkInfo2.isWifi()
-                        && getModel().getQueue().getWaitingCount() > 0) {
+                        && getModel().getDownloadManager().getWaitingCount() > 0) {
                     showWifiOnlyDialog((short) -1);
                     break;
                 }
@@ -263,13 +263,13 @@ public class DownloadController extends BasePresenter {
                             Toast.LENGTH_SHORT);
                     break;
                 }
-                getModel().getQueue().resumeAll();
+                getModel().getDownloadManager().resumeAll();
 
                 break;
 
             case 11: // pause all
                 StatsReporter.reportDownloadEvent("pause_all");
-                getModel().getQueue().pauseAll();
+                getModel().getDownloadManager().pauseAll();
                 break;
 
             case 12: // delete all
@@ -293,7 +293,7 @@ public class DownloadController extends BasePresenter {
                                 }
                                 // Deletes every task in the queue at click time, not when the
                                 // dialog was opened.
-                                getModel().getQueue().deleteTasks(getModel().getQueue().getAllTasks(),
+                                getModel().getDownloadManager().deleteTasks(getModel().getDownloadManager().getAllTasks(),
                                         newDeleteSource);
                             }
                         });
@@ -305,7 +305,7 @@ public class DownloadController extends BasePresenter {
                 // Captured before the screen switch. The download fragment is hidden 1000 ms
                 // later, after the main screen is shown and ResumeEvent is posted.
                 final MainFragmentManager fragmentManager = getController();
-                ((MainController) manager).showMainScreen();
+                ((MainController) manager).pop();
                 EventBusHelper.postEvent(new ResumeEvent());
                 TaskScheduler.schedule(2,
                         new Runnable() {
@@ -327,7 +327,7 @@ public class DownloadController extends BasePresenter {
         DialogBuilder alertDialogBuilder = new AlertDialogBuilder(AppContext.context);
         alertDialogBuilder.setTitle(R.string.resume_download_if_wifi_only_title);
         alertDialogBuilder.setMessage(R.string.resume_download_if_wifi_only_message);
-        final DownloadManager downloadManager = getModel().getQueue();
+        final DownloadManager downloadManager = getModel().getDownloadManager();
         alertDialogBuilder.setPositiveButton(android.R.string.ok, new ButtonClickListener() {
             @Override
             public void onClick(DialogHost shalog) {
@@ -384,7 +384,7 @@ public class DownloadController extends BasePresenter {
 
     private List buildSortedList() {
         List finishedList = new ArrayList();
-        Vector<DownloadTask> tasks = getModel().getQueue().getCompletedTasks();
+        Vector<DownloadTask> tasks = getModel().getDownloadManager().getCompletedTasks();
         // Sorts the vector returned by getCompletedTasks in place with dateComparator, then maps
         // each task to a row.
         Collections.sort(tasks, dateComparator);
@@ -402,10 +402,10 @@ public class DownloadController extends BasePresenter {
      */
     @Subscribe
     public void onDownloadItemEvent(SongPageRequest event) {
-        int eventId = event.action;
+        int eventId = event.what;
 
-        if (event.data instanceof DownloadTask) {
-            DownloadTask task = (DownloadTask) event.data;
+        if (event.obj instanceof DownloadTask) {
+            DownloadTask task = (DownloadTask) event.obj;
             switch (eventId) {
                 // These actions only refresh the task's existing row.
                 case 2:
@@ -450,16 +450,16 @@ public class DownloadController extends BasePresenter {
                 break;
 
                 case 7:
-                    removeItem((DownloadTask) event.data);
+                    removeItem((DownloadTask) event.obj);
                     break;
 
                 case 8:
-                    showItem((DownloadTask) event.data, false);
+                    showItem((DownloadTask) event.obj, false);
                     break;
             }
-        } else if (event.data instanceof Vector) {
+        } else if (event.obj instanceof Vector) {
             // 10 refreshes each task's row and 11 removes each task's row.
-            List<DownloadTask> tasks = (List<DownloadTask>) event.data;
+            List<DownloadTask> tasks = (List<DownloadTask>) event.obj;
             switch (eventId) {
                 case 10:
                     for (DownloadTask savedTask : tasks) {
@@ -479,17 +479,17 @@ public class DownloadController extends BasePresenter {
     //=== Action events start here, some redirect to parent Controller =======//
     @Subscribe
     public void onRefresh(TimerEvent event) {
-        ((MainController) manager).openPlayerScreen();
+        ((MainController) manager).openPlayer();
     }
 
     @Subscribe
     public void onListItemRequest(ListItemRequest request) {
-        ((MainController) manager).openListItem(request);
+        ((MainController) manager).onSongChanged(request);
     }
 
     @Subscribe
     public void onAlbumEvent(ArtistDetailRequest event) {
-        ((MainController) manager).openArtistDetail(event);
+        ((MainController) manager).onPlayStarted(event);
     }
 
     @Subscribe
@@ -499,27 +499,27 @@ public class DownloadController extends BasePresenter {
 
     @Subscribe
     public void onPageReset(BadgeEvent event) {
-        ((MainController) manager).showNowPlayingMenu();
+        ((MainController) manager).showPlayListDialog();
     }
 
     @Subscribe
     public void onSongEvent(ColorEvent event) {
-        ((MainController) manager).applyColor(event);
+        ((MainController) manager).onPlaySong(event);
     }
 
     @Subscribe
     public void onListEvent(CountChangedEvent event) {
-        ((MainController) manager).updateCount(event);
+        ((MainController) manager).onPlayerClick(event);
     }
 
     @Subscribe
     public void onErrorEvent(ErrorEvent event) {
-        ((MainController) manager).getViewHolder().show();
+        ((MainController) manager).getViewHolder().goBack();
     }
 
     @Subscribe
     public void onPageLoaded(RecommendRequest event) {
-        ((MainController) manager).debugFinish();
+        ((MainController) manager).finishActivity();
     }
 
 //=== Action events end here ==============================================//

@@ -70,17 +70,17 @@ public class GuideController extends BasePresenter {
 
     @Subscribe
     public void onProgressEvent(ProgressEvent event) {
-        // 1 hides the view holder and marks the guide as showing. 2 drops the fragment reference,
+        // 1 fades the splash out and marks the guide as showing. 2 drops the fragment reference,
         // routes to the pending notification or the default page, then asks for a reload.
-        switch (event.action) {
+        switch (event.what) {
             case 1: // guide started
-                ((MainController) manager).getViewHolder().hide();
+                ((MainController) manager).getViewHolder().playSplashAnimation();
                 guideShowing = true;
                 break;
             case 2: // guide finished
                 getController().guideFragment = null;
                 if (pendingGuide != null) {
-                    ((MainController) manager).handleNotification(pendingGuide);
+                    ((MainController) manager).onSwitchTab(pendingGuide);
                 } else {
                     replaceWith(MineFragment.getInstance());
                 }
@@ -94,8 +94,8 @@ public class GuideController extends BasePresenter {
     public void onDefaultEvent(DefaultEvent event) {
         // Action 0 queues a fixed sample download and toasts its title, and action 1 only reports
         // the skip. Every action, including unknown ones, ends by posting ErrorEvent, whose
-        // handler here shows the view holder.
-        switch (event.action) {
+        // handler here goes back.
+        switch (event.what) {
             case 0:
                 StatsReporter.reportGuideClick("download");
                 MusicItem downloadingItem = MusicModel.createItem("Warna Gabbar Aa Jayega",
@@ -103,7 +103,7 @@ public class GuideController extends BasePresenter {
                 downloadingItem.setArtist("Manj Musik, Raftaar");
                 downloadingItem.setComposer("Gabbar Is Back");
                 downloadingItem.setAlbumArt("http://cdn.example/s/uae/g/0z/albumart/Gabbar%20Is%20Back.png");
-                getModel().getQueue().addDownload(downloadingItem);
+                getModel().getDownloadManager().addDownload(downloadingItem);
                 ToastUtil.showToast(String.format(
                         com.uc.crashsdk.AppContextHolder.appContext.getResources().getString(
                                 R.string.guide_start_download_toast), "Warna Gabbar Aa Jayega"), Toast.LENGTH_LONG);
@@ -119,7 +119,7 @@ public class GuideController extends BasePresenter {
 
     @Subscribe
     public void onErrorEvent(ErrorEvent event) {
-        ((MainController) manager).getViewHolder().show();
+        ((MainController) manager).getViewHolder().goBack();
     }
 
     @Override
@@ -144,6 +144,6 @@ public class GuideController extends BasePresenter {
 
     @Subscribe
     public void onListItemRequest(ListItemRequest request) {
-        ((MainController) manager).openListItem(request);
+        ((MainController) manager).onSongChanged(request);
     }
 }

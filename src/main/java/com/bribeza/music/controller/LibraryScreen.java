@@ -74,14 +74,14 @@ public class LibraryScreen extends BasePresenter {
 
     @Subscribe
     public void onPlayModeEvent(PlayModeEvent event) {
-        // event.mode is matched against SearchType ordinals, so reordering the enum changes the
-        // mapping. Other modes are ignored. event.value must be a String or the cast throws.
-        if (SearchType.SONG_EXACT.ordinal() == event.mode) {
-            getController().showSearch(SearchType.SONG_EXACT, (String) event.value);
-        } else if (SearchType.ALBUM_EXACT.ordinal() == event.mode) {
-            getController().showSearch(SearchType.ALBUM_EXACT, (String) event.value);
-        } else if (SearchType.ARTIST_EXACT.ordinal() == event.mode) {
-            getController().showSearch(SearchType.ARTIST_EXACT, (String) event.value);
+        // event.what is matched against SearchType ordinals, so reordering the enum changes the
+        // mapping. Other modes are ignored. event.obj must be a String or the cast throws.
+        if (SearchType.SONG_EXACT.ordinal() == event.what) {
+            getController().showSearch(SearchType.SONG_EXACT, (String) event.obj);
+        } else if (SearchType.ALBUM_EXACT.ordinal() == event.what) {
+            getController().showSearch(SearchType.ALBUM_EXACT, (String) event.obj);
+        } else if (SearchType.ARTIST_EXACT.ordinal() == event.what) {
+            getController().showSearch(SearchType.ARTIST_EXACT, (String) event.obj);
         }
     }
 
@@ -94,9 +94,9 @@ public class LibraryScreen extends BasePresenter {
 
     @Subscribe
     public void onCategoryEvent(CategoryEvent event) {
-        Object keyword = event.keyword;
-        // event.keyword must be a String or the cast throws.
-        SearchManager.getInstance().search(event.type, (String) event.keyword, event.page, event.pageSize);
+        Object keyword = event.obj;
+        // event.obj must be a String or the cast throws.
+        SearchManager.getInstance().search(event.type, (String) event.obj, event.what, event.arg1);
     }
 
     @Subscribe
@@ -114,7 +114,7 @@ public class LibraryScreen extends BasePresenter {
         ArrayList items = null;
         // Picks up to five distinct items at random from the main chart section. For example, 3
         // items gives all 3 in random order, and 12 items gives 5 of them.
-        ArrayList spokesmanItems = getModel().getChartStore().findKeyword(HomeDataModel.keyOfAlbumType(ChartSection.Main)).getItems();
+        ArrayList spokesmanItems = getModel().getHomeDataModel().findKeyword(HomeDataModel.keyOf(ChartSection.Main)).getItems();
         if (spokesmanItems != null) {
             int count = (spokesmanItems.size() < 5) ? spokesmanItems.size() : 5;
             items = new ArrayList<>(count);
@@ -136,7 +136,7 @@ public class LibraryScreen extends BasePresenter {
     @Subscribe
     public void onAlbumPayload(AlbumPayload payload) {
         ((MainController) manager).getViewHolder().clearSearch();
-        Album album = (Album) payload.item;
+        Album album = (Album) payload.obj;
         Bundle args = new Bundle();
         args.putInt("type", ListRequest.ALBUM.ordinal());
         // The list screen reads "type" and "keyword" from these arguments. Album lists use the
@@ -150,7 +150,7 @@ public class LibraryScreen extends BasePresenter {
     @Subscribe
     public void onPlaylistPayload(PlaylistPayload payload) {
         ((MainController) manager).getViewHolder().clearSearch();
-        Artist artist = (Artist) payload.item;
+        Artist artist = (Artist) payload.obj;
         Bundle args = new Bundle();
         args.putInt("type", ListRequest.ARTIST.ordinal());
         // Same argument layout as albums, with the ARTIST ordinal.
@@ -162,37 +162,37 @@ public class LibraryScreen extends BasePresenter {
 
     @Subscribe
     public void onSortEvent(SortEvent event) {
-        ((MainController) manager).handleSortEvent(event);
+        ((MainController) manager).onOpenDownload(event);
     }
 
     @Subscribe
     public void onTabEvent(TabEvent event) {
-        ((MainController) manager).handleTabEvent(event);
+        ((MainController) manager).onOpenSettings(event);
     }
 
     @Subscribe
     public void onNotificationEvent(NotificationEvent event) {
-        ((MainController) manager).handleNotificationEvent(event);
+        ((MainController) manager).onSwitchTab(event);
     }
 
     @Subscribe
     public void onExportEvent(ExportEvent event) {
-        ((MainController) manager).getViewHolder().musicFragment.handleExport(event.value);
+        ((MainController) manager).getViewHolder().musicFragment.handleExport(event.obj);
     }
 
     @Subscribe
     public void onTimerEvent(TimerEvent ignored) {
-        ((MainController) manager).openPlayerScreen();
+        ((MainController) manager).openPlayer();
     }
 
     @Subscribe
     public void onListItemRequest(ListItemRequest request) {
-        ((MainController) manager).handleListItemRequest(request);
+        ((MainController) manager).onSongChanged(request);
     }
 
     @Subscribe
     public void onArtistDetailRequest(ArtistDetailRequest request) {
-        ((MainController) manager).handleArtistDetailRequest(request);
+        ((MainController) manager).onPlayStarted(request);
     }
 
     @Subscribe
@@ -202,17 +202,17 @@ public class LibraryScreen extends BasePresenter {
 
     @Subscribe
     public void onBadgeEvent(BadgeEvent ignored) {
-        ((MainController) manager).showNowPlayingMenu();
+        ((MainController) manager).showPlayListDialog();
     }
 
     @Subscribe
     public void onColorEvent(ColorEvent event) {
-        ((MainController) manager).handleColorEvent(event);
+        ((MainController) manager).onPlaySong(event);
     }
 
     @Subscribe
     public void onCountChangedEvent(CountChangedEvent event) {
-        ((MainController) manager).handleCountChanged(event);
+        ((MainController) manager).onPlayerClick(event);
     }
 
     @Subscribe
@@ -229,7 +229,7 @@ public class LibraryScreen extends BasePresenter {
 
     @Subscribe
     public void onRecommendRequest(RecommendRequest ignored) {
-        ((MainController) manager).debugFinish();
+        ((MainController) manager).finishActivity();
     }
 
     @Subscribe

@@ -75,7 +75,7 @@ public class LocalSongController extends BasePresenter {
                 });
                 break;
             case 2:
-                getModel().getLocalModel().addFavorites(items);
+                getModel().getMusicDao().addFavorites(items);
                 // The icon state is re-read from the database rather than assumed, so it reflects
                 // what was actually stored.
                 if (items.contains(music)) {
@@ -87,7 +87,7 @@ public class LocalSongController extends BasePresenter {
                 // list name. The tag must not be null here.
                 String type = listRefreshEvent.tag;
                 if (type.equals("favorite")) {
-                    LocalModel localModel = getModel().getLocalModel();
+                    LocalModel localModel = getModel().getMusicDao();
                     int del_num = MusicDao.deleteFavorites(items);
                     // Listeners are notified only when at least one favorite was removed.
                     if (del_num > 0) {
@@ -109,13 +109,13 @@ public class LocalSongController extends BasePresenter {
         // Only type 1 is handled, by navigating back; all other types are ignored.
         switch (manageDestroyEvent.type) {
             case 1:
-                ((MainController) host).navigateBack();
+                ((MainController) host).pop();
                 break;
         }
     }
 
     @Subscribe
     public void onNavigateBack(ErrorEvent errorEvent) {
-        ((MainController) host).getViewHolder().pop();
+        ((MainController) host).getViewHolder().goBack();
     }
 }

@@ -114,7 +114,7 @@ public class MineFragment extends BasePresenter {
     @Subscribe
     public void onPlaybackEvent(ModeEvent event) {
         if (((MainController) manager).getPanel().visible) {
-            ((MainController) manager).getPanel().update(event.mode);
+            ((MainController) manager).getPanel().update(event.what);
         }
     }
 
@@ -132,23 +132,23 @@ public class MineFragment extends BasePresenter {
             final int end = event.end;
             final String queue = event.title;
             if (end != -1) {
-                getModel().getQueueModel().getQueue().setMode(end);
+                getModel().getMusicModel().getPlayback().setPlayMode(end);
             }
             if (start >= 0) {
                 // With no list, start indexes the queue that is already loaded.
                 if (list == null) {
-                    getModel().getQueueModel().getQueue().playAt(start);
+                    getModel().getMusicModel().getPlayback().playIndex(start);
                 } else {
                     // A list given together with a start index is always stored under the name
                     // "local", ignoring event.title.
-                    getModel().getQueueModel().setList(list, "local");
-                    getModel().getQueueModel().getQueue().playAt(start, list);
+                    getModel().getMusicModel().setQueue(list, "local");
+                    getModel().getMusicModel().getPlayback().play(start, list);
                 }
             } else if (list != null) {
                 // With no start index, the list is stored under event.title and plays from its
                 // first song.
-                getModel().getQueueModel().setList(list, queue);
-                getModel().getQueueModel().getQueue().playAt(0, list);
+                getModel().getMusicModel().setQueue(list, queue);
+                getModel().getMusicModel().getPlayback().play(0, list);
             }
         }
     }
@@ -162,7 +162,7 @@ public class MineFragment extends BasePresenter {
 
         // The filter is stored on the model before the filtered songs are reloaded and the
         // controller applies it.
-        final LocalModel model = getModel().getLocalModel();
+        final LocalModel model = getModel().getMusicDao();
         model.filter = event;
         model.loadFilteredSongs();
 
@@ -190,7 +190,7 @@ public class MineFragment extends BasePresenter {
      */
     @Subscribe
     public void onTrackRemoved(DialogEvent event) {
-        getModel().getQueueModel().getQueue().remove(event.item);
+        getModel().getQueueModel().getQueue().remove(event.obj);
     }
 
     /**
@@ -222,10 +222,10 @@ public class MineFragment extends BasePresenter {
         if (song != null) {
             // The player's favorite mark changes only when the song is the one currently playing.
             // The favorite itself is keyed by file path.
-            if (song.equals(getModel().getQueueModel().getQueue().getCurrent())) {
+            if (song.equals(getModel().getMusicModel().getPlayback().getCurrentSong())) {
                 getController().host.getPlayerPanel().setFavorite(true);
             }
-            getModel().getLocalModel().addFavorite(song.getFilepath());
+            getModel().getMusicDao().addFavorite(song.getFilepath());
             StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getComposer());
         }
     }
@@ -240,10 +240,10 @@ public class MineFragment extends BasePresenter {
         if (song != null && StringUtils.isNotEmpty(query)) {
             if (query.equals("favorite")) {
                 // remove from favorite
-                if (song.equals(getModel().getQueueModel().getQueue().getCurrent())) {
+                if (song.equals(getModel().getMusicModel().getPlayback().getCurrentSong())) {
                     getController().host.getPlayerPanel().setFavorite(false);
                 }
-                getModel().getLocalModel().removeFavorite(song.getFilepath());
+                getModel().getMusicDao().removeFavorite(song.getFilepath());
             } else {
                 getModel().playlistStore.addSongsToPlaylist(query, java.util.Collections.singletonList(song));
             }
@@ -254,8 +254,8 @@ public class MineFragment extends BasePresenter {
     public void onAlbumOpen(AlbumPayload ap) {
         ((MainController) this.manager).getMainView().onAlbumOpening();
 
-        // ap.data must be an Album, or the cast throws.
-        final Album album = (Album) ap.data;
+        // ap.obj must be an Album, or the cast throws.
+        final Album album = (Album) ap.obj;
 
         Bundle args = new Bundle();
         args.putInt("type", ListRequest.ALBUM.ordinal());
@@ -286,9 +286,9 @@ public class MineFragment extends BasePresenter {
                 // "favorite" and "play_most" are built-in lists read from the local model; every
                 // other id is looked up in the playlist store.
                 if (query.equals("favorite")) {
-                    list = getModel().getLocalModel().getFavorites();
+                    list = getModel().getMusicDao().getFavorites();
                 } else if (query.equals("play_most")) {
-                    list = getModel().getLocalModel().mostPlayed;
+                    list = getModel().getMusicDao().mostPlayed;
                 } else {
                     list = ((MainController) this.manager).getModel().playlistStore
                             .getSongsByFolder(playlist.id);
@@ -399,88 +399,88 @@ public class MineFragment extends BasePresenter {
      */
     @Subscribe
     public void onSortEvent(SortEvent event) {
-        ((MainController) this.manager).handle(event);
+        ((MainController) this.manager).onOpenDownload(event);
     }
 
     @Subscribe
     public void onTabEvent(TabEvent event) {
-        ((MainController) this.manager).handle(event);
+        ((MainController) this.manager).onOpenSettings(event);
     }
 
     @Subscribe
     public void onNotificationEvent(NotificationEvent event) {
-        ((MainController) this.manager).handle(event);
+        ((MainController) this.manager).onSwitchTab(event);
     }
 
     @Subscribe
     public void onExportEvent(ExportEvent event) {
-        ((MainController) this.manager).getMainView().header.update(event.value);
+        ((MainController) this.manager).getMainView().header.update(event.obj);
     }
 
     @Subscribe
     public void onPlayModeEvent(PlayModeEvent event) {
-        ((MainController) this.manager).handle(event);
+        ((MainController) this.manager).onExactSearch(event);
     }
 
     @Subscribe
     public void onExactSearchEvent(ExactSearchEvent event) {
-        ((MainController) this.manager).handle(event);
+        ((MainController) this.manager).onExactSearch(event);
     }
 
     @Subscribe
     public void onTimerEvent(TimerEvent event) {
-        ((MainController) this.manager).handleTimer();
+        ((MainController) this.manager).openPlayer();
     }
 
     @Subscribe
     public void onListItemRequest(ListItemRequest event) {
-        ((MainController) this.manager).handle(event);
+        ((MainController) this.manager).onSongChanged(event);
     }
 
     @Subscribe
     public void onArtistDetailRequest(ArtistDetailRequest event) {
-        ((MainController) this.manager).handle(event);
+        ((MainController) this.manager).onPlayStarted(event);
     }
 
     @Subscribe
     public void onAlbumDetailRequest(AlbumDetailRequest event) {
-        ((MainController) this.manager).handleAlbumDetail();
+        ((MainController) this.manager).onPlaybackPaused();
     }
 
     @Subscribe
     public void onBadgeEvent(BadgeEvent event) {
-        ((MainController) this.manager).handleBadge();
+        ((MainController) this.manager).showPlayListDialog();
     }
 
     @Subscribe
     public void onColorEvent(ColorEvent event) {
-        ((MainController) this.manager).handle(event);
+        ((MainController) this.manager).onPlaySong(event);
     }
 
     @Subscribe
     public void onCountChangedEvent(CountChangedEvent event) {
-        ((MainController) this.manager).handle(event);
+        ((MainController) this.manager).onPlayerClick(event);
     }
 
     @Subscribe
     public void onErrorEvent(ErrorEvent event) {
-        ((MainController) this.manager).getMainView().showError();
+        ((MainController) this.manager).getViewHolder().goBack();
     }
 
     @Subscribe
     public void onTitleEvent(TitleEvent event) {
-        ((MainController) this.manager).getMainView().setTitle(event);
+        ((MainController) this.manager).getViewHolder().showHotMusicDetail(event);
         // The title is set before the web view presenter is shown.
         showController(WebViewPresenter.getInstance());
     }
 
     @Subscribe
     public void onRecommendRequest(RecommendRequest event) {
-        ((MainController) this.manager).handleRecommend();
+        ((MainController) this.manager).finishActivity();
     }
 
     @Subscribe
     public void onReportEvent(ReportEvent event) {
-        ((MainController) this.manager).getMainView().report();
+        ((MainController) this.manager).getViewHolder().playSplashAnimation();
     }
 }

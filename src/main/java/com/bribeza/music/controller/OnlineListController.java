@@ -79,7 +79,7 @@ public class OnlineListController extends BasePresenter {
     @Override
     protected final void attach(ScreenManager screenmanager) {
         super.attach(screenmanager);
-        WidgetRegistry.getInstance().bind(getModel().getWidgetData());
+        WidgetRegistry.getInstance().bind(getModel().getDownloadManager());
     }
 
     @Override
@@ -111,11 +111,11 @@ public class OnlineListController extends BasePresenter {
     }
 
     /**
-     * Any ErrorEvent pops the top view from the host's view holder.
+     * Any ErrorEvent goes back through the host's view holder.
      */
     @Subscribe
     public void onErrorEvent(ErrorEvent errorEvent) {
-        ((MainController) host).getViewHolder().pop();
+        ((MainController) host).getViewHolder().goBack();
     }
 
     /**
@@ -311,19 +311,19 @@ public class OnlineListController extends BasePresenter {
                             byte[] bArr = control.getArguments().getByteArray("keyword");
                             Artist deNormalizedArtist = new NormalizedArtist();
                             deNormalizedArtist.fromBytes(bArr);
-                            OnlineListLoader.getInstance().load(listRequest, deNormalizedArtist.getArtistName(), String.valueOf(pageRequest.offset),
-                                    String.valueOf(pageRequest.limit));
+                            OnlineListLoader.getInstance().load(listRequest, deNormalizedArtist.getArtistName(), String.valueOf(pageRequest.what),
+                                    String.valueOf(pageRequest.arg1));
                             break;
                         case TOP_MUSIC:
                             String str = new String(control.getArguments().getByteArray("keyword"));
-                            SongQueueEvent rawItem = new SongQueueEvent(ListKind.MusicList, str, pageRequest.offset, pageRequest.limit);
+                            SongQueueEvent rawItem = new SongQueueEvent(ListKind.MusicList, str, pageRequest.what, pageRequest.arg1);
                             if (!getModel().getDispatcher().dispatchRequest(rawItem)) {
                                 ListRefresher.requestPage(rawItem);
                             }
                             break;
                         case TOP_ALBUM:
                             String str1 = new String(control.getArguments().getByteArray("keyword"));
-                            SongQueueEvent rawAlbum = new SongQueueEvent(ListKind.专辑, str1, pageRequest.offset, pageRequest.limit);
+                            SongQueueEvent rawAlbum = new SongQueueEvent(ListKind.专辑, str1, pageRequest.what, pageRequest.arg1);
                             if (!getModel().getDispatcher().dispatchRequest(rawAlbum)) {
                                 ListRefresher.requestPage(rawAlbum);
                             }
@@ -348,26 +348,26 @@ public class OnlineListController extends BasePresenter {
      */
     @Subscribe
     public void onSearchResult(SongSearchRequest searchPage) {
-        Object payload = searchPage.payload;
+        Object payload = searchPage.obj;
         if (loaded) {
             MusicListFragment control = getController().getCurrentFragment();
             if (control != null) {
                 int type = control.getArguments().getInt("type");
                 ListRequest listRequest = ListRequest.values()[type];
-                if (searchPage.type == ListKind.MusicList.ordinal()) {
+                if (searchPage.what == ListKind.MusicList.ordinal()) {
                     if (listRequest == ListRequest.TOP_MUSIC) {
                         if (searchPage.source == null) {
                             control.showLoadMoreIdle();
                         } else {
                             MusicList musicList = (MusicList) searchPage.source;
-                            if (searchPage.page == 1) {
+                            if (searchPage.arg1 == 1) {
                                 HashMap hashMap = new HashMap();
                                 hashMap.put("title", musicList.getTitle());
                                 if (dateFormat == null) {
                                     dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                                 }
                                 hashMap.put("desc", "Released: " + dateFormat.format(new Date()));
-                                hashMap.put("image", HomeDataModel.typeIndexOf(musicList.getTitle()));
+                                hashMap.put("image", HomeDataModel.indexOf(musicList.getTitle()));
                                 control.addItem(hashMap);
                                 control.setLoadingMore(true);
                                 control.hideLoading();
@@ -375,20 +375,20 @@ public class OnlineListController extends BasePresenter {
                             control.insertItems(musicList.getMusics());
                         }
                     }
-                } else if (searchPage.type == ListKind.专辑.ordinal()) {
+                } else if (searchPage.what == ListKind.专辑.ordinal()) {
                     if (listRequest == ListRequest.TOP_ALBUM) {
                         if (searchPage.source == null) {
                             control.showLoadMoreIdle();
                         } else {
                             AlbumList albumList = (AlbumList) searchPage.source;
-                            if (searchPage.page == 1) {
+                            if (searchPage.arg1 == 1) {
                                 HashMap hashMap = new HashMap();
                                 hashMap.put("title", albumList.getTitle());
                                 if (dateFormat == null) {
                                     dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                                 }
                                 hashMap.put("desc", "Released: " + dateFormat.format(new Date()));
-                                hashMap.put("image", HomeDataModel.typeIndexOf(albumList.getTitle()));
+                                hashMap.put("image", HomeDataModel.indexOf(albumList.getTitle()));
                                 control.addItem(hashMap);
                                 control.setLoadingMore(true);
                                 control.hideLoading();
@@ -420,7 +420,7 @@ public class OnlineListController extends BasePresenter {
                 if (map != null && !map.isEmpty()) {
                     history.add(map);
                 }
-                Album album = (Album) albumPayload.album;
+                Album album = (Album) albumPayload.obj;
                 fragmentController.getArguments().putInt("type", ListRequest.ALBUM.ordinal());
                 fragmentController.getArguments().putByteArray("keyword", album.toBytes());
                 fragmentController.showLoading();
@@ -446,7 +446,7 @@ public class OnlineListController extends BasePresenter {
                 if (map != null && !map.isEmpty()) {
                     history.add(map);
                 }
-                Playlist playlist = (Playlist) folderPayload.playlist;
+                Playlist playlist = (Playlist) folderPayload.obj;
                 fragmentController.getArguments().putInt("type", ListRequest.PLAYLIST.ordinal());
                 fragmentController.getArguments().putByteArray("keyword", playlist.toBytes());
                 fragmentController.showLoading();
@@ -463,11 +463,11 @@ public class OnlineListController extends BasePresenter {
      */
     @Subscribe
     public void showScreen(ViewPayload viewPayload) {
-        int id = ((View) viewPayload.view).getId();
+        int id = ((View) viewPayload.obj).getId();
         switch (id) {
             case R.id.local_secondary_title:
             case R.id.back_btn:
-                ((MainController) host).getViewHolder().pop();
+                ((MainController) host).getViewHolder().goBack();
                 break;
             case R.id.close_btn:
                 getController().closeCurrent();
@@ -493,17 +493,17 @@ public class OnlineListController extends BasePresenter {
      */
     @Subscribe
     public void onTitleChanged(TimerEvent timerEvent) {
-        ((MainController) host).openPlayerScreen();
+        ((MainController) host).openPlayer();
     }
 
     @Subscribe
     public void onPanelShown(ListItemRequest listItemRequest) {
-        ((MainController) host).openListItem(listItemRequest);
+        ((MainController) host).onSongChanged(listItemRequest);
     }
 
     @Subscribe
     public void onArtistDetail(ArtistDetailRequest artistDetailRequest) {
-        ((MainController) host).openArtistDetail(artistDetailRequest);
+        ((MainController) host).onPlayStarted(artistDetailRequest);
     }
 
     @Subscribe
@@ -513,22 +513,22 @@ public class OnlineListController extends BasePresenter {
 
     @Subscribe
     public void onSyncDone(BadgeEvent badgeEvent) {
-        ((MainController) host).showNowPlayingMenu();
+        ((MainController) host).showPlayListDialog();
     }
 
     @Subscribe
     public void onSyncStarted(ColorEvent colorEvent) {
-        ((MainController) host).applyColor(colorEvent);
+        ((MainController) host).onPlaySong(colorEvent);
     }
 
     @Subscribe
     public void onSyncFailed(CountChangedEvent countChangedEvent) {
-        ((MainController) host).updateCount(countChangedEvent);
+        ((MainController) host).onPlayerClick(countChangedEvent);
     }
 
     @Subscribe
     public void onAppResumed(RecommendRequest recommendRequest) {
-        ((MainController) host).debugFinish();
+        ((MainController) host).finishActivity();
     }
 
 }

@@ -75,7 +75,7 @@ public class PlayerScreen extends BasePresenter {
         // The mode is applied only while the mode panel is visible. Events that arrive while it is
         // hidden are dropped, not queued.
         if (((MainController) manager).getModePanel().visible) {
-            ((MainController) manager).getModePanel().setMode(event.mode);
+            ((MainController) manager).getModePanel().setMode(event.what);
         }
     }
 
@@ -87,33 +87,33 @@ public class PlayerScreen extends BasePresenter {
     @Subscribe
     public void onDialogEvent(DialogEvent event) {
         StatsReporter.reportPlayerEvent("cover_select");
-        getModel().getPlayer().getQueue().setCover(event.cover);
+        getModel().getPlayer().getQueue().setCover(event.obj);
     }
 
     @Subscribe
     public void onAlbumArtEvent(AlbumArtEvent ignored1) {
         // Play mode 3 pairs with the loop toast. Keep the number and the string resource in step.
-        getModel().getPlayer().getQueue().setPlayMode(3);
+        getModel().getMusicModel().getPlayback().setPlayMode(3);
         ToastUtil.showToastResource(R.string.mode_loop, 0);
     }
 
     @Subscribe
     public void onLogoutEvent(LogoutEvent ignored1) {
         // Play mode 1 pairs with the shuffle toast.
-        getModel().getPlayer().getQueue().setPlayMode(1);
+        getModel().getMusicModel().getPlayback().setPlayMode(1);
         ToastUtil.showToastResource(R.string.mode_shuffle, 0);
     }
 
     @Subscribe
     public void onSignupEvent(SignupEvent ignored) {
-        getModel().getPlayer().getQueue().setPlayMode(2);
+        getModel().getMusicModel().getPlayback().setPlayMode(2);
         // Play mode 2 pairs with the single toast.
         ToastUtil.showToastResource(R.string.mode_single, 0);
     }
 
     @Subscribe
     public void onWidthEvent(WidthEvent event) {
-        getModel().getPlayer().setWidth(event.width);
+        getModel().getMusicModel().getPlayback().setEqualizer(event.what);
     }
 
     @Subscribe
@@ -129,7 +129,7 @@ public class PlayerScreen extends BasePresenter {
         // list a second time.
         if ((controller.getCurrent() == null || !(controller.getCurrent() instanceof OnlineListController))) {
             controller.getViewHolder().clearSearch();
-            Album album = (Album) payload.item;
+            Album album = (Album) payload.obj;
             Bundle args = new Bundle();
             args.putInt("type", ListRequest.ALBUM.ordinal());
             args.putByteArray("keyword", album.toBytes());
@@ -158,12 +158,12 @@ public class PlayerScreen extends BasePresenter {
             OnlineListController.getInstance().resetLoaded();
             mainController.pop();
         }
-        // For event types other than 2 and 3, both stay null and openSearch() still runs with
+        // For event types other than 2 and 3, both stay null and onExactSearch() still runs with
         // them.
         SearchType type = null;
         String data = null;
-        MusicItem item = (MusicItem) event.item;
-        switch (event.type) {
+        MusicItem item = (MusicItem) event.obj;
+        switch (event.what) {
             case 2:
                 StatsReporter.reportPlayerEvent("det_album");
                 type = SearchType.ALBUM_EXACT;
@@ -175,17 +175,17 @@ public class PlayerScreen extends BasePresenter {
                 data = item.getArtist();
                 break;
         }
-        mainController.openSearch(new PlayModeEvent(type, data));
+        mainController.onExactSearch(new PlayModeEvent(type, data));
     }
 
     @Subscribe
     public void onListItemRequest(ListItemRequest request) {
-        ((MainController) manager).handleListItemRequest(request);
+        ((MainController) manager).onSongChanged(request);
     }
 
     @Subscribe
     public void onArtistDetailRequest(ArtistDetailRequest request) {
-        ((MainController) manager).handleArtistDetailRequest(request);
+        ((MainController) manager).onPlayStarted(request);
     }
 
     @Subscribe
@@ -195,22 +195,22 @@ public class PlayerScreen extends BasePresenter {
 
     @Subscribe
     public void onBadgeEvent(BadgeEvent ignored) {
-        ((MainController) manager).showNowPlayingMenu();
+        ((MainController) manager).showPlayListDialog();
     }
 
     @Subscribe
     public void onScrollStateEvent(ScrollStateEvent ignored) {
-        ((MainController) manager).showSortDialog();
+        ((MainController) manager).showEqualizerDialog();
     }
 
     @Subscribe
     public void onColorEvent(ColorEvent event) {
-        ((MainController) manager).handleColorEvent(event);
+        ((MainController) manager).onPlaySong(event);
     }
 
     @Subscribe
     public void onCountChangedEvent(CountChangedEvent event) {
-        ((MainController) manager).handleCountChanged(event);
+        ((MainController) manager).onPlayerClick(event);
     }
 
     @Override
@@ -223,6 +223,6 @@ public class PlayerScreen extends BasePresenter {
 
     @Subscribe
     public void onRecommendRequest(RecommendRequest ignored) {
-        ((MainController) manager).debugFinish();
+        ((MainController) manager).finishActivity();
     }
 }

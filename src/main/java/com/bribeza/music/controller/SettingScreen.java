@@ -127,9 +127,9 @@ public class SettingScreen extends BasePresenter {
 
     @Subscribe
     public void onToggleEvent(ToggleEvent event) {
-        int value = event.value;
-        // event.extra must be a non-null Boolean. Anything else throws on the cast or on unboxing.
-        boolean wisOnlyWifi = ((Boolean) event.extra).booleanValue();
+        int value = event.what;
+        // event.obj must be a non-null Boolean. Anything else throws on the cast or on unboxing.
+        boolean wisOnlyWifi = ((Boolean) event.obj).booleanValue();
         SettingsModel settingsModel = getModel().getSettings();
         // Each setting is saved only when it changed, and saved separately.
         if (value != settingsModel.record.getMaxTasks()) {
@@ -148,7 +148,7 @@ public class SettingScreen extends BasePresenter {
             ToastUtil.showToastResource(R.string.set_download_only_wifi_pause_task_message, 0);
         }
         // Applied on every toggle event, even when the value is unchanged.
-        getModel().getDownloadManager().setMaxDownloads(value);
+        getModel().getDownloadManager().setMaxTasks(value);
     }
 
     @Subscribe
@@ -158,17 +158,17 @@ public class SettingScreen extends BasePresenter {
 
     @Subscribe
     public void onTimerEvent(TimerEvent ignored) {
-        ((MainController) manager).openPlayerScreen();
+        ((MainController) manager).openPlayer();
     }
 
     @Subscribe
     public void onListItemRequest(ListItemRequest request) {
-        ((MainController) manager).handleListItemRequest(request);
+        ((MainController) manager).onSongChanged(request);
     }
 
     @Subscribe
     public void onArtistDetailRequest(ArtistDetailRequest request) {
-        ((MainController) manager).handleArtistDetailRequest(request);
+        ((MainController) manager).onPlayStarted(request);
     }
 
     @Subscribe
@@ -178,17 +178,17 @@ public class SettingScreen extends BasePresenter {
 
     @Subscribe
     public void onBadgeEvent(BadgeEvent ignored) {
-        ((MainController) manager).showNowPlayingMenu();
+        ((MainController) manager).showPlayListDialog();
     }
 
     @Subscribe
     public void onColorEvent(ColorEvent event) {
-        ((MainController) manager).handleColorEvent(event);
+        ((MainController) manager).onPlaySong(event);
     }
 
     @Subscribe
     public void onCountChangedEvent(CountChangedEvent event) {
-        ((MainController) manager).handleCountChanged(event);
+        ((MainController) manager).onPlayerClick(event);
     }
 
     @Subscribe
@@ -209,6 +209,6 @@ public class SettingScreen extends BasePresenter {
 
     @Subscribe
     public void onRecommendRequest(RecommendRequest ignored) {
-        ((MainController) manager).debugFinish();
+        ((MainController) manager).finishActivity();
     }
 }

@@ -62,7 +62,7 @@ public class ThemeManager extends BasePresenter {
     public void onThemeListRequest(LevelEvent event) {
         // Level 1 builds the theme list and hands it to the fragment, level 2 closes the list, and
         // any other level is ignored.
-        int level = event.level;
+        int level = event.what;
         switch (level) {
             case 1:
                 List<ThemeItem> items = new ArrayList<>();
@@ -102,8 +102,8 @@ public class ThemeManager extends BasePresenter {
     @Subscribe
     public void onThemeSelected(ThemeItemEvent event) {
         ThemeItemView view = event.view;
-        int index = event.index;
-        ThemeItem item = event.style;
+        int index = event.pos;
+        ThemeItem item = event.theme;
         // Themes with a wallpaper must have their images downloaded before they can be applied
         if (item.pinned && !isThemeReady(item.name)) {
             // A repeat tap during a download only shows a toast and starts no second request.
@@ -165,19 +165,19 @@ public class ThemeManager extends BasePresenter {
     @Subscribe
     public void onSongsRefresh(TimerEvent event) {
         MainController controller = (MainController) owner;
-        controller.openPlayerScreen();
+        controller.openPlayer();
     }
 
     @Subscribe
     public void onPlayerEvent(ListItemRequest event) {
         MainController controller = (MainController) owner;
-        controller.handleListItem(event);
+        controller.onSongChanged(event);
     }
 
     @Subscribe
     public void onAlbumEvent(ArtistDetailRequest event) {
         MainController controller = (MainController) owner;
-        controller.handleArtistDetail(event);
+        controller.onPlayStarted(event);
     }
 
     @Subscribe
@@ -189,31 +189,31 @@ public class ThemeManager extends BasePresenter {
     @Subscribe
     public void onLibraryReload(BadgeEvent event) {
         MainController controller = (MainController) owner;
-        controller.showNowPlayingMenu();
+        controller.showPlayListDialog();
     }
 
     @Subscribe
     public void onArtistEvent(ColorEvent event) {
         MainController controller = (MainController) owner;
-        controller.handleColorEvent(event);
+        controller.onPlaySong(event);
     }
 
     @Subscribe
     public void onFolderEvent(CountChangedEvent event) {
         MainController controller = (MainController) owner;
-        controller.handleCountChanged(event);
+        controller.onPlayerClick(event);
     }
 
     @Subscribe
     public void onPlaybackRefresh(ErrorEvent event) {
         MainController controller = (MainController) owner;
-        controller.getViewHolder().hide();
+        controller.getViewHolder().goBack();
     }
 
     @Subscribe
     public void onQueueEvent(RecommendRequest event) {
         MainController controller = (MainController) owner;
-        controller.debugFinish();
+        controller.finishActivity();
     }
 
 }

@@ -61,7 +61,7 @@ public class WebViewController extends BasePresenter{
         if (((MainController) this.manager).getMiniPlayer().opened) {
             ((MainController) this.manager).getMiniPlayer().close();
         }
-        WidgetRegistry.getInstance().bind(getModel().getQueue());
+        WidgetRegistry.getInstance().bind(getModel().getDownloadManager());
     }
 
     @Override
@@ -76,13 +76,13 @@ public class WebViewController extends BasePresenter{
      */
     @Subscribe
     public void onShareEvent(ModeChangeEvent event) {
-        Object path = event.data;
+        Object path = event.obj;
         // Only album and playlist kinds are stored, each under its own key, and other types are
-        // ignored. event.data must be non-null for toString.
-        if (event.type == ListKind.专辑.ordinal()) {
-           FlagStore.writeString("ea51046bf95f82a0d1315b0e2485e54d", event.data.toString());
-        } else if (event.type == ListKind.播放列表.ordinal()) {
-            FlagStore.writeString("9a56fad0a88d7ad95a6b4c7599fa970d", event.data.toString());
+        // ignored. event.obj must be non-null for toString.
+        if (event.arg1 == ListKind.专辑.ordinal()) {
+           FlagStore.writeString("ea51046bf95f82a0d1315b0e2485e54d", event.obj.toString());
+        } else if (event.arg1 == ListKind.播放列表.ordinal()) {
+            FlagStore.writeString("9a56fad0a88d7ad95a6b4c7599fa970d", event.obj.toString());
         }
     }
 
@@ -90,7 +90,7 @@ public class WebViewController extends BasePresenter{
     @Subscribe
     public void onAlbumKeyword(AlbumPayload payload) {
         ((MainController) manager).getViewHolder().dismissPanel();
-        Album album = (Album) payload.data;
+        Album album = (Album) payload.obj;
         // Arguments go onto the existing list fragment before navigating. If there is no fragment,
         // navigation still happens without them. "type" is an enum ordinal, so its meaning depends
         // on ListRequest's declaration order.
@@ -124,7 +124,7 @@ public class WebViewController extends BasePresenter{
     @Subscribe
     public void onPlaylistKeyword(FolderPayload payload) {
         ((MainController) manager).getViewHolder().dismissPanel();
-        Playlist playlist = (Playlist) payload.data;
+        Playlist playlist = (Playlist) payload.obj;
         Bundle kArgs = new Bundle();
         kArgs.putInt("type", ListRequest.PLAYLIST.ordinal());
         kArgs.putByteArray("keyword", playlist.toBytes());
@@ -137,47 +137,47 @@ public class WebViewController extends BasePresenter{
 
     @Subscribe
     public void onVolumeEvent(VolumeEvent event) {
-        ((MainController) manager).showMainScreen();
+        ((MainController) manager).pop();
     }
 
     @Subscribe
     public void onDialogEvent(DialogEvent event) {
-        getModel().getPlayback().getPlayer().handleDialogResult(event.value);
+        getModel().getPlayback().getPlayer().handleDialogResult(event.obj);
     }
 
     @Subscribe
     public void onSortEvent(SortEvent event) {
-        ((MainController) manager).applySort(event);
+        ((MainController) manager).onOpenDownload(event);
     }
 
     @Subscribe
     public void onTabEvent(TabEvent event) {
-        ((MainController) manager).selectTab(event);
+        ((MainController) manager).onOpenSettings(event);
     }
 
     @Subscribe
     public void onNotificationEvent(NotificationEvent event) {
-        ((MainController) manager).handleNotification(event);
+        ((MainController) manager).onSwitchTab(event);
     }
 
     @Subscribe
     public void onPlayModeEvent(PlayModeEvent event) {
-        ((MainController) manager).changePlayMode(event);
+        ((MainController) manager).onExactSearch(event);
     }
 
     @Subscribe
     public void onTimerEvent(TimerEvent event) {
-        ((MainController) manager).openPlayerScreen();
+        ((MainController) manager).openPlayer();
     }
 
     @Subscribe
     public void onListItemRequest(ListItemRequest request) {
-        ((MainController) manager).openListItem(request);
+        ((MainController) manager).onSongChanged(request);
     }
 
     @Subscribe
     public void onArtistDetailRequest(ArtistDetailRequest event) {
-        ((MainController) manager).openArtistDetail(event);
+        ((MainController) manager).onPlayStarted(event);
     }
 
     @Subscribe
@@ -187,38 +187,38 @@ public class WebViewController extends BasePresenter{
 
     @Subscribe
     public void onCountChanged(CountChangedEvent event) {
-        ((MainController) manager).updateCount(event);
+        ((MainController) manager).onPlayerClick(event);
     }
 
     @Subscribe
     public void onBadgeEvent(BadgeEvent event) {
-        ((MainController) manager).showNowPlayingMenu();
+        ((MainController) manager).showPlayListDialog();
     }
 
     @Subscribe
     public void onColorEvent(ColorEvent event) {
-        ((MainController) manager).applyColor(event);
+        ((MainController) manager).onPlaySong(event);
     }
 
     @Subscribe
     public void onTitleEvent(TitleEvent event) {
-        ((MainController) manager).getViewHolder().setTitle(event);
+        ((MainController) manager).getViewHolder().showHotMusicDetail(event);
         // The title is set before switching to WebViewPresenter.
         navigateTo(WebViewPresenter.getInstance());
     }
 
     @Subscribe
     public void onErrorEvent(ErrorEvent event) {
-        ((MainController) manager).getViewHolder().show();
+        ((MainController) manager).getViewHolder().goBack();
     }
 
     @Subscribe
     public void onRecommendRequest(RecommendRequest event) {
-        ((MainController) manager).debugFinish();
+        ((MainController) manager).finishActivity();
     }
 
     @Subscribe
     public void onReportEvent(ReportEvent event) {
-        ((MainController) manager).getViewHolder().hide();
+        ((MainController) manager).getViewHolder().playSplashAnimation();
     }
 }

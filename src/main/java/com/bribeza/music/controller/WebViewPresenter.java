@@ -91,27 +91,27 @@ public class WebViewPresenter extends BasePresenter {
 
     @Subscribe
     public void onRefreshRequested(SpinnerEvent spinnerEvent) {
-        getController().refreshSpinner();
+        getController().pop();
     }
 
     @Subscribe
     public void onItemSelected(DialogEvent dialogEvent) {
-        logStack().getArtistModel().getList().remove(dialogEvent.item);
+        logStack().getArtistModel().getList().remove(dialogEvent.obj);
     }
 
     @Subscribe
     public void onPlaybackChanged(TimerEvent timerEvent) {
-        getController().openPlayerScreen();
+        getController().openPlayer();
     }
 
     @Subscribe
     public void onPlayerStateChanged(ListItemRequest listItemRequest) {
-        getController().onListItemRequest(listItemRequest);
+        getController().onSongChanged(listItemRequest);
     }
 
     @Subscribe
     public void onAlbumChanged(ArtistDetailRequest artistDetailRequest) {
-        getController().onArtistDetailRequest(artistDetailRequest);
+        getController().onPlayStarted(artistDetailRequest);
     }
 
     @Subscribe
@@ -121,17 +121,17 @@ public class WebViewPresenter extends BasePresenter {
 
     @Subscribe
     public void onListRefreshed(BadgeEvent badgeEvent) {
-        getController().showNowPlayingMenu();
+        getController().showPlayListDialog();
     }
 
     @Subscribe
     public void onSongUpdated(ColorEvent colorEvent) {
-        getController().handleColorEvent(colorEvent);
+        getController().onPlaySong(colorEvent);
     }
 
     @Subscribe
     public void onSongRemoved(CountChangedEvent countChangedEvent) {
-        getController().handleCountChanged(countChangedEvent);
+        getController().onPlayerClick(countChangedEvent);
     }
 
     @Subscribe
@@ -143,6 +143,6 @@ public class WebViewPresenter extends BasePresenter {
 
     @Subscribe
     public void onSettingsChanged(RecommendRequest recommendRequest) {
-        getController().debugFinish();
+        getController().finishActivity();
     }
 }

@@ -80,7 +80,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
      * Returns 0 when the item can be downloaded. An invalid item is reported before storage is
      * checked, so a null item never reaches the mount check.
      */
-    public static int getErrorStringRes(MusicItem musicItem) {
+    public static int checkDownloadable(MusicItem musicItem) {
         if (musicItem != null && !StringUtils.isEmpty(musicItem.getMusicId())) {
             if (!FileUtils.isExternalStorageMounted()) {
                 return R.string.download_fail_toast_sdcard_not_exists;
@@ -234,7 +234,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
     }
 
     public final void startAll() {
-        downloader.resumeAll();
+        downloader.resumeIdleTasks();
     }
 
     /**
@@ -342,8 +342,19 @@ public class DownloadManager implements DownloadListener, Lifecycle {
         }
     }
 
-    public final boolean hasActiveTasks() {
+    public final boolean isDownloading() {
         return downloader.getActiveTasks().size() > 0;
+    }
+
+    /**
+     * Shows the ongoing notification of every running task, as the app moves to the back.
+     */
+    public final void showNotification() {
+        for (Object task : downloader.getActiveTasks()) {
+            if (isValidTask((DownloadTask) task)) {
+                taskStore.showDownloadingNotification((DownloadTask) task, true);
+            }
+        }
     }
 
     @Override
@@ -653,7 +664,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
         }
     }
 
-    public final void saveAllTasks() {
+    public final void releaseResources() {
         taskStore.cancelAll(downloader.collectTasks());
     }
 }

@@ -130,7 +130,7 @@ public final class EarphoneModel {
                     }
                 }
                 // Mode 2048 is set for every type other than NONE.
-                this.host.logStack().getEffectController().setMode(2048);
+                this.host.logStack().getMusicModel().getPlayback().setEqualizer(2048);
                 if (z2 && this.listener != null && this.listener.get() != null) {
                     ((EarphoneListener) this.listener.get()).onTypeChanged(this.type);
                 }
@@ -156,7 +156,7 @@ public final class EarphoneModel {
         if (this.featureEnabled != z) {
             if (this.featureEnabled) {
                 saveFeatureEnabled(false);
-                this.host.logStack().getEffectController().setMode(0);
+                this.host.logStack().getMusicModel().getPlayback().setEqualizer(0);
                 return;
             }
             saveFeatureEnabled(true);

@@ -503,15 +503,15 @@ public final class LocalModel implements Lifecycle {
 	}
 
 	/**
-	 * Runs the query on the caller's thread. Each query kind uses a fixed url/size pair: album
+	 * Runs the query on the caller's thread. Each query kind uses a fixed id/size pair: album
 	 * 1/2, artist 2/3, folder 3/4.
 	 */
 	public final ArrayList getAlbumSongs(AlbumItem albumItem) {
 		int i = sortOrder;
 		ExtendedItemEvent itemEvent = new ExtendedItemEvent();
 		itemEvent.name = albumItem.albumName;
-		itemEvent.id = albumItem.albumId;
-		itemEvent.url = 1;
+		itemEvent.id = 1;
+		itemEvent.url = albumItem.albumId;
 		itemEvent.size = 2;
 		MediaSource mediaSource = MediaSourceManager.getInstance().getSolution();
 		ArrayList ret = mediaSource.getSongs(AppContext.context, i, itemEvent);
@@ -521,10 +521,10 @@ public final class LocalModel implements Lifecycle {
 	public final ArrayList getFolderSongs(FolderItem folderItme) {
 		int i = sortOrder;
 		ExtendedItemEvent itemEvent = new ExtendedItemEvent();
-		// For folders the id is the folder path, not a numeric id.
+		// For folders the url is the folder path, not a numeric id.
 		itemEvent.name = folderItme.folderName;
-		itemEvent.id = folderItme.folderPath;
-		itemEvent.url = 3;
+		itemEvent.id = 3;
+		itemEvent.url = folderItme.folderPath;
 		itemEvent.size = 4;
 		MediaSource mediaSource = MediaSourceManager.getInstance().getSolution();
 		ArrayList ret = mediaSource.getSongs(AppContext.context, i, itemEvent);
@@ -535,8 +535,8 @@ public final class LocalModel implements Lifecycle {
 		int i = sortOrder;
 		ExtendedItemEvent itemEvent = new ExtendedItemEvent();
 		itemEvent.name = artistItem.artistName;
-		itemEvent.id = artistItem.artistId;
-		itemEvent.url = 2;
+		itemEvent.id = 2;
+		itemEvent.url = artistItem.artistId;
 		itemEvent.size = 3;
 		MediaSource mediaSource = MediaSourceManager.getInstance().getSolution();
 		ArrayList ret = mediaSource.getSongs(AppContext.context, i, itemEvent);

@@ -52,12 +52,12 @@ public final class SettingsModel implements Lifecycle {
     }
 
     /**
-     * Static and independent of any instance. Resets the flag, registers a NetworkEvent on the
+     * Static and independent of any instance. Resets the flag, posts a NetworkEvent on the
      * event bus, and calls reportOfflineClick.
      */
     public static void init() {
         FlagStore.setFlag("2d4ef8fcc15f2ae8f52b326892c09a6c", false);
-        EventBusHelper.register(new NetworkEvent());
+        EventBusHelper.postEvent(new NetworkEvent());
         StatsReporter.reportOfflineClick();
     }
 

@@ -36,13 +36,13 @@ public final class ApkDownloadListener implements DownloadObserver {
     public final void onSegmentProgress(DownloadTask task, DownloadPart downloadPart, int progress) {
         synchronized (task) {
             try {
-                if (downloadPart.getState() == DownloadState.Finished) {
+                if (downloadPart.getDownloadState() == DownloadState.Finished) {
                     if (task.getFileSize() <= task.getDownloadedBytes() && task.getState() != 2) {
                         task.setState((byte) 2);
                         task.setErrorHandleType((byte) 0);
                         onTaskChanged(task);
                     }
-                } else if (downloadPart.getState() == DownloadState.下载中) {
+                } else if (downloadPart.getDownloadState() == DownloadState.下载中) {
                     task.setState((byte) 0);
                     onTaskChanged(task);
                 }

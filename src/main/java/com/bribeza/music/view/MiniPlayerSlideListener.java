@@ -43,13 +43,13 @@ public final class MiniPlayerSlideListener implements PanelSlideListener {
         // While expanded the mini play and next buttons take no clicks; collapsing restores them.
         panel.findViewById(R.id.mini_play_button).setClickable(false);
         panel.findViewById(R.id.mini_next_button).setClickable(false);
-        EventBusHelper.register(new TimerEvent());
+        EventBusHelper.postEvent(new TimerEvent());
     }
 
     @Override
     public final void onPanelCollapsed(View panel) {
         panel.findViewById(R.id.mini_play_button).setClickable(true);
         panel.findViewById(R.id.mini_next_button).setClickable(true);
-        EventBusHelper.register(new BannerEvent());
+        EventBusHelper.postEvent(new BannerEvent());
     }
 }

@@ -275,7 +275,7 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 						} else if (object instanceof Artist) {
 							StatsReporter.reportListCategory(ListCategory.SEARCH_ARTIST_CHILD);
 						}
-						EventBusHelper.register(new AlbumPayload(album));
+						EventBusHelper.postEvent(new AlbumPayload(album));
 					}
 				}
 			});
@@ -313,7 +313,7 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override public final void onClick(final View view) {
 					StatsReporter.reportListCategory(ListCategory.LIKE_PLAYLIST);
-					EventBusHelper.register(new FolderPayload(playlist));
+					EventBusHelper.postEvent(new FolderPayload(playlist));
 				}
 			});
 

@@ -128,9 +128,9 @@ public class SongItemView extends LinearLayout implements View.OnClickListener {
 	 * Bind data to this view
 	 */
 	public final void bind(final Music song, final int rankNum) {
-		EventBusHelper.register(new HomepageItemEvent(this));
+		EventBusHelper.postEvent(new HomepageItemEvent(this));
 		this.song = song;
-		EventBusHelper.register(new HomepageEvent(this));
+		EventBusHelper.postEvent(new HomepageEvent(this));
 		rankText.setText(String.valueOf(rankNum));
 		// This resource colour replaces the theme colour set on the rank in the constructor.
 		// applyTheme, when called afterwards, replaces it again.
@@ -143,7 +143,7 @@ public class SongItemView extends LinearLayout implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Posts the song from the last bind. Before any bind this is null.
-		EventBusHelper.register(new PlaybackEvent(song));
+		EventBusHelper.postEvent(new PlaybackEvent(song));
 	}
 
 	/**

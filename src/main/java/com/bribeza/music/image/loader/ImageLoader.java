@@ -182,8 +182,8 @@ public class ImageLoader implements Handler.Callback {
                 // The result is keyed by file path. On every outcome the waiting list is removed,
                 // and each failure is reported once per waiting listener.
                 UserProfileRequest result = (UserProfileRequest) msg.obj;
-                Music music = result.music;
-                String key = result.path;
+                Music music = result.info;
+                String key = result.name;
                 if (pendingRequests.containsKey(key)) {
                     if (music == null) {
                         List list;
@@ -243,7 +243,7 @@ public class ImageLoader implements Handler.Callback {
                     }
                 }
                 // Sent whether or not any request was waiting on this path.
-                if (result.dbChanged) {
+                if (result.enabled) {
                     Context context = AppContext.context;
                     LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
                 }

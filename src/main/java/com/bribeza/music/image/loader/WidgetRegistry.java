@@ -92,12 +92,12 @@ public class WidgetRegistry {
     public void onDataChanged(SongPageRequest source) {
         if (widgets != null) {
             // The payload is either one task or a list of tasks.
-            if (source.payload instanceof DownloadTask) {
-                refreshWidget((DownloadTask) source.payload);
+            if (source.obj instanceof DownloadTask) {
+                refreshWidget((DownloadTask) source.obj);
                 return;
             }
-            if (source.payload instanceof List) {
-                for (DownloadTask download : (List<DownloadTask>) source.payload) {
+            if (source.obj instanceof List) {
+                for (DownloadTask download : (List<DownloadTask>) source.obj) {
                     refreshWidget(download);
                 }
             }

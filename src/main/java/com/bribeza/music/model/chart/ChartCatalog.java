@@ -71,51 +71,51 @@ public final class ChartCatalog {
     * The list getters return the containers' live lists. Adding through them is the same as
     * calling the add methods.
     */
-   public final ArrayList getAlbumChartList() {
+   public final ArrayList getAlbumLists() {
       return this.albumCharts.getItems();
    }
 
-   public final ArrayList getLatestChartList() {
+   public final ArrayList getMusicLists() {
       return this.latestCharts.getItems();
    }
 
-   public final ArrayList getSongChartList() {
+   public final ArrayList getPlaylistLists() {
       return this.songCharts.getItems();
    }
 
-   public final ArrayList getGenreChartList() {
+   public final ArrayList getKeywordLists() {
       return this.genreCharts.getItems();
    }
 
-   public final boolean addAlbumChart(AlbumList albumList) {
+   public final boolean add(AlbumList albumList) {
       return this.albumCharts.getItems().add(albumList);
    }
 
-   public final boolean addLatestChart(MusicList musicList) {
+   public final boolean add(MusicList musicList) {
       return this.latestCharts.getItems().add(musicList);
    }
 
-   public final boolean addSongChart(PlaylistList playlistList) {
+   public final boolean add(PlaylistList playlistList) {
       return this.songCharts.getItems().add(playlistList);
    }
 
-   public final boolean addGenreChart(KeywordList keywordList) {
+   public final boolean add(KeywordList keywordList) {
       return this.genreCharts.getItems().add(keywordList);
    }
 
-   public final AlbumListData getAlbumCharts() {
+   public final AlbumListData getAlbumData() {
       return this.albumCharts;
    }
 
-   public final MusicListData getLatestCharts() {
+   public final MusicListData getMusicData() {
       return this.latestCharts;
    }
 
-   public final PlaylistListData getSongCharts() {
+   public final PlaylistListData getPlaylistData() {
       return this.songCharts;
    }
 
-   public final KeywordListData getGenreCharts() {
+   public final KeywordListData getKeywordData() {
       return this.genreCharts;
    }
 }

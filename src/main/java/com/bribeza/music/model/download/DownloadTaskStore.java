@@ -256,8 +256,8 @@ public final class DownloadTaskStore {
                                     // below priority.
                                     if(segments[j] != null) {
                                         TimeRange range=new TimeRange();
-                                        range.setStart(segments[j].getStartOffset() + segments[j].getDownloadedLength());
-                                        range.setEnd(segments[j].getEndOffset());
+                                        range.setStart(segments[j].getStartOffset() + segments[j].getDownloaded());
+                                        range.setEnd(segments[j].getEnd());
                                         taskRecord.addAttachment(range);
                                     }
                                 }
@@ -342,8 +342,8 @@ public final class DownloadTaskStore {
                     for(int j = 0; j < priority; j++) {
                         if(segments[j] != null) {
                             TimeRange range=new TimeRange();
-                            range.setStart(segments[j].getStartOffset() + segments[j].getDownloadedLength());
-                            range.setEnd(segments[j].getEndOffset());
+                            range.setStart(segments[j].getStartOffset() + segments[j].getDownloaded());
+                            range.setEnd(segments[j].getEnd());
                             record.addRange(range);
                         }
                     }

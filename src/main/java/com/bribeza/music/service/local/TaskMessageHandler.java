@@ -108,7 +108,7 @@ final class TaskMessageHandler extends Handler {
             if (task != null) {
                 // A new import task is dropped while an import is already running, while every
                 // other task is always queued.
-                if (!(task instanceof ImportTask) || !YoloIntentService.isImportRunning(service)) {
+                if (!(task instanceof ImportTask) || !YoloIntentService.hasPendingImportTask(service)) {
                     service.pendingTasks.add(task);
                 }
                 // A runner thread is created only when none is recorded on the service, and later

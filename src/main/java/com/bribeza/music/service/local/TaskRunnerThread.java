@@ -14,7 +14,7 @@ final class TaskRunnerThread extends Thread {
 
     @Override
     public final void run() {
-        while (YoloIntentService.shouldRun(service)) {
+        while (YoloIntentService.hasPendingTasks(service)) {
             for (LocalTask task : service.pendingTasks) {
                 // State 1 is set when a task starts and state 2 counts as finished; finished tasks
                 // leave the queue.

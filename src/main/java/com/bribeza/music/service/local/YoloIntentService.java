@@ -20,7 +20,7 @@ public class YoloIntentService
   Thread workerThread;
   private volatile Looper looper;
   private volatile TaskMessageHandler handler;
-  CopyOnWriteArrayList pendingTasks;
+  CopyOnWriteArrayList<LocalTask> pendingTasks;
   private String workerName;
   
   public YoloIntentService()

@@ -13,7 +13,7 @@ final class ErrorToastTask implements Runnable {
     private String message;
     final PlaybackService service;
 
-    private ErrorToastTask(PlaybackService playbackservice) {
+    ErrorToastTask(PlaybackService playbackservice) {
         this.service = playbackservice;
         this.failedSongs = new ArrayList();
     }

@@ -118,11 +118,11 @@ public final class LockScreenController implements View.OnClickListener {
     }
 
     /**
-     * @return duration of track, or -1 if the playback service is not bound.
+     * @return position in the track in milliseconds, or -1 if the playback service is not bound.
      */
     public int getProgress() {
         if (playbackBinder != null) {
-            return playbackBinder.getDuration();
+            return playbackBinder.getProgress();
         } else {
             return -1;
         }
@@ -196,7 +196,7 @@ public final class LockScreenController implements View.OnClickListener {
             case R.id.lockscreen_pre_button:
                 StatsReporter.reportPlayerEvent("lc_pre");
                 if (playbackBinder != null) {
-                    playbackBinder.next();
+                    playbackBinder.previous();
                 }
                 break;
 
@@ -210,7 +210,7 @@ public final class LockScreenController implements View.OnClickListener {
             case R.id.lockscreen_next_button:
                 StatsReporter.reportPlayerEvent("lc_next");
                 if (playbackBinder != null) {
-                    playbackBinder.stop();
+                    playbackBinder.next();
                 }
                 break;
 

@@ -14,7 +14,7 @@ import com.bribeza.music.network.request.GenreListRequest;
 final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
     final PlayerHolder owner;
 
-    private MediaPlayerListener(PlayerHolder playerholder) {
+    MediaPlayerListener(PlayerHolder playerholder) {
         this.owner = playerholder;
     }
 

@@ -127,7 +127,7 @@ public final class MusicPlayer2 implements Lifecycle {
 	
 	public MusicItemList playQueue;
 	int pendingAction;
-	private int equalizer;
+	public int equalizer;
 	
 	public int playMode;
 	
@@ -309,7 +309,7 @@ public final class MusicPlayer2 implements Lifecycle {
 
     public final void seekTo(final int i) {
         if(this.playbackBinder != null){
-        	this.playbackBinder.playIndex(i);
+        	this.playbackBinder.seekTo(i);
         }
     }
 
@@ -397,9 +397,16 @@ public final class MusicPlayer2 implements Lifecycle {
         return this.playbackBinder != null ? this.playbackBinder.getDuration() : -1; // 0xffffffff
     }
 
+    /**
+     * Position in the current song in milliseconds, -1 while unbound or before a song is ready.
+     */
+    public final int getIndicator() {
+        return this.playbackBinder != null ? this.playbackBinder.getProgress() : -1;
+    }
+
     public final void setRepeatMode(final int n) {
         if(this.playbackBinder != null){
-        	this.playbackBinder.seekTo(n);
+        	this.playbackBinder.setRepeatMode(n);
         }
     }
     
@@ -427,7 +434,7 @@ public final class MusicPlayer2 implements Lifecycle {
         }
 
         if (sqlSong != null) {
-            sqlSong.setDuration(playbackBinder.getProgress());
+            sqlSong.setDuration(playbackBinder.getDuration());
 
             EventBusHelper.postEventSafely(new ListItemRequest(playbackBinder.getRepeatMode(), sqlSong));
         }

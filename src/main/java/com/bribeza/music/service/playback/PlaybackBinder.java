@@ -25,12 +25,12 @@ public final class PlaybackBinder extends Binder implements PlaybackControl {
 
 	@Override
 	public final void play(int paramInt, ArrayList paramArrayList) {
-		this.service.play(paramInt,paramArrayList);
+		this.service.setPlaylistAndPlay(paramInt,paramArrayList);
 	}
 
 	@Override
 	public final void playShuffled(int paramInt, ArrayList paramArrayList) {
-		this.service.playShuffled(paramInt, paramArrayList);
+		this.service.setPlaylistAndPrepare(paramInt, paramArrayList);
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public final class PlaybackBinder extends Binder implements PlaybackControl {
 	}
 
 	@Override
-	public final void stop() {
-		this.service.stop();
+	public final void previous() {
+		this.service.playPrevious();
 	}
 
 	@Override
@@ -55,12 +55,12 @@ public final class PlaybackBinder extends Binder implements PlaybackControl {
 
 	@Override
 	public final void next() {
-		this.service.next();
+		this.service.advance(true);
 	}
 
 	@Override
 	public final void setPlayMode(int paramInt) {
-		this.service.setPlayMode(paramInt);
+		this.service.setRepeatMode(paramInt);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public final class PlaybackBinder extends Binder implements PlaybackControl {
 
 	@Override
 	public final int getProgress() {
-		return this.service.getProgress();
+		return this.service.getPosition();
 	}
 
 	@Override
@@ -85,12 +85,12 @@ public final class PlaybackBinder extends Binder implements PlaybackControl {
 
 	@Override
 	public final void setEqualizer(int paramInt) {
-		this.service.setEqualizer(paramInt);
+		this.service.applyEffect(paramInt);
 	}
 
 	@Override
 	public final boolean isPrepared() {
-		return this.service.isPrepared();
+		return this.service.isPaused();
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class PlaybackBinder extends Binder implements PlaybackControl {
 
 	@Override
 	public final ArrayList getPlaylist() {
-		return this.service.getPlaylist();
+		return this.service.getPlaylistCopy();
 	}
 
 	@Override

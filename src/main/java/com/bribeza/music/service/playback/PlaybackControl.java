@@ -20,7 +20,7 @@ public interface PlaybackControl {
 
 	void pause();
 
-	void stop();
+	void previous();
 
 	void seekTo(int i);
 

@@ -40,7 +40,7 @@ import com.bribeza.music.network.query.ShareRequest;
 import com.bribeza.music.network.request.CountRequest;
 import com.bribeza.music.network.request.FolderDetailRequest;
 import com.bribeza.music.network.request.KeywordSearchRequest;
-import com.bribeza.music.network.request.RadioListRequest;
+import com.bribeza.music.network.request.LyricRequest;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.ModelHub;
@@ -136,7 +136,7 @@ public class PlaybackService
                     shutdown();
                 }
 
-                ((MusicApplication) getApplication()).getModel().getMediaModel();
+                ((MusicApplication) getApplication()).getModel().cancelSleep();
             } else if (action.equals(EXTERNAL_AUTOSLEEP)) {
                 leaveForeground();
                 if (ModelHub.active) {
@@ -302,7 +302,7 @@ public class PlaybackService
 
             controller.stop(true);
 
-            ((MusicApplication) getApplication()).getModel().getMediaModel();
+            ((MusicApplication) getApplication()).getModel().cancelSleep();
 
             return;
         }
@@ -446,7 +446,7 @@ public class PlaybackService
     /**
      * Sets the current playlist
      */
-    private void setPlaylist(ArrayList list) {
+    final void setPlaylist(ArrayList list) {
         playlist = list;
         if (playlist != null && playlist.size() != 0) {
             // keep only the skipped tracks that are still in the new playlist
@@ -466,7 +466,7 @@ public class PlaybackService
         }
     }
 
-    private void setPlaylistAndPlay(int index, ArrayList list) {
+    final void setPlaylistAndPlay(int index, ArrayList list) {
         playIndex = index;
         setPlaylist(list);
         if (playlist != null && playIndex >= 0 && playIndex < playlist.size()) {
@@ -474,18 +474,18 @@ public class PlaybackService
         }
     }
 
-    private void setPlaylistAndPrepare(int index, ArrayList list) {
+    final void setPlaylistAndPrepare(int index, ArrayList list) {
         playIndex = index;
         setPlaylist(list);
         if (playlist != null && playIndex >= 0 && playIndex < playlist.size()) {
-            controller.queue((MusicItem) playlist.get(playIndex));
+            controller.playQueued((MusicItem) playlist.get(playIndex));
         }
     }
 
     /**
      * Play the song at the given index
      */
-    private void playAt(int index) {
+    final void playAt(int index) {
         if (playlist == null || index < 0 || index >= playlist.size()) {
             return;
         }
@@ -514,7 +514,7 @@ public class PlaybackService
     /**
      * Play the previous song, wrapping to the end of the playlist
      */
-    private void playPrevious() {
+    final void playPrevious() {
         if (playlist != null && playlist.size() != 0) {
             playIndex--;
             if (playIndex == -1) {
@@ -524,48 +524,48 @@ public class PlaybackService
         }
     }
 
-    private void seekTo(int position) {
+    final void seekTo(int position) {
         if (controller.state != 6 && controller.state != 1 && controller.state != 2) {
             try {
-                controller.player.seekTo(position);
+                controller.holder.seekTo(position);
             } catch (Exception e) {
                 ExceptionUtils.logError(e);
             }
         }
     }
 
-    private void applyEffect(int value) {
-        controller.prepareEffect();
-        controller.effect.apply(value);
+    final void applyEffect(int value) {
+        controller.initIfIdle();
+        controller.equalizer.setMode(value);
     }
 
-    private int getDuration() {
+    final int getDuration() {
         int duration;
         if (controller.state != 6 && controller.state != 1 && controller.state != 2) {
-            duration = controller.player.usePrimary ? controller.player.primary.getDuration()
-                : controller.player.secondary.getDuration();
+            duration = controller.holder.useApollo ? controller.holder.apolloPlayer.getDuration()
+                : controller.holder.systemPlayer.getDuration();
         } else {
             duration = -1;
         }
         return duration;
     }
 
-    private int getPosition() {
+    final int getPosition() {
         int position;
         if (controller.state != 6 && controller.state != 1 && controller.state != 2) {
-            position = controller.player.usePrimary ? controller.player.primary.getCurrentPosition()
-                : controller.player.secondary.getCurrentPosition();
+            position = controller.holder.useApollo ? controller.holder.apolloPlayer.getCurrentPosition()
+                : controller.holder.systemPlayer.getCurrentPosition();
         } else {
             position = -1;
         }
         return position;
     }
 
-    private boolean isPaused() {
+    final boolean isPaused() {
         return controller.state == 5;
     }
 
-    private ArrayList getPlaylistCopy() {
+    final ArrayList getPlaylistCopy() {
         return playlist == null ? new ArrayList() : (ArrayList) playlist.clone();
     }
 
@@ -589,7 +589,7 @@ public class PlaybackService
     /**
      * Advance to the next song in the playlist
      */
-    private void advance(boolean skipCurrentTrack) {
+    final void advance(boolean skipCurrentTrack) {
         if (playlist == null || playlist.size() == 0) {
             return;
         }
@@ -645,7 +645,7 @@ public class PlaybackService
     final void prepareAt(int index) {
         if (index < playlist.size()) {
             playIndex = index;
-            controller.queue((MusicItem) playlist.get(playIndex));
+            controller.playQueued((MusicItem) playlist.get(playIndex));
         }
     }
 
@@ -654,7 +654,7 @@ public class PlaybackService
             && controller.playing;
     }
 
-    private void setRepeatMode(int mode) {
+    final void setRepeatMode(int mode) {
         repeatMode = mode;
     }
 
@@ -730,7 +730,7 @@ public class PlaybackService
             sendBroadcast(intent);
             updateMetadata();
         } else {
-            EventBusHelper.postEventQuietly(new RadioListRequest());
+            EventBusHelper.postEventQuietly(new LyricRequest());
         }
     }
 

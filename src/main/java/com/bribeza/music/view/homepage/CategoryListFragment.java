@@ -105,7 +105,7 @@ public abstract class CategoryListFragment extends TabbedBaseFragment implements
 		// Posted so it runs after layout, when the radio group's parent has real bounds.
 		listView.post(new TouchAreaRunnable(this));
 		
-		EventBusHelper.register(new GenreChangeEvent(getMusicType()));
+		EventBusHelper.postEvent(new GenreChangeEvent(getMusicType()));
 		BounceFrameLayout layout = new BounceFrameLayout(getContext());
 		layout.addView(listView);
 		return layout;
@@ -126,7 +126,7 @@ public abstract class CategoryListFragment extends TabbedBaseFragment implements
 		if(StringUtils.isNotEmpty(category) && category.equals(currentCategory)) {
 			items.clear();
 			adapter.notifyDataSetChanged();
-			EventBusHelper.register(new SongQueueEvent(getMusicType(), currentCategory, page, 10));
+			EventBusHelper.postEvent(new SongQueueEvent(getMusicType(), currentCategory, page, 10));
 		}
 	}
 	
@@ -146,7 +146,7 @@ public abstract class CategoryListFragment extends TabbedBaseFragment implements
 	
 	@Override
 	public void onAction() {
-		EventBusHelper.register(new SongQueueEvent(getMusicType(), currentCategory, page, 20));
+		EventBusHelper.postEvent(new SongQueueEvent(getMusicType(), currentCategory, page, 20));
 	}
 	
 	protected void incrementPage() {

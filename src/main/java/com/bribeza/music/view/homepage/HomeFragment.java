@@ -29,10 +29,10 @@ import com.bribeza.framework.widget.SmartDrawer;
 import com.bribeza.framework.widget.bounce.BounceFrameLayout;
 import com.bribeza.music.MainActivity;
 import com.bribeza.music.MainController;
-import com.bribeza.music.core.event.nav.FavoritesEvent;
-import com.bribeza.music.core.event.nav.OpenPlaylistEvent;
+import com.bribeza.music.network.event.FavoritesEvent;
+import com.bribeza.music.network.event.ThemeChangeEvent;
 import com.bribeza.music.network.event.PauseEvent;
-import com.bribeza.music.core.event.nav.PlayHistoryEvent;
+import com.bribeza.music.network.event.HistoryEvent;
 import com.bribeza.music.network.event.ResumeEvent;
 import com.bribeza.music.network.event.ScanEvent;
 import com.bribeza.music.network.event.SortEvent;
@@ -60,6 +60,7 @@ import java.util.Vector;
 public final class HomeFragment extends Fragment implements View.OnClickListener, ThemeListener {
 
     View rootView;
+    private View playlistHeader;
 
     @SuppressWarnings("rawtypes")
     List listItems;
@@ -106,7 +107,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
     static void openPlaylist(PlaylistItem playlistItem) {
         StatsReporter.reportMineClick("pl_enter");
-        EventBusHelper.postEvent(new OpenPlaylistEvent(1, playlistItem));
+        EventBusHelper.postEvent(new ThemeChangeEvent(1, playlistItem));
     }
 
     static View createPlaylistHeader(HomeFragment fragment) {
@@ -118,6 +119,16 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         return header;
     }
 
+    /**
+     * The playlist group's header, built on first use and kept for the life of the fragment.
+     */
+    final View getPlaylistHeaderView() {
+        if (this.playlistHeader == null) {
+            this.playlistHeader = createPlaylistHeader(this);
+        }
+        return this.playlistHeader;
+    }
+
     static void openFavorites() {
         StatsReporter.reportMineEvent("favorite");
         EventBusHelper.postEvent(new FavoritesEvent());
@@ -125,7 +136,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
     static void openPlayHistory() {
         StatsReporter.reportMineEvent("p_his");
-        EventBusHelper.postEvent(new PlayHistoryEvent());
+        EventBusHelper.postEvent(new HistoryEvent());
     }
 
     @Override
@@ -193,7 +204,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         expandableList.setPadding(0, 0, 0, AppContext.getResources().getDimensionPixelOffset(R.dimen.mini_controlbar_height) + 15);
         expandableList.setClipToPadding(false);
         expandableList.setGroupIndicator(null);
-        this.adapter = new HomepagePlaylistAdapter(this);
+        this.adapter = new HomepagePlaylistAdapter(this, (byte) 0);
         expandableList.setAdapter(this.adapter);
         expandableList.setDivider(null);
         expandableList.setDividerHeight(0);

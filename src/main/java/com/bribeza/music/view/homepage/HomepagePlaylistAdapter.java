@@ -204,9 +204,9 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
                if(item.id.equals("favorite")) {
                   HomeFragment.openFavorites();
                } else if(item.id.equals("play_most")) {
-                  HomeFragment.openMostPlayed();
+                  HomeFragment.openPlayHistory();
                } else if(item.id.equals("create_playlist")) {
-                  fragment.showCreatePlaylistDialog();
+                  new PlaylistHeaderClickListener(fragment).onClick(view);
                } else {
                   HomeFragment.openPlaylist(item);
                }

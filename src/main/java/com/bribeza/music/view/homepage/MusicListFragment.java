@@ -227,19 +227,19 @@ public final class MusicListFragment extends TabbedBaseFragment implements View.
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBusHelper.register(new IntPayload(0));
+		EventBusHelper.postEvent(new IntPayload(0));
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBusHelper.register(new IntPayload(1));
+		EventBusHelper.postEvent(new IntPayload(1));
 		page = 1;
 	}
 
 	@Override
 	public void onClick(View v) {
-		EventBusHelper.register(new ViewPayload(v));
+		EventBusHelper.postEvent(new ViewPayload(v));
 	}
 	
 	@Override
@@ -267,6 +267,6 @@ public final class MusicListFragment extends TabbedBaseFragment implements View.
 	@Override
 	public void onConfirm() {
 		// Requests the page after the current value of page.
-		EventBusHelper.register(new PageRequest(page + 1));
+		EventBusHelper.postEvent(new PageRequest(page + 1));
 	}
 }

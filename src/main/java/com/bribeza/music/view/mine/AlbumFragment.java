@@ -30,8 +30,8 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
     }
 
     @Override
-    final void onSelectItem(int position, DataChangeEvent view) {
-        super.handleItemSelect(position, view);
+    final void onItemTagAction(int position, DataChangeEvent view) {
+        super.dispatchItemTag(position, view);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
     }
 
     @Override
-    public final String getKey() {
+    public final String getPageKey() {
         return "malbum";
     }
 
@@ -49,8 +49,8 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
      * page posts 3/4.
      */
     @Override
-    public final void onItemPlay(View v, int position) {
-        AlbumItem item = (AlbumItem) this.dataList.get(position);
+    public final void playSongAt(View v, int position) {
+        AlbumItem item = (AlbumItem) this.songList.get(position);
         BaseItemEvent event = new BaseItemEvent();
         event.name = item.albumName;
         event.id = 1;
@@ -60,7 +60,7 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
     }
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getDrawerLayoutId() {
         return R.layout.layout_album_smartdrawer;
     }
 
@@ -76,18 +76,18 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
             holder.playButton = drawer.findViewById(R.id.album_drawer_btn_play);
             holder.addToPlaylistButton = drawer.findViewById(R.id.album_drawer_btn_addto_playlist);
             holder.deleteButton = drawer.findViewById(R.id.album_drawer_btn_delete);
-            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg1)).setColors(getDrawerStartColor(), getDrawerEndColor());
-            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg2)).setColors(getDrawerStartColor(), getDrawerEndColor());
-            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg3)).setColors(getDrawerStartColor(), getDrawerEndColor());
+            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg1)).setColors(getGradientStart(), getGradientEnd());
+            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg2)).setColors(getGradientStart(), getGradientEnd());
+            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg3)).setColors(getGradientStart(), getGradientEnd());
         }
         // Listeners are set again on every bind because a drawer can be reused for another
-        // position. These read dataList when clicked, so they act on whatever item is at that
+        // position. These read songList when clicked, so they act on whatever item is at that
         // position then.
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 StatsReporter.reportMineClick("play_album");
-                ArrayList songs = AlbumFragment.this.getLocalModel().getAlbumSongs((AlbumItem) AlbumFragment.this.dataList.get(position));
+                ArrayList songs = AlbumFragment.this.getModel().getAlbumSongs((AlbumItem) AlbumFragment.this.songList.get(position));
                 // An album with no songs posts nothing. The event gets a shallow copy, so later
                 // changes to the model's list do not alter it.
                 if (songs != null && songs.size() > 0) {
@@ -102,7 +102,7 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
         holder.addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                AlbumItem item = (AlbumItem) AlbumFragment.this.dataList.get(position);
+                AlbumItem item = (AlbumItem) AlbumFragment.this.songList.get(position);
                 MediaSource source = MediaSourceManager.getInstance().getSolution();
                 // Songs are queried from the current MediaSource when clicked, not taken from the
                 // cached album songs.
@@ -113,7 +113,7 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
             @Override
             public final void onClick(View v) {
                 StatsReporter.reportMineClick("album_menu_delete");
-                EventBusHelper.postEvent(new ToastEvent((AlbumItem) AlbumFragment.this.dataList.get(position)));
+                EventBusHelper.postEvent(new ToastEvent((AlbumItem) AlbumFragment.this.songList.get(position)));
             }
         });
         drawer.setTag(holder);
@@ -124,30 +124,30 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
      */
     @Override
     protected final boolean onItemLongClick(View view, int position) {
-        if (this.dataList != null && this.dataList.size() > 0 && position >= 0 && position <= this.dataList.size()) {
+        if (this.songList != null && this.songList.size() > 0 && position >= 0 && position < this.songList.size()) {
             getActivity();
-            super.handleItemSelect(position, (DataChangeEvent) view.getTag());
+            super.dispatchItemTag(position, (DataChangeEvent) view.getTag());
         }
         return true;
     }
 
     @Override
-    protected final void registerObserver() {
-        getLocalModel().addAlbumsListener(this);
+    protected final void registerModel() {
+        getModel().addAlbumsListener(this);
     }
 
     @Override
-    protected final void unregisterObserver() {
-        getLocalModel().removeAlbumsListener(this);
+    protected final void unregisterModel() {
+        getModel().removeAlbumsListener(this);
     }
 
     @Override
-    protected final ItemActionProvider createHelper() {
+    protected final ItemActionProvider createItemHelper() {
         return FolderDisplay.getInstance();
     }
 
     @Override
-    protected final ArrayList getItems() {
-        return getLocalModel().albums;
+    protected final ArrayList getSongList() {
+        return getModel().albums;
     }
 }

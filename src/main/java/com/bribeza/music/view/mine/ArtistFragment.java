@@ -30,8 +30,8 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
     }
 
     @Override
-    final void onSelectItem(int position, DataChangeEvent view) {
-        super.handleItemSelect(position, view);
+    final void onItemTagAction(int position, DataChangeEvent view) {
+        super.dispatchItemTag(position, view);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
     }
 
     @Override
-    public final String getKey() {
+    public final String getPageKey() {
         return "martist";
     }
 
@@ -49,8 +49,8 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
      * pages.
      */
     @Override
-    public final void onItemPlay(View v, int position) {
-        ArtistItem item = (ArtistItem) this.dataList.get(position);
+    public final void playSongAt(View v, int position) {
+        ArtistItem item = (ArtistItem) this.songList.get(position);
         BaseItemEvent event = new BaseItemEvent();
         event.name = item.artistName;
         event.id = 2;
@@ -60,7 +60,7 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
     }
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getDrawerLayoutId() {
         return R.layout.layout_album_smartdrawer;
     }
 
@@ -76,18 +76,18 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
             holder.playButton = drawer.findViewById(R.id.album_drawer_btn_play);
             holder.addToPlaylistButton = drawer.findViewById(R.id.album_drawer_btn_addto_playlist);
             holder.deleteButton = drawer.findViewById(R.id.album_drawer_btn_delete);
-            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg1)).setColors(getDrawerStartColor(), getDrawerEndColor());
-            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg2)).setColors(getDrawerStartColor(), getDrawerEndColor());
-            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg3)).setColors(getDrawerStartColor(), getDrawerEndColor());
+            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg1)).setColors(getGradientStart(), getGradientEnd());
+            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg2)).setColors(getGradientStart(), getGradientEnd());
+            ((GradientImageView) drawer.findViewById(R.id.album_drawer_gimg3)).setColors(getGradientStart(), getGradientEnd());
         }
         // The item is captured at bind time. Every listener acts on the artist shown when the row
         // was bound, and listeners are replaced on each rebind.
-        final ArtistItem item = (ArtistItem) this.dataList.get(position);
+        final ArtistItem item = (ArtistItem) this.songList.get(position);
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 StatsReporter.reportMineClick("play_artist");
-                ArrayList songs = ArtistFragment.this.getLocalModel().getArtistSongs(item);
+                ArrayList songs = ArtistFragment.this.getModel().getArtistSongs(item);
                 // An artist with no songs posts nothing. The event gets a shallow copy of the
                 // model's list.
                 if (songs != null && songs.size() > 0) {
@@ -122,38 +122,38 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
      */
     @Override
     protected final boolean onItemLongClick(View view, int position) {
-        if (this.dataList != null && this.dataList.size() > 0 && position >= 0 && position <= this.dataList.size()) {
+        if (this.songList != null && this.songList.size() > 0 && position >= 0 && position < this.songList.size()) {
             getActivity();
-            super.handleItemSelect(position, (DataChangeEvent) view.getTag());
+            super.dispatchItemTag(position, (DataChangeEvent) view.getTag());
         }
         return true;
     }
 
     @Override
-    protected final void registerObserver() {
+    protected final void registerModel() {
         // The contains check keeps a second registration from adding this fragment twice.
-        LocalModel model = getLocalModel();
+        LocalModel model = getModel();
         if (this != null && !model.artistListeners.contains(this)) {
             model.artistListeners.add(this);
         }
     }
 
     @Override
-    protected final void unregisterObserver() {
+    protected final void unregisterModel() {
         // Removes only when registered, so a second unregister has no effect.
-        LocalModel model = getLocalModel();
+        LocalModel model = getModel();
         if (this != null && model.artistListeners.contains(this)) {
             model.artistListeners.remove(this);
         }
     }
 
     @Override
-    protected final ItemActionProvider createHelper() {
+    protected final ItemActionProvider createItemHelper() {
         return AlbumDisplay.getInstance();
     }
 
     @Override
-    protected final ArrayList getItems() {
-        return getLocalModel().artists;
+    protected final ArrayList getSongList() {
+        return getModel().artists;
     }
 }

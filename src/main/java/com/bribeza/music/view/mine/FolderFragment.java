@@ -39,7 +39,7 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
     }
 
     @Override
-    public final String getKey() {
+    public final String getPageKey() {
         return "mfolder";
     }
 
@@ -48,32 +48,32 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
      * artist pages.
      */
     @Override
-    public final void onItemPlay(View v, int position) {
+    public final void playSongAt(View v, int position) {
         BaseItemEvent event = new BaseItemEvent();
-        event.name = ((FolderItem) this.dataList.get(position)).folderName;
+        event.name = ((FolderItem) this.songList.get(position)).folderName;
         event.id = 3;
-        event.url = ((FolderItem) this.dataList.get(position)).folderPath;
+        event.url = ((FolderItem) this.songList.get(position)).folderPath;
         event.size = 4;
         EventBusHelper.postEvent(event);
     }
 
     @Override
-    protected final ItemActionProvider createHelper() {
+    protected final ItemActionProvider createItemHelper() {
         return ArtistDisplay.getInstance();
     }
 
     @Override
-    protected final ArrayList getItems() {
-        return getLocalModel().folders;
+    protected final ArrayList getSongList() {
+        return getModel().folders;
     }
 
     @Override
-    final void onSelectItem(int position, DataChangeEvent view) {
-        super.handleItemSelect(position, view);
+    final void onItemTagAction(int position, DataChangeEvent view) {
+        super.dispatchItemTag(position, view);
     }
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getDrawerLayoutId() {
         return R.layout.layout_folder_smartdrawer;
     }
 
@@ -89,13 +89,13 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
             holder.playButton = drawer.findViewById(R.id.folder_drawer_btn_play);
             holder.addToPlaylistButton = drawer.findViewById(R.id.folder_drawer_btn_addto_playlist);
             holder.deleteButton = drawer.findViewById(R.id.folder_drawer_btn_delete);
-            ((GradientImageView) drawer.findViewById(R.id.folder_drawer_gimg1)).setColors(getDrawerStartColor(), getDrawerEndColor());
-            ((GradientImageView) drawer.findViewById(R.id.folder_drawer_gimg2)).setColors(getDrawerStartColor(), getDrawerEndColor());
-            ((GradientImageView) drawer.findViewById(R.id.folder_drawer_gimg3)).setColors(getDrawerStartColor(), getDrawerEndColor());
+            ((GradientImageView) drawer.findViewById(R.id.folder_drawer_gimg1)).setColors(getGradientStart(), getGradientEnd());
+            ((GradientImageView) drawer.findViewById(R.id.folder_drawer_gimg2)).setColors(getGradientStart(), getGradientEnd());
+            ((GradientImageView) drawer.findViewById(R.id.folder_drawer_gimg3)).setColors(getGradientStart(), getGradientEnd());
         }
         // Folder and path are captured at bind time, so the listeners act on the row as it was
         // bound.
-        final FolderItem folder = (FolderItem) this.dataList.get(position);
+        final FolderItem folder = (FolderItem) this.songList.get(position);
         final String path = folder.folderPath;
         // The download folder offers no delete action
         if (path.contains("YoloDownloads")) {
@@ -109,7 +109,7 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
             @Override
             public final void onClick(View v) {
                 StatsReporter.reportMineClick("play_folder");
-                ArrayList songs = FolderFragment.this.getLocalModel().getFolderSongs(folder);
+                ArrayList songs = FolderFragment.this.getModel().getFolderSongs(folder);
                 // A folder with no songs posts nothing. The event gets a shallow copy of the
                 // model's list.
                 if (songs != null && songs.size() > 0) {
@@ -144,20 +144,20 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
      */
     @Override
     protected final boolean onItemLongClick(View view, int position) {
-        if (this.dataList != null && this.dataList.size() > 0 && position >= 0 && position <= this.dataList.size()) {
+        if (this.songList != null && this.songList.size() > 0 && position >= 0 && position < this.songList.size()) {
             getActivity();
-            super.handleItemSelect(position, (DataChangeEvent) view.getTag());
+            super.dispatchItemTag(position, (DataChangeEvent) view.getTag());
         }
         return true;
     }
 
     @Override
-    protected final void registerObserver() {
-        getLocalModel().addFoldersListener(this);
+    protected final void registerModel() {
+        getModel().addFoldersListener(this);
     }
 
     @Override
-    protected final void unregisterObserver() {
-        getLocalModel().removeFoldersListener(this);
+    protected final void unregisterModel() {
+        getModel().removeFoldersListener(this);
     }
 }

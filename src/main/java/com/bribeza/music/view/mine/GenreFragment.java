@@ -18,17 +18,17 @@ public final class GenreFragment extends LocalPlaylistFragment implements MediaL
     }
 
     @Override
-    protected final void registerObserver() {
-        getLocalModel().addFavoritesListener(this);
+    protected final void registerModel() {
+        getModel().addFavoritesListener(this);
     }
 
     @Override
-    protected final void unregisterObserver() {
-        getLocalModel().removeFavoritesListener(this);
+    protected final void unregisterModel() {
+        getModel().removeFavoritesListener(this);
     }
 
     @Override
-    protected final ArrayList getItems() {
-        return getLocalModel().getFavorites();
+    protected final ArrayList getSongList() {
+        return getModel().getFavorites();
     }
 }

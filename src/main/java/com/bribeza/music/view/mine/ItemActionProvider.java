@@ -5,7 +5,7 @@ import android.content.res.Resources;
 /**
  * Per-item text and flags. Each fragment's createHelper returns one.
  */
-public interface ItemActionProvider {
+public interface ItemActionProvider extends ItemLabeler {
     String getSubtitle(Object obj);
 
     String getSummary(Resources resources, Object obj);

@@ -69,7 +69,7 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
 
     @Override
     final void onItemTagAction(int tag, DataChangeEvent e) {
-        super.dispatchItemTagAction(tag, e);
+        super.dispatchItemTag(tag, e);
     }
 
     @Override
@@ -165,16 +165,16 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
             tag.ringtoneButton = drawer.findViewById(R.id.favorite_drawer_btn_ringtone);
             tag.renameButton = drawer.findViewById(R.id.favorite_drawer_btn_rename);
 
-            ((GradientImageView) drawer.findViewById(R.id.favorite_drawer_gimg1)).setColors(getGradientStartColor(), getGradientEndColor());
-            ((GradientImageView) drawer.findViewById(R.id.favorite_drawer_gimg2)).setColors(getGradientStartColor(), getGradientEndColor());
-            ((GradientImageView) drawer.findViewById(R.id.favorite_drawer_gimg3)).setColors(getGradientStartColor(), getGradientEndColor());
+            ((GradientImageView) drawer.findViewById(R.id.favorite_drawer_gimg1)).setColors(getGradientStart(), getGradientEnd());
+            ((GradientImageView) drawer.findViewById(R.id.favorite_drawer_gimg2)).setColors(getGradientStart(), getGradientEnd());
+            ((GradientImageView) drawer.findViewById(R.id.favorite_drawer_gimg3)).setColors(getGradientStart(), getGradientEnd());
         }
 
         //add click listeners
         final String playlistId = getArguments().getString("id");
         // The listeners below capture this position and item, so they are re-set on every bind.
         // Otherwise a reused drawer would act on the row it first showed.
-        final MusicItem item = (MusicItem) songs.get(position);
+        final MusicItem item = (MusicItem) songList.get(position);
         tag.removeFavButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -185,7 +185,7 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
                 TitleChangeEvent titleChangeEvent = new TitleChangeEvent(playlistId, item);
                 // The shown list is changed first so the row disappears at once. The event is
                 // posted afterwards.
-                songs.remove(position);
+                songList.remove(position);
                 adapter.notifyDataSetChanged();
                 // Removing the last song here switches to the empty view.
                 updateEmptyState();
@@ -235,11 +235,11 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
                             // the data-changed broadcast lets lists reload the saved value.
                             item.setTitle(name);
                             //save into db
-                            MediaSourceManager.getInstance().getSolution().saveItem(item);
+                            MediaSourceManager.getInstance().getSolution().updateSong(item);
                             //refresh content
                             LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
                             //refresh UI
-                            MusicItem current = getPlayerHost().getPlaybackController().getService().getPlayer().getCurrentItem();
+                            MusicItem current = getPlaybackHost().getCurrentSong();
                             // current is null when nothing is loaded in the player. The player
                             // views are refreshed only when the renamed song is the one playing.
                             if (current != null && current.equals(item)) {

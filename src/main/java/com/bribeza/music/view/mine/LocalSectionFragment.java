@@ -53,12 +53,12 @@ public final class LocalSectionFragment extends LocalSongFragment implements Med
     @Override
     protected final ArrayList getSongList() {
         // Returns the model's filtered list itself, so changes to it show up here.
-        return getLocalModel().filteredSongs;
+        return getModel().filteredSongs;
     }
 
     @Override
     protected final void registerModel() {
-        LocalModel mLocalInfoModel = getLocalModel();
+        LocalModel mLocalInfoModel = getModel();
         // The contains check keeps registration idempotent. The fragment is never listed twice, so
         // one unregister removes it.
         if(this != null && !mLocalInfoModel.listeners.contains(this)){
@@ -68,7 +68,7 @@ public final class LocalSectionFragment extends LocalSongFragment implements Med
 
     @Override
     protected final void unregisterModel() {
-        LocalModel mLocalInfoModel = getLocalModel();
+        LocalModel mLocalInfoModel = getModel();
         if(this != null && mLocalInfoModel.listeners.contains(this)){
             mLocalInfoModel.listeners.remove(this);
         }

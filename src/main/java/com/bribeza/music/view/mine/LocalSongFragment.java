@@ -115,16 +115,16 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
                 break;
         }
         
-        if (position >= 0 && position <= songList.size()) {
+        if (position >= 0 && position < songList.size()) {
             MusicItem item1 = (MusicItem) songList.get(position);
-            MusicPlayer2 player = getPlaybackHost().getPlaybackService().getPlaybackBinder().getPlayer();
+            MusicPlayer2 player = getPlaybackHost().logStack().getMusicModel().getPlayback();
             MusicItem musicItem = player.getCurrentSong();
 
             // Matching is by file path rather than object identity, so a separate MusicItem for
             // the same file still counts as current.
             if (item1 != null && musicItem != null && item1.getFilepath().equals(musicItem.getFilepath())) {
                 if (player.isPlaying()) {
-                    getPlaybackHost().getPlaybackUi().playbackControls.pausePlayback();
+                    player.pause();
                 } else {
                     player.pause();
                 }
@@ -218,7 +218,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
             return;
         }
         MusicItem item = (MusicItem) songList.get(position);
-        MusicPlayer2 player = getPlaybackHost().getPlaybackService().getPlaybackBinder().getPlayer();
+        MusicPlayer2 player = getPlaybackHost().logStack().getMusicModel().getPlayback();
         MusicItem musicItem = player.getCurrentSong();
 
         if (item != null && musicItem != null && item.getFilepath().equals(musicItem.getFilepath())) {
@@ -270,7 +270,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
      */
     @Override
     protected final boolean onItemLongClick(View item, int position) {
-        if (songList!=null && songList.size() > 0 && position >= 0 && position <= songList.size()) {
+        if (songList!=null && songList.size() > 0 && position >= 0 && position < songList.size()) {
             Context context = this.getActivity();
             DataChangeEvent tag= (DataChangeEvent) item.getTag();
             onItemTagAction(position, tag);
@@ -391,7 +391,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
                                 MediaSourceManager.getInstance().getSolution().updateSong(song);
                                 LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(
                                         new Intent("ACTION_DB_DATA_CHANGED"));
-                                MusicItem playItem = getPlaybackHost().getPlaybackService().getPlaybackBinder().getPlayer().getCurrentSong();
+                                MusicItem playItem = getPlaybackHost().logStack().getMusicModel().getPlayback().getCurrentSong();
 
                                 // sync with PlaybackService:
                                 if (playItem!=null && playItem.equals(song)) {

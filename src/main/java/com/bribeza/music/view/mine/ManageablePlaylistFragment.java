@@ -61,7 +61,7 @@ public class ManageablePlaylistFragment extends SongManageFragment {
         // missing or empty id returns null.
         if(!StringUtils.isEmpty(folderId)){
             if(folderId.equals("favorite")){
-                data = getLocalModel().getFavorites();
+                data = getModel().getFavorites();
             } else {
                 data = getPlaylistStore().getSongsByFolder(folderId);
             }
@@ -87,10 +87,10 @@ public class ManageablePlaylistFragment extends SongManageFragment {
                 ev.tag = getArguments().getString("id");
                 EventBusHelper.postEvent(ev);
                 //remove the items from the shown list as well
-                songs.removeAll(selectedItems);
+                songList.removeAll(selectedItems);
                 adapter.notifyDataSetChanged();
                 //update checked states and clear the selected items
-                checkedStates = songs != null && !songs.isEmpty() ? new boolean[songs.size()] : null;
+                checkedStates = songList != null && !songList.isEmpty() ? new boolean[songList.size()] : null;
                 selectedItems.clear();
                 refreshBottomBar();
             }

@@ -5,9 +5,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 final class MineFragmentAdapter extends FragmentPagerAdapter {
-    final AppContext owner;
+    final AllSongsFragment owner;
 
-    public MineFragmentAdapter(AppContext owner, FragmentManager fm) {
+    public MineFragmentAdapter(AllSongsFragment owner, FragmentManager fm) {
         super(fm);
         this.owner = owner;
     }

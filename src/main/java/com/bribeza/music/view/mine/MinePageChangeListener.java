@@ -5,9 +5,9 @@ import android.support.v4.view.ViewPager;
 import com.bribeza.base.util.StatsReporter;
 
 final class MinePageChangeListener implements ViewPager.OnPageChangeListener {
-    final AppContext owner;
+    final AllSongsFragment owner;
 
-    MinePageChangeListener(AppContext owner) {
+    MinePageChangeListener(AllSongsFragment owner) {
         this.owner = owner;
     }
 

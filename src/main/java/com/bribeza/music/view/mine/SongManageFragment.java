@@ -130,7 +130,7 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
     }
 
 	@Override
-	public final void setupNaviBar(View view) {
+	public final void attachNaviBar(View view) {
 		((ImageView) view.findViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
@@ -186,12 +186,12 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 	}
 
 	@Override
-	public final void toggleItem(View view, int position) {
+	public final void playSongAt(View view, int position) {
 		// The check box's current state decides the direction, and the selection set follows it.
 		DataChangeEvent viewHolder = (DataChangeEvent)view.getTag();
 		boolean currentState = viewHolder.checkBox.isChecked();
 		
-		MusicItem item = (MusicItem)songs.get(position);
+		MusicItem item = (MusicItem)songList.get(position);
 		if (!currentState) {
 			viewHolder.checkBox.setChecked(true);
 			selectedItems.add(item);
@@ -210,12 +210,12 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 	}
 	
 	@Override
-	protected ArrayList loadSongs() {
+	protected ArrayList getSongList() {
 		// A null or empty "id" means the full song list. Otherwise it is a folder path.
 		String folderPath = getArguments().getString("id");
 		// ALL SONG LIST
 		if (StringUtils.isEmpty(folderPath)) {
-			return getPresenter().songList;
+			return getModel().songs;
 		} else {
 			prepareSongList();
 			return PlaylistStore.getAlbumsByFolder(folderPath);
@@ -223,19 +223,19 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 	}
 
 	@Override
-	protected final ItemActionProvider createPresenter() {
+	protected final ItemActionProvider createItemHelper() {
 		// Shared singleton, so every addListener needs its matching removeListener.
 		return SongDisplay.getInstance();
 	}
 
 	@Override
-	protected final void registerListener() {
-		getPresenter().addListener(this);
+	protected final void registerModel() {
+		getModel().addSongsListener(this);
 	}
 
 	@Override
-	protected final void unregisterListener() {
-		getPresenter().removeListener(this);
+	protected final void unregisterModel() {
+		getModel().removeSongsListener(this);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 			if (checked) {
 				// Cleared first so select-all never adds a song twice.
 				selectedItems.clear();
-				selectedItems.addAll(songs);
+				selectedItems.addAll(songList);
 				
 				if (checkedStates != null) {
 					Arrays.fill(checkedStates, true);
@@ -284,15 +284,15 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 	            	// The event gets a copy because selectedItems is cleared a few lines below.
 	            	EventBusHelper.postEvent(new ListRefreshEvent(
 							1, new ArrayList(selectedItems)));
-					songs.removeAll(selectedItems);
+					songList.removeAll(selectedItems);
 					adapter.notifyDataSetChanged();
 					
 	            	// Positions shift after removal, so checkedStates is rebuilt all false at the
 	            	// new size, or null if nothing is left.
-	            	if (songs == null || songs.isEmpty()) {
+	            	if (songList == null || songList.isEmpty()) {
 	            		checkedStates = null;
 	            	} else {
-	            		checkedStates = new boolean[songs.size()];
+	            		checkedStates = new boolean[songList.size()];
 	            	}
 	            	selectedItems.clear();
 	            	refreshBottomBar();
@@ -327,7 +327,7 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 
 	@Override
 	protected final boolean isSongListSource() {
-		return getPresenter().sourceType == 1;
+		return StringUtils.isEmpty(getArguments().getString("id"));
 	}
 	
 	@Override
@@ -339,10 +339,10 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 		initialized = true;
 
         // One unchecked flag per loaded song. Null when there are no songs.
-        if (songs == null || songs.isEmpty()) {
+        if (songList == null || songList.isEmpty()) {
             checkedStates = null;
         } else {
-            checkedStates = new boolean[songs.size()];
+            checkedStates = new boolean[songList.size()];
         }
 	}
 	
@@ -361,7 +361,7 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
         if (!StringUtils.isNotEmpty(getArguments().getString("id"))) {
             return;
         }
-        if (songs == null || songs.size() == 0) {
+        if (songList == null || songList.size() == 0) {
             showEmptyState();
         } else {
             refreshList();
@@ -379,7 +379,7 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
     }
 
     @Override
-	public final String getPageTag() {
+	public final String getPageKey() {
 		return "fmanagesong";
 	}
 	

@@ -342,7 +342,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
     return slidingLayout == null ? null : slidingLayout.findViewById(id);
   }
 
-  public static void prepare()
+  public static void resetCache()
   {
   }
 
@@ -381,7 +381,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
     offlineToggle.setChecked(false);
   }
 
-  public final void setOfflineChecked() {
+  public final void refreshList() {
     offlineToggle.setChecked(true);
   }
 

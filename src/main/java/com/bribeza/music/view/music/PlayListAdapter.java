@@ -80,7 +80,7 @@ final class PlayListAdapter extends BaseAdapter {
 			});
 		}
 		Resources res = dialog.getContext().getResources();
-		MusicPlayer2 musicPlayer = dialog.host.logStack().getPlaybackManager().getPlayer();
+		MusicPlayer2 musicPlayer = dialog.host.logStack().getMusicModel().getPlayback();
 		// The playing row shows the indicator instead of its number: state 1 while playing,
 		// otherwise 2.
 		if (item.equals(dialog.playingItem)) {

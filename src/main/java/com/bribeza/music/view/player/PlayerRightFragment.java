@@ -23,7 +23,7 @@ import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.gp.R;
-import com.bribeza.music.model.lyric.LyricResult;
+import com.bribeza.music.model.lyric.LyricState;
 import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.ShareEvent;
 import com.bribeza.music.network.event.SleepTimerEvent;
@@ -155,7 +155,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 	 * the view empty and the panel unchanged. Each panel branch skips redrawing when state already
 	 * matches.
 	 */
-	public final void updateLyricState(LyricResult lyricResult) {
+	public final void updateLyricState(LyricState lyricResult) {
 		if (lyricView != null) {
 			lyricView.setLyrics((ArrayList) null);
 			if (lyricResult.getStatus() == 4 || lyricResult.getStatus() == 5) {
@@ -163,7 +163,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 				lyricView.setLyrics(lyricResult.getLyricLines());
 			} else if (lyricResult.getStatus() == 3) {
 				showNormalState();
-				lyricView.setLyrics(lyricResult.getRawLyricLines());
+				lyricView.setLyrics(lyricResult.getDisplayLines());
 			} else if (lyricResult.getStatus() == 1) {
 				showNormalState();
 				lyricView.setLyrics((ArrayList) null);

@@ -339,7 +339,7 @@ public final class MediaStoreSource implements MediaSource {
 	public void updateSong(MusicItem item) {
 		// Items with a null or empty file path are not updated.
 		if(item!=null && !StringUtils.isEmpty(item.getFilepath())){
-			MediaStoreQuery.updateSong(AppContext.context, item, item.getFilepath());
+			MediaStoreQuery.updateSongTags(AppContext.context, item, item.getFilepath());
 		}else{
 			String s = "updateMusicItem argument null:" + item;
 		}
