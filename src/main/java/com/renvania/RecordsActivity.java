@@ -102,9 +102,9 @@ public class RecordsActivity extends BaseActivity {
 
             @Override
             public final void onOpened(int position, boolean isopen) {
-                // Types 10, 11 and 13 log one event and type 12 another. Any other type logs
-                // nothing.
-                switch (((RecordItem) records.get(position)).type) {
+                // Statuses 10, 11 and 13 log one event and status 12 another. Any other status
+                // logs nothing.
+                switch (((RecordItem) records.get(position)).status) {
                     case 10:
                     case 11:
                     case 13:
@@ -160,7 +160,7 @@ public class RecordsActivity extends BaseActivity {
         recordList.setAdapter(adapter);
         // This registration is removed in onDestroy, so the controller stops calling back into a
         // destroyed activity.
-        TransferController.getInstance(getApplicationContext()).registerListener(serviceListener);
+        TransferController.getInstance(getApplicationContext()).setServiceListener(serviceListener);
         ImageView backBtn = (ImageView) findViewById(R.id.back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class RecordsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        TransferController.getInstance(getApplicationContext()).unregisterListener(serviceListener);
+        TransferController.getInstance(getApplicationContext()).removeServiceListener(serviceListener);
 
         super.onDestroy();
     }

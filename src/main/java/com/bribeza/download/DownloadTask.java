@@ -195,7 +195,7 @@ public final class DownloadTask {
 		if (segments != null) {
 			for (int i = 0; i < segments.length; i++) {
 				if (segments[i] != null) {
-					if (segments[i].getDownloadState() != DownloadState.Finished) {
+					if (segments[i].isAlive()) {
 						return val;
 					}
 				}

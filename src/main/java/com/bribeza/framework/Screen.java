@@ -25,7 +25,7 @@ public abstract class Screen {
      */
     protected final void showScreen(Screen screen) {
         if (manager != null) {
-            manager.show(screen);
+            manager.pushScreen(screen);
         }
     }
 
@@ -34,7 +34,7 @@ public abstract class Screen {
      */
     protected final void replaceScreen(Screen screen) {
         if (manager != null) {
-            manager.replace(screen);
+            manager.setRootScreen(screen);
         }
     }
 

@@ -19,7 +19,7 @@ public abstract class ScreenManager implements Lifecycle {
     /**
      * 获取当前屏幕
      */
-    public final Screen getCurrent() {
+    public final Screen getCurrentScreen() {
         return !stack.isEmpty() ? (Screen) stack.peek() : null;
     }
 
@@ -30,10 +30,10 @@ public abstract class ScreenManager implements Lifecycle {
     /**
      * 显示屏幕
      */
-    public final void show(Screen screen) {
+    public final void pushScreen(Screen screen) {
         // Showing the screen that is already current does nothing. The previous screen is detached
         // but stays on the stack, so pop() can bring it back.
-        if (getCurrent() != screen) {
+        if (getCurrentScreen() != screen) {
             if (!stack.isEmpty()) {
                 exit((Screen) stack.peek());
             }
@@ -44,10 +44,10 @@ public abstract class ScreenManager implements Lifecycle {
     /**
      * 替换屏幕
      */
-    public final void replace(Screen screen) {
+    public final void setRootScreen(Screen screen) {
         // Unlike show(), this removes the current screen from the stack instead of keeping it
         // under the new one.
-        if (getCurrent() != screen) {
+        if (getCurrentScreen() != screen) {
             if (!stack.isEmpty()) {
                 exit((Screen) stack.pop());
             }
@@ -66,7 +66,7 @@ public abstract class ScreenManager implements Lifecycle {
                 exit((Screen) stack.pop());
                 logStack();
             }
-            enter(getCurrent());
+            enter(getCurrentScreen());
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class ScreenManager implements Lifecycle {
     public void onDestroy() {
         // replace(null) detaches and removes the top screen and pushes nothing. On an empty stack
         // it does nothing.
-        replace(null);
+        setRootScreen(null);
     }
 
     private void enter(Screen screen) {

@@ -1,8 +1,11 @@
 package com.bribeza.music;
 
+import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bribeza.base.util.AppContext;
+import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.model.LocalModel;
 import com.bribeza.music.model.playlist.MusicItem;
@@ -25,12 +28,36 @@ final class AddUriSongTask implements Runnable {
 		this.uri = uri;
 	}
 
+	/**
+	 * A content:// Uri names no file, so its path is the data column the resolver gives for it,
+	 * when there is one.
+	 */
+	private static String getFilePath(Uri uri) {
+		if (!"content".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		Cursor cursor = null;
+		try {
+			cursor = AppContext.context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getString(0);
+			}
+		} catch (Exception e) {
+			ExceptionUtils.logException(e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return uri.getPath();
+	}
+
 	@Override
 	public final void run() {
 		MusicItem song = null;
 		LocalModel loader = controller.logStack()
 				.getMusicDao();
-		String path = uri.getPath();
+		String path = getFilePath(uri);
 		// An empty or null path never matches, so it falls through to the bare-item branch.
 		if (TextUtils.isEmpty(path)) {
 			song = null;
@@ -53,9 +80,9 @@ final class AddUriSongTask implements Runnable {
 		if (song == null) {
 			// No known song: the path is handed to TaskLauncher, and the title falls back to the
 			// Uri's last path segment.
-			TaskLauncher.startTaskTypeTwo(uri.getPath());
+			TaskLauncher.startTaskTypeTwo(path);
 			song = new MusicItem();
-			song.setFilepath(uri.getPath());
+			song.setFilepath(path);
 			song.setTitle(uri.getLastPathSegment());
 		}
 

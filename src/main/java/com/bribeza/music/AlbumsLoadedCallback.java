@@ -23,8 +23,7 @@ final class AlbumsLoadedCallback implements Loadable {
 		TaskScheduler.schedule(0, new Runnable() {
 					@Override
 					public final void run() {
-						controller
-								.onAlbumsLoaded();
+						MainController.reportAlbumCoverRate(controller);
 					}
 				});
 	}

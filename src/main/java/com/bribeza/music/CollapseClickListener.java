@@ -16,7 +16,7 @@ final class CollapseClickListener implements ButtonClickListener {
 
 	@Override
 	public final void onClick(DialogHost host) {
-		controller.collapseAll(false);
+		MainController.startDownloads(controller, false);
 	}
 
 }

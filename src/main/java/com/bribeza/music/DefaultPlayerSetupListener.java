@@ -22,7 +22,7 @@ final class DefaultPlayerSetupListener implements ButtonClickListener {
 		StatsReporter.reportSettingClick("dialog_def_setup");
 		// showSetDefault runs before showScreen.
 		controller.getViewHolder().showSetDefault();
-		controller.showScreen(DefaultPlayerScreen.getInstance());
+		controller.pushScreen(DefaultPlayerScreen.getInstance());
 	}
 
 }

@@ -43,7 +43,7 @@ final class EarphoneItemClickListener implements
 				model.saveFeatureEnabled(true);
 				// No wired headset: loudspeaker type is set without saving. Otherwise the saved
 				// type is restored, or HALF_IN_EAR when the saved type is NONE.
-				if (!model.isWiredHeadsetOn2()) {
+				if (!model.isWiredHeadsetOn()) {
 					model.setTypeWithoutSave(EarphoneType.LOADSPEAKER);
 				} else if (EarphoneModel.loadSavedType() != EarphoneType.NONE) {
 					model.setType(EarphoneModel.loadSavedType());

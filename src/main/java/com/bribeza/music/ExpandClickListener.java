@@ -16,7 +16,7 @@ final class ExpandClickListener implements ButtonClickListener {
 
 	@Override
 	public final void onClick(DialogHost host) {
-		controller.collapseAll(true);
+		MainController.startDownloads(controller, true);
 	}
 
 }

@@ -40,7 +40,7 @@ final class InsidePlaylistPickListener implements ButtonClickListener {
 			playlist.title = name;
 			// -1L marks a failed create. The dialogs still close after the failure toast.
 			if (listener.controller.logStack().playlistStore
-					.createPlaylist(playlist) == -1L) {
+					.insertPlaylist(playlist) == -1L) {
 				ToastUtil.showToast("Create playlist fail!", 0);
 			} else {
 				// The number shown is the value returned by addSongsToPlaylist for the new

@@ -40,7 +40,8 @@ public class MainActivity extends FragmentActivity implements ThemeListener {
         SessionTracker.startTimer();
         SessionTracker.idleHook();
         this.delegate = new MainController(this);
-        this.delegate.startControllers();
+        this.delegate.setup();
+        this.delegate.getViewHolder().initMainView();
         StatsReporter.reportFunctionForeground("create");
         SessionTracker.idleHook();
         EventBusHelper.postEvent(new CacheEvent());
@@ -112,7 +113,7 @@ public class MainActivity extends FragmentActivity implements ThemeListener {
     public void onBackPressed() {
         // The back handler gets first claim on the press. handleBackPress runs only if it
         // declines.
-        if (!this.delegate.getBackHandler().consumeBackPress()) {
+        if (!this.delegate.getCurrentScreen().handlesBack()) {
             handleBackPress();
         }
     }

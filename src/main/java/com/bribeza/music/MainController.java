@@ -141,6 +141,12 @@ import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.image.loader.ListRequest;
 import com.bribeza.music.image.loader.OnlineListLoader;
 import com.bribeza.music.image.loader.PlayerPanel;
+import com.bribeza.music.image.loader.LyricProgressListener;
+import com.bribeza.music.image.loader.ModeIndexListener;
+import com.bribeza.music.image.loader.PlayerLyricCompleteListener;
+import com.bribeza.music.image.loader.ProgressTickListener;
+import com.bribeza.music.image.loader.SeekBarListener;
+import com.bribeza.music.image.loader.SwallowTouchListener;
 import com.bribeza.music.image.loader.SearchManager;
 import com.bribeza.music.SearchType;
 import com.bribeza.music.image.loader.SongAlbumLoader;
@@ -153,7 +159,7 @@ import com.bribeza.music.controller.MineFragment;
 import com.bribeza.music.controller.OnlineListController;
 import com.bribeza.music.controller.PlayerScreen;
 import com.bribeza.music.controller.SettingScreen;
-import com.bribeza.music.flow.screen.SplashScreen;
+import com.bribeza.music.controller.ThemeManager;
 import com.bribeza.music.controller.WebViewController;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.DownloadManager;
@@ -210,7 +216,7 @@ import com.bribeza.music.view.music.PlayListDialog;
 import com.bribeza.music.view.player.PlayerCenterFragment;
 import com.bribeza.music.view.player.PlayerRightFragment;
 import com.bribeza.music.view.audio.SettingFragment;
-import com.bribeza.music.widget.CustomToast;
+import com.bribeza.music.popup.YoloToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -249,9 +255,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * startPendingDownloads or by filtering in handleMessage.
      */
     List pendingSongs = new ArrayList<>();
-    Loadable songsListener = new SongsListener(this);
-    Loadable albumsListener = new AlbumsListener(this);
-    Loadable playlistsListener = new PlaylistsListener(this);
+    Loadable songsListener = new SongsLoadedCallback(this);
+    Loadable albumsListener = new AlbumsLoadedCallback(this);
+    Loadable playlistsListener = new FoldersLoadedCallback(this);
     /**
      * True while an external activity launched from here is in front. Model lifecycle forwarding
      * is skipped until onResume clears it.
@@ -344,7 +350,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     private void bootstrap() {
-        TaskScheduler.post(0, new BootReportTask(this));
+        TaskScheduler.post(0, new StatsReportTask(this));
         // Each of these one-time flags is set before its work runs, so repeated bootstrap calls
         // start config loading, crash reporting and the online updaters at most once per
         // controller.
@@ -377,8 +383,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
             DialogBuilder dialog = new AlertDialogBuilder(activity);
             dialog.setTitle(R.string.setting_set_default);
             dialog.setMessage(R.string.setting_set_default_dialog);
-            dialog.setPositiveButton(R.string.setting_set_default_btn, new SetDefaultClickListener(this));
-            dialog.dismissListener = new SetDefaultDismissListener(this);
+            dialog.setPositiveButton(R.string.setting_set_default_btn, new DefaultPlayerSetupListener(this));
+            dialog.dismissListener = new DefaultPlayerDismissListener(this);
             dialog.createDialog().dialog.show();
         }
         FlagStore.incrementCounter("126d846dcf9411ca8151ad0785b5e023");
@@ -423,7 +429,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             Uri uri = intent.getData();
             if (uri != null) {
                 StatsReporter.reportLaunchSource("invoke");
-                TaskScheduler.post(1, new ViewIntentTask(this, uri));
+                TaskScheduler.post(1, new AddUriSongTask(this, uri));
             }
         }
     }
@@ -557,7 +563,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             // current screen is the mine or web-view screen.
             if (miniPlayer != null && miniPlayer.initialized
                     && (getCurrentScreen() instanceof MineFragment || getCurrentScreen() instanceof WebViewController)) {
-                miniPlayer.refresh();
+                miniPlayer.refreshProgress();
             }
         }
         FlurryAgent.onStartSession(activity);
@@ -665,7 +671,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         AppContext.init(this.activity);
         CrashSdkFacade.resume();
         CrashSdkFacade.flush();
-        EarphoneModel.getInstance().start();
+        EarphoneModel.getInstance().restoreState();
     }
 
     @Override
@@ -704,9 +710,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
         try {
             // A failed earphone-receiver unregister is shown as a toast carrying the exception
             // message rather than being thrown.
-            controller.context.unregisterReceiver(controller.receiver);
+            controller.activity.unregisterReceiver(controller.receiver);
         } catch (Exception e) {
-            CustomToast.makeText(controller.context, e.getMessage(), 0).toast.show();
+            YoloToast.makeText(controller.activity, e.getMessage(), 0).toast.show();
         }
         EventBusHelper.unregister(this);
         ImageLoader.getInstance().unregister();
@@ -726,8 +732,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
         SearchManager.release();
         SongAlbumLoader.release();
         StatsReporter.release();
-        LyricsUpdater.release();
-        AppUpdater.release();
+        LyricsUpdater.reset();
+        AppUpdater.reset();
         InstallTracker.reset();
         CrashSdkFacade.release();
         NetworkInfo2.release();
@@ -785,20 +791,20 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 if (viewHolder.musicFragment != null) {
                     viewHolder.musicFragment.collapsePanel();
                 }
-                popScreen();
+                pop();
             }
             if (getCurrentScreen() == DefaultPlayerScreen.getInstance()) {
                 if (viewHolder.getSetDefaultFragment() != null && viewHolder.getSetDefaultFragment().isAdded()) {
                     viewHolder.hideSetDefault();
                 }
-                popScreen();
+                pop();
             }
             if (getCurrentScreen() == SettingScreen.getInstance()) {
                 SettingFragment fragment = viewHolder.getSettingFragment();
                 if (fragment != null && fragment.isAdded()) {
                     viewHolder.hideSettings();
                 }
-                popScreen();
+                pop();
             }
             if (getCurrentScreen() == OnlineListController.getInstance()) {
                 if (viewHolder.getMusicListFragment() != null && viewHolder.getMusicListFragment().isAdded()) {
@@ -807,19 +813,19 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 // The online list controller is told to reset its loaded state before it leaves
                 // the stack, so it loads again the next time it is shown.
                 OnlineListController.getInstance().resetLoaded();
-                popScreen();
+                pop();
             }
             if (getCurrentScreen() == LibraryScreen.getInstance()) {
                 if (viewHolder.getSearchFragment() != null && viewHolder.getSearchFragment().isAdded()) {
                     viewHolder.hideSearch();
                 }
-                popScreen();
+                pop();
             }
             if (getCurrentScreen() == WebViewController.getInstance()) {
                 if (viewHolder.getHotMusicFragment() != null && viewHolder.getHotMusicFragment().isAdded()) {
                     viewHolder.hideHotMusic();
                 }
-                popScreen();
+                pop();
             }
             // A download_fragment_index of -1 means no tab was requested. If the download screen
             // is already showing, nothing changes; otherwise the screen is pushed with that index,
@@ -884,7 +890,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onDeleteAlbum(ToastEvent event) {
         AlbumItem album = (AlbumItem) event.obj;
-        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(album)) {
+        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getAlbumSongs(album)) {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
@@ -902,7 +908,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onDeleteFolder(SelectionEvent event) {
         FolderItem folder = (FolderItem) event.obj;
-        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(folder)) {
+        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getFolderSongs(folder)) {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
@@ -920,7 +926,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onDeleteArtist(FocusEvent event) {
         ArtistItem artist = (ArtistItem) event.obj;
-        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getSongs(artist)) {
+        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getArtistSongs(artist)) {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
@@ -1122,9 +1128,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
         SessionTracker.stopTimer();
         bootstrap();
         StatsReporter.reportCustomEvent("boot", "visible");
-        if (!SplashScreen.isShowing()) {
+        if (!GuideController.isShowing()) {
             mediaHelper.register();
         }
+        // A cold start from a notification carries its action in the launch intent.
+        handleIntentAction(activity.getIntent());
     }
 
     /**
@@ -1135,26 +1143,26 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public void onPlayerReady(ScrollEvent event) {
         PlayerPanel panel = this.miniPlayer;
         if (!panel.initialized) {
-            panel.leftPage = panel.viewHolder.musicFragment.getPlayerFirstPage();
+            panel.infoPanel = panel.viewHolder.musicFragment.getPlayerFirstPage();
             panel.rightPage = panel.viewHolder.musicFragment.getPlayerThirdPage();
-            panel.albumArtSize = new com.nostra13.universalimageloader.core.assist.ImageSize(MusicModel.getAlbumArtSize(), MusicModel.getAlbumArtSize());
+            panel.imageSpec = new com.nostra13.universalimageloader.core.assist.ImageSize(MusicModel.getAlbumArtSize(), MusicModel.getAlbumArtSize());
             panel.miniPlayButton = (ImageView) panel.viewHolder.findView(R.id.mini_play_button);
             panel.playButton = panel.viewHolder.findView(R.id.player_play_button);
-            panel.miniAlbumArt = (ImageView) panel.viewHolder.findView(R.id.mini_albumart);
+            panel.miniCover = (ImageView) panel.viewHolder.findView(R.id.mini_albumart);
             panel.favoriteButton = (ImageView) panel.viewHolder.findView(R.id.player_favorite);
             panel.miniTitle = (TextView) panel.viewHolder.findView(R.id.mini_song_name);
             panel.miniTitle.setSelected(true);
             panel.miniArtist = (TextView) panel.viewHolder.findView(R.id.mini_artist);
             panel.miniProgress = (SeekBar) panel.viewHolder.findView(R.id.mini_progress_bar);
             PlayerCenterFragment centerPage = panel.viewHolder.musicFragment.getPlayerSecondPage();
-            panel.centerPage = centerPage;
+            panel.panelAdapter = centerPage;
             panel.title = (TextView) centerPage.findChildView(R.id.player_title);
             panel.title.setSelected(true);
             panel.artist = (TextView) centerPage.findChildView(R.id.player_artist);
             panel.lyricShadow = centerPage.findChildView(R.id.player_center_lyric_shadow);
-            panel.rightTitle = (TextView) panel.rightPage.findView(R.id.player_right_title);
-            panel.rightArtist = (TextView) panel.rightPage.findView(R.id.player_right_artist);
-            panel.progress = (SeekBar) panel.viewHolder.findView(R.id.player_progress_bar);
+            panel.fullTitle = (TextView) panel.rightPage.findView(R.id.player_right_title);
+            panel.fullArtist = (TextView) panel.rightPage.findView(R.id.player_right_artist);
+            panel.fullProgress = (SeekBar) panel.viewHolder.findView(R.id.player_progress_bar);
             panel.lyricView = (LyricView) centerPage.findChildView(R.id.single_line_lyric);
             int lyricTextSize = AppContext.getResources().getDimensionPixelSize(R.dimen.player_lyric_size);
             panel.lyricView.setTextSize((float) lyricTextSize);
@@ -1162,32 +1170,32 @@ public class MainController extends ScreenManager implements Handler.Callback {
             panel.lyricView.setHighlightColor(lyricTextColor);
             panel.lyricView.setNormalColor(lyricTextColor);
             AppContext.getResources().getDrawable(R.drawable.lyric_mask);
-            panel.lyricView.clearMask();
-            panel.lyricView.setTapListener(new PlayerPanel.LyricClickListener(panel));
+            panel.lyricView.disable();
+            panel.lyricView.setTapListener(new PlayerLyricCompleteListener(panel));
             panel.totalTime = (TextView) panel.viewHolder.findView(R.id.player_whole_time);
-            panel.currentTime = (TextView) panel.viewHolder.findView(R.id.player_now_time);
-            panel.albumBackground = (ImageView) panel.viewHolder.findView(R.id.player_bg_album);
-            panel.hqCover = (ImageView) centerPage.findChildView(R.id.player_view_hq_cover);
+            panel.positionView = (TextView) panel.viewHolder.findView(R.id.player_now_time);
+            panel.backgroundView = (ImageView) panel.viewHolder.findView(R.id.player_bg_album);
+            panel.bigAlbumArt = (ImageView) centerPage.findChildView(R.id.player_view_hq_cover);
             panel.modeButton = (MultistateButton) panel.viewHolder.findView(R.id.player_mode_switch_button);
             // The mode button has three states, with drawable/value pairs loop=3, shuffle=1 and
             // single=2. The current playMode must be one of these values.
             panel.modeButton.setStates(R.drawable.playmode_loop, 3, R.drawable.btn_play_shuffle, 1, R.drawable.playmode_single, 2);
-            panel.modeButton.selectState(panel.playerModel.getPlayback().playMode);
+            panel.modeButton.selectState(panel.playerManager.getPlayback().playMode);
             panel.modeButton.setBackgroundResource(R.drawable.btn_dark_background_pressed_selector);
-            panel.modeButton.setStateListener(new PlayerPanel.PlayModeChangeListener(panel));
-            panel.ticker = new DelayedRunner(new PlayerPanel.ProgressTicker(panel));
-            panel.miniProgress.setOnTouchListener(new PlayerPanel.MiniSeekTouchListener(panel));
-            panel.progress.setOnSeekBarChangeListener(new PlayerPanel.SeekChangeListener(panel));
+            panel.modeButton.setStateListener(new ModeIndexListener(panel));
+            panel.ticker = new DelayedRunner(new ProgressTickListener(panel));
+            panel.miniProgress.setOnTouchListener(new SwallowTouchListener(panel));
+            panel.fullProgress.setOnSeekBarChangeListener(new SeekBarListener(panel));
             // Max stays 0 and the total time reads as a zero duration until a song is bound.
             panel.miniProgress.setMax(0);
-            panel.progress.setMax(0);
+            panel.fullProgress.setMax(0);
             panel.totalTime.setText(StringUtils.formatDuration(0));
             panel.initialized = true;
-            panel.rightPage.setPageListener(new PlayerPanel.PageListener(panel));
+            panel.rightPage.setLyric(new LyricProgressListener(panel));
         }
         // Runs on every ready event, not only the first, so the panel is refreshed and playback
         // state resynced after views are rebuilt.
-        this.miniPlayer.refresh();
+        this.miniPlayer.refreshProgress();
         models.getMusicModel().getPlayback().notifyState();
     }
 
@@ -1215,7 +1223,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         if (songs != null && songs.size() != 0) {
             models.getMusicModel().setLocalSongs(songs);
         } else {
-            models.getMusicDao().addSongsListener(new LoadCallback(this));
+            models.getMusicDao().addSongsListener(new OneShotSongsLoader(this));
         }
     }
 
@@ -1486,11 +1494,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
                                 // View.VISIBLE is 0 and View.GONE is 8.
                                 panel.lyricShadow.setVisibility(0);
                                 panel.lyricView.setLyrics(lyricState.getLyricLines());
-                                int position = panel.playerModel.getPlayback().getIndicator();
+                                int position = panel.playerManager.getPlayback().getIndicator();
                                 // A position of -1 skips seeking, so the lyric view stays at its
                                 // start.
                                 if (position != -1) {
-                                    panel.lyricView.seekTo(position, true);
+                                    panel.lyricView.seekToTime(position, true);
                                 }
                             } else {
                                 panel.lyricShadow.setVisibility(8);
@@ -1525,7 +1533,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     public final void onPlayStarted(ArtistDetailRequest event) {
         if (event != null && event.obj != null && event.obj instanceof MusicItem) {
-            models.getMusicDao().addPlayHistory(((MusicItem) event.obj).getFilepath());
+            models.getMusicDao().clearNewFlag(((MusicItem) event.obj).getFilepath());
             String path = ((MusicItem) event.obj).getFilepath();
             long playTime = System.currentTimeMillis() / 1000L;
             Context context = AppContext.context;
@@ -1548,7 +1556,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             PlayerPanel panel = this.miniPlayer;
             panel.miniPlayButton.setImageResource(R.drawable.btn_playback_pause_mini_controller);
             panel.playButton.setBackgroundResource(R.drawable.btn_playback_pause);
-            panel.startTicker();
+            panel.startProgressUpdates();
         }
     }
 
@@ -1575,7 +1583,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onSongPlayed(SongPlayedEvent event) {
         if (event != null && event.obj != null && event.obj instanceof MusicItem) {
-            models.getMusicDao().addPlayHistory(((MusicItem) event.obj).getFilepath());
+            models.getMusicDao().clearNewFlag(((MusicItem) event.obj).getFilepath());
         }
     }
 
@@ -1661,7 +1669,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     AppContext.appContext.startService(intent);
                     // The completion task runs 10 s later, after the media scan and the metadata
                     // service call above have been started.
-                    TaskScheduler.postDelayed(0, new DownloadCompleteTask(this, path), 10000L);
+                    TaskScheduler.postDelayed(0, new DeleteSongFileTask(this, path), 10000L);
                     models.lyricsModel.reloadLyrics(path);
                     break;
                 }
@@ -1716,9 +1724,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public final void showEqualizerDialog() {
         EqualizerDialog dialog = new EqualizerDialog();
         models.getMusicModel();
-        dialog.setPresets(EqualizerHelper.getModes());
-        dialog.setSelected(models.getMusicModel().getEqualizerPreset());
-        dialog.setListener(new EqualizerSelectListener(this, dialog));
+        dialog.setItems(EqualizerHelper.getModes());
+        dialog.selectItemById(models.getMusicModel().getEqualizerPreset());
+        dialog.setOnItemClickListener(new EarphoneItemClickListener(this, dialog));
         dialog.show();
     }
 
@@ -1813,7 +1821,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 break;
             case 2:
                 viewHolder.showTheme();
-                pushScreen(GuideController.getInstance());
+                pushScreen(ThemeManager.getInstance());
                 break;
             default:
                 throw new IllegalArgumentException("IllegalArgument type:" + event.what);
@@ -1887,9 +1895,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     DialogBuilder dialog = new AlertDialogBuilder(activity);
                     dialog.setTitle(R.string.create_download_task_duplicatly_dialog_title);
                     dialog.message = text;
-                    dialog.setPositiveButton(android.R.string.ok, new DuplicateConfirmListener(this));
+                    dialog.setPositiveButton(android.R.string.ok, new CollapseClickListener(this));
                     dialog.setNegativeButton(android.R.string.cancel, null);
-                    dialog.dismissListener = new DuplicateDismissListener(this);
+                    dialog.dismissListener = new PendingSongsClearOnDismiss(this);
                     dialog.createDialog().dialog.show();
                 } else {
                     startPendingDownloads(false);
@@ -1967,11 +1975,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
             if (userPlaylists != null) {
                 list.addAll(userPlaylists);
             }
-            PlaylistChooserAdapter adapter = new PlaylistChooserAdapter(list);
+            PlaylistAdapter adapter = new PlaylistAdapter(list);
             DialogBuilder dialog = new AlertDialogBuilder(activity);
             dialog.title = "Please choose";
             dialog.iconResId = R.drawable.shalog_icon_choose;
-            dialog.setAdapter(adapter, new PlaylistChooseListener(this, songs));
+            dialog.setAdapter(adapter, new PlaylistPickListener(this, songs));
             dialog.createDialog().dialog.show();
         }
     }
@@ -2011,9 +2019,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 DialogBuilder dialog = new AlertDialogBuilder(activity);
                 dialog.setTitle(R.string.start_download_if_wifi_only_title);
                 dialog.setMessage(R.string.start_download_if_wifi_only_message);
-                dialog.setPositiveButton(android.R.string.ok, new WifiOnlyConfirmListener(this));
+                dialog.setPositiveButton(android.R.string.ok, new ExpandClickListener(this));
                 dialog.setNegativeButton(android.R.string.cancel, null);
-                dialog.dismissListener = new WifiOnlyDismissListener(this);
+                dialog.dismissListener = new PendingSongsClearOnDismissAlt(this);
                 dialog.createDialog().dialog.show();
             } else {
                 // The batch is copied before pendingSongs is cleared, so songs queued afterwards

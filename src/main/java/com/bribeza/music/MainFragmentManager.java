@@ -2,6 +2,7 @@ package com.bribeza.music;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,8 +132,8 @@ public final class MainFragmentManager extends ActivityHolder {
             this.musicFragment = new MusicMainFragment();
         }
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.whole, this.musicFragment);
-        transaction.commit();
+        transaction.add(R.id.whole, this.musicFragment, "music");
+        transaction.commitAllowingStateLoss();
         SessionTracker.idleHook();
     }
 
@@ -149,9 +150,9 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!this.guideFragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.guide_in, R.anim.guide_out, R.anim.guide_in, R.anim.guide_out);
-            transaction.add(R.id.whole, this.guideFragment);
+            transaction.add(R.id.whole, this.guideFragment, "guide");
             transaction.addToBackStack("guide");
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
             StatsReporter.reportFunctionForeground("guide");
             SessionTracker.idleHook();
         }
@@ -170,7 +171,7 @@ public final class MainFragmentManager extends ActivityHolder {
             fragment.setArguments(args);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.whole, fragment);
+            transaction.add(R.id.whole, fragment, "song_manage");
             transaction.addToBackStack("song_manage");
             transaction.commit();
         }
@@ -187,13 +188,13 @@ public final class MainFragmentManager extends ActivityHolder {
         fragment.setArguments(args);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-        transaction.add(fragment, null);
+        transaction.add(R.id.main_container, fragment, "local_playlist");
         transaction.addToBackStack("local_playlist");
         transaction.commit();
     }
 
     public final void showPlaylistManage(String playlistId) {
-        ManageablePlaylistFragment fragment = (ManageablePlaylistFragment) activity.getSupportFragmentManager().findFragmentByTag("song_manage");
+        ManageablePlaylistFragment fragment = (ManageablePlaylistFragment) activity.getSupportFragmentManager().findFragmentByTag("playlist_manage");
         if (fragment == null) {
             fragment = new ManageablePlaylistFragment();
         }
@@ -203,7 +204,7 @@ public final class MainFragmentManager extends ActivityHolder {
             fragment.setArguments(args);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.whole, fragment);
+            transaction.add(R.id.whole, fragment, "playlist_manage");
             transaction.addToBackStack("playlist_manage");
             transaction.commit();
         }
@@ -220,12 +221,12 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             // flags reach the fragment only on the first add. An already added download screen
             // keeps its current tab.
-            fragment.setInitialTab(flags);
+            fragment.setPendingTab(flags);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, "download");
             transaction.addToBackStack("download");
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
             StatsReporter.reportFunctionForeground("download");
         }
     }
@@ -242,7 +243,7 @@ public final class MainFragmentManager extends ActivityHolder {
             fragment.setArguments(args);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, "hotmusic");
             transaction.addToBackStack("hotmusic");
             transaction.commit();
             StatsReporter.reportFunctionForeground("download");
@@ -290,7 +291,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.whole, fragment);
+            transaction.add(R.id.whole, fragment, "setdefault");
             transaction.addToBackStack("setdefault");
             transaction.commit();
         }
@@ -304,7 +305,7 @@ public final class MainFragmentManager extends ActivityHolder {
         // listener along with tasks.
         builder.setCheckBox(R.string.delete_download_dialog_delete_source, canDelSrc);
 
-        builder.setPositiveButton(android.R.string.ok, new DeleteDownloadConfirmListener(this, canDelSrc, tasks));
+        builder.setPositiveButton(android.R.string.ok, new ShalogCheckListener(this, canDelSrc, tasks));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.createDialog().dialog.show();
     }
@@ -318,7 +319,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, "music_list");
             transaction.addToBackStack("music_list");
             transaction.commit();
         }
@@ -368,6 +369,36 @@ public final class MainFragmentManager extends ActivityHolder {
         }
     }
 
+    /**
+     * Re-runs the shown search, if any, with its current type and keyword.
+     */
+    public final void refreshSearch() {
+        SearchFragment fragment = getSearchFragment();
+        if (fragment != null && fragment.isAdded()) {
+            fragment.refresh();
+        }
+    }
+
+    /**
+     * Points the holder at the screens the activity's FragmentManager already holds, found by the
+     * tags the show methods add them with.
+     */
+    public final void restore() {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        if (fm.findFragmentByTag("music") != null) {
+            this.musicFragment = (MusicMainFragment) fm.findFragmentByTag("music");
+        }
+        this.downloadRef = new WeakReference(fm.findFragmentByTag("download"));
+        this.settingRef = new WeakReference(fm.findFragmentByTag("setting"));
+        this.themeRef = new WeakReference(fm.findFragmentByTag("theme"));
+        this.musicListRef = new WeakReference(fm.findFragmentByTag("music_list"));
+        this.searchRef = new WeakReference(fm.findFragmentByTag("search_fragment"));
+        this.localSearchRef = new WeakReference(fm.findFragmentByTag("local_search_fragment"));
+        this.setDefaultRef = new WeakReference(fm.findFragmentByTag("setdefault"));
+        this.hotMusicRef = new WeakReference(fm.findFragmentByTag("hotmusic"));
+        this.webDetailRef = new WeakReference(fm.findFragmentByTag("hotmusic_detail"));
+    }
+
     public final ThemeFragment getThemeFragment() {
         return this.themeRef != null ? (ThemeFragment) this.themeRef.get() : null;
     }
@@ -402,7 +433,7 @@ public final class MainFragmentManager extends ActivityHolder {
             fragment.setTitle(activity.getString(R.string.setting_feedback));
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.whole, fragment);
+            transaction.add(R.id.whole, fragment, "feedback");
             transaction.addToBackStack("feedback");
             transaction.commit();
         }
@@ -413,7 +444,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (fragment != null) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.remove(fragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -423,7 +454,7 @@ public final class MainFragmentManager extends ActivityHolder {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
             transaction.remove(fragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -432,7 +463,7 @@ public final class MainFragmentManager extends ActivityHolder {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
             transaction.remove(getSearchFragment());
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -441,7 +472,7 @@ public final class MainFragmentManager extends ActivityHolder {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
             transaction.remove(getHotMusicFragment());
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -451,7 +482,7 @@ public final class MainFragmentManager extends ActivityHolder {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
             transaction.remove(fragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -460,7 +491,7 @@ public final class MainFragmentManager extends ActivityHolder {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
             transaction.remove(getSetDefaultFragment());
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -480,7 +511,7 @@ public final class MainFragmentManager extends ActivityHolder {
             if (diff > 400) {
                 startSplashFade(viewGroup, splashView);
             } else {
-                viewGroup.postDelayed(new SplashFadeRunnable(this, viewGroup, splashView), 400 - diff);
+                viewGroup.postDelayed(new SplashFadeTask(this, viewGroup, splashView), 400 - diff);
             }
             // This is set even when the fade is only scheduled, so a call during the wait does not
             // post a second runnable.
@@ -489,7 +520,7 @@ public final class MainFragmentManager extends ActivityHolder {
     }
 
     final void startSplashFade(ViewGroup viewGroup, View splashView) {
-        SplashFadeListener as = new SplashFadeListener(this, splashView, viewGroup);
+        SplashFadeAnimationListener as = new SplashFadeAnimationListener(this, splashView, viewGroup);
         // Fades from fully opaque to fully transparent over 250 ms. setFillAfter keeps the splash
         // at alpha 0 once the animation ends.
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
@@ -507,12 +538,12 @@ public final class MainFragmentManager extends ActivityHolder {
         DialogBuilder builder = new AlertDialogBuilder(activity);
         builder.setTitle(R.string.upgrade_confirm_title);
         builder.setMessage(R.string.upgrade_lyrics_text);
-        builder.setPositiveButton(android.R.string.ok, new UpgradeLyricsConfirmListener(this));
-        builder.setNegativeButton(android.R.string.cancel, new UpgradeLyricsCancelListener(this));
+        builder.setPositiveButton(android.R.string.ok, new LyricsConfirmClickListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new LyricsCancelClickListener(this));
         CancelableDialog dialog = builder.createDialog();
         // Cancelling through the dialog itself goes to this third listener, not to either button's
         // listener.
-        dialog.setOnCancelListener(new UpgradeLyricsDialogListener(this));
+        dialog.setOnCancelListener(new LyricsCancelDismissListener(this));
         dialog.dialog.show();
     }
 
@@ -520,10 +551,10 @@ public final class MainFragmentManager extends ActivityHolder {
         DialogBuilder builder = new AlertDialogBuilder(activity);
         builder.setTitle(R.string.turn_off_offline_title);
         builder.setMessage(R.string.turn_off_offline_detail);
-        builder.setPositiveButton(android.R.string.ok, new TurnOffOfflineConfirmListener(this));
-        builder.setNegativeButton(android.R.string.cancel, new TurnOffOfflineCancelListener(this));
+        builder.setPositiveButton(android.R.string.ok, new SettingsInitClickListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new MusicFragmentClickListener(this));
         CancelableDialog dialog = builder.createDialog();
-        dialog.setOnCancelListener(new TurnOffOfflineDialogListener(this));
+        dialog.setOnCancelListener(new MusicFragmentCancelListener(this));
         dialog.dialog.show();
     }
 
@@ -546,10 +577,10 @@ public final class MainFragmentManager extends ActivityHolder {
         // The combined String is assigned directly because it is built at runtime and is not a
         // resource id.
         builder.message = text;
-        builder.setPositiveButton(android.R.string.ok, new UpgradeDownloadConfirmListener(this));
-        builder.setNegativeButton(android.R.string.cancel, new UpgradeDownloadCancelListener(this));
+        builder.setPositiveButton(android.R.string.ok, new UpgradeConfirmClickListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new UpgradeCancelClickListener(this));
         CancelableDialog dialog = builder.createDialog();
-        dialog.setOnCancelListener(new UpgradeDownloadDialogListener(this));
+        dialog.setOnCancelListener(new UpgradeCancelDismissListener(this));
         dialog.dialog.show();
     }
 
@@ -565,7 +596,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, "hotmusic_detail");
             transaction.addToBackStack("hotmusic_detail");
             transaction.commit();
         }
@@ -579,7 +610,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, "allsongs");
             transaction.addToBackStack("allsongs");
             transaction.commit();
         }
@@ -599,7 +630,7 @@ public final class MainFragmentManager extends ActivityHolder {
 
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, "favorite");
             transaction.addToBackStack("favorite");
             transaction.commit();
         }
@@ -613,7 +644,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, "NewAdd");
             transaction.addToBackStack("NewAdd");
             transaction.commit();
         }
@@ -627,7 +658,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, "playHistory");
             transaction.addToBackStack("playHistory");
             transaction.commit();
         }
@@ -641,7 +672,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.whole, fragment);
+            transaction.add(R.id.whole, fragment, "scan");
             transaction.addToBackStack("scan");
             transaction.commit();
         }
@@ -655,7 +686,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.whole, fragment);
+            transaction.add(R.id.whole, fragment, "SoundEnhance");
             transaction.addToBackStack("SoundEnhance");
             transaction.commit();
 
@@ -673,7 +704,7 @@ public final class MainFragmentManager extends ActivityHolder {
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-            transaction.add(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment, "detail");
             transaction.addToBackStack("detail");
             transaction.commit();
 

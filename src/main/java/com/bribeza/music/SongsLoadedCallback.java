@@ -30,7 +30,7 @@ final class SongsLoadedCallback implements Loadable {
 				new Runnable() {
 					@Override
 					public final void run() {
-						controller.monitorEmptyLibrary();
+						MainController.reportLocalSongCount(controller);
 					}
 				});
 	}

@@ -44,10 +44,10 @@ final class StatsReportTask implements Runnable {
 		// A null playlist list is reported as 0 rather than skipped.
 		StatsReporter.reportPlaylistCount(playlists != null ? playlists.size() : 0);
 
-		MainController.reportPlayerStats();
-		MainController.reportSettingStats();
-		controller.reportLibraryStats();
-		MainController.reportUsageStats();
+		MainController.reportDefaultPlayer();
+		MainController.reportLocalSort();
+		MainController.reportEqualizerPreset(controller);
+		MainController.reportLocalTab();
 
 		StatsReporter.reportSdcardCount(StoragePaths.peekInstance()
 				.getWritableCount());

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.net.wifi.WifiConfiguration;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -140,6 +141,17 @@ public final class SettingsStore {
         return prefs.getLong("total_transmission", 0);
     }
     
+    /**
+     * The open hotspot this device hosts: "renvania_" + user name + "_" + device id, which is how
+     * friends find it and read who it is.
+     */
+    public static WifiConfiguration getApConfig(Context context) {
+        final WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "renvania_" + getUserName(context) + "_" + getDeviceId2(context);
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        return config;
+    }
+
     public static int fileTypeOf(String fileName) {
         // Without a dot, the whole name is treated as the extension; a trailing dot gives an empty
         // extension and returns 7. Codes are 0 apk, 1 image, 2 audio, 3 video, 4 text, 5 archive

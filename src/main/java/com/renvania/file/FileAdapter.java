@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvania.c.AppFlags;
-import com.renvania.util.FileTypes;
+import com.renvania.c.SettingsStore;
 import com.bribeza.music.gp.R;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public final class FileAdapter extends BaseAdapter
                 holder.fileSizeView.setText(String.format(fragment.getResources().getString(R.string.size_KB), (int)size));
             }
             holder.checkIcon.setVisibility(View.VISIBLE);
-            switch (FileTypes.getFileType(file.fileName))
+            switch (SettingsStore.fileTypeOf(file.fileName))
             { 
                 case 2: 
                   holder.icon.setImageResource(R.drawable.music);

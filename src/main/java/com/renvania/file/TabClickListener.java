@@ -17,7 +17,7 @@ final class TabClickListener implements View.OnClickListener
     {
         // Repeated taps on the current tab leave the pager untouched; only a different tab
         // switches the page.
-        if (activity.pager.getCurrentPage() != tabIndex)
-            activity.pager.setCurrentPage(tabIndex);
+        if (activity.pager.getCurrentItem() != tabIndex)
+            activity.pager.setCurrentItem(tabIndex);
     }
 }

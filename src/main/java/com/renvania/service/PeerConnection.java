@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.renvania.c.StorageUtils;
 import com.renvania.provider.UserInfo;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -55,8 +57,8 @@ final class PeerConnection extends Thread {
         super("renvania-peer");
         this.socket = socket;
         this.self = self;
-        in = new DataInputStream(socket.getInputStream());
-        out = new DataOutputStream(socket.getOutputStream());
+        in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+        out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), CHUNK + 16));
     }
 
     @Override
@@ -273,6 +275,7 @@ final class PeerConnection extends Thread {
                     out.writeInt(index);
                     out.writeInt(read);
                     out.write(buffer, 0, read);
+                    out.flush();
                 }
                 done += read;
                 long now = System.currentTimeMillis();

@@ -23,11 +23,11 @@ public abstract class BasePresenter extends Screen {
         return (MainController) this.manager;
     }
 
-    protected final MainFragmentManager getModel() {
+    protected final MainFragmentManager getViewHolder() {
         return getController().getViewHolder();
     }
 
-    protected final ModelHub logStack() {
+    protected final ModelHub getModel() {
         return getController().logStack();
     }
 

@@ -3,6 +3,8 @@ package com.bribeza.music.controller;
 import com.squareup.otto.Subscribe;
 import com.bribeza.base.util.InstallTracker;
 import com.bribeza.base.util.AppContext;
+import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.ScreenManager;
 import com.bribeza.music.MainController;
@@ -56,7 +58,14 @@ public class BootScreen extends BasePresenter {
 
     @Subscribe
     public void onCacheEvent(CacheEvent event) {
-        ((MainController) manager).clearState();
+        ((MainController) manager).restoreState();
+        // The models start on the next main-loop turn, after the activity has finished onCreate.
+        TaskScheduler.post(2, new Runnable() {
+            @Override
+            public void run() {
+                EventBusHelper.postEvent(new ImportEvent());
+            }
+        });
     }
 
     @Subscribe
@@ -64,12 +73,12 @@ public class BootScreen extends BasePresenter {
         // Stamped before the models are initialised, so the startup time includes that work.
         startTime = System.currentTimeMillis();
         ((MainController) manager).initModels();
-        getController().showMusicFragment();
+        getViewHolder().showMusicFragment();
         ImageLoaderHelper.clearDiskCache();
         // When isGuideDisabled() returns true the guide is shown. The upgrade dialog is checked
         // only on the other branch.
         if (GuideController.isGuideDisabled()) {
-            getController().showGuideFragment();
+            getViewHolder().showGuideFragment();
             replaceScreen(GuideController.getInstance());
         } else {
             if (InstallTracker.isVersionUpgraded(AppContext.context)) {

@@ -106,14 +106,14 @@ public class DownloadController extends BasePresenter {
     public void onDownloadListEvent(LayoutEvent event) {
         // event.columns picks the target: 0 is the downloading list, 1 is the finished list and 2
         // is the empty state.
-        DownloadMainFragment df = getController().getDownloadFragment();
+        DownloadMainFragment df = getViewHolder().getDownloadFragment();
         switch (event.columns) {
             case 0: // downloading list
                 if (df != null) {
-                    List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+                    List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
                     // One row per queued task, in the order getAllTasks returns them.
                     for (DownloadTask task : getModel().getDownloadManager().getAllTasks()) {
-                        Map<String, String> map = DownloadManager.buildDownloadingInfo(task);
+                        Map<String, Object> map = DownloadManager.buildDownloadingInfo(task);
                         l.add(map);
                     }
                     df.setDownloadingList(l);
@@ -190,7 +190,7 @@ public class DownloadController extends BasePresenter {
                 // Actions 2 and 5 both open the confirmation dialog, preset with the stored
                 // delete-source option.
                 boolean defaultValue = getModel().getSettings().record.isDeleteSourceFile();
-                getController().showDeleteDownloadDialog(seq, defaultValue);
+                getViewHolder().showDeleteDownloadDialog(seq, defaultValue);
                 break;
 
             //On downloaded song clicks
@@ -227,7 +227,7 @@ public class DownloadController extends BasePresenter {
             case 8: // delete task, then show the empty state if nothing is left
                 getModel().getDownloadManager().deleteTask((short) e.arg1,
                         getModel().getSettings().record.isDeleteSourceFile());
-                DownloadMainFragment df = getController().getDownloadFragment();
+                DownloadMainFragment df = getViewHolder().getDownloadFragment();
                 if (df != null) {
                     // Shown only once, when the last task is gone and the empty state is not
                     // already visible.
@@ -304,7 +304,7 @@ public class DownloadController extends BasePresenter {
             case 13: // leave the download screen
                 // Captured before the screen switch. The download fragment is hidden 1000 ms
                 // later, after the main screen is shown and ResumeEvent is posted.
-                final MainFragmentManager fragmentManager = getController();
+                final MainFragmentManager fragmentManager = getViewHolder();
                 ((MainController) manager).pop();
                 EventBusHelper.postEvent(new ResumeEvent());
                 TaskScheduler.schedule(2,
@@ -350,13 +350,13 @@ public class DownloadController extends BasePresenter {
         if (!downloadingListReady) {
             return;
         }
-        DownloadMainFragment df = getController().getDownloadFragment();
+        DownloadMainFragment df = getViewHolder().getDownloadFragment();
         if (df != null) {
             if (task.getState() == 2) {
-                Map<String, String> map = DownloadManager.buildDownloadedInfo(task);
+                Map<String, Object> map = DownloadManager.buildDownloadedInfo(task);
                 df.updateDownloadedTask(map);
             } else {
-                Map<String, String> map = DownloadManager.buildDownloadingInfo(task);
+                Map<String, Object> map = DownloadManager.buildDownloadingInfo(task);
                 df.updateDownloadingTask(map);
             }
         }
@@ -366,7 +366,7 @@ public class DownloadController extends BasePresenter {
      * The list is chosen by state 2, and the row is removed only when that list is ready.
      */
     private void removeItem(DownloadTask task) {
-        DownloadMainFragment df = getController().getDownloadFragment();
+        DownloadMainFragment df = getViewHolder().getDownloadFragment();
         if (task.getState() == 2) {
             if (finishedListReady) {
                 if (df != null) {
@@ -417,7 +417,7 @@ public class DownloadController extends BasePresenter {
                     break;
 
                 case 0: // added
-                    DownloadMainFragment df = getController().getDownloadFragment();
+                    DownloadMainFragment df = getViewHolder().getDownloadFragment();
                     if (df != null) {
                         // The empty state is hidden even when the downloading list is not ready
                         // yet.
@@ -426,7 +426,7 @@ public class DownloadController extends BasePresenter {
                         }
                     }
                     if (downloadingListReady) {
-                        Map<String, String> map = DownloadManager.buildDownloadingInfo(task);
+                        Map<String, Object> map = DownloadManager.buildDownloadingInfo(task);
                         if (df != null) {
                             df.addDownloadingTask(map);
                         }
@@ -436,12 +436,12 @@ public class DownloadController extends BasePresenter {
                 // A finished task moves from the downloading list to the downloaded list. Each
                 // side is applied only when that list is ready.
                 case 4: { // finished
-                    DownloadMainFragment df2 = getController().getDownloadFragment();
+                    DownloadMainFragment df2 = getViewHolder().getDownloadFragment();
                     if (downloadingListReady && df2 != null) {
                         df2.removeDownloadingTask(task.getSeq());
                     }
                     if (finishedListReady) {
-                        Map<String, String> map = DownloadManager.buildDownloadedInfo(task);
+                        Map<String, Object> map = DownloadManager.buildDownloadedInfo(task);
                         if (df2 != null) {
                             df2.addDownloadedTask(map);
                         }

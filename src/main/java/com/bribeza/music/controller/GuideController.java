@@ -32,6 +32,11 @@ public class GuideController extends BasePresenter {
      */
     private NotificationEvent pendingGuide = null;
     private boolean guideShowing;
+    /**
+     * Whether the guide was up when the splash finished fading (start()); read once the activity
+     * is visible.
+     */
+    private static boolean showing;
 
     // used by the lazy holder
     GuideController(byte unused) {
@@ -63,6 +68,17 @@ public class GuideController extends BasePresenter {
         return InstallTracker.isNewInstall(com.uc.crashsdk.AppContextHolder.appContext);
     }
 
+    /**
+     * Called when the splash has faded out.
+     */
+    public static void start() {
+        showing = getInstance().guideShowing;
+    }
+
+    public static boolean isShowing() {
+        return showing;
+    }
+
     @Subscribe
     public void onPendingSet(NotificationEvent event) {
         pendingGuide = event;
@@ -78,11 +94,11 @@ public class GuideController extends BasePresenter {
                 guideShowing = true;
                 break;
             case 2: // guide finished
-                getController().guideFragment = null;
+                getViewHolder().guideFragment = null;
                 if (pendingGuide != null) {
                     ((MainController) manager).onSwitchTab(pendingGuide);
                 } else {
-                    replaceWith(MineFragment.getInstance());
+                    replaceScreen(MineFragment.getInstance());
                 }
                 guideShowing = false;
                 EventBusHelper.postEvent(new ReloadEvent());
@@ -126,7 +142,7 @@ public class GuideController extends BasePresenter {
     public final boolean handlesBack() {
         // Back is consumed even when no guide is showing. While the guide is showing, back moves
         // one page forward, and only the last page defers to the base handling.
-        GuideFragment guideFragment = getController().guideFragment;
+        GuideFragment guideFragment = getViewHolder().guideFragment;
         boolean handled = true;
         if (guideFragment != null && guideShowing) {
             int currentItem = guideFragment.getCurrentItem();

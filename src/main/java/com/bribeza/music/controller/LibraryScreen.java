@@ -77,17 +77,17 @@ public class LibraryScreen extends BasePresenter {
         // event.what is matched against SearchType ordinals, so reordering the enum changes the
         // mapping. Other modes are ignored. event.obj must be a String or the cast throws.
         if (SearchType.SONG_EXACT.ordinal() == event.what) {
-            getController().showSearch(SearchType.SONG_EXACT, (String) event.obj);
+            getViewHolder().showSearch(SearchType.SONG_EXACT, (String) event.obj);
         } else if (SearchType.ALBUM_EXACT.ordinal() == event.what) {
-            getController().showSearch(SearchType.ALBUM_EXACT, (String) event.obj);
+            getViewHolder().showSearch(SearchType.ALBUM_EXACT, (String) event.obj);
         } else if (SearchType.ARTIST_EXACT.ordinal() == event.what) {
-            getController().showSearch(SearchType.ARTIST_EXACT, (String) event.obj);
+            getViewHolder().showSearch(SearchType.ARTIST_EXACT, (String) event.obj);
         }
     }
 
     @Subscribe
     public void onDownloadTaskRequest(DownloadTaskRequest request) {
-        SearchFragment fragment = getController().getVisibleSearchFragment();
+        SearchFragment fragment = getViewHolder().getSearchFragment();
         // Without a visible search fragment the request is dropped.
         if (fragment != null) fragment.startSearch(request.searchType, request.keyword, request.category);
     }
@@ -128,34 +128,34 @@ public class LibraryScreen extends BasePresenter {
                 }
             }
         }
-        SearchFragment fragment = getController().getVisibleSearchFragment();
+        SearchFragment fragment = getViewHolder().getSearchFragment();
         // items is null when the chart section has no item list, and that null is passed on as is.
         if (fragment != null) fragment.showHotList(items);
     }
 
     @Subscribe
     public void onAlbumPayload(AlbumPayload payload) {
-        ((MainController) manager).getViewHolder().clearSearch();
+        ((MainController) manager).getViewHolder().hideSearch();
         Album album = (Album) payload.obj;
         Bundle args = new Bundle();
         args.putInt("type", ListRequest.ALBUM.ordinal());
         // The list screen reads "type" and "keyword" from these arguments. Album lists use the
         // ALBUM ordinal.
         args.putByteArray("keyword", album.toBytes());
-        MusicListFragment fragment = getController().getMusicListFragment();
+        MusicListFragment fragment = getViewHolder().getMusicListFragment();
         if (fragment != null) fragment.setArguments(args);
         showScreen(OnlineListController.getInstance());
     }
 
     @Subscribe
     public void onPlaylistPayload(PlaylistPayload payload) {
-        ((MainController) manager).getViewHolder().clearSearch();
+        ((MainController) manager).getViewHolder().hideSearch();
         Artist artist = (Artist) payload.obj;
         Bundle args = new Bundle();
         args.putInt("type", ListRequest.ARTIST.ordinal());
         // Same argument layout as albums, with the ARTIST ordinal.
         args.putByteArray("keyword", artist.toBytes());
-        MusicListFragment fragment = getController().getMusicListFragment();
+        MusicListFragment fragment = getViewHolder().getMusicListFragment();
         if (fragment != null) fragment.setArguments(args);
         showScreen(OnlineListController.getInstance());
     }

@@ -43,7 +43,7 @@ public class LocalSongController extends BasePresenter {
 
         // The first item of the current selection is the one whose favorite icon is refreshed when
         // it is among the edited items.
-        final MusicItem music = getModel().getCurrentSelection().getFirst().getFirst();
+        final MusicItem music = getModel().getMusicModel().getPlayback().getCurrentSong();
         switch (listRefreshEvent.count) {
             case 1:
                 SQLiteDatabase db = SongDatabaseHelper.getInstance().getWritableDatabase();
@@ -79,7 +79,7 @@ public class LocalSongController extends BasePresenter {
                 // The icon state is re-read from the database rather than assumed, so it reflects
                 // what was actually stored.
                 if (items.contains(music)) {
-                    getController().libraryScreen.getPlayerView().setFavorite(MusicDao.isFavorite(music.getFilepath()));
+                    getViewHolder().musicFragment.getPlayerView().setFavorite(MusicDao.isFavorite(music.getFilepath()));
                 }
                 break;
             case 3:
@@ -94,7 +94,7 @@ public class LocalSongController extends BasePresenter {
                         localModel.notifyFavoritesListeners();
                     }
                     if (items.contains(music)) {
-                        getController().libraryScreen.getPlayerView().setFavorite(MusicDao.isFavorite(music.getFilepath()));
+                        getViewHolder().musicFragment.getPlayerView().setFavorite(MusicDao.isFavorite(music.getFilepath()));
                     }
                 } else {
                     getModel().playHistory.update(type, items);
@@ -109,13 +109,13 @@ public class LocalSongController extends BasePresenter {
         // Only type 1 is handled, by navigating back; all other types are ignored.
         switch (manageDestroyEvent.type) {
             case 1:
-                ((MainController) host).pop();
+                ((MainController) manager).pop();
                 break;
         }
     }
 
     @Subscribe
     public void onNavigateBack(ErrorEvent errorEvent) {
-        ((MainController) host).getViewHolder().goBack();
+        ((MainController) manager).getViewHolder().goBack();
     }
 }

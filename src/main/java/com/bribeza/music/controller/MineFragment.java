@@ -25,6 +25,7 @@ import com.bribeza.music.model.LocalModel;
 import com.bribeza.music.model.chart.item.Album;
 import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.model.playlist.PlaylistItem;
+import com.bribeza.music.popup.YoloToast;
 import com.bribeza.music.network.request.AlbumDetailRequest;
 import com.bribeza.music.network.request.ArtistDetailRequest;
 import com.bribeza.music.network.request.ListItemRequest;
@@ -91,14 +92,14 @@ public class MineFragment extends BasePresenter {
         super.attach(manager);
 
         // The panel is refreshed only while it is visible.
-        if (((MainController) this.manager).getPanel().visible) {
-            ((MainController) this.manager).getPanel().refresh();
+        if (((MainController) this.manager).getMiniPlayer().initialized) {
+            ((MainController) this.manager).getMiniPlayer().refreshProgress();
         }
 
         // The home fragment may not exist yet, so null is skipped.
-        HomeFragment hf = getController().host.getHomeFragment();
+        HomeFragment hf = getViewHolder().musicFragment.getMusicListView();
         if (hf != null) {
-            hf.refresh();
+            hf.refreshAdapter();
         }
     }
 
@@ -108,13 +109,13 @@ public class MineFragment extends BasePresenter {
 
         // Reports the time between startTime and stopTime under the key "mine", after the base
         // detach has run.
-        StatsReporter.reportUsageTimeFor("mine", stopTime - startTime);
+        StatsReporter.reportUsageTimeFor("mine", stopNanos - startNanos);
     }
 
     @Subscribe
     public void onPlaybackEvent(ModeEvent event) {
-        if (((MainController) manager).getPanel().visible) {
-            ((MainController) manager).getPanel().update(event.what);
+        if (((MainController) manager).getMiniPlayer().initialized) {
+            ((MainController) manager).getMiniPlayer().setSeekPosition(event.what);
         }
     }
 
@@ -166,7 +167,7 @@ public class MineFragment extends BasePresenter {
         model.filter = event;
         model.loadFilteredSongs();
 
-        getController().applyFilter(event);
+        getViewHolder().showMineDetail(event);
     }
 
     @Subscribe
@@ -176,13 +177,13 @@ public class MineFragment extends BasePresenter {
         // still shows the local song list.
         switch (event.count) {
             case 1:
-                getController().filterByLabel(playlist);
+                getViewHolder().showPlaylistManage(playlist);
                 break;
             case 2:
-                getController().searchByLabel(playlist);
+                getViewHolder().showSongManage(playlist);
                 break;
         }
-        showController(LocalSongController.getInstance());
+        showScreen(LocalSongController.getInstance());
     }
 
     /**
@@ -223,7 +224,7 @@ public class MineFragment extends BasePresenter {
             // The player's favorite mark changes only when the song is the one currently playing.
             // The favorite itself is keyed by file path.
             if (song.equals(getModel().getMusicModel().getPlayback().getCurrentSong())) {
-                getController().host.getPlayerPanel().setFavorite(true);
+                getViewHolder().musicFragment.getPlayerView().setFavorite(true);
             }
             getModel().getMusicDao().addFavorite(song.getFilepath());
             StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getComposer());
@@ -241,7 +242,7 @@ public class MineFragment extends BasePresenter {
             if (query.equals("favorite")) {
                 // remove from favorite
                 if (song.equals(getModel().getMusicModel().getPlayback().getCurrentSong())) {
-                    getController().host.getPlayerPanel().setFavorite(false);
+                    getViewHolder().musicFragment.getPlayerView().setFavorite(false);
                 }
                 getModel().getMusicDao().removeFavorite(song.getFilepath());
             } else {
@@ -252,7 +253,7 @@ public class MineFragment extends BasePresenter {
 
     @Subscribe
     public void onAlbumOpen(AlbumPayload ap) {
-        ((MainController) this.manager).getMainView().onAlbumOpening();
+        getViewHolder().showMusicList();
 
         // ap.obj must be an Album, or the cast throws.
         final Album album = (Album) ap.obj;
@@ -262,12 +263,12 @@ public class MineFragment extends BasePresenter {
         args.putByteArray("keyword", album.toBytes());
         // If the list fragment is missing, the arguments are dropped but the online list is still
         // shown.
-        final MusicListFragment f = getController().getMusicListFragment();
+        final MusicListFragment f = getViewHolder().getMusicListFragment();
         if (f != null) {
             f.setArguments(args);
         }
 
-        showController(OnlineListController.getInstance());
+        showScreen(OnlineListController.getInstance());
     }
 
     @Subscribe
@@ -279,7 +280,7 @@ public class MineFragment extends BasePresenter {
         // delete and rename.
         switch (event.index) {
             case ListView.CHOICE_MODE_SINGLE:
-                getController().openPlaylist(playlist);
+                getViewHolder().showLocalPlaylist(playlist);
                 break;
             case ListView.CHOICE_MODE_MULTIPLE:
                 ArrayList<MusicItem> list = null;
@@ -288,9 +289,9 @@ public class MineFragment extends BasePresenter {
                 if (query.equals("favorite")) {
                     list = getModel().getMusicDao().getFavorites();
                 } else if (query.equals("play_most")) {
-                    list = getModel().getMusicDao().mostPlayed;
+                    list = getModel().getMusicDao().playHistory;
                 } else {
-                    list = ((MainController) this.manager).getModel().playlistStore
+                    list = ((MainController) this.manager).logStack().playlistStore
                             .getSongsByFolder(playlist.id);
                 }
                 // This also guards nextInt, which throws on a bound of 0.
@@ -321,7 +322,7 @@ public class MineFragment extends BasePresenter {
                     // An empty playlist is deleted without confirmation. The toast shows the count
                     // returned by delete.
                     if (playlist.songsCount == 0) {
-                        final int n = ((MainController) this.manager).getModel().playlistStore.deletePlaylist(query);
+                        final int n = ((MainController) this.manager).logStack().playlistStore.deletePlaylist(query);
                         YoloToast
                                 .makeText(activity, "Delete " + n + " playlist",
                                         Toast.LENGTH_SHORT).toast.show();
@@ -338,7 +339,7 @@ public class MineFragment extends BasePresenter {
                                 // The manager is read again at click time, not captured when the
                                 // dialog is built.
                                 final int n = ((MainController) MineFragment.this.manager)
-                                        .getModel().playlistStore.deletePlaylist(query);
+                                        .logStack().playlistStore.deletePlaylist(query);
                                 YoloToast.makeText(((MainController) MineFragment.this.manager).getActivity(),
                                         "Delete " + n + " playlist",
                                         Toast.LENGTH_SHORT).toast.show();
@@ -360,7 +361,7 @@ public class MineFragment extends BasePresenter {
                     b.autoDismiss = false;
                     b.setTitle(R.string.create_playlist);
                     b.setEditText(playlist.title);
-                    b.setSelection(playlist.title.length());
+                    b.setEditSelection(playlist.title.length());
                     b.setPositiveButton(android.R.string.ok, new ButtonClickListener() {
                         @Override
                         public final void onClick(DialogHost h) {
@@ -374,7 +375,7 @@ public class MineFragment extends BasePresenter {
                                         "Invalid rename!",
                                         Toast.LENGTH_SHORT).toast.show();
                             } else {
-                                ((MainController) MineFragment.this.manager).getModel().playlistStore.renamePlaylist(
+                                ((MainController) MineFragment.this.manager).logStack().playlistStore.renamePlaylist(
                                         query, val);
                                 h.dismiss();
                             }
@@ -471,7 +472,7 @@ public class MineFragment extends BasePresenter {
     public void onTitleEvent(TitleEvent event) {
         ((MainController) this.manager).getViewHolder().showHotMusicDetail(event);
         // The title is set before the web view presenter is shown.
-        showController(WebViewPresenter.getInstance());
+        showScreen(WebViewPresenter.getInstance());
     }
 
     @Subscribe

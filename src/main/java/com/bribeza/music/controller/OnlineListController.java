@@ -101,7 +101,7 @@ public class OnlineListController extends BasePresenter {
     public final boolean handlesBack() {
         if (history != null && !history.isEmpty()) {
             Map<String, Object> pop = history.pop();
-            MusicListFragment control = getController().getCurrentFragment();
+            MusicListFragment control = getViewHolder().getMusicListFragment();
             if (control != null) {
                 control.restoreState(pop);
             }
@@ -115,7 +115,7 @@ public class OnlineListController extends BasePresenter {
      */
     @Subscribe
     public void onErrorEvent(ErrorEvent errorEvent) {
-        ((MainController) host).getViewHolder().goBack();
+        ((MainController) manager).getViewHolder().goBack();
     }
 
     /**
@@ -132,7 +132,7 @@ public class OnlineListController extends BasePresenter {
                 break;
 
             case 1:
-                resetState();
+                resetLoaded();
                 loaded = false;
                 break;
         }
@@ -144,14 +144,14 @@ public class OnlineListController extends BasePresenter {
      * such as LIKE_ALBUM, still sets loaded without requesting anything.
      */
     private void loadCurrentList() {
-        MusicListFragment control = getController().getCurrentFragment();
+        MusicListFragment control = getViewHolder().getMusicListFragment();
         if (control != null) {
             int type = control.getArguments().getInt("type");
             if (type >= 0 && type <= ListRequest.values().length) {
                 ListRequest listRequest = ListRequest.values()[type];
                 switch (listRequest) {
                     case ARTIST:
-                        byte[] bytes = getController().getCurrentFragment().getArguments().getByteArray("keyword");
+                        byte[] bytes = getViewHolder().getMusicListFragment().getArguments().getByteArray("keyword");
                         Artist payload = new NormalizedArtist();
                         payload.fromBytes(bytes);
                         // Artist lists are fetched by name, with page and size passed as strings:
@@ -176,14 +176,14 @@ public class OnlineListController extends BasePresenter {
                         SongQueueEvent rawItem = new SongQueueEvent(ListKind.MusicList, str, 1, 20);
                         // Chart requests go to the model's dispatcher first. ListRefresher is
                         // asked only when the dispatcher returns false.
-                        if (!getModel().getDispatcher().dispatchRequest(rawItem)) {
+                        if (!getModel().getHomeDataModel().handlePageRequest(rawItem)) {
                             ListRefresher.requestPage(rawItem);
                         }
                         break;
                     case TOP_ALBUM:
                         String str1 = new String(control.getArguments().getByteArray("keyword"));
                         SongQueueEvent rawAlbum = new SongQueueEvent(ListKind.专辑, str1, 1, 20);
-                        if (!getModel().getDispatcher().dispatchRequest(rawAlbum)) {
+                        if (!getModel().getHomeDataModel().handlePageRequest(rawAlbum)) {
                             ListRefresher.requestPage(rawAlbum);
                         }
                         break;
@@ -202,7 +202,7 @@ public class OnlineListController extends BasePresenter {
     @Subscribe
     public void onDataLoaded(SourceRequest sourceRequest) {
         if (loaded) {
-            MusicListFragment control = getController().getCurrentFragment();
+            MusicListFragment control = getViewHolder().getMusicListFragment();
             if (control != null) {
                 control.hideLoading();
                 if (sourceRequest.source == null) {
@@ -301,7 +301,7 @@ public class OnlineListController extends BasePresenter {
     @Subscribe
     public void onPageRequested(PageRequest pageRequest) {
         if (loaded) {
-            MusicListFragment control = getController().getCurrentFragment();
+            MusicListFragment control = getViewHolder().getMusicListFragment();
             if (control != null) {
                 int type = control.getArguments().getInt("type");
                 if (type >= 0 && type <= ListRequest.values().length) {
@@ -317,14 +317,14 @@ public class OnlineListController extends BasePresenter {
                         case TOP_MUSIC:
                             String str = new String(control.getArguments().getByteArray("keyword"));
                             SongQueueEvent rawItem = new SongQueueEvent(ListKind.MusicList, str, pageRequest.what, pageRequest.arg1);
-                            if (!getModel().getDispatcher().dispatchRequest(rawItem)) {
+                            if (!getModel().getHomeDataModel().handlePageRequest(rawItem)) {
                                 ListRefresher.requestPage(rawItem);
                             }
                             break;
                         case TOP_ALBUM:
                             String str1 = new String(control.getArguments().getByteArray("keyword"));
                             SongQueueEvent rawAlbum = new SongQueueEvent(ListKind.专辑, str1, pageRequest.what, pageRequest.arg1);
-                            if (!getModel().getDispatcher().dispatchRequest(rawAlbum)) {
+                            if (!getModel().getHomeDataModel().handlePageRequest(rawAlbum)) {
                                 ListRefresher.requestPage(rawAlbum);
                             }
                             break;
@@ -350,7 +350,7 @@ public class OnlineListController extends BasePresenter {
     public void onSearchResult(SongSearchRequest searchPage) {
         Object payload = searchPage.obj;
         if (loaded) {
-            MusicListFragment control = getController().getCurrentFragment();
+            MusicListFragment control = getViewHolder().getMusicListFragment();
             if (control != null) {
                 int type = control.getArguments().getInt("type");
                 ListRequest listRequest = ListRequest.values()[type];
@@ -414,9 +414,9 @@ public class OnlineListController extends BasePresenter {
             if (history == null) {
                 history = new Stack<>();
             }
-            MusicListFragment fragmentController = getController().getCurrentFragment();
+            MusicListFragment fragmentController = getViewHolder().getMusicListFragment();
             if (fragmentController != null) {
-                Map<String, Object> map = getController().getCurrentFragment().saveState();
+                Map<String, Object> map = getViewHolder().getMusicListFragment().saveState();
                 if (map != null && !map.isEmpty()) {
                     history.add(map);
                 }
@@ -440,7 +440,7 @@ public class OnlineListController extends BasePresenter {
             if (history == null) {
                 history = new Stack<>();
             }
-            MusicListFragment fragmentController = getController().getCurrentFragment();
+            MusicListFragment fragmentController = getViewHolder().getMusicListFragment();
             if (fragmentController != null) {
                 Map<String, Object> map = fragmentController.saveState();
                 if (map != null && !map.isEmpty()) {
@@ -467,17 +467,17 @@ public class OnlineListController extends BasePresenter {
         switch (id) {
             case R.id.local_secondary_title:
             case R.id.back_btn:
-                ((MainController) host).getViewHolder().goBack();
+                ((MainController) manager).getViewHolder().goBack();
                 break;
             case R.id.close_btn:
-                getController().closeCurrent();
+                getViewHolder().hideMusicList();
                 if (history != null) {
                     history.clear();
                 }
-                resetState();
+                resetLoaded();
                 break;
             case R.id.btn_refresh:
-                MusicListFragment musicListFragment = getController().getCurrentFragment();
+                MusicListFragment musicListFragment = getViewHolder().getMusicListFragment();
                 if (musicListFragment != null) {
                     musicListFragment.showLoading();
                     musicListFragment.setEmptyVisible(false);
@@ -493,42 +493,42 @@ public class OnlineListController extends BasePresenter {
      */
     @Subscribe
     public void onTitleChanged(TimerEvent timerEvent) {
-        ((MainController) host).openPlayer();
+        ((MainController) manager).openPlayer();
     }
 
     @Subscribe
     public void onPanelShown(ListItemRequest listItemRequest) {
-        ((MainController) host).onSongChanged(listItemRequest);
+        ((MainController) manager).onSongChanged(listItemRequest);
     }
 
     @Subscribe
     public void onArtistDetail(ArtistDetailRequest artistDetailRequest) {
-        ((MainController) host).onPlayStarted(artistDetailRequest);
+        ((MainController) manager).onPlayStarted(artistDetailRequest);
     }
 
     @Subscribe
     public void onAlbumDetail(AlbumDetailRequest albumDetailRequest) {
-        ((MainController) host).onPlaybackPaused();
+        ((MainController) manager).onPlaybackPaused();
     }
 
     @Subscribe
     public void onSyncDone(BadgeEvent badgeEvent) {
-        ((MainController) host).showPlayListDialog();
+        ((MainController) manager).showPlayListDialog();
     }
 
     @Subscribe
     public void onSyncStarted(ColorEvent colorEvent) {
-        ((MainController) host).onPlaySong(colorEvent);
+        ((MainController) manager).onPlaySong(colorEvent);
     }
 
     @Subscribe
     public void onSyncFailed(CountChangedEvent countChangedEvent) {
-        ((MainController) host).onPlayerClick(countChangedEvent);
+        ((MainController) manager).onPlayerClick(countChangedEvent);
     }
 
     @Subscribe
     public void onAppResumed(RecommendRequest recommendRequest) {
-        ((MainController) host).finishActivity();
+        ((MainController) manager).finishActivity();
     }
 
 }

@@ -59,12 +59,12 @@ public class PlayerScreen extends BasePresenter {
         StatsReporter.reportPlayerEvent("enter");
         // The empty view is made visible here and hidden again in detach(), so the two calls must
         // stay paired.
-        getController().musicFragment.getMusicListFragment().setEmptyVisible(true);
+        getViewHolder().musicFragment.getMusicListFragment().setEmptyVisible(true);
     }
 
     @Override
     protected final void detach(ScreenManager sm) {
-        getController().musicFragment.getMusicListFragment().setEmptyVisible(false);
+        getViewHolder().musicFragment.getMusicListFragment().setEmptyVisible(false);
         super.detach(sm);
         StatsReporter.reportPlayerEvent("exit");
         StatsReporter.reportUsageTimeFor("player", stopNanos - startNanos);
@@ -74,8 +74,8 @@ public class PlayerScreen extends BasePresenter {
     public void onModeEvent(ModeEvent event) {
         // The mode is applied only while the mode panel is visible. Events that arrive while it is
         // hidden are dropped, not queued.
-        if (((MainController) manager).getModePanel().visible) {
-            ((MainController) manager).getModePanel().setMode(event.what);
+        if (((MainController) manager).getMiniPlayer().initialized) {
+            ((MainController) manager).getMiniPlayer().setSeekPosition(event.what);
         }
     }
 
@@ -119,7 +119,7 @@ public class PlayerScreen extends BasePresenter {
     @Subscribe
     public void onAlbumPayload(AlbumPayload payload) {
         StatsReporter.reportPlayerEvent("det_like");
-        getController().musicFragment.hideAll();
+        getViewHolder().musicFragment.collapsePanel();
         MainController controller = (MainController) manager;
         // Runs before the check below, so the check tests whichever screen popScreen() leaves
         // current.
@@ -127,30 +127,30 @@ public class PlayerScreen extends BasePresenter {
         // A null current screen fails the instanceof test, so it takes the open-list branch. If
         // the online list is already current, the payload is posted again rather than pushing the
         // list a second time.
-        if ((controller.getCurrent() == null || !(controller.getCurrent() instanceof OnlineListController))) {
-            controller.getViewHolder().clearSearch();
+        if ((controller.getCurrentScreen() == null || !(controller.getCurrentScreen() instanceof OnlineListController))) {
+            controller.getViewHolder().hideSearch();
             Album album = (Album) payload.obj;
             Bundle args = new Bundle();
             args.putInt("type", ListRequest.ALBUM.ordinal());
             args.putByteArray("keyword", album.toBytes());
 
-            MusicListFragment fragment = getController().getMusicListFragment();
+            MusicListFragment fragment = getViewHolder().getMusicListFragment();
             // With no music list fragment the arguments are lost, but the online list is still
             // shown.
             if (fragment != null) fragment.setArguments(args);
-            controller.showScreen(OnlineListController.getInstance());
+            controller.pushScreen(OnlineListController.getInstance());
         } else EventBusHelper.postEvent(payload);
     }
 
     @Subscribe
     public void onAlbumEvent(AlbumEvent event) {
-        getController().musicFragment.hideAll();
+        getViewHolder().musicFragment.collapsePanel();
 
         MainController mainController = (MainController) manager;
         popScreen();
         // Identity comparison against the singleton. Any open online list is reset and popped
         // before the search opens.
-        if (mainController.getCurrent() == OnlineListController.getInstance()) {  // current list is online list, clear
+        if (mainController.getCurrentScreen() == OnlineListController.getInstance()) {  // current list is online list, clear
             if (mainController.getViewHolder().getMusicListFragment() != null
                     && mainController.getViewHolder().getMusicListFragment().isAdded()) {
                 mainController.getViewHolder().hideMusicList();
@@ -217,7 +217,7 @@ public class PlayerScreen extends BasePresenter {
     public final boolean handlesBack() {
         // Always returns true, so a back press never falls through while this screen handles it;
         // it only hides the music fragment's views.
-        getController().musicFragment.hideAll();
+        getViewHolder().musicFragment.collapsePanel();
         return true;
     }
 

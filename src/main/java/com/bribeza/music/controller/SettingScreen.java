@@ -91,7 +91,7 @@ public class SettingScreen extends BasePresenter {
         isDefault = DefaultPlayerHelper.isDefaultAudioPlayer(AppContext.context);
         maxDownload = getModel().getSettings().record.getMaxTasks();
         onlyWifi = getModel().getSettings().record.isWifiOnly();
-        SettingFragment fragment = getController().getSettingFragment();
+        SettingFragment fragment = getViewHolder().getSettingFragment();
         if (fragment != null) fragment.updateSettings(maxDownload, onlyWifi, isDefault);
     }
 
@@ -113,7 +113,7 @@ public class SettingScreen extends BasePresenter {
                 builder.dismissListener = new CancelListener(this);
                 builder.createDialog().dialog.show();
             } else {
-                getController().showSetDefault();
+                getViewHolder().showSetDefault();
                 showScreen(DefaultPlayerScreen.getInstance());
             }
         } else {//check setAsNOTDefaultPlayer

@@ -86,15 +86,15 @@ public class ThemeManager extends BasePresenter {
                     theme.reset();
                 }
                 String message = "theme data:" + items;
-                ThemeFragment fragment = getController().getThemeFragment();
+                ThemeFragment fragment = getViewHolder().getThemeFragment();
                 // When the fragment is not showing, the built list is dropped.
                 if (fragment != null) {
                     fragment.setItems(items);
                 }
                 break;
             case 2:
-                MainController controller = (MainController) owner;
-                controller.dismissThemeList();
+                MainController controller = (MainController) manager;
+                controller.getViewHolder().goBack();
                 break;
         }
     }
@@ -138,7 +138,7 @@ public class ThemeManager extends BasePresenter {
      * 500 ms later.
      */
     final void applyTheme(int index, String name) {
-        ThemeFragment fragment = getController().getThemeFragment();
+        ThemeFragment fragment = getViewHolder().getThemeFragment();
         if (fragment != null) {
             fragment.selectItem(index);
         }
@@ -164,55 +164,55 @@ public class ThemeManager extends BasePresenter {
 
     @Subscribe
     public void onSongsRefresh(TimerEvent event) {
-        MainController controller = (MainController) owner;
+        MainController controller = (MainController) manager;
         controller.openPlayer();
     }
 
     @Subscribe
     public void onPlayerEvent(ListItemRequest event) {
-        MainController controller = (MainController) owner;
+        MainController controller = (MainController) manager;
         controller.onSongChanged(event);
     }
 
     @Subscribe
     public void onAlbumEvent(ArtistDetailRequest event) {
-        MainController controller = (MainController) owner;
+        MainController controller = (MainController) manager;
         controller.onPlayStarted(event);
     }
 
     @Subscribe
     public void onPlaylistEvent(AlbumDetailRequest event) {
-        MainController controller = (MainController) owner;
+        MainController controller = (MainController) manager;
         controller.onPlaybackPaused();
     }
 
     @Subscribe
     public void onLibraryReload(BadgeEvent event) {
-        MainController controller = (MainController) owner;
+        MainController controller = (MainController) manager;
         controller.showPlayListDialog();
     }
 
     @Subscribe
     public void onArtistEvent(ColorEvent event) {
-        MainController controller = (MainController) owner;
+        MainController controller = (MainController) manager;
         controller.onPlaySong(event);
     }
 
     @Subscribe
     public void onFolderEvent(CountChangedEvent event) {
-        MainController controller = (MainController) owner;
+        MainController controller = (MainController) manager;
         controller.onPlayerClick(event);
     }
 
     @Subscribe
     public void onPlaybackRefresh(ErrorEvent event) {
-        MainController controller = (MainController) owner;
+        MainController controller = (MainController) manager;
         controller.getViewHolder().goBack();
     }
 
     @Subscribe
     public void onQueueEvent(RecommendRequest event) {
-        MainController controller = (MainController) owner;
+        MainController controller = (MainController) manager;
         controller.finishActivity();
     }
 

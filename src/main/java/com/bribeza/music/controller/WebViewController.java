@@ -58,8 +58,8 @@ public class WebViewController extends BasePresenter{
         super.attach(manager);
         // Closes an open mini player when this screen attaches. The WidgetRegistry binding made
         // here is released in detach.
-        if (((MainController) this.manager).getMiniPlayer().opened) {
-            ((MainController) this.manager).getMiniPlayer().close();
+        if (((MainController) this.manager).getMiniPlayer().initialized) {
+            getViewHolder().musicFragment.collapsePanel();
         }
         WidgetRegistry.getInstance().bind(getModel().getDownloadManager());
     }
@@ -89,7 +89,7 @@ public class WebViewController extends BasePresenter{
     //goto album page for album item
     @Subscribe
     public void onAlbumKeyword(AlbumPayload payload) {
-        ((MainController) manager).getViewHolder().dismissPanel();
+        ((MainController) manager).getViewHolder().showMusicList();
         Album album = (Album) payload.obj;
         // Arguments go onto the existing list fragment before navigating. If there is no fragment,
         // navigation still happens without them. "type" is an enum ordinal, so its meaning depends
@@ -97,42 +97,42 @@ public class WebViewController extends BasePresenter{
         Bundle kArgs = new Bundle();
         kArgs.putInt("type", ListRequest.ALBUM.ordinal());
         kArgs.putByteArray("keyword", album.toBytes());
-        MusicListFragment df = getController().getMusicListFragment();
+        MusicListFragment df = getViewHolder().getMusicListFragment();
         if (df != null) {
             df.setArguments(kArgs);
         }
-        navigateTo(OnlineListController.getInstance());
+        showScreen(OnlineListController.getInstance());
     }
 
     //open list page, field@name for keyword, field@callback for list type
     @Subscribe
     public void onKeywordSearch(NamedRequest request) {
-        ((MainController) manager).getViewHolder().dismissPanel();
+        ((MainController) manager).getViewHolder().showMusicList();
         String keyword = request.name;
         ListRequest callback = request.callback;
         Bundle kArgs = new Bundle();
         kArgs.putInt("type", callback.ordinal());
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
         kArgs.putByteArray("keyword", keyword.getBytes());
-        MusicListFragment df = getController().getMusicListFragment();
+        MusicListFragment df = getViewHolder().getMusicListFragment();
         if (df != null) {
             df.setArguments(kArgs);
         }
-        navigateTo(OnlineListController.getInstance());
+        showScreen(OnlineListController.getInstance());
     }
 
     @Subscribe
     public void onPlaylistKeyword(FolderPayload payload) {
-        ((MainController) manager).getViewHolder().dismissPanel();
+        ((MainController) manager).getViewHolder().showMusicList();
         Playlist playlist = (Playlist) payload.obj;
         Bundle kArgs = new Bundle();
         kArgs.putInt("type", ListRequest.PLAYLIST.ordinal());
         kArgs.putByteArray("keyword", playlist.toBytes());
-        MusicListFragment df = getController().getMusicListFragment();
+        MusicListFragment df = getViewHolder().getMusicListFragment();
         if (df != null) {
             df.setArguments(kArgs);
         }
-        navigateTo(OnlineListController.getInstance());
+        showScreen(OnlineListController.getInstance());
     }
 
     @Subscribe
@@ -204,7 +204,7 @@ public class WebViewController extends BasePresenter{
     public void onTitleEvent(TitleEvent event) {
         ((MainController) manager).getViewHolder().showHotMusicDetail(event);
         // The title is set before switching to WebViewPresenter.
-        navigateTo(WebViewPresenter.getInstance());
+        showScreen(WebViewPresenter.getInstance());
     }
 
     @Subscribe

@@ -65,7 +65,7 @@ public class WebViewPresenter extends BasePresenter {
 
     @Override
     public final boolean handlesBack() {
-        MainFragmentManager controller = getModel();
+        MainFragmentManager controller = getViewHolder();
         SecondWebView webView = null;
         // A null reference or an empty one both count as having no web view.
         if (controller.webDetailRef != null) {
@@ -96,7 +96,7 @@ public class WebViewPresenter extends BasePresenter {
 
     @Subscribe
     public void onItemSelected(DialogEvent dialogEvent) {
-        logStack().getArtistModel().getList().remove(dialogEvent.obj);
+        getModel().getArtistModel().getList().remove(dialogEvent.obj);
     }
 
     @Subscribe
@@ -138,7 +138,7 @@ public class WebViewPresenter extends BasePresenter {
     public void onThemeChanged(TitleEvent titleEvent) {
         getController().getViewHolder().showHotMusicDetail(titleEvent);
         // switchTo receives this same singleton instance.
-        switchTo(ControllerHolder.INSTANCE);
+        showScreen(ControllerHolder.INSTANCE);
     }
 
     @Subscribe

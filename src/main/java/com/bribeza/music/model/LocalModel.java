@@ -78,8 +78,8 @@ public final class LocalModel implements Lifecycle {
 	public CopyOnWriteArrayList artistListeners = new CopyOnWriteArrayList();
 	private CopyOnWriteArrayList favoriteListeners = new CopyOnWriteArrayList();
 	CopyOnWriteArrayList folderListeners = new CopyOnWriteArrayList();
-	public CopyOnWriteArrayList filteredListeners = new CopyOnWriteArrayList();
-	public CopyOnWriteArrayList recentListeners = new CopyOnWriteArrayList();
+	public CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+	public CopyOnWriteArrayList recentlyAddedListeners = new CopyOnWriteArrayList();
 	public CopyOnWriteArrayList historyListeners = new CopyOnWriteArrayList();
 	public CopyOnWriteArrayList sortListeners = new CopyOnWriteArrayList();
 	public CopyOnWriteArrayList playHistoryListeners = new CopyOnWriteArrayList();
@@ -271,12 +271,12 @@ public final class LocalModel implements Lifecycle {
 			@Override
 			public final void run() {
 				synchronized (recentLock) {
-					recentlyAdded = MediaSourceManager.getInstance().getSolution().getGenres();
+					recentlyAdded = MediaSourceManager.getInstance().getSolution().getRecentSongs();
 				}
 					TaskScheduler.schedule(2, new Runnable() {
 						@Override
 						public final void run() {
-							Iterator iterator = recentListeners.iterator();
+							Iterator iterator = recentlyAddedListeners.iterator();
 							while (iterator.hasNext()) {
 								Loadable loadable = (Loadable) iterator.next();
 								loadable.load();
@@ -424,7 +424,7 @@ public final class LocalModel implements Lifecycle {
 			@Override
 			public final void run() {
 				synchronized (historyLock) {
-					playHistory = MediaSourceManager.getInstance().getSolution().getRecentSongs();
+					playHistory = MediaSourceManager.getInstance().getSolution().getGenres();
 				}
 					TaskScheduler.schedule(2, new Runnable() {
 						@Override
@@ -454,7 +454,7 @@ public final class LocalModel implements Lifecycle {
 						TaskScheduler.schedule(2, new Runnable() {
 							@Override
 							public final void run() {
-								Iterator iterator = filteredListeners.iterator();
+								Iterator iterator = listeners.iterator();
 								while (iterator.hasNext()) {
 									Loadable loadable = (Loadable) iterator.next();
 									loadable.load();

@@ -87,7 +87,7 @@ public final class SleepTimer {
 		// was set.
 		AlarmManager alarmManager = (AlarmManager) AppContextHolder.appContext.getSystemService("alarm");
 		Intent callbackIntent = new Intent("com.bribeza.music.PlaybackService.external.autosleep");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContextHolder.appContext, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContextHolder.appContext, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.cancel(pendingIntent);
 	}
 

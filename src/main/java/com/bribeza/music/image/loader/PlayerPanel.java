@@ -28,26 +28,26 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
  */
 public final class PlayerPanel {
     public ImageSize imageSpec;
-    public View albumView;
+    public View playButton;
     public SeekBar fullProgress;
-    public ImageView cover;
+    public ImageView miniPlayButton;
     public TextView positionView;
     public ImageView backgroundView;
     public boolean playing;
-    public TextView titleView;
-    public TextView durationView;
+    public TextView title;
+    public TextView totalTime;
     private MusicItem currentSong;
     public ImageView favoriteButton;
-    public TextView artistView;
+    public TextView artist;
     public PlayerCenterFragment panelAdapter = null;
     public MultistateButton modeButton;
-    public PlayerRightFragment progressListener;
+    public PlayerRightFragment rightPage;
     public SeekBar miniProgress;
     public ImageView miniCover;
     public TextView miniArtist;
-    public View lyricsPanel;
+    public View lyricShadow;
     public TextView miniTitle;
-    public boolean pendingUpdate;
+    public boolean initialized;
     public PlayerDetailFragment infoPanel;
     public TextView fullArtist;
     public ImageView bigAlbumArt;
@@ -56,13 +56,13 @@ public final class PlayerPanel {
     public MusicModel playerManager;
     private LyricsModel recentStore;
     public LyricView lyricView;
-    public MainFragmentManager host;
+    public MainFragmentManager viewHolder;
 
     public PlayerPanel(MainFragmentManager fragmentManager, MainController present) {
-        this.host = fragmentManager;
+        this.viewHolder = fragmentManager;
         this.playerManager = present.logStack().getMusicModel();
         this.recentStore = present.logStack().lyricsModel;
-        this.pendingUpdate = false;
+        this.initialized = false;
     }
 
     /**
@@ -86,7 +86,7 @@ public final class PlayerPanel {
             int max = song.getDuration() / 500;
             this.miniProgress.setMax(max);
             this.fullProgress.setMax(max);
-            this.durationView.setText(StringUtils.formatDuration(song.getDuration()));
+            this.totalTime.setText(StringUtils.formatDuration(song.getDuration()));
         }
         int favoriteIcon = favorited ? R.drawable.btn_fav_remove : R.drawable.btn_fav_add;
         this.favoriteButton.setImageResource(favoriteIcon);
@@ -114,7 +114,7 @@ public final class PlayerPanel {
             // loader works.
             this.bigAlbumArt.setImageResource(R.drawable.big_album_default);
             ImageLoader.getInstance().display(this.currentSong, this.bigAlbumArt);
-            this.progressListener.updateLyricState(new LyricState(this.currentSong.getFilepath()));
+            this.rightPage.updateLyricState(new LyricState(this.currentSong.getFilepath()));
             this.recentStore.getLyrics(this.currentSong.getFilepath());
         }
     }
@@ -128,10 +128,10 @@ public final class PlayerPanel {
         if (title.contains("(")) {
             title = title.substring(0, title.indexOf("("));
         }
-        this.titleView.setText(title);
+        this.title.setText(title);
         this.fullTitle.setText(title);
         this.miniTitle.setText(title);
-        this.artistView.setText(artist);
+        this.artist.setText(artist);
         this.fullArtist.setText(artist);
         this.miniArtist.setText(artist);
         this.panelAdapter.animateCover();

@@ -38,7 +38,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             this.owner.ticker.cancel();
         }
         this.owner.positionView.setText(StringUtils.formatDuration(progress));
-        this.owner.progressListener.updateLyricLine(progress, fromUser);
+        this.owner.rightPage.updateLyricLine(progress, fromUser);
         this.owner.lyricView.seekToTime(progress, fromUser);
     }
 }

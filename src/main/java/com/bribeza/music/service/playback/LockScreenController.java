@@ -95,7 +95,7 @@ public final class LockScreenController implements View.OnClickListener {
         setTime(DateFormat.format("kk:mm", calendar));
         setDate(DateFormat.format("MMMM d EEEE", new Date()));
         Context context = AppContext.context;
-        AppContext.appContext.registerReceiver(receiver, filter);
+        AppContext.appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         context = AppContext.context;
         // Flags 0 omit BIND_AUTO_CREATE, so this never starts the playback service.
         // onServiceConnected fires only if the service is already running.
@@ -114,7 +114,7 @@ public final class LockScreenController implements View.OnClickListener {
         AppContext.appContext.unregisterReceiver(receiver);
     }
 
-    public static void doNothing() {
+    public void release() {
     }
 
     /**

@@ -216,7 +216,7 @@ public final class MusicPlayer2 implements Lifecycle {
         	Log.e("mIntentFilter","musicplayer_key");
         }
         
-        AppContext.context.registerReceiver(this.playbackReceiver, this.actionFilter);
+        AppContext.context.registerReceiver(this.playbackReceiver, this.actionFilter, Context.RECEIVER_NOT_EXPORTED);
         AppContext.context.startService(this.serviceIntent);
         AppContext.context.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }

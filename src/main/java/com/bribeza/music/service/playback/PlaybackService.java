@@ -2,6 +2,7 @@ package com.bribeza.music.service.playback;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -71,6 +72,7 @@ public class PlaybackService
     public static final String INTERNAL_UPDATE = "com.bribeza.music.PlaybackService.internal.update";
     public static final String INTENT_META_INDEX = "com.bribeza.music.PlaybackService.meta.index";
     private static final String FAILED_CACHE_FILE = "ffa2e85628b75c84";
+    private static final String NOTIFICATION_CHANNEL = "playback";
     protected static final int TRACK_CHANGED = 1;
     protected static final int PLAYSTATE_CHANGED = 2;
     protected static final int PLAY_NEXT = 3;
@@ -192,7 +194,7 @@ public class PlaybackService
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             mediaButtonIntent.setComponent(mediaButtonReceiver);
             PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), 0,
-                mediaButtonIntent, 0);
+                mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
             audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
             remoteControlClient = new RemoteControlClient(broadcast);
             remoteControlClient.setTransportControlFlags(
@@ -208,13 +210,17 @@ public class PlaybackService
                 WifiManager.WIFI_MODE_FULL, "com.bribeza.music.service.playback.wifilock");
 
         // Initialize a notification builder
-        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL);
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setPriority(2);
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
 
         notificationManager =
             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(
+                NOTIFICATION_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
 
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction(INTERNAL_PLAY);
@@ -227,7 +233,7 @@ public class PlaybackService
         intentfilter.addAction(EXTERNAL_AUTOSLEEP);
         intentfilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         intentfilter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(controlReceiver, intentfilter);
+        registerReceiver(controlReceiver, intentfilter, RECEIVER_NOT_EXPORTED);
 
         isForeground = false;
         repeatMode = 3;
@@ -345,20 +351,21 @@ public class PlaybackService
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN) private Notification buildNotification() {
         Intent showPlayer = new Intent(this, MainActivity.class);
         PendingIntent pendingintent =
-                PendingIntent.getActivity(this, 0, showPlayer, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(this, 0, showPlayer,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingintent);
 
         PendingIntent stoppending = PendingIntent.getBroadcast(this, 0,
-            new Intent(INTERNAL_STOP), PendingIntent.FLAG_UPDATE_CURRENT);
+            new Intent(INTERNAL_STOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent previousending = PendingIntent.getBroadcast(this, 0,
             new Intent(INTERNAL_PREVIOUS).putExtra("stat_action", "noti_prev"),
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent Pauseending = PendingIntent.getBroadcast(this, 0,
             new Intent(INTERNAL_PLAY_PAUSE).putExtra("stat_action", "noti_playpause"),
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent nextpending = PendingIntent.getBroadcast(this, 0,
             new Intent(INTERNAL_NEXT).putExtra("stat_action", "noti_next"),
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationViews =
             new RemoteViews(this.getPackageName(), R.layout.music_notification_layout);
         notificationViews.setOnClickPendingIntent(R.id.notification_previous, previousending);

@@ -82,8 +82,8 @@ public class CirclePageIndicator extends View implements MenuPanelPager {
         boolean defaultCentered = res.getBoolean(R.bool.default_circle_indicator_centered);
         boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
 
-        //Retrieve styles attributes (indices into StyleableIds.CirclePageIndicator)
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CirclePageIndicator, defStyle, 0);
+        //Retrieve styles attributes (indices into StyleableIds.attrsPrimary)
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrsPrimary, defStyle, 0);
         centered = a.getBoolean(2, defaultCentered);
         orientation = a.getInt(0, defaultOrientation);
         pagePaint.setStyle(Paint.Style.FILL);

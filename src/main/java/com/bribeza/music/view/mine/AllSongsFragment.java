@@ -31,7 +31,7 @@ public final class AllSongsFragment extends TabbedBaseFragment implements MediaL
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewPager = (ViewPager) inflater.inflate(R.layout.fragment_all_songs, null);
+        viewPager = (ViewPager) inflater.inflate(R.layout.fragment_pager, null);
         selectTab(viewPager.getCurrentItem());
         viewPager.setAdapter(new MineFragmentAdapter(this, getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new MinePageChangeListener(this));

@@ -27,7 +27,7 @@ public final class LocalSearchFragment extends LocalSongFragment implements Medi
 
     @Override
     protected final int getLayoutRes() {
-        return R.layout.local_search_bar;
+        return R.layout.search_bar;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class LocalSearchFragment extends LocalSongFragment implements Medi
                 EventBusHelper.postEvent(new ErrorEvent());
             }
         });
-        EditText edit = (EditText) naviBar.findViewById(R.id.local_search_edit);
+        EditText edit = (EditText) naviBar.findViewById(R.id.search_edit);
         edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

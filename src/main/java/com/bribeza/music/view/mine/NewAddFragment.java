@@ -37,14 +37,14 @@ public final class NewAddFragment extends LocalSongFragment implements MediaList
     @Override
     protected final void registerModel() {
         LocalModel model = getModel();
-        if (!model.recentListeners.contains(this)) {
-            model.recentListeners.add(this);
+        if (!model.recentlyAddedListeners.contains(this)) {
+            model.recentlyAddedListeners.add(this);
         }
     }
 
     @Override
     protected final void unregisterModel() {
-        getModel().recentListeners.remove(this);
+        getModel().recentlyAddedListeners.remove(this);
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class LyricReportDialog extends Dialog implements AdapterView.OnIte
         // thank-you toast and dismiss run either way.
         if (target != null && target.getCurrentSong() != null) {
             StatsReporter.reportLyricReport(target.getCurrentSong(), this.reportTypes[index]);
-            target.refreshMusicList();
+            target.getViewHolder().musicFragment.getPlayerThirdPage().showReportSubmitted();
         }
         YoloToast.makeText(target.getActivity(), "谢谢，我们已经接收到您的报告！", Toast.LENGTH_SHORT).toast.show();
         dismiss();

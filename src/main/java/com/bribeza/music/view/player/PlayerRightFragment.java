@@ -23,7 +23,6 @@ import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.gp.R;
-import com.bribeza.music.model.lyric.LyricState;
 import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.ShareEvent;
 import com.bribeza.music.network.event.SleepTimerEvent;
@@ -128,7 +127,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 		return rootView;
 	}
 	
-	public final View findViewById(int resId) {
+	public final View findView(int resId) {
 		return rootView == null ? null : rootView.findViewById(resId);
 	}
 
@@ -155,7 +154,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 	 * the view empty and the panel unchanged. Each panel branch skips redrawing when state already
 	 * matches.
 	 */
-	public final void updateLyricState(LyricState lyricResult) {
+	public final void updateLyricState(com.bribeza.music.model.lyric.LyricState lyricResult) {
 		if (lyricView != null) {
 			lyricView.setLyrics((ArrayList) null);
 			if (lyricResult.getStatus() == 4 || lyricResult.getStatus() == 5) {
