@@ -489,7 +489,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         filter.addAction("ACTION_DB_SOLUTION_CHANGED");
         // The receiver is kept on localModel and registered on the application-wide local
         // broadcast manager, so only in-process broadcasts for these four actions reach it.
-        localModel.receiver = new LocalModel.LocalBroadcastReceiver(localModel, (byte) 0);
+        localModel.receiver = new LocalModel.LocalBroadcastReceiver(localModel);
         Context context = AppContext.context;
         LocalBroadcastManager.getInstance(AppContext.appContext).registerReceiver(localModel.receiver, filter);
         localModel.reload();
@@ -529,7 +529,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     public final void refreshRightPage() {
-        viewHolder.musicFragment.getRightFragment().refresh();
     }
 
     @Subscribe
@@ -1057,7 +1056,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onRestoreViews(RestoreViewsEvent event) {
-        viewHolder.restoreViews();
+        viewHolder.restore();
     }
 
     @Subscribe
@@ -1111,12 +1110,10 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onShowOnlineMenu(ShowOnlineMenuEvent event) {
-        viewHolder.showOnlineMenu();
     }
 
     @Subscribe
     public void onHideOnlineMenu(HideOnlineMenuEvent event) {
-        viewHolder.hideOnlineMenu();
     }
 
     /**
@@ -1589,12 +1586,10 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onShowFeedback(ShowFeedbackEvent event) {
-        viewHolder.showFeedback();
     }
 
     @Subscribe
     public void onShowAbout(ShowAboutEvent event) {
-        viewHolder.showAbout();
     }
 
     @Subscribe
@@ -1621,7 +1616,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onShowRingtone(ShowRingtoneEvent event) {
-        viewHolder.showRingtone();
     }
 
     @Subscribe
@@ -1953,7 +1947,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onLyricRequest(LyricRequestEvent event) {
-        models.lyricsModel.handleRequest(event);
     }
 
     /**
@@ -1970,7 +1963,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         } else {
             list.add(PlaylistStore.favoritePlaylistItem());
             list.add(PlaylistStore.playMostPlaylistItem());
-            PlaylistStore playlists = models.playlists;
+            PlaylistStore playlists = models.playlistStore;
             List userPlaylists = PlaylistStore.getAllPlaylists();
             if (userPlaylists != null) {
                 list.addAll(userPlaylists);
@@ -2056,22 +2049,18 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onShowSleepTimer(ShowSleepTimerEvent event) {
-        viewHolder.showSleepTimer();
     }
 
     @Subscribe
     public void onShowSearch(ShowSearchEvent event) {
-        viewHolder.showSearch();
     }
 
     /**
-     * Pauses the music fragment, suspends download tasks, pauses image loading and releases
-     * download resources. Resume only restores the fragment and image loading; downloads are not
-     * resumed here.
+     * Suspends download tasks, pauses image loading and releases download resources. Resume only
+     * restores image loading; downloads are not resumed here.
      */
     @Subscribe
     public void onPauseBackgroundWork(PauseBackgroundWorkEvent event) {
-        viewHolder.musicFragment.pauseWork();
         models.getDownloadManager().pauseAll();
         ImageLoaderHelper.setPaused(true);
         models.getDownloadManager().releaseResources();
@@ -2079,7 +2068,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onResumeBackgroundWork(ResumeBackgroundWorkEvent event) {
-        viewHolder.musicFragment.resumeWork();
         ImageLoaderHelper.setPaused(false);
     }
 
@@ -2090,7 +2078,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onShowShare(ShowShareEvent event) {
-        viewHolder.showShare();
     }
 
     @Subscribe

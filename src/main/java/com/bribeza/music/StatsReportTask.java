@@ -33,11 +33,11 @@ final class StatsReportTask implements Runnable {
 			StatsReporter.reportFinishedTasks(finished.size());
 
 		int maxTasks = controller.logStack()
-				.getTaskManager().taskCounter.getMaxTasks();
+				.getSettings().record.getMaxTasks();
 		StatsReporter.reportMaxTasks(maxTasks);
 
 		int tasks = controller.logStack()
-				.getTaskManager().taskCounter.getFinishedTasks();
+				.getDownloadManager().getCompletedTasks().size();
 		StatsReporter.reportFinishedTasks(tasks);
 
 		List playlists = PlaylistStore.getAllPlaylists();

@@ -898,14 +898,4 @@ public final class StatsReporter {
                 .action("change_storage")
                 .put("is_ext", String.valueOf(yodoFolder)));
     }
-
-    /**
-     * The end of one Wi-Fi transfer file: success, fail or cancel, with _s when sent and _r when
-     * received.
-     */
-    public static void reportShare(final String result) {
-        EventLogger.log("udata", StatEvent.create()
-                .category("share")
-                .action(result));
-    }
 }

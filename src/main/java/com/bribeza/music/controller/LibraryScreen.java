@@ -114,7 +114,7 @@ public class LibraryScreen extends BasePresenter {
         ArrayList items = null;
         // Picks up to five distinct items at random from the main chart section. For example, 3
         // items gives all 3 in random order, and 12 items gives 5 of them.
-        ArrayList spokesmanItems = getModel().getHomeDataModel().findKeyword(HomeDataModel.keyOf(ChartSection.Main)).getItems();
+        ArrayList spokesmanItems = getModel().getHomeDataModel().findKeyword(HomeDataModel.keyOf(ChartSection.Main)).getKeywords();
         if (spokesmanItems != null) {
             int count = (spokesmanItems.size() < 5) ? spokesmanItems.size() : 5;
             items = new ArrayList<>(count);

@@ -83,8 +83,8 @@ public class LocalSongController extends BasePresenter {
                 }
                 break;
             case 3:
-                // A tag of "favorite" targets favorites; any other tag is treated as a history
-                // list name. The tag must not be null here.
+                // A tag of "favorite" targets favorites; any other tag is treated as a playlist
+                // id. The tag must not be null here.
                 String type = listRefreshEvent.tag;
                 if (type.equals("favorite")) {
                     LocalModel localModel = getModel().getMusicDao();
@@ -97,7 +97,7 @@ public class LocalSongController extends BasePresenter {
                         getViewHolder().musicFragment.getPlayerView().setFavorite(MusicDao.isFavorite(music.getFilepath()));
                     }
                 } else {
-                    getModel().playHistory.update(type, items);
+                    getModel().playlistStore.removeSongsFromPlaylist(type, items);
                 }
                 break;
         }

@@ -191,7 +191,7 @@ public class MineFragment extends BasePresenter {
      */
     @Subscribe
     public void onTrackRemoved(DialogEvent event) {
-        getModel().getQueueModel().getQueue().remove(event.obj);
+        getModel().getMusicModel().removeSong(((MusicItem) event.obj).getFilepath());
     }
 
     /**

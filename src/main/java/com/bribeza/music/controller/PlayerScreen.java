@@ -87,7 +87,7 @@ public class PlayerScreen extends BasePresenter {
     @Subscribe
     public void onDialogEvent(DialogEvent event) {
         StatsReporter.reportPlayerEvent("cover_select");
-        getModel().getPlayer().getQueue().setCover(event.obj);
+        getModel().getMusicModel().removeSong(((MusicItem) event.obj).getFilepath());
     }
 
     @Subscribe

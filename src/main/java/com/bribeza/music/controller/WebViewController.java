@@ -142,7 +142,7 @@ public class WebViewController extends BasePresenter{
 
     @Subscribe
     public void onDialogEvent(DialogEvent event) {
-        getModel().getPlayback().getPlayer().handleDialogResult(event.obj);
+        getModel().getMusicModel().removeSong(((com.bribeza.music.model.playlist.MusicItem) event.obj).getFilepath());
     }
 
     @Subscribe

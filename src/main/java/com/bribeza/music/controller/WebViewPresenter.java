@@ -96,7 +96,7 @@ public class WebViewPresenter extends BasePresenter {
 
     @Subscribe
     public void onItemSelected(DialogEvent dialogEvent) {
-        getModel().getArtistModel().getList().remove(dialogEvent.obj);
+        getModel().getMusicModel().removeSong(((com.bribeza.music.model.playlist.MusicItem) dialogEvent.obj).getFilepath());
     }
 
     @Subscribe

@@ -574,7 +574,7 @@ public final class LocalModel implements Lifecycle {
 			}
 		}
 
-		private LocalBroadcastReceiver(LocalModel model) {
+		public LocalBroadcastReceiver(LocalModel model) {
 			this.model = model;
 		}
 	}

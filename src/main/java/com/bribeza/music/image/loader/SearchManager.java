@@ -9,6 +9,7 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.TaskScheduler;
+import com.bribeza.music.SearchType;
 import com.bribeza.music.model.chart.item.AlbumList;
 import com.bribeza.music.model.chart.item.ArtistList;
 import com.bribeza.music.model.chart.item.MusicList;

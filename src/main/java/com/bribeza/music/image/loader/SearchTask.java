@@ -2,6 +2,7 @@ package com.bribeza.music.image.loader;
 
 import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.music.SearchType;
 import com.bribeza.music.network.request.DownloadTaskRequest;
 
 /**

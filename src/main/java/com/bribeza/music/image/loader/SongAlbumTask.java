@@ -2,6 +2,7 @@ package com.bribeza.music.image.loader;
 
 import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.TaskScheduler;
+import com.bribeza.music.SearchType;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.model.chart.item.AlbumList;
 import com.bribeza.music.model.chart.item.Music;

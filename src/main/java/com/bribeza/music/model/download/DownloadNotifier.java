@@ -1,12 +1,14 @@
 package com.bribeza.music.model.download;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
@@ -31,19 +33,24 @@ import java.util.Map;
 public class DownloadNotifier {
 
     private static final String TAG = DownloadNotifier.class.getSimpleName();
+    private static final String CHANNEL = "downloads";
     private NotificationManager notificationManager;
     private SparseArray< Notification> notifications;
 
     public DownloadNotifier() {
         notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications = new SparseArray<Notification>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL,
+                    AppContext.context.getString(R.string.download_title), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     /**
      * Fills the downloading layout from the map built by DownloadManager.buildDownloadingInfo.
      * Every key read here must be present, or a NullPointerException is thrown.
-     * "downloading_completed" must be a Long and "downloading_btn" an Integer drawable id, and
-     * that drawable must be a BitmapDrawable, or the casts fail.
+     * "downloading_completed" must be a Long and "downloading_btn" an Integer drawable id, or the
+     * casts fail.
      */
     private static void updateDownloadingViews(Map downloadingInfo, RemoteViews views) {
         views.setTextViewText(R.id.downloading_notification_name, downloadingInfo.get("downloading_name").toString());
@@ -53,8 +60,7 @@ public class DownloadNotifier {
         views.setProgressBar(R.id.downloading_notification_progress, 100, Integer.valueOf(downloadingInfo.get("downloading_progress").toString()), false);
         views.setTextViewText(R.id.downloading_notification_completed, FileUtils.formatFileSize(((Long) downloadingInfo.get("downloading_completed")).longValue()));
         views.setTextViewText(R.id.downloading_notification_size, downloadingInfo.get("downloading_size").toString());
-        com.tool.android.AppContext.checkInitialized();
-        views.setImageViewBitmap(R.id.downloading_notification_btn, ((BitmapDrawable) ThemeManager2.getInstance().getCurrentTheme().getDrawable(((Integer) downloadingInfo.get("downloading_btn")).intValue(), -1, -1)).getBitmap());
+        views.setImageViewResource(R.id.downloading_notification_btn, ((Integer) downloadingInfo.get("downloading_btn")).intValue());
     }
 
     public final void showDownloading(DownloadTask task) {
@@ -77,7 +83,7 @@ public class DownloadNotifier {
             NotificationManager mNotificationManager = notificationManager;
             taskSeq = task.getSeq();
             short taskSequence = task.getSeq();
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL);
             builder.setAutoCancel(false);
             builder.setOngoing(true);
             builder.setPriority(0);
@@ -91,7 +97,7 @@ public class DownloadNotifier {
             pIntent.putExtra("download_fragment_index", 0);
             // Request code taskSequence keeps each task's PendingIntent distinct;
             // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-            PendingIntent pi = PendingIntent.getActivity(context, taskSequence, pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(context, taskSequence, pIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.downloading_notification_layout);
             // The pause broadcast carries the task's seq so the receiver can tell which task to
@@ -100,7 +106,7 @@ public class DownloadNotifier {
                     context,
                     taskSequence,
                     new Intent("com.bribeza.music.download.pause").putExtra("seq", taskSequence),
-                    PendingIntent.FLAG_CANCEL_CURRENT
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             views.setOnClickPendingIntent(R.id.downloading_notification_btn, pendingIntent);
             updateDownloadingViews(downloadingInfo, views);
@@ -134,7 +140,7 @@ public class DownloadNotifier {
     public final void showDownloaded(DownloadTask task) {
 
         Context context = AppContext.context;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setPriority(1);
@@ -149,7 +155,7 @@ public class DownloadNotifier {
         pendingIntent.putExtra("type", 1);
         // Index 1 here, versus 0 in the downloading notification.
         pendingIntent.putExtra("download_fragment_index", 1);
-        PendingIntent pi = PendingIntent.getActivity(context, taskSeq, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, taskSeq, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pi);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.downloaded_notification_layout);
         views.setTextViewText(R.id.downloaded_notification_title, downloadedInfo.get("downloaded_name").toString());
@@ -164,7 +170,7 @@ public class DownloadNotifier {
                 ).setClass(context, MainActivity.class).setType("audio/mpeg").setData(
                         Uri.withAppendedPath(Uri.parse(task.getUrl()), task.getFileName())
                 ),
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         views.setOnClickPendingIntent(R.id.downloaded_notification_btn, result);
         builder.setContent(views);

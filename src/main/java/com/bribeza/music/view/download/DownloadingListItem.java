@@ -86,8 +86,7 @@ public class DownloadingListItem extends LinearLayout implements View.OnClickLis
         targetCompleted = (long) data.get("downloading_completed");
         sizeText = (String) data.get("downloading_size");
         targetProgress = 100*(int) data.get("downloading_progress");
-        AppContext.checkInitialized();
-        actionButton.setImageDrawable(ThemeManager2.getInstance().getCurrentTheme().getDrawable((int) data.get("downloading_btn"), -1, -1));
+        actionButton.setImageResource((int) data.get("downloading_btn"));
         actionButton.setOnClickListener(this);
 
         if (animator != null && animator.isRunning()) {
