@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * One link to a friend. Frames: 'H' name, picture id, device id; 'L' count then name and size of
@@ -203,13 +204,22 @@ final class PeerConnection extends Thread {
         reportState(file.path, file.size, state);
     }
 
+    /**
+     * After the link ended every file fails at once.
+     */
     void send(final List fileNames, final List labels) {
-        sender.execute(new Runnable() {
-            @Override
-            public void run() {
-                sendFiles(fileNames, labels);
+        try {
+            sender.execute(new Runnable() {
+                @Override
+                public void run() {
+                    sendFiles(fileNames, labels);
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            for (Object name : fileNames) {
+                reportState((String) name, (int) new File((String) name).length(), 13);
             }
-        });
+        }
     }
 
     private void sendFiles(List fileNames, List labels) {

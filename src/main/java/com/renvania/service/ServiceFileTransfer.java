@@ -145,7 +145,7 @@ public class ServiceFileTransfer extends Service {
             current.send(fileNames, labels);
         } else {
             for (Object name : fileNames) {
-                PeerConnection.reportState((String) name, 0, 13);
+                PeerConnection.reportState((String) name, (int) new java.io.File((String) name).length(), 13);
             }
         }
     }

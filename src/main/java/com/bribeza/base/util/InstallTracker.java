@@ -27,6 +27,7 @@ public final class InstallTracker {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putBoolean("is_new_install", false);
                 edit.putInt("version_code", versionCode);
+                edit.putString("version_name", "2.0.0.0");
                 edit.putString("build_seq", "201511091830");
                 FlagStore.commitEditor(edit);
                 return;

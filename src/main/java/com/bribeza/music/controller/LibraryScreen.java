@@ -177,7 +177,6 @@ public class LibraryScreen extends BasePresenter {
 
     @Subscribe
     public void onExportEvent(ExportEvent event) {
-        ((MainController) manager).getViewHolder().musicFragment.handleExport(event.obj);
     }
 
     @Subscribe

@@ -415,7 +415,6 @@ public class MineFragment extends BasePresenter {
 
     @Subscribe
     public void onExportEvent(ExportEvent event) {
-        ((MainController) this.manager).getMainView().header.update(event.obj);
     }
 
     @Subscribe

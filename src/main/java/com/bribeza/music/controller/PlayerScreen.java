@@ -57,14 +57,10 @@ public class PlayerScreen extends BasePresenter {
     protected final void attach(ScreenManager sm) {
         super.attach(sm);
         StatsReporter.reportPlayerEvent("enter");
-        // The empty view is made visible here and hidden again in detach(), so the two calls must
-        // stay paired.
-        getViewHolder().musicFragment.getMusicListFragment().setEmptyVisible(true);
     }
 
     @Override
     protected final void detach(ScreenManager sm) {
-        getViewHolder().musicFragment.getMusicListFragment().setEmptyVisible(false);
         super.detach(sm);
         StatsReporter.reportPlayerEvent("exit");
         StatsReporter.reportUsageTimeFor("player", stopNanos - startNanos);

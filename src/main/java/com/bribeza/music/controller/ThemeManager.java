@@ -94,7 +94,7 @@ public class ThemeManager extends BasePresenter {
                 break;
             case 2:
                 MainController controller = (MainController) manager;
-                controller.getViewHolder().goBack();
+                controller.pop();
                 break;
         }
     }

@@ -15,6 +15,7 @@ import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
+import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.base.util.ImageUtil;
 import com.bribeza.base.util.StatsReporter;
@@ -99,9 +100,8 @@ public class ImageLoader implements Handler.Callback {
                             FileUtils.saveBitmap(Bitmap.createScaledBitmap(bmp, 150, 150, false), path);
                             AppContext.context.sendBroadcast(new Intent("com.bribeza.music.PlaybackService.internal.update"));
                         } catch (IOException e) {
-                            // Only an IOException reaches the crash SDK; any other exception is
-                            // swallowed.
-                            com.uc.crashsdk.g.i();
+                            // Only an IOException is logged; any other exception is swallowed.
+                            ExceptionUtils.logException(e);
                         } catch (Exception e) {
                         }
                     }

@@ -79,22 +79,25 @@ public class ImageLoaderHelper {
     static {
         // Each preset below starts from a fresh builder. All except scaleOptions decode at
         // RGB_565, which uses two bytes per pixel with no alpha, half of ARGB_8888.
+        // The placeholder numbers are theme drawable ids, not Android resource ids.
+        com.tool.android.AppContext.checkInitialized();
+        com.tool.theme.Theme theme = com.tool.theme.ThemeManager2.getInstance().getCurrentTheme();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheOnDisk(true);
         builder.cacheInMemory(true);
         builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.showImageForEmptyUri(660685849);
-        builder.showImageOnFail(660685849);
-        builder.showImageOnLoading(660685849);
+        builder.showImageForEmptyUri(theme.getDrawable(660685849, -1, -1));
+        builder.showImageOnFail(theme.getDrawable(660685849, -1, -1));
+        builder.showImageOnLoading(theme.getDrawable(660685849, -1, -1));
         cachedOptions = builder.displayer(fadeDisplayer).build();
 
         builder = new DisplayImageOptions.Builder();
         builder.cacheOnDisk(true);
         builder.cacheInMemory(true);
         builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.showImageForEmptyUri(579346577);
-        builder.showImageOnFail(579346577);
-        builder.showImageOnLoading(579346577);
+        builder.showImageForEmptyUri(theme.getDrawable(579346577, -1, -1));
+        builder.showImageOnFail(theme.getDrawable(579346577, -1, -1));
+        builder.showImageOnLoading(theme.getDrawable(579346577, -1, -1));
         // Uses the same three resource values as diskOnlyOptions. The two differ only in i and the
         // fade displayer.
         cachedFadeOptions = builder.displayer(fadeDisplayer).build();
@@ -103,18 +106,18 @@ public class ImageLoaderHelper {
         builder.cacheOnDisk(false);
         builder.cacheInMemory(true);
         builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.showImageForEmptyUri(579346577);
-        builder.showImageOnFail(579346577);
-        builder.showImageOnLoading(579346577);
+        builder.showImageForEmptyUri(theme.getDrawable(579346577, -1, -1));
+        builder.showImageOnFail(theme.getDrawable(579346577, -1, -1));
+        builder.showImageOnLoading(theme.getDrawable(579346577, -1, -1));
         diskOnlyOptions = builder.build();
 
         builder = new DisplayImageOptions.Builder();
         builder.cacheOnDisk(false);
         builder.cacheInMemory(true);
         builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.showImageForEmptyUri(656117668);
-        builder.showImageOnFail(656117668);
-        builder.showImageOnLoading(656117668);
+        builder.showImageForEmptyUri(theme.getDrawable(656117668, -1, -1));
+        builder.showImageOnFail(theme.getDrawable(656117668, -1, -1));
+        builder.showImageOnLoading(theme.getDrawable(656117668, -1, -1));
         diskCacheOptions = builder.build();
 
         builder = new DisplayImageOptions.Builder();

@@ -43,7 +43,7 @@ final class SongAlbumTask implements Runnable {
                 albumId = song.getExtra().albumId;
             } else {
                 // fetch from server
-                String key = com.uc.crashsdk.c.a.a(song.getFilepath());
+                String key = com.bribeza.base.util.FileUtils.getFileNameWithoutExtension(song.getFilepath());
                 SearchManager.getInstance();
                 ResultCallback result = SearchManager.searchSync(SearchType.SONG_EXACT, key, 1, 1);
                 if (result != null && result instanceof SearchSongResult) {
