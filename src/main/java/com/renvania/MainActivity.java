@@ -150,6 +150,11 @@ public class MainActivity extends BaseActivity {
             timer.cancel();
         }
         uiHandler.removeCallbacksAndMessages(null);
+        if (isFinishing()) {
+            // Leaving the share home ends the link with the friend and closes this device's hotspot.
+            controller.disconnect();
+            controller.getWifiApAdmin().setEnabled(null, false);
+        }
         super.onDestroy();
     }
 

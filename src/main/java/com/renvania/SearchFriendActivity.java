@@ -141,11 +141,18 @@ public class SearchFriendActivity extends BaseActivity implements NetworkStateLi
         return avatar;
     }
 
+    /**
+     * 17: connected, so the records show the files going; 19: the link failed, so another friend
+     * (or the same again) may be tapped.
+     */
     @Override
     public void onNetworkStateChanged(int event) {
         if (event == 17) {
             startActivity(new Intent(this, RecordsActivity.class));
             finish();
+        } else if (event == 19) {
+            controller.setStateReady();
+            statusView.setText(R.string.search_friends);
         }
     }
 

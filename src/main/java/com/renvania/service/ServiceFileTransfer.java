@@ -24,7 +24,8 @@ import java.util.ArrayList;
  */
 public class ServiceFileTransfer extends Service {
     public static final ServiceRegistry registry = new ServiceRegistry();
-    static final int PORT = 15730;
+    /** The host's port, the same on every device. */
+    static int port = 15730;
 
     private ServerSocket serverSocket;
     private PeerConnection connection;
@@ -76,7 +77,7 @@ public class ServiceFileTransfer extends Service {
         try {
             final ServerSocket server = new ServerSocket();
             server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(PORT));
+            server.bind(new InetSocketAddress(port));
             serverSocket = server;
             new Thread("renvania-accept") {
                 @Override
@@ -109,7 +110,7 @@ public class ServiceFileTransfer extends Service {
                     InetAddress host = InetAddress.getByAddress(new byte[]{(byte) gateway, (byte) (gateway >> 8),
                             (byte) (gateway >> 16), (byte) (gateway >> 24)});
                     Socket socket = new Socket();
-                    socket.connect(new InetSocketAddress(host, PORT), 10000);
+                    socket.connect(new InetSocketAddress(host, port), 10000);
                     open(socket);
                 } catch (IOException e) {
                     report(21);

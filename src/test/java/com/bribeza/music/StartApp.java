@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,7 +57,7 @@ public class StartApp {
     public void start() throws Exception {
         String view = System.getProperty("start.view");
         ActivityController<MainActivity> app = launch(Boolean.getBoolean("start.firstInstall"),
-                view == null || view.isEmpty() ? null : new File(view));
+                view == null || view.isEmpty() ? null : Uri.fromFile(new File(view)));
         View decor = app.get().getWindow().getDecorView();
         for (String line : shownViews(decor)) {
             System.out.println(line);
@@ -78,10 +77,10 @@ public class StartApp {
     }
 
     /**
-     * Starts the app as the launcher (or, with a file, another app's VIEW intent) would, and runs
-     * the main looper until the splash is gone and boot has handed over.
+     * Starts the app as the launcher (or, with an audio file's Uri, another app's VIEW intent)
+     * would, and runs the main looper until the splash is gone and boot has handed over.
      */
-    static ActivityController<MainActivity> launch(boolean firstInstall, File viewFile) throws Exception {
+    static ActivityController<MainActivity> launch(boolean firstInstall, Uri view) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         if (!firstInstall) {
             // What a first launch leaves behind (InstallTracker), so this launch is the next one.
@@ -93,14 +92,13 @@ public class StartApp {
             prefs.commit();
         }
         Intent intent = new Intent(context, MainActivity.class);
-        if (viewFile == null) {
+        if (view == null) {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         } else {
-            // The audio hardware is Robolectric's: it is told how long the file plays.
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(viewFile.getAbsolutePath()),
-                    new ShadowMediaPlayer.MediaInfo(180000, 0));
-            intent.setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(viewFile), "audio/*");
+            intent.setAction(Intent.ACTION_VIEW).setDataAndType(view, "audio/*");
         }
+        // The audio hardware is Robolectric's: it plays any file for three minutes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         // bindService reaches a created service only when told its binder.
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -1,0 +1,311 @@
+package com.renvania;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bribeza.music.gp.R;
+import com.renvania.c.SettingsStore;
+import com.renvania.c.StorageUtils;
+import com.renvania.control.TransferController;
+import com.renvania.file.FilePickActivity;
+import com.renvania.provider.RecordItem;
+import com.renvania.provider.RecordsContract;
+import com.renvania.provider.ShareItem;
+import com.renvania.provider.TransferProvider;
+import com.renvania.service.ServiceFileTransfer;
+import com.renvania.swipelistview.SwipeListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The Wi-Fi transfer between two peers, each a ServiceFileTransfer of its own, over real sockets
+ * on loopback: the Wi-Fi gateway that the joining peer connects to is set to 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WifiTransferTest {
+    private Application app;
+    private WifiManager wifi;
+    private ServiceController<ServiceFileTransfer> host;
+    private ServiceController<ServiceFileTransfer> guest;
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        freshProcess();
+        Robolectric.setupContentProvider(TransferProvider.class, TransferProvider.AUTHORITY);
+        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        // A free port, so that runs on one machine at the same time keep apart.
+        try (ServerSocket free = new ServerSocket(0)) {
+            ReflectionHelpers.setStaticField(ServiceFileTransfer.class, "port", free.getLocalPort());
+        }
+        host = Robolectric.buildService(ServiceFileTransfer.class).create();
+        guest = Robolectric.buildService(ServiceFileTransfer.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        host.destroy();
+        guest.destroy();
+    }
+
+    /** 127.0.0.1 as Android's DhcpInfo holds it (first byte lowest). */
+    private static DhcpInfo loopback() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        return dhcp;
+    }
+
+    /** What a new process would start from. */
+    private static void freshProcess() {
+        ReflectionHelpers.setStaticField(TransferController.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingsStore.class, "prefs", null);
+    }
+
+    /**
+     * Runs the main looper (and its frames) and hands each started service intent to its peer, as
+     * the two devices' systems would: command 0 (wait for a friend) to the host, the rest to the guest.
+     */
+    private void pumpUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                (intent.getIntExtra("command", -1) == 0 ? host : guest).withIntent(intent).startCommand(0, ++startId);
+            }
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private RecordItem record(ListAdapter adapter, int role) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            RecordItem item = (RecordItem) adapter.getItem(i);
+            if (item.role == role) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private int received(int status) {
+        Cursor cursor = app.getContentResolver().query(RecordsContract.CONTENT_URI, null, "role = 1 AND status = ?",
+                new String[]{String.valueOf(status)}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private RecordsActivity openRecords(Intent intent) throws Exception {
+        final RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class, intent).setup().get();
+        pumpUntil(() -> records.findViewById(R.id.image_loading).getVisibility() == View.GONE);
+        return records;
+    }
+
+    @Test
+    public void friendReceivesPickedFileAndRecordsShowIt() throws Exception {
+        byte[] bytes = new byte[300 * 1024];
+        new Random(7).nextBytes(bytes);
+        File song = new File(StorageUtils.getStorageRoot(), "song.mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(bytes);
+        }
+        // The receiving device hosts and waits.
+        TransferController controller = TransferController.getInstance(app);
+        controller.sendInit();
+        // The sending device: share home, send, pick the song on the files page, send.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.send).performClick();
+        final FilePickActivity pick = Robolectric.buildActivity(FilePickActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final ListView files = (ListView) pick.findViewById(R.id.file_list);
+        pumpUntil(() -> files.getChildCount() > 0);
+        int row = 0;
+        while (!"song.mp3".equals(((TextView) files.getChildAt(row).findViewById(R.id.file_name)).getText()
+                .toString())) {
+            row++;
+        }
+        files.performItemClick(files.getChildAt(row), row, row);
+        pick.findViewById(R.id.send).performClick();
+        ActivityController<SearchFriendActivity> search = Robolectric.buildActivity(SearchFriendActivity.class,
+                shadowOf(pick).getNextStartedActivity()).setup();
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("renvania_Ann_k3x9", "02:00:00:00:00:01", "[ESS]", -40, 2437)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        View friend = null;
+        for (View avatar : search.get().avatars) {
+            if (avatar.getVisibility() == View.VISIBLE) {
+                friend = avatar;
+            }
+        }
+        TextView name = search.get().nameLabels[((WifiPeer) search.get().peerMap.get(friend)).slot];
+        assertEquals("Ann", name.getText().toString());
+        friend.performClick();
+        // Wi-Fi joined Ann's hotspot; its DHCP names the host (the shadow's own gateway is not loopback).
+        assertEquals("renvania_Ann_k3x9", wifi.getConnectionInfo().getSSID().replace("\"", ""));
+        shadowOf(wifi).setDhcpInfo(loopback());
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED)));
+        pumpUntil(() -> received(12) == 1);
+        assertTrue(controller.isConnected());
+
+        Intent next = shadowOf(search.get()).getNextStartedActivity();
+        assertEquals(RecordsActivity.class.getName(), next.getComponent().getClassName());
+        search.destroy();
+        RecordsActivity records = openRecords(next);
+        SwipeListView list = (SwipeListView) records.findViewById(R.id.record_list);
+        RecordItem got = record(list.getAdapter(), 1);
+        assertEquals("song.mp3", got.displayName);
+        assertEquals(12, got.status);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(got.data).toPath()));
+        assertEquals(12, record(list.getAdapter(), 0).status);
+    }
+
+    @Test
+    public void receiverWaitsOnItsHotspotUntilAFriendJoins() throws Exception {
+        final TransferController controller = TransferController.getInstance(app);
+        ActivityController<WaitFriendActivity> wait = Robolectric.buildActivity(WaitFriendActivity.class).setup();
+        // What ApWaitThread reports once the hotspot is on (the hidden hotspot calls have no shadow).
+        wait.get().handler.sendEmptyMessage(1);
+        pumpUntil(() -> controller.getTransferState() == 1);
+        assertEquals(app.getString(R.string.wait_friend_ready),
+                ((TextView) wait.get().findViewById(R.id.wait_status)).getText().toString());
+
+        shadowOf(wifi).setDhcpInfo(loopback());
+        controller.sendSelfInfo();
+        pumpUntil(() -> wait.get().isFinishing());
+        assertTrue(controller.isConnected());
+        assertEquals(RecordsActivity.class.getName(),
+                shadowOf(wait.get()).getNextStartedActivity().getComponent().getClassName());
+        wait.destroy();
+    }
+
+    @Test
+    public void friendLeavingEndsTheLinkAndLaterFilesFail() throws Exception {
+        final TransferController controller = TransferController.getInstance(app);
+        shadowOf(wifi).setDhcpInfo(loopback());
+        controller.sendInit();
+        controller.setStateReady();
+        controller.sendSelfInfo();
+        pumpUntil(controller::isConnected);
+
+        host.destroy();
+        pumpUntil(() -> !controller.isConnected());
+        assertEquals(-1, controller.getTransferState());
+        assertEquals(app.getString(R.string.connect_disconnect), ShadowToast.getTextOfLatestToast());
+
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        controller.setPendingItems(Collections.singletonList(new ShareItem(photo.getPath(), 1, "photo.jpg")));
+        controller.insertPendingRecords();
+        controller.sendPendingFiles();
+        pumpUntil(() -> {
+            Cursor cursor = app.getContentResolver().query(RecordsContract.CONTENT_URI, null,
+                    "role = 0 AND status = 13", null, null);
+            int count = cursor.getCount();
+            cursor.close();
+            return count == 1;
+        });
+    }
+
+    @Test
+    public void recordDeletedFromListIsGone() throws Exception {
+        for (String name : new String[]{"old.mp3", "new.mp3"}) {
+            ContentValues values = new ContentValues();
+            values.put("data", "/sdcard/renvania/" + name);
+            values.put("display_name", name);
+            values.put("role", 1);
+            values.put("status", 12);
+            values.put("size", 10);
+            values.put("type", 2);
+            values.put("target", "k3x9");
+            values.put("time_stamp", name.equals("old.mp3") ? 1000L : 2000L);
+            app.getContentResolver().insert(RecordsContract.CONTENT_URI, values);
+        }
+        RecordsActivity records = openRecords(new Intent(app, RecordsActivity.class));
+        SwipeListView list = (SwipeListView) records.findViewById(R.id.record_list);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals("new.mp3", ((RecordItem) adapter.getItem(0)).displayName);
+        View row = adapter.getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        row.findViewById(R.id.record_delete).performClick();
+
+        assertEquals(1, adapter.getCount());
+        assertEquals("old.mp3", ((RecordItem) adapter.getItem(0)).displayName);
+        Cursor cursor = app.getContentResolver().query(RecordsContract.CONTENT_URI, null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("old.mp3", cursor.getString(cursor.getColumnIndex("display_name")));
+        cursor.close();
+    }
+
+    @Test
+    public void renamedUserIsKeptAcrossRestarts() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String deviceId = SettingsStore.getDeviceId2(app);
+        assertFalse(deviceId.isEmpty());
+        home.findViewById(R.id.user_name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.user_name_edit)).setText(" Ann ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        freshProcess();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Ann", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Ann", TransferController.getInstance(app).getOrCreateSelfInfo().getUserName());
+        assertEquals(deviceId, SettingsStore.getDeviceId2(app));
+        assertEquals("renvania_Ann_" + deviceId, SettingsStore.getApConfig(app).SSID);
+    }
+}
