@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,9 +20,11 @@ import com.bribeza.base.FlagStore;
 import com.bribeza.base.util.InstallTracker;
 import com.bribeza.music.controller.GuideController;
 import com.bribeza.music.controller.MineFragment;
+import com.bribeza.music.controller.SettingScreen;
 import com.bribeza.music.controller.ThemeManager;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.playlist.MusicItem;
+import com.tool.theme.ThemeManager2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +81,10 @@ public class StartTest {
         assertEquals("1 SONG", ((TextView) activity.findViewById(R.id.all_songs_block_num)).getText().toString());
         assertTrue(StartApp.shownViews(activity.getWindow().getDecorView())
                 .contains("hp_playlist_item_line1 \"Favorites\""));
+        // The overview's titles take the current theme's text colour (assets/themes), opaque.
+        int textColor = ((TextView) activity.findViewById(R.id.downloading_block_title)).getCurrentTextColor();
+        assertEquals(ThemeManager2.getInstance().getCurrentTheme().getColor(-287481144), textColor);
+        assertEquals(0xFF, Color.alpha(textColor));
     }
 
     @Test
@@ -127,7 +135,7 @@ public class StartTest {
     }
 
     @Test
-    public void theMainMenuSharesOpensThemesAndExits() throws Exception {
+    public void theMainMenuSharesOpensThemesAndSettingsAndExits() throws Exception {
         app = StartApp.launch(false, null);
         MainActivity activity = app.get();
         chooseFromMenu(activity, 0);
@@ -143,6 +151,13 @@ public class StartTest {
         assertTrue(activity.getDelegate().getCurrentScreen() instanceof MineFragment);
         assertFalse(activity.getDelegate().getViewHolder().getThemeFragment() != null
                 && activity.getDelegate().getViewHolder().getThemeFragment().isAdded());
+
+        chooseFromMenu(activity, 2);
+        assertTrue(activity.getDelegate().getCurrentScreen() instanceof SettingScreen);
+        // Each row's background is the theme's pressed-state drawable.
+        assertTrue(activity.findViewById(R.id.check_for_update).getBackground() instanceof StateListDrawable);
+        activity.onBackPressed();
+        idle(1000);
 
         chooseFromMenu(activity, 3);
         assertTrue(activity.isFinishing());

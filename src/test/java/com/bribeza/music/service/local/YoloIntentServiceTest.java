@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -41,12 +42,13 @@ public class YoloIntentServiceTest {
     private static MusicItem scan(Application app, String path) throws Exception {
         TaskLauncher.startTaskTypeTwo(path);
         Intent started = shadowOf(app).getNextStartedService();
-        YoloIntentService service = Robolectric.buildService(YoloIntentService.class, started)
-                .create().startCommand(0, 1).get();
+        ServiceController<YoloIntentService> service =
+                Robolectric.buildService(YoloIntentService.class, started).create().startCommand(0, 1);
         // the runner thread stops the service once its queue is empty
-        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
+        service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         return MusicDao.findSongByPath(path);
     }
