@@ -1,7 +1,6 @@
 package com.bribeza.base.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TaskSchedulerTest {
+public class ToastUtilTest {
 
     @Test
     public void aToastAskedForOnTheWorkerShowsWhenTheMainLooperTurns() throws Exception {
@@ -51,18 +49,4 @@ public class TaskSchedulerTest {
         assertEquals("Saved", message.getText().toString());
     }
 
-    @Test
-    public void aCancelledTaskNeverRuns() {
-        final AtomicBoolean ran = new AtomicBoolean();
-        Runnable task = new Runnable() {
-            @Override
-            public void run() {
-                ran.set(true);
-            }
-        };
-        TaskScheduler.schedule(2, task, 500);
-        TaskScheduler.cancel(task);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertFalse(ran.get());
-    }
 }

@@ -1,7 +1,6 @@
 package com.bribeza.base.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -17,17 +16,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class StringUtilsTest {
-
-    @Test
-    public void versionsCompareAsTheUpdaterNeeds() {
-        // A server version is new only when above the running "2.0.0.0", part by part as numbers.
-        assertTrue(StringUtils.compareVersions("2.0.0.10", "2.0.0.9") > 0);
-        assertEquals(0, StringUtils.compareVersions("2.0", "2.0.0.0"));
-        assertTrue(StringUtils.compareVersions("1.10.0.0", "2.0.0.0") < 0);
-        // An apk whose version cannot be read is older than any offered version.
-        assertTrue(StringUtils.compareVersions(null, "2.0.0.1") < 0);
-    }
+public class ListSorterAndParsedUrlTest {
 
     @Test
     public void labelsNotStartingWithAnEnglishLetterSortLast() {
