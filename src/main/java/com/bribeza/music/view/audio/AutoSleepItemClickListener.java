@@ -65,7 +65,7 @@ final class AutoSleepItemClickListener implements OnItemClickListener {
             // the playback service pauses when this broadcast fires
             AlarmManager alarmManager = (AlarmManager) com.uc.crashsdk.AppContextHolder.appContext.getSystemService("alarm");
             Intent delayedPauseIntent = new Intent("com.bribeza.music.PlaybackService.external.autosleep");
-            PendingIntent operation = PendingIntent.getBroadcast(com.uc.crashsdk.AppContextHolder.appContext, 0, delayedPauseIntent, 134217728);
+            PendingIntent operation = PendingIntent.getBroadcast(com.uc.crashsdk.AppContextHolder.appContext, 0, delayedPauseIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.set(0, timer.deadline, operation);
             // On cancel, the timer is not restarted.
             timer.restart();
