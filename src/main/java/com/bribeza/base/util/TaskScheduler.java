@@ -67,10 +67,6 @@ public final class TaskScheduler {
         post(queue, task);
     }
 
-    public static void schedule(Runnable task, int queue) {
-        post(queue, task);
-    }
-
     public static void schedule(int queue, Runnable task, long delayMillis) {
         postDelayed(queue, task, delayMillis);
     }
