@@ -127,17 +127,21 @@ public class FileListFragment extends BackHandledFragment {
         return true;
     }
 
+    private static File[] listSorted(String path) {
+        File[] files = new File(path).listFiles();
+        if (files == null) {
+            return new File[0];
+        }
+        Arrays.sort(files);
+        return files;
+    }
+
     /**
      * The folder's visible folders, then its files, each by name.
      */
     ArrayList loadFilesFromStorage(String path) {
         ArrayList result = new ArrayList();
-        File[] files = new File(path).listFiles();
-        if (files == null) {
-            return result;
-        }
-        Arrays.sort(files);
-        for (File file : files) {
+        for (File file : listSorted(path)) {
             if (file.isDirectory() && !file.isHidden()) {
                 FileItem item = new FileItem(this, (byte) 0);
                 item.folderName = file.getName();
@@ -154,12 +158,7 @@ public class FileListFragment extends BackHandledFragment {
      */
     ArrayList loadFilesFromFolder(String path) {
         ArrayList result = new ArrayList();
-        File[] files = new File(path).listFiles();
-        if (files == null) {
-            return result;
-        }
-        Arrays.sort(files);
-        for (File file : files) {
+        for (File file : listSorted(path)) {
             if (file.isFile() && !file.isHidden()) {
                 FileItem item = new FileItem(this, (byte) 0);
                 item.fileName = file.getName();
