@@ -73,7 +73,14 @@ public final class SetDefaultFragment extends TabbedBaseFragment implements View
         super.onResume();
         // Posted on every resume, so subscribers may see IndexEvent(1) several times before the
         // single IndexEvent(2) from onDestroy.
-        EventBusHelper.postEvent(new IndexEvent(1));
+        // It goes out once the fragment manager has finished resuming: support-v4 28 refuses the
+        // back-stack pop that a success starts until then.
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                EventBusHelper.postEvent(new IndexEvent(1));
+            }
+        });
     }
 
     @Override

@@ -358,6 +358,9 @@ public final class SettingFragment extends TabbedBaseFragment implements OnClick
         if (!StringUtils.isEmpty(selectedRoot)) {
             // For root "/a" this writes "/a/" + downloadsDir + "/", with the trailing separator
             // included.
+            // The folder is made here: getDownloadDir keeps a stored folder only while it can be
+            // written, so a pick whose folder did not exist yet would be dropped.
+            new File(selectedRoot, StoragePaths.downloadsDir).mkdirs();
             FlagStore.writeString("d629530c649873b5411d51caef3e67a2", StringUtils.concat(new String[]{selectedRoot, File.separator, StoragePaths.downloadsDir, File.separator}));
         }
     }
