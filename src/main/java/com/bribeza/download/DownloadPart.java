@@ -266,6 +266,29 @@ public final class DownloadPart extends Thread {
                 } else {
                     finishWith(detectResult);
                 }
+            } catch (FileNotFoundException e) {
+                ExceptionUtils.logException(e);
+
+                detectResult.resultCode = 707;
+                finishWith(detectResult);
+                return;
+            } catch (IOException e) {
+                ExceptionUtils.logException(e);
+                task.markAttemptsExhausted();
+                int code = StoragePaths.checkPathStatus(task.getUrl());
+                if (code == -1) {
+                    detectResult.resultCode = 704;
+
+                } else {
+                    if (code == -2) {
+                        detectResult.resultCode = 701;
+
+                    } else {
+                        detectResult.resultCode = 705;
+                    }
+                }
+                finishWith(detectResult);
+                return;
             } catch (Exception e) {
                 if (detectResult.resultCode == 0) {
                     detectResult.resultCode = 999;

@@ -529,6 +529,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     public final void refreshRightPage() {
+        viewHolder.musicFragment.getPlayerThirdPage().refresh();
     }
 
     @Subscribe
@@ -1586,6 +1587,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onShowFeedback(ShowFeedbackEvent event) {
+        viewHolder.showFeedback();
     }
 
     @Subscribe
@@ -1947,6 +1949,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onLyricRequest(LyricRequestEvent event) {
+        models.lyricsModel.handleRequest(event);
     }
 
     /**
@@ -2049,10 +2052,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onShowSleepTimer(ShowSleepTimerEvent event) {
+        viewHolder.showSleepTimer();
     }
 
     @Subscribe
     public void onShowSearch(ShowSearchEvent event) {
+        viewHolder.showSearch();
     }
 
     /**

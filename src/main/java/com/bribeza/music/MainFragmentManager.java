@@ -353,7 +353,10 @@ public final class MainFragmentManager extends ActivityHolder {
         }
     }
 
-    public final void showLocalSearch() {
+    /**
+     * The local search: songs on the device.
+     */
+    public final void showSearch() {
         LocalSearchFragment fragment = (LocalSearchFragment) activity.getSupportFragmentManager().findFragmentByTag("local_search_fragment");
         if (fragment == null) {
 
@@ -436,6 +439,23 @@ public final class MainFragmentManager extends ActivityHolder {
             transaction.add(R.id.whole, fragment, "feedback");
             transaction.addToBackStack("feedback");
             transaction.commit();
+        }
+    }
+
+    /**
+     * The settings' feedback page.
+     */
+    public final void showFeedback() {
+        showFeedback(new SearchEvent(SettingFragment.feedbackUrl));
+    }
+
+    /**
+     * The auto-sleep chooser, which drops from the auto-sleep row of the shown settings page.
+     */
+    public final void showSleepTimer() {
+        SettingFragment fragment = getSettingFragment();
+        if (fragment != null && fragment.getView() != null) {
+            fragment.getView().findViewById(R.id.auto_sleep).performClick();
         }
     }
 

@@ -121,8 +121,7 @@ public final class HttpConnection implements HttpApi {
 	 * Matches case-insensitively and returns the first hit. Returns null before a response exists
 	 * or when no header matches.
 	 */
-	@SneakyThrows
-	public final String getHeader(String name) {
+	public final String getHeader(String name) throws IOException {
 		if (name == null)
 			throw new IOException();
 

@@ -48,7 +48,7 @@ public final class HttpHelper {
      *
      * @return -1 未知，否则返回数据长度
      */
-    public static long getContentRangeLength(HttpApi connection) {
+    public static long getContentRangeLength(HttpApi connection) throws IOException {
 
         // The total comes from the text after the last '/', e.g. "bytes 0-99/1000" gives 1000. A
         // missing header or an unparsable total such as "*" leaves -1.
@@ -70,7 +70,7 @@ public final class HttpHelper {
      *
      * @return -1 未知，否则返回数据长度
      */
-    public static long getContentLength(HttpApi connection) {
+    public static long getContentLength(HttpApi connection) throws IOException {
         // Returns -1 when the header is missing or is not a number.
         final String s = "content-length";
         long length = -1;

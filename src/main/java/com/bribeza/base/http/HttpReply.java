@@ -16,7 +16,7 @@ public interface HttpReply extends Releasable {
      */
     String getHeaderName(int n);
 
-    String getHeader(String name);
+	public String getHeader(String field) throws IOException;
 
     short getFlags();
 

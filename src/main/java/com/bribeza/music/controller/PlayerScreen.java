@@ -57,10 +57,15 @@ public class PlayerScreen extends BasePresenter {
     protected final void attach(ScreenManager sm) {
         super.attach(sm);
         StatsReporter.reportPlayerEvent("enter");
+        // The empty view is made visible here and hidden again in detach(), so the two calls must
+        // stay paired.
+        // The online list exists only once it has been shown.
+        if (getViewHolder().getMusicListFragment() != null) getViewHolder().getMusicListFragment().setEmptyVisible(true);
     }
 
     @Override
     protected final void detach(ScreenManager sm) {
+        if (getViewHolder().getMusicListFragment() != null) getViewHolder().getMusicListFragment().setEmptyVisible(false);
         super.detach(sm);
         StatsReporter.reportPlayerEvent("exit");
         StatsReporter.reportUsageTimeFor("player", stopNanos - startNanos);

@@ -9,6 +9,7 @@ import com.bribeza.music.model.lyric.LyricQueryTask;
 import com.bribeza.music.model.lyric.LyricResponseTask;
 import com.bribeza.music.model.lyrics.LyricsLine;
 import com.bribeza.music.model.lyrics.LyricsTimeOfLine;
+import com.bribeza.music.network.event.LyricRequestEvent;
 import com.bribeza.music.network.query.AlbumCoverRequest;
 import com.bribeza.music.network.query.UserLoginRequest;
 import com.squareup.otto.Subscribe;
@@ -132,6 +133,13 @@ public final class LyricsModel {
         } else {
             reloadLyrics(path);
         }
+    }
+
+    /**
+     * A request for the lyrics of the song whose path the event holds.
+     */
+    public final void handleRequest(LyricRequestEvent event) {
+        getLyrics((String) event.obj);
     }
 
     /**

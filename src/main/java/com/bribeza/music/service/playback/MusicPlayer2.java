@@ -49,6 +49,8 @@ public final class MusicPlayer2 implements Lifecycle {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder serviceIBinder) {
             playbackBinder = (PlaybackControl)serviceIBinder;
+            // The stored play mode, read in the constructor, is the service's from the start.
+            playbackBinder.setPlayMode(playMode);
             MusicPlayer2 musicPlayer2 = MusicPlayer2.this;
             // replay the calls that were made before the service was bound
             boolean flag;

@@ -71,7 +71,7 @@ public final class SettingFragment extends TabbedBaseFragment implements OnClick
      * Registered with the sleep timer only between onResume and onPause.
      */
     private SleepListener autoSleepListener = new SleepRemainingListener(this);
-    private static String feedbackUrl;
+    public static String feedbackUrl;
 
     static {
         feedbackUrl = "https://docs.google.com/forms/d/FEEDBACK_FORM_ID/viewform?usp=send_form";

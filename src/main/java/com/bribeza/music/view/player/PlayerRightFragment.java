@@ -24,6 +24,7 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.network.event.CountChangedEvent;
+import com.bribeza.music.network.event.HeaderEvent;
 import com.bribeza.music.network.event.ShareEvent;
 import com.bribeza.music.network.event.SleepTimerEvent;
 import com.bribeza.music.popup.YoloToast;
@@ -217,6 +218,14 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 				}
 			}
 		}
+	}
+
+	/**
+	 * Asks for the current song's lyrics again, as the network coming back does; the answer
+	 * redraws this page.
+	 */
+	public final void refresh() {
+		EventBusHelper.postEvent(new HeaderEvent());
 	}
 
 	/**
