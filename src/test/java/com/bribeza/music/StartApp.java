@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bribeza.base.util.AppContext;
+import com.bribeza.base.util.InstallTracker;
 import com.bribeza.music.controller.BootScreen;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.service.playback.PlaybackService;
@@ -90,6 +91,10 @@ public class StartApp {
             prefs.putString("version_name", "2.0.0.0");
             prefs.putString("build_seq", "201511091830");
             prefs.commit();
+        } else {
+            // A new process would check the install afresh; an earlier test's application may
+            // have left its answer cached.
+            InstallTracker.reset();
         }
         Intent intent = new Intent(context, MainActivity.class);
         if (view == null) {
