@@ -364,15 +364,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             crashReportScheduled = true;
             CrashSdkFacade.scheduleReport();
         }
-        // Online work starts only when remote config has not disabled it. onlineStarted stays
-        // false while online is disabled, so a later bootstrap can still start it.
-        if (!onlineStarted && !RemoteConfigLoader.isGoogleHomeUrl()) {
-            onlineStarted = true;
-            AppUpdater.check(models.getDownloadManager(), false);
-            LyricsUpdater.check(models.getDownloadManager(), false);
-            ListRefresher.start(models.getHomeDataModel());
-            AlbumHqUpdater.getInstance().scheduleUpdate();
-        }
+        startOnline();
         // The same counter is read here and incremented below, on every bootstrap call. Both
         // onBootFinished and onActivityVisible call bootstrap.
         int count = FlagStore.readInt("126d846dcf9411ca8151ad0785b5e023");
@@ -388,6 +380,25 @@ public class MainController extends ScreenManager implements Handler.Callback {
             dialog.createDialog().dialog.show();
         }
         FlagStore.incrementCounter("126d846dcf9411ca8151ad0785b5e023");
+        StatsReporter.reportSystemInfo(true);
+        StatsReporter.reportCustomEvent("boot", "bootup");
+        StatsReporter.reportCustomEvent("boot", "afterinit");
+    }
+
+    /**
+     * Starts the online work once, and loads the online home, when remote config has not disabled
+     * online mode: at bootstrap, and when config turns it on during the run (onHistoryRefresh).
+     */
+    private void startOnline() {
+        // Online work starts only when remote config has not disabled it. onlineStarted stays
+        // false while online is disabled, so a later call can still start it.
+        if (!onlineStarted && !RemoteConfigLoader.isGoogleHomeUrl()) {
+            onlineStarted = true;
+            AppUpdater.check(models.getDownloadManager(), false);
+            LyricsUpdater.check(models.getDownloadManager(), false);
+            ListRefresher.start(models.getHomeDataModel());
+            AlbumHqUpdater.getInstance().scheduleUpdate();
+        }
         if (!RemoteConfigLoader.isGoogleHomeUrl()) {
             HomeDataModel model = models.getHomeDataModel();
             if (!model.isLoaded()) {
@@ -415,9 +426,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
             viewHolder.musicFragment.getMusicListView().refreshAdapter();
             ListRefresher.start(models.getHomeDataModel());
         }
-        StatsReporter.reportSystemInfo(true);
-        StatsReporter.reportCustomEvent("boot", "bootup");
-        StatsReporter.reportCustomEvent("boot", "afterinit");
     }
 
     /**
@@ -850,6 +858,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         MusicMainFragment fragment = viewHolder.musicFragment;
         MusicMainFragment.resetCache();
         viewHolder.musicFragment.getMusicListView().refreshAdapter();
+        startOnline();
     }
 
     @Subscribe

@@ -46,7 +46,7 @@ public class StatsUploadTest {
     @Test
     public void loggedEventReachesTheUploadBody() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (ServerSocket server = new ServerSocket(9081, 1, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = new ServerSocket(9081, 1, InetAddress.getByName("stats.example"))) {
             server.setSoTimeout(20000);
             AppContext.init(app);
             DeviceInfo.init(app);

@@ -16,10 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bribeza.base.FlagStore;
 import com.bribeza.base.util.AppContext;
+import com.bribeza.base.util.InstallTracker;
 import com.bribeza.music.controller.BootScreen;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.service.playback.PlaybackService;
+import com.bribeza.music.update.AppUpdater;
+import com.bribeza.music.update.LyricsUpdater;
+import com.bribeza.remoteconfig.RemoteConfigLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.OnlineServer;
 
 /**
  * The start command (README, "Start"). Robolectric does Android's part: it creates
@@ -47,6 +55,8 @@ import java.util.List;
  * -Dstart.firstInstall=true starts as a first install (the guide, where the channel's home page is
  * online); otherwise as a returning user.
  * -Dstart.view=FILE starts with a VIEW intent for that audio file, as another app sends it.
+ * -Dstart.online=true starts the online servers' stand-in (stubs/server) first, and waits for the
+ * remote config it answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,8 +66,17 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String view = System.getProperty("start.view");
+        boolean online = Boolean.getBoolean("start.online");
+        if (online) {
+            OnlineServer.start();
+        }
         ActivityController<MainActivity> app = launch(Boolean.getBoolean("start.firstInstall"),
                 view == null || view.isEmpty() ? null : Uri.fromFile(new File(view)));
+        if (online) {
+            idleUntil(RemoteConfigLoader::isLoaded);
+            idleUntil(() -> false, 10);
+            stopOnline();
+        }
         View decor = app.get().getWindow().getDecorView();
         for (String line : shownViews(decor)) {
             System.out.println(line);
@@ -90,6 +109,8 @@ public class StartApp {
             prefs.putString("version_name", "2.0.0.0");
             prefs.putString("build_seq", "201511091830");
             prefs.commit();
+            // The install check ran in MusicApplication and keeps its answer per process.
+            InstallTracker.reset();
         }
         Intent intent = new Intent(context, MainActivity.class);
         if (view == null) {
@@ -117,6 +138,34 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
+    }
+
+    /**
+     * Runs the main looper, and lets background threads work, until the condition holds: at most
+     * steps times 100 ms of looper time, 50 ms of real time each.
+     */
+    static boolean idleUntil(BooleanSupplier condition, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        return idleUntil(condition, 100);
+    }
+
+    /**
+     * Stops the online servers' stand-in and forgets what an online run leaves in the process:
+     * the page url remote config stored (FlagStore), that config was read, and the update checks.
+     */
+    static void stopOnline() {
+        OnlineServer.stop();
+        FlagStore.writeString("732c871cf97c9d5dd57a54bc3f5657cd", "");
+        ReflectionHelpers.setStaticField(RemoteConfigLoader.class, "loaded", false);
+        AppUpdater.reset();
+        LyricsUpdater.reset();
     }
 
     /** The id and text of each shown view that has either, one a line. */

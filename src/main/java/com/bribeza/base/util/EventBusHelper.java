@@ -1,5 +1,8 @@
 package com.bribeza.base.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.bribeza.framework.Message2;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -30,7 +33,20 @@ public final class EventBusHelper {
         }
     }
 
-    public static void postEvent(Message2 event) {
+    /**
+     * Handlers touch views, so an event posted on another thread (a network or download answer)
+     * is delivered on the main thread.
+     */
+    public static void postEvent(final Message2 event) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    postEvent(event);
+                }
+            });
+            return;
+        }
         try {
             bus.post(event);
         } catch (RuntimeException e) {
@@ -39,21 +55,13 @@ public final class EventBusHelper {
     }
 
     /**
-     * This and postEventQuietly run exactly the same code as postEvent.
+     * This and postEventQuietly do exactly what postEvent does.
      */
     public static void postEventSafely(Message2 event) {
-        try {
-            bus.post(event);
-        } catch (RuntimeException e) {
-            ExceptionUtils.logException(e);
-        }
+        postEvent(event);
     }
 
     public static void postEventQuietly(Message2 event) {
-        try {
-            bus.post(event);
-        } catch (RuntimeException e) {
-            ExceptionUtils.logException(e);
-        }
+        postEvent(event);
     }
 }

@@ -2,8 +2,10 @@ package com.bribeza.music.model.lyric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.database.MusicDao;
@@ -55,8 +57,10 @@ public class LyricQueryTest {
 
         EventBusHelper.register(this);
         new LyricsModel().reloadLyrics(path);
+        // The states are delivered on the main thread.
         for (int i = 0; i < 100 && (states.isEmpty() || states.get(states.size() - 1).getStatus() < 4); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         EventBusHelper.unregister(this);
 
