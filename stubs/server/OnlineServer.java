@@ -50,6 +50,8 @@ import javax.imageio.ImageIO;
 public final class OnlineServer {
     /** Each request since start as "METHOD host/path?query", a POST's body after a newline. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Milliseconds between the 8 KB pieces of a song file, as a slow network sends them; 0 sends at once. */
+    public static volatile int paceMillis;
     private static final List<HttpServer> servers = new ArrayList<>();
     private static ExecutorService executor;
     private static JSONObject catalogue;
@@ -77,6 +79,7 @@ public final class OnlineServer {
     }
 
     public static synchronized void stop() {
+        paceMillis = 0;
         for (HttpServer server : servers) {
             server.stop(0);
         }
@@ -448,6 +451,8 @@ public final class OnlineServer {
                 buffer[i] = (byte) (1 + (at + i + seed) % 251);
             }
             out.write(buffer, 0, count);
+            out.flush();
+            Thread.sleep(paceMillis);
         }
     }
 

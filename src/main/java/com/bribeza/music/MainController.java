@@ -1100,6 +1100,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 return;
             }
         }
+        // Tasks the lost network paused, then those an unreachable host paused.
+        models.getDownloadManager().startAll();
         models.getDownloadManager().resumeAll();
     }
 

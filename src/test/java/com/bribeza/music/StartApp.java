@@ -21,6 +21,7 @@ import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.InstallTracker;
 import com.bribeza.music.controller.BootScreen;
 import com.bribeza.music.gp.R;
+import com.bribeza.music.model.download.DownloadTaskStore;
 import com.bribeza.music.service.playback.PlaybackService;
 import com.bribeza.music.update.AppUpdater;
 import com.bribeza.music.update.LyricsUpdater;
@@ -100,6 +101,17 @@ public class StartApp {
      * would, and runs the main looper until the splash is gone and boot has handed over.
      */
     static ActivityController<MainActivity> launch(boolean firstInstall, Uri view) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (view == null) {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        } else {
+            intent.setAction(Intent.ACTION_VIEW).setDataAndType(view, "audio/*");
+        }
+        return launchIntent(firstInstall, intent);
+    }
+
+    /** Starts the app from the given intent, e.g. one a notification's tap sends. */
+    static ActivityController<MainActivity> launchIntent(boolean firstInstall, Intent intent) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         if (!firstInstall) {
             // What a first launch leaves behind (InstallTracker), so this launch is the next one.
@@ -113,12 +125,7 @@ public class StartApp {
         // A new process checks the install afresh; MusicApplication (or an earlier test's
         // application) has cached its answer.
         InstallTracker.reset();
-        Intent intent = new Intent(context, MainActivity.class);
-        if (view == null) {
-            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        } else {
-            intent.setAction(Intent.ACTION_VIEW).setDataAndType(view, "audio/*");
-        }
+        ReflectionHelpers.setStaticField(DownloadTaskStore.class, "instance", null);
         // The audio hardware is Robolectric's: it plays any file for three minutes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         // bindService reaches a created service only when told its binder.
