@@ -1,6 +1,8 @@
 package com.renvania;
 
+import android.database.ContentObserver;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +13,7 @@ import com.renvania.a.RecordAdapter;
 import com.renvania.a.ValueListener;
 import com.renvania.control.TransferController;
 import com.renvania.provider.RecordItem;
+import com.renvania.provider.RecordsContract;
 import com.renvania.service.ServiceListener;
 import com.renvania.swipelistview.SwipeBaseAdapter;
 import com.renvania.swipelistview.SwipeListView;
@@ -64,6 +67,17 @@ public class RecordsActivity extends BaseActivity {
         }
     };
 
+    /**
+     * Each change of the records table reloads the list, so a row also shows a state that came
+     * before the list knew its file (a fast link).
+     */
+    private final ContentObserver recordsObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            new LoadRecordsTask(RecordsActivity.this, (byte) 0).execute(new Void[0]);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,9 +98,9 @@ public class RecordsActivity extends BaseActivity {
         recordList.setSwipeListener(new SwipeBaseAdapter() {
             @Override
             public final int onChangeSwipeMode(int position) {
-                // Modes 0 and 1 mirror each other: one side gets backViewMargin and the other the
-                // full screen width. Other modes fall back to the default swipe mode.
-                switch (((RecordItem) records.get(position)).mode) {
+                // Sent (0) and received (1) rows mirror each other: one side gets backViewMargin and
+                // the other the full screen width. Other roles fall back to the default swipe mode.
+                switch (((RecordItem) records.get(position)).role) {
                     case 0:
                         recordList.setLeftOffset((float) backViewMargin);
                         recordList.setRightOffset((float) screenWidth);
@@ -161,6 +175,7 @@ public class RecordsActivity extends BaseActivity {
         // This registration is removed in onDestroy, so the controller stops calling back into a
         // destroyed activity.
         TransferController.getInstance(getApplicationContext()).setServiceListener(serviceListener);
+        getContentResolver().registerContentObserver(RecordsContract.CONTENT_URI, true, recordsObserver);
         ImageView backBtn = (ImageView) findViewById(R.id.back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,6 +188,7 @@ public class RecordsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         TransferController.getInstance(getApplicationContext()).removeServiceListener(serviceListener);
+        getContentResolver().unregisterContentObserver(recordsObserver);
 
         super.onDestroy();
     }

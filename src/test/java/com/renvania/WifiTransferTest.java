@@ -17,7 +17,9 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -44,6 +46,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,16 +61,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Wi-Fi transfer between two peers, each a ServiceFileTransfer of its own, over real sockets
- * on loopback: the Wi-Fi gateway that the joining peer connects to is set to 127.0.0.1.
+ * on loopback: the Wi-Fi gateway that the joining peer connects to is set to 127.0.0.1. The hotspot
+ * is ShadowWifiHotspot.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowWifiHotspot.class)
 public class WifiTransferTest {
     private Application app;
     private WifiManager wifi;
@@ -127,14 +133,21 @@ public class WifiTransferTest {
         throw new AssertionError("timed out");
     }
 
-    private RecordItem record(ListAdapter adapter, int role) {
+    /** The records list's row for the record of this role (0 sent, 1 received), or null. */
+    private View row(SwipeListView list, int role) {
+        ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            RecordItem item = (RecordItem) adapter.getItem(i);
-            if (item.role == role) {
-                return item;
+            if (((RecordItem) adapter.getItem(i)).role == role) {
+                return adapter.getView(i, null, list);
             }
         }
         return null;
+    }
+
+    /** The state that the row of this role shows. */
+    private String shown(SwipeListView list, int role) {
+        View row = row(list, role);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.record_status)).getText().toString();
     }
 
     private int received(int status) {
@@ -197,28 +210,35 @@ public class WifiTransferTest {
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED)));
-        pumpUntil(() -> received(12) == 1);
-        assertTrue(controller.isConnected());
+        pumpUntil(controller::isConnected);
 
+        // The records screen opens once connected. A fast link: the file is through before the screen
+        // has loaded, and its reports wait on the main looper (loads run in step with it).
         Intent next = shadowOf(search.get()).getNextStartedActivity();
         assertEquals(RecordsActivity.class.getName(), next.getComponent().getClassName());
+        File got = new File(StorageUtils.getStorageRoot() + "renvania", "song.mp3");
+        for (int i = 0; got.length() < bytes.length && i < 1000; i++) {
+            Thread.sleep(10);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        final SwipeListView list = (SwipeListView) openRecords(next).findViewById(R.id.record_list);
         search.destroy();
-        RecordsActivity records = openRecords(next);
-        SwipeListView list = (SwipeListView) records.findViewById(R.id.record_list);
-        RecordItem got = record(list.getAdapter(), 1);
-        assertEquals("song.mp3", got.displayName);
-        assertEquals(12, got.status);
-        assertArrayEquals(bytes, Files.readAllBytes(new File(got.data).toPath()));
-        assertEquals(12, record(list.getAdapter(), 0).status);
+        final String done = app.getString(R.string.record_done);
+        pumpUntil(() -> done.equals(shown(list, 0)) && done.equals(shown(list, 1)));
+        assertEquals("song.mp3", ((TextView) row(list, 1).findViewById(R.id.record_title)).getText().toString());
+        assertArrayEquals(bytes, Files.readAllBytes(got.toPath()));
     }
 
     @Test
     public void receiverWaitsOnItsHotspotUntilAFriendJoins() throws Exception {
         final TransferController controller = TransferController.getInstance(app);
-        ActivityController<WaitFriendActivity> wait = Robolectric.buildActivity(WaitFriendActivity.class).setup();
-        // What ApWaitThread reports once the hotspot is on (the hidden hotspot calls have no shadow).
-        wait.get().handler.sendEmptyMessage(1);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.receive).performClick();
+        ActivityController<WaitFriendActivity> wait = Robolectric.buildActivity(WaitFriendActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        // ApWaitThread sees the hotspot on, under this device's name.
         pumpUntil(() -> controller.getTransferState() == 1);
+        assertEquals(SettingsStore.getApConfig(app).SSID, wifi.getWifiApConfiguration().SSID);
         assertEquals(app.getString(R.string.wait_friend_ready),
                 ((TextView) wait.get().findViewById(R.id.wait_status)).getText().toString());
 
@@ -257,6 +277,42 @@ public class WifiTransferTest {
             cursor.close();
             return count == 1;
         });
+    }
+
+    @Test
+    public void transferCancelledFromItsRowLeavesCancelledRecords() throws Exception {
+        final TransferController controller = TransferController.getInstance(app);
+        shadowOf(wifi).setDhcpInfo(loopback());
+        controller.sendInit();
+        controller.setStateReady();
+        controller.sendSelfInfo();
+        pumpUntil(controller::isConnected);
+        // A slow link: the file's first bytes wait until its row has been cancelled.
+        final CountDownLatch link = new CountDownLatch(1);
+        ServiceFileTransfer.registry.handlers.add(new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                try {
+                    return link.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+        });
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        controller.setPendingItems(Collections.singletonList(new ShareItem(photo.getPath(), 1, "photo.jpg")));
+        controller.insertPendingRecords();
+        controller.sendPendingFiles();
+        final SwipeListView list = (SwipeListView) openRecords(new Intent(app, RecordsActivity.class))
+                .findViewById(R.id.record_list);
+        pumpUntil(() -> app.getString(R.string.record_moving).equals(shown(list, 0)));
+        row(list, 0).findViewById(R.id.record_cancel).performClick();
+        pumpUntil(() -> true); // hands the cancel to the sending side's service
+        link.countDown();
+        final String cancelled = app.getString(R.string.record_cancelled);
+        pumpUntil(() -> cancelled.equals(shown(list, 0)) && cancelled.equals(shown(list, 1)));
+        assertEquals(1, received(14));
     }
 
     @Test

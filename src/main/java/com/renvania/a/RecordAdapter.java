@@ -2,12 +2,14 @@ package com.renvania.a;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -123,6 +125,9 @@ public final class RecordAdapter extends BaseAdapter {
         }
         final RecordItem item = (RecordItem) records.get(position);
         holder.title.setText(item.displayName);
+        // A received row opens to the right, so its delete button is on the left.
+        ((LinearLayout) convertView.findViewById(R.id.swipelist_backview))
+                .setGravity(Gravity.CENTER_VERTICAL | (item.role == 1 ? Gravity.LEFT : Gravity.RIGHT));
         String name = item.userName == null ? "" : item.userName;
         holder.subtitle.setText(context.getString(item.role == 0 ? R.string.record_to : R.string.record_from, name));
         holder.icon.setImageResource(TYPE_ICONS[item.type >= 0 && item.type < TYPE_ICONS.length ? item.type : 7]);

@@ -7,8 +7,8 @@ import android.net.wifi.WifiManager;
 import java.lang.reflect.Method;
 
 /**
- * The receiving side's hotspot, through WifiManager's hidden hotspot calls. A system without them
- * reports state 14 (failed).
+ * The receiving side's hotspot, through WifiManager's hidden hotspot calls (setWifiApEnabled, or
+ * from Android 8 on startSoftAp and stopSoftAp). A system without them reports state 14 (failed).
  */
 public final class WifiApAdmin {
     private final WifiManager wifiManager;
@@ -37,8 +37,13 @@ public final class WifiApAdmin {
             wifiManager.setWifiEnabled(false);
         }
         try {
-            Method method = WifiManager.class.getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            return (Boolean) method.invoke(wifiManager, config, enabled);
+            try {
+                Method method = WifiManager.class.getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+                return (Boolean) method.invoke(wifiManager, config, enabled);
+            } catch (NoSuchMethodException e) {
+                return (Boolean) (enabled ? WifiManager.class.getMethod("startSoftAp", WifiConfiguration.class).invoke(wifiManager, config)
+                        : WifiManager.class.getMethod("stopSoftAp").invoke(wifiManager));
+            }
         } catch (Exception e) {
             return false;
         }

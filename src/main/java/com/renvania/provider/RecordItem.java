@@ -13,7 +13,6 @@ public final class RecordItem {
     public long timeStamp;
     public int photo;
     public String userName;
-    public int mode;
     /** Percent done and bytes per second while the file is transferring. */
     public int progress;
     public int speed;
