@@ -484,6 +484,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             settings.record.setLyricEnabled(false);
             settings.saveSettings();
         }
+        NetworkInfo2.wifiOnly = settings.record.isWifiOnly();
         SessionTracker.idleHook();
         LocalModel localModel = hub.localModel;
         SessionTracker.idleHook();

@@ -159,11 +159,14 @@ public class StartApp {
 
     /**
      * Stops the online servers' stand-in and forgets what an online run leaves in the process:
-     * the page url remote config stored (FlagStore), that config was read, and the update checks.
+     * the page url remote config stored (FlagStore), that config was read, and the update checks
+     * (with the times of the last check and prompt).
      */
     static void stopOnline() {
         OnlineServer.stop();
         FlagStore.writeString("732c871cf97c9d5dd57a54bc3f5657cd", "");
+        FlagStore.setLong("fbc8939d0cb70e4cab865641f43589b2", 0);
+        FlagStore.setLong("2af2a683ab67d0e6f749e721776787b1", 0);
         ReflectionHelpers.setStaticField(RemoteConfigLoader.class, "loaded", false);
         AppUpdater.reset();
         LyricsUpdater.reset();

@@ -139,6 +139,7 @@ public class SettingScreen extends BasePresenter {
         settingsModel = getModel().getSettings();
         if (wisOnlyWifi != settingsModel.record.isWifiOnly()) {
             settingsModel.record.setWifiOnly(wisOnlyWifi);
+            NetworkInfo2.wifiOnly = wisOnlyWifi;
             settingsModel.saveSettings();
         }
 

@@ -159,6 +159,7 @@ public class AppUpdater {
         try {
             String responseText = HttpHelper.fetchText("http://config.example/getAppConfig?resourcesKey=updateCheck", 5000);
             if (StringUtils.isNotEmpty(responseText)) {
+                FlagStore.setLong("fbc8939d0cb70e4cab865641f43589b2", System.currentTimeMillis());
                 JSONObject jsonObject = new JSONObject(responseText).getJSONObject("updateCheck");
                 String tempLatestVersion = jsonObject.getString("ver");
                 String normalizeUrl = HttpUtils.normalizeUrl(jsonObject.getString("packageUrl"));
