@@ -246,6 +246,8 @@ public class DownloadTest {
         start(tap);
         StartApp.idleUntil(() -> false, 5);
         assertEquals(activity.getString(R.string.downloading_state_paused), text(activity.getWindow().getDecorView(), R.id.downloading_speed));
+        // with the progress it had saved
+        assertTrue(downloads().getAllTasks().get(0).getDownloadedBytes() > 0);
         OnlineServer.paceMillis = 0;
         activity.findViewById(R.id.downloading_btn).performClick();
         assertTrue(landed("Salt Wind-Blue Harbour.mp3", 1500000));
