@@ -118,7 +118,6 @@ import com.bribeza.music.network.event.ShowEarphoneDialogEvent;
 import com.bribeza.music.network.event.ShowFeedbackEvent;
 import com.bribeza.music.network.event.ShowMoreDialogEvent;
 import com.bribeza.music.network.event.ShowRingtoneEvent;
-import com.bribeza.music.network.event.ShowScanEvent;
 import com.bribeza.music.network.event.ShowSearchEvent;
 import com.bribeza.music.network.event.ShowShareEvent;
 import com.bribeza.music.network.event.ShowSleepTimerEvent;
@@ -131,6 +130,7 @@ import com.bribeza.music.network.event.ScanEvent;
 import com.bribeza.music.network.event.ShareEvent;
 import com.bribeza.music.network.event.SleepTimerEvent;
 import com.bribeza.music.network.event.TabSwitchEvent;
+import com.bribeza.music.network.event.TouchEvent;
 import com.bribeza.music.network.query.RankRequest;
 import com.bribeza.music.network.query.TagRequest;
 import com.bribeza.music.network.query.VoteRequest;
@@ -1604,7 +1604,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onShowScan(ShowScanEvent event) {
+    public void onShowScan(TouchEvent event) {
         viewHolder.showScan();
     }
 

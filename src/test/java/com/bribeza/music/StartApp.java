@@ -4,21 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
+import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.music.controller.BootScreen;
+import com.bribeza.music.database.SongDatabaseHelper;
 import com.bribeza.music.gp.R;
+import com.bribeza.music.model.library.FolderMonitor;
+import com.bribeza.music.service.local.YoloIntentService;
 import com.bribeza.music.service.playback.PlaybackService;
 
 import org.junit.Test;
@@ -27,13 +36,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +62,7 @@ import java.util.List;
  * -Dstart.firstInstall=true starts as a first install (the guide, where the channel's home page is
  * online); otherwise as a returning user.
  * -Dstart.view=FILE starts with a VIEW intent for that audio file, as another app sends it.
+ * -Dstart.music=DIR puts the audio files of DIR on the device's storage, with their media rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +72,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String view = System.getProperty("start.view");
+        String music = System.getProperty("start.music");
+        for (File file : music == null || music.isEmpty() ? new File[0] : new File(music).listFiles(File::isFile)) {
+            File copy = new File(storageMusic(), file.getName());
+            Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            scan(copy);
+        }
         ActivityController<MainActivity> app = launch(Boolean.getBoolean("start.firstInstall"),
                 view == null || view.isEmpty() ? null : Uri.fromFile(new File(view)));
         View decor = app.get().getWindow().getDecorView();
@@ -82,6 +104,7 @@ public class StartApp {
      */
     static ActivityController<MainActivity> launch(boolean firstInstall, Uri view) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        newProcess(context);
         if (!firstInstall) {
             // What a first launch leaves behind (InstallTracker), so this launch is the next one.
             SharedPreferences.Editor prefs = context.getSharedPreferences("install_info_preference", 0).edit();
@@ -114,9 +137,110 @@ public class StartApp {
             }
             // Background queues (library load, downloads) run on real threads.
             Thread.sleep(20);
+            runServices();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         return controller;
+    }
+
+    // Android's part for the local library: its media provider (the stand-in in stubs/, in place
+    // of Robolectric's), its media scanner, and the services the app starts.
+    private static int servicesRun;
+    private static ServiceController<YoloIntentService> localTasks;
+
+    /**
+     * A launch is a new process: the app's process-wide singletons start afresh, the media provider
+     * is the stand-in, and no service runs yet.
+     */
+    private static void newProcess(Context context) {
+        ReflectionHelpers.setStaticField(StoragePaths.class, "instance", null);
+        StoragePaths.getInstance(context);
+        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(FolderMonitor.class, "instance", ReflectionHelpers.callConstructor(FolderMonitor.class));
+        mediaStore();
+        servicesRun = 0;
+        localTasks = null;
+    }
+
+    static void mediaStore() {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) instanceof MediaProvider)) {
+            Robolectric.setupContentProvider(MediaProvider.class, "media");
+        }
+    }
+
+    static File storageMusic() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * The title, artist and album a device reads from an audio file: its ID3v1 tag, else the file
+     * and folder names. The device's metadata retriever reads the same.
+     */
+    static String[] tags(File file) throws Exception {
+        String path = file.getAbsolutePath();
+        String[] tags = {file.getName().replaceFirst("\\.[^.]*$", ""), "<unknown>", file.getParentFile().getName()};
+        byte[] tail = new byte[128];
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            in.seek(Math.max(0, in.length() - 128));
+            in.readFully(tail);
+        }
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+                MediaMetadataRetriever.METADATA_KEY_ALBUM};
+        for (int i = 0; i < 3; i++) {
+            String tag = new String(tail, 3 + 30 * i, 30, "ISO-8859-1").replace('\0', ' ').trim();
+            tags[i] = new String(tail, 0, 3, "ISO-8859-1").equals("TAG") && !tag.isEmpty() ? tag : tags[i];
+            ShadowMediaMetadataRetriever.addMetadata(path, keys[i], tags[i]);
+        }
+        return tags;
+    }
+
+    /** What Android's media scanner does for an audio file on the storage: its media row. */
+    static void scan(File file) throws Exception {
+        mediaStore();
+        String[] tags = tags(file);
+        String path = file.getAbsolutePath();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DATA, path);
+        row.put(MediaStore.Audio.Media.TITLE, tags[0]);
+        row.put(MediaStore.Audio.Media.ARTIST, tags[1]);
+        row.put(MediaStore.Audio.Media.ALBUM, tags[2]);
+        row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/" + (path.endsWith(".mp3") ? "mpeg" : path.replaceFirst(".*\\.", "")));
+        row.put(MediaStore.Audio.Media.SIZE, file.length());
+        row.put(MediaStore.Audio.Media.DATE_MODIFIED, file.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    /**
+     * Runs the YoloIntentService intents the app has started since the last call, as Android does:
+     * one service instance takes them until it stops itself. True while it runs.
+     */
+    static boolean runServices() {
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        for (; servicesRun < started.size(); servicesRun++) {
+            Intent intent = started.get(servicesRun);
+            if (YoloIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (localTasks == null || shadowOf(localTasks.get()).isStoppedBySelf()) {
+                    if (localTasks != null) {
+                        localTasks.destroy();
+                    }
+                    localTasks = Robolectric.buildService(YoloIntentService.class, intent).create();
+                }
+                localTasks.withIntent(intent).startCommand(0, servicesRun + 1);
+            }
+        }
+        return localTasks != null && !shadowOf(localTasks.get()).isStoppedBySelf();
+    }
+
+    /** Runs the main looper and the started services until the app has been quiet for half a second. */
+    static void settle() throws Exception {
+        for (int i = 0, quiet = 0; i < 300 && quiet < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            quiet = runServices() ? 0 : quiet + 1;
+        }
     }
 
     /** The id and text of each shown view that has either, one a line. */

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.database.Cursor;
+import android.content.ContentUris;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -65,14 +64,7 @@ public class StartTest {
 
     @Test
     public void launchShowsTheHomeOverviewWithItsCountsAfterTheSplash() throws Exception {
-        ContentValues song = new ContentValues();
-        song.put(MediaStore.Audio.Media.DISPLAY_NAME, "one.mp3");
-        song.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-        song.put(MediaStore.Audio.Media.TITLE, "One");
-        song.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-        song.put(MediaStore.Audio.Media.SIZE, 200000);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        LocalLibraryTest.addSong("one.mp3", "One", "Band", "Album");
 
         app = StartApp.launch(false, null);
         MainActivity activity = app.get();
@@ -174,16 +166,10 @@ public class StartTest {
 
     @Test
     public void aContentUriFromAnotherAppPlaysTheFileTheResolverNames() throws Exception {
-        ContentValues song = new ContentValues();
-        song.put(MediaStore.Audio.Media.DISPLAY_NAME, "two.mp3");
-        song.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
-        Cursor row = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
-        row.moveToFirst();
-        assertEquals(row.getString(0), openFromAnotherApp(uri).getFilepath());
-        row.close();
+        File two = LocalLibraryTest.addSong("two.mp3", "Two", "Band", "Album");
+        // The media store's one row.
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
+        assertEquals(two.getAbsolutePath(), openFromAnotherApp(uri).getFilepath());
     }
 
     /** The song playing after a VIEW start with the uri; it is in the "local" queue. */

@@ -173,11 +173,12 @@ public class MineFragment extends BasePresenter {
     @Subscribe
     public void onPlaylistAction(PageEvent event) {
         final String playlist = event.label;
-        // Count 1 filters by the label and count 2 searches by it. Any other count skips both but
-        // still shows the local song list.
+        // Count 1 (a playlist's add button) shows the songs the playlist named by the label lacks;
+        // count 2 (the manage entry, no label) all songs. Any other count skips both but still
+        // shows the local song list.
         switch (event.count) {
             case 1:
-                getViewHolder().showPlaylistManage(playlist);
+                getViewHolder().showSongManage(playlist);
                 break;
             case 2:
                 getViewHolder().showSongManage(playlist);
@@ -237,7 +238,7 @@ public class MineFragment extends BasePresenter {
         final MusicItem song = event.song;
 
         // A null song or empty query is ignored. "favorite" removes from favorites; any other
-        // query is taken as a playlist id to add the song to.
+        // query is taken as a playlist id to remove the song from.
         if (song != null && StringUtils.isNotEmpty(query)) {
             if (query.equals("favorite")) {
                 // remove from favorite
@@ -246,7 +247,7 @@ public class MineFragment extends BasePresenter {
                 }
                 getModel().getMusicDao().removeFavorite(song.getFilepath());
             } else {
-                getModel().playlistStore.addSongsToPlaylist(query, java.util.Collections.singletonList(song));
+                getModel().playlistStore.removeSongFromPlaylist(query, song);
             }
         }
     }

@@ -340,8 +340,8 @@ public final class LocalModel implements Lifecycle {
 	}
 
 	/**
-	 * Notifies playHistoryListeners on the caller's thread. loadPlayHistory notifies
-	 * historyListeners instead.
+	 * Notifies playHistoryListeners on the caller's thread; loadPlayHistory notifies them once the
+	 * history is reloaded.
 	 */
 	final void notifyHistoryListeners() {
 		Iterator iterator = playHistoryListeners.iterator();
@@ -429,7 +429,7 @@ public final class LocalModel implements Lifecycle {
 					TaskScheduler.schedule(2, new Runnable() {
 						@Override
 						public final void run() {
-							Iterator iterator = historyListeners.iterator();
+							Iterator iterator = playHistoryListeners.iterator();
 							while (iterator.hasNext()) {
 								Loadable loadable = (Loadable) iterator.next();
 								loadable.load();

@@ -5,11 +5,14 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.network.event.ErrorEvent;
+import com.bribeza.music.network.event.PageEvent;
+import com.bribeza.music.network.event.ShowSearchEvent;
 import com.bribeza.music.view.MediaListContract;
 import com.bribeza.music.view.NaviBarHost;
 import com.bribeza.music.view.StatusBarHolder;
@@ -72,5 +75,22 @@ public final class AllSongsFragment extends TabbedBaseFragment implements MediaL
             }
         });
         ((TextView) naviBar.findViewById(R.id.local_secondary_title)).setText(R.string.all_songs);
+        // The two right buttons: local search, and the multi-select manage screen of all songs.
+        ImageView search = (ImageView) naviBar.findViewById(R.id.btn_local_menu);
+        ImageView manage = (ImageView) naviBar.findViewById(R.id.close_btn);
+        search.setImageResource(R.drawable.ic_search);
+        manage.setImageResource(R.drawable.ic_list);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PageEvent manageAll = new PageEvent();
+                manageAll.count = 2;
+                EventBusHelper.postEvent(v.getId() == R.id.btn_local_menu ? new ShowSearchEvent() : manageAll);
+            }
+        };
+        for (ImageView button : new ImageView[]{search, manage}) {
+            button.setVisibility(View.VISIBLE);
+            button.setOnClickListener(listener);
+        }
     }
 }

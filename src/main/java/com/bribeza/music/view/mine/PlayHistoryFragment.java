@@ -37,14 +37,14 @@ public final class PlayHistoryFragment extends LocalSongFragment implements Medi
     @Override
     protected final void registerModel() {
         LocalModel model = getModel();
-        if (!model.historyListeners.contains(this)) {
-            model.historyListeners.add(this);
+        if (!model.playHistoryListeners.contains(this)) {
+            model.playHistoryListeners.add(this);
         }
     }
 
     @Override
     protected final void unregisterModel() {
-        getModel().historyListeners.remove(this);
+        getModel().playHistoryListeners.remove(this);
     }
 
     @Override

@@ -233,6 +233,8 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
         MenuItem exitMenu = menu.add(4, R.string.exit_menu);
         exitMenu.setIcon(res.getDrawable(R.drawable.menu_exit));
 
+        menu.add(5, R.string.menu_scan_music).setIcon(res.getDrawable(R.drawable.scanning_pic));
+
         menu.listener = new OnMenuItemSelectedListener() {
 
           @Override
