@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -31,6 +32,8 @@ public class LocalModelTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        // The database of an earlier test's app start stays open in the process.
+        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
         StoragePaths.getInstance(app);
         MediaSourceManager.getInstance().useDefaultSolution();
     }
