@@ -28,14 +28,12 @@ import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.DownloadManager;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.service.local.YoloIntentService;
 import com.bribeza.music.view.SecondWebViewFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -152,24 +150,27 @@ public class DownloadTest {
     }
 
     @Test
-    public void aSongFromTheWebPageLandsInTheFolderAndPlaysFromDownloaded() throws Exception {
+    public void aSongFromTheWebPageLandsInTheFolderJoinsTheLibraryAndPlaysFromDownloaded() throws Exception {
         start(null);
         downloadFromWebPage(ROSHNI);
         File file = new File(dir, "Roshni-Kavya Rao.mp3");
         assertTrue(landed(file.getName(), 500000));
-        StartApp.idleUntil(() -> false, 5);
         // The first 300 KB, then the rest.
         assertEquals(2, appRequests("/appGetResource/"));
 
-        // Completion hands the song's info to the local service, as Android starts it.
-        Intent info;
-        do {
-            info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (info.getIntExtra("task_type", 0) != 5);
-        Robolectric.buildService(YoloIntentService.class, info).create().startCommand(0, 1);
-        assertTrue(StartApp.idleUntil(() -> MusicDao.findSongByPath(file.getPath()) != null
-                && "Kavya Rao".equals(MusicDao.findSongByPath(file.getPath()).getArtist())));
-        assertEquals("Roshni", MusicDao.findSongByPath(file.getPath()).getTitle());
+        // Completion writes the song's info, scans it into the library and looks its lyrics up:
+        // not in the lyrics pack, so online.
+        StartApp.settle();
+        MusicItem song = MusicDao.findSongByPath(file.getPath());
+        assertEquals("Roshni", song.getTitle());
+        assertEquals("Kavya Rao", song.getArtist());
+        assertTrue(StartApp.idleUntil(() -> OnlineServer.requests.stream()
+                .anyMatch(request -> request.startsWith("GET service.example/2/music/lyrics?songId=s05&"))));
+        assertEquals("1 SONG", text(activity.getWindow().getDecorView(), R.id.all_songs_block_num));
+        activity.findViewById(R.id.all_songs_block).performClick();
+        StartApp.settle();
+        assertTrue(StartApp.shownViews(activity.getWindow().getDecorView()).contains("line1 \"Roshni\""));
+        back();
 
         // The same song again: the duplicate prompt.
         downloadFromWebPage(ROSHNI);
