@@ -45,12 +45,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.WatchService;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -212,11 +214,24 @@ public class StartApp {
      * A launch is a new process: the app's process-wide singletons start afresh, the media provider
      * is the stand-in, and no service runs yet.
      */
-    private static void newProcess(Context context) {
+    private static void newProcess(Context context) throws Exception {
         ReflectionHelpers.setStaticField(StoragePaths.class, "instance", null);
         StoragePaths.getInstance(context);
         ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DownloadTaskStore.class, "instance", null);
+        // The old process's folder watches end with it: their threads stop, and each gives back one
+        // of the machine's few inotify instances, which Robolectric's file observer keeps otherwise.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().endsWith("ShadowFileObserver$WatcherRunnable")) {
+                    thread.interrupt();
+                    thread.join(1000);
+                }
+            }
+        }
+        for (Object observer : (List<?>) ReflectionHelpers.getField(FolderMonitor.getInstance(), "folderObservers")) {
+            ((WatchService) ReflectionHelpers.getField(Shadow.extract(observer), "watchService")).close();
+        }
         ReflectionHelpers.setStaticField(FolderMonitor.class, "instance", ReflectionHelpers.callConstructor(FolderMonitor.class));
         mediaStore();
         servicesRun = 0;
