@@ -312,15 +312,23 @@ public final class OnlineServer {
         return new ArrayList<>(items.subList(from, Math.min(items.size(), from + size)));
     }
 
-    /** The items whose fields contain the keyword, without case. */
+    /**
+     * The items whose fields, taken together, hold every word of the keyword, without case: "Salt
+     * Wind" and a file name such as "Salt Wind-Blue Harbour" both find the song Salt Wind.
+     */
     private static List<JSONObject> matching(String kind, String keyword, String... fields) {
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject item : classes.get(kind)) {
+            StringBuilder text = new StringBuilder();
             for (String field : fields) {
-                if (item.optString(field).toLowerCase().contains(keyword.toLowerCase())) {
-                    items.add(item);
-                    break;
-                }
+                text.append(item.optString(field).toLowerCase()).append(' ');
+            }
+            boolean all = true;
+            for (String word : keyword.toLowerCase().split("[^\\p{L}\\p{N}]+")) {
+                all &= text.indexOf(word) >= 0;
+            }
+            if (all) {
+                items.add(item);
             }
         }
         return items;

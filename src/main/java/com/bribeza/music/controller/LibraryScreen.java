@@ -15,6 +15,7 @@ import com.bribeza.music.model.HomeDataModel;
 import com.bribeza.music.model.chart.ChartSection;
 import com.bribeza.music.model.chart.item.Album;
 import com.bribeza.music.model.chart.item.Artist;
+import com.bribeza.music.model.chart.item.KeywordList;
 import com.bribeza.music.network.event.BadgeEvent;
 import com.bribeza.music.network.event.CloseEvent;
 import com.bribeza.music.network.event.ColorEvent;
@@ -95,8 +96,9 @@ public class LibraryScreen extends BasePresenter {
     @Subscribe
     public void onCategoryEvent(CategoryEvent event) {
         Object keyword = event.obj;
-        // event.obj must be a String or the cast throws.
-        SearchManager.getInstance().search(event.type, (String) event.obj, event.what, event.arg1);
+        // event.obj must be a String or the cast throws. The event holds the page in what and the
+        // page size in arg1.
+        SearchManager.getInstance().search(event.type, (String) event.obj, event.arg1, event.what);
     }
 
     @Subscribe
@@ -114,7 +116,9 @@ public class LibraryScreen extends BasePresenter {
         ArrayList items = null;
         // Picks up to five distinct items at random from the main chart section. For example, 3
         // items gives all 3 in random order, and 12 items gives 5 of them.
-        ArrayList spokesmanItems = getModel().getHomeDataModel().findKeyword(HomeDataModel.keyOf(ChartSection.Main)).getKeywords();
+        KeywordList keywordList = getModel().getHomeDataModel().findKeyword(HomeDataModel.keyOf(ChartSection.Main));
+        // Before the keyword list has been fetched there is none, and so no items.
+        ArrayList spokesmanItems = keywordList != null ? keywordList.getKeywords() : null;
         if (spokesmanItems != null) {
             int count = (spokesmanItems.size() < 5) ? spokesmanItems.size() : 5;
             items = new ArrayList<>(count);
@@ -135,7 +139,7 @@ public class LibraryScreen extends BasePresenter {
 
     @Subscribe
     public void onAlbumPayload(AlbumPayload payload) {
-        ((MainController) manager).getViewHolder().hideSearch();
+        ((MainController) manager).getViewHolder().showMusicList();
         Album album = (Album) payload.obj;
         Bundle args = new Bundle();
         args.putInt("type", ListRequest.ALBUM.ordinal());
@@ -149,7 +153,7 @@ public class LibraryScreen extends BasePresenter {
 
     @Subscribe
     public void onPlaylistPayload(PlaylistPayload payload) {
-        ((MainController) manager).getViewHolder().hideSearch();
+        ((MainController) manager).getViewHolder().showMusicList();
         Artist artist = (Artist) payload.obj;
         Bundle args = new Bundle();
         args.putInt("type", ListRequest.ARTIST.ordinal());

@@ -119,8 +119,9 @@ public class OnlineListController extends BasePresenter {
     }
 
     /**
-     * Value 0 loads the current list unless it is already loaded. Value 1 clears state and the
-     * loaded flag so the next 0 reloads. Any other value is ignored.
+     * Value 0 loads the current list unless it is already loaded. Value 1 (the list page is gone)
+     * leaves this screen and clears the loaded flag so the next 0 reloads. Any other value is
+     * ignored.
      */
     @Subscribe
     public void onPanelHidden(IntPayload intPayload) {
@@ -132,7 +133,7 @@ public class OnlineListController extends BasePresenter {
                 break;
 
             case 1:
-                resetLoaded();
+                popScreen();
                 loaded = false;
                 break;
         }
@@ -474,6 +475,7 @@ public class OnlineListController extends BasePresenter {
                 if (history != null) {
                     history.clear();
                 }
+                popScreen();
                 resetLoaded();
                 break;
             case R.id.btn_refresh:

@@ -129,7 +129,7 @@ public class PlayerScreen extends BasePresenter {
         // the online list is already current, the payload is posted again rather than pushing the
         // list a second time.
         if ((controller.getCurrentScreen() == null || !(controller.getCurrentScreen() instanceof OnlineListController))) {
-            controller.getViewHolder().hideSearch();
+            controller.getViewHolder().showMusicList();
             Album album = (Album) payload.obj;
             Bundle args = new Bundle();
             args.putInt("type", ListRequest.ALBUM.ordinal());

@@ -237,12 +237,12 @@ public class ImageLoaderHelper {
                     if (dir.isDirectory()) {
                         File[] files = dir.listFiles(new FileFilter() {
                             // Cover paths are read once, when the filter is built. They match only
-                            // by exact File.getPath() string.
+                            // by exact File.getPath() string; null when no album has one.
                             List excluded = MusicDao.getAlbumCoverPaths();
 
                             @Override
                             public final boolean accept(File file) {
-                                return !this.excluded.contains(file.getPath());
+                                return this.excluded == null || !this.excluded.contains(file.getPath());
                             }
                         });
                         // keep only the 200 most recently modified images

@@ -127,12 +127,13 @@ class MusicInfoLoader {
             new StringBuilder("needCorrectInfo=").append(z4);
             if (z4 || z5) {
                 try {
+                    // Responses are accepted only while musicLatch is non-null and their name
+                    // matches filePath. It exists before the request starts, so a fast answer
+                    // is not lost.
+                    musicLatch = new CountDownLatch(1);
                     EventBusHelper.register(this);
                     SongInfoFetcher.newMusicInfoRequest(findSongByPath).start();
                     StatsReporter.markStep();
-                    // Responses are accepted only while musicLatch is non-null and their name
-                    // matches filePath.
-                    musicLatch = new CountDownLatch(1);
                     // The await result is ignored. After a timeout, the finally block works with
                     // whatever albumUpdated and musicInfo hold at that moment.
                     musicLatch.await(30, TimeUnit.SECONDS);
@@ -174,10 +175,10 @@ class MusicInfoLoader {
             }
             if (z4) {
                 try {
+                    lyricsLatch = new CountDownLatch(1);
                     EventBusHelper.register(this);
                     SongInfoFetcher.newLyricsRequestNoRetry(findSongByPath).start();
                     StatsReporter.markStep();
-                    lyricsLatch = new CountDownLatch(1);
                     lyricsLatch.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException e2) {
                     // an interrupted wait is handled like a timeout

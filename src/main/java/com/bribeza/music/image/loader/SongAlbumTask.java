@@ -37,10 +37,10 @@ final class SongAlbumTask implements Runnable {
         MusicItem song = MusicDao.findSongByPath(name);
         if (song != null) {
             String albumId = null;
-            // A stored album id is used when it is not empty. Otherwise the first
-            // exact song search hit supplies it.
-            if (song.getExtra() != null && com.bribeza.base.util.StringUtils.isNotEmpty(song.getExtra().albumId)) {
-                albumId = song.getExtra().albumId;
+            // A stored online album id (the song info's webId; albumId is the library's own) is
+            // used when it is not empty. Otherwise the first exact song search hit supplies it.
+            if (song.getExtra() != null && com.bribeza.base.util.StringUtils.isNotEmpty(song.getExtra().webId)) {
+                albumId = song.getExtra().webId;
             } else {
                 // fetch from server
                 String key = com.bribeza.base.util.FileUtils.getFileNameWithoutExtension(song.getFilepath());

@@ -75,9 +75,9 @@ public final class AlbumListFragment extends CategoryListFragment {
             dataList.clear();
         }
         // A full page of 20 or more means another page may follow, so the page index advances.
-        // Page 1 always gets state 0 but advances only when full. For example, page 3 with 12
-        // albums gets state 2 and no increment.
-        if ((albumList.getAlbums() != null && albumList.getAlbums().size() >= 20) || pageIndex <= 1) {
+        // A shorter page ends the list, page 1 too. For example, page 3 with 12 albums gets state
+        // 2 and no increment.
+        if (albumList.getAlbums() != null && albumList.getAlbums().size() >= 20) {
             if (albumList.getAlbums().size() >= 20) {
                 super.incrementPage();
             }

@@ -121,12 +121,11 @@ public abstract class CategoryListFragment extends TabbedBaseFragment implements
 	
 	public void reloadCategory(String category) {
 		// Only a non-empty category equal to currentCategory reloads. Items are cleared first, so
-		// the list shows nothing until new data arrives. This call passes 10 where onAction passes
-		// 20.
+		// the list shows nothing until new data arrives. Pages hold 20, as onAction asks.
 		if(StringUtils.isNotEmpty(category) && category.equals(currentCategory)) {
 			items.clear();
 			adapter.notifyDataSetChanged();
-			EventBusHelper.postEvent(new SongQueueEvent(getMusicType(), currentCategory, page, 10));
+			EventBusHelper.postEvent(new SongQueueEvent(getMusicType(), currentCategory, page, 20));
 		}
 	}
 	

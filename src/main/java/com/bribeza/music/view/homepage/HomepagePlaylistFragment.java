@@ -71,12 +71,11 @@ public final class HomepagePlaylistFragment extends CategoryListFragment {
          items.clear();
       }
 
-      // A short page after the first one means there is nothing more to load
-      if((playlistList.getPlaylists() == null || playlistList.getPlaylists().size() < 20) && page > 1) {
+      // A short page, the first one too, means there is nothing more to load
+      if(playlistList.getPlaylists() == null || playlistList.getPlaylists().size() < 20) {
          listView.setState(2);
       } else {
-         // Pages hold 20 entries, and only a full page advances the page counter. Example: a page
-         // 1 with 12 entries sets state 0 but stays on page 1.
+         // Pages hold 20 entries, and only a full page advances the page counter.
          if(playlistList.getPlaylists().size() >= 20) {
             super.incrementPage();
          }

@@ -266,7 +266,7 @@ public final class MusicListFragment extends TabbedBaseFragment implements View.
 
 	@Override
 	public void onConfirm() {
-		// Requests the page after the current value of page.
-		EventBusHelper.postEvent(new PageRequest(page + 1));
+		// page is the next page to load: updatePaging has moved it past the pages shown.
+		EventBusHelper.postEvent(new PageRequest(page));
 	}
 }
