@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.bribeza.base.util.InstallTracker;
@@ -16,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -45,15 +42,8 @@ public class PlayModeTest {
         }
     }
 
-    private static void addSong(String name) {
-        ContentValues song = new ContentValues();
-        song.put(MediaStore.Audio.Media.DISPLAY_NAME, name + ".mp3");
-        song.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-        song.put(MediaStore.Audio.Media.TITLE, name);
-        song.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-        song.put(MediaStore.Audio.Media.SIZE, 200000);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+    private static void addSong(String name) throws Exception {
+        LocalLibraryTest.addSong(name + ".mp3", name, "Ann", "First");
     }
 
     @Test
