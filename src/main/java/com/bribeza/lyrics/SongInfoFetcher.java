@@ -103,7 +103,9 @@ public final class SongInfoFetcher {
 		}
 		running = true;
 		// 如果本地直接找到歌词文件不用在线搜索
-		TaskScheduler.schedule(1, new Runnable() {
+		// On the pool at the lowest priority: the callers that wait for the answer (MusicInfoLoader
+		// on the background queue) must not hold the thread it runs on.
+		TaskScheduler.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -165,7 +167,7 @@ public final class SongInfoFetcher {
 
 				running = false;
 			}
-		});
+		}, 1);
 	}
 
 	protected final boolean applySearchResult(final MusicItem localSong, final MusicList musicList) {

@@ -22,11 +22,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bribeza.base.FlagStore;
 import com.bribeza.base.platform.StoragePaths;
-import com.bribeza.music.database.SongDatabaseHelper;
 import com.bribeza.framework.widget.homepage.SongItemView;
+import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.chart.item.Music;
+import com.bribeza.music.model.library.item.AlbumItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -62,8 +64,11 @@ public class OnlineTest {
             app.pause().stop().destroy();
         }
         StartApp.stopOnline();
-        // The next test, like a new install, starts with an empty song database.
-        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
+        // What stays in the process: the download folder (FlagStore), with the song downloaded
+        // here, and the covers in memory. The next test's start picks a folder on its own storage
+        // and loads its covers afresh.
+        FlagStore.writeString("d629530c649873b5411d51caef3e67a2", "");
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     private MainActivity launchOnline() throws Exception {
@@ -103,12 +108,16 @@ public class OnlineTest {
         return names;
     }
 
-    @Test
-    public void theLibraryShowsAChartsSongsAndLoadsTheNextPage() throws Exception {
+    private static void wifi() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void theLibraryShowsAChartsSongsAndLoadsTheNextPage() throws Exception {
+        wifi();
         MainActivity activity = launchOnline();
         // On Wi-Fi the charts are fetched two minutes after the start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
@@ -193,5 +202,27 @@ public class OnlineTest {
         activity.findViewById(R.id.mini_controll_bar).performClick();
         assertTrue(StartApp.idleUntil(() -> find(activity.findViewById(R.id.player_view), "Gabbar Is Back") != null));
         assertNotNull(find(activity.findViewById(R.id.player_view), "Monsoon Letters"));
+    }
+
+    @Test
+    public void importedSongsGetTheirInfoAndHqCoverFromTheCatalogue() throws Exception {
+        File salt = LocalLibraryTest.addSong("salt.mp3", "Salt Wind", "Blue Harbour", "Salt and Harbour");
+        File roshni = LocalLibraryTest.addSong("roshni.mp3", "Roshni", "Kavya Rao", "City of Lanterns");
+        wifi();
+        MainActivity activity = launchOnline();
+        // On Wi-Fi each imported song is matched in the catalogue, one after the other.
+        assertTrue(StartApp.idleUntil(() -> "s09".equals(MusicDao.findSongByPath(salt.getPath()).getLocalPath())
+                && "s05".equals(MusicDao.findSongByPath(roshni.getPath()).getLocalPath())));
+        AlbumItem album = MusicDao.findSongByPath(salt.getPath()).getExtra();
+        assertEquals("a4", album.webId);
+        assertEquals("http://img.musicapp.example/img/album/a4_480.jpg", album.coverHqUrl);
+        // The player shows the song with its HQ cover, fetched to the album's cover path.
+        activity.findViewById(R.id.all_songs_block).performClick();
+        StartApp.idleUntil(() -> false, 10);
+        activity.findViewById(R.id.local_btn_playall).performClick();
+        StartApp.idleUntil(() -> false, 10);
+        activity.findViewById(R.id.mini_controll_bar).performClick();
+        File cover = new File(MusicDao.findSongByPath(activity.getDelegate().getCurrentSong().getFilepath()).getExtra().coverHqPath);
+        assertTrue(StartApp.idleUntil(() -> cover.length() > 0));
     }
 }
