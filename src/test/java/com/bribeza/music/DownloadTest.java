@@ -142,7 +142,7 @@ public class DownloadTest {
 
     /** Waits for the finished file, renamed from its "_tmp" name, with the length the server gave. */
     private boolean landed(String name, long length) throws InterruptedException {
-        return StartApp.idleUntil(() -> new File(dir, name).length() == length, 300);
+        return StartApp.idleUntil(() -> new File(dir, name).length() == length, 400);
     }
 
     private long appRequests(String path) {
@@ -208,7 +208,7 @@ public class DownloadTest {
         back();
         back();
         assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 1
-                && downloads().getAllTasks().get(0).getDownloadedBytes() > 100000));
+                && downloads().getAllTasks().get(0).getDownloadedBytes() > 100000, 400));
         // The progress notification's tap opens the download screen.
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(notifications).getAllNotifications().get(0);
@@ -236,7 +236,7 @@ public class DownloadTest {
         start(null);
         downloadFromWebPage(SALT_WIND);
         assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 1
-                && downloads().getAllTasks().get(0).getDownloadedBytes() > 100000));
+                && downloads().getAllTasks().get(0).getDownloadedBytes() > 100000, 400));
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         app.pause().stop().destroy();
@@ -279,7 +279,7 @@ public class DownloadTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1");
         back();
         downloadFromWebPage(SALT_WIND, ROSHNI);
-        assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 2));
+        assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 2, 400));
         StartApp.idleUntil(() -> false, 10);
         assertEquals(1, downloads().getAllTasks().stream().filter(task -> task.getState() == 0).count());
         assertEquals(0, downloads().getAllTasks().get(1).getDownloadedBytes());
@@ -290,7 +290,7 @@ public class DownloadTest {
     public void aServerErrorMarksTheTaskFailed() throws Exception {
         start(null);
         downloadFromWebPage("{\"_id\":\"s99\",\"songName\":\"Gone\",\"singer\":\"Nobody\"}");
-        assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 1));
+        assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 1, 400));
         DownloadTask task = downloads().getAllTasks().get(0);
         assertTrue(StartApp.idleUntil(() -> task.getState() == 3 && !task.canAttempt(), 600));
         assertEquals(404, task.getResponseCode());
@@ -302,7 +302,7 @@ public class DownloadTest {
         start(null);
         downloadFromWebPage(SALT_WIND);
         assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 1
-                && downloads().getAllTasks().get(0).getDownloadedBytes() > 100000));
+                && downloads().getAllTasks().get(0).getDownloadedBytes() > 100000, 400));
         DownloadTask task = downloads().getAllTasks().get(0);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -25,6 +25,7 @@ import com.android.providers.media.MediaProvider;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.InstallTracker;
+import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.controller.BootScreen;
 import com.bribeza.music.database.SongDatabaseHelper;
 import com.bribeza.music.gp.R;
@@ -60,6 +61,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import server.OnlineServer;
@@ -219,6 +221,13 @@ public class StartApp {
         StoragePaths.getInstance(context);
         ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DownloadTaskStore.class, "instance", null);
+        // Its pool threads end too: one still waiting on the old main thread (a lyrics lookup's
+        // answer) would keep the new process's work waiting.
+        ExecutorService pool = ReflectionHelpers.getStaticField(TaskScheduler.class, "pool");
+        if (pool != null) {
+            pool.shutdownNow();
+            ReflectionHelpers.setStaticField(TaskScheduler.class, "pool", null);
+        }
         // The old process's folder watches end with it: their threads stop, and each gives back one
         // of the machine's few inotify instances, which Robolectric's file observer keeps otherwise.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
