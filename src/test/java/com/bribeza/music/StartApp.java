@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -34,6 +35,7 @@ import com.bribeza.music.service.playback.PlaybackService;
 import com.bribeza.music.update.AppUpdater;
 import com.bribeza.music.update.LyricsUpdater;
 import com.bribeza.remoteconfig.RemoteConfigLoader;
+import com.uc.crashsdk.AppContextHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.WatchService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,9 +128,11 @@ public class StartApp {
     static ActivityController<MainActivity> launch(boolean firstInstall, Uri view) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         newProcess(context);
-        if (!firstInstall) {
+        SharedPreferences.Editor prefs = context.getSharedPreferences("install_info_preference", 0).edit().clear();
+        if (firstInstall) {
+            prefs.commit();
+        } else {
             // What a first launch leaves behind (InstallTracker), so this launch is the next one.
-            SharedPreferences.Editor prefs = context.getSharedPreferences("install_info_preference", 0).edit();
             prefs.putBoolean("is_new_install", false);
             prefs.putInt("version_code", AppContext.getVersionCode());
             prefs.putString("version_name", "2.0.0.0");
@@ -206,10 +212,17 @@ public class StartApp {
      * A launch is a new process: the app's process-wide singletons start afresh, the media provider
      * is the stand-in, and no service runs yet.
      */
-    private static void newProcess(Context context) {
+    private static void newProcess(Context context) throws Exception {
+        AppContextHolder.appContext = context;
         ReflectionHelpers.setStaticField(StoragePaths.class, "instance", null);
         StoragePaths.getInstance(context);
         ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
+        // The old process's folder watchers end with it (each holds one of the machine's few
+        // inotify instances).
+        for (Object watcher : (List<?>) ReflectionHelpers.getField(FolderMonitor.getInstance(), "folderObservers")) {
+            ((FileObserver) watcher).stopWatching();
+            ((WatchService) ReflectionHelpers.getField(Shadow.extract(watcher), "watchService")).close();
+        }
         ReflectionHelpers.setStaticField(FolderMonitor.class, "instance", ReflectionHelpers.callConstructor(FolderMonitor.class));
         mediaStore();
         servicesRun = 0;
