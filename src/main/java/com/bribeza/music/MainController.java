@@ -1490,6 +1490,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                             PlayerRightFragment rightFragment = fragment.getPlayerThirdPage();
                             if (rightFragment != null) {
                                 rightFragment.updateLyricState(lyricState);
+                                rightFragment.setLyricReady(lyricState.getStatus() == 5);
                                 if (lyricState.getStatus() == 4 || lyricState.getStatus() == 5 || lyricState.getStatus() == 6) {
                                     StatsReporter.reportLyricState(currentPath, lyricState.getStatus());
                                 }

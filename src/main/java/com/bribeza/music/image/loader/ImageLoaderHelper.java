@@ -242,7 +242,7 @@ public class ImageLoaderHelper {
 
                             @Override
                             public final boolean accept(File file) {
-                                return !this.excluded.contains(file.getPath());
+                                return this.excluded == null || !this.excluded.contains(file.getPath());
                             }
                         });
                         // keep only the 200 most recently modified images

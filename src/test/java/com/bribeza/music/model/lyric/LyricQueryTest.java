@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A song's lyric file, recorded for it in the library, is read by the lyrics query and posted as
- * a state holding timed lines.
+ * a state holding its lines: timed for LRC and the service's timeline form, else untimed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LyricQueryTest {
@@ -40,21 +40,21 @@ public class LyricQueryTest {
         states.add(request.album);
     }
 
-    @Test
-    public void aSongsLyricFileIsParsedIntoTimedLines() throws Exception {
+    /** The last state the query of a song whose recorded lyric file holds this text posts. */
+    private LyricState query(String name, String lyrics) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaSourceManager.getInstance().useDefaultSolution();
-        String path = new File(app.getFilesDir(), "tune.mp3").getAbsolutePath();
+        String path = new File(app.getFilesDir(), name + ".mp3").getAbsolutePath();
         MusicItem song = new MusicItem();
         song.setFilepath(path);
-        song.setTitle("Tune");
+        song.setTitle(name);
         song.setArtist("Band");
         MusicDao.insertSong(song);
-        File lrc = new File(app.getFilesDir(), "tune.lrc");
-        Files.write(lrc.toPath(), "[00:01.50]First line\n[00:03.25]Second line\n[01:02.05]Third line\n"
-                .getBytes(StandardCharsets.UTF_8));
+        File lrc = new File(app.getFilesDir(), name + ".lrc");
+        Files.write(lrc.toPath(), lyrics.getBytes(StandardCharsets.UTF_8));
         MusicDao.updateLyric(path, lrc.getAbsolutePath());
 
+        states.clear();
         EventBusHelper.register(this);
         new LyricsModel().reloadLyrics(path);
         // The states are delivered on the main thread.
@@ -63,15 +63,35 @@ public class LyricQueryTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         EventBusHelper.unregister(this);
-
+        assertTrue(states.get(0).getStatus() == 2);
         LyricState state = states.get(states.size() - 1);
         assertEquals(path, state.getSongKey());
+        return state;
+    }
+
+    @Test
+    public void aSongsLyricFileIsParsedIntoTimedLines() throws Exception {
+        LyricState state = query("tune", "[00:01.50]First line\n[00:03.25]Second line\n[01:02.05]Third line\n");
         assertEquals(5, state.getStatus());
         List<LyricsLine> lines = state.getLyricLines();
         assertEquals(3, lines.size());
         assertEquals("Second line", lines.get(1).getText());
         assertEquals(3.25, lines.get(1).getTime().getTotal(), 0.001);
         assertEquals(62.05, lines.get(2).getTime().getTotal(), 0.001);
-        assertTrue(states.get(0).getStatus() == 2);
+    }
+
+    /** The service's timeline form (as the fetch wraps and caches it) and untimed text. */
+    @Test
+    public void timelineJsonAndPlainTextParse() throws Exception {
+        LyricState state = query("timeline", "{\"lyrics\":[{\"text\":\"One\",\"time\":{\"total\":1.5,\"minutes\":0,\"seconds\":1,\"hundredths\":50}},"
+                + "{\"text\":\"Two\",\"time\":{\"total\":4.0,\"minutes\":0,\"seconds\":4,\"hundredths\":0}}]}");
+        assertEquals(5, state.getStatus());
+        assertEquals("Two", state.getLyricLines().get(1).getText());
+        assertEquals(4.0, state.getLyricLines().get(1).getTime().getTotal(), 0.001);
+
+        state = query("plain", "Breeze over the river\ncarries the song\nkaveri kaatru\nand home\nagain");
+        assertEquals(4, state.getStatus());
+        assertEquals(5, state.getLyricLines().size());
+        assertEquals("carries the song", state.getLyricLines().get(1).getText());
     }
 }

@@ -1,0 +1,288 @@
+package com.bribeza.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bribeza.base.FlagStore;
+import com.bribeza.base.platform.StoragePaths;
+import com.bribeza.base.util.InstallTracker;
+import com.bribeza.framework.DataStore;
+import com.bribeza.music.database.MusicDao;
+import com.bribeza.music.database.SongDatabaseHelper;
+import com.bribeza.music.gp.R;
+import com.bribeza.music.model.MusicModel;
+import com.bribeza.music.model.playback.PlaybackRecord;
+import com.bribeza.music.model.playlist.MusicItem;
+import com.bribeza.music.update.LyricsUpdater;
+import com.bribeza.music.view.music.LyricView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import server.OnlineServer;
+
+/**
+ * The lyrics of the playing song, from the app's start with the online servers' stand-in up:
+ * looked up in the lyrics pack, else asked of the service, shown on the lyrics page and as the
+ * centre page's line; the pack's update.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LyricsTest {
+    private ActivityController<MainActivity> app;
+
+    /**
+     * As in a new process, the storages, download folder (with the lyrics pack) and library
+     * database are this device's, not those an earlier test's app found.
+     */
+    @Before
+    public void newProcess() {
+        FlagStore.writeString("d629530c649873b5411d51caef3e67a2", "");
+        ReflectionHelpers.setStaticField(StoragePaths.class, "instance", null);
+        StoragePaths.getInstance(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
+        // The device has room for downloads.
+        ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+    }
+
+    @After
+    public void close() {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        StartApp.stopOnline();
+        InstallTracker.reset();
+    }
+
+    /** A song as the library import leaves it in the app's own database. */
+    private static void imported(String title, String artist) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("media_store_importer", 0).edit().putInt("media_store_state", 1).commit();
+        File file = new File(context.getExternalFilesDir(null), title + ".mp3");
+        Files.write(file.toPath(), new byte[20000]);
+        MusicItem song = new MusicItem();
+        song.setFilepath(file.getAbsolutePath());
+        song.setTitle(title);
+        song.setArtist(artist);
+        MusicDao.insertSong(song);
+    }
+
+    /** Starts the app, plays all songs and opens the player. */
+    private MainActivity play() throws Exception {
+        app = StartApp.launch(false, null);
+        MainActivity activity = app.get();
+        activity.findViewById(R.id.all_songs_block).performClick();
+        StartApp.idleUntil(() -> false, 10);
+        activity.findViewById(R.id.local_btn_playall).performClick();
+        StartApp.idleUntil(() -> false, 5);
+        activity.findViewById(R.id.mini_controll_bar).performClick();
+        return activity;
+    }
+
+    private static List<?> lines(LyricView view) {
+        return ReflectionHelpers.getField(view, "lyricLines");
+    }
+
+    private static int row(LyricView view) {
+        return ReflectionHelpers.getField(view, "currentRow");
+    }
+
+    private static boolean asked(String request) {
+        return OnlineServer.requests.stream().anyMatch(r -> r.startsWith(request));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void thePlayingSongShowsItsLyricsFromTheServiceAtThePlayingLine() throws Exception {
+        OnlineServer.start();
+        imported("Baarish Ki Chitthi", "Arjun Mehra");
+        MainActivity activity = play();
+        LyricView page = activity.findViewById(R.id.lyric_view);
+        LyricView line = activity.findViewById(R.id.single_line_lyric);
+        assertTrue(StartApp.idleUntil(() -> lines(page) != null && lines(page).size() == 4));
+        assertTrue(asked("GET service.example/combo/searchSong?songName=Baarish%20Ki%20Chitthi&artist=Arjun%20Mehra"));
+        assertTrue(asked("GET service.example/2/music/lyrics?songId=s01&"));
+        // Past 5.5 s the second line is the current one, on the lyrics page and the centre page.
+        MusicModel music = activity.getDelegate().logStack().getMusicModel();
+        assertTrue(StartApp.idleUntil(() -> music.getPlayback().getIndicator() > 6000));
+        StartApp.idleUntil(() -> false, 2);
+        assertEquals(1, row(line));
+        assertEquals(1, row(page));
+
+        // A tap on the centre line opens the lyrics page; there a drag to the last line and a tap
+        // on its play mark move playback to that line (14.25 s).
+        touch(line, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(line, MotionEvent.ACTION_UP, 5, 5);
+        StartApp.idleUntil(() -> false, 5);
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        decor.draw(canvas);
+        assertTrue(StartApp.idleUntil(() -> (Integer) ReflectionHelpers.getField(page, "loadState") == 2));
+        touch(page, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(page, MotionEvent.ACTION_MOVE, 100, -200);
+        decor.draw(canvas);
+        // The play mark is drawn at the left of the middle line; the page has settled in place.
+        Rect play = ReflectionHelpers.getField(page, "playRect");
+        Rect shown = new Rect();
+        page.getGlobalVisibleRect(shown);
+        touch(page, MotionEvent.ACTION_UP, shown.left + play.centerX(), shown.top + play.centerY() - page.getScrollY());
+        assertTrue(StartApp.idleUntil(() -> music.getPlayback().getIndicator() >= 14250, 3));
+    }
+
+    @Test
+    public void aSongWithoutLyricsShowsNoneFoundAndAWrongLyricIsReported() throws Exception {
+        OnlineServer.start();
+        imported("Bheegi Raat", "Arjun Mehra");
+        MainActivity activity = play();
+        View none = activity.findViewById(R.id.layout_lyric_error);
+        assertTrue(StartApp.idleUntil(none::isShown));
+        assertTrue(asked("GET service.example/2/music/lyrics?songId=s02&"));
+        assertFalse(activity.findViewById(R.id.lyric_view).isShown());
+        assertEquals(activity.getString(R.string.lyric_failed), ((TextView) activity.findViewById(R.id.lyric_textview)).getText().toString());
+        assertFalse(activity.findViewById(R.id.lyric_open_net_layout).isShown());
+
+        TextView report = activity.findViewById(R.id.btn_lyric_report_error);
+        report.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView reasons = dialog.findViewById(R.id.lyric_report_listview);
+        shadowOf(reasons).populateItems();
+        reasons.performItemClick(reasons.getChildAt(2), 2, 2);
+        assertFalse(dialog.isShowing());
+        assertEquals(activity.getString(R.string.lyric_after_report), report.getText().toString());
+        // The report goes out with the app's stats when the session ends.
+        app.pause().stop();
+        assertTrue(StartApp.idleUntil(() -> OnlineServer.requests.stream().anyMatch(r -> r.startsWith("POST stats.example")
+                && r.contains("ac=lyric_report`") && r.contains("Bheegi Raat"))));
+        app.destroy();
+        app = null;
+    }
+
+    @Test
+    public void offlineTheLyricsPageOffersTheNetworkAndItsReturnReloads() throws Exception {
+        OnlineServer.start();
+        imported("Salt Wind", "Blue Harbour");
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity activity = play();
+        View toggles = activity.findViewById(R.id.lyric_open_net_layout);
+        assertTrue(StartApp.idleUntil(toggles::isShown));
+        assertFalse(activity.findViewById(R.id.btn_lyric_report_error).isShown());
+
+        activity.findViewById(R.id.wifi_toggle).performClick();
+        // Wi-Fi connects.
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        LyricView page = activity.findViewById(R.id.lyric_view);
+        assertTrue(StartApp.idleUntil(() -> page.isShown() && lines(page) != null && lines(page).size() == 3));
+        assertTrue(asked("GET service.example/2/music/lyrics?songId=s09&"));
+    }
+
+    @Test
+    public void aLyricInThePackIsUsedWithoutARequest() throws Exception {
+        OnlineServer.start();
+        imported("Roshni", "Kavya Rao");
+        File pack = new File(StoragePaths.peekInstance().getLyricsPredownDir());
+        pack.mkdirs();
+        Files.write(new File(pack, "Roshni-Kavya Rao.lrc").toPath(),
+                "[00:01.00]Roshni from the pack\n[00:04.00]second line\n".getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = play();
+        LyricView line = activity.findViewById(R.id.single_line_lyric);
+        assertTrue(StartApp.idleUntil(() -> lines(line) != null && lines(line).size() == 2));
+        assertTrue(((LyricView) activity.findViewById(R.id.lyric_view)).isShown());
+        assertFalse(asked("GET service.example/2/music/lyrics"));
+    }
+
+    @Test
+    public void aPackUpdateIsPromptedDownloadedAndUsed() throws Exception {
+        OnlineServer.start();
+        imported("Lantern Street", "Kavya Rao");
+        StoragePaths paths = StoragePaths.peekInstance();
+        // Downloads are set to Wi-Fi only; the device is on mobile data.
+        PlaybackRecord settings = new PlaybackRecord();
+        settings.setSkinName("handi");
+        settings.setDownloadDir(paths.getDownloadDir());
+        settings.setMaxTasks(3);
+        settings.setWifiOnly(true);
+        settings.setCurrentList("local");
+        DataStore.create().write("config", "setting", settings);
+
+        app = StartApp.launch(false, null);
+        MainActivity activity = app.get();
+        String prompt = activity.getString(R.string.upgrade_lyrics_text);
+        assertTrue(StartApp.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && StartApp.shownViews(d.getWindow().getDecorView()).toString().contains(prompt))));
+        assertTrue(asked("GET config.example/getAppConfig?resourcesKey=lyricsCheck"));
+        assertFalse(asked("GET files.example/s/uae/g/0z/lyric/lyrics.zip"));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> StartApp.shownViews(d.getWindow().getDecorView()).toString().contains(prompt)).findFirst().get();
+        dialog.findViewById(R.id.shalog_btn_positive).performClick();
+        assertTrue(StartApp.idleUntil(() -> new File(paths.getLyricsPredownDir(), "Lantern Street-Kavya Rao.lrc").exists()));
+        assertTrue(asked("GET files.example/s/uae/g/0z/lyric/lyrics.zip"));
+
+        // The next lookup reads the new pack.
+        activity.findViewById(R.id.all_songs_block).performClick();
+        StartApp.idleUntil(() -> false, 10);
+        activity.findViewById(R.id.local_btn_playall).performClick();
+        LyricView line = activity.findViewById(R.id.single_line_lyric);
+        assertTrue(StartApp.idleUntil(() -> lines(line) != null && lines(line).size() == 3));
+        assertFalse(asked("GET service.example/2/music/lyrics"));
+    }
+
+    @Test
+    public void aPackEntryEscapingItsFolderIsRefused() throws Exception {
+        OnlineServer.start();
+        StoragePaths paths = StoragePaths.peekInstance();
+        // An earlier download left a pack whose second entry would land outside the pack's folder
+        // (where the updater downloads to: fixed when the process first used it).
+        String downloads = ReflectionHelpers.getStaticField(LyricsUpdater.class, "lyricsDir");
+        new File(downloads).mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(downloads, "lyrics.zip")))) {
+            for (String name : new String[] {"Roshni-Kavya Rao.lrc", "../escaped.lrc"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write("[00:01.00]a line".getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        app = StartApp.launch(false, null);
+        // The update check unpacks it before it downloads the new pack.
+        assertTrue(StartApp.idleUntil(() -> new File(paths.getLyricsPredownDir(), "Lantern Street-Kavya Rao.lrc").exists()));
+        assertFalse(new File(paths.getDownloadDir(), "escaped.lrc").exists());
+    }
+}
