@@ -1,7 +1,6 @@
 package com.bribeza.music.model.playback;
 
 import com.bribeza.base.data.struct.MusicSource;
-import com.bribeza.base.platform.NetworkInfo2;
 import com.bribeza.base.data.struct.Struct;
 import com.bribeza.base.data.struct.bean.ResultCallback;
 
@@ -44,7 +43,6 @@ public final class PlaybackRecord extends ResultCallback {
 
     public final void setWifiOnly(boolean wifiOnly) {
         this.wifiOnly = wifiOnly;
-        NetworkInfo2.wifiOnly = wifiOnly;
     }
 
     public final void setCurrentList(String currentList) {
@@ -106,7 +104,6 @@ public final class PlaybackRecord extends ResultCallback {
         downloadDir = struct.getString(2);
         maxTasks = struct.getInt(3);
         wifiOnly = struct.getBoolean(4);
-        NetworkInfo2.wifiOnly = wifiOnly;
         currentList = struct.getString(5);
         lyricEnabled = struct.getBoolean(6);
         deleteSourceFile = struct.getBoolean(7);
