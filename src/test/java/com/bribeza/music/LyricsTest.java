@@ -150,6 +150,8 @@ public class LyricsTest {
         touch(line, MotionEvent.ACTION_DOWN, 5, 5);
         touch(line, MotionEvent.ACTION_UP, 5, 5);
         StartApp.idleUntil(() -> false, 5);
+        // Robolectric draws no frames; the screen's draws settle the pager, lay the lines out and
+        // scroll the drag.
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         decor.draw(canvas);
@@ -157,7 +159,7 @@ public class LyricsTest {
         touch(page, MotionEvent.ACTION_DOWN, 100, 100);
         touch(page, MotionEvent.ACTION_MOVE, 100, -200);
         decor.draw(canvas);
-        // The play mark is drawn at the left of the middle line; the page has settled in place.
+        // The play mark is drawn at the left of the middle line.
         Rect play = ReflectionHelpers.getField(page, "playRect");
         Rect shown = new Rect();
         page.getGlobalVisibleRect(shown);
