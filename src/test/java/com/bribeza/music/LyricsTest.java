@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,12 +22,9 @@ import com.bribeza.base.FlagStore;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.InstallTracker;
 import com.bribeza.framework.DataStore;
-import com.bribeza.music.database.MusicDao;
-import com.bribeza.music.database.SongDatabaseHelper;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.MusicModel;
 import com.bribeza.music.model.playback.PlaybackRecord;
-import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.update.LyricsUpdater;
 import com.bribeza.music.view.music.LyricView;
 
@@ -64,15 +60,14 @@ public class LyricsTest {
     private ActivityController<MainActivity> app;
 
     /**
-     * As in a new process, the storages, download folder (with the lyrics pack) and library
-     * database are this device's, not those an earlier test's app found.
+     * As in a new process, the storages and download folder (with the lyrics pack) are this
+     * device's, not those an earlier test's app found.
      */
     @Before
     public void newProcess() {
         FlagStore.writeString("d629530c649873b5411d51caef3e67a2", "");
         ReflectionHelpers.setStaticField(StoragePaths.class, "instance", null);
         StoragePaths.getInstance(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
         // The device has room for downloads.
         ShadowStatFs.registerStats("/", 100000, 50000, 50000);
     }
@@ -86,17 +81,9 @@ public class LyricsTest {
         InstallTracker.reset();
     }
 
-    /** A song as the library import leaves it in the app's own database. */
-    private static void imported(String title, String artist) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("media_store_importer", 0).edit().putInt("media_store_state", 1).commit();
-        File file = new File(context.getExternalFilesDir(null), title + ".mp3");
-        Files.write(file.toPath(), new byte[20000]);
-        MusicItem song = new MusicItem();
-        song.setFilepath(file.getAbsolutePath());
-        song.setTitle(title);
-        song.setArtist(artist);
-        MusicDao.insertSong(song);
+    /** A song on the device's storage, in the media store; the app's first start imports it. */
+    private static void imported(String title, String artist, String album) throws Exception {
+        LocalLibraryTest.addSong(title + ".mp3", title, artist, album);
     }
 
     /** Starts the app, plays all songs and opens the player. */
@@ -131,12 +118,14 @@ public class LyricsTest {
     @Test
     public void thePlayingSongShowsItsLyricsFromTheServiceAtThePlayingLine() throws Exception {
         OnlineServer.start();
-        imported("Baarish Ki Chitthi", "Arjun Mehra");
+        // Without its artist the song is not in the lyrics pack (its files are "title-artist"),
+        // which the start downloads; the service's song search finds it by its title.
+        imported("Baarish Ki Chitthi", "", "Monsoon Letters");
         MainActivity activity = play();
         LyricView page = activity.findViewById(R.id.lyric_view);
         LyricView line = activity.findViewById(R.id.single_line_lyric);
         assertTrue(StartApp.idleUntil(() -> lines(page) != null && lines(page).size() == 4));
-        assertTrue(asked("GET service.example/combo/searchSong?songName=Baarish%20Ki%20Chitthi&artist=Arjun%20Mehra"));
+        assertTrue(asked("GET service.example/combo/searchSong?songName=Baarish%20Ki%20Chitthi&"));
         assertTrue(asked("GET service.example/2/music/lyrics?songId=s01&"));
         // Past 5.5 s the second line is the current one, on the lyrics page and the centre page.
         MusicModel music = activity.getDelegate().logStack().getMusicModel();
@@ -170,7 +159,7 @@ public class LyricsTest {
     @Test
     public void aSongWithoutLyricsShowsNoneFoundAndAWrongLyricIsReported() throws Exception {
         OnlineServer.start();
-        imported("Bheegi Raat", "Arjun Mehra");
+        imported("Bheegi Raat", "Arjun Mehra", "Monsoon Letters");
         MainActivity activity = play();
         View none = activity.findViewById(R.id.layout_lyric_error);
         assertTrue(StartApp.idleUntil(none::isShown));
@@ -198,7 +187,7 @@ public class LyricsTest {
     @Test
     public void offlineTheLyricsPageOffersTheNetworkAndItsReturnReloads() throws Exception {
         OnlineServer.start();
-        imported("Salt Wind", "Blue Harbour");
+        imported("Salt Wind", "Blue Harbour", "Salt and Harbour");
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(null);
         MainActivity activity = play();
@@ -219,9 +208,11 @@ public class LyricsTest {
     @Test
     public void aLyricInThePackIsUsedWithoutARequest() throws Exception {
         OnlineServer.start();
-        imported("Roshni", "Kavya Rao");
+        imported("Roshni", "Kavya Rao", "City of Lanterns");
+        // An earlier update installed the current pack (1.1) with this file.
         File pack = new File(StoragePaths.peekInstance().getLyricsPredownDir());
         pack.mkdirs();
+        FlagStore.writeString("018d1a186d27a59338f0ba329591a8c6", "1.1");
         Files.write(new File(pack, "Roshni-Kavya Rao.lrc").toPath(),
                 "[00:01.00]Roshni from the pack\n[00:04.00]second line\n".getBytes(StandardCharsets.UTF_8));
         MainActivity activity = play();
@@ -234,7 +225,7 @@ public class LyricsTest {
     @Test
     public void aPackUpdateIsPromptedDownloadedAndUsed() throws Exception {
         OnlineServer.start();
-        imported("Lantern Street", "Kavya Rao");
+        imported("Lantern Street", "Kavya Rao", "City of Lanterns");
         StoragePaths paths = StoragePaths.peekInstance();
         // Downloads are set to Wi-Fi only; the device is on mobile data.
         PlaybackRecord settings = new PlaybackRecord();

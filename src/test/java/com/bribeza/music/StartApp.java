@@ -47,13 +47,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.WatchService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -206,10 +209,14 @@ public class StartApp {
      * A launch is a new process: the app's process-wide singletons start afresh, the media provider
      * is the stand-in, and no service runs yet.
      */
-    private static void newProcess(Context context) {
+    private static void newProcess(Context context) throws IOException {
         ReflectionHelpers.setStaticField(StoragePaths.class, "instance", null);
         StoragePaths.getInstance(context);
         ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
+        // The old process's folder watchers end with it, and with them their inotify instances.
+        for (Object watcher : (List<?>) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(FolderMonitor.class, "instance"), "folderObservers")) {
+            ((WatchService) ReflectionHelpers.getField(Shadow.extract(watcher), "watchService")).close();
+        }
         ReflectionHelpers.setStaticField(FolderMonitor.class, "instance", ReflectionHelpers.callConstructor(FolderMonitor.class));
         mediaStore();
         servicesRun = 0;

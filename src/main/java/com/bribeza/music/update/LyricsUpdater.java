@@ -163,6 +163,7 @@ public class LyricsUpdater {
         try {
             String responseText = HttpHelper.fetchText("http://config.example/getAppConfig?resourcesKey=lyricsCheck", 5000);
             if (StringUtils.isNotEmpty(responseText)) {
+                FlagStore.setLong("fd63d01f13b36f1abe8ab7b2bbbc8cf7", System.currentTimeMillis());
                 JSONObject jsonObject = new JSONObject(responseText).getJSONObject("lyricsCheck");
                 String version = jsonObject.getString("ver");
                 String normalizeUrl = HttpUtils.normalizeUrl(jsonObject.getString("full"));
