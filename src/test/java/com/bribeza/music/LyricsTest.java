@@ -60,12 +60,14 @@ public class LyricsTest {
     private ActivityController<MainActivity> app;
 
     /**
-     * As in a new process, the storages and download folder (with the lyrics pack) are this
-     * device's, not those an earlier test's app found.
+     * The storages, the download folder (with the lyrics pack) and the pack's last check and
+     * download are this device's, not those an earlier test's app left in the process.
      */
     @Before
-    public void newProcess() {
+    public void newDevice() {
         FlagStore.writeString("d629530c649873b5411d51caef3e67a2", "");
+        FlagStore.setLong("fd63d01f13b36f1abe8ab7b2bbbc8cf7", 0);
+        FlagStore.setLong("12458b7364352ee78b34be976508950f", 0);
         ReflectionHelpers.setStaticField(StoragePaths.class, "instance", null);
         StoragePaths.getInstance(RuntimeEnvironment.getApplication());
         // The device has room for downloads.
@@ -220,6 +222,13 @@ public class LyricsTest {
         assertTrue(StartApp.idleUntil(() -> lines(line) != null && lines(line).size() == 2));
         assertTrue(((LyricView) activity.findViewById(R.id.lyric_view)).isShown());
         assertFalse(asked("GET service.example/2/music/lyrics"));
+        // The start checked for a newer pack; the next start waits for the check's interval.
+        assertTrue(StartApp.idleUntil(() -> asked("GET config.example/getAppConfig?resourcesKey=lyricsCheck")));
+        app.pause().stop().destroy();
+        OnlineServer.requests.clear();
+        app = StartApp.launch(false, null);
+        StartApp.idleUntil(() -> false, 50);
+        assertFalse(asked("GET config.example/getAppConfig?resourcesKey=lyricsCheck"));
     }
 
     @Test
@@ -241,7 +250,7 @@ public class LyricsTest {
         String prompt = activity.getString(R.string.upgrade_lyrics_text);
         assertTrue(StartApp.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && StartApp.shownViews(d.getWindow().getDecorView()).toString().contains(prompt))));
-        assertTrue(asked("GET config.example/getAppConfig?resourcesKey=lyricsCheck"));
+        assertTrue(StartApp.idleUntil(() -> asked("GET config.example/getAppConfig?resourcesKey=lyricsCheck")));
         assertFalse(asked("GET files.example/s/uae/g/0z/lyric/lyrics.zip"));
         Dialog dialog = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> StartApp.shownViews(d.getWindow().getDecorView()).toString().contains(prompt)).findFirst().get();
