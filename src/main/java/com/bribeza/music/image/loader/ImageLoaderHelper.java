@@ -237,7 +237,7 @@ public class ImageLoaderHelper {
                     if (dir.isDirectory()) {
                         File[] files = dir.listFiles(new FileFilter() {
                             // Cover paths are read once, when the filter is built. They match only
-                            // by exact File.getPath() string.
+                            // by exact File.getPath() string; null when no album has one.
                             List excluded = MusicDao.getAlbumCoverPaths();
 
                             @Override
