@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import com.bribeza.music.service.playback.PlaybackService;
 import com.bribeza.music.update.AppUpdater;
 import com.bribeza.music.update.LyricsUpdater;
 import com.bribeza.remoteconfig.RemoteConfigLoader;
+import com.uc.crashsdk.AppContextHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +55,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.WatchService;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.WatchService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,9 +142,11 @@ public class StartApp {
     static ActivityController<MainActivity> launchIntent(boolean firstInstall, Intent intent) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         newProcess(context);
-        if (!firstInstall) {
+        SharedPreferences.Editor prefs = context.getSharedPreferences("install_info_preference", 0).edit().clear();
+        if (firstInstall) {
+            prefs.commit();
+        } else {
             // What a first launch leaves behind (InstallTracker), so this launch is the next one.
-            SharedPreferences.Editor prefs = context.getSharedPreferences("install_info_preference", 0).edit();
             prefs.putBoolean("is_new_install", false);
             prefs.putInt("version_code", AppContext.getVersionCode());
             prefs.putString("version_name", "2.0.0.0");
@@ -217,29 +221,23 @@ public class StartApp {
      * is the stand-in, and no service runs yet.
      */
     private static void newProcess(Context context) throws Exception {
+        AppContextHolder.appContext = context;
         ReflectionHelpers.setStaticField(StoragePaths.class, "instance", null);
         StoragePaths.getInstance(context);
         ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DownloadTaskStore.class, "instance", null);
-        // Its pool threads end too: one still waiting on the old main thread (a lyrics lookup's
-        // answer) would keep the new process's work waiting.
+        // The old process's pool threads end: one still waiting on the old main thread (a lyrics
+        // lookup's answer) would keep the new process's work waiting.
         ExecutorService pool = ReflectionHelpers.getStaticField(TaskScheduler.class, "pool");
         if (pool != null) {
             pool.shutdownNow();
             ReflectionHelpers.setStaticField(TaskScheduler.class, "pool", null);
         }
-        // The old process's folder watches end with it: their threads stop, and each gives back one
-        // of the machine's few inotify instances, which Robolectric's file observer keeps otherwise.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().endsWith("ShadowFileObserver$WatcherRunnable")) {
-                    thread.interrupt();
-                    thread.join(1000);
-                }
-            }
-        }
-        for (Object observer : (List<?>) ReflectionHelpers.getField(FolderMonitor.getInstance(), "folderObservers")) {
-            ((WatchService) ReflectionHelpers.getField(Shadow.extract(observer), "watchService")).close();
+        // The old process's folder watchers end with it (each holds one of the machine's few
+        // inotify instances).
+        for (Object watcher : (List<?>) ReflectionHelpers.getField(FolderMonitor.getInstance(), "folderObservers")) {
+            ((FileObserver) watcher).stopWatching();
+            ((WatchService) ReflectionHelpers.getField(Shadow.extract(watcher), "watchService")).close();
         }
         ReflectionHelpers.setStaticField(FolderMonitor.class, "instance", ReflectionHelpers.callConstructor(FolderMonitor.class));
         mediaStore();
