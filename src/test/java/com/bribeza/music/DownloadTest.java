@@ -320,25 +320,12 @@ public class DownloadTest {
 
     /** Taps the clickable row that holds the label. */
     private static void tap(View root, String label) {
-        for (View found = findText(root, label); found != null; found = (View) found.getParent()) {
+        for (View found = StartApp.find(root, label); found != null; found = (View) found.getParent()) {
             if (found.hasOnClickListeners()) {
                 found.performClick();
                 return;
             }
         }
         throw new AssertionError("no " + label);
-    }
-
-    private static View findText(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -119,22 +119,9 @@ public class LocalLibraryTest {
         return titles;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the shown text (its clickable row or tab), then lets the app settle. */
     private static void tap(View root, String text) throws Exception {
-        View view = find(root, text);
+        View view = StartApp.find(root, text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -144,7 +131,7 @@ public class LocalLibraryTest {
 
     /** Taps the view with the id in the list row that shows the text: its arrow, or a drawer button. */
     private static void tapInRow(View root, String text, int id) throws Exception {
-        View row = find(root, text);
+        View row = StartApp.find(root, text);
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }

@@ -13,14 +13,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.platform.StoragePaths;
@@ -78,21 +76,6 @@ public class OnlineTest {
         assertTrue(StartApp.idleUntil(() -> activity.findViewById(R.id.music_library).isShown()));
         return activity;
     }
-
-    /** The first shown view under root that shows this text. */
-    private static View find(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** A frame: the device draws the window. */
     private static void draw(MainActivity activity) {
         View decor = activity.getWindow().getDecorView();
@@ -126,9 +109,9 @@ public class OnlineTest {
         activity.findViewById(R.id.music_library).performClick();
         StartApp.idleUntil(() -> false, 10);
         View library = activity.getDelegate().getViewHolder().getHotMusicFragment().getView();
-        find(library, "Top").performClick();
+        StartApp.find(library, "Top").performClick();
         StartApp.idleUntil(() -> false, 5);
-        View card = find(library, "Monthly Top-Songs");
+        View card = StartApp.find(library, "Monthly Top-Songs");
         while (card.getId() != R.id.popular_chart_item_wholeview) {
             card = (View) card.getParent();
         }
@@ -186,8 +169,8 @@ public class OnlineTest {
         ShadowStatFs.registerStats(folder, 100000, 50000, 50000);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         search(activity, "Roshni");
-        assertTrue(StartApp.idleUntil(() -> find(activity.getWindow().getDecorView(), "Kavya Rao") != null));
-        View row = ((SongItemView) find(activity.getWindow().getDecorView(), "Kavya Rao").getParent().getParent().getParent())
+        assertTrue(StartApp.idleUntil(() -> StartApp.find(activity.getWindow().getDecorView(), "Kavya Rao") != null));
+        View row = ((SongItemView) StartApp.find(activity.getWindow().getDecorView(), "Kavya Rao").getParent().getParent().getParent())
                 .getChildAt(0);
         // The first tap downloads the song, the next plays it from the downloaded file.
         row.performClick();
@@ -200,8 +183,8 @@ public class OnlineTest {
         assertTrue(activity.getDelegate().logStack().getMusicModel().getPlayback().isPlaying());
         // The player suggests the other albums in the song's language.
         activity.findViewById(R.id.mini_controll_bar).performClick();
-        assertTrue(StartApp.idleUntil(() -> find(activity.findViewById(R.id.player_view), "Gabbar Is Back") != null));
-        assertNotNull(find(activity.findViewById(R.id.player_view), "Monsoon Letters"));
+        assertTrue(StartApp.idleUntil(() -> StartApp.find(activity.findViewById(R.id.player_view), "Gabbar Is Back") != null));
+        assertNotNull(StartApp.find(activity.findViewById(R.id.player_view), "Monsoon Letters"));
     }
 
     @Test

@@ -325,6 +325,20 @@ public class StartApp {
         }
     }
 
+    /** The first shown view under root that shows this text. */
+    static View find(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The id and text of each shown view that has either, one a line. */
     static List<String> shownViews(View view) {
         List<String> lines = new ArrayList<>();
