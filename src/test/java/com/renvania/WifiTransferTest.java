@@ -113,6 +113,17 @@ public class WifiTransferTest {
         ReflectionHelpers.setStaticField(SettingsStore.class, "prefs", null);
     }
 
+    /** This device joins the host's link on loopback, as a friend does. */
+    private TransferController connectToHost() throws Exception {
+        TransferController controller = TransferController.getInstance(app);
+        shadowOf(wifi).setDhcpInfo(loopback());
+        controller.sendInit();
+        controller.setStateReady();
+        controller.sendSelfInfo();
+        pumpUntil(controller::isConnected);
+        return controller;
+    }
+
     /**
      * Runs the main looper (and its frames) and hands each started service intent to its peer, as
      * the two devices' systems would: command 0 (wait for a friend) to the host, the rest to the guest.
@@ -253,12 +264,7 @@ public class WifiTransferTest {
 
     @Test
     public void friendLeavingEndsTheLinkAndLaterFilesFail() throws Exception {
-        final TransferController controller = TransferController.getInstance(app);
-        shadowOf(wifi).setDhcpInfo(loopback());
-        controller.sendInit();
-        controller.setStateReady();
-        controller.sendSelfInfo();
-        pumpUntil(controller::isConnected);
+        final TransferController controller = connectToHost();
 
         host.destroy();
         pumpUntil(() -> !controller.isConnected());
@@ -281,12 +287,7 @@ public class WifiTransferTest {
 
     @Test
     public void transferCancelledFromItsRowLeavesCancelledRecords() throws Exception {
-        final TransferController controller = TransferController.getInstance(app);
-        shadowOf(wifi).setDhcpInfo(loopback());
-        controller.sendInit();
-        controller.setStateReady();
-        controller.sendSelfInfo();
-        pumpUntil(controller::isConnected);
+        final TransferController controller = connectToHost();
         // A slow link: the file's first bytes wait until its row has been cancelled.
         final CountDownLatch link = new CountDownLatch(1);
         ServiceFileTransfer.registry.handlers.add(new Handler(Looper.getMainLooper()) {
