@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.platform.StoragePaths;
+import com.bribeza.base.util.FileUtils;
 import com.bribeza.download.DownloadTask;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.gp.R;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.List;
 
 import server.OnlineServer;
 
@@ -198,6 +200,42 @@ public class DownloadTest {
         StartApp.idleUntil(() -> false, 10);
         assertEquals(0, downloads().getTaskCount());
         assertNull(find(activity.findViewById(R.id.downloaded_list), TextView.class));
+    }
+
+    @Test
+    public void onAFreshInstallADownloadDeletedWithItsFileLeavesTheLibrary() throws Exception {
+        // No download folder yet: the first download makes it.
+        FlagStore.writeString(DOWNLOAD_DIR, "");
+        FileUtils.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "YoloDownloads"));
+        start(null);
+        downloadFromWebPage(ROSHNI, SALT_WIND);
+        File roshni = new File(dir, "Roshni-Kavya Rao.mp3");
+        File saltWind = new File(dir, "Salt Wind-Blue Harbour.mp3");
+        assertTrue(landed(roshni.getName(), 500000) && landed(saltWind.getName(), 1500000));
+        StartApp.settle();
+        back();
+        back();
+        assertEquals("2 SONGS", text(activity.getWindow().getDecorView(), R.id.all_songs_block_num));
+
+        activity.findViewById(R.id.download_block).performClick();
+        StartApp.idleUntil(() -> false, 10);
+        View row = (View) StartApp.find(activity.findViewById(R.id.downloaded_list), "Roshni").getParent().getParent();
+        row.findViewById(R.id.downloaded_more_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.downloading_context_menu_delete));
+        StartApp.idleUntil(() -> false, 5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.shalog_radiobutton).performClick();
+        dialog.findViewById(R.id.shalog_btn_positive).performClick();
+        assertTrue(StartApp.idleUntil(() -> !roshni.exists()));
+        StartApp.settle();
+        back();
+        assertNull(MusicDao.findSongByPath(roshni.getPath()));
+        assertNotNull(MusicDao.findSongByPath(saltWind.getPath()));
+        assertEquals("1 SONG", text(activity.getWindow().getDecorView(), R.id.all_songs_block_num));
+        activity.findViewById(R.id.all_songs_block).performClick();
+        StartApp.settle();
+        List<String> shown = StartApp.shownViews(activity.getWindow().getDecorView());
+        assertTrue(shown.contains("line1 \"Salt Wind\"") && !shown.contains("line1 \"Roshni\""));
     }
 
     @Test

@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.platform.StoragePaths;
-import com.bribeza.base.util.FileUtils;
 import com.bribeza.music.controller.SettingScreen;
 import com.bribeza.music.gp.R;
 
@@ -28,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,29 +68,40 @@ public class SettingsTest {
     }
 
     @Test
-    public void thePickedStorageIsWhereDownloadsGo() throws Exception {
+    public void thePickedSdCardIsWhereDownloadsGoAfterARestartToo() throws Exception {
         // Downloads went to a folder off the storages the device reports.
-        File earlier = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card/YoloDownloads");
+        Context context = RuntimeEnvironment.getApplication();
+        File earlier = new File(context.getFilesDir(), "earlier/YoloDownloads");
         earlier.mkdirs();
         FlagStore.writeString(DOWNLOAD_DIR, earlier.getPath() + "/");
+        // The device has its internal storage and an SD card.
+        File card = new File(context.getFilesDir(), "card");
+        card.mkdirs();
+        ShadowStorageManager device = shadowOf((StorageManager) context.getSystemService(Context.STORAGE_SERVICE));
+        device.addStorageVolume(new StorageVolumeBuilder("internal", Environment.getExternalStorageDirectory(), "Internal",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        device.addStorageVolume(new StorageVolumeBuilder("card", card, "SD card", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
         MainActivity activity = openSettings();
-        // The listed storage has no download folder yet.
-        String folder = StoragePaths.peekInstance().getPrimaryPath() + "/YoloDownloads/";
-        FileUtils.deleteRecursively(new File(folder));
         activity.findViewById(R.id.change_root_path).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView storages = dialog.findViewById(R.id.shalog_listview);
         shadowOf(storages).populateItems();
-        assertEquals("SD卡", ((TextView) storages.getChildAt(0).findViewById(R.id.line1)).getText().toString());
-        assertFalse(((RadioButton) storages.getChildAt(0).findViewById(R.id.radioBtn)).isChecked());
+        assertEquals(2, storages.getChildCount());
+        assertEquals("内置存储", ((TextView) storages.getChildAt(0).findViewById(R.id.line1)).getText().toString());
+        assertEquals("SD卡", ((TextView) storages.getChildAt(1).findViewById(R.id.line1)).getText().toString());
+        assertFalse(((RadioButton) storages.getChildAt(1).findViewById(R.id.radioBtn)).isChecked());
 
-        storages.performItemClick(storages.getChildAt(0), 0, 0);
+        storages.performItemClick(storages.getChildAt(1), 1, 1);
         shadowOf(storages).populateItems();
-        assertTrue(((RadioButton) storages.getChildAt(0).findViewById(R.id.radioBtn)).isChecked());
+        assertTrue(((RadioButton) storages.getChildAt(1).findViewById(R.id.radioBtn)).isChecked());
         dialog.findViewById(R.id.shalog_btn_positive).performClick();
+        String folder = card.getPath() + "/YoloDownloads/";
         assertEquals(folder, FlagStore.readStringOrDefault(DOWNLOAD_DIR, ""));
-        assertEquals(folder, StoragePaths.peekInstance().getDownloadDir());
         assertTrue(new File(folder).isDirectory());
+        app.pause().stop().destroy();
+        app = StartApp.launch(false, null);
+        assertEquals(folder, StoragePaths.peekInstance().getDownloadDir());
     }
 
     @Test

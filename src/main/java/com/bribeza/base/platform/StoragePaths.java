@@ -248,8 +248,6 @@ public final class StoragePaths {
             isRemovable.setAccessible(true);
             Method isEmulated = volumeClass.getMethod("isEmulated", new Class[0]);
             isEmulated.setAccessible(true);
-            Method getStorageId = volumeClass.getMethod("getStorageId", new Class[0]);
-            getStorageId.setAccessible(true);
             for (int i = 0; i < volumes.length; i++) {
                 String path = (String) getPath.invoke(volumes[i], new Object[0]);
                 boolean isRemov = ((Boolean) isRemovable.invoke(volumes[i], new Object[0])).booleanValue();

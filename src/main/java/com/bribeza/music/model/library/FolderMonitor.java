@@ -43,6 +43,9 @@ public final class FolderMonitor {
 
     private FolderMonitor() {
         this.folderObservers = new ArrayList();
+        // The download folder is made before its watcher: a watcher on a missing folder watches
+        // nothing, and the first download would make the folder only later.
+        new File(StoragePaths.peekInstance().getDownloadDir()).mkdirs();
         addWatcher(StoragePaths.peekInstance().getDownloadDir());
         String primaryPath = StoragePaths.peekInstance().getPrimaryPath();
         // Avoids a doubled separator: "/sdcard/" and "/sdcard" both end up as "/sdcard/" followed
