@@ -48,36 +48,44 @@ public final class HomeDataModel implements Lifecycle {
     }
 
     public final MusicList findMusicList(String key) {
-        for (MusicList list : (List<MusicList>) charts.getMusicLists()) {
-            if (key != null && key.equals(list.getTitle())) {
-                return list;
+        synchronized (charts) {
+            for (MusicList list : (List<MusicList>) charts.getMusicLists()) {
+                if (key != null && key.equals(list.getTitle())) {
+                    return list;
+                }
             }
         }
         return null;
     }
 
     public final AlbumList findAlbumList(String key) {
-        for (AlbumList list : (List<AlbumList>) charts.getAlbumLists()) {
-            if (key != null && key.equals(list.getTitle())) {
-                return list;
+        synchronized (charts) {
+            for (AlbumList list : (List<AlbumList>) charts.getAlbumLists()) {
+                if (key != null && key.equals(list.getTitle())) {
+                    return list;
+                }
             }
         }
         return null;
     }
 
     public final PlaylistList findPlaylist(String key) {
-        for (PlaylistList list : (List<PlaylistList>) charts.getPlaylistLists()) {
-            if (key != null && key.equals(list.getTitle())) {
-                return list;
+        synchronized (charts) {
+            for (PlaylistList list : (List<PlaylistList>) charts.getPlaylistLists()) {
+                if (key != null && key.equals(list.getTitle())) {
+                    return list;
+                }
             }
         }
         return null;
     }
 
     public final KeywordList findKeyword(String key) {
-        for (KeywordList list : (List<KeywordList>) charts.getKeywordLists()) {
-            if (key != null && key.equals(list.getTitle())) {
-                return list;
+        synchronized (charts) {
+            for (KeywordList list : (List<KeywordList>) charts.getKeywordLists()) {
+                if (key != null && key.equals(list.getTitle())) {
+                    return list;
+                }
             }
         }
         return null;

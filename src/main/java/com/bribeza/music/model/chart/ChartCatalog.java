@@ -87,19 +87,19 @@ public final class ChartCatalog {
       return this.genreCharts.getItems();
    }
 
-   public final boolean add(AlbumList albumList) {
+   public final synchronized boolean add(AlbumList albumList) {
       return this.albumCharts.getItems().add(albumList);
    }
 
-   public final boolean add(MusicList musicList) {
+   public final synchronized boolean add(MusicList musicList) {
       return this.latestCharts.getItems().add(musicList);
    }
 
-   public final boolean add(PlaylistList playlistList) {
+   public final synchronized boolean add(PlaylistList playlistList) {
       return this.songCharts.getItems().add(playlistList);
    }
 
-   public final boolean add(KeywordList keywordList) {
+   public final synchronized boolean add(KeywordList keywordList) {
       return this.genreCharts.getItems().add(keywordList);
    }
 
