@@ -142,9 +142,13 @@ public class DownloadTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the finished file, renamed from its "_tmp" name, with the length the server gave. */
+    /**
+     * Waits for the finished file, renamed from its "_tmp" name, with the length the server gave:
+     * at least 50 s, so a download that on a loaded machine needs the app's own recovery (a read
+     * gives up after 30 s, the queue retries a failed task after 10 s) still lands.
+     */
     private boolean landed(String name, long length) throws InterruptedException {
-        return StartApp.idleUntil(() -> new File(dir, name).length() == length, 400);
+        return StartApp.idleUntil(() -> new File(dir, name).length() == length, 1000);
     }
 
     private long appRequests(String path) {
