@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -25,6 +27,9 @@ public class ShimmerConfigTest {
 
     @Test
     public void sweepStartsOnceTheTextIsSizedAndStopsOnRelease() {
+        // Robolectric empties the main looper between tests while NineOldAndroids keeps its
+        // running animations in statics: one an earlier test left (a fade) would hold this sweep.
+        ValueAnimator.clearAllAnimations();
         ShimmerTextView view = new ShimmerTextView(RuntimeEnvironment.getApplication());
         ShimmerConfig config = new ShimmerConfig();
         config.initIfNeeded(view);
