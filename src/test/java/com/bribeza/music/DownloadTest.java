@@ -144,8 +144,7 @@ public class DownloadTest {
 
     /**
      * Waits for the finished file, renamed from its "_tmp" name, with the length the server gave:
-     * at least 50 s, so a download that on a loaded machine needs the app's own recovery (a read
-     * gives up after 30 s, the queue retries a failed task after 10 s) still lands.
+     * at most 1000 steps (at least 50 s), ending as soon as the file is complete.
      */
     private boolean landed(String name, long length) throws InterruptedException {
         return StartApp.idleUntil(() -> new File(dir, name).length() == length, 1000);
