@@ -114,6 +114,7 @@ public final class SessionTracker implements Lifecycle {
             trackSegment(true, false);
         }
 
+        FlagStore.setLong(KEY_APP_START_TIME, System.nanoTime());
         FlagStore.setFlag(KEY_RESUMED, true);
     }
 
