@@ -189,8 +189,8 @@ public final class HttpConnection implements HttpApi {
 				uri = new URI(url);
 			} catch (URISyntaxException e) {
 				try {
-					String urlEncoded = URLEncoder.encode(
-							url.substring(e.getIndex(), url.length()), "ISO-8859-1");
+					String urlEncoded = encodeIllegalChars(
+							url.substring(e.getIndex(), url.length()));
 					urlEncoded = url.substring(0, e.getIndex()) + urlEncoded;
 					uri = new URI(urlEncoded);
 				} catch (URISyntaxException e2) {
@@ -304,6 +304,21 @@ public final class HttpConnection implements HttpApi {
 			// The body buffer is closed after every attempt, whether it succeeded or failed.
 			IoUtils.closeOutputStream(requestBody);
 		}
+	}
+
+	private static String encodeIllegalChars(String s) throws IOException {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == ' ') {
+				sb.append("%20");
+			} else if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}[]".indexOf(c) < 0) {
+				sb.append(c);
+			} else {
+				sb.append(URLEncoder.encode(String.valueOf(c), "ISO-8859-1"));
+			}
+		}
+		return sb.toString();
 	}
 
 	public final String getUrl() {
