@@ -221,10 +221,9 @@ public final class HttpHelper {
                 // 带cookie重新请求，最多5次
                 nextRedirectTimes = redirectTimes + 1;
                 // redirectTimes 0 to 4 retry, so there are at most five redirect retries and the
-                // sixth redirect returns 601. The retry reopens connection.getUrl(), not
-                // locationUrl.
+                // sixth redirect returns 601. The retry opens locationUrl.
                 if (redirectTimes < 5) {
-                    return retryWithCookies(connection, resend, nextRedirectTimes,
+                    return retryWithCookies(connection, locationUrl, resend, nextRedirectTimes,
                             cookieResend, rangeHeader, referrer, method, body,
                             userAgent, slotId);
                 }
@@ -334,11 +333,21 @@ public final class HttpHelper {
                                                int resend, int redirectTimes, int cookieResend,
                                                String rangeHeader, String referrer, String method,
                                                byte[] body, String userAgent, int slotId) {
-        // Reopens the same URL with the old response's cookies, releases the old connection and
+        return retryWithCookies(connection, connection.getUrl(), resend, redirectTimes,
+                cookieResend, rangeHeader, referrer, method, body, userAgent, slotId);
+    }
+
+    /**
+     * http cookie处理，请求指定的url。
+     */
+    private static HttpResult retryWithCookies(HttpApi connection, String url,
+                                               int resend, int redirectTimes, int cookieResend,
+                                               String rangeHeader, String referrer, String method,
+                                               byte[] body, String userAgent, int slotId) {
+        // Opens the given URL with the old response's cookies, releases the old connection and
         // runs fetchWithRedirects again. Recursion depth is bounded by the three counters.
         HttpResult innerResult = new HttpResult();
         HttpApi conn2 = null;
-        String url = connection.getUrl();
         try {
 
             // 重新打开http连接
