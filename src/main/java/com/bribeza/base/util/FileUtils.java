@@ -94,7 +94,11 @@ public final class FileUtils {
         for (int i = 0; i < lines.length; i++) {
             out.println(lines[i]);
         }
+        boolean failed = out.checkError();
         out.close();
+        if (failed) {
+            throw new IOException("Error writing " + file);
+        }
     }
 
     /**
