@@ -102,7 +102,7 @@ public class LauncherShortcutHelper {
         try {
             c = cr.query(CONTENT_URI, null, null, null, null);
             if (c != null) {
-                c.moveToFirst();
+                c.moveToPosition(-1);
                 final int packageNameIndex = c.getColumnIndex("iconPackage");
                 final int primaryIntentIndex = c.getColumnIndex("intent");
 
