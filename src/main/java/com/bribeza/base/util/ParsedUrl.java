@@ -175,9 +175,9 @@ public final class ParsedUrl {
         if (urlStart <= urlEnd - 2 && url.charAt(urlStart) == '/' && url.charAt(urlStart + 1) == '/') {
             int authorityStart = urlStart + 2;
             urlStart = url.indexOf('/', authorityStart);
-            if (urlStart < 0) {
+            if (urlStart < 0 || urlStart > urlEnd) {
                 urlStart = url.indexOf('?', authorityStart);
-                if (urlStart < 0) {
+                if (urlStart < 0 || urlStart > urlEnd) {
                     urlStart = urlEnd;
                 }
             }
