@@ -617,6 +617,9 @@ public final class DownloadPart extends Thread {
                         } catch (SocketTimeoutException e) {
                             httpResult.resultCode =
                                     815;
+                            if (bytesRead == 0) {
+                                throw e;
+                            }
                             break;
                         }
                         if (!running) {
