@@ -276,10 +276,8 @@ public final class DownloadQueue implements DownloadObserver{
 		for (Iterator it = scheduledTasks.iterator(); it.hasNext(); ){
 			DownloadTask t = (DownloadTask) it.next();
 			byte taskState = t.getState();
-			// Scheduled tasks in states 1, 2 or 3 are not started.
-			if(taskState != 2
-					&& taskState != 1
-					&& taskState != 3)
+			// Only scheduled tasks in state -1 are started.
+			if(taskState == -1)
 				startTask(t);
     	}
 		
