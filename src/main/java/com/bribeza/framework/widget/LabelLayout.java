@@ -45,7 +45,7 @@ public class LabelLayout extends ViewGroup {
         for (int i = 0, n = getChildCount(); i < n; i++) {
             View child = getChildAt(i);
             if (child instanceof TextView) {
-                ((TextView) child).setTextColor(this.textColorResId);
+                ((TextView) child).setTextColor(getContext().getResources().getColorStateList(this.textColorResId));
                 applyBackground(child, this.background);
             }
         }
