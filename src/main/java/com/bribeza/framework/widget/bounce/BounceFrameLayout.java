@@ -133,6 +133,7 @@ public class BounceFrameLayout extends FrameLayout {
                             state = IDLE;
                             if (!touchHandled && canScroll(touchTarget, deltaY)) {
                                 replayDown = true;
+                                touchHandled = true;
                                 recordTouch(event);
                                 event.setAction(MotionEvent.ACTION_DOWN);
                             }
@@ -162,9 +163,11 @@ public class BounceFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 // A replayed DOWN that never became a scroll is ended with CANCEL rather than UP.
                 if (replayDown && state == IDLE) {
+                    replayDown = false;
                     event.setAction(MotionEvent.ACTION_CANCEL);
-                    super.dispatchTouchEvent(event);
+                    return super.dispatchTouchEvent(event);
                 }
+                replayDown = false;
                 if (getScrollY() != 0) {
                     state = DOWN_TO_UP;
                     // Animates from the current offset back to 0 over 250 ms. computeScroll drives
