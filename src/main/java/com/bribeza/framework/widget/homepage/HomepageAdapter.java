@@ -153,8 +153,7 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 
 			}
 			// The count is 0 when childItems has no entry at this position.
-			int songCount = groupPosition < childItems.size() ? ((List) childItems.get(groupPosition))
-					.size() : 0;
+			int songCount = getChildrenCount(groupPosition);
 
 			header.setTitle(album.getAlbum()).setDesc(album.getSinger()).setSongCount
 					(songCount).self().setCoverUrl(album.getAlbumImg());
@@ -194,8 +193,7 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 						.inflate(R.layout.music_list_header, null);
 			}
 
-			int songCount = groupPosition < childItems.size() ? ((List) childItems.get(groupPosition))
-					.size() : 0;
+			int songCount = getChildrenCount(groupPosition);
 
 			header.setTitle(playlist.getName()).setCoverUrl(playlist.getPlayListImg())
 					.setSongCount
@@ -213,8 +211,7 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 				header = (MusicListHeaderView) LayoutInflater.from(AppContext.context)
 						.inflate(R.layout.music_list_header, null);
 			}
-			int songCount = groupPosition < childItems.size() ? ((List) childItems.get(groupPosition))
-					.size() : 0;
+			int songCount = getChildrenCount(groupPosition);
 			// The suffix follows the child count for artist groups.
 			header.setTitle(artist.getArtistName()).loadCover(artist.getAvatarUrl(), true)
 					.setSongCount(
