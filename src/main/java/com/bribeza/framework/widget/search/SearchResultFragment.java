@@ -105,14 +105,15 @@ public abstract class SearchResultFragment extends TabbedBaseFragment implements
 
     @Override
     public void onStart() {
-        // Replays a query that search() stored here before the view existed. The argument stays,
-        // so each onStart runs that search again from page 0.
+        // Replays a query that search() stored here before the view existed. The argument is
+        // removed once replayed, so later onStart calls keep the current search.
         Bundle arguments = getArguments();
 
         if (arguments != null) {
             String searchText = arguments.getString("7e989088296e0786");
 
             if (searchText != null) {
+                arguments.remove("7e989088296e0786");
                 search(searchText);
             }
         }
