@@ -543,7 +543,10 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onLyricRefresh(HeaderEvent event) {
-        models.lyricsModel.reloadLyrics(getCurrentSong().getFilepath());
+        MusicItem current = getCurrentSong();
+        if (current != null) {
+            models.lyricsModel.reloadLyrics(current.getFilepath());
+        }
     }
 
     public final MusicItem getCurrentSong() {
