@@ -131,9 +131,11 @@ public final class MainFragmentManager extends ActivityHolder {
         if (this.musicFragment == null) {
             this.musicFragment = new MusicMainFragment();
         }
-        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.whole, this.musicFragment, "music");
-        transaction.commitAllowingStateLoss();
+        if (!this.musicFragment.isAdded()) {
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.whole, this.musicFragment, "music");
+            transaction.commitAllowingStateLoss();
+        }
         SessionTracker.idleHook();
     }
 
@@ -182,15 +184,17 @@ public final class MainFragmentManager extends ActivityHolder {
         if (fragment == null) {
             fragment = new PlaylistDetailFragment();
         }
-        Bundle args = new Bundle();
-        args.putString("id", playlist.id);
-        args.putString("title", playlist.title);
-        fragment.setArguments(args);
-        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
-        transaction.add(R.id.main_container, fragment, "local_playlist");
-        transaction.addToBackStack("local_playlist");
-        transaction.commit();
+        if (!fragment.isAdded()) {
+            Bundle args = new Bundle();
+            args.putString("id", playlist.id);
+            args.putString("title", playlist.title);
+            fragment.setArguments(args);
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_exit, R.anim.slide_left_in, R.anim.slide_right_exit);
+            transaction.add(R.id.main_container, fragment, "local_playlist");
+            transaction.addToBackStack("local_playlist");
+            transaction.commit();
+        }
     }
 
     public final void showPlaylistManage(String playlistId) {
