@@ -36,10 +36,6 @@ final class StatsReportTask implements Runnable {
 				.getSettings().record.getMaxTasks();
 		StatsReporter.reportMaxTasks(maxTasks);
 
-		int tasks = controller.logStack()
-				.getDownloadManager().getCompletedTasks().size();
-		StatsReporter.reportFinishedTasks(tasks);
-
 		List playlists = PlaylistStore.getAllPlaylists();
 		// A null playlist list is reported as 0 rather than skipped.
 		StatsReporter.reportPlaylistCount(playlists != null ? playlists.size() : 0);
