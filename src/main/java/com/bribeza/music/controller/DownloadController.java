@@ -130,6 +130,9 @@ public class DownloadController extends BasePresenter {
             case 2: // empty state
                 // The empty state depends on the whole queue being empty, not only the finished
                 // list.
+                if (df == null) {
+                    break;
+                }
                 if (getModel().getDownloadManager().getTaskCount() == 0) {
                     df.showEmpty(true);
                 } else {
