@@ -130,6 +130,7 @@ public class ThemeManager extends BasePresenter {
             }
         }
         // Themes without a wallpaper, or whose files are already on disk, are applied at once.
+        pendingTheme = null;
         applyTheme(index, item.name);
     }
 
