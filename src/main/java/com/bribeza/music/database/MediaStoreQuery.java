@@ -125,6 +125,7 @@ public final class MediaStoreQuery {
             // unchanged and a failure is reported.
             if (cursor.getCount() > 1) {
                 StatsReporter.reportDownloadMessage("upal_fail", "album named \"" + musicItem.getComposer() + "\" count > 1");
+                cursor.close();
             } else {
                 long albumId = -1;
                 if (cursor.moveToNext()) {
@@ -133,6 +134,7 @@ public final class MediaStoreQuery {
                         String albumArt = cursor.getString(colidx);
                         // Art that already points at this path needs no rewrite.
                         if (albumArt != null && albumArt.equals(path)) {
+                            cursor.close();
                             return;
                         }
                     }
