@@ -84,6 +84,7 @@ public class AlbumHqUpdater implements Handler.Callback {
                                 while (query.moveToNext()) {
                                     pendingSongs.add(MusicDao.songFromCursor(query));
                                 }
+                                query.close();
                             }
                         }
                         if (pendingSongs != null && !pendingSongs.isEmpty()) {
