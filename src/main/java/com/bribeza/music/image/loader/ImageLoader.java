@@ -300,8 +300,8 @@ public class ImageLoader implements Handler.Callback {
                 TaskScheduler.post(1, new Runnable() {
                     @Override
                     public final void run() {
-                        // Exported as albumArtDir + composer + ".png".
-                        String cover = StoragePaths.peekInstance().getAlbumArtDir() + dbItem.getComposer() + ".png";
+                        // Exported to the album art directory under a name built from this item.
+                        String cover = StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.buildImageFileName(dbItem, "_id3");
                         UpdateAlbumartTask.exportAlbumartTo(dbItem, cover);
                         AlbumItem dbAlbum = dbItem.getExtra();
                         dbItem.setAlbumArt(cover);
