@@ -37,7 +37,7 @@ final class TransitionBitmapDisplayer
             } else if (oldDrawable instanceof TransitionDrawable) {
                 oldDrawable = ((TransitionDrawable) oldDrawable).getDrawable(1);
             } else if (!(oldDrawable instanceof BitmapDrawable)) {
-                oldDrawable = null;
+                oldDrawable = new ColorDrawable(Color.TRANSPARENT);
             }
 
             final TransitionDrawable transitionDrawable =
