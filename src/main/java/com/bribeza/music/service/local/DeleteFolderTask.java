@@ -21,9 +21,10 @@ public final class DeleteFolderTask
   public final void execute()
   {
     String str = this.folderPath;
-    // This is a prefix LIKE match, so "/a/b" also removes rows under "/a/bc". folderPath is not
+    // This is a prefix LIKE match on the folder path with a trailing separator. folderPath is not
     // set by the constructor and must be assigned before execute.
-    if (SongDatabaseHelper.getInstance().getWritableDatabase().delete("songs", "data like ?", new String[] { str + "%" }) > 0)
+    String prefix = str.endsWith("/") ? str : str + "/";
+    if (SongDatabaseHelper.getInstance().getWritableDatabase().delete("songs", "data like ?", new String[] { prefix + "%" }) > 0)
     {
       Context localContext = AppContext.context;
       LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
