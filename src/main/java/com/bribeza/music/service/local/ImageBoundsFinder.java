@@ -13,7 +13,7 @@ public final class ImageBoundsFinder
   private static final byte[] jpgHeader = { -1, -40, -1, -32 };
   private static final byte[] jpgTrailer = { -1, -39 };
   private static final byte[] pngHeader = { -119, 80, 78, 71, 13, 10, 26, 10 };
-  private static final byte[] pngTrailer = { 0, 0, 0, 0, 73, 69, 79, 68, -82, 66, 96, -126 };
+  private static final byte[] pngTrailer = { 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
   
   public static int[] findImageBounds(byte[] paramArrayOfByte)
   {
