@@ -149,6 +149,7 @@ public final class MediaScanner
       }
       catch (RuntimeException localRuntimeException)
       {
+        releaseRetriever(localMediaMetadataRetriever);
         return;
       }
       // Keys 1, 2 and 7 are METADATA_KEY_ALBUM, METADATA_KEY_ARTIST and METADATA_KEY_TITLE.
@@ -162,6 +163,7 @@ public final class MediaScanner
         arrayOfByte = localMediaMetadataRetriever.getEmbeddedPicture();
       }
       catch (OutOfMemoryError localOutOfMemoryError) {}
+      releaseRetriever(localMediaMetadataRetriever);
       if ((arrayOfByte != null) && (arrayOfByte.length > 0))
       {
         StatsReporter.reportMineClick("is_al");
@@ -228,5 +230,14 @@ public final class MediaScanner
       this.addedCount += 1;
     }
     System.currentTimeMillis();
+  }
+  
+  private static void releaseRetriever(MediaMetadataRetriever paramRetriever)
+  {
+    try
+    {
+      paramRetriever.release();
+    }
+    catch (Exception localException) {}
   }
 }
