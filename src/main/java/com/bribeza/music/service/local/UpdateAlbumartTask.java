@@ -103,6 +103,7 @@ public class UpdateAlbumartTask extends LocalTask {
                     retList.add(albumItem);
                 }
             }
+            cursor.close();
         }
         return retList;
     }
@@ -118,6 +119,7 @@ public class UpdateAlbumartTask extends LocalTask {
                 MusicItem music = MusicDao.songFromCursor(cursor);
                 retList.add(music);
             }
+            cursor.close();
         }
         return retList;
     }
@@ -139,6 +141,7 @@ public class UpdateAlbumartTask extends LocalTask {
             MediaMetadataRetriever mmdr = new MediaMetadataRetriever();
             mmdr.setDataSource(from.getFilepath());
             byte[] imageData = mmdr.getEmbeddedPicture();
+            mmdr.release();
             if (imageData != null && imageData.length > 0) {
                 File outputFile = new File(path);
                 if (outputFile.exists()) {
