@@ -83,11 +83,11 @@ final class MusicPlayer {
 
         lastPlayTime = System.currentTimeMillis();
         currentPath = song.getFilepath();
+        initIfIdle();
         // Counts every play call, so random equalizer mode switches preset on every second one.
         // playQueued does not count.
         equalizer.onTrackAdvanced();
 
-        initIfIdle();
         holder.selectSystemPlayer();
         openTrack(song, true);
     }
@@ -362,6 +362,10 @@ final class MusicPlayer {
 
     final void initIfIdle() {
         if (this.state == STATE_RELEASED) {
+            if (holder != null) {
+                holder.systemPlayer.release();
+                equalizer.release();
+            }
             initPlayer();
         }
     }
