@@ -249,9 +249,9 @@ public final class MusicPlayer2 implements Lifecycle {
         	if(stop == true){
         		AppContext.context.stopService(serviceIntent);
         	}
-			AppContext.context.unbindService(serviceConnection);
         	playbackBinder = null;
         }
+        AppContext.context.unbindService(serviceConnection);
         AppContext.context.unregisterReceiver(playbackReceiver);
     }
 
