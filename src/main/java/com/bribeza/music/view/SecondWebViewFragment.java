@@ -255,7 +255,9 @@ public class SecondWebViewFragment extends Fragment {
                                 new Runnable() {
                                     @Override
                                     public final void run() {
-                                        loadingView.setVisibility(View.VISIBLE);
+                                        if (webView != null && webView.getLoading()) {
+                                            loadingView.setVisibility(View.VISIBLE);
+                                        }
                                     }
                                 }, 400);
                         super.onPageStarted(view, url, favicon);
