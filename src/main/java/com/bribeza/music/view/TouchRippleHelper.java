@@ -290,6 +290,7 @@ public class TouchRippleHelper {
                 }
                 leftRadius = 0;
                 rightRadius = 0;
+                pendingLongClick = false;
                 view.invalidate();
                 break;
             case MotionEvent.ACTION_UP:
