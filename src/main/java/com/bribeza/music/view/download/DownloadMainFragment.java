@@ -166,21 +166,33 @@ public class DownloadMainFragment extends TabbedBaseFragment implements View.OnC
     }
 
     public final void addDownloadingTask(Map<String, Object> data) {
+        if (pagerAdapter == null) {
+            return;
+        }
         DownloadingFragment fragment = pagerAdapter.getDownloadingFragment();
         fragment.addTask(data);
     }
 
     public final void removeDownloadingTask(short taskSeq) {
+        if (pagerAdapter == null) {
+            return;
+        }
         DownloadingFragment fragment = pagerAdapter.getDownloadingFragment();
         fragment.removeTask(taskSeq);
     }
 
     public final void addDownloadedTask(Map<String, Object> data) {
+        if (pagerAdapter == null) {
+            return;
+        }
         DownloadedFragment fragment = pagerAdapter.getDownloadedFragment();
         fragment.addItem(data);
     }
 
     public final void removeDownloadedTask(short taskSeq) {
+        if (pagerAdapter == null) {
+            return;
+        }
         DownloadedFragment fragment = pagerAdapter.getDownloadedFragment();
         fragment.removeItem(taskSeq);
     }
@@ -194,6 +206,9 @@ public class DownloadMainFragment extends TabbedBaseFragment implements View.OnC
     }
 
     public final void updateDownloadedTask(Map<String, Object> data) {
+        if (pagerAdapter == null) {
+            return;
+        }
         DownloadedFragment fragment = pagerAdapter.getDownloadedFragment();
         fragment.updateItem(data);
     }
