@@ -155,7 +155,7 @@ public class CirclePageIndicator extends View implements MenuPanelPager {
         // Spacing between circle centres is radius plus gap.
         final float threeRadius = radius + gap;
         final float shortOffset = shortPaddingBefore + radius;
-        float longOffset = longPaddingBefore;
+        float longOffset = centered ? longPaddingBefore : longPaddingBefore + radius;
         if (centered) {
             // Centres the row of circles, e.g. 300 px of space, 4 circles and spacing 20 give a
             // start of 150 - 30 = 120 and centres at 120, 140, 160 and 180 (plus padding).
