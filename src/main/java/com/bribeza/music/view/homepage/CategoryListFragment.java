@@ -125,6 +125,7 @@ public abstract class CategoryListFragment extends TabbedBaseFragment implements
 		if(StringUtils.isNotEmpty(category) && category.equals(currentCategory)) {
 			items.clear();
 			adapter.notifyDataSetChanged();
+			page = 1;
 			EventBusHelper.postEvent(new SongQueueEvent(getMusicType(), currentCategory, page, 20));
 		}
 	}
