@@ -208,7 +208,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
                     }
                 }
                 // every item sorts before the section letter
-                position = 0;
+                position = getCount();
             }
         } else { // start with other character
             // For "#", the result is the count of leading rows whose label starts with a letter.
