@@ -187,11 +187,11 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 
 	@Override
 	public final void playSongAt(View view, int position) {
-		// The check box's current state decides the direction, and the selection set follows it.
+		// Whether the song is selected decides the direction, and the check box follows it.
 		DataChangeEvent viewHolder = (DataChangeEvent)view.getTag();
-		boolean currentState = viewHolder.checkBox.isChecked();
 		
 		MusicItem item = (MusicItem)songList.get(position);
+		boolean currentState = selectedItems.contains(item);
 		if (!currentState) {
 			viewHolder.checkBox.setChecked(true);
 			selectedItems.add(item);
@@ -344,6 +344,22 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
         } else {
             checkedStates = new boolean[songList.size()];
         }
+	}
+	
+	@Override
+	protected void updateSongCount() {
+		super.updateSongCount();
+		// Each reload may bring a new list, so the check flags are rebuilt to follow it.
+		syncCheckedStates();
+	}
+	
+	private void syncCheckedStates() {
+		int size = songList == null ? 0 : songList.size();
+		checkedStates = size == 0 ? null : new boolean[size];
+		for (int i = 0; i < size; i++) {
+			checkedStates[i] = selectedItems.contains(songList.get(i));
+		}
+		listView.invalidateViews();
 	}
 	
 	@Override
