@@ -197,8 +197,11 @@ public class LyricView extends View {
             return;
         }
 
-        // textMaxWidth is only set in setLyrics from the width at that moment, so nothing is drawn
-        // while it is zero or less.
+        // textMaxWidth is set in setLyrics from the width at that moment, and set again here if the
+        // view had no width then. Nothing is drawn while it is zero or less.
+        if (textMaxWidth <= 0) {
+            textMaxWidth = isActive ? getWidth() - (int) (2.0 * horizontalPadding) : getWidth();
+        }
         if (textMaxWidth <= 0) {
             return;
         }
@@ -567,7 +570,8 @@ public class LyricView extends View {
                     int wrappedParts = wrappedLine.size();
 
                     int nextByTimeLineBegin = 0;
-                    if (lyricLines != null && lineNum + 1 < lyricLines.size()) {
+                    if (lyricLines != null && lineNum + 1 < lyricLines.size()
+                        && ((LyricsLine) lyricLines.get(lineNum + 1)).getTime() != null) {
                         nextByTimeLineBegin = (int) (((LyricsLine) lyricLines.get(lineNum + 1)).getTime()
                             .getTotal() * 1000);
                     }
