@@ -350,6 +350,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
 
   public final void scrollToFirstPage() {
     pager.setOffscreenPageLimit(0);
+    pager.setCurrentItem(0);
   }
 
   /**
