@@ -2,6 +2,7 @@ package com.bribeza.music.view.player;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ final class RecommendAdapter extends BaseAdapter {
         titleParam.weight = 1;
         titleText.setLayoutParams(titleParam);
         titleText.setGravity(Gravity.CENTER_VERTICAL);
-        titleText.setTextSize(ScreenUtil.getDimen(R.dimen.player_recommend_item_textsize));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.getDimen(R.dimen.player_recommend_item_textsize));
         titleText.setTextColor(ScreenUtil.getColorById(R.color.player_recommend_title_textcolor));
         titleText.setSingleLine();
         titleText.setEllipsize(TextUtils.TruncateAt.END);
