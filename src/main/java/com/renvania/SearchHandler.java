@@ -128,8 +128,6 @@ final class SearchHandler extends Handler
 							if(peer.slot != -1 && !peers.contains(peer))
 							{
 								int k = peer.slot;
-								activity.avatars[k].setVisibility(8);
-								activity.nameLabels[k].setVisibility(8);
 								peer.userName = "";
 								peer.deviceId = "";
 								peer.ssid = "";
