@@ -115,9 +115,9 @@ public final class FileAdapter extends BaseAdapter
             holder.fileNameView.setVisibility(View.VISIBLE);
             holder.fileSizeView.setVisibility(View.VISIBLE);
             holder.fileNameView.setText(file.fileName);
-            // fileSize must be a decimal byte count that fits in an int, or Integer.valueOf
+            // fileSize must be a decimal byte count that fits in a long, or Long.valueOf
             // throws. For example, "5242880" gives 5120 KB, which shows as 5.0 MB.
-            float size = (float)Integer.valueOf(file.fileSize) / 1024;
+            float size = (float)Long.valueOf(file.fileSize) / 1024;
             if (size > 1024) {
             	size /= 1024;
             	if (size > 1024) {
