@@ -56,6 +56,9 @@ public class SwipeListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
+        if (adapter == null) {
+            return;
+        }
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
