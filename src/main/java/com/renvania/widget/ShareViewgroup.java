@@ -46,8 +46,8 @@ public class ShareViewgroup extends ViewGroup {
         int measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         int measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         int count = getChildCount();
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        viewWidth = measuredWidth;
+        viewHeight = measuredHeight;
         for (int i = 0; i < count; i++) {
             View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.EXACTLY);
             View.MeasureSpec.makeMeasureSpec(viewHeight, View.MeasureSpec.EXACTLY);
