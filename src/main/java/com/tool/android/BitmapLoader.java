@@ -60,12 +60,18 @@ public final class BitmapLoader
 
                     float scale = Math.max(sx, sy);
 
-                    if (targetWidth == -1)
+                    if (targetWidth == -1) {
                         width = Math.round(width * scale);
-                    else if (targetHeight == -1)
+                        height = targetHeight;
+                    } else if (targetHeight == -1) {
                         height = Math.round(height * scale);
-                    // With scale 1, the decoded bitmap is returned without a copy.
-                    if (scale != 1.0F)
+                        width = targetWidth;
+                    } else {
+                        width = targetWidth;
+                        height = targetHeight;
+                    }
+                    // When the size is unchanged, the decoded bitmap is returned without a copy.
+                    if (width != orig.getWidth() || height != orig.getHeight())
                     {
                         bitmap1 = Bitmap.createBitmap(width, height, orig.getConfig());
                         bitmap1.setDensity(0);
