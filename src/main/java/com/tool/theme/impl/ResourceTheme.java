@@ -1,5 +1,6 @@
 package com.tool.theme.impl;
 
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
@@ -127,9 +128,13 @@ public final class ResourceTheme extends Theme
         {
             String file = "assets" + File.separator + getDrawablePath(id);
             AppContext.checkInitialized();
-            XmlPullParser parser = AppContext.appContext.getAssets().openXmlResourceParser(file);
-            AppContext.checkInitialized();
-            d = Drawable.createFromXml(AppContext.appContext.getResources(), parser);
+            XmlResourceParser parser = AppContext.appContext.getAssets().openXmlResourceParser(file);
+            try {
+                AppContext.checkInitialized();
+                d = Drawable.createFromXml(AppContext.appContext.getResources(), parser);
+            } finally {
+                parser.close();
+            }
         }
         catch (Exception e)
         {
