@@ -5,6 +5,7 @@ import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.util.SparseArray;
 
 import com.tool.android.AppContext;
@@ -51,13 +52,13 @@ public final class DrawableCache {
         if (height != -1) {
             height = Math.max(height, 0);
         }
-        key = path + pathType + width + height;
+        key = path + "|" + pathType + "|" + width + "|" + height;
         final int hashKey = key.hashCode();
         // Entries hold weak references, so a bitmap can be collected once no drawable uses it. The
         // next request then decodes it again.
-        WeakReference<Bitmap> bitmapWref = (WeakReference <Bitmap>) bitmapRefs.get(hashKey);
-        if (bitmapWref != null) {
-            bitmap = bitmapWref.get();
+        Pair<String, WeakReference<Bitmap>> bitmapWref = (Pair<String, WeakReference<Bitmap>>) bitmapRefs.get(hashKey);
+        if (bitmapWref != null && key.equals(bitmapWref.first)) {
+            bitmap = bitmapWref.second.get();
         }
         // decode again when the cached bitmap is gone or recycled
         if (bitmap == null || bitmap.isRecycled()) {
@@ -75,7 +76,10 @@ public final class DrawableCache {
             if (bitmap == null || bitmap.isRecycled()) {
                 return null;
             }
-            bitmapRefs.put(hashKey, new WeakReference<Bitmap>(bitmap));
+            bitmapRefs.put(hashKey, new Pair<String, WeakReference<Bitmap>>(key, new WeakReference<Bitmap>(bitmap)));
+            if (paddingByKey != null) {
+                paddingByKey.remove(hashKey);
+            }
             // Padding is kept only when some side is positive. It is scaled by density and
             // truncated: at 1.5, 10 becomes 15 and 3 becomes 4.
             if (sharedPadding.left > 0 || sharedPadding.right > 0 || sharedPadding.top > 0 || sharedPadding.bottom > 0) {
