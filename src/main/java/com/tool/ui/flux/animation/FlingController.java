@@ -171,8 +171,8 @@ final class FlingController {
                 // Integer.MIN_VALUE means the root has not been positioned yet, so there are no
                 // times to restore.
                 if (root.currentTime != Integer.MIN_VALUE) {
-                    tempTimes = new int[nodeCount];
-                    for (int i = 0; i < nodeCount; i++) tempTimes[i] = temp[i].currentTime;
+                    tempTimes = new int[children.length];
+                    for (int i = 0; i < children.length; i++) tempTimes[i] = children[i].currentTime;
                 }
 
                 // each pass handles all nodes sharing the same offset
@@ -189,7 +189,7 @@ final class FlingController {
                 }
 
                 if (tempTimes != null) {
-                    for (int i = 0; i < nodeCount; i++) temp[i].updateTime(tempTimes[i]);
+                    for (int i = 0; i < children.length; i++) children[i].updateTime(tempTimes[i]);
                 }
                 else {
                     resetPositions();
