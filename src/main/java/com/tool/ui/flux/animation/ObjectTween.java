@@ -192,9 +192,8 @@ public final class ObjectTween extends TweenBuilder {
         p.flags2 = flags2;
         p.stopIndex2 = stopIndex2;
         p.easing = easing;
-        // Assigned as is, so a TweenValues made by this tween keeps reading this tween, not the
-        // copy.
-        p.valueSource = valueSource;
+        // The copy gets its own TweenValues, so it reads the copy's values and flags.
+        p.valueSource = valueSource != null ? new TweenValues(p) : null;
         p.startValue = startValue;
         if (targets != null) {
             // A new array holding the same TweenTarget objects.
