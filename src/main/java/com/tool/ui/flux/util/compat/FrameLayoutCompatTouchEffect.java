@@ -3,7 +3,6 @@ package com.tool.ui.flux.util.compat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -40,6 +39,9 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
 
     boolean clickPending;
 
+    // Bumped on every press so tweens started for an earlier press stop writing values.
+    private int pressGeneration;
+
     private int maxRadius = 0;
     int radius = 0;
     int leftMaxRadius = 0;
@@ -64,8 +66,8 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Saving the canvas keeps the REPLACE clips below from affecting drawing that happens
-        // after restore.
+        // Saving the canvas keeps the clips below from affecting drawing that happens after
+        // restore.
         canvas.save(Canvas.ALL_SAVE_FLAG);
         paint.setAntiAlias(true);
 
@@ -77,13 +79,16 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                 canvas.drawCircle(getWidth()/2, getHeight()/2, radius, paint);
                 break;
             default:
-                // Left and right of the touch point are clipped and drawn with their own radius
-                canvas.clipRect(0, 0, downX, getHeight(), Region.Op.REPLACE);
+                // Left and right of the touch point are clipped and drawn with their own radius;
+                // each clip is undone by restore before the next one.
+                canvas.save();
+                canvas.clipRect(0, 0, downX, getHeight());
                 canvas.drawCircle(downX, downY, leftRadius, paint);
-                canvas.clipRect(downX, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+                canvas.restore();
+                canvas.save();
+                canvas.clipRect(downX, 0, getWidth(), getHeight());
                 canvas.drawCircle(downX, downY, rightRadius, paint);
-                // This puts the clip back to the full view bounds before restore.
-                canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+                canvas.restore();
                 break;
         }
 
@@ -97,9 +102,11 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
      * the press animation stopped.
      */
     private void startReleaseAnimation() {
+        final int generation = pressGeneration;
         releaseAnimator = TransitionSet.of(TweenBuilder.createWithDefaults().setTargetFluent(color).setValueFluent(targetColor).addListenerFluent(new TransitionListener() {
             @Override
             public void onTransitionEnd(Transition transition) {
+                if (generation != pressGeneration) return;
                 int temp = ((TweenBuilder) transition).getValue();
                 // Invalidating only when the tween value actually changed avoids redundant
                 // redraws. Every listener below follows the same rule.
@@ -112,6 +119,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                 , TweenBuilder.create().setTargetFluent(leftRadius).setValueFluent(leftMaxRadius).setInterpolatorFluent(Easing.getDefault()).addListenerFluent(new TransitionListener() {
                     @Override
                     public void onTransitionEnd(Transition transition) {
+                        if (generation != pressGeneration) return;
                         int temp = ((TweenBuilder) transition).getValue();
                         if (leftRadius != temp)
                         {
@@ -133,6 +141,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                 , TweenBuilder.create().setTargetFluent(rightRadius).setValueFluent(rightMaxRadius).setInterpolatorFluent(Easing.getDefault()).addListenerFluent(new TransitionListener() {
                     @Override
                     public void onTransitionEnd(Transition transition) {
+                        if (generation != pressGeneration) return;
                         int temp = ((TweenBuilder) transition).getValue();
                         if (rightRadius != temp)
                         {
@@ -157,6 +166,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
 
                 downX = x;
                 downY = y;
+                pressGeneration++;
                 int width = getWidth();
                 int height = getHeight();
                 switch (mode) {
@@ -302,9 +312,11 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                         }
                         // This fades the colour and finishes growing the radius from its current
                         // value. Any pending click fires when the radius tween pauses.
+                        final int generation = pressGeneration;
                         fadeOutAnimator = TransitionSet.of(TweenBuilder.createWithDefaults().setTargetFluent(color).setValueFluent(targetColor).addListenerFluent(new TransitionListener() {
                             @Override
                             public void onTransitionEnd(Transition transition) {
+                                if (generation != pressGeneration) return;
                                 int temp = ((TweenBuilder) transition).getValue();
                                 if (color != temp) {
                                     color = temp;
@@ -315,6 +327,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                         , TweenBuilder.create().setTargetFluent(radius).setValueFluent(maxRadius).setInterpolatorFluent(Easing.getDefault()).addListenerFluent(new TransitionListener() {
                             @Override
                             public void onTransitionEnd(Transition transition) {
+                                if (generation != pressGeneration) return;
                                 int temp = ((TweenBuilder) transition).getValue();
                                 if (radius != temp) {
                                     radius = temp;
