@@ -3,7 +3,6 @@ package com.tool.ui.flux.util.compat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -71,15 +70,19 @@ public class TextViewCompatTouchEffect extends TextViewCompat {
 	        canvas.drawCircle(getWidth()/2,getHeight()/2,radius,paint);
 	        break;
 	    default:
-	        // Each REPLACE clip discards the previous one: the left circle shows only left of
+	        // Each clip is undone by restore before the next one: the left circle shows only left of
 	        // downX and the right circle only right of it, so the two halves can grow to different
 	        // radii.
-	        canvas.clipRect(0,0,downX,getHeight(),Region.Op.REPLACE);
+	        canvas.save();
+	        canvas.clipRect(0,0,downX,getHeight());
 	        canvas.drawCircle(downX,downY,leftRadius,paint);
-	        canvas.clipRect(downX,0,getWidth(),getHeight(),Region.Op.REPLACE);
+	        canvas.restore();
+	        canvas.save();
+	        canvas.clipRect(downX,0,getWidth(),getHeight());
 	        canvas.drawCircle(downX,downY,rightRadius,paint);
-	        // Clip is reset to full bounds before restore.
-	        canvas.clipRect(0,0,getWidth(),getHeight(),Region.Op.REPLACE);
+	        canvas.restore();
+	        // Clip is limited to the view bounds before restore.
+	        canvas.clipRect(0,0,getWidth(),getHeight());
 	        break;
 	    }
 	    canvas.restore();
