@@ -277,6 +277,9 @@ public final class PathVectorDrawable extends Drawable {
         // Uniform fit: a 24x24 vector in 48x36 bounds gets scale 1.5.
         final float scale = Math.min((float) bounds.width() / (float) state.width,
                 (float) bounds.height() / (float) state.height);
+        if (scale == 0f) {
+            return;
+        }
         if (state.scale != scale) {
             Path[] paths;
             if ((paths = state.paths) != null) {
