@@ -23,7 +23,14 @@ public class VectorDecoder {
         InputStream inputStream = StreamOpener.openStream(source, key);
         if (inputStream != null) {
             String message = key + " is decoding";
-            return parseVector(inputStream);
+            try {
+                return parseVector(inputStream);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return null;
