@@ -3,6 +3,7 @@ package com.bribeza.music.view.player;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,7 +131,7 @@ public class PlayerDetailFragment extends Fragment implements View.OnClickListen
         // add title to header
         titleView = new TextView(this.getActivity());
 
-        titleView.setTextSize(titleSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         titleView.setTextColor(ScreenUtil.getColorById(R.color.player_detail_title_textcolor));
         // A marquee scrolls only on a single line with the view selected. setSelected(true) starts
         // it without focus, and it repeats six times.
@@ -183,7 +184,7 @@ public class PlayerDetailFragment extends Fragment implements View.OnClickListen
         // second item -- singerText
         TextView mAlbumText = new TextView(getActivity());
         mAlbumText.setText("歌手：");
-        mAlbumText.setTextSize(labelSize);
+        mAlbumText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
 
         mAlbumText.setTextColor(labelColor);
         mAlbumText.setGravity(Gravity.CENTER);
@@ -198,7 +199,7 @@ public class PlayerDetailFragment extends Fragment implements View.OnClickListen
 
         // second item -- artist
         artistView = new TextView(getActivity());
-        artistView.setTextSize(labelSize);
+        artistView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
         // set textcolor
         artistView.setTextColor(labelColor);
         artistView.setSingleLine();
@@ -247,7 +248,7 @@ public class PlayerDetailFragment extends Fragment implements View.OnClickListen
         // third item -- albumText
         TextView singerText = new TextView(getActivity());
         singerText.setText("专辑: ");
-        singerText.setTextSize(labelSize);
+        singerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
 
         singerText.setTextColor(labelColor);
         singerText.setGravity(Gravity.CENTER);
@@ -261,7 +262,7 @@ public class PlayerDetailFragment extends Fragment implements View.OnClickListen
 
         // third item -- album
         albumView = new TextView(getActivity());
-        albumView.setTextSize(labelSize);
+        albumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
         // set textcolor
         albumView.setTextColor(labelColor);
         albumView.setSingleLine();
