@@ -1,6 +1,7 @@
 package com.bribeza.framework.widget.homepage;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public final class SectionHeaderView extends LinearLayout {
 	}
 
 	public final void setTitleSize(final float size) {
-		titleView.setTextSize(size);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
 	public final void setTitleColor(final int color) {
