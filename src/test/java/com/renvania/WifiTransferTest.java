@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,10 +41,13 @@ import com.renvania.swipelistview.SwipeListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -364,5 +368,61 @@ public class WifiTransferTest {
         assertEquals("Ann", TransferController.getInstance(app).getOrCreateSelfInfo().getUserName());
         assertEquals(deviceId, SettingsStore.getDeviceId2(app));
         assertEquals("renvania_Ann_" + deviceId, SettingsStore.getApConfig(app).SSID);
+    }
+
+    /** A file of 2 GiB or more lists on the picker's files page, its size shown in GB. */
+    @Test
+    public void filesPageListsAFileOfThreeGigabytesWithItsSize() throws Exception {
+        try (RandomAccessFile big = new RandomAccessFile(new File(StorageUtils.getStorageRoot(), "backup.zip"), "rw")) {
+            big.setLength(3L << 30);
+        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.send).performClick();
+        FilePickActivity pick = Robolectric.buildActivity(FilePickActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        pick.findViewById(R.id.tab_files).performClick();
+        final ListView files = (ListView) pick.findViewById(R.id.file_list);
+        pumpUntil(() -> files.getChildCount() > 0);
+        View row = files.getChildAt(files.getChildCount() - 1);
+        assertEquals("backup.zip", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+        assertEquals("3.0 GB", ((TextView) row.findViewById(R.id.file_size)).getText().toString());
+    }
+
+    /** A friend shown in the slot that a leaving friend has just freed stays shown after its fade-out. */
+    @Test
+    public void friendInTheSlotOfOneWhoLeftStaysShownAfterTheFadeOut() throws Exception {
+        Files.write(new File(StorageUtils.getStorageRoot(), "song.mp3").toPath(), new byte[]{1, 2, 3});
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.send).performClick();
+        FilePickActivity pick = Robolectric.buildActivity(FilePickActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final ListView files = (ListView) pick.findViewById(R.id.file_list);
+        pumpUntil(() -> files.getChildCount() > 0);
+        int song = files.getChildCount() - 1;
+        files.performItemClick(files.getChildAt(song), song, song);
+        pick.findViewById(R.id.send).performClick();
+        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class,
+                shadowOf(pick).getNextStartedActivity()).setup().get();
+        // Six friends fill the six slots, one more each scan. Then Ann leaves as Bob comes, and the
+        // scan after Ann's 1 s fade-out finds the same.
+        List<ScanResult> scan = new ArrayList<>();
+        for (String name : new String[]{"Ann", "Cy", "Di", "Ed", "Flo", "Gus"}) {
+            scan.add(ShadowScanResult.newInstance("renvania_" + name + "_k" + scan.size(),
+                    "02:00:00:00:00:0" + scan.size(), "[ESS]", -40, 2437));
+        }
+        for (int i = 0; i < 8; i++) {
+            if (i == 6) {
+                scan.set(0, ShadowScanResult.newInstance("renvania_Bob_k6", "02:00:00:00:00:06", "[ESS]", -40, 2437));
+            }
+            shadowOf(wifi).setScanResults(scan);
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 6 ? 1100 : 0));
+        }
+        int bob = 0;
+        while (!"Bob".equals(search.nameLabels[bob].getText().toString())) {
+            bob++;
+        }
+        assertEquals(View.VISIBLE, search.avatars[bob].getVisibility());
+        assertEquals(View.VISIBLE, search.nameLabels[bob].getVisibility());
     }
 }
