@@ -231,6 +231,28 @@ public class LocalLibraryTest {
         assertEquals("4 SONGS", text(R.id.all_songs_block_num));
     }
 
+    /** A folder gone from the storage at the next start takes only its songs, not a played one in a folder named like it. */
+    @Test
+    public void aVanishedFolderLeavesTheSongsOfAFolderWhoseNameItBegins() throws Exception {
+        File live = new File(StartApp.storageMusic(), "Live");
+        File liveTwo = new File(StartApp.storageMusic(), "Live2");
+        assertTrue(live.mkdirs() && liveTwo.mkdirs());
+        StartApp.scan(writeSong(live, "a.mp3", "Alpha", "Ann", "First"));
+        StartApp.scan(writeSong(liveTwo, "b.mp3", "Beta", "Ann", "First"));
+        app = StartApp.launch(false, null);
+        activity = app.get();
+        activity.findViewById(R.id.newadd_block).performClick();
+        StartApp.settle();
+        tap(activity.getWindow().getDecorView(), "Beta");
+        app.pause().stop().destroy();
+        assertTrue(new File(live, "a.mp3").delete() && live.delete());
+        app = StartApp.launch(false, null);
+        activity = app.get();
+        assertEquals("1 SONG", text(R.id.all_songs_block_num));
+        List<String> shown = StartApp.shownViews(activity.getWindow().getDecorView());
+        assertEquals("hp_playlist_item_line2 \"1 song\"", shown.get(shown.indexOf("hp_playlist_item_line1 \"Recently played\"") + 1));
+    }
+
     @Test
     public void aPlaylistsAddAndRemoveAct() throws Exception {
         start();
@@ -291,5 +313,29 @@ public class LocalLibraryTest {
         StartApp.settle();
         assertEquals(asList("Beta", "Gamma"), titles(manage));
         assertGone(alpha);
+    }
+
+    /** A song tapped on, then off again after the library reloads, is not deleted with the selected ones. */
+    @Test
+    public void aSongUnselectedAfterALibraryReloadIsNotDeletedWithTheSelection() throws Exception {
+        start();
+        openAllSongs().findViewById(R.id.close_btn).performClick();
+        StartApp.settle();
+        View manage = screen("song_manage");
+        tap(manage, "Alpha");
+        // A song listed before Alpha joins while the screen is open (as in the watched folder case).
+        File aaron = writeSong(StartApp.storageMusic(), "0.mp3", "Aaron", "Ann", "First");
+        for (Object observer : (List) ReflectionHelpers.getField(FolderMonitor.getInstance(), "folderObservers")) {
+            if (StartApp.storageMusic().getPath().equals(ReflectionHelpers.getField(observer, "path"))) {
+                ((FileObserver) observer).onEvent(FileObserver.CLOSE_WRITE, aaron.getName());
+            }
+        }
+        StartApp.settle();
+        tap(manage, "Alpha");
+        tap(manage, "Beta");
+        manage.findViewById(R.id.manage_delete_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shalog_btn_positive).performClick();
+        StartApp.settle();
+        assertEquals(asList("Aaron", "Alpha", "Gamma"), titles(manage));
     }
 }
