@@ -1,6 +1,7 @@
 package com.bribeza.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,30 @@ public class OnlineTest {
         search(activity, "Arjun Mehra");
         assertTrue(StartApp.idleUntil(() -> !foundSongs(activity).isEmpty()));
         assertEquals(Arrays.asList("Baarish Ki Chitthi", "Bheegi Raat", "Paper Boats"), foundSongs(activity));
+    }
+
+    /** Back from the background, a search opened for an artist does not search that artist again. */
+    @Test
+    public void aSearchBackFromTheBackgroundKeepsTheLastKeyword() throws Exception {
+        LocalLibraryTest.addSong("roshni.mp3", "Roshni", "Kavya Rao", "City of Lanterns");
+        MainActivity activity = launchOnline();
+        activity.findViewById(R.id.all_songs_block).performClick();
+        StartApp.idleUntil(() -> false, 10);
+        activity.findViewById(R.id.local_btn_playall).performClick();
+        StartApp.idleUntil(() -> false, 10);
+        activity.findViewById(R.id.mini_controll_bar).performClick();
+        StartApp.idleUntil(() -> false, 10);
+        // The player's artist row opens the search for that artist; then the user searches another.
+        ((View) StartApp.find(activity.findViewById(R.id.player_detail_like_list), "Kavya Rao").getParent()).performClick();
+        StartApp.idleUntil(() -> false, 10);
+        search(activity, "Arjun Mehra");
+        assertTrue(StartApp.idleUntil(() -> OnlineServer.requests.stream().anyMatch(r -> r.contains("keyword=Arjun%20Mehra"))));
+        int asked = OnlineServer.requests.size();
+        // The user leaves the app and comes back to it.
+        app.pause().stop().restart().resume();
+        StartApp.idleUntil(() -> false, 10);
+        assertFalse("the artist is searched again", OnlineServer.requests.subList(asked, OnlineServer.requests.size()).stream()
+                .anyMatch(r -> r.contains("/combo/search") && r.contains("keyword=Kavya%20Rao")));
     }
 
     @Test

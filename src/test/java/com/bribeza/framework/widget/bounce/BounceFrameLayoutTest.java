@@ -2,8 +2,11 @@ package com.bribeza.framework.widget.bounce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,10 +14,14 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,5 +68,28 @@ public class BounceFrameLayoutTest {
         BounceFrameLayout pulled = listInBounce();
         drag(pulled, 200, 400);
         assertTrue(pulled.getScrollY() < 0);
+    }
+
+    /** A pull pushed back to the top and let go leaves the next tap on a song a click. */
+    @Test
+    public void aTapAfterAPullPushedBackAndLetGoStillClicksTheSong() {
+        BounceFrameLayout bounce = listInBounce();
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView((View) bounce.getParent());
+        ListView list = (ListView) bounce.getChildAt(0);
+        List<Integer> clicked = new ArrayList<>();
+        list.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(bounce, 200, 300);
+        // Back at the top the list gets a fresh DOWN; the finger lifts there, then taps a song.
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {200, 200, 100, 100};
+        int[] actions = {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+            bounce.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, clicked.size());
     }
 }
