@@ -26,12 +26,14 @@ import com.bribeza.music.gp.R;
 import com.bribeza.music.model.MusicModel;
 import com.bribeza.music.model.playback.PlaybackRecord;
 import com.bribeza.music.update.LyricsUpdater;
+import com.bribeza.music.view.lockscreen.LockScreenActivity;
 import com.bribeza.music.view.music.LyricView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -229,6 +231,33 @@ public class LyricsTest {
         app = StartApp.launch(false, null);
         StartApp.idleUntil(() -> false, 50);
         assertFalse(asked("GET config.example/getAppConfig?resourcesKey=lyricsCheck"));
+    }
+
+    /** Lyrics found while the screen is off show on the lock screen once it is laid out. */
+    @Test
+    public void lyricsFoundWhileTheScreenIsOffShowOnTheLockScreen() throws Exception {
+        OnlineServer.start();
+        imported("Roshni", "Kavya Rao", "City of Lanterns");
+        File pack = new File(StoragePaths.peekInstance().getLyricsPredownDir());
+        pack.mkdirs();
+        FlagStore.writeString("018d1a186d27a59338f0ba329591a8c6", "1.1");
+        Files.write(new File(pack, "Roshni-Kavya Rao.lrc").toPath(),
+                "[00:01.00]Roshni from the pack\n[00:04.00]second line\n".getBytes(StandardCharsets.UTF_8));
+        play();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        StartApp.idleUntil(() -> false, 1);
+        // The lock screen is started while the screen is off: its lookup ends before its first layout.
+        ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().postCreate(null);
+        LyricView lyric = lock.get().findViewById(R.id.lockscreen_single_line_lyric);
+        assertTrue(StartApp.idleUntil(() -> lines(lyric) != null && lines(lyric).size() == 2));
+        // The screen comes on; a frame is drawn.
+        lock.resume().visible();
+        View decor = lock.get().getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        boolean shown = StartApp.idleUntil(() -> (Integer) ReflectionHelpers.getField(lyric, "loadState") == 2);
+        lock.pause().stop().destroy();
+        assertTrue(shown);
     }
 
     @Test

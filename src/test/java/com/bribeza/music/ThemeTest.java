@@ -84,6 +84,22 @@ public class ThemeTest {
         assertEquals(View.VISIBLE, sea().findViewById(R.id.theme_item_check).getVisibility());
     }
 
+    /** A ready theme tapped while another one downloads stays current when that download ends. */
+    @Test
+    public void aReadyThemeTappedDuringADownloadStaysAfterTheDownloadEnds() throws Exception {
+        OnlineServer.start();
+        openThemes();
+        ThemeItemView sea = sea();
+        sea.performClick();
+        GridView grid = app.get().findViewById(R.id.theme_gridview);
+        grid.getChildAt(ThemeName.white.ordinal()).performClick();
+        assertEquals("white", ThemeManager2.getInstance().getCurrentTheme().getName());
+        // The sea download ends (its files saved), and past the second it waits before applying.
+        assertTrue(StartApp.idleUntil(() -> !sea.isDownloading() && new File(Theme.getWallpaperVaguePath("sea")).isFile()));
+        StartApp.idleUntil(() -> false, 20);
+        assertEquals("white", ThemeManager2.getInstance().getCurrentTheme().getName());
+    }
+
     @Test
     public void withTheServerDownTheFailureShowsAndTheThemeStays() throws Exception {
         openThemes();
