@@ -194,7 +194,7 @@ public final class SongInfoFetcher {
 							if (!StringUtils.isEmpty(normalizedMusicId)) {
 								values.put("download_music_id", normalizedMusicId);
 							}
-							final String album = dbMusicItem.getComposer();
+							final String album = dbMusicItem.getAlbumName();
 
 							if (!StringUtils.isEmpty(normalizedAlbum)) {
 
@@ -387,18 +387,18 @@ public final class SongInfoFetcher {
 			}
 		}
 
-		if (StringUtils.isNotEmpty(songInfo.getComposer())) {
-			if (!songInfo.getComposer().equalsIgnoreCase("unknown album")) {
+		if (StringUtils.isNotEmpty(songInfo.getAlbumName())) {
+			if (!songInfo.getAlbumName().equalsIgnoreCase("unknown album")) {
 				final String[] filePathSegements = FileUtils.splitPathParts(songInfo.getFilepath());
 				boolean searchAlbum = true;
 				// 专辑名与路径片段相同时不按专辑搜索
 				if (filePathSegements != null && filePathSegements.length >= 2
 						&& filePathSegements[1] != null) {
-					final String composer = songInfo.getComposer();
-					searchAlbum = !composer.equals(filePathSegements[1]);
+					final String albumName = songInfo.getAlbumName();
+					searchAlbum = !albumName.equals(filePathSegements[1]);
 				}
 				if (searchAlbum) {
-					query.append("album=").append(escapeQueryValue(songInfo.getComposer())).append("&");
+					query.append("album=").append(escapeQueryValue(songInfo.getAlbumName())).append("&");
 				}
 			}
 		}

@@ -1654,7 +1654,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     String coverPath = StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getImageFileName(task.getOwnerModel());
                     new MediaScanner().scanFile(path);
                     String title = song.getTitle();
-                    String albumName = song.getComposer();
+                    String albumName = song.getAlbumName();
                     String coverUrl = song.getAlbumArt();
                     String artist = song.getArtist();
                     String musicId = song.getMusicId();
@@ -1803,7 +1803,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                             models.getMusicDao().removeFavorite(song.getFilepath());
                         } else {
                             models.getMusicDao().addFavorite(song.getFilepath());
-                            StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getComposer());
+                            StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getAlbumName());
                         }
                         viewHolder.musicFragment.getPlayerView().setFavorite(!isFavorite);
                     }

@@ -352,7 +352,7 @@ public final class StatsReporter {
                 // song title
                 .put("key_title", task.getOwnerModel().getTitle())
                 // song album
-                .put("key_album", task.getOwnerModel().getComposer())
+                .put("key_album", task.getOwnerModel().getAlbumName())
                 // song artist
                 .put("key_artist", task.getOwnerModel().getArtist())
                 // song id
@@ -420,7 +420,7 @@ public final class StatsReporter {
             i++;
             fileName = path.substring(i, path.length());
         }
-        EventLogger.log("corepv", event2.put("file_name", fileName).put("album_title", song.getComposer())
+        EventLogger.log("corepv", event2.put("file_name", fileName).put("album_title", song.getAlbumName())
                 .put("artist_name", song.getArtist()).put("report_type", event));
     }
 

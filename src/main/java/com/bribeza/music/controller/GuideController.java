@@ -117,7 +117,7 @@ public class GuideController extends BasePresenter {
                 MusicItem downloadingItem = MusicModel.createItem("Warna Gabbar Aa Jayega",
                         "http://cdn.example/s/uae/g/0z/recommend/Warna Gabbar Aa Jayega.mp3");
                 downloadingItem.setArtist("Manj Musik, Raftaar");
-                downloadingItem.setComposer("Gabbar Is Back");
+                downloadingItem.setAlbumName("Gabbar Is Back");
                 downloadingItem.setAlbumArt("http://cdn.example/s/uae/g/0z/albumart/Gabbar%20Is%20Back.png");
                 getModel().getDownloadManager().addDownload(downloadingItem);
                 ToastUtil.showToast(String.format(

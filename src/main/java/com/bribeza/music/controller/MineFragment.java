@@ -228,7 +228,7 @@ public class MineFragment extends BasePresenter {
                 getViewHolder().musicFragment.getPlayerView().setFavorite(true);
             }
             getModel().getMusicDao().addFavorite(song.getFilepath());
-            StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getComposer());
+            StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getAlbumName());
         }
     }
 

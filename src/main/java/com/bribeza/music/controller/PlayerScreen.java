@@ -168,7 +168,7 @@ public class PlayerScreen extends BasePresenter {
             case 2:
                 StatsReporter.reportPlayerEvent("det_album");
                 type = SearchType.ALBUM_EXACT;
-                data = item.getComposer();
+                data = item.getAlbumName();
                 break;
             case 3:
                 StatsReporter.reportPlayerEvent("det_artist");

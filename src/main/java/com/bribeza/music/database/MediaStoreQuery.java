@@ -82,13 +82,13 @@ public final class MediaStoreQuery {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, musicItem.getTitle());
-        values.put(MediaStore.Audio.Media.ALBUM, musicItem.getComposer());
+        values.put(MediaStore.Audio.Media.ALBUM, musicItem.getAlbumName());
         values.put(MediaStore.Audio.Media.ARTIST, musicItem.getArtist());
 
         long albumId = -1;
-        // The album name is kept in the composer field (see readSong). ALBUM_ID is set only when
+        // The album name is kept in the albumName field (see readSong). ALBUM_ID is set only when
         // exactly one album row has that name.
-        Cursor albumCursor = queryAlbumByName(context, musicItem.getComposer());
+        Cursor albumCursor = queryAlbumByName(context, musicItem.getAlbumName());
         if (albumCursor != null) {
             if (albumCursor.moveToNext()) {
                 int colidx = albumCursor.getColumnIndex(MediaStore.Audio.Albums._ID);
@@ -117,14 +117,14 @@ public final class MediaStoreQuery {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         Uri uri = Uri.parse("content://media/external/audio/albumart");
-        Cursor cursor = queryAlbumByName(context, musicItem.getComposer());
+        Cursor cursor = queryAlbumByName(context, musicItem.getAlbumName());
         if (cursor == null) {
             StatsReporter.reportDownloadMessage("upal_fail", "album cursor is null");
         } else {
             // Two or more albums with this name make the target ambiguous, so the art is left
             // unchanged and a failure is reported.
             if (cursor.getCount() > 1) {
-                StatsReporter.reportDownloadMessage("upal_fail", "album named \"" + musicItem.getComposer() + "\" count > 1");
+                StatsReporter.reportDownloadMessage("upal_fail", "album named \"" + musicItem.getAlbumName() + "\" count > 1");
                 cursor.close();
             } else {
                 long albumId = -1;
@@ -155,7 +155,7 @@ public final class MediaStoreQuery {
                     resolver.insert(uri, values);
                     StatsReporter.reportDownloadEvent("upal_succ");
                 } else {
-                    StatsReporter.reportDownloadMessage("upal_fail", "No album result found for album:" + musicItem.getComposer());
+                    StatsReporter.reportDownloadMessage("upal_fail", "No album result found for album:" + musicItem.getAlbumName());
                 }
             }
         }
@@ -272,10 +272,10 @@ public final class MediaStoreQuery {
             item = new MusicItem();
             item.setMusicId(id);
             item.setTitle(title);
-            // The album id goes into setAlbum, the album name into setComposer and the artist id
+            // The album id goes into setAlbum, the album name into setAlbumName and the artist id
             // into setThumbnail. Readers of MusicItem rely on this mapping.
             item.setAlbum(album_id);
-            item.setComposer(album);
+            item.setAlbumName(album);
             item.setThumbnail(artist_id);
             item.setArtist(artist);
             item.setFilepath(filepath);

@@ -145,7 +145,7 @@ public final class MusicDao {
         SQLiteDatabase db = SongDatabaseHelper.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         
-        String albunName = song.getComposer();
+        String albunName = song.getAlbumName();
         String artistName = song.getArtist();
         boolean isNullAlbum = TextUtils.isEmpty(albunName);
         // Names are normalized before the lookups below, so the stored names and the
@@ -397,7 +397,7 @@ public final class MusicDao {
         song.setMusicId(songNo);
         song.setTitle(songName);
         song.setAlbum(albumNo);
-        song.setComposer(albumName);
+        song.setAlbumName(albumName);
         song.setAlbumArt(coverUrl);
         song.setThumbnail(artistNo);
         song.setArtist(artistName);

@@ -92,7 +92,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
 
     /**
      * Every call reports "new", followed by either "new_fail" or "new_succ". Title, artist and
-     * composer are trimmed first, so surrounding whitespace never reaches the file name.
+     * album name are trimmed first, so surrounding whitespace never reaches the file name.
      */
     public final void addDownload(MusicItem musicItem) {
         StatsReporter.reportDownloadEvent("new");
@@ -101,7 +101,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
         } else {
             musicItem.setTitle(StringUtils.trim(musicItem.getTitle()));
             musicItem.setArtist(StringUtils.trim(musicItem.getArtist()));
-            musicItem.setComposer(StringUtils.trim(musicItem.getComposer()));
+            musicItem.setAlbumName(StringUtils.trim(musicItem.getAlbumName()));
             // Each call yields a different URL because the encoded code holds a random UUID and a
             // fresh expiry.
             String url = generateDownloadUrl(musicItem.getMusicId());
@@ -172,17 +172,17 @@ public class DownloadManager implements DownloadListener, Lifecycle {
     }
 
     /**
-     * A null item or composer gives null. Otherwise, for example, composer "A", artist "B" and
+     * A null item or album name gives null. Otherwise, for example, album name "A", artist "B" and
      * suffix "_s" give "A - B_s.png" before sanitizing.
      */
     public static String buildImageFileName(MusicItem paramMusicItem, String paramString) {
         if (paramMusicItem == null) {
             return null;
         }
-        if (paramMusicItem.getComposer() == null) {
+        if (paramMusicItem.getAlbumName() == null) {
             return null;
         }
-        return FileUtils.sanitizeFileName(paramMusicItem.getComposer() + " - " +
+        return FileUtils.sanitizeFileName(paramMusicItem.getAlbumName() + " - " +
                 paramMusicItem.getArtist() + (paramString == null ? "" : paramString) + ".png");
     }
 

@@ -57,7 +57,7 @@ public final class MusicModel implements Lifecycle {
         item.setMusicId(music.getId());
         item.setTitle(music.getSongName());
         item.setArtist(music.getSinger());
-        item.setComposer(music.getAlbum());
+        item.setAlbumName(music.getAlbum());
         item.setAlbum(music.getAlbumId());
         item.setAlbumArt(StringUtils.isNotEmpty(music.getImg480Url()) ? music.getImg480Url() : music.getAlbumImg());
         item.setLanguage(music.getLanguage());

@@ -26,7 +26,7 @@ public class MusicDaoTest {
         MusicItem song = new MusicItem();
         song.setTitle(title);
         song.setArtist("Arijit Singh");
-        song.setComposer(album);
+        song.setAlbumName(album);
         song.setFilepath(path);
         song.setAddedTime(1700000000L);
         song.setAlbumArt("/covers/" + album + ".png");
@@ -44,7 +44,7 @@ public class MusicDaoTest {
         MusicItem back = MusicDao.findSongByPath("/music/a.mp3");
         assertEquals("Tum Hi Ho", back.getTitle());
         assertEquals("Arijit Singh", back.getArtist());
-        assertEquals("Aashiqui 2", back.getComposer());
+        assertEquals("Aashiqui 2", back.getAlbumName());
         assertEquals("/covers/Aashiqui 2.png", back.getAlbumArt());
         assertTrue(back.isFavorite());
 

@@ -62,7 +62,7 @@ public final class DownloadTaskRecord extends ResultCallback {
     private ByteString artist;
     private ByteString musicId;
     private ByteString downloadUrl;
-    private ByteString composer;
+    private ByteString albumName;
     private ByteString albumArt;
     private ByteString album;
     private ByteString streamUrl;
@@ -375,12 +375,12 @@ public final class DownloadTaskRecord extends ResultCallback {
         return downloadUrl == null ? null : downloadUrl.toString();
     }
 
-    public final void setComposer(String value) {
-        composer = value == null ? null : ByteString.fromString(value);
+    public final void setAlbumName(String value) {
+        albumName = value == null ? null : ByteString.fromString(value);
     }
 
-    public final String getComposer() {
-        return composer == null ? null : composer.toString();
+    public final String getAlbumName() {
+        return albumName == null ? null : albumName.toString();
     }
 
     public final void setAlbumArt(String value) {
@@ -507,7 +507,7 @@ public final class DownloadTaskRecord extends ResultCallback {
             artist = record.getByteString(34);
             musicId = record.getByteString(35);
             downloadUrl= record.getByteString(36);
-            composer = record.getByteString(37);
+            albumName = record.getByteString(37);
             albumArt = record.getByteString(38);
             album = record.getByteString(39);
             streamUrl = record.getByteString(40);
@@ -609,7 +609,7 @@ public final class DownloadTaskRecord extends ResultCallback {
         record.putByteString(34, "", artist);
         record.putByteString(35, "", musicId);
         record.putByteString(36, "", downloadUrl);
-        record.putByteString(37, "", composer);
+        record.putByteString(37, "", albumName);
         record.putByteString(38, "", albumArt);
         record.putByteString(39, "", album);
         record.putByteString(40, "", streamUrl);

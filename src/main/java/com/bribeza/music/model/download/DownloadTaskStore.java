@@ -88,7 +88,7 @@ public final class DownloadTaskStore {
                     ArrayList attachments=record.getAttachments();
                     String tempPath=record.getTempPath();
                     String title=record.getTitle(),artist=record.getArtist(),musicId=record.getMusicId(),
-                            downloadUrl=record.getDownloadUrl(),composer=record.getComposer(),albumArt=record.getAlbumArt(),
+                            downloadUrl=record.getDownloadUrl(),albumName=record.getAlbumName(),albumArt=record.getAlbumArt(),
                             album=record.getAlbum(),streamUrl=record.getStreamUrl(),coverHqUrl=record.getCoverHqUrl(),
                             coverHqPath=record.getCoverHqPath();
 
@@ -138,7 +138,7 @@ public final class DownloadTaskStore {
                     musicItem.setArtist(artist);
                     musicItem.setMusicId(musicId);
                     musicItem.setDownloadUrl(downloadUrl);
-                    musicItem.setComposer(composer);
+                    musicItem.setAlbumName(albumName);
                     musicItem.setAlbumArt(albumArt);
                     musicItem.setAlbum(album);
                     musicItem.setStreamUrl(streamUrl);
@@ -287,7 +287,7 @@ public final class DownloadTaskStore {
                         taskRecord.setArtist(ownerModel.getArtist());
                         taskRecord.setMusicId(ownerModel.getMusicId());
                         taskRecord.setDownloadUrl(ownerModel.getDownloadUrl());
-                        taskRecord.setComposer(ownerModel.getComposer());
+                        taskRecord.setAlbumName(ownerModel.getAlbumName());
                         taskRecord.setAlbumArt(ownerModel.getAlbumArt());
                         taskRecord.setStreamUrl(ownerModel.getStreamUrl());
                         if (ownerModel.getEntries() != null) {

@@ -77,7 +77,7 @@ public final class LyricLoader {
         song.setLocalPath(this.song.getLocalPath());
         song.setTitle(this.song.getTitle());
         song.setArtist(this.song.getArtist());
-        song.setComposer(this.song.getComposer());
+        song.setAlbumName(this.song.getAlbumName());
         SongInfoFetcher.newLyricsRequest(song).start();
         try {
             this.latch.await(60, TimeUnit.SECONDS);

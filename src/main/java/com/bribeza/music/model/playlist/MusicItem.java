@@ -35,7 +35,7 @@ public final class MusicItem extends ResultCallback {
 
 	private ByteString genre;
 
-	private ByteString composer;
+	private ByteString albumName;
 
 	private ByteString albumArt;
 
@@ -129,12 +129,12 @@ public final class MusicItem extends ResultCallback {
 		return lyricsUrl == null ? null : lyricsUrl.toString();
 	}
 
-	public final void setComposer(String composer) {
-		this.composer = composer == null ? null : ByteString.fromString(composer);
+	public final void setAlbumName(String albumName) {
+		this.albumName = albumName == null ? null : ByteString.fromString(albumName);
 	}
 
-	public final String getComposer() {
-		return composer == null ? null : composer.toString();
+	public final String getAlbumName() {
+		return albumName == null ? null : albumName.toString();
 	}
 
 	public final void setAlbumArt(String albumArt) {
@@ -278,8 +278,8 @@ public final class MusicItem extends ResultCallback {
 		if (genre != null) {
 			output.putByteString(5, "", genre);
 		}
-		if (composer != null) {
-			output.putByteString(6, "", composer);
+		if (albumName != null) {
+			output.putByteString(6, "", albumName);
 		}
 		if (albumArt != null) {
 			output.putByteString(7, "", albumArt);
@@ -334,7 +334,7 @@ public final class MusicItem extends ResultCallback {
 			artist = input.getByteString(3);
 			album = input.getByteString(4);
 			genre = input.getByteString(5);
-			composer = input.getByteString(6);
+			albumName = input.getByteString(6);
 			albumArt = input.getByteString(7);
 			duration = input.getInt(8);
 			trackNumber = input.getInt(9);

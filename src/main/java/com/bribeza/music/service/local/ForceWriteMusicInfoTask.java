@@ -67,7 +67,7 @@ public final class ForceWriteMusicInfoTask
       localMusicItem.setTitle(this.title);
     }
     if (!TextUtils.isEmpty(this.album)) {
-      localMusicItem.setComposer(this.album);
+      localMusicItem.setAlbumName(this.album);
     }
     if (!TextUtils.isEmpty(this.artist)) {
       localMusicItem.setArtist(this.artist);

@@ -218,7 +218,7 @@ public final class MediaScanner
       String localSongTitle = StringUtils.isEmpty(localTitle) ? "" : localTitle;
       String localSongArtist = StringUtils.isEmpty(localArtist) ? "" : localArtist;
       // Without album metadata the parent folder name is used
-      localMusicItem.setComposer(StringUtils.isEmpty(localAlbum) ? paramFile.getParent() != null ? FileUtils.getFileNameWithoutExtension(paramFile.getParent()) : "" : localAlbum);
+      localMusicItem.setAlbumName(StringUtils.isEmpty(localAlbum) ? paramFile.getParent() != null ? FileUtils.getFileNameWithoutExtension(paramFile.getParent()) : "" : localAlbum);
       localMusicItem.setArtist(localSongArtist);
       localMusicItem.setTitle(localSongTitle);
       localMusicItem.setFilepath(paramFile.getAbsolutePath());

@@ -269,7 +269,7 @@ public class PlaybackService
                 editor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST,
                     currentMusic.getArtist());
                 editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM,
-                    currentMusic.getComposer());
+                    currentMusic.getAlbumName());
                 editor.apply();
             }
         }

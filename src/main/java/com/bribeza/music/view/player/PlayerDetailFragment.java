@@ -269,8 +269,8 @@ public class PlayerDetailFragment extends Fragment implements View.OnClickListen
         albumView.setGravity(Gravity.CENTER_VERTICAL);
 
         if (null != song) {
-            // The album text comes from getComposer(), here and in setSong alike.
-            setAlbum(song.getComposer());
+            // The album text comes from getAlbumName(), here and in setSong alike.
+            setAlbum(song.getAlbumName());
         }
 
         LinearLayout.LayoutParams singerNameParams = new LinearLayout.LayoutParams( 0, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -368,7 +368,7 @@ public class PlayerDetailFragment extends Fragment implements View.OnClickListen
             // 歌曲名
             setTitle(this.song.getTitle());
             // 专辑名
-            setAlbum(this.song.getComposer());
+            setAlbum(this.song.getAlbumName());
             // 歌手名
             setArtist(this.song.getArtist());
         }

@@ -64,7 +64,7 @@ public class YoloIntentServiceTest {
         assertNotNull(song);
         assertEquals("Tune", song.getTitle());
         assertEquals("Band", song.getArtist());
-        assertEquals(app.getFilesDir().getName(), song.getComposer());
+        assertEquals(app.getFilesDir().getName(), song.getAlbumName());
     }
 
     @Test
