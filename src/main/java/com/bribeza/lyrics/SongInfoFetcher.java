@@ -225,7 +225,7 @@ public final class SongInfoFetcher {
 									if (album.contains(normalizedAlbum)) {
 										AlbumItem albumItem = MusicDao.findAlbumByName(normalizedAlbum);
 										if (albumItem != null
-												&& !(albumItem.albumId.equals(dbMusicItem.getLyricsUrl()))) {
+												&& !(albumItem.albumId.equals(dbMusicItem.getAlbumId()))) {
 											final String albumWebId = albumItem.webId;
 											if (!StringUtils.isEmpty(albumWebId)
 													&& !albumWebId.equals(normalizedMusic.getAlbumId())) {

@@ -358,7 +358,7 @@ public final class StatsReporter {
                 // song id
                 .put("songId", task.getOwnerModel().getMusicId())
                 // album id
-                .put("albumId", task.getOwnerModel().getLyricsUrl())
+                .put("albumId", task.getOwnerModel().getAlbumId())
                 // song language
                 .put("language", task.getOwnerModel().getLanguage())
                 // base url domain

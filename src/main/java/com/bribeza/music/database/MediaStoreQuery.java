@@ -272,9 +272,9 @@ public final class MediaStoreQuery {
             item = new MusicItem();
             item.setMusicId(id);
             item.setTitle(title);
-            // The album id goes into setAlbum, the album name into setAlbumName and the artist id
+            // The album id goes into setAlbumId, the album name into setAlbumName and the artist id
             // into setThumbnail. Readers of MusicItem rely on this mapping.
-            item.setAlbum(album_id);
+            item.setAlbumId(album_id);
             item.setAlbumName(album);
             item.setThumbnail(artist_id);
             item.setArtist(artist);

@@ -215,7 +215,7 @@ public final class MusicDao {
             }
         }
         // set albumId to input
-        song.setAlbum(String.valueOf(albumId));
+        song.setAlbumId(String.valueOf(albumId));
         
         if (artistId == -1) {
             ArtistItem newItem = new ArtistItem();
@@ -396,7 +396,7 @@ public final class MusicDao {
         MusicItem song = new MusicItem();
         song.setMusicId(songNo);
         song.setTitle(songName);
-        song.setAlbum(albumNo);
+        song.setAlbumId(albumNo);
         song.setAlbumName(albumName);
         song.setAlbumArt(coverUrl);
         song.setThumbnail(artistNo);

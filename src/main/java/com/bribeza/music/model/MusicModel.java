@@ -58,7 +58,7 @@ public final class MusicModel implements Lifecycle {
         item.setTitle(music.getSongName());
         item.setArtist(music.getSinger());
         item.setAlbumName(music.getAlbum());
-        item.setAlbum(music.getAlbumId());
+        item.setAlbumId(music.getAlbumId());
         item.setAlbumArt(StringUtils.isNotEmpty(music.getImg480Url()) ? music.getImg480Url() : music.getAlbumImg());
         item.setLanguage(music.getLanguage());
         return item;

@@ -55,7 +55,7 @@ public class MusicDaoTest {
         // both songs share one album row, found without regard to case; the newer cover wins
         AlbumItem album = MusicDao.findAlbumByName("AASHIQUI 2");
         assertEquals("2", album.numOfSongs);
-        assertEquals(album.albumId, back.getLyricsUrl());
+        assertEquals(album.albumId, back.getAlbumId());
         assertEquals(album.albumId, back.getExtra().albumId);
         assertEquals("/covers/aashiqui 2.png", album.coverPath);
     }

@@ -140,7 +140,7 @@ public final class DownloadTaskStore {
                     musicItem.setDownloadUrl(downloadUrl);
                     musicItem.setAlbumName(albumName);
                     musicItem.setAlbumArt(albumArt);
-                    musicItem.setAlbum(album);
+                    musicItem.setAlbumId(album);
                     musicItem.setStreamUrl(streamUrl);
                     if (metas != null) {
                         Iterator iterator = metas.iterator();

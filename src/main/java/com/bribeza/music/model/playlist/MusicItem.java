@@ -53,7 +53,7 @@ public final class MusicItem extends ResultCallback {
 
 	private ByteString thumbnail;
 
-	private ByteString lyricsUrl;
+	private ByteString albumId;
 
 	private boolean favorite = false;
 
@@ -121,12 +121,12 @@ public final class MusicItem extends ResultCallback {
 		return artist == null ? null : artist.toString();
 	}
 
-	public final void setAlbum(String album) {
-		this.lyricsUrl = album == null ? null : ByteString.fromString(album);
+	public final void setAlbumId(String albumId) {
+		this.albumId = albumId == null ? null : ByteString.fromString(albumId);
 	}
 
-	public final String getLyricsUrl() {
-		return lyricsUrl == null ? null : lyricsUrl.toString();
+	public final String getAlbumId() {
+		return albumId == null ? null : albumId.toString();
 	}
 
 	public final void setAlbumName(String albumName) {
@@ -301,8 +301,8 @@ public final class MusicItem extends ResultCallback {
 		if (thumbnail != null) {
 			output.putByteString(14, "", thumbnail);
 		}
-		if (lyricsUrl != null) {
-			output.putByteString(15, "", lyricsUrl);
+		if (albumId != null) {
+			output.putByteString(15, "", albumId);
 		}
 		output.putBoolean(16, "", favorite);
 		output.putLong(17, "", addedTime);
@@ -343,7 +343,7 @@ public final class MusicItem extends ResultCallback {
 			coverPath = input.getByteString(12);
 			downloadUrl = input.getByteString(13);
 			thumbnail = input.getByteString(14);
-			lyricsUrl = input.getByteString(15);
+			albumId = input.getByteString(15);
 			favorite = input.getBoolean(16);
 			addedTime = input.getLong(17);
 			localPath = input.getByteString(18);

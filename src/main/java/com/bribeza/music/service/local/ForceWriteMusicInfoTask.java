@@ -114,9 +114,9 @@ public final class ForceWriteMusicInfoTask
         this.coverPath = "";
       }
     }
-    if (StringUtils.isNotEmpty(localMusicItem.getLyricsUrl()))
+    if (StringUtils.isNotEmpty(localMusicItem.getAlbumId()))
     {
-      Cursor localCursor = SongDatabaseHelper.getInstance().getReadableDatabase().query("albums_info", null, "album_id=?", new String[] { localMusicItem.getLyricsUrl() }, null, null, null);
+      Cursor localCursor = SongDatabaseHelper.getInstance().getReadableDatabase().query("albums_info", null, "album_id=?", new String[] { localMusicItem.getAlbumId() }, null, null, null);
       if (localCursor != null)
       {
         // The album is updated only when exactly one albums_info row has this album id.

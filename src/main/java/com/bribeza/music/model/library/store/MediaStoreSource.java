@@ -52,7 +52,7 @@ public final class MediaStoreSource implements MediaSource {
             albums = ListSorter.sortByKey(albums, FolderDisplay.getInstance());
 
             // When the album table has no rows, albums are rebuilt by grouping songs. The key is
-            // the getLyricsUrl value and the name comes from getAlbumName. Songs missing either
+            // the getAlbumId value and the name comes from getAlbumName. Songs missing either
             // value are left out. Three songs with the same key give numOfSongs "3".
             if (albums.size() == 0) {
                 ArrayList songs = new ArrayList();
@@ -68,7 +68,7 @@ public final class MediaStoreSource implements MediaSource {
                 Iterator it = songs.iterator();
                 while (it.hasNext()) {
                     MusicItem data = (MusicItem) it.next();
-                    String album_id = data.getLyricsUrl();
+                    String album_id = data.getAlbumId();
                     String album_name = data.getAlbumName();
                     if (!(TextUtils.isEmpty(album_id) || TextUtils.isEmpty(album_name))) {
                         AlbumItem item = (AlbumItem) map.get(album_id);
