@@ -38,7 +38,7 @@ public final class SongInfoFetcher {
 	private static final Map REPLACEMENTS = new HashMap();
 
 	MusicItem songInfo = null;
-	ArrayList<String> lyricsUrls = new ArrayList<String>();
+	ArrayList<String> musicIds = new ArrayList<String>();
 	Music musicInfoResult = null;
 	String lyrics = null;
 
@@ -74,8 +74,8 @@ public final class SongInfoFetcher {
 	private SongInfoFetcher(final RequestType requestType, final MusicItem songInfo) {
 		this.requestType = requestType;
 		this.songInfo = songInfo;
-		if (StringUtils.isNotEmpty(this.songInfo.getLocalPath())) {
-			this.lyricsUrls.add(this.songInfo.getLocalPath());
+		if (StringUtils.isNotEmpty(this.songInfo.getOnlineMusicId())) {
+			this.musicIds.add(this.songInfo.getOnlineMusicId());
 		}
 	}
 
@@ -114,29 +114,29 @@ public final class SongInfoFetcher {
 				boolean encodeSuccess = false;
 				switch (requestType) {
 					case GetLyrics: // 请求歌词。
-						if (StringUtils.isNotEmpty(songInfo.getLocalPath())) {
-							lyricsUrls.add(songInfo.getLocalPath());
+						if (StringUtils.isNotEmpty(songInfo.getOnlineMusicId())) {
+							musicIds.add(songInfo.getOnlineMusicId());
 						} else if (!skipRequest) {
 							// 根据搜索结果判断本地id3信息是否有效
 							final MusicList musicList = searchSong(songInfo);
 							encodeSuccess = applySearchResult(songInfo, musicList);
 							if (encodeSuccess) {// 纠错成功，使用搜索出来的在线地址
-								// 如果纠错成功，把搜索到的在线歌词地址追加到lyricsUrls
+								// 如果纠错成功，把搜索到的在线歌曲id追加到musicIds
 								if (musicList != null && musicList.getMusics() != null
 										&& !musicList.getMusics().isEmpty()) {
 									for (final NormalizedMusic normalizedMusic : musicList.getMusics()) {
-										lyricsUrls.add(normalizedMusic.getId());
+										musicIds.add(normalizedMusic.getId());
 									}
 								}
 							}
 						}
-						if (lyricsUrls == null || lyricsUrls.isEmpty()) {
+						if (musicIds == null || musicIds.isEmpty()) {
 							StatsReporter.reportLyricsSearch(songInfo.getTitle(), null, ResponseCode.FailureMusicId.getCode());
 						} else {
-							// 按歌词地址表顺序请求
-							for (final String url : lyricsUrls) {
-								if (!StringUtils.isEmpty(url)) {
-									lyrics = fetchLyrics(url);
+							// 按musicIds顺序请求
+							for (final String musicId : musicIds) {
+								if (!StringUtils.isEmpty(musicId)) {
+									lyrics = fetchLyrics(musicId);
 									if (StringUtils.isNotEmpty(lyrics)) {
 										// 找到一个有效结果就结束
 										break;

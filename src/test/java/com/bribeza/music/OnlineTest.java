@@ -219,8 +219,8 @@ public class OnlineTest {
         wifi();
         MainActivity activity = launchOnline();
         // On Wi-Fi each imported song is matched in the catalogue, one after the other.
-        assertTrue(StartApp.idleUntil(() -> "s09".equals(MusicDao.findSongByPath(salt.getPath()).getLocalPath())
-                && "s05".equals(MusicDao.findSongByPath(roshni.getPath()).getLocalPath())));
+        assertTrue(StartApp.idleUntil(() -> "s09".equals(MusicDao.findSongByPath(salt.getPath()).getOnlineMusicId())
+                && "s05".equals(MusicDao.findSongByPath(roshni.getPath()).getOnlineMusicId())));
         AlbumItem album = MusicDao.findSongByPath(salt.getPath()).getExtra();
         assertEquals("a4", album.webId);
         assertEquals("http://img.musicapp.example/img/album/a4_480.jpg", album.coverHqUrl);

@@ -404,7 +404,7 @@ public final class StatsReporter {
      * null".
      */
     public static void reportLyricReport(MusicItem song, String event) {
-        StatEvent event2 = StatEvent.create().category("function").action("lyric_report").put("music_id", song.getLocalPath())
+        StatEvent event2 = StatEvent.create().category("function").action("lyric_report").put("music_id", song.getOnlineMusicId())
                 .put("song_name", song.getTitle());
         String fileName = "path is null";
         String path = song.getFilepath();
@@ -792,7 +792,7 @@ public final class StatsReporter {
                         EventLogger.log("udata", StatEvent.create()
                                 .category("player")
                                 .action("playinfo")
-                                .put("musicId", song.getLocalPath())
+                                .put("musicId", song.getOnlineMusicId())
                                 .put("fname", file.getName())
                                 .put("title", song.getTitle())
                                 .put("album", album.albumName)

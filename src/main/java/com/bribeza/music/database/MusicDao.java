@@ -234,7 +234,7 @@ public final class MusicDao {
         
         values.put("last_modified_time", song.getAddedTime());
         
-        values.put("download_music_id", song.getLocalPath());
+        values.put("download_music_id", song.getOnlineMusicId());
         // title falls back to the file name without extension
         values.put("title", songName);
         
@@ -403,7 +403,7 @@ public final class MusicDao {
         song.setArtist(artistName);
         song.setFilepath(songPath);
         song.setFavorite(isNew);
-        song.setLocalPath(musicId);
+        song.setOnlineMusicId(musicId);
         song.setHash(lyric);
         song.setLastPlayed(count);
         song.setRating(correctTime);

@@ -164,13 +164,13 @@ class MusicInfoLoader {
                 return;
             }
             // z4 is reused here to decide the lyrics request. It ends up true only when the hash
-            // passes g.a and the local path does not.
+            // passes g.a and the online music id does not.
             if (!StringUtils.isEmpty(findSongByPath.getHash())) {
                 z4 = false;
             } else {
                 z4 = true;
             }
-            if (StringUtils.isEmpty(findSongByPath.getLocalPath())) {
+            if (StringUtils.isEmpty(findSongByPath.getOnlineMusicId())) {
                 z4 = false;
             }
             if (z4) {

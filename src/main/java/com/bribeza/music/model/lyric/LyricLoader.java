@@ -74,7 +74,7 @@ public final class LyricLoader {
     final String fetchFromNetwork() {
         MusicItem song = new MusicItem();
         song.setFilepath(this.songId);
-        song.setLocalPath(this.song.getLocalPath());
+        song.setOnlineMusicId(this.song.getOnlineMusicId());
         song.setTitle(this.song.getTitle());
         song.setArtist(this.song.getArtist());
         song.setAlbumName(this.song.getAlbumName());

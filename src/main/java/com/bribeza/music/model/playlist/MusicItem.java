@@ -65,7 +65,7 @@ public final class MusicItem extends ResultCallback {
 
 	private List entries;
 
-	private ByteString localPath;
+	private ByteString onlineMusicId;
 
 	private long lastPlayed;
 
@@ -177,12 +177,12 @@ public final class MusicItem extends ResultCallback {
 		this.sourceUrl = sourceUrl == null ? null : ByteString.fromString(sourceUrl);
 	}
 
-	public final String getLocalPath() {
-		return localPath == null ? null : localPath.toString();
+	public final String getOnlineMusicId() {
+		return onlineMusicId == null ? null : onlineMusicId.toString();
 	}
 
-	public final void setLocalPath(String localPath) {
-		this.localPath = localPath == null ? null : ByteString.fromString(localPath);
+	public final void setOnlineMusicId(String onlineMusicId) {
+		this.onlineMusicId = onlineMusicId == null ? null : ByteString.fromString(onlineMusicId);
 	}
 
 	public final String getHash() {
@@ -306,7 +306,7 @@ public final class MusicItem extends ResultCallback {
 		}
 		output.putBoolean(16, "", favorite);
 		output.putLong(17, "", addedTime);
-		output.putByteString(18, "", localPath);
+		output.putByteString(18, "", onlineMusicId);
 		return true;
 	}
 
@@ -346,7 +346,7 @@ public final class MusicItem extends ResultCallback {
 			albumId = input.getByteString(15);
 			favorite = input.getBoolean(16);
 			addedTime = input.getLong(17);
-			localPath = input.getByteString(18);
+			onlineMusicId = input.getByteString(18);
 		}
 		return globalResult;
 	}

@@ -79,7 +79,7 @@ public final class ForceWriteMusicInfoTask
       localMusicItem.setFilepath(this.filePath);
     }
     if (!TextUtils.isEmpty(this.genre)) {
-      localMusicItem.setLocalPath(this.genre);
+      localMusicItem.setOnlineMusicId(this.genre);
     }
     // Added time is the current time in seconds, and the song is always marked favorite.
     localMusicItem.setAddedTime(System.currentTimeMillis() / 1000L);
