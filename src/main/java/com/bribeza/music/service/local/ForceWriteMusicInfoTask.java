@@ -29,14 +29,14 @@ public final class ForceWriteMusicInfoTask
 {
   String album;
   String artist;
-  String composer;
+  String albumWebId;
   String coverPath;
   String coverSourcePath;
   String filePath;
-  String genre;
+  String musicId;
   String title;
-  String trackNumber;
-  String year;
+  String coverHqPath;
+  String coverHqUrl;
   
   ForceWriteMusicInfoTask()
   {
@@ -78,8 +78,8 @@ public final class ForceWriteMusicInfoTask
     if (!TextUtils.isEmpty(this.filePath)) {
       localMusicItem.setFilepath(this.filePath);
     }
-    if (!TextUtils.isEmpty(this.genre)) {
-      localMusicItem.setOnlineMusicId(this.genre);
+    if (!TextUtils.isEmpty(this.musicId)) {
+      localMusicItem.setOnlineMusicId(this.musicId);
     }
     // Added time is the current time in seconds, and the song is always marked favorite.
     localMusicItem.setAddedTime(System.currentTimeMillis() / 1000L);
@@ -132,9 +132,9 @@ public final class ForceWriteMusicInfoTask
         // These album fields are overwritten even when the task's values are empty.
         localAlbumItem.albumName = this.album;
         localAlbumItem.coverPath = this.coverPath;
-        localAlbumItem.webId = this.composer;
-        localAlbumItem.coverHqUrl = this.year;
-        localAlbumItem.coverHqPath = this.trackNumber;
+        localAlbumItem.webId = this.albumWebId;
+        localAlbumItem.coverHqUrl = this.coverHqUrl;
+        localAlbumItem.coverHqPath = this.coverHqPath;
         MusicDao.updateAlbum(localAlbumItem);
       }
     }

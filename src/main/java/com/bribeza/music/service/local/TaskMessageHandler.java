@@ -28,15 +28,15 @@ final class TaskMessageHandler extends Handler {
             int type = intent.getIntExtra("task_type", -1);
             String msgName = intent.getStringExtra("task_name");
             String filePath = intent.getStringExtra("target_path");
-            String forceModifyMusicInfosong_name = intent.getStringExtra("title");
-            String forceModifyMusicInfopath_album = intent.getStringExtra("album_name");
-            String forceModifyMusicInfoartist = intent.getStringExtra("artist_name");
+            String title = intent.getStringExtra("title");
+            String albumName = intent.getStringExtra("album_name");
+            String artist = intent.getStringExtra("artist_name");
             String coverSourcePath = intent.getStringExtra("album_cover_url");
             String coverPath = intent.getStringExtra("album_cover_path");
-            String forceModifyMusicInfogenre = intent.getStringExtra("download_music_id");
-            String forceModifyMusicInfocomposer = intent.getStringExtra("album_web_id");
-            String forceModifyMusicInfoalbum_cover_hq_url = intent.getStringExtra("album_cover_hq_url");
-            String forceModifyMusicInfoalbum_cover_hq_path = intent.getStringExtra("album_cover_hq_path");
+            String musicId = intent.getStringExtra("download_music_id");
+            String albumWebId = intent.getStringExtra("album_web_id");
+            String coverHqUrl = intent.getStringExtra("album_cover_hq_url");
+            String coverHqPath = intent.getStringExtra("album_cover_hq_path");
             // Defaults to 0 when absent, which UpdatePlayTimeTask treats as nothing to update.
             long playTime = intent.getLongExtra("play_time", 0);
 
@@ -70,15 +70,15 @@ final class TaskMessageHandler extends Handler {
                 case 5: {
                     ForceWriteMusicInfoTask forceWriteMusicInfoTask = new ForceWriteMusicInfoTask();
                     forceWriteMusicInfoTask.filePath = filePath;
-                    forceWriteMusicInfoTask.title = forceModifyMusicInfosong_name;
+                    forceWriteMusicInfoTask.title = title;
                     forceWriteMusicInfoTask.coverSourcePath = coverSourcePath;
                     forceWriteMusicInfoTask.coverPath = coverPath;
-                    forceWriteMusicInfoTask.album = forceModifyMusicInfopath_album;
-                    forceWriteMusicInfoTask.artist = forceModifyMusicInfoartist;
-                    forceWriteMusicInfoTask.genre = forceModifyMusicInfogenre;
-                    forceWriteMusicInfoTask.composer = forceModifyMusicInfocomposer;
-                    forceWriteMusicInfoTask.year = forceModifyMusicInfoalbum_cover_hq_url;
-                    forceWriteMusicInfoTask.trackNumber = forceModifyMusicInfoalbum_cover_hq_path;
+                    forceWriteMusicInfoTask.album = albumName;
+                    forceWriteMusicInfoTask.artist = artist;
+                    forceWriteMusicInfoTask.musicId = musicId;
+                    forceWriteMusicInfoTask.albumWebId = albumWebId;
+                    forceWriteMusicInfoTask.coverHqUrl = coverHqUrl;
+                    forceWriteMusicInfoTask.coverHqPath = coverHqPath;
                     task = forceWriteMusicInfoTask;
                     break;
                 }
