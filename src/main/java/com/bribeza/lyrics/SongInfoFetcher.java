@@ -264,7 +264,7 @@ public final class SongInfoFetcher {
 
 								} else if (artist.contains(normalizedArtist)) {
 									ArtistItem artistItem = MusicDao.findArtistByNameIgnoreCase(normalizedArtist);
-									if (artistItem != null && !((artistItem.artistId.equals((dbMusicItem.getThumbnail()))))) {
+									if (artistItem != null && !((artistItem.artistId.equals((dbMusicItem.getArtistId()))))) {
 										putArtistId(values, artistItem);
 									} else {
 										artistItem = MusicDao.findArtistByName(artist);

@@ -798,7 +798,7 @@ public final class StatsReporter {
                                 .put("album", album.albumName)
                                 .put("artist", song.getArtist())
                                 .put("hashqc", StringUtils.isNotEmpty(album.coverHqPath) ? "y" : "n")
-                                .put("haslrc", StringUtils.isNotEmpty(song.getHash()) ? "y" : "n")
+                                .put("haslrc", StringUtils.isNotEmpty(song.getLyricFilePath()) ? "y" : "n")
                                 .put("isyodo", file.getParentFile() != null && file.getParentFile().getName().equals(StoragePaths.downloadsDir) ? "y" : "n"));
                     }
                 }

@@ -273,10 +273,10 @@ public final class MediaStoreQuery {
             item.setMusicId(id);
             item.setTitle(title);
             // The album id goes into setAlbumId, the album name into setAlbumName and the artist id
-            // into setThumbnail. Readers of MusicItem rely on this mapping.
+            // into setArtistId. Readers of MusicItem rely on this mapping.
             item.setAlbumId(album_id);
             item.setAlbumName(album);
-            item.setThumbnail(artist_id);
+            item.setArtistId(artist_id);
             item.setArtist(artist);
             item.setFilepath(filepath);
             item.setAddedTime(addTime);

@@ -238,7 +238,7 @@ public final class MusicDao {
         // title falls back to the file name without extension
         values.put("title", songName);
         
-        values.put("is_new", song.isFavorite() ? 1 : 0);
+        values.put("is_new", song.isNew() ? 1 : 0);
         
         db.insert("songs", null, values);
     }
@@ -399,12 +399,12 @@ public final class MusicDao {
         song.setAlbumId(albumNo);
         song.setAlbumName(albumName);
         song.setAlbumArt(coverUrl);
-        song.setThumbnail(artistNo);
+        song.setArtistId(artistNo);
         song.setArtist(artistName);
         song.setFilepath(songPath);
-        song.setFavorite(isNew);
+        song.setNew(isNew);
         song.setOnlineMusicId(musicId);
-        song.setHash(lyric);
+        song.setLyricFilePath(lyric);
         song.setLastPlayed(count);
         song.setRating(correctTime);
         

@@ -93,7 +93,7 @@ public final class LocalModel implements Lifecycle {
 
 	/**
 	 * Resets the is_new column for one file. A null or empty path does nothing. Once songs are
-	 * loaded, a matching song blocks the update unless its isFavorite() returns true. With no
+	 * loaded, a matching song blocks the update unless its isNew() returns true. With no
 	 * match, or before loading, the update always runs.
 	 */
 	public final void clearNewFlag(String filePath) {
@@ -103,7 +103,7 @@ public final class LocalModel implements Lifecycle {
 				for (Object item : songs) {
 					MusicItem musicItem = (MusicItem) item;
 					if (musicItem != null && filePath.equals(musicItem.getFilepath())) {
-						newFlag = musicItem.isFavorite();
+						newFlag = musicItem.isNew();
 						break;
 					}
 				}

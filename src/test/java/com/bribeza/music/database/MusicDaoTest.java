@@ -30,7 +30,7 @@ public class MusicDaoTest {
         song.setFilepath(path);
         song.setAddedTime(1700000000L);
         song.setAlbumArt("/covers/" + album + ".png");
-        song.setFavorite(true);
+        song.setNew(true);
         return song;
     }
 
@@ -46,7 +46,7 @@ public class MusicDaoTest {
         assertEquals("Arijit Singh", back.getArtist());
         assertEquals("Aashiqui 2", back.getAlbumName());
         assertEquals("/covers/Aashiqui 2.png", back.getAlbumArt());
-        assertTrue(back.isFavorite());
+        assertTrue(back.isNew());
 
         MusicDao.insertSong(scanned("", "aashiqui 2", "/music/Sun Raha Hai.mp3"));
         // no title: the file name without its extension

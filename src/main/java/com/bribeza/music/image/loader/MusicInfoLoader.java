@@ -163,9 +163,9 @@ class MusicInfoLoader {
                 StatsReporter.markStep();
                 return;
             }
-            // z4 is reused here to decide the lyrics request. It ends up true only when the hash
-            // passes g.a and the online music id does not.
-            if (!StringUtils.isEmpty(findSongByPath.getHash())) {
+            // z4 is reused here to decide the lyrics request. It ends up true only when the
+            // lyric file path passes g.a and the online music id does not.
+            if (!StringUtils.isEmpty(findSongByPath.getLyricFilePath())) {
                 z4 = false;
             } else {
                 z4 = true;
@@ -184,11 +184,11 @@ class MusicInfoLoader {
                     // an interrupted wait is handled like a timeout
                 } finally {
                     if (StringUtils.isNotEmpty(lyrics)) {
-                        // The returned path is stored as the song's hash and in the database only
+                        // The returned path is stored as the lyric path and in the database only
                         // when it fails the g.a check.
                         String writeLyricsFile = LyricLoader.writeLyricsFile(lyrics);
                         if (!StringUtils.isEmpty(writeLyricsFile)) {
-                            findSongByPath.setHash(writeLyricsFile);
+                            findSongByPath.setLyricFilePath(writeLyricsFile);
                             MusicDao.updateLyric(findSongByPath.getFilepath(), writeLyricsFile);
                         }
                         StatsReporter.markStep();

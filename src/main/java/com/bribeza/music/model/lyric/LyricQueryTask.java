@@ -16,7 +16,7 @@ public final class LyricQueryTask implements Runnable {
     }
 
     /**
-     * Lookup order is: the file at the song's hash path, then findLyricsPath by "title-artist", by
+     * Lookup order is: the song's lyric file path, then findLyricsPath by "title-artist", by
      * title, by title cut at the last '_', by title cut at brackets, and finally the network.
      * Every path through this method calls onLyricsResponse exactly once.
      */
@@ -36,12 +36,12 @@ public final class LyricQueryTask implements Runnable {
             return;
         }
         StatsReporter.reportLyrics("query_local");
-        String localLyricPath = lyricLoader.song.getHash();
+        String localLyricPath = lyricLoader.song.getLyricFilePath();
         // readLyricsFile returns an empty string for a null or unreadable path, so the contains
         // check below only runs on a non-null path.
         String lyrics = lyricLoader.readLyricsFile(localLyricPath);
         if (!StringUtils.isEmpty(lyrics)) {
-            // A hash path containing lyricsPrefix is reported as found_pre rather than
+            // A lyric file path containing lyricsPrefix is reported as found_pre rather than
             // found_local.
             if (localLyricPath.contains(LyricsModel.lyricsPrefix)) {
                 StatsReporter.reportLyrics("found_pre");

@@ -51,11 +51,11 @@ public final class MusicItem extends ResultCallback {
 
 	private ByteString downloadUrl;
 
-	private ByteString thumbnail;
+	private ByteString artistId;
 
 	private ByteString albumId;
 
-	private boolean favorite = false;
+	private boolean isNew = false;
 
 	private long addedTime;
 
@@ -71,7 +71,7 @@ public final class MusicItem extends ResultCallback {
 
 	private int rating;
 
-	private ByteString hash;
+	private ByteString lyricFilePath;
 
 	public final long getAddedTime() {
 		return addedTime;
@@ -81,12 +81,12 @@ public final class MusicItem extends ResultCallback {
 		addedTime = time;
 	}
 
-	public final boolean isFavorite() {
-		return favorite;
+	public final boolean isNew() {
+		return isNew;
 	}
 
-	public final void setFavorite(boolean favorite) {
-		this.favorite = favorite;
+	public final void setNew(boolean isNew) {
+		this.isNew = isNew;
 	}
 
 	public final void setMusicId(String musicId) {
@@ -105,12 +105,12 @@ public final class MusicItem extends ResultCallback {
 		return title == null ? null : title.toString();
 	}
 
-	public final void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail == null ? null : ByteString.fromString(thumbnail);
+	public final void setArtistId(String artistId) {
+		this.artistId = artistId == null ? null : ByteString.fromString(artistId);
 	}
 
-	public final String getThumbnail() {
-		return thumbnail == null ? null : thumbnail.toString();
+	public final String getArtistId() {
+		return artistId == null ? null : artistId.toString();
 	}
 
 	public final void setArtist(String artist) {
@@ -185,12 +185,12 @@ public final class MusicItem extends ResultCallback {
 		this.onlineMusicId = onlineMusicId == null ? null : ByteString.fromString(onlineMusicId);
 	}
 
-	public final String getHash() {
-		return hash == null ? null : hash.toString();
+	public final String getLyricFilePath() {
+		return lyricFilePath == null ? null : lyricFilePath.toString();
 	}
 
-	public final void setHash(String hash) {
-		this.hash = hash == null ? null : ByteString.fromString(hash);
+	public final void setLyricFilePath(String lyricFilePath) {
+		this.lyricFilePath = lyricFilePath == null ? null : ByteString.fromString(lyricFilePath);
 	}
 
 	/**
@@ -298,13 +298,13 @@ public final class MusicItem extends ResultCallback {
 		if (downloadUrl != null) {
 			output.putByteString(13, "", downloadUrl);
 		}
-		if (thumbnail != null) {
-			output.putByteString(14, "", thumbnail);
+		if (artistId != null) {
+			output.putByteString(14, "", artistId);
 		}
 		if (albumId != null) {
 			output.putByteString(15, "", albumId);
 		}
-		output.putBoolean(16, "", favorite);
+		output.putBoolean(16, "", isNew);
 		output.putLong(17, "", addedTime);
 		output.putByteString(18, "", onlineMusicId);
 		return true;
@@ -342,9 +342,9 @@ public final class MusicItem extends ResultCallback {
 			filepath = input.getByteString(11);
 			coverPath = input.getByteString(12);
 			downloadUrl = input.getByteString(13);
-			thumbnail = input.getByteString(14);
+			artistId = input.getByteString(14);
 			albumId = input.getByteString(15);
-			favorite = input.getBoolean(16);
+			isNew = input.getBoolean(16);
 			addedTime = input.getLong(17);
 			onlineMusicId = input.getByteString(18);
 		}

@@ -81,9 +81,9 @@ public final class ForceWriteMusicInfoTask
     if (!TextUtils.isEmpty(this.musicId)) {
       localMusicItem.setOnlineMusicId(this.musicId);
     }
-    // Added time is the current time in seconds, and the song is always marked favorite.
+    // Added time is the current time in seconds, and the song is always marked new.
     localMusicItem.setAddedTime(System.currentTimeMillis() / 1000L);
-    localMusicItem.setFavorite(true);
+    localMusicItem.setNew(true);
     // Delete-then-insert replaces the whole row. If filePath has no row yet, the delete removes
     // nothing and this acts as a plain insert.
     MusicDao.deleteSongByPath(this.filePath);

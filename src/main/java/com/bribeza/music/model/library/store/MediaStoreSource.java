@@ -102,7 +102,7 @@ public final class MediaStoreSource implements MediaSource {
             }
             cursor.close();
             artists = ListSorter.sortByKey(artists, AlbumDisplay.getInstance());
-            // Same fallback as for albums. Songs are grouped by the getThumbnail value and named
+            // Same fallback as for albums. Songs are grouped by the getArtistId value and named
             // by getArtist.
             if (artists.size() == 0) {
                 ArrayList songs = new ArrayList();
@@ -118,7 +118,7 @@ public final class MediaStoreSource implements MediaSource {
                 Iterator it = songs.iterator();
                 while (it.hasNext()) {
                     MusicItem data = (MusicItem) it.next();
-                    String artist_id = data.getThumbnail();
+                    String artist_id = data.getArtistId();
                     String artist_name = data.getArtist();
                     if (!(TextUtils.isEmpty(artist_id) || TextUtils.isEmpty(artist_name))) {
                         ArtistItem item = (ArtistItem) map.get(artist_id);

@@ -28,8 +28,8 @@ public final class SongDisplay implements ItemLabeler, ItemActionProvider {
 
 	@Override
 	public final boolean isRemovable(Object object) {
-		// Only favorite songs are removable. Null is not.
-		return object != null && ((MusicItem) object).isFavorite();
+		// Only songs flagged new are removable. Null is not.
+		return object != null && ((MusicItem) object).isNew();
 	}
 
 	@Override
