@@ -78,7 +78,7 @@ public final class DownloadPart extends Thread {
         // downloading a range. The counters stay unset here.
         this.listener = listener;
         this.task = task;
-        url = task.getUniqueId();
+        url = task.getRequestUrl();
         cookie = task.getFolder();
         freshStart = true;
     }
@@ -97,7 +97,7 @@ public final class DownloadPart extends Thread {
         // download uses it.
         this.listener = listener;
         this.task = task;
-        url = task.getUniqueId();
+        url = task.getRequestUrl();
         cookie = task.getFolder();
         downloadedCounter = task.getDownloadedCounter();
         bytesCounter = task.getBytesCounter();
@@ -120,7 +120,7 @@ public final class DownloadPart extends Thread {
                         int id, long from, long end, int retryWriteCount) {
         this.listener = listener;
         this.task = task;
-        url = task.getUniqueId();
+        url = task.getRequestUrl();
         cookie = task.getFolder();
         downloadedCounter = task.getDownloadedCounter();
         bytesCounter = task.getBytesCounter();
@@ -220,7 +220,7 @@ public final class DownloadPart extends Thread {
                     }
                     // checkPathStatus -1 maps to 704 and -2 to 701. Any other negative keeps the
                     // current resultCode. Every negative value exhausts the attempts.
-                    int code = StoragePaths.checkPathStatus(task.getUrl());
+                    int code = StoragePaths.checkPathStatus(task.getSaveDir());
                     if (code < 0) {
                         if (code == -1) {
                             detectResult.resultCode = 704;
@@ -275,7 +275,7 @@ public final class DownloadPart extends Thread {
             } catch (IOException e) {
                 ExceptionUtils.logException(e);
                 task.markAttemptsExhausted();
-                int code = StoragePaths.checkPathStatus(task.getUrl());
+                int code = StoragePaths.checkPathStatus(task.getSaveDir());
                 if (code == -1) {
                     detectResult.resultCode = 704;
 
@@ -387,7 +387,7 @@ public final class DownloadPart extends Thread {
                 listener.onSegmentProgress(task, this, 0);
             }
             input = httpResult.connection.getContent2();
-            output = new RandomAccessFile(task.getUrl() + task.getFileName(), "rw");
+            output = new RandomAccessFile(task.getSaveDir() + task.getFileName(), "rw");
             // bytesCounter also counts bytes read but not yet written. It starts from the
             // persisted total, and downloadedCounter takes its value only after each synced write.
             bytesCounter.set(downloadedCounter.get());
@@ -451,7 +451,7 @@ public final class DownloadPart extends Thread {
             state = DownloadState.Finished;
             httpResult.resultCode = 0;
         } catch (Exception e) {
-            handleException(httpResult, e, buf.length, task.getUrl());
+            handleException(httpResult, e, buf.length, task.getSaveDir());
             ExceptionUtils.logException(e);
         } catch (OutOfMemoryError e) {
             state = DownloadState.SomeError;
@@ -493,7 +493,7 @@ public final class DownloadPart extends Thread {
             if (task.getFileSize() == downloadedCounter.get()) {
                 return;
             }
-            output = new RandomAccessFile(task.getUrl() + task.getFileName(), "rw");
+            output = new RandomAccessFile(task.getSaveDir() + task.getFileName(), "rw");
             writable = false;
             seekResume();
             bytesCounter.set(downloadedCounter.get());
@@ -672,7 +672,7 @@ public final class DownloadPart extends Thread {
                 reconnect = true;
             }
         } catch (Exception e) {
-            handleException(httpResult, e, buf.length, task.getUrl());
+            handleException(httpResult, e, buf.length, task.getSaveDir());
             ExceptionUtils.logException(e);
         } catch (OutOfMemoryError e) {
             state = DownloadState.SomeError;
@@ -772,7 +772,7 @@ public final class DownloadPart extends Thread {
 
 
     /**
-     * The URL comes from getEtag for an interrupted task and from getUniqueId otherwise. directory
+     * The URL comes from getResolvedUrl for an interrupted task and from getRequestUrl otherwise. directory
      * is passed only for auto-retry tasks, and Content-Type is sent only for POST. Exceptions end
      * up as codes in the returned result rather than being thrown, so callers check connection for
      * null.
@@ -781,9 +781,9 @@ public final class DownloadPart extends Thread {
         HttpResult httpResult = new HttpResult();
         try {
             if (task.isInterrupted()) {
-                url = task.getEtag();
+                url = task.getResolvedUrl();
             } else {
-                url = task.getUniqueId();
+                url = task.getRequestUrl();
             }
 
             String directory = "";
@@ -801,11 +801,11 @@ public final class DownloadPart extends Thread {
             if (httpResult.connection != null) {
                 String finalUrl = httpResult.connection.getUrl();
                 if (!StringUtils.isEmpty(finalUrl)) {
-                    task.setEtag(finalUrl);
+                    task.setResolvedUrl(finalUrl);
                 }
             }
         } catch (Exception e) {
-            handleException(httpResult, e, 0, task.getUrl());
+            handleException(httpResult, e, 0, task.getSaveDir());
         }
         return httpResult;
     }
@@ -943,26 +943,26 @@ public final class DownloadPart extends Thread {
 
     @Override
     public final String toString() {
-        return "DownloadThread [url=" + task.getUniqueId()
+        return "DownloadThread [url=" + task.getRequestUrl()
                 + ", threadId=" + threadId + ", from="
                 + rangeStart + ", end=" + rangeEnd + ", taskSeq=" + (int) task.getSeq() + "]";
     }
 
     /**
-     * task.getUrl() is the directory and the file name is appended to it. Any existing file is
+     * task.getSaveDir() is the directory and the file name is appended to it. Any existing file is
      * deleted, so the download starts from an empty file. Fails with 702 if the directory cannot
      * be made and 703 if the file cannot be created.
      */
     private boolean prepareFile(HttpResult httpResult) {
         boolean success = false;
-        File file = new File(task.getUrl());
+        File file = new File(task.getSaveDir());
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 httpResult.resultCode = 702;
                 return success;
             }
         }
-        file = new File(task.getUrl() + task.getFileName());
+        file = new File(task.getSaveDir() + task.getFileName());
         if (file.exists()) {
             file.delete();
         }

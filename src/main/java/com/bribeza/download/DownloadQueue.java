@@ -346,12 +346,12 @@ public final class DownloadQueue implements DownloadObserver{
 	}
 
 	/**
-	 * Type 2 only touches tasks whose url equals pendingDirectory; when no directory has been
+	 * Type 2 only touches tasks whose save dir equals pendingDirectory; when no directory has been
 	 * recorded it pauses nothing. The type is stored as the task's network type, which
 	 * resumeByType matches later (14↔1, 16↔2, 18↔3).
 	 */
 	private boolean pauseTask(byte bNetworkType, DownloadTask task, boolean bChangeQueue){
-		if (bNetworkType == 2 && !task.getUrl().equals(pendingDirectory)) 
+		if (bNetworkType == 2 && !task.getSaveDir().equals(pendingDirectory)) 
 		{				
 			return false;
 		} 
@@ -420,7 +420,7 @@ public final class DownloadQueue implements DownloadObserver{
 					}
 					
 					if(task.getResponseCode() == 701){
-						pendingDirectory = task.getUrl();
+						pendingDirectory = task.getSaveDir();
 						dispatch(null, false, 15);
 						return;
 					}
@@ -554,13 +554,13 @@ public final class DownloadQueue implements DownloadObserver{
 		{
 			if(task.getHttpState() != 3)
 				task.setFileSize(1L);
-			File directory = new File(task.getUrl());
+			File directory = new File(task.getSaveDir());
 			if (!directory.exists()) {
 				directory.mkdirs();
 			}
 			
 
-			File file = new File(task.getUrl() + task.getFileName());
+			File file = new File(task.getSaveDir() + task.getFileName());
 			if (file.exists()) 
 			{
 				// On a name clash, [n] is inserted before the last dot, or appended if there is no
@@ -570,7 +570,7 @@ public final class DownloadQueue implements DownloadObserver{
 				while(true)
 				{
 					idx ++;
-					StringBuffer sb = new StringBuffer(task.getUrl() + task.getFileName());
+					StringBuffer sb = new StringBuffer(task.getSaveDir() + task.getFileName());
 					int pos = sb.lastIndexOf(".");
 					if(pos != -1)
 					{
@@ -673,7 +673,7 @@ public final class DownloadQueue implements DownloadObserver{
 			else if(resumeType == 16
 					&& task.getState() == 1
 					&& task.getNetworkType() == 2
-					&& StoragePaths.getAvailableBytes(task.getUrl()) > 0L)
+					&& StoragePaths.getAvailableBytes(task.getSaveDir()) > 0L)
             {
                 boolean r = moveToQueue(task);
                 if(!r)
@@ -815,12 +815,12 @@ public final class DownloadQueue implements DownloadObserver{
 			task.resetEstimates();
 			task.setWaiting(false);
 			
-			FileUtils.deleteAndNotify(new File (task.getUrl() + task.getFileName()));
-			File file = new File(task.getUrl() + task.getFileName());
+			FileUtils.deleteAndNotify(new File (task.getSaveDir() + task.getFileName()));
+			File file = new File(task.getSaveDir() + task.getFileName());
 			if(file.exists()) {
 				int i=1;
 				while (file.exists()){
-					StringBuffer sb = new StringBuffer(task.getUrl() + task.getFileName());
+					StringBuffer sb = new StringBuffer(task.getSaveDir() + task.getFileName());
 					int pos = sb.lastIndexOf(".");
 					if(pos != -1)
 					{
@@ -994,8 +994,8 @@ public final class DownloadQueue implements DownloadObserver{
         // Only tasks in state 2 are renamed. An existing file at the new path is deleted first. If
         // the rename fails, the old name is kept and a stats event is reported.
         if ((task != null) && (task.getState() == 2)) {
-            String oldPath = task.getUrl() + task.getFileName();
-            String newPath = task.getUrl() + newName;
+            String oldPath = task.getSaveDir() + task.getFileName();
+            String newPath = task.getSaveDir() + newName;
             File second = new File(oldPath);
             File first = new File(newPath);
             
@@ -1025,7 +1025,7 @@ public final class DownloadQueue implements DownloadObserver{
 			errNo = 709;
 			task.setInterrupted(false);
 		}
-		int bRet = StoragePaths.checkPathStatus(task.getUrl());
+		int bRet = StoragePaths.checkPathStatus(task.getSaveDir());
 		if (bRet == -2) {
 			errNo = 701;
 		} else if (bRet == -1) {
@@ -1151,11 +1151,11 @@ public final class DownloadQueue implements DownloadObserver{
 					}
 					// The first extension listed for the type is the one applied.
 					rest = rest + mimeExtensions[i][1];
-					File oldFile = new File(task.getUrl() + task.getFileName());
-					File newFile = new File(task.getUrl() + rest);
+					File oldFile = new File(task.getSaveDir() + task.getFileName());
+					File newFile = new File(task.getSaveDir() + rest);
 					int idx = 1;
 					while (newFile.exists()) {
-						StringBuffer newName = new StringBuffer(task.getUrl() + rest);
+						StringBuffer newName = new StringBuffer(task.getSaveDir() + rest);
 						int pos = newName.lastIndexOf(".");
 						if (pos != -1) {
 							newName.insert(pos, "[" + idx + "]");
@@ -1219,7 +1219,7 @@ public final class DownloadQueue implements DownloadObserver{
 		synchronized (task) {
 			if (task.getState() == 1) {
 				if (task.isDone()) {
-                    FileUtils.deleteAndNotify(new File(task.getUrl() + task.getFileName()));
+                    FileUtils.deleteAndNotify(new File(task.getSaveDir() + task.getFileName()));
 					
 				}
 				onTaskChanged(task);
@@ -1232,7 +1232,7 @@ public final class DownloadQueue implements DownloadObserver{
 
                     final long cnt = task.getFileSize();
                     final long dlBytes = task.getDownloadedBytes();
-                    long fileSize = new File(task.getUrl() + task.getFileName()).length();
+                    long fileSize = new File(task.getSaveDir() + task.getFileName()).length();
 				
                     // The task is finished only when downloaded ≥ expected size and the file on
                     // disk has exactly the downloaded length. A negative size always passes and is
@@ -1538,7 +1538,7 @@ public final class DownloadQueue implements DownloadObserver{
      * created. A newly created file resets the counters.
      */
     private static boolean prepareTarget(DownloadTask task) {
-        File directory = new File(task.getUrl());
+        File directory = new File(task.getSaveDir());
 
         if (!directory.exists()) {
             if (directory.mkdirs() == false) {
@@ -1547,7 +1547,7 @@ public final class DownloadQueue implements DownloadObserver{
             }
 		}
 
-        File file = new File(task.getUrl() + task.getFileName());
+        File file = new File(task.getSaveDir() + task.getFileName());
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -1588,7 +1588,7 @@ public final class DownloadQueue implements DownloadObserver{
 			bResult = true;
 			
             if (flg) {
-                FileUtils.deleteAndNotify(new File (task.getUrl() + task.getFileName()));
+                FileUtils.deleteAndNotify(new File (task.getSaveDir() + task.getFileName()));
             }
         } else {
 
@@ -1598,7 +1598,7 @@ public final class DownloadQueue implements DownloadObserver{
 				queuedTasks.remove(index);
 				bResult = true;
                 if (flg) {
-                    FileUtils.deleteAndNotify(new File(task.getUrl() + task.getFileName()));
+                    FileUtils.deleteAndNotify(new File(task.getSaveDir() + task.getFileName()));
 				}
 			} else {
 				index = -1;
@@ -1607,7 +1607,7 @@ public final class DownloadQueue implements DownloadObserver{
 					idleTasks.remove(index);
 					bResult = true;
                         if (flg) {
-                            FileUtils.deleteAndNotify(new File(task.getUrl() + task
+                            FileUtils.deleteAndNotify(new File(task.getSaveDir() + task
                                     .getFileName()));
 					}
 				} else {
@@ -1617,7 +1617,7 @@ public final class DownloadQueue implements DownloadObserver{
 						completedTasks.remove(index);
 						bResult = true;
                             if (flg) {
-                                FileUtils.deleteAndNotify(new File(task.getUrl() + task
+                                FileUtils.deleteAndNotify(new File(task.getSaveDir() + task
                                         .getFileName()));
 						}
 					} else {
@@ -1627,7 +1627,7 @@ public final class DownloadQueue implements DownloadObserver{
 							stoppedTasks.remove(index);
 							bResult = true;
 							if (flg) {
-                                FileUtils.deleteAndNotify(new File(task.getUrl() + task
+                                FileUtils.deleteAndNotify(new File(task.getSaveDir() + task
                                         .getFileName()));
 							}
 						}
@@ -1640,7 +1640,7 @@ public final class DownloadQueue implements DownloadObserver{
 								scheduledTasks.remove(index);
 								bResult = true;
 								if (flg) {
-                                    FileUtils.deleteAndNotify(new File(task.getUrl() + task
+                                    FileUtils.deleteAndNotify(new File(task.getSaveDir() + task
                                             .getFileName()));
 								}
 							}
@@ -1814,7 +1814,7 @@ public final class DownloadQueue implements DownloadObserver{
                     changed = false;
 				}
 				else if(task.getNetworkType() == 2
-                     && StoragePaths.checkPathStatus(task.getUrl()) == -2)
+                     && StoragePaths.checkPathStatus(task.getSaveDir()) == -2)
 				{
                     changed = false;
 				}
@@ -1850,7 +1850,7 @@ public final class DownloadQueue implements DownloadObserver{
                     t.stopTask();
 					if (flg) {
 					    t.markDone();
-                        FileUtils.deleteAndNotify(new File(t.getUrl() + t.getFileName()));
+                        FileUtils.deleteAndNotify(new File(t.getSaveDir() + t.getFileName()));
 					}
                     activeSlots.addAndGet(-t.getPriority());
 					activeTasks.remove(i);
@@ -1860,7 +1860,7 @@ public final class DownloadQueue implements DownloadObserver{
 	        	    DownloadTask t = (DownloadTask)queuedTasks.get(i);
 					if (flg) {
 					    t.markDone();
-                        FileUtils.deleteAndNotify(new File(t.getUrl() + t.getFileName()));
+                        FileUtils.deleteAndNotify(new File(t.getSaveDir() + t.getFileName()));
 					}
 					queuedTasks.remove(i);
 				}
@@ -1869,7 +1869,7 @@ public final class DownloadQueue implements DownloadObserver{
 	        	    DownloadTask t = (DownloadTask)idleTasks.get(i);
 					if (flg) {
 					    t.markDone();
-                        FileUtils.deleteAndNotify(new File(t.getUrl() + t.getFileName()));
+                        FileUtils.deleteAndNotify(new File(t.getSaveDir() + t.getFileName()));
 					}
 					idleTasks.remove(i);
 				}
@@ -1878,7 +1878,7 @@ public final class DownloadQueue implements DownloadObserver{
 	        	    DownloadTask t = (DownloadTask)completedTasks.get(i);
 					if (flg) {
 					    t.markDone();
-                        FileUtils.deleteAndNotify(new File(t.getUrl() + t.getFileName()));
+                        FileUtils.deleteAndNotify(new File(t.getSaveDir() + t.getFileName()));
 					}
 					completedTasks.remove(i);
 				}

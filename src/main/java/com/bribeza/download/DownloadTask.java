@@ -8,7 +8,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A single download. equals and hashCode use only uniqueId, url and fileName, so tasks with the
+ * A single download. equals and hashCode use only requestUrl, saveDir and fileName, so tasks with the
  * same three values match whatever their state. stopTask and the speed sampler treat states 0 and
  * 101 as active.
  */
@@ -19,7 +19,7 @@ public final class DownloadTask {
 
 	private short seq;
 
-	private String uniqueId;
+	private String requestUrl;
 
 	private String folder;
 
@@ -31,7 +31,7 @@ public final class DownloadTask {
 
 	private long lastDownloaded;
 
-	private String url;
+	private String saveDir;
 
 	private String fileName;
 
@@ -86,7 +86,7 @@ public final class DownloadTask {
 	public boolean silent;
 	private byte httpState;
 	private byte networkType;
-	private String etag;
+	private String resolvedUrl;
 
 	private boolean cancelRequested;
 	private boolean interrupted;
@@ -113,8 +113,8 @@ public final class DownloadTask {
 
 	// Starts in state -1, with fileSize 1 until setFileSize runs. A null method keeps "GET".
 	// Priority is cast to byte, so values outside -128..127 wrap.
-	public DownloadTask(short seq, String uniqueId, String folder,
-			String directory, String url, String fileName, String method,
+	public DownloadTask(short seq, String requestUrl, String folder,
+			String directory, String saveDir, String fileName, String method,
 			int priority, byte[] extraData, String checksum) {
 		this.resumable = true;
 		this.fileSize = 1l;
@@ -149,7 +149,7 @@ public final class DownloadTask {
 		this.prepared = false;
 		this.httpState = 0;
 		this.networkType = 0;
-		this.etag = null;
+		this.resolvedUrl = null;
 		this.cancelRequested = false;
 		this.interrupted = false;
 		this.autoRetry = true;
@@ -161,10 +161,10 @@ public final class DownloadTask {
 		// "-1,101,1".
 		this.stateLog = new StringBuilder(String.valueOf(this.state));
 		this.seq = seq;
-		this.uniqueId = uniqueId;
+		this.requestUrl = requestUrl;
 		this.folder = folder;
 		this.directory = directory;
-		this.url = url;
+		this.saveDir = saveDir;
 		this.fileName = fileName;
 		if (method != null) {
 			this.method = method;
@@ -256,8 +256,8 @@ public final class DownloadTask {
 		return seq;
 	}
 
-	public final String getUniqueId() {
-		return uniqueId;
+	public final String getRequestUrl() {
+		return requestUrl;
 	}
 
 	public final String getFolder() {
@@ -280,8 +280,8 @@ public final class DownloadTask {
 		return fileSize;
 	}
 
-	public final String getUrl() {
-		return url;
+	public final String getSaveDir() {
+		return saveDir;
 	}
 
 	public final String getFileName() {
@@ -394,10 +394,10 @@ public final class DownloadTask {
 	public final boolean equals(Object obj) {
 		if (obj != null && getClass() == obj.getClass()) {
 			final DownloadTask other = (DownloadTask) obj;
-			if ((this.uniqueId == null ? other.uniqueId == null : this.uniqueId
-					.equals(other.uniqueId))
-					&& (this.url == null ? other.url == null : this.url
-							.equals(other.url))
+			if ((this.requestUrl == null ? other.requestUrl == null : this.requestUrl
+					.equals(other.requestUrl))
+					&& (this.saveDir == null ? other.saveDir == null : this.saveDir
+							.equals(other.saveDir))
 					&& (this.fileName == null ? other.fileName == null
 							: this.fileName.equals(other.fileName))) {
 				return true;
@@ -409,8 +409,8 @@ public final class DownloadTask {
 	@Override
 	public final int hashCode() {
 		int hash = 7;
-		hash = (61 * hash) + ((this.uniqueId != null) ? this.uniqueId.hashCode() : 0);
-		hash = (61 * hash) + ((this.url != null) ? this.url.hashCode() : 0);
+		hash = (61 * hash) + ((this.requestUrl != null) ? this.requestUrl.hashCode() : 0);
+		hash = (61 * hash) + ((this.saveDir != null) ? this.saveDir.hashCode() : 0);
 		hash = (61 * hash) + ((this.fileName != null) ? this.fileName.hashCode() : 0);
 		return hash;
 	}
@@ -527,8 +527,8 @@ public final class DownloadTask {
 		}
 	}
 
-	public final void setUniqueId(String val) {
-		this.uniqueId = val;
+	public final void setRequestUrl(String val) {
+		this.requestUrl = val;
 	}
 
 	public final int getResponseCode() {
@@ -691,12 +691,12 @@ public final class DownloadTask {
 		this.httpState = val;
 	}
 
-	public final String getEtag() {
-		return this.etag;
+	public final String getResolvedUrl() {
+		return this.resolvedUrl;
 	}
 
-	public final void setEtag(String val) {
-		this.etag = val;
+	public final void setResolvedUrl(String val) {
+		this.resolvedUrl = val;
 	}
 
 	public final void requestCancel() {

@@ -6,8 +6,8 @@ import com.bribeza.base.util.StringUtils;
 /**
  * Runs after the retry delay and skips cancelled tasks. For a granted attempt: attempts 2, 5 and 7
  * turn off auto-retry. Attempts 3, 7 and 9 with a client error mark the task interrupted if its
- * etag differs from the unique id; an interrupted task then takes its owner model's etag. Without
- * an attempt, completeTask records the failure.
+ * resolved URL differs from the request URL; an interrupted task then takes the model's source URL.
+ * Without an attempt, completeTask records the failure.
  */
 final class TaskRetryRunnable implements Runnable {
     final DownloadQueue queue;
@@ -34,7 +34,7 @@ final class TaskRetryRunnable implements Runnable {
                 if((task.getAttempts() == 3 || task.getAttempts() == 7 || task.getAttempts() == 9) 
                         && task.isHttpClientError())
                 {
-                    if(StringUtils.isNotEmpty(task.getEtag()) && !task.getUniqueId().equals(task.getEtag()))
+                    if(StringUtils.isNotEmpty(task.getResolvedUrl()) && !task.getRequestUrl().equals(task.getResolvedUrl()))
                         task.setInterrupted(true);
                     else
                         task.setInterrupted(false);
@@ -43,7 +43,7 @@ final class TaskRetryRunnable implements Runnable {
                     task.setInterrupted(false);
                 
                 if(task.isInterrupted())
-                    task.setEtag(task.getOwnerModel().getSourceUrl());
+                    task.setResolvedUrl(task.getOwnerModel().getSourceUrl());
                 else
                     task.setLastDownloaded(task.getDownloadedBytes());
                 

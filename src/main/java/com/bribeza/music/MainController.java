@@ -1648,9 +1648,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 {
                     DownloadTask task = (DownloadTask) event.obj;
                     MusicItem song = task.getOwnerModel();
-                    // The path is built by plain concatenation, so getUrl must end with a
+                    // The path is built by plain concatenation, so getSaveDir must end with a
                     // separator, e.g. "/music/" + "a.mp3".
-                    String path = task.getUrl() + task.getFileName();
+                    String path = task.getSaveDir() + task.getFileName();
                     String coverPath = StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getImageFileName(task.getOwnerModel());
                     new MediaScanner().scanFile(path);
                     String title = song.getTitle();
@@ -1941,7 +1941,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 // saved file and cover, added to the local queue and played from there. A task in
                 // any other state is resumed instead.
                 if (task.getState() == 2) {
-                    song.setFilepath(task.getUrl() + task.getFileName());
+                    song.setFilepath(task.getSaveDir() + task.getFileName());
                     song.setAlbumArt(StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getImageFileName(song));
                     int index = models.getMusicModel().addSong(song, "local");
                     MusicItemList queue = models.getMusicModel().getQueue("local");

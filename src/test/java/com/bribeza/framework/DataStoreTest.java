@@ -36,7 +36,7 @@ public class DataStoreTest {
         saved.setCategory(2);
         DownloadTaskRecord task = new DownloadTaskRecord();
         task.setTaskId(7);
-        task.setUrl("http://dl.example/a.mp3");
+        task.setSaveDir("http://dl.example/a.mp3");
         task.setTitle("Song \u00e9");
         task.setFileSize(1L << 33);
         task.setExtraData(new byte[]{0, -1, 42});

@@ -311,7 +311,7 @@ public final class StatsReporter {
                 .put("key_fcode", String.valueOf(task.getResponseCode()))
                 .put("change_url", String.valueOf(task.isInterrupted()))
                 .put("key_msg", String.valueOf(task.getResponseMessage()))
-                .put("key_url", String.valueOf(task.getUniqueId()))
+                .put("key_url", String.valueOf(task.getRequestUrl()))
                 .put("ori_url", task.getOwnerModel() == null ? null :
                         String.valueOf(task.getOwnerModel().getDownloadUrl())));
     }
@@ -328,7 +328,7 @@ public final class StatsReporter {
                 task.getOwnerModel().getSourceUrl() : task.getOwnerModel().getDownloadUrl())) {
             return StatEvent.create();
         }
-        url = task.getUniqueId();
+        url = task.getRequestUrl();
         // domain
         if (!StringUtils.isEmpty(url)) {
             int ipos, spos;

@@ -204,9 +204,9 @@ public class DownloadController extends BasePresenter {
                 MusicItem item = task.getOwnerModel();
                 // Tasks with no owner model do nothing beyond the stats report.
                 if (item != null) {
-                    // No separator is inserted, so getUrl() must already end with one. For
+                    // No separator is inserted, so getSaveDir() must already end with one. For
                     // example, "/music/" + "a.mp3" gives "/music/a.mp3".
-                    String path = task.getUrl() + task.getFileName();
+                    String path = task.getSaveDir() + task.getFileName();
                     item.setFilepath(path);
                     item.setAlbumArt(StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.getImageFileName(item));
                     // playlist is changed here by different play action

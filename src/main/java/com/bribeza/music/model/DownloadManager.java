@@ -120,7 +120,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
                         StringUtils.isEmpty(fName) ? null : fName + "_tmp", "GET", 1, null, "");
                 task.setOwnerModel(musicItem);
                 if (StringUtils.isNotEmpty(musicItem.getSourceUrl())) {
-                    task.setEtag(musicItem.getSourceUrl());
+                    task.setResolvedUrl(musicItem.getSourceUrl());
                 }
                 downloader.startDownload(task);
                 StatsReporter.reportDownloadEvent("new_succ");
@@ -214,11 +214,11 @@ public class DownloadManager implements DownloadListener, Lifecycle {
                             localDownloadTask.setFileName(buildFileName(localDownloadTask.getOwnerModel()));
                         }
                         // The old URL carries an expiry, so a retry gets a freshly generated URL
-                        // as both its unique id and etag.
+                        // as both its request URL and resolved URL.
                         if (localDownloadTask.getOwnerModel() != null) {
                             String str2 = generateDownloadUrl(localDownloadTask.getOwnerModel().getMusicId());
-                            localDownloadTask.setUniqueId(str2);
-                            localDownloadTask.setEtag(str2);
+                            localDownloadTask.setRequestUrl(str2);
+                            localDownloadTask.setResolvedUrl(str2);
                         }
                         downloader.retryFailed(localDownloadTask);
                     } else {
@@ -360,9 +360,9 @@ public class DownloadManager implements DownloadListener, Lifecycle {
     @Override
     public final synchronized void onTaskPrepared(DownloadTask task) {
         if (isValidTask(task)) {
-            String url = task.getUrl();
+            String saveDir = task.getSaveDir();
             String fileName = task.getFileName();
-            File file = new File(url + fileName);
+            File file = new File(saveDir + fileName);
             // Files of at most 300 × 1024 = 307200 bytes count as failures. An empty file gets
             // code 711 with the expected size. A small non-empty file gets 712 with the music id.
             // Either way it is still renamed and shown as downloaded.
@@ -380,7 +380,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
             }
             fileName = fileName.replace("_tmp", "");
             // Insert "[n]" before the extension until the name is free
-            if (new File(task.getUrl(), fileName).exists()) {
+            if (new File(task.getSaveDir(), fileName).exists()) {
                 int i = 1;
                 do {
                     int count = i;
@@ -394,7 +394,7 @@ public class DownloadManager implements DownloadListener, Lifecycle {
                         i = count + 1;
                     }
                     fileName = sb.toString();
-                } while (new File(task.getUrl(), fileName).exists());
+                } while (new File(task.getSaveDir(), fileName).exists());
             }
             downloader.renameTask(task, fileName);
             taskStore.cancelDownloading(task);

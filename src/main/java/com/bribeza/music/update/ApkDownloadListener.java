@@ -17,7 +17,7 @@ public final class ApkDownloadListener implements DownloadObserver {
         byte state = task.getState();
         switch (state) {
             case 2:
-                String absoluteFilename = task.getUrl() + task.getFileName();
+                String absoluteFilename = task.getSaveDir() + task.getFileName();
                 if (AppUpdater.isDownloadValid(absoluteFilename)) {
                     AppUpdater.promptInstall(absoluteFilename);
                     break;

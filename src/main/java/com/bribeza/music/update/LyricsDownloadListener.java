@@ -18,7 +18,7 @@ public final class LyricsDownloadListener implements DownloadObserver {
         byte state = task.getState();
         switch (state) {
             case 2:
-                String downloadPath = task.getUrl() + task.getFileName();
+                String downloadPath = task.getSaveDir() + task.getFileName();
                 if (FileUtils.fileExists(downloadPath)) {
                     LyricsUpdater.unzip(downloadPath);
                     break;

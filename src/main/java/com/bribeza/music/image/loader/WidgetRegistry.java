@@ -67,7 +67,7 @@ public class WidgetRegistry {
         DownloadTask task = library.findTaskByUrl(attached.homepage.getSongId());
         // A task whose file at url + fileName is missing is deleted, and the widget is shown with
         // no task.
-        if (!(task == null || FileUtils.fileExists(task.getUrl() + task.getFileName()))) {
+        if (!(task == null || FileUtils.fileExists(task.getSaveDir() + task.getFileName()))) {
             library.deleteTask(task.getSeq(), true);
             task = null;
         }

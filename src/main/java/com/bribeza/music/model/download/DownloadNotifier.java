@@ -168,7 +168,7 @@ public class DownloadNotifier {
                 new Intent(
                         Intent.ACTION_VIEW
                 ).setClass(context, MainActivity.class).setType("audio/mpeg").setData(
-                        Uri.withAppendedPath(Uri.parse(task.getUrl()), task.getFileName())
+                        Uri.withAppendedPath(Uri.parse(task.getSaveDir()), task.getFileName())
                 ),
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );

@@ -23,11 +23,11 @@ public final class DownloadTaskRecord extends ResultCallback {
     }
 
     private int taskId;
-    private ByteString uniqueId;
+    private ByteString requestUrl;
     private int state;
     private int errorCode;
     private long fileSize;
-    private ByteString url;
+    private ByteString saveDir;
     private ByteString fileName;
     private ByteString folder;
     private ByteString directory;
@@ -49,7 +49,7 @@ public final class DownloadTaskRecord extends ResultCallback {
     private int resumable;
     private int responseCode;
     private int httpState;
-    private ByteString etag;
+    private ByteString resolvedUrl;
     private int retryCount;
     private int flags;
     private long totalRunTime;
@@ -82,14 +82,14 @@ public final class DownloadTaskRecord extends ResultCallback {
         return taskId;
     }
 
-    public final void setUniqueId(String value) {
+    public final void setRequestUrl(String value) {
         // Null passes through as null, and the same pattern is used by every string setter and
         // getter below.
-        uniqueId = value == null ? null : ByteString.fromString(value);
+        requestUrl = value == null ? null : ByteString.fromString(value);
     }
 
-    public final String getUniqueId() {
-        return uniqueId == null ? null : uniqueId.toString();
+    public final String getRequestUrl() {
+        return requestUrl == null ? null : requestUrl.toString();
     }
 
     public final void setState(int value) {
@@ -108,12 +108,12 @@ public final class DownloadTaskRecord extends ResultCallback {
         return fileSize;
     }
 
-    public final void setUrl(String value) {
-        url = value == null ? null : ByteString.fromString(value);
+    public final void setSaveDir(String value) {
+        saveDir = value == null ? null : ByteString.fromString(value);
     }
 
-    public final String getUrl() {
-        return url == null ? null : url.toString();
+    public final String getSaveDir() {
+        return saveDir == null ? null : saveDir.toString();
     }
 
     public final void setFileName(String value) {
@@ -267,12 +267,12 @@ public final class DownloadTaskRecord extends ResultCallback {
         return httpState;
     }
 
-    public final void setEtag(String value) {
-        etag = value == null ? null : ByteString.fromString(value);
+    public final void setResolvedUrl(String value) {
+        resolvedUrl = value == null ? null : ByteString.fromString(value);
     }
 
-    public final String getEtag() {
-        return etag == null ? null : etag.toString();
+    public final String getResolvedUrl() {
+        return resolvedUrl == null ? null : resolvedUrl.toString();
     }
 
     public final void setRetryCount(int value) {
@@ -464,11 +464,11 @@ public final class DownloadTaskRecord extends ResultCallback {
                 }
             }
             taskId = record.getInt(1);
-            uniqueId = record.getByteString(2);
+            requestUrl = record.getByteString(2);
             state = record.getInt(3);
             errorCode = record.getInt(4);
             fileSize = record.getLong(5);
-            url = record.getByteString(6);
+            saveDir = record.getByteString(6);
             fileName = record.getByteString(7);
             folder = record.getByteString(8);
             directory = record.getByteString(9);
@@ -494,7 +494,7 @@ public final class DownloadTaskRecord extends ResultCallback {
             resumable = record.getInt(21);
             responseCode = record.getInt(22);
             httpState = record.getInt(23);
-            etag = record.getByteString(24);
+            resolvedUrl = record.getByteString(24);
             retryCount = record.getInt(25);
             flags = record.getInt(26);
             totalRunTime = record.getLong(27);
@@ -544,14 +544,14 @@ public final class DownloadTaskRecord extends ResultCallback {
     protected final boolean serializeTo(Struct record) {
         // Numeric fields are always written. The string fields up to tag 24 are skipped when null.
         record.putInt(1, "", taskId);
-        if(uniqueId != null) {
-            record.putByteString(2, "", uniqueId);
+        if(requestUrl != null) {
+            record.putByteString(2, "", requestUrl);
         }
         record.putInt(3, "", state);
         record.putInt(4, "", errorCode);
         record.putLong(5, "", fileSize);
-        if(url != null) {
-            record.putByteString(6, "", url);
+        if(saveDir != null) {
+            record.putByteString(6, "", saveDir);
         }
         if(fileName != null) {
             record.putByteString(7, "", fileName);
@@ -593,8 +593,8 @@ public final class DownloadTaskRecord extends ResultCallback {
         record.putInt(21, "", resumable);
         record.putInt(22, "", responseCode);
         record.putInt(23, "", httpState);
-        if(etag!= null) {
-            record.putByteString(24, "", etag);
+        if(resolvedUrl!= null) {
+            record.putByteString(24, "", resolvedUrl);
         }
         record.putInt(25, "", retryCount);
         record.putInt(26, "", flags);

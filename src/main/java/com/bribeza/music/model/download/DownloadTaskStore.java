@@ -72,9 +72,9 @@ public final class DownloadTaskStore {
                     // Ids were saved from a short seq, so the narrowing cast restores them
                     // exactly.
                     short taskId= (short) record.getTaskId();
-                    String uniqueId=record.getUniqueId();
+                    String requestUrl=record.getRequestUrl();
                     String folder=record.getFolder(),method=record.getMethod(),directory=record.getDirectory(),
-                            url=record.getUrl(),fileName=record.getFileName();
+                            saveDir=record.getSaveDir(),fileName=record.getFileName();
                     byte state= (byte) record.getState(),errorHandleType= (byte) record.getErrorHandleType();
                     long fileSize=record.getFileSize();
                     String checksum=record.getChecksum();
@@ -94,7 +94,7 @@ public final class DownloadTaskStore {
 
                     List metas= record.getMetas();
 
-                    DownloadTask dt=new DownloadTask(taskId, uniqueId, folder, directory, url, fileName, method, priority, extraData, checksum);
+                    DownloadTask dt=new DownloadTask(taskId, requestUrl, folder, directory, saveDir, fileName, method, priority, extraData, checksum);
                     dt.setFileSize(fileSize);
                     dt.setErrorHandleType(errorHandleType);
                     dt.setForceRun(forceRun);
@@ -120,7 +120,7 @@ public final class DownloadTaskStore {
                     dt.setResumable(record.getResumable()==1);
                     dt.setResponseCode(record.getResponseCode());
                     dt.setHttpState((byte) record.getHttpState());
-                    dt.setEtag(record.getEtag());
+                    dt.setResolvedUrl(record.getResolvedUrl());
                     dt.setRetryCount(record.getRetryCount());
                     // The record's flags field carries the network type and extraFlags carries the
                     // task flags. This pairing must match saveTasks.
@@ -207,11 +207,11 @@ public final class DownloadTaskStore {
                     DownloadTask t = (DownloadTask)tasks.get(i);
                     DownloadTaskRecord taskRecord=new DownloadTaskRecord();
                     taskRecord.setTaskId(t.getSeq());
-                    taskRecord.setUniqueId(t.getUniqueId());
+                    taskRecord.setRequestUrl(t.getRequestUrl());
                     taskRecord.setFolder(t.getFolder());
                     taskRecord.setMethod(t.getMethod());
                     taskRecord.setDirectory(t.getDirectory());
-                    taskRecord.setUrl(t.getUrl());
+                    taskRecord.setSaveDir(t.getSaveDir());
                     taskRecord.setFileName(t.getFileName());
                     taskRecord.setState(t.getState());
                     byte errorHandleType=t.getErrorHandleType();
@@ -270,7 +270,7 @@ public final class DownloadTaskStore {
                     taskRecord.setResumable(t.isResumable()?1:0);
                     taskRecord.setResponseCode(t.getResponseCode());
                     taskRecord.setHttpState(t.getHttpState());
-                    taskRecord.setEtag(t.getEtag());
+                    taskRecord.setResolvedUrl(t.getResolvedUrl());
                     taskRecord.setRetryCount(t.getRetryCount());
                     taskRecord.setTotalRunTime(t.getTotalRunTime());
                     taskRecord.setFlags(t.getNetworkType());
