@@ -79,7 +79,7 @@ public final class DownloadPart extends Thread {
         this.listener = listener;
         this.task = task;
         url = task.getRequestUrl();
-        cookie = task.getFolder();
+        cookie = task.getCookie();
         freshStart = true;
     }
 
@@ -98,7 +98,7 @@ public final class DownloadPart extends Thread {
         this.listener = listener;
         this.task = task;
         url = task.getRequestUrl();
-        cookie = task.getFolder();
+        cookie = task.getCookie();
         downloadedCounter = task.getDownloadedCounter();
         bytesCounter = task.getBytesCounter();
         threadId = 0;
@@ -121,7 +121,7 @@ public final class DownloadPart extends Thread {
         this.listener = listener;
         this.task = task;
         url = task.getRequestUrl();
-        cookie = task.getFolder();
+        cookie = task.getCookie();
         downloadedCounter = task.getDownloadedCounter();
         bytesCounter = task.getBytesCounter();
         // Ids are narrowed to a byte.
@@ -381,7 +381,7 @@ public final class DownloadPart extends Thread {
 
         byte[] buf = new byte[BUFFER_SIZES_KB[0] * 1024];
         try {
-            task.setChecksum(httpResult.connection.getHeader("Content-Type"));
+            task.setContentType(httpResult.connection.getHeader("Content-Type"));
             state = DownloadState.下载中;
             if (listener != null) {
                 listener.onSegmentProgress(task, this, 0);
@@ -588,8 +588,8 @@ public final class DownloadPart extends Thread {
                 beginBytes = System.currentTimeMillis();
                 beginPosition = bytesWritten;
                 boolean moreData = true;
-                if (task.getChecksum() == null) {
-                    task.setChecksum(httpResult.connection.getHeader("Content-Type"));
+                if (task.getContentType() == null) {
+                    task.setContentType(httpResult.connection.getHeader("Content-Type"));
                 }
                 while (running && (task.getFileSize() > downloadedCounter.get() && moreData)) {
                     bytesRead = 0;
@@ -772,7 +772,7 @@ public final class DownloadPart extends Thread {
 
 
     /**
-     * The URL comes from getResolvedUrl for an interrupted task and from getRequestUrl otherwise. directory
+     * The URL comes from getResolvedUrl for an interrupted task and from getRequestUrl otherwise. referrer
      * is passed only for auto-retry tasks, and Content-Type is sent only for POST. Exceptions end
      * up as codes in the returned result rather than being thrown, so callers check connection for
      * null.
@@ -786,18 +786,18 @@ public final class DownloadPart extends Thread {
                 url = task.getRequestUrl();
             }
 
-            String directory = "";
+            String referrer = "";
             if (task.isAutoRetry()) {
-                directory = task.getDirectory();
+                referrer = task.getReferrer();
             }
             HttpApi httpConnector = HttpHelper.openConnection(url);
             if (cookie != null && cookie.trim().length() > 0) {
                 httpConnector.setHeader("Cookie", cookie.trim());
             }
-            if (task.getChecksum() != null && task.getChecksum().trim().length() > 0 && "post".equalsIgnoreCase(task.getMethod())) {
-                httpConnector.setHeader("Content-Type", task.getChecksum().trim());
+            if (task.getContentType() != null && task.getContentType().trim().length() > 0 && "post".equalsIgnoreCase(task.getMethod())) {
+                httpConnector.setHeader("Content-Type", task.getContentType().trim());
             }
-            httpResult = HttpHelper.fetchWithRedirects(httpConnector, 0, 0, 0, bytes, directory, task.getMethod(), task.getExtraData(), task.getTempPath(), threadId);
+            httpResult = HttpHelper.fetchWithRedirects(httpConnector, 0, 0, 0, bytes, referrer, task.getMethod(), task.getExtraData(), task.getUserAgent(), threadId);
             if (httpResult.connection != null) {
                 String finalUrl = httpResult.connection.getUrl();
                 if (!StringUtils.isEmpty(finalUrl)) {

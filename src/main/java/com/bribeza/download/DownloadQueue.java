@@ -1103,7 +1103,7 @@ public final class DownloadQueue implements DownloadObserver{
 	private void assignMimeName(DownloadTask task)
 	{
 		String fileName = task.getFileName();
-		String mimeType = task.getChecksum();
+		String mimeType = task.getContentType();
 		if(mimeType == null || mimeType.trim().length() == 0)
 			return;
 		mimeType = mimeType.trim();

@@ -21,9 +21,9 @@ public final class DownloadTask {
 
 	private String requestUrl;
 
-	private String folder;
+	private String cookie;
 
-	private String directory;
+	private String referrer;
 
 	private byte state;
 
@@ -57,7 +57,7 @@ public final class DownloadTask {
 
 	private boolean forceRun;
 
-	private String checksum;
+	private String contentType;
 
 	private byte[] extraData;
 
@@ -69,7 +69,7 @@ public final class DownloadTask {
 	private int historyCount;
 	private int responseCode;
 	private String responseMessage;
-	private String tempPath;
+	private String userAgent;
 	private long runStartTime;
 	private long totalRunTime;
 	private long timeoutAt;
@@ -113,9 +113,9 @@ public final class DownloadTask {
 
 	// Starts in state -1, with fileSize 1 until setFileSize runs. A null method keeps "GET".
 	// Priority is cast to byte, so values outside -128..127 wrap.
-	public DownloadTask(short seq, String requestUrl, String folder,
-			String directory, String saveDir, String fileName, String method,
-			int priority, byte[] extraData, String checksum) {
+	public DownloadTask(short seq, String requestUrl, String cookie,
+			String referrer, String saveDir, String fileName, String method,
+			int priority, byte[] extraData, String contentType) {
 		this.resumable = true;
 		this.fileSize = 1l;
 		this.method = "GET";
@@ -131,7 +131,7 @@ public final class DownloadTask {
 		this.forceRun = false;
 		this.done = false;
 		this.extraData = null;
-		this.checksum = null;
+		this.contentType = null;
 		this.lastBytes = 0l;
 		this.lastSampleTime = 0l;
 		this.speedHistory = new int[HISTORY_SIZE];
@@ -162,8 +162,8 @@ public final class DownloadTask {
 		this.stateLog = new StringBuilder(String.valueOf(this.state));
 		this.seq = seq;
 		this.requestUrl = requestUrl;
-		this.folder = folder;
-		this.directory = directory;
+		this.cookie = cookie;
+		this.referrer = referrer;
 		this.saveDir = saveDir;
 		this.fileName = fileName;
 		if (method != null) {
@@ -173,7 +173,7 @@ public final class DownloadTask {
 		this.downloadedCounter = new AtomicLong(0L);
 		this.bytesCounter = new AtomicLong(0L);
 		this.extraData = extraData;
-		this.checksum = checksum;
+		this.contentType = contentType;
 	}
 
 	public final void markActive() {
@@ -260,12 +260,12 @@ public final class DownloadTask {
 		return requestUrl;
 	}
 
-	public final String getFolder() {
-		return folder;
+	public final String getCookie() {
+		return cookie;
 	}
 
-	public final String getDirectory() {
-		return directory;
+	public final String getReferrer() {
+		return referrer;
 	}
 
 	public final byte getState() {
@@ -377,12 +377,12 @@ public final class DownloadTask {
 		this.resumeEnabled = val;
 	}
 
-	public final String getChecksum() {
-		return this.checksum;
+	public final String getContentType() {
+		return this.contentType;
 	}
 
-	public final void setChecksum(String val) {
-		this.checksum = val;
+	public final void setContentType(String val) {
+		this.contentType = val;
 	}
 
 	public final byte[] getExtraData() {
@@ -651,12 +651,12 @@ public final class DownloadTask {
 		this.timeoutAt = val;
 	}
 
-	public final String getTempPath() {
-		return this.tempPath;
+	public final String getUserAgent() {
+		return this.userAgent;
 	}
 
-	public final void setTempPath(String val) {
-		this.tempPath = val;
+	public final void setUserAgent(String val) {
+		this.userAgent = val;
 	}
 
 	public final long[] getChunkSizes() {

@@ -29,17 +29,17 @@ public final class DownloadTaskRecord extends ResultCallback {
     private long fileSize;
     private ByteString saveDir;
     private ByteString fileName;
-    private ByteString folder;
-    private ByteString directory;
+    private ByteString cookie;
+    private ByteString referrer;
     private ByteString method;
     private ByteString extraData;
-    private ByteString checksum;
+    private ByteString contentType;
     private int forceRun;
     private long downloadedBytes;
     private long lastActiveTime;
     private int errorHandleType;
     private int silent;
-    private ByteString tempPath;
+    private ByteString userAgent;
     private int priority;
     /**
      * Starts non-null so addAttachment never needs a null check. parseFrom clears it before
@@ -124,20 +124,20 @@ public final class DownloadTaskRecord extends ResultCallback {
         return fileName == null ? null : fileName.toString();
     }
 
-    public final void setFolder(String value) {
-        folder = value == null ? null : ByteString.fromString(value);
+    public final void setCookie(String value) {
+        cookie = value == null ? null : ByteString.fromString(value);
     }
 
-    public final String getFolder() {
-        return folder == null ? null : folder.toString();
+    public final String getCookie() {
+        return cookie == null ? null : cookie.toString();
     }
 
-    public final void setDirectory(String value) {
-        directory = value == null ? null : ByteString.fromString(value);
+    public final void setReferrer(String value) {
+        referrer = value == null ? null : ByteString.fromString(value);
     }
 
-    public final String getDirectory() {
-        return directory == null ? null : directory.toString();
+    public final String getReferrer() {
+        return referrer == null ? null : referrer.toString();
     }
 
     public final void setMethod(String value) {
@@ -159,12 +159,12 @@ public final class DownloadTaskRecord extends ResultCallback {
         return extraData == null ? null : extraData.toBytes();
     }
 
-    public final void setChecksum(String value) {
-        checksum = value == null ? null : ByteString.fromString(value);
+    public final void setContentType(String value) {
+        contentType = value == null ? null : ByteString.fromString(value);
     }
 
-    public final String getChecksum() {
-        return checksum == null ? null : checksum.toString();
+    public final String getContentType() {
+        return contentType == null ? null : contentType.toString();
     }
 
     /**
@@ -210,12 +210,12 @@ public final class DownloadTaskRecord extends ResultCallback {
         return silent;
     }
 
-    public final void setTempPath(String value) {
-        tempPath = value == null ? null : ByteString.fromString(value);
+    public final void setUserAgent(String value) {
+        userAgent = value == null ? null : ByteString.fromString(value);
     }
 
-    public final String getTempPath() {
-        return tempPath == null ? null : tempPath.toString();
+    public final String getUserAgent() {
+        return userAgent == null ? null : userAgent.toString();
     }
 
     /**
@@ -470,17 +470,17 @@ public final class DownloadTaskRecord extends ResultCallback {
             fileSize = record.getLong(5);
             saveDir = record.getByteString(6);
             fileName = record.getByteString(7);
-            folder = record.getByteString(8);
-            directory = record.getByteString(9);
+            cookie = record.getByteString(8);
+            referrer = record.getByteString(9);
             method = record.getByteString(10);
             extraData = record.getByteString(11);
-            checksum = record.getByteString(12);
+            contentType = record.getByteString(12);
             forceRun = record.getInt(13);
             downloadedBytes = record.getLong(14);
             lastActiveTime = record.getLong(15);
             errorHandleType = record.getInt(16);
             silent = record.getInt(17);
-            tempPath = record.getByteString(18);
+            userAgent = record.getByteString(18);
             priority = record.getInt(19);
             // Cleared first so that reading into a reused instance does not duplicate ranges.
             attachments.clear();
@@ -556,11 +556,11 @@ public final class DownloadTaskRecord extends ResultCallback {
         if(fileName != null) {
             record.putByteString(7, "", fileName);
         }
-        if(folder != null) {
-            record.putByteString(8, "", folder);
+        if(cookie != null) {
+            record.putByteString(8, "", cookie);
         }
-        if(directory != null) {
-            record.putByteString(9, "", directory);
+        if(referrer != null) {
+            record.putByteString(9, "", referrer);
         }
         if(method != null) {
             record.putByteString(10, "", method);
@@ -568,16 +568,16 @@ public final class DownloadTaskRecord extends ResultCallback {
         if(extraData != null) {
             record.putByteString(11, "", extraData);
         }
-        if(checksum != null) {
-            record.putByteString(12, "", checksum);
+        if(contentType != null) {
+            record.putByteString(12, "", contentType);
         }
         record.putInt(13, "", forceRun);
         record.putLong(14, "", downloadedBytes);
         record.putLong(15, "", lastActiveTime);
         record.putInt(16, "", errorHandleType);
         record.putInt(17, "", silent);
-        if(tempPath != null) {
-            record.putByteString(18, "", tempPath);
+        if(userAgent != null) {
+            record.putByteString(18, "", userAgent);
         }
         record.putInt(19, "", priority);
         if(attachments != null) {

@@ -73,11 +73,11 @@ public final class DownloadTaskStore {
                     // exactly.
                     short taskId= (short) record.getTaskId();
                     String requestUrl=record.getRequestUrl();
-                    String folder=record.getFolder(),method=record.getMethod(),directory=record.getDirectory(),
+                    String cookie=record.getCookie(),method=record.getMethod(),referrer=record.getReferrer(),
                             saveDir=record.getSaveDir(),fileName=record.getFileName();
                     byte state= (byte) record.getState(),errorHandleType= (byte) record.getErrorHandleType();
                     long fileSize=record.getFileSize();
-                    String checksum=record.getChecksum();
+                    String contentType=record.getContentType();
                     byte[] extraData=record.getExtraData();
                     long downloadedBytes=record.getDownloadedBytes();
                     // Only 1 means true; any other stored value loads as false.
@@ -86,7 +86,7 @@ public final class DownloadTaskStore {
                     boolean silent=record.getSilent()==1;
                     int priority=record.getPriority();
                     ArrayList attachments=record.getAttachments();
-                    String tempPath=record.getTempPath();
+                    String userAgent=record.getUserAgent();
                     String title=record.getTitle(),artist=record.getArtist(),musicId=record.getMusicId(),
                             downloadUrl=record.getDownloadUrl(),albumName=record.getAlbumName(),albumArt=record.getAlbumArt(),
                             album=record.getAlbum(),streamUrl=record.getStreamUrl(),coverHqUrl=record.getCoverHqUrl(),
@@ -94,7 +94,7 @@ public final class DownloadTaskStore {
 
                     List metas= record.getMetas();
 
-                    DownloadTask dt=new DownloadTask(taskId, requestUrl, folder, directory, saveDir, fileName, method, priority, extraData, checksum);
+                    DownloadTask dt=new DownloadTask(taskId, requestUrl, cookie, referrer, saveDir, fileName, method, priority, extraData, contentType);
                     dt.setFileSize(fileSize);
                     dt.setErrorHandleType(errorHandleType);
                     dt.setForceRun(forceRun);
@@ -116,7 +116,7 @@ public final class DownloadTaskStore {
                     }
                     dt.setChunkSizes(chunkSizes);
                     dt.setByteRanges(byteRanges);
-                    dt.setTempPath(tempPath);
+                    dt.setUserAgent(userAgent);
                     dt.setResumable(record.getResumable()==1);
                     dt.setResponseCode(record.getResponseCode());
                     dt.setHttpState((byte) record.getHttpState());
@@ -208,22 +208,22 @@ public final class DownloadTaskStore {
                     DownloadTaskRecord taskRecord=new DownloadTaskRecord();
                     taskRecord.setTaskId(t.getSeq());
                     taskRecord.setRequestUrl(t.getRequestUrl());
-                    taskRecord.setFolder(t.getFolder());
+                    taskRecord.setCookie(t.getCookie());
                     taskRecord.setMethod(t.getMethod());
-                    taskRecord.setDirectory(t.getDirectory());
+                    taskRecord.setReferrer(t.getReferrer());
                     taskRecord.setSaveDir(t.getSaveDir());
                     taskRecord.setFileName(t.getFileName());
                     taskRecord.setState(t.getState());
                     byte errorHandleType=t.getErrorHandleType();
                     taskRecord.setErrorHandleType(errorHandleType);
                     taskRecord.setFileSize(t.getFileSize());
-                    String checksum=t.getChecksum();
-                    // A null checksum is stored as an empty string, so it loads back as "" rather
+                    String contentType=t.getContentType();
+                    // A null content type is stored as an empty string, so it loads back as "" rather
                     // than null.
-                    if(checksum==null) {
-                        checksum="";
+                    if(contentType==null) {
+                        contentType="";
                     }
-                    taskRecord.setChecksum(checksum);
+                    taskRecord.setContentType(contentType);
                     taskRecord.setExtraData(t.getExtraData());
                     taskRecord.setDownloadedBytes(t.getDownloadedBytes());
                     taskRecord.setForceRun(t.isForceRun()?1:0);
@@ -266,7 +266,7 @@ public final class DownloadTaskStore {
                             ExceptionUtils.logError(e);
                         }
                     }
-                    taskRecord.setTempPath(t.getTempPath());
+                    taskRecord.setUserAgent(t.getUserAgent());
                     taskRecord.setResumable(t.isResumable()?1:0);
                     taskRecord.setResponseCode(t.getResponseCode());
                     taskRecord.setHttpState(t.getHttpState());
