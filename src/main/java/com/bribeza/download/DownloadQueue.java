@@ -54,7 +54,7 @@ public final class DownloadQueue implements DownloadObserver{
     private List scheduledTasks;
 
     /**
-     * Sum of the segment counts (getPriority) of started tasks. startTask adds to it; finishing,
+     * Sum of the segment counts (getSegmentCount) of started tasks. startTask adds to it; finishing,
      * erroring, pausing and removing a task take it back out.
      */
     private AtomicInteger activeSlots = new AtomicInteger();
@@ -131,26 +131,26 @@ public final class DownloadQueue implements DownloadObserver{
 		for (Iterator i = tasks.iterator(); i.hasNext(); ){
 			task = (DownloadTask)i.next();
 			byte httpState = task.getHttpState();
-			byte bMask = task.getErrorHandleType();
-			if (bMask != 0 && bMask != -1) {
+			byte errorHandleType = task.getErrorHandleType();
+			if (errorHandleType != 0 && errorHandleType != -1) {
 
-				int taskBlockNum = task.getPriority();
+				int segmentCount = task.getSegmentCount();
                 // Every restored task is forced to state 1 unless it was 3, because no segment
                 // thread is running yet.
                 task.setState(task.getState() == 3 ? (byte) 3 : (byte) 1);
 				
 				DownloadPart[] jobs; 
 				
-				jobs = new DownloadPart[taskBlockNum];
-				long[] taskChunkSize = task.getChunkSizes();
-				long[] taskBlockOffset = task.getByteRanges();
+				jobs = new DownloadPart[segmentCount];
+				long[] segmentStarts = task.getSegmentStarts();
+				long[] segmentEnds = task.getSegmentEnds();
 				// If either stored array length differs from the segment count, every entry of the
 				// segments array stays null.
-				if(taskChunkSize.length ==  taskBlockNum && taskBlockOffset.length == taskBlockNum)
+				if(segmentStarts.length ==  segmentCount && segmentEnds.length == segmentCount)
 				{	
-					for(int j = 0; j < taskBlockNum; j ++)
+					for(int j = 0; j < segmentCount; j ++)
 					{
-						jobs[j] = new DownloadPart(this, task, j, taskChunkSize[j], taskBlockOffset[j], 0);
+						jobs[j] = new DownloadPart(this, task, j, segmentStarts[j], segmentEnds[j], 0);
 					}
 				}
 				
@@ -316,7 +316,7 @@ public final class DownloadQueue implements DownloadObserver{
 			if(pauseTask(pauseType, task, true))
 			{
 				// Only active tasks hold slots, so only they give them back.
-				activeSlots.addAndGet(-task.getPriority());
+				activeSlots.addAndGet(-task.getSegmentCount());
 				activeTasks.remove(index);
 				tmpTasks.add(task);
 				tCount ++;
@@ -872,7 +872,7 @@ public final class DownloadQueue implements DownloadObserver{
 	public final void onTaskFinished(DownloadTask task) {
 		task.setState((byte) 3);
 		// Slots are released before onTaskChanged, which may pause, retry or refresh the queue.
-		releaseSlots(task.getPriority());
+		releaseSlots(task.getSegmentCount());
 		onTaskChanged(task);
 		task.setWaiting(true);
 		saveState();
@@ -1227,7 +1227,7 @@ public final class DownloadQueue implements DownloadObserver{
 			  try {
     
 				if (job.getDownloadState() == DownloadState.Finished) {
-					byte jobCount = task.getPriority();
+					byte jobCount = task.getSegmentCount();
 					DownloadPart[] jobs = task.getSegments();
 
                     final long cnt = task.getFileSize();
@@ -1287,7 +1287,7 @@ public final class DownloadQueue implements DownloadObserver{
 				task.setState((byte) 0);
 				onTaskChanged(task);
 			} else {
-                 byte jobCount = task.getPriority();
+                 byte jobCount = task.getSegmentCount();
                  DownloadPart[] jobs = task.getSegments();
 
 				task.setResponseCode(errorCode);
@@ -1389,11 +1389,11 @@ public final class DownloadQueue implements DownloadObserver{
 	@Override
 	public final synchronized void onSegmentError(DownloadTask task, HttpResult result, boolean start) {
 		synchronized (task) {
-			int count = task.getPriority();
+			int count = task.getSegmentCount();
 			if (count != 1) {
-				task.setPriority(1);
+				task.setSegmentCount(1);
 			}
-			DownloadPart[] jobs = new DownloadPart[task.getPriority()];
+			DownloadPart[] jobs = new DownloadPart[task.getSegmentCount()];
 			DownloadPart job = jobs[0] = new DownloadPart(this, task, task.getFileSize() - 1L, result);
 			task.setSegments(jobs);
 			if (count != 1) {
@@ -1432,7 +1432,7 @@ public final class DownloadQueue implements DownloadObserver{
 				onTaskChanged(task);
 				task.setRunStartTime(System.currentTimeMillis());
 				
-				byte jobCount = task.getPriority();
+				byte jobCount = task.getSegmentCount();
 				int blockSize = DownloadStartFlags.getBufferSize(task);
 				
 				activeSlots.addAndGet(jobCount);
@@ -1490,35 +1490,35 @@ public final class DownloadQueue implements DownloadObserver{
 			if(task.getHttpState() == 0)
 			{
                 // The old slot count is released before new slots are claimed.
-                releaseSlots(task.getPriority());
+                releaseSlots(task.getSegmentCount());
 
                 // A task with no segment count on a fast network takes up to 3 free slots.
                 // Example: maxConcurrent 9 with 7 used gives 2. It still takes 1 when none are
                 // free, so activeSlots can go past maxConcurrent.
                 if (NetworkUtils.isHighSpeedNetwork()
-                        && task.getPriority() == 0) {
+                        && task.getSegmentCount() == 0) {
 
                     int freeSlots = maxConcurrent - activeSlots.get();
                     if (freeSlots > 3) {
-						task.setPriority(3);
+						task.setSegmentCount(3);
                         activeSlots.addAndGet(3);
                     } else if (freeSlots > 0) {
-						task.setPriority(freeSlots);
+						task.setSegmentCount(freeSlots);
                         activeSlots.addAndGet(freeSlots);
                     } else {
-						task.setPriority(1);
+						task.setSegmentCount(1);
                         activeSlots.addAndGet(1);
 					}
 
                 } else {
-                    if (task.getPriority() == 0)
-				task.setPriority(1);
+                    if (task.getSegmentCount() == 0)
+				task.setSegmentCount(1);
 			
                     activeSlots.addAndGet(1);
                 }
             }
 			else
-                task.setPriority(1);
+                task.setSegmentCount(1);
 			
 			task.setDownloadedBytes(0L);
 			
@@ -1583,7 +1583,7 @@ public final class DownloadQueue implements DownloadObserver{
             if (task.getState() == 102)
             	task.cancelTimerTask();
             task.stopTask();
-            activeSlots.addAndGet(-task.getPriority());
+            activeSlots.addAndGet(-task.getSegmentCount());
 			activeTasks.remove(index);
 			bResult = true;
 			
@@ -1743,7 +1743,7 @@ public final class DownloadQueue implements DownloadObserver{
                         task.setNetworkType((byte) 0);
                         task.stopTask();
                         task.setState((byte) 103);
-                        activeSlots.addAndGet(-task.getPriority());
+                        activeSlots.addAndGet(-task.getSegmentCount());
                         activeTasks.remove(i);
                         idleTasks.add(task);
 					} else {
@@ -1852,7 +1852,7 @@ public final class DownloadQueue implements DownloadObserver{
 					    t.markDone();
                         FileUtils.deleteAndNotify(new File(t.getSaveDir() + t.getFileName()));
 					}
-                    activeSlots.addAndGet(-t.getPriority());
+                    activeSlots.addAndGet(-t.getSegmentCount());
 					activeTasks.remove(i);
 				}
                 while (queuedTasks.size() > 0) {

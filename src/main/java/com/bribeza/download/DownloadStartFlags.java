@@ -13,25 +13,25 @@ public final class DownloadStartFlags {
     private static final int FULL_FILE_THRESHOLD = 900 * 1024;
     
     /**
-     * Picks the buffer size from the task's priority and file size.
+     * Picks the buffer size from the task's segment count and file size.
      */
     public static int getBufferSize(DownloadTask task) {
-        // The default is 307,200 bytes, and priorities other than 1 to 3 keep it. Priority 1 takes
-        // the whole file size, cast to int. Priority 2 halves files over 614,400 bytes. Priority 3
+        // The default is 307,200 bytes, and segment counts other than 1 to 3 keep it. Count 1 takes
+        // the whole file size, cast to int. Count 2 halves files over 614,400 bytes. Count 3
         // takes a third from 921,600 bytes, e.g. 1,200,000 gives 400,000.
         int tmpBufferSize = MAX_SEGMENT_THRESHOLD / 2;
-        switch (task.getPriority()) {
+        switch (task.getSegmentCount()) {
             case 1:
                 tmpBufferSize = (int) task.getFileSize();
                 break;
             case 2:
                 if (task.getFileSize() > MIN_SEGMENT_THRESHOLD * 2) {
-                    tmpBufferSize = (int) (task.getFileSize() / task.getPriority());
+                    tmpBufferSize = (int) (task.getFileSize() / task.getSegmentCount());
                 }
                 break;
             case 3:
                 if (task.getFileSize() >= FULL_FILE_THRESHOLD) {
-                    tmpBufferSize = (int) (task.getFileSize() / task.getPriority());
+                    tmpBufferSize = (int) (task.getFileSize() / task.getSegmentCount());
                 }
                 break;
         }

@@ -37,7 +37,7 @@ public final class DownloadTask {
 
 	private String method = "GET";
 
-	private byte priority;
+	private byte segmentCount;
 
 	private int maxSpeed;// bytes/seconds
 
@@ -79,8 +79,8 @@ public final class DownloadTask {
 	private long nextRetryTime;
 	private int attempts;
 	private Object timerTask;
-	private long[] chunkSizes;
-	private long[] byteRanges;
+	private long[] segmentStarts;
+	private long[] segmentEnds;
 	private boolean resumable;
 	private int errorCount;
 	public boolean silent;
@@ -112,10 +112,10 @@ public final class DownloadTask {
 	private StringBuilder stateLog;
 
 	// Starts in state -1, with fileSize 1 until setFileSize runs. A null method keeps "GET".
-	// Priority is cast to byte, so values outside -128..127 wrap.
+	// The segment count is cast to byte, so values outside -128..127 wrap.
 	public DownloadTask(short seq, String requestUrl, String cookie,
 			String referrer, String saveDir, String fileName, String method,
-			int priority, byte[] extraData, String contentType) {
+			int segmentCount, byte[] extraData, String contentType) {
 		this.resumable = true;
 		this.fileSize = 1l;
 		this.method = "GET";
@@ -169,7 +169,7 @@ public final class DownloadTask {
 		if (method != null) {
 			this.method = method;
 		}
-		this.priority = (byte) priority;
+		this.segmentCount = (byte) segmentCount;
 		this.downloadedCounter = new AtomicLong(0L);
 		this.bytesCounter = new AtomicLong(0L);
 		this.extraData = extraData;
@@ -288,8 +288,8 @@ public final class DownloadTask {
 		return fileName;
 	}
 
-	public final byte getPriority() {
-		return priority;
+	public final byte getSegmentCount() {
+		return segmentCount;
 	}
 
 	public final int getMaxSpeed() {
@@ -347,8 +347,8 @@ public final class DownloadTask {
 		return method;
 	}
 
-	public final void setPriority(int val) {
-		this.priority = (byte) val;
+	public final void setSegmentCount(int val) {
+		this.segmentCount = (byte) val;
 	}
 
 	public final void setFileName(String fileName) {
@@ -659,20 +659,20 @@ public final class DownloadTask {
 		this.userAgent = val;
 	}
 
-	public final long[] getChunkSizes() {
-		return this.chunkSizes;
+	public final long[] getSegmentStarts() {
+		return this.segmentStarts;
 	}
 
-	public final void setChunkSizes(long[] val) {
-		this.chunkSizes = val;
+	public final void setSegmentStarts(long[] val) {
+		this.segmentStarts = val;
 	}
 
-	public final long[] getByteRanges() {
-		return this.byteRanges;
+	public final long[] getSegmentEnds() {
+		return this.segmentEnds;
 	}
 
-	public final void setByteRanges(long[] val) {
-		this.byteRanges = val;
+	public final void setSegmentEnds(long[] val) {
+		this.segmentEnds = val;
 	}
 
 	public final boolean isResumable() {

@@ -54,8 +54,8 @@ public final class ApkDownloadListener implements DownloadObserver {
 
     @Override
     public final void onSegmentError(DownloadTask task, HttpResult responseSummary, boolean isRandomRetry) {
-        task.setPriority(1);
-        DownloadPart[] downloadParts = new DownloadPart[task.getPriority()];
+        task.setSegmentCount(1);
+        DownloadPart[] downloadParts = new DownloadPart[task.getSegmentCount()];
         downloadParts[0] = new DownloadPart(this, task, (task.getFileSize() - 1L), responseSummary);
         task.setSegments(downloadParts);
         downloadParts[0].start();

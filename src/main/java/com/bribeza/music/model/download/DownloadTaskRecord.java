@@ -40,7 +40,7 @@ public final class DownloadTaskRecord extends ResultCallback {
     private int errorHandleType;
     private int silent;
     private ByteString userAgent;
-    private int priority;
+    private int segmentCount;
     /**
      * Starts non-null so addAttachment never needs a null check. parseFrom clears it before
      * refilling.
@@ -221,12 +221,12 @@ public final class DownloadTaskRecord extends ResultCallback {
     /**
      * Number of ranges the task expects; loadTasks sizes its range arrays from this value.
      */
-    public final void setPriority(int value) {
-        priority = value;
+    public final void setSegmentCount(int value) {
+        segmentCount = value;
     }
 
-    public final int getPriority() {
-        return priority;
+    public final int getSegmentCount() {
+        return segmentCount;
     }
 
     /**
@@ -481,7 +481,7 @@ public final class DownloadTaskRecord extends ResultCallback {
             errorHandleType = record.getInt(16);
             silent = record.getInt(17);
             userAgent = record.getByteString(18);
-            priority = record.getInt(19);
+            segmentCount = record.getInt(19);
             // Cleared first so that reading into a reused instance does not duplicate ranges.
             attachments.clear();
             // Tag 20 is repeated: getCount gives the number of entries, and each entry is read
@@ -579,7 +579,7 @@ public final class DownloadTaskRecord extends ResultCallback {
         if(userAgent != null) {
             record.putByteString(18, "", userAgent);
         }
-        record.putInt(19, "", priority);
+        record.putInt(19, "", segmentCount);
         if(attachments != null) {
             Iterator iterator = attachments.iterator();
             while(iterator.hasNext()) {

@@ -84,7 +84,7 @@ public final class DownloadTaskStore {
                     boolean forceRun=record.getForceRun()==1;
                     long lastActiveTime=record.getLastActiveTime();
                     boolean silent=record.getSilent()==1;
-                    int priority=record.getPriority();
+                    int segmentCount=record.getSegmentCount();
                     ArrayList attachments=record.getAttachments();
                     String userAgent=record.getUserAgent();
                     String title=record.getTitle(),artist=record.getArtist(),musicId=record.getMusicId(),
@@ -94,7 +94,7 @@ public final class DownloadTaskStore {
 
                     List metas= record.getMetas();
 
-                    DownloadTask dt=new DownloadTask(taskId, requestUrl, cookie, referrer, saveDir, fileName, method, priority, extraData, contentType);
+                    DownloadTask dt=new DownloadTask(taskId, requestUrl, cookie, referrer, saveDir, fileName, method, segmentCount, extraData, contentType);
                     dt.setFileSize(fileSize);
                     dt.setErrorHandleType(errorHandleType);
                     dt.setForceRun(forceRun);
@@ -102,20 +102,20 @@ public final class DownloadTaskStore {
                     dt.silent = silent;
                     dt.setState(state);
                     dt.setDownloadedBytes(downloadedBytes);
-                    dt.setPriority(priority);
-                    // Arrays are sized by the saved priority. Slots beyond the saved attachments
-                    // stay 0. More attachments than priority throws, which ends the whole load
+                    dt.setSegmentCount(segmentCount);
+                    // Arrays are sized by the saved segmentCount. Slots beyond the saved attachments
+                    // stay 0. More attachments than segmentCount throws, which ends the whole load
                     // through the outer catch.
-                    long chunkSizes[]=new long[priority],byteRanges[]=new long[priority];
+                    long segmentStarts[]=new long[segmentCount],segmentEnds[]=new long[segmentCount];
                     for(int j=0;j<attachments.size();j++) {
                         TimeRange range=(TimeRange)attachments.get(j);
                         // Start is the resume offset, saved as startOffset plus downloadedLength.
                         // A segment 0..1000 with 300 bytes done saves start 300, end 1000.
-                        chunkSizes[j]=range.getStart();
-                        byteRanges[j]=range.getEnd();
+                        segmentStarts[j]=range.getStart();
+                        segmentEnds[j]=range.getEnd();
                     }
-                    dt.setChunkSizes(chunkSizes);
-                    dt.setByteRanges(byteRanges);
+                    dt.setSegmentStarts(segmentStarts);
+                    dt.setSegmentEnds(segmentEnds);
                     dt.setUserAgent(userAgent);
                     dt.setResumable(record.getResumable()==1);
                     dt.setResponseCode(record.getResponseCode());
@@ -165,17 +165,17 @@ public final class DownloadTaskStore {
                             Schedule schedule=(Schedule)schedules.get(j);
                             // The snapshot's timestamp holds downloaded bytes. It wins only when
                             // it exceeds the full record, e.g. 800000 over 500000. Its ranges
-                            // overwrite the same priority-sized arrays.
+                            // overwrite the same segmentCount-sized arrays.
                             if((int) taskId == schedule.getId() && downloadedBytes < schedule.getTimestamp()) {
                                 dt.setDownloadedBytes(schedule.getTimestamp());
                                 ArrayList ranges=schedule.getRanges();
                                 for(int k=0;k<ranges.size();k++) {
                                     TimeRange range=(TimeRange)ranges.get(k);
-                                    chunkSizes[k]=range.getStart();
-                                    byteRanges[k]=range.getEnd();
+                                    segmentStarts[k]=range.getStart();
+                                    segmentEnds[k]=range.getEnd();
                                 }
-                                dt.setChunkSizes(chunkSizes);
-                                dt.setByteRanges(byteRanges);
+                                dt.setSegmentStarts(segmentStarts);
+                                dt.setSegmentEnds(segmentEnds);
                             }
                         }
                     }
@@ -229,31 +229,31 @@ public final class DownloadTaskStore {
                     taskRecord.setForceRun(t.isForceRun()?1:0);
                     taskRecord.setLastActiveTime(t.lastActiveTime);
                     taskRecord.setSilent(t.silent?1:0);
-                    // Priority and ranges are saved only for these error-handle types. Other tasks
-                    // keep priority 0 and load with empty range arrays.
+                    // Segment count and ranges are saved only for these error-handle types. Other tasks
+                    // keep segmentCount 0 and load with empty range arrays.
                     if(errorHandleType != 0 && errorHandleType != -1) {
                         try {
-                            byte priority=t.getPriority();
-                            taskRecord.setPriority(priority);
+                            byte segmentCount=t.getSegmentCount();
+                            taskRecord.setSegmentCount(segmentCount);
                             DownloadPart segments[] = t.getSegments();
-                            // Live segments are used when their count equals priority. Otherwise
-                            // the saved arrays are used, but only if both have exactly priority
+                            // Live segments are used when their count equals segmentCount. Otherwise
+                            // the saved arrays are used, but only if both have exactly segmentCount
                             // entries; if not, no ranges are stored.
-                            if(segments == null || segments.length != priority) {
-                                long chunkSizes[]=t.getChunkSizes();
-                                long byteRanges[]=t.getByteRanges();
-                                if(chunkSizes != null && chunkSizes.length == priority && byteRanges != null && byteRanges.length == priority) {
-                                    for(int j = 0; j < priority; j++) {
+                            if(segments == null || segments.length != segmentCount) {
+                                long segmentStarts[]=t.getSegmentStarts();
+                                long segmentEnds[]=t.getSegmentEnds();
+                                if(segmentStarts != null && segmentStarts.length == segmentCount && segmentEnds != null && segmentEnds.length == segmentCount) {
+                                    for(int j = 0; j < segmentCount; j++) {
                                         TimeRange range=new TimeRange();
-                                        range.setStart(chunkSizes[j]);
-                                        range.setEnd(byteRanges[j]);
+                                        range.setStart(segmentStarts[j]);
+                                        range.setEnd(segmentEnds[j]);
                                         taskRecord.addAttachment(range);
                                     }
                                 }
                             } else {
-                                for(int j = 0; j < priority; j++) {
+                                for(int j = 0; j < segmentCount; j++) {
                                     // Null segments are skipped, so the attachment count can be
-                                    // below priority.
+                                    // below segmentCount.
                                     if(segments[j] != null) {
                                         TimeRange range=new TimeRange();
                                         range.setStart(segments[j].getStartOffset() + segments[j].getDownloaded());
@@ -330,16 +330,16 @@ public final class DownloadTaskStore {
                 DownloadTask task = (DownloadTask)tasks.get(i);
                 Schedule record=new Schedule();
                 record.setId(task.getSeq());
-                byte priority=task.getPriority();
-                record.setCount(priority);
+                byte segmentCount=task.getSegmentCount();
+                record.setCount(segmentCount);
                 record.setTimestamp(task.getDownloadedBytes());
                 DownloadPart segments[] = task.getSegments();
-                if(segments == null || segments.length != priority) {
-                    // Count is reset to 0 when live segments cannot supply priority ranges, and no
+                if(segments == null || segments.length != segmentCount) {
+                    // Count is reset to 0 when live segments cannot supply segmentCount ranges, and no
                     // ranges are stored.
                     record.setCount(0);
                 } else {
-                    for(int j = 0; j < priority; j++) {
+                    for(int j = 0; j < segmentCount; j++) {
                         if(segments[j] != null) {
                             TimeRange range=new TimeRange();
                             range.setStart(segments[j].getStartOffset() + segments[j].getDownloaded());
