@@ -887,7 +887,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
         String path = song.getFilepath();
         if (!TextUtils.isEmpty(path)) {
             FileUtils.deleteAndNotify(new File(path));
-            models.getMusicDao();
             if (MusicDao.isFavorite(song.getFilepath())) {
                 models.getMusicDao().removeFavorite(path);
             }
@@ -907,7 +906,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
-                models.getMusicDao();
                 if (MusicDao.isFavorite(song.getFilepath())) {
                     models.getMusicDao().removeFavorite(path);
                 }
@@ -925,7 +923,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
-                models.getMusicDao();
                 if (MusicDao.isFavorite(song.getFilepath())) {
                     models.getMusicDao().removeFavorite(path);
                 }
@@ -943,7 +940,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
-                models.getMusicDao();
                 if (MusicDao.isFavorite(song.getFilepath())) {
                     models.getMusicDao().removeFavorite(path);
                 }
@@ -1254,7 +1250,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 if (!TextUtils.isEmpty(currentPath) && !TextUtils.isEmpty(updatedPath)
                         && currentPath.equalsIgnoreCase(updatedPath) && miniPlayer.initialized) {
                     MusicItem song = (MusicItem) event.obj;
-                    models.getMusicDao();
                     boolean isFavorite = MusicDao.isFavorite(song.getFilepath());
                     miniPlayer.bindSong(song, isFavorite, true);
                 }
@@ -1468,7 +1463,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
         if (this.miniPlayer.initialized) {
             MusicItem song = (MusicItem) event.obj;
             if (song != null) {
-                models.getMusicDao();
                 boolean isFavorite = MusicDao.isFavorite(song.getFilepath());
                 PlayerPanel panel = this.miniPlayer;
                 panel.bindSong(song, isFavorite, false);
@@ -1797,7 +1791,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 {
                     MusicItem song = models.getMusicModel().getPlayback().getCurrentSong();
                     if (song != null) {
-                        models.getMusicDao();
                         boolean isFavorite = MusicDao.isFavorite(song.getFilepath());
                         if (isFavorite) {
                             models.getMusicDao().removeFavorite(song.getFilepath());
