@@ -56,7 +56,7 @@ final class AddUriSongTask implements Runnable {
 	public final void run() {
 		MusicItem song = null;
 		LocalModel loader = controller.logStack()
-				.getMusicDao();
+				.getLocalModel();
 		String path = getFilePath(uri);
 		// An empty or null path never matches, so it falls through to the bare-item branch.
 		if (TextUtils.isEmpty(path)) {

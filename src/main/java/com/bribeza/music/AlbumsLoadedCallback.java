@@ -16,7 +16,7 @@ final class AlbumsLoadedCallback implements Loadable {
 
 	@Override
 	public final void load() {
-		controller.logStack().getMusicDao()
+		controller.logStack().getLocalModel()
 				.removeAlbumsListener(controller.albumsListener);
 
 		// Zero delay, but still queued through the scheduler instead of running inline.

@@ -20,7 +20,7 @@ final class FoldersLoadedCallback implements Loadable {
 
 	@Override
 	public final void load() {
-		controller.logStack().getMusicDao()
+		controller.logStack().getLocalModel()
 				.removeFoldersListener(controller.playlistsListener);
 
 		TaskScheduler.schedule(0,
@@ -28,7 +28,7 @@ final class FoldersLoadedCallback implements Loadable {
 					@Override
 					public final void run() {
 						ArrayList<FolderItem> folders = controller.logStack()
-								.getMusicDao().folders;
+								.getLocalModel().folders;
 						// Stays 0 when the model has no folder list, so the count is still
 						// reported.
 						int count = 0;

@@ -271,7 +271,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     static void reportLocalSongCount(MainController controller) {
         int count = 0;
-        ArrayList songs = controller.models.getMusicDao().songs;
+        ArrayList songs = controller.models.getLocalModel().songs;
         if (songs != null) {
             count = songs.size();
         }
@@ -290,7 +290,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * album list reports nothing.
      */
     static void reportAlbumCoverRate(MainController controller) {
-        ArrayList albums = controller.models.getMusicDao().albums;
+        ArrayList albums = controller.models.getLocalModel().albums;
         if (albums != null) {
             int size = albums.size();
             if (size > 0) {
@@ -462,15 +462,15 @@ public class MainController extends ScreenManager implements Handler.Callback {
         if (keyMissing || tokenMissing) {
             TaskScheduler.execute(new DeviceIdTask(keyMissing, activity, tokenMissing));
         }
-        this.models.getMusicDao().addSongsListener(songsListener);
-        this.models.getMusicDao().addAlbumsListener(albumsListener);
-        this.models.getMusicDao().addFoldersListener(playlistsListener);
+        this.models.getLocalModel().addSongsListener(songsListener);
+        this.models.getLocalModel().addAlbumsListener(albumsListener);
+        this.models.getLocalModel().addFoldersListener(playlistsListener);
         if (InstallTracker.isNewInstall(this.activity)) {
             // First launch forces startup mode 4 on the music model before any queue is used.
             this.models.getMusicModel().applyStartupMode(4);
         }
         ModelHub hub = this.models;
-        SettingsModel settings = hub.mediaModel;
+        SettingsModel settings = hub.settingsModel;
         SessionTracker.idleHook();
         // Defaults are written when the stored settings fail to load or load as a blank
         // PlaybackRecord. This must run before the download queue reads getMaxTasks below, so the
@@ -505,10 +505,10 @@ public class MainController extends ScreenManager implements Handler.Callback {
         FolderMonitor.getInstance().startScan();
         SessionTracker.idleHook();
         SettingsModel.init();
-        MusicModel musicModel = hub.artistModel;
+        MusicModel musicModel = hub.musicModel;
         MusicModel.init();
-        hub.dataModel.start();
-        hub.dataModel.setMaxTasks(hub.mediaModel.record.getMaxTasks());
+        hub.downloadManager.start();
+        hub.downloadManager.setMaxTasks(hub.settingsModel.record.getMaxTasks());
         LyricsModel lyricsModel = hub.lyricsModel;
         LyricsModel.init();
         hub.playlistStore.register();
@@ -888,7 +888,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         if (!TextUtils.isEmpty(path)) {
             FileUtils.deleteAndNotify(new File(path));
             if (MusicDao.isFavorite(song.getFilepath())) {
-                models.getMusicDao().removeFavorite(path);
+                models.getLocalModel().removeFavorite(path);
             }
         }
         if (models != null && models.getMusicModel() != null) {
@@ -902,12 +902,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onDeleteAlbum(ToastEvent event) {
         AlbumItem album = (AlbumItem) event.obj;
-        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getAlbumSongs(album)) {
+        for (MusicItem song : (ArrayList<MusicItem>) models.getLocalModel().getAlbumSongs(album)) {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
                 if (MusicDao.isFavorite(song.getFilepath())) {
-                    models.getMusicDao().removeFavorite(path);
+                    models.getLocalModel().removeFavorite(path);
                 }
             }
             if (models != null && models.getMusicModel() != null) {
@@ -919,12 +919,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onDeleteFolder(SelectionEvent event) {
         FolderItem folder = (FolderItem) event.obj;
-        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getFolderSongs(folder)) {
+        for (MusicItem song : (ArrayList<MusicItem>) models.getLocalModel().getFolderSongs(folder)) {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
                 if (MusicDao.isFavorite(song.getFilepath())) {
-                    models.getMusicDao().removeFavorite(path);
+                    models.getLocalModel().removeFavorite(path);
                 }
             }
             if (models != null && models.getMusicModel() != null) {
@@ -936,12 +936,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onDeleteArtist(FocusEvent event) {
         ArtistItem artist = (ArtistItem) event.obj;
-        for (MusicItem song : (ArrayList<MusicItem>) models.getMusicDao().getArtistSongs(artist)) {
+        for (MusicItem song : (ArrayList<MusicItem>) models.getLocalModel().getArtistSongs(artist)) {
             String path = song.getFilepath();
             if (!TextUtils.isEmpty(path)) {
                 FileUtils.deleteAndNotify(new File(path));
                 if (MusicDao.isFavorite(song.getFilepath())) {
-                    models.getMusicDao().removeFavorite(path);
+                    models.getLocalModel().removeFavorite(path);
                 }
             }
             if (models != null && models.getMusicModel() != null) {
@@ -1228,11 +1228,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     @Subscribe
     public void onLoadLocalSongs(ChartListRequest event) {
-        ArrayList songs = models.getMusicDao().songs;
+        ArrayList songs = models.getLocalModel().songs;
         if (songs != null && songs.size() != 0) {
             models.getMusicModel().setLocalSongs(songs);
         } else {
-            models.getMusicDao().addSongsListener(new OneShotSongsLoader(this));
+            models.getLocalModel().addSongsListener(new OneShotSongsLoader(this));
         }
     }
 
@@ -1541,7 +1541,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     public final void onPlayStarted(ArtistDetailRequest event) {
         if (event != null && event.obj != null && event.obj instanceof MusicItem) {
-            models.getMusicDao().clearNewFlag(((MusicItem) event.obj).getFilepath());
+            models.getLocalModel().clearNewFlag(((MusicItem) event.obj).getFilepath());
             String path = ((MusicItem) event.obj).getFilepath();
             long playTime = System.currentTimeMillis() / 1000L;
             Context context = AppContext.context;
@@ -1591,7 +1591,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onSongPlayed(SongPlayedEvent event) {
         if (event != null && event.obj != null && event.obj instanceof MusicItem) {
-            models.getMusicDao().clearNewFlag(((MusicItem) event.obj).getFilepath());
+            models.getLocalModel().clearNewFlag(((MusicItem) event.obj).getFilepath());
         }
     }
 
@@ -1793,9 +1793,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     if (song != null) {
                         boolean isFavorite = MusicDao.isFavorite(song.getFilepath());
                         if (isFavorite) {
-                            models.getMusicDao().removeFavorite(song.getFilepath());
+                            models.getLocalModel().removeFavorite(song.getFilepath());
                         } else {
-                            models.getMusicDao().addFavorite(song.getFilepath());
+                            models.getLocalModel().addFavorite(song.getFilepath());
                             StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getAlbumName());
                         }
                         viewHolder.musicFragment.getPlayerView().setFavorite(!isFavorite);
@@ -1998,7 +1998,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             ToastUtil.showToast("\u6dfb\u52a0\u5230\u64ad\u653e\u5217\u8868\u5931\u8d25\uff01", 0);
         } else {
             if (playlistName.equals("favorite")) {
-                models.getMusicDao().addFavorites(songs);
+                models.getLocalModel().addFavorites(songs);
             } else {
                 models.playlistStore.addSongsToPlaylist(playlistName, songs);
             }

@@ -19,10 +19,10 @@ final class OneShotSongsLoader implements Loadable {
 	@Override
 	public final void load() {
 		// Unregisters itself first, so later loads do not replace the queue again.
-		controller.logStack().getMusicDao()
+		controller.logStack().getLocalModel()
 				.removeSongsListener(this);
 		ArrayList<MusicItem> songs = controller
-				.logStack().getMusicDao().songs;
+				.logStack().getLocalModel().songs;
 
 		controller.logStack().getMusicModel()
 				.setLocalSongs(songs);

@@ -19,7 +19,7 @@ final class SongsLoadedCallback implements Loadable {
 
 	@Override
 	public final void load() {
-		controller.logStack().getMusicDao()
+		controller.logStack().getLocalModel()
 				.removeSongsListener(controller.songsListener);
 
 		EventBusHelper.postEvent(new ReportEvent());

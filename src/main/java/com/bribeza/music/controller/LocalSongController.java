@@ -75,7 +75,7 @@ public class LocalSongController extends BasePresenter {
                 });
                 break;
             case 2:
-                getModel().getMusicDao().addFavorites(items);
+                getModel().getLocalModel().addFavorites(items);
                 // The icon state is re-read from the database rather than assumed, so it reflects
                 // what was actually stored.
                 if (items.contains(music)) {
@@ -87,7 +87,7 @@ public class LocalSongController extends BasePresenter {
                 // id. The tag must not be null here.
                 String type = listRefreshEvent.tag;
                 if (type.equals("favorite")) {
-                    LocalModel localModel = getModel().getMusicDao();
+                    LocalModel localModel = getModel().getLocalModel();
                     int del_num = MusicDao.deleteFavorites(items);
                     // Listeners are notified only when at least one favorite was removed.
                     if (del_num > 0) {

@@ -163,7 +163,7 @@ public class MineFragment extends BasePresenter {
 
         // The filter is stored on the model before the filtered songs are reloaded and the
         // controller applies it.
-        final LocalModel model = getModel().getMusicDao();
+        final LocalModel model = getModel().getLocalModel();
         model.filter = event;
         model.loadFilteredSongs();
 
@@ -227,7 +227,7 @@ public class MineFragment extends BasePresenter {
             if (song.equals(getModel().getMusicModel().getPlayback().getCurrentSong())) {
                 getViewHolder().musicFragment.getPlayerView().setFavorite(true);
             }
-            getModel().getMusicDao().addFavorite(song.getFilepath());
+            getModel().getLocalModel().addFavorite(song.getFilepath());
             StatsReporter.reportFavorite(song.getTitle(), song.getArtist(), song.getAlbumName());
         }
     }
@@ -245,7 +245,7 @@ public class MineFragment extends BasePresenter {
                 if (song.equals(getModel().getMusicModel().getPlayback().getCurrentSong())) {
                     getViewHolder().musicFragment.getPlayerView().setFavorite(false);
                 }
-                getModel().getMusicDao().removeFavorite(song.getFilepath());
+                getModel().getLocalModel().removeFavorite(song.getFilepath());
             } else {
                 getModel().playlistStore.removeSongFromPlaylist(query, song);
             }
@@ -288,9 +288,9 @@ public class MineFragment extends BasePresenter {
                 // "favorite" and "play_most" are built-in lists read from the local model; every
                 // other id is looked up in the playlist store.
                 if (query.equals("favorite")) {
-                    list = getModel().getMusicDao().getFavorites();
+                    list = getModel().getLocalModel().getFavorites();
                 } else if (query.equals("play_most")) {
-                    list = getModel().getMusicDao().playHistory;
+                    list = getModel().getLocalModel().playHistory;
                 } else {
                     list = ((MainController) this.manager).logStack().playlistStore
                             .getSongsByFolder(playlist.id);

@@ -10,11 +10,11 @@ public final class ModelHub implements Lifecycle {
      * Set to true in onStart and back to false in onStop.
      */
     public static boolean active = false;
-    public SettingsModel mediaModel = new SettingsModel();
-    public MusicModel artistModel = new MusicModel();
-    public DownloadManager dataModel = new DownloadManager();
+    public SettingsModel settingsModel = new SettingsModel();
+    public MusicModel musicModel = new MusicModel();
+    public DownloadManager downloadManager = new DownloadManager();
     public LocalModel localModel = new LocalModel();
-    public HomeDataModel folderModel = new HomeDataModel();
+    public HomeDataModel homeDataModel = new HomeDataModel();
     public LyricsModel lyricsModel = new LyricsModel();
     public PlaylistStore playlistStore = new PlaylistStore();
     /**
@@ -23,26 +23,26 @@ public final class ModelHub implements Lifecycle {
      */
     private List modelList = new ArrayList();
     public ModelHub() {
-        modelList.add(this.mediaModel);
-        modelList.add(this.artistModel);
-        modelList.add(this.dataModel);
+        modelList.add(this.settingsModel);
+        modelList.add(this.musicModel);
+        modelList.add(this.downloadManager);
         modelList.add(this.localModel);
-        modelList.add(this.folderModel);
+        modelList.add(this.homeDataModel);
         modelList.add(this.playlistStore);
     }
     public final SettingsModel getSettings() {
-        return this.mediaModel;
+        return this.settingsModel;
     }
     public final MusicModel getMusicModel() {
-        return this.artistModel;
+        return this.musicModel;
     }
     public final HomeDataModel getHomeDataModel() {
-        return this.folderModel;
+        return this.homeDataModel;
     }
     public final DownloadManager getDownloadManager() {
-        return this.dataModel;
+        return this.downloadManager;
     }
-    public final LocalModel getMusicDao() {
+    public final LocalModel getLocalModel() {
         return this.localModel;
     }
 

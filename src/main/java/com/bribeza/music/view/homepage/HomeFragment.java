@@ -317,7 +317,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
      * These model getters return null when no activity is attached.
      */
     private LocalModel getLocalModel() {
-        return this.getMainHost() != null ? this.getMainHost().logStack().getMusicDao() : null;
+        return this.getMainHost() != null ? this.getMainHost().logStack().getLocalModel() : null;
     }
 
     final PlaylistStore getPlaylistModel() {

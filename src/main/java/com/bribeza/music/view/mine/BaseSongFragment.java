@@ -318,7 +318,7 @@ public abstract class BaseSongFragment extends TabbedBaseFragment implements Loa
 
     protected final LocalModel getModel() {
         MainController host = getPlaybackHost();
-        return host != null ? host.logStack().getMusicDao() : null;
+        return host != null ? host.logStack().getLocalModel() : null;
     }
 
     protected final PlaylistStore getPlaylistStore() {
