@@ -4,8 +4,8 @@ import android.media.MediaPlayer;
 
 import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.StatsReporter;
-import com.bribeza.music.network.request.FolderDetailRequest;
-import com.bribeza.music.network.request.GenreListRequest;
+import com.bribeza.music.network.request.TrackChangedMessage;
+import com.bribeza.music.network.request.PlayNextMessage;
 
 /**
  * Routes MediaPlayer callbacks to the MusicPlayer reached through owner.owner. While its state is
@@ -31,7 +31,7 @@ final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Med
         if (playerService.state != 6) {
             playerService.holder.selectSystemPlayer();
             StatsReporter.reportFunctionForeground("play_full");
-            playerService.sendMessage(3,  new GenreListRequest());
+            playerService.sendMessage(3,  new PlayNextMessage());
         }
     }
 
@@ -48,7 +48,7 @@ final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Med
             	playerService.openTrack(playerService.currentTrack, playerService.playing);
             }else{
             	playerService.currentTrack.setDuration(duration);
-            	playerService.sendMessage(1,  new FolderDetailRequest(playerService.currentTrack));
+            	playerService.sendMessage(1,  new TrackChangedMessage(playerService.currentTrack));
             	if(playerService.playing){
             		playerService.startPlayback();
             	}else{

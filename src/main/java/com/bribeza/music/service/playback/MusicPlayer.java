@@ -14,9 +14,9 @@ import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.network.query.ShareRequest;
-import com.bribeza.music.network.request.CountRequest;
-import com.bribeza.music.network.request.FolderDetailRequest;
+import com.bribeza.music.network.query.PlaybackErrorMessage;
+import com.bribeza.music.network.request.PlayStateMessage;
+import com.bribeza.music.network.request.TrackChangedMessage;
 
 import java.io.File;
 
@@ -126,7 +126,7 @@ final class MusicPlayer {
         }
         if (removeTrack && currentTrack != null) {
             currentTrack = null;
-            sendMessage(1, new FolderDetailRequest(currentTrack));
+            sendMessage(1, new TrackChangedMessage(currentTrack));
         }
     }
 
@@ -197,13 +197,13 @@ final class MusicPlayer {
         final String type = (StringUtils.isEmpty(songPath)) ? null :
                 songPath.substring(songPath.lastIndexOf(".") + 1);
         if (!file.exists()) {
-            sendMessage(4, new ShareRequest(currentTrack,
+            sendMessage(4, new PlaybackErrorMessage(currentTrack,
                     "not_exist", playing, errorCodeHex, type));
             return;
         }
 
         if (file.length() == 0L) {
-            sendMessage(4, new ShareRequest(currentTrack,
+            sendMessage(4, new PlaybackErrorMessage(currentTrack,
                     "size0", playing, errorCodeHex, type));
             return;
         }
@@ -222,7 +222,7 @@ final class MusicPlayer {
                 } catch (Throwable e) {
                     ExceptionUtils.checkRuntimeCause(e);
                 }
-                sendMessage(4, new ShareRequest(currentTrack,
+                sendMessage(4, new PlaybackErrorMessage(currentTrack,
                         exception, playing, errorCodeHex, type, md5));
             }
         });
@@ -295,7 +295,7 @@ final class MusicPlayer {
                 }
             }
         } else {
-            sendMessage(4, new ShareRequest(currentTrack,
+            sendMessage(4, new PlaybackErrorMessage(currentTrack,
                     "null", this.playing));
         }
     }
@@ -357,7 +357,7 @@ final class MusicPlayer {
 
     final void setState(int state) {
         this.state = state;
-        sendMessage(2, new CountRequest(this.state));
+        sendMessage(2, new PlayStateMessage(this.state));
     }
 
     final void initIfIdle() {

@@ -37,10 +37,10 @@ import com.bribeza.music.MusicApplication;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.network.event.DragEvent;
 import com.bribeza.music.network.event.OfflineEvent;
-import com.bribeza.music.network.query.ShareRequest;
-import com.bribeza.music.network.request.CountRequest;
-import com.bribeza.music.network.request.FolderDetailRequest;
-import com.bribeza.music.network.request.KeywordSearchRequest;
+import com.bribeza.music.network.query.PlaybackErrorMessage;
+import com.bribeza.music.network.request.PlayStateMessage;
+import com.bribeza.music.network.request.TrackChangedMessage;
+import com.bribeza.music.network.request.StatusTextEvent;
 import com.bribeza.music.network.request.LyricRequest;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.gp.R;
@@ -108,10 +108,10 @@ public class PlaybackService
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case TRACK_CHANGED:
-                    onTrackChanged((FolderDetailRequest) msg.obj);
+                    onTrackChanged((TrackChangedMessage) msg.obj);
                     break;
                 case PLAYSTATE_CHANGED:
-                    onPlayStateChanged((CountRequest) msg.obj);
+                    onPlayStateChanged((PlayStateMessage) msg.obj);
                     break;
                 case POST_STATUS:
                     postStatus((String) msg.obj);
@@ -120,7 +120,7 @@ public class PlaybackService
                     playNext();
                     break;
                 case PLAY_ERROR:
-                    onPlaybackError((ShareRequest) msg.obj);
+                    onPlaybackError((PlaybackErrorMessage) msg.obj);
                     break;
             }
         }
@@ -726,7 +726,7 @@ public class PlaybackService
         super.onTaskRemoved(rootIntent);
     }
 
-    protected final void onTrackChanged(FolderDetailRequest music) {
+    protected final void onTrackChanged(TrackChangedMessage music) {
         MusicItem musicItem = (MusicItem) music.obj;
         if (musicItem != null) {
             Intent intent = new Intent(ACTION_META_CHANGED);
@@ -741,8 +741,8 @@ public class PlaybackService
         }
     }
 
-    protected final void onPlayStateChanged(CountRequest count) {
-        switch (count.what) {
+    protected final void onPlayStateChanged(PlayStateMessage message) {
+        switch (message.what) {
             case 4:
                 Intent playingIntent = (new Intent(ACTION_PLAYING));
                 Bundle bundle = new Bundle();
@@ -772,7 +772,7 @@ public class PlaybackService
                     wifiLock.release();//release wifi
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    if (count.what == 6) {
+                    if (message.what == 6) {
                         remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
                     } else {
                         remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
@@ -796,23 +796,23 @@ public class PlaybackService
         advance(false);
     }
 
-    protected final void onPlaybackError(ShareRequest params) {
+    protected final void onPlaybackError(PlaybackErrorMessage params) {
         MusicItem song = params.song;
-        String errorType = params.title;
-        boolean fromPaused = params.favorite;
-        String adType = params.subtitle;
-        String packageName = params.artistName;
-        String category = params.albumName;
+        String errorType = params.errorType;
+        boolean wasPlaying = params.wasPlaying;
+        String errorCode = params.errorCode;
+        String fileType = params.fileType;
+        String md5 = params.md5;
 
-        String oldPath = song != null ? song.getTitle() : null;
-            if (oldPath == null) {
-                oldPath = "";
+        String title = song != null ? song.getTitle() : null;
+            if (title == null) {
+                title = "";
             }
             if (errorNotifier == null) {
                 errorNotifier = new ErrorToastTask(this);
             }
             TaskScheduler.cancel(errorNotifier);
-            errorNotifier.addFailedSong(oldPath);
+            errorNotifier.addFailedSong(title);
             // errors arriving within the delay are merged into one notice
             TaskScheduler.schedule(2, errorNotifier, 500);
 
@@ -828,7 +828,7 @@ public class PlaybackService
         intent.putExtras(bundle);
         sendBroadcast(intent);
 
-        if (fromPaused) {
+        if (wasPlaying) {
             advance(false);
         }
 
@@ -837,12 +837,12 @@ public class PlaybackService
             removeTrack(song.getFilepath(), false);
             EventBusHelper.postEventSafely(new DragEvent(song));
         } else {
-            StatsReporter.reportPlayError(errorType, adType, packageName, category);
+            StatsReporter.reportPlayError(errorType, errorCode, fileType, md5);
         }
     }
 
     public static void postStatus(String text) {
-        EventBusHelper.postEventSafely(new KeywordSearchRequest(text));
+        EventBusHelper.postEventSafely(new StatusTextEvent(text));
     }
 
 }

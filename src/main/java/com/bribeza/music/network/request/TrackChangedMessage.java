@@ -6,8 +6,8 @@ import com.bribeza.music.model.playlist.MusicItem;
 /**
  * The MusicItem goes to Message2. This class declares no fields of its own.
  */
-public final class FolderDetailRequest extends Message2 {
-	public FolderDetailRequest(MusicItem musicItem) {
+public final class TrackChangedMessage extends Message2 {
+	public TrackChangedMessage(MusicItem musicItem) {
 		super(musicItem);
 	}
 }
