@@ -197,7 +197,7 @@ import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.model.playlist.MusicItemList;
 import com.bribeza.music.service.local.MediaScanner;
 import com.bribeza.music.service.local.YoloIntentService;
-import com.bribeza.music.service.playback.MusicPlayer2;
+import com.bribeza.music.service.playback.PlaybackClient;
 import com.bribeza.music.service.playback.EqualizerHelper;
 import com.bribeza.music.view.download.DownloadMainFragment;
 import com.bribeza.music.view.homepage.AlbumListFragment;
@@ -1771,7 +1771,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             case R.id.mini_next_button:
             case R.id.player_next_button:
                 {
-                    MusicPlayer2 playback = models.getMusicModel().getPlayback();
+                    PlaybackClient playback = models.getMusicModel().getPlayback();
                     if (playback.playbackBinder != null) {
                         playback.playbackBinder.next();
                     }
@@ -1779,7 +1779,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 }
             case R.id.player_pre_button:
                 {
-                    MusicPlayer2 playback = models.getMusicModel().getPlayback();
+                    PlaybackClient playback = models.getMusicModel().getPlayback();
                     if (playback.playbackBinder != null) {
                         playback.playbackBinder.previous();
                     }

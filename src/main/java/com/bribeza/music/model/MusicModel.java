@@ -6,7 +6,7 @@ import com.bribeza.framework.Lifecycle;
 import com.bribeza.music.model.chart.item.NormalizedMusic;
 import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.model.playlist.MusicItemList;
-import com.bribeza.music.service.playback.MusicPlayer2;
+import com.bribeza.music.service.playback.PlaybackClient;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Playback as the screens see it: owns the MusicPlayer2 that drives PlaybackService, and keeps
+ * Playback as the screens see it: owns the PlaybackClient that drives PlaybackService, and keeps
  * the named song lists ("local", "online") the player plays from. The list last handed over with
  * setQueue is the current one. The lifecycle is passed on to the player, which saves its queue
  * through DataStore when the app stops and restores it when it starts.
@@ -23,7 +23,7 @@ import java.util.Iterator;
 public final class MusicModel implements Lifecycle {
     private static int albumArtSize;
 
-    private final MusicPlayer2 player = new MusicPlayer2();
+    private final PlaybackClient player = new PlaybackClient();
     private final HashMap queues = new HashMap();
     private String currentListName = "local";
 
@@ -75,7 +75,7 @@ public final class MusicModel implements Lifecycle {
         return item;
     }
 
-    public final MusicPlayer2 getPlayback() {
+    public final PlaybackClient getPlayback() {
         return player;
     }
 

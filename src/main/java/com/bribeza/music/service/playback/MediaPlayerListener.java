@@ -27,35 +27,35 @@ final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Med
 
     @Override
     public final void onCompletion(MediaPlayer mediaplayer) {
-        MusicPlayer playerService = owner.owner;
-        if (playerService.state != 6) {
-            playerService.holder.selectSystemPlayer();
+        MusicPlayer player = owner.owner;
+        if (player.state != 6) {
+            player.holder.selectSystemPlayer();
             StatsReporter.reportFunctionForeground("play_full");
-            playerService.sendMessage(3,  new PlayNextMessage());
+            player.sendMessage(3,  new PlayNextMessage());
         }
     }
 
     @Override
     public final void onPrepared(MediaPlayer mediaplayer) {
-        MusicPlayer playerService = owner.owner;
+        MusicPlayer player = owner.owner;
         int duration = mediaplayer.getDuration();
-        if(playerService.state != 6){
-            playerService.setState(3);
-            if(playerService.pendingPlay){
-            	playerService.pendingPlay = false;
+        if(player.state != 6){
+            player.setState(3);
+            if(player.pendingPlay){
+            	player.pendingPlay = false;
             	// A play request arrived during preparation, so the track is reopened instead of
             	// using this prepared one, and its duration is not stored on this path.
-            	playerService.openTrack(playerService.currentTrack, playerService.playing);
+            	player.openTrack(player.currentTrack, player.playing);
             }else{
-            	playerService.currentTrack.setDuration(duration);
-            	playerService.sendMessage(1,  new TrackChangedMessage(playerService.currentTrack));
-            	if(playerService.playing){
-            		playerService.startPlayback();
+            	player.currentTrack.setDuration(duration);
+            	player.sendMessage(1,  new TrackChangedMessage(player.currentTrack));
+            	if(player.playing){
+            		player.startPlayback();
             	}else{
             		try{
             			// When not playing, the prepared track stays at position 0; a failing seek
             			// is only logged.
-            			playerService.holder.seekTo(0);
+            			player.holder.seekTo(0);
             		}catch(Exception e){
             			ExceptionUtils.logError(e);
             		}
@@ -69,10 +69,10 @@ final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Med
         // Resetting puts the player back to idle before any state is read, even when state is 6
         // and nothing else happens.
         mediaplayer.reset();
-        MusicPlayer playerService = owner.owner;
-        if(playerService.currentTrack != null && playerService.state != 6){
-        	playerService.setState(1);
-            playerService.reportError(playerService.currentTrack.getFilepath(), String.valueOf(extra), String.valueOf(what));
+        MusicPlayer player = owner.owner;
+        if(player.currentTrack != null && player.state != 6){
+        	player.setState(1);
+            player.reportError(player.currentTrack.getFilepath(), String.valueOf(extra), String.valueOf(what));
         }
         // Returning true marks the error handled, so MediaPlayer does not go on to call
         // onCompletion.

@@ -7,7 +7,7 @@ import com.bribeza.music.model.playlist.MusicItem;
 import java.util.ArrayList;
 
 /**
- * Local Binder that MusicPlayer2 casts to PlaybackControl. Every method forwards straight to
+ * Local Binder that PlaybackClient casts to PlaybackControl. Every method forwards straight to
  * PlaybackService; method names need not match the service calls they reach, so check the target
  * before relying on a name.
  */
@@ -95,7 +95,7 @@ public final class PlaybackBinder extends Binder implements PlaybackControl {
 
 	/**
 	 * This pair reads and writes the service's playIndex field directly, without validation.
-	 * MusicPlayer2 uses it as the current song's position in the service playlist, with -1 meaning
+	 * PlaybackClient uses it as the current song's position in the service playlist, with -1 meaning
 	 * none.
 	 */
 	@Override

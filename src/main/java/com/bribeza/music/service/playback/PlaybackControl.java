@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Indices here refer to the list the service holds, which in mode 1 is a shuffled copy of
- * MusicPlayer2's queue.
+ * PlaybackClient's queue.
  */
 public interface PlaybackControl {
 	

@@ -81,7 +81,7 @@ public class PlaybackService
 
     ImageSize albumArtSize;
 
-    MusicPlayer controller;
+    MusicPlayer player;
 
     // Various data related to playback
     int playIndex; // -1 when no track is selected
@@ -133,7 +133,7 @@ public class PlaybackService
             if (action.equals(INTERNAL_STOP)) {
                 leaveForeground();
                 if (ModelHub.active) {
-                    controller.stop(false);
+                    player.stop(false);
                 } else {
                     shutdown();
                 }
@@ -142,13 +142,13 @@ public class PlaybackService
             } else if (action.equals(EXTERNAL_AUTOSLEEP)) {
                 leaveForeground();
                 if (ModelHub.active) {
-                    controller.stop(false);
+                    player.stop(false);
                 } else {
                     shutdown();
                 }
             } else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
                 || action.equals(INTERNAL_PAUSE)) {
-                controller.pause();
+                player.pause();
             } else if (action.equals(INTERNAL_NEXT)) {
                 advance(true);
             } else if (action.equals(INTERNAL_PREVIOUS)) {
@@ -183,8 +183,8 @@ public class PlaybackService
         audioFocus = AudioManager.AUDIOFOCUS_LOSS;
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        controller = new MusicPlayer(handler);
-        controller.initPlayer();
+        player = new MusicPlayer(handler);
+        player.initPlayer();
 
 
         // Initialize the remote control client for API14+
@@ -306,7 +306,7 @@ public class PlaybackService
         if (playlist.size() == 0) {
             leaveForeground();
 
-            controller.stop(true);
+            player.stop(true);
 
             ((MusicApplication) getApplication()).getModel().cancelSleep();
 
@@ -383,7 +383,7 @@ public class PlaybackService
             notificationViews.setTextViewText(R.id.notification_line_two, song.getArtist());
         }
 
-        if (controller.state == 4) {
+        if (player.state == 4) {
             notificationViews.setImageViewResource(R.id.notification_play,
                 R.drawable.btn_playback_pause_light);
         } else {
@@ -468,7 +468,7 @@ public class PlaybackService
         } else {
             playIndex = -1;
             leaveForeground();
-            controller.stop(true);
+            player.stop(true);
             skippedTracks.clear();
         }
     }
@@ -485,7 +485,7 @@ public class PlaybackService
         playIndex = index;
         setPlaylist(list);
         if (playlist != null && playIndex >= 0 && playIndex < playlist.size()) {
-            controller.playQueued((MusicItem) playlist.get(playIndex));
+            player.playQueued((MusicItem) playlist.get(playIndex));
         }
     }
 
@@ -503,16 +503,16 @@ public class PlaybackService
                 if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN) == 1) {
                     if (track != null) {
-                        controller.play(track);
+                        player.play(track);
                     } else {
-                        controller.resume();
+                        player.resume();
                     }
                 }
             } else {
                 if (track != null) {
-                    controller.play(track);
+                    player.play(track);
                 } else {
-                    controller.resume();
+                    player.resume();
                 }
             }
         }
@@ -532,9 +532,9 @@ public class PlaybackService
     }
 
     final void seekTo(int position) {
-        if (controller.state != 6 && controller.state != 1 && controller.state != 2) {
+        if (player.state != 6 && player.state != 1 && player.state != 2) {
             try {
-                controller.holder.seekTo(position);
+                player.holder.seekTo(position);
             } catch (Exception e) {
                 ExceptionUtils.logError(e);
             }
@@ -542,15 +542,15 @@ public class PlaybackService
     }
 
     final void applyEffect(int value) {
-        controller.initIfIdle();
-        controller.equalizer.setMode(value);
+        player.initIfIdle();
+        player.equalizer.setMode(value);
     }
 
     final int getDuration() {
         int duration;
-        if (controller.state != 6 && controller.state != 1 && controller.state != 2) {
-            duration = controller.holder.useApollo ? controller.holder.apolloPlayer.getDuration()
-                : controller.holder.systemPlayer.getDuration();
+        if (player.state != 6 && player.state != 1 && player.state != 2) {
+            duration = player.holder.useApollo ? player.holder.apolloPlayer.getDuration()
+                : player.holder.systemPlayer.getDuration();
         } else {
             duration = -1;
         }
@@ -559,9 +559,9 @@ public class PlaybackService
 
     final int getPosition() {
         int position;
-        if (controller.state != 6 && controller.state != 1 && controller.state != 2) {
-            position = controller.holder.useApollo ? controller.holder.apolloPlayer.getCurrentPosition()
-                : controller.holder.systemPlayer.getCurrentPosition();
+        if (player.state != 6 && player.state != 1 && player.state != 2) {
+            position = player.holder.useApollo ? player.holder.apolloPlayer.getCurrentPosition()
+                : player.holder.systemPlayer.getCurrentPosition();
         } else {
             position = -1;
         }
@@ -569,7 +569,7 @@ public class PlaybackService
     }
 
     final boolean isPaused() {
-        return controller.state == 5;
+        return player.state == 5;
     }
 
     final ArrayList getPlaylistCopy() {
@@ -582,13 +582,13 @@ public class PlaybackService
      */
     final void resume() {
         if (playIndex != -1) {
-            if (controller.state != 4 && audioFocus == AudioManager.AUDIOFOCUS_LOSS) {
+            if (player.state != 4 && audioFocus == AudioManager.AUDIOFOCUS_LOSS) {
                 if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN) == 1) {
-                    controller.togglePlayPause();
+                    player.togglePlayPause();
                 }
             } else {
-                controller.togglePlayPause();
+                player.togglePlayPause();
             }
         }
     }
@@ -621,7 +621,7 @@ public class PlaybackService
                 || playlist.size() <= skippedTracks.size()) {
                 playIndex = -1;
                 leaveForeground();
-                controller.stop(true);
+                player.stop(true);
             } else {
                 MusicItem track = (MusicItem) playlist.get(playIndex);
                 while (skippedTracks.contains(track)) {
@@ -652,13 +652,13 @@ public class PlaybackService
     final void prepareAt(int index) {
         if (index < playlist.size()) {
             playIndex = index;
-            controller.playQueued((MusicItem) playlist.get(playIndex));
+            player.playQueued((MusicItem) playlist.get(playIndex));
         }
     }
 
     final boolean isPlaying() {
-        return controller.state == 4 || controller.state == 2
-            && controller.playing;
+        return player.state == 4 || player.state == 2
+            && player.playing;
     }
 
     final void setRepeatMode(int mode) {
@@ -672,7 +672,7 @@ public class PlaybackService
 
     final void shutdown() {
         leaveForeground();
-        controller.release();
+        player.release();
         stopSelf();
     }
 
@@ -681,22 +681,22 @@ public class PlaybackService
         switch (audioFocus = focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS:
                 wasPlayingBeforeLoss = isPlaying();
-                controller.release();
+                player.release();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 wasPlayingBeforeLoss = isPlaying();
                 if (playIndex != -1) {
-                    controller.pause();
+                    player.pause();
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 wasPlayingBeforeLoss = isPlaying();
-                if (controller.state == 4) {
-                    controller.setVolume(0.2f, 0.2f);
+                if (player.state == 4) {
+                    player.setVolume(0.2f, 0.2f);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
-                switch (controller.state) {
+                switch (player.state) {
                     case 1:
                         break;
                     case 5:
@@ -705,10 +705,10 @@ public class PlaybackService
                         }
                         // fall through
                     case 4:
-                        controller.setVolume(1.0f, 1.0f);
+                        player.setVolume(1.0f, 1.0f);
                         return;
                     case 6:
-                        controller.initPlayer();
+                        player.initPlayer();
                         break;
                     default:
                         return;
@@ -783,7 +783,7 @@ public class PlaybackService
                 }
                 break;
             case 3:
-                if (!controller.playing) {
+                if (!player.playing) {
                     sendBroadcast(new Intent(ACTION_PAUSED));
                 }
                 break;

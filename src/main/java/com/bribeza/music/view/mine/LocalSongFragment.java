@@ -38,7 +38,7 @@ import com.bribeza.music.gp.R;
 import com.bribeza.music.model.LocalModel;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.service.playback.MusicPlayer2;
+import com.bribeza.music.service.playback.PlaybackClient;
 import com.bribeza.music.view.mine.display.SongDisplay;
 
 import java.lang.ref.WeakReference;
@@ -117,7 +117,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
         
         if (position >= 0 && position < songList.size()) {
             MusicItem item1 = (MusicItem) songList.get(position);
-            MusicPlayer2 player = getPlaybackHost().logStack().getMusicModel().getPlayback();
+            PlaybackClient player = getPlaybackHost().logStack().getMusicModel().getPlayback();
             MusicItem musicItem = player.getCurrentSong();
 
             // Matching is by file path rather than object identity, so a separate MusicItem for
@@ -218,7 +218,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
             return;
         }
         MusicItem item = (MusicItem) songList.get(position);
-        MusicPlayer2 player = getPlaybackHost().logStack().getMusicModel().getPlayback();
+        PlaybackClient player = getPlaybackHost().logStack().getMusicModel().getPlayback();
         MusicItem musicItem = player.getCurrentSong();
 
         if (item != null && musicItem != null && item.getFilepath().equals(musicItem.getFilepath())) {

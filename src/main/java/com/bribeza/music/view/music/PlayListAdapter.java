@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bribeza.framework.widget.PlayingIndicator;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.service.playback.MusicPlayer2;
+import com.bribeza.music.service.playback.PlaybackClient;
 
 /**
  * Rows for dialog.displayList. Dialog state is read in each getView, so notifyDataSetChanged shows
@@ -80,7 +80,7 @@ final class PlayListAdapter extends BaseAdapter {
 			});
 		}
 		Resources res = dialog.getContext().getResources();
-		MusicPlayer2 musicPlayer = dialog.host.logStack().getMusicModel().getPlayback();
+		PlaybackClient musicPlayer = dialog.host.logStack().getMusicModel().getPlayback();
 		// The playing row shows the indicator instead of its number: state 1 while playing,
 		// otherwise 2.
 		if (item.equals(dialog.playingItem)) {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The app's player (MusicModel's MusicPlayer2) bound to PlaybackService, as the screens drive it.
+ * The app's player (MusicModel's PlaybackClient) bound to PlaybackService, as the screens drive it.
  * The host's part: Robolectric creates the service and hands its binder to bindService, and
  * ShadowMediaPlayer is told each file's length.
  */
@@ -49,7 +49,7 @@ public class PlaybackServiceTest {
     private Application app;
     private PlaybackService service;
     private MusicModel model;
-    private MusicPlayer2 player;
+    private PlaybackClient player;
     private ActivityController<LockScreenActivity> lockScreen;
 
     /**

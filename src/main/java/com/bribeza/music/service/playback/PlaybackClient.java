@@ -36,7 +36,7 @@ import java.util.Collections;
  * Client-side facade over PlaybackService. Calls made while unbound are recorded by setPending and
  * replayed in onServiceConnected.
  */
-public final class MusicPlayer2 implements Lifecycle {
+public final class PlaybackClient implements Lifecycle {
 
 	private Intent serviceIntent;
 
@@ -51,74 +51,74 @@ public final class MusicPlayer2 implements Lifecycle {
             playbackBinder = (PlaybackControl)serviceIBinder;
             // The stored play mode, read in the constructor, is the service's from the start.
             playbackBinder.setPlayMode(playMode);
-            MusicPlayer2 musicPlayer2 = MusicPlayer2.this;
+            PlaybackClient playbackClient = PlaybackClient.this;
             // replay the calls that were made before the service was bound
             boolean flag;
             // A null playlist and -1 in every int pending field mean nothing was requested before
             // binding.
-            if(musicPlayer2.playlist == null && musicPlayer2.pendingIndex == -1 && musicPlayer2.pendingAction == -1 && musicPlayer2.pendingPlayMode == -1 && musicPlayer2.pendingEqualizer == -1){
+            if(playbackClient.playlist == null && playbackClient.pendingIndex == -1 && playbackClient.pendingAction == -1 && playbackClient.pendingPlayMode == -1 && playbackClient.pendingEqualizer == -1){
             	flag = false;
             }else{
             	flag = true;
             }
             if(flag){
-            	PlaybackControl playbackControl = musicPlayer2.playbackBinder;
+            	PlaybackControl playbackControl = playbackClient.playbackBinder;
             	// Mode and equalizer are restored before the action, so a replayed play shuffles
             	// with the restored play mode.
-            	if(musicPlayer2.pendingPlayMode != -1){
-            		musicPlayer2.setPlayMode(musicPlayer2.pendingPlayMode);
+            	if(playbackClient.pendingPlayMode != -1){
+            		playbackClient.setPlayMode(playbackClient.pendingPlayMode);
             	}
-            	if(musicPlayer2.pendingEqualizer != -1){
-            		musicPlayer2.setEqualizer(musicPlayer2.pendingEqualizer);
+            	if(playbackClient.pendingEqualizer != -1){
+            		playbackClient.setEqualizer(playbackClient.pendingEqualizer);
             	}
-            	if(musicPlayer2.pendingAction != -1){
-            	switch(musicPlayer2.pendingAction){
+            	if(playbackClient.pendingAction != -1){
+            	switch(playbackClient.pendingAction){
             	default:
             	break;
             	case 1:
             		// A null playlist means the pending action came from playIndex and indexes
             		// playQueue; otherwise it came from play or playShuffled.
-            		if(musicPlayer2.playlist == null){
-            			musicPlayer2.playIndex(musicPlayer2.pendingIndex);
+            		if(playbackClient.playlist == null){
+            			playbackClient.playIndex(playbackClient.pendingIndex);
             		}else{
-            			musicPlayer2.play(musicPlayer2.pendingIndex, musicPlayer2.playlist);
+            			playbackClient.play(playbackClient.pendingIndex, playbackClient.playlist);
             		}
             		break;
             	case 2:
-            		if(musicPlayer2.playlist == null){
-            			int n = musicPlayer2.pendingIndex;
-            			if(!(musicPlayer2.playbackBinder.getPlaylist() == null || musicPlayer2.playQueue == null || musicPlayer2.playQueue.getItems() == null || musicPlayer2.playQueue.getItems().size() <= n)){
-            				if(musicPlayer2.playbackBinder != null){
+            		if(playbackClient.playlist == null){
+            			int n = playbackClient.pendingIndex;
+            			if(!(playbackClient.playbackBinder.getPlaylist() == null || playbackClient.playQueue == null || playbackClient.playQueue.getItems() == null || playbackClient.playQueue.getItems().size() <= n)){
+            				if(playbackClient.playbackBinder != null){
                 				// In mode 1 the service holds a shuffled copy, so the queue index
                 				// is mapped by indexOf; -1 means the item is not there and nothing
                 				// is skipped.
-                				if(musicPlayer2.playMode == 1){
-                					n = musicPlayer2.playbackBinder.getPlaylist().indexOf(musicPlayer2.playQueue.getItems().get(n));
+                				if(playbackClient.playMode == 1){
+                					n = playbackClient.playbackBinder.getPlaylist().indexOf(playbackClient.playQueue.getItems().get(n));
                 					if(n == -1){
                 						break;
                 					}
                 				}
-                				musicPlayer2.playbackBinder.skipToIndex(n);
+                				playbackClient.playbackBinder.skipToIndex(n);
                 			}else{
-                				musicPlayer2.setPending(null, n, 2, -1, -1);
+                				playbackClient.setPending(null, n, 2, -1, -1);
                 			}
             			}
             		}else{
-            			musicPlayer2.playShuffled(musicPlayer2.pendingIndex, musicPlayer2.playlist);
+            			playbackClient.playShuffled(playbackClient.pendingIndex, playbackClient.playlist);
             		}
             		}
             	}
             	// Cleared after the replay so a later reconnect does not repeat it.
-            	musicPlayer2.resetPending();
+            	playbackClient.resetPending();
             	EventBusHelper.postEvent(new OfflineEvent());
-            }else if((musicPlayer2.playbackBinder.isPlaying() || musicPlayer2.playbackBinder.isPrepared()) != false){
-            		musicPlayer2.notifyState();
+            }else if((playbackClient.playbackBinder.isPlaying() || playbackClient.playbackBinder.isPrepared()) != false){
+            		playbackClient.notifyState();
             	
-            }else if(musicPlayer2.playQueue == null || musicPlayer2.playQueue.getItems() == null || musicPlayer2.playQueue.getItems().size() <= 0){
+            }else if(playbackClient.playQueue == null || playbackClient.playQueue.getItems() == null || playbackClient.playQueue.getItems().size() <= 0){
             	EventBusHelper.postEvent(new LyricRequest());
             }else{
             	// With a non-empty saved queue and an idle service, playback restarts from item 0.
-            	musicPlayer2.playShuffled(0, musicPlayer2.playQueue.getItems());
+            	playbackClient.playShuffled(0, playbackClient.playQueue.getItems());
             }
             
             EventBusHelper.postEventSafely(new ChartListRequest());
@@ -145,7 +145,7 @@ public final class MusicPlayer2 implements Lifecycle {
 	
 	private IntentFilter actionFilter;
 	
-	public MusicPlayer2() {
+	public PlaybackClient() {
 		this.resetPending();
 		this.playQueue = new MusicItemList();
 		// A stored 0 is replaced by mode 3.
