@@ -33,7 +33,7 @@ final class EarphoneItemClickListener implements
 		// The id comes from the adapter row id, cast to int.
 		WidthEvent width = new WidthEvent((int) l);
 
-		EarphoneController helper = controller.mediaHelper;
+		EarphoneController helper = controller.earphoneController;
 		int id = width.what;
 		EarphoneModel model = EarphoneModel.getInstance();
 

@@ -21,7 +21,7 @@ final class FoldersLoadedCallback implements Loadable {
 	@Override
 	public final void load() {
 		controller.logStack().getLocalModel()
-				.removeFoldersListener(controller.playlistsListener);
+				.removeFoldersListener(controller.foldersListener);
 
 		TaskScheduler.schedule(0,
 				new Runnable() {

@@ -237,10 +237,10 @@ public class MainController extends ScreenManager implements Handler.Callback {
     private PackageReceivers packageReceivers;
     private MainFragmentManager viewHolder;
     private PlayerPanel miniPlayer;
-    private SessionTracker controllerHelper;
+    private SessionTracker sessionTracker;
     private ArrayList playListCallbacks;
     private ArrayList playbackStateListeners;
-    EarphoneController mediaHelper;
+    EarphoneController earphoneController;
     private boolean configRequested = false;
     private boolean crashReportScheduled = false;
     private boolean onlineStarted = false;
@@ -257,7 +257,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     List pendingSongs = new ArrayList<>();
     Loadable songsListener = new SongsLoadedCallback(this);
     Loadable albumsListener = new AlbumsLoadedCallback(this);
-    Loadable playlistsListener = new FoldersLoadedCallback(this);
+    Loadable foldersListener = new FoldersLoadedCallback(this);
     /**
      * True while an external activity launched from here is in front. Model lifecycle forwarding
      * is skipped until onResume clears it.
@@ -464,7 +464,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         }
         this.models.getLocalModel().addSongsListener(songsListener);
         this.models.getLocalModel().addAlbumsListener(albumsListener);
-        this.models.getLocalModel().addFoldersListener(playlistsListener);
+        this.models.getLocalModel().addFoldersListener(foldersListener);
         if (InstallTracker.isNewInstall(this.activity)) {
             // First launch forces startup mode 4 on the music model before any queue is used.
             this.models.getMusicModel().applyStartupMode(4);
@@ -565,8 +565,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public final void onStart() {
         super.onStart();
         if (!suppressNavigation) {
-            if (controllerHelper != null) {
-                controllerHelper.onStart();
+            if (sessionTracker != null) {
+                sessionTracker.onStart();
             }
             if (models != null) {
                 models.onStart();
@@ -590,8 +590,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public final void onResume() {
         super.onResume();
         if (!suppressNavigation) {
-            if (controllerHelper != null) {
-                controllerHelper.onResume();
+            if (sessionTracker != null) {
+                sessionTracker.onResume();
             }
             if (models != null) {
                 models.onResume();
@@ -603,12 +603,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Override
     public final void onPause() {
         super.onPause();
-        SessionTracker tracker = this.controllerHelper;
+        SessionTracker tracker = this.sessionTracker;
         ModelHub hub = this.models;
         PlayerPanel panel = this.miniPlayer;
         if (!suppressNavigation) {
-            if (this.controllerHelper != null) {
-                this.controllerHelper.onPause();
+            if (this.sessionTracker != null) {
+                this.sessionTracker.onPause();
             }
             this.models.onPause();
         }
@@ -617,12 +617,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Override
     public final void onStop() {
         super.onStop();
-        SessionTracker tracker = this.controllerHelper;
+        SessionTracker tracker = this.sessionTracker;
         ModelHub hub = this.models;
         PlayerPanel panel = this.miniPlayer;
         if (!suppressNavigation) {
-            if (this.controllerHelper != null) {
-                this.controllerHelper.onStop();
+            if (this.sessionTracker != null) {
+                this.sessionTracker.onStop();
             }
             this.models.onStop();
         }
@@ -648,11 +648,11 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public final void setup() {
         PlatformInfo.setContext(this.activity);
         viewHolder = new MainFragmentManager(this.activity);
-        controllerHelper = new SessionTracker();
+        sessionTracker = new SessionTracker();
         models = new ModelHub();
         miniPlayer = new PlayerPanel(viewHolder, this);
         EarphoneModel.getInstance().attach(this);
-        mediaHelper = new EarphoneController(this);
+        earphoneController = new EarphoneController(this);
         this.packageReceivers = new PackageReceivers();
         PackageReceivers receivers = this.packageReceivers;
         IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
@@ -718,7 +718,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 }
             }
         }
-        EarphoneController controller = mediaHelper;
+        EarphoneController controller = earphoneController;
         try {
             // A failed earphone-receiver unregister is shown as a toast carrying the exception
             // message rather than being thrown.
@@ -732,9 +732,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
         OnlineListLoader.release();
         SearchManager.release();
         SongAlbumLoader.release();
-        SessionTracker tracker = this.controllerHelper;
-        if (this.controllerHelper != null) {
-            this.controllerHelper.onDestroy();
+        SessionTracker tracker = this.sessionTracker;
+        if (this.sessionTracker != null) {
+            this.sessionTracker.onDestroy();
         }
         ModelHub hub = this.models;
         this.models.onDestroy();
@@ -1138,7 +1138,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         bootstrap();
         StatsReporter.reportCustomEvent("boot", "visible");
         if (!GuideController.isShowing()) {
-            mediaHelper.register();
+            earphoneController.register();
         }
         // A cold start from a notification carries its action in the launch intent.
         handleIntentAction(activity.getIntent());
@@ -2087,7 +2087,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onShowEarphoneDialog(ShowEarphoneDialogEvent event) {
-        mediaHelper.showEarphoneDialog();
+        earphoneController.showEarphoneDialog();
     }
 
     @Subscribe
@@ -2101,7 +2101,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     @Subscribe
     public void onEarphoneCheck(EarphoneCheckEvent event) {
-        mediaHelper.register();
+        earphoneController.register();
     }
 
     @Subscribe
