@@ -9,7 +9,7 @@ import com.bribeza.music.network.request.PlayNextMessage;
 
 /**
  * Routes MediaPlayer callbacks to the MusicPlayer reached through owner.owner. While its state is
- * 6, completion and prepare leave it untouched, and errors do not change its state.
+ * STATE_RELEASED, completion and prepare leave it untouched, and errors do not change its state.
  */
 final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
     final PlayerHolder owner;
@@ -28,10 +28,10 @@ final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Med
     @Override
     public final void onCompletion(MediaPlayer mediaplayer) {
         MusicPlayer player = owner.owner;
-        if (player.state != 6) {
+        if (player.state != MusicPlayer.STATE_RELEASED) {
             player.holder.selectSystemPlayer();
             StatsReporter.reportFunctionForeground("play_full");
-            player.sendMessage(3,  new PlayNextMessage());
+            player.sendMessage(PlaybackService.PLAY_NEXT,  new PlayNextMessage());
         }
     }
 
@@ -39,8 +39,8 @@ final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Med
     public final void onPrepared(MediaPlayer mediaplayer) {
         MusicPlayer player = owner.owner;
         int duration = mediaplayer.getDuration();
-        if(player.state != 6){
-            player.setState(3);
+        if(player.state != MusicPlayer.STATE_RELEASED){
+            player.setState(MusicPlayer.STATE_PREPARED);
             if(player.pendingPlay){
             	player.pendingPlay = false;
             	// A play request arrived during preparation, so the track is reopened instead of
@@ -48,7 +48,7 @@ final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Med
             	player.openTrack(player.currentTrack, player.playing);
             }else{
             	player.currentTrack.setDuration(duration);
-            	player.sendMessage(1,  new TrackChangedMessage(player.currentTrack));
+            	player.sendMessage(PlaybackService.TRACK_CHANGED,  new TrackChangedMessage(player.currentTrack));
             	if(player.playing){
             		player.startPlayback();
             	}else{
@@ -66,12 +66,12 @@ final class MediaPlayerListener implements MediaPlayer.OnCompletionListener, Med
 
     @Override
     public final boolean onError(MediaPlayer mediaplayer, int what, int extra) {
-        // Resetting puts the player back to idle before any state is read, even when state is 6
+        // Resetting puts the player back to idle before any state is read, even when state is RELEASED
         // and nothing else happens.
         mediaplayer.reset();
         MusicPlayer player = owner.owner;
-        if(player.currentTrack != null && player.state != 6){
-        	player.setState(1);
+        if(player.currentTrack != null && player.state != MusicPlayer.STATE_RELEASED){
+        	player.setState(MusicPlayer.STATE_IDLE);
             player.reportError(player.currentTrack.getFilepath(), String.valueOf(extra), String.valueOf(what));
         }
         // Returning true marks the error handled, so MediaPlayer does not go on to call

@@ -126,7 +126,7 @@ final class MusicPlayer {
         }
         if (removeTrack && currentTrack != null) {
             currentTrack = null;
-            sendMessage(1, new TrackChangedMessage(currentTrack));
+            sendMessage(PlaybackService.TRACK_CHANGED, new TrackChangedMessage(currentTrack));
         }
     }
 
@@ -197,13 +197,13 @@ final class MusicPlayer {
         final String type = (StringUtils.isEmpty(songPath)) ? null :
                 songPath.substring(songPath.lastIndexOf(".") + 1);
         if (!file.exists()) {
-            sendMessage(4, new PlaybackErrorMessage(currentTrack,
+            sendMessage(PlaybackService.PLAY_ERROR, new PlaybackErrorMessage(currentTrack,
                     "not_exist", playing, errorCodeHex, type));
             return;
         }
 
         if (file.length() == 0L) {
-            sendMessage(4, new PlaybackErrorMessage(currentTrack,
+            sendMessage(PlaybackService.PLAY_ERROR, new PlaybackErrorMessage(currentTrack,
                     "size0", playing, errorCodeHex, type));
             return;
         }
@@ -222,7 +222,7 @@ final class MusicPlayer {
                 } catch (Throwable e) {
                     ExceptionUtils.checkRuntimeCause(e);
                 }
-                sendMessage(4, new PlaybackErrorMessage(currentTrack,
+                sendMessage(PlaybackService.PLAY_ERROR, new PlaybackErrorMessage(currentTrack,
                         exception, playing, errorCodeHex, type, md5));
             }
         });
@@ -269,7 +269,7 @@ final class MusicPlayer {
             if (state == STATE_INITIALIZED) {
                 pendingPlay = true;
             } else {
-                sendMessage(5, currentTrack.getFilepath());
+                sendMessage(PlaybackService.POST_STATUS, currentTrack.getFilepath());
                 setState(STATE_INITIALIZED);
                 PlayerHolder playerHolder = holder;
                 // A playing track is faded out first, and FadeInListener opens the new path when
@@ -295,7 +295,7 @@ final class MusicPlayer {
                 }
             }
         } else {
-            sendMessage(4, new PlaybackErrorMessage(currentTrack,
+            sendMessage(PlaybackService.PLAY_ERROR, new PlaybackErrorMessage(currentTrack,
                     "null", this.playing));
         }
     }
@@ -357,7 +357,7 @@ final class MusicPlayer {
 
     final void setState(int state) {
         this.state = state;
-        sendMessage(2, new PlayStateMessage(this.state));
+        sendMessage(PlaybackService.PLAYSTATE_CHANGED, new PlayStateMessage(this.state));
     }
 
     final void initIfIdle() {

@@ -383,7 +383,7 @@ public class PlaybackService
             notificationViews.setTextViewText(R.id.notification_line_two, song.getArtist());
         }
 
-        if (player.state == 4) {
+        if (player.state == MusicPlayer.STATE_STARTED) {
             notificationViews.setImageViewResource(R.id.notification_play,
                 R.drawable.btn_playback_pause_light);
         } else {
@@ -532,7 +532,7 @@ public class PlaybackService
     }
 
     final void seekTo(int position) {
-        if (player.state != 6 && player.state != 1 && player.state != 2) {
+        if (player.state != MusicPlayer.STATE_RELEASED && player.state != MusicPlayer.STATE_IDLE && player.state != MusicPlayer.STATE_INITIALIZED) {
             try {
                 player.holder.seekTo(position);
             } catch (Exception e) {
@@ -548,7 +548,7 @@ public class PlaybackService
 
     final int getDuration() {
         int duration;
-        if (player.state != 6 && player.state != 1 && player.state != 2) {
+        if (player.state != MusicPlayer.STATE_RELEASED && player.state != MusicPlayer.STATE_IDLE && player.state != MusicPlayer.STATE_INITIALIZED) {
             duration = player.holder.useApollo ? player.holder.apolloPlayer.getDuration()
                 : player.holder.systemPlayer.getDuration();
         } else {
@@ -559,7 +559,7 @@ public class PlaybackService
 
     final int getPosition() {
         int position;
-        if (player.state != 6 && player.state != 1 && player.state != 2) {
+        if (player.state != MusicPlayer.STATE_RELEASED && player.state != MusicPlayer.STATE_IDLE && player.state != MusicPlayer.STATE_INITIALIZED) {
             position = player.holder.useApollo ? player.holder.apolloPlayer.getCurrentPosition()
                 : player.holder.systemPlayer.getCurrentPosition();
         } else {
@@ -569,7 +569,7 @@ public class PlaybackService
     }
 
     final boolean isPaused() {
-        return player.state == 5;
+        return player.state == MusicPlayer.STATE_PAUSED;
     }
 
     final ArrayList getPlaylistCopy() {
@@ -582,7 +582,7 @@ public class PlaybackService
      */
     final void resume() {
         if (playIndex != -1) {
-            if (player.state != 4 && audioFocus == AudioManager.AUDIOFOCUS_LOSS) {
+            if (player.state != MusicPlayer.STATE_STARTED && audioFocus == AudioManager.AUDIOFOCUS_LOSS) {
                 if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN) == 1) {
                     player.togglePlayPause();
@@ -657,7 +657,7 @@ public class PlaybackService
     }
 
     final boolean isPlaying() {
-        return player.state == 4 || player.state == 2
+        return player.state == MusicPlayer.STATE_STARTED || player.state == MusicPlayer.STATE_INITIALIZED
             && player.playing;
     }
 
@@ -691,23 +691,23 @@ public class PlaybackService
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 wasPlayingBeforeLoss = isPlaying();
-                if (player.state == 4) {
+                if (player.state == MusicPlayer.STATE_STARTED) {
                     player.setVolume(0.2f, 0.2f);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 switch (player.state) {
-                    case 1:
+                    case MusicPlayer.STATE_IDLE:
                         break;
-                    case 5:
+                    case MusicPlayer.STATE_PAUSED:
                         if (wasPlayingBeforeLoss) {
                             resume();
                         }
                         // fall through
-                    case 4:
+                    case MusicPlayer.STATE_STARTED:
                         player.setVolume(1.0f, 1.0f);
                         return;
-                    case 6:
+                    case MusicPlayer.STATE_RELEASED:
                         player.initPlayer();
                         break;
                     default:
@@ -743,7 +743,7 @@ public class PlaybackService
 
     protected final void onPlayStateChanged(PlayStateMessage message) {
         switch (message.what) {
-            case 4:
+            case MusicPlayer.STATE_STARTED:
                 Intent playingIntent = (new Intent(ACTION_PLAYING));
                 Bundle bundle = new Bundle();
                 MusicItem meta = getCurrentTrack();
@@ -764,15 +764,15 @@ public class PlaybackService
                     remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
                 }
                 break;
-            case 6:
-            case 1:
-            case 5:
+            case MusicPlayer.STATE_RELEASED:
+            case MusicPlayer.STATE_IDLE:
+            case MusicPlayer.STATE_PAUSED:
                 sendBroadcast(new Intent(ACTION_PAUSED));
                 if (wifiLock.isHeld()) {
                     wifiLock.release();//release wifi
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    if (message.what == 6) {
+                    if (message.what == MusicPlayer.STATE_RELEASED) {
                         remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
                     } else {
                         remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
@@ -782,7 +782,7 @@ public class PlaybackService
                     showNotification(buildNotification());
                 }
                 break;
-            case 3:
+            case MusicPlayer.STATE_PREPARED:
                 if (!player.playing) {
                     sendBroadcast(new Intent(ACTION_PAUSED));
                 }
