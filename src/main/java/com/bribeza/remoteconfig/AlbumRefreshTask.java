@@ -106,13 +106,13 @@ final class AlbumRefreshTask implements Runnable {
                      // page and size are fixed at 0, so a successful parse posts a TrackRequest
                      // and the SongSearchRequest branch never runs.
                      if(page == 0 && size == 0) {
-                        EventBusHelper.postEventQuietly(new TrackRequest((ResultCallback)result));
+                        EventBusHelper.postEventQuietly(new TrackRequest(result));
                      }
                   }
                }
 
                if(page > 0 && size > 0) {
-                  EventBusHelper.postEventQuietly(new SongSearchRequest((ResultCallback)result, listType, this.listId, page));
+                  EventBusHelper.postEventQuietly(new SongSearchRequest(result, listType, this.listId, page));
                }
             }
          }

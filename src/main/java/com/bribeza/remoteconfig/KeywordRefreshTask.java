@@ -65,13 +65,13 @@ final class KeywordRefreshTask implements Runnable {
                      // page and size are 0, so a non-empty parse posts a TrackRequest and never a
                      // SongSearchRequest.
                      if(page == 0 && size == 0) {
-                        EventBusHelper.postEventQuietly(new TrackRequest((ResultCallback)result));
+                        EventBusHelper.postEventQuietly(new TrackRequest(result));
                      }
                   }
                }
 
                if(page > 0 && size > 0) {
-                  EventBusHelper.postEventQuietly(new SongSearchRequest((ResultCallback)result, listType, this.listId, page));
+                  EventBusHelper.postEventQuietly(new SongSearchRequest(result, listType, this.listId, page));
                }
             }
          }

@@ -57,7 +57,7 @@ final class ListRequestTask implements Runnable {
                   // and size mark a paged request and post a SongSearchRequest instead. Mixed
                   // values, such as page 1 with size 0, post nothing.
                   if(this.page == 0 && this.size == 0) {
-                     EventBusHelper.postEventQuietly(new TrackRequest((ResultCallback)result));
+                     EventBusHelper.postEventQuietly(new TrackRequest(result));
                   }
                }
             }
@@ -65,7 +65,7 @@ final class ListRequestTask implements Runnable {
             if(this.page > 0 && this.size > 0) {
                // Posted even when the fetch or parse failed, so result may be null or hold no
                // items.
-               EventBusHelper.postEventQuietly(new SongSearchRequest((ResultCallback)result, this.listType, this.listId, this.page));
+               EventBusHelper.postEventQuietly(new SongSearchRequest(result, this.listType, this.listId, this.page));
             }
             break;
          case 专辑:
@@ -77,13 +77,13 @@ final class ListRequestTask implements Runnable {
                   ((AlbumList)result).setTitle(this.listId);
                   ((AlbumList)result).setUpdateTime(System.currentTimeMillis());
                   if(this.page == 0 && this.size == 0) {
-                     EventBusHelper.postEventQuietly(new TrackRequest((ResultCallback)result));
+                     EventBusHelper.postEventQuietly(new TrackRequest(result));
                   }
                }
             }
 
             if(this.page > 0 && this.size > 0) {
-               EventBusHelper.postEventQuietly(new SongSearchRequest((ResultCallback)result, this.listType, this.listId, this.page));
+               EventBusHelper.postEventQuietly(new SongSearchRequest(result, this.listType, this.listId, this.page));
             }
             break;
          case MusicList:
@@ -95,13 +95,13 @@ final class ListRequestTask implements Runnable {
                   ((MusicList)result).setTitle(this.listId);
                   ((MusicList)result).setUpdateTime(System.currentTimeMillis());
                   if(this.page == 0 && this.size == 0) {
-                     EventBusHelper.postEventQuietly(new TrackRequest((ResultCallback)result));
+                     EventBusHelper.postEventQuietly(new TrackRequest(result));
                   }
                }
             }
 
             if(this.page > 0 && this.size > 0) {
-               EventBusHelper.postEventQuietly(new SongSearchRequest((ResultCallback)result, this.listType, this.listId, this.page));
+               EventBusHelper.postEventQuietly(new SongSearchRequest(result, this.listType, this.listId, this.page));
             }
             break;
          case KeywordList:
@@ -114,13 +114,13 @@ final class ListRequestTask implements Runnable {
                   ((KeywordList)result).setTitle(this.listId);
                   ((KeywordList)result).setUpdateTime(System.currentTimeMillis());
                   if(this.page == 0 && this.size == 0) {
-                     EventBusHelper.postEventQuietly(new TrackRequest((ResultCallback)result));
+                     EventBusHelper.postEventQuietly(new TrackRequest(result));
                   }
                }
             }
 
             if(this.page > 0 && this.size > 0) {
-               EventBusHelper.postEventQuietly(new SongSearchRequest((ResultCallback)result, this.listType, this.listId, this.page));
+               EventBusHelper.postEventQuietly(new SongSearchRequest(result, this.listType, this.listId, this.page));
             }
          }
 

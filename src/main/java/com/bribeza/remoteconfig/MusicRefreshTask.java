@@ -106,13 +106,13 @@ final class MusicRefreshTask implements Runnable {
                      // page and size stay 0 here, so only a TrackRequest can be posted, and only
                      // for a non-empty parse.
                      if(page == 0 && size == 0) {
-                        EventBusHelper.postEventQuietly(new TrackRequest((ResultCallback)result));
+                        EventBusHelper.postEventQuietly(new TrackRequest(result));
                      }
                   }
                }
 
                if(page > 0 && size > 0) {
-                  EventBusHelper.postEventQuietly(new SongSearchRequest((ResultCallback)result, listType, this.listId, page));
+                  EventBusHelper.postEventQuietly(new SongSearchRequest(result, listType, this.listId, page));
                }
             }
          }

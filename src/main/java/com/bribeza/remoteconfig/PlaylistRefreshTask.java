@@ -106,13 +106,13 @@ final class PlaylistRefreshTask implements Runnable {
                      // Both page and size are 0, so a non-empty parse posts a TrackRequest. The
                      // paged branch below cannot fire.
                      if(page == 0 && size == 0) {
-                        EventBusHelper.postEventQuietly(new TrackRequest((ResultCallback)result));
+                        EventBusHelper.postEventQuietly(new TrackRequest(result));
                      }
                   }
                }
 
                if(page > 0 && size > 0) {
-                  EventBusHelper.postEventQuietly(new SongSearchRequest((ResultCallback)result, listType, this.listId, page));
+                  EventBusHelper.postEventQuietly(new SongSearchRequest(result, listType, this.listId, page));
                }
             }
          }

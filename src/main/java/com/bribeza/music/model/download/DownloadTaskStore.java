@@ -166,7 +166,7 @@ public final class DownloadTaskStore {
                             // The snapshot's timestamp holds downloaded bytes. It wins only when
                             // it exceeds the full record, e.g. 800000 over 500000. Its ranges
                             // overwrite the same segmentCount-sized arrays.
-                            if((int) taskId == schedule.getId() && downloadedBytes < schedule.getTimestamp()) {
+                            if(taskId == schedule.getId() && downloadedBytes < schedule.getTimestamp()) {
                                 dt.setDownloadedBytes(schedule.getTimestamp());
                                 ArrayList ranges=schedule.getRanges();
                                 for(int k=0;k<ranges.size();k++) {
