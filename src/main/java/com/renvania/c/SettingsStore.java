@@ -34,8 +34,7 @@ public final class SettingsStore {
         final ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytearrayoutputstream);
-        final byte[] bytes = bytearrayoutputstream.toByteArray();
-        return bytes;
+        return bytearrayoutputstream.toByteArray();
     }
     
     public static String getUserName(Context context) {

@@ -163,8 +163,7 @@ public final class HttpConnection implements HttpApi {
 				return value.trim();
 			}
 		} else if ((pendingHeaders != null)) {
-			String value = (String) pendingHeaders.get(key);
-			return value;
+			return (String) pendingHeaders.get(key);
 		}
 		return null;
 	}

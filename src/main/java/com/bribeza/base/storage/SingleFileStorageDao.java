@@ -28,8 +28,6 @@ public final class SingleFileStorageDao implements StorageDao {
   }
 
   @Override public final byte[] read(String level, String section) {
-    byte[] bytes = null;
-
     for (int v = 2; v > 0; v--) {
       String ext = ".ucmd" + (v == 1 ? "" : 2);
       String p = StringUtils.concat(baseDir, "/", level, "/", section, ext);
@@ -41,20 +39,17 @@ public final class SingleFileStorageDao implements StorageDao {
             ext = FileUtils.backupName(ext);
           }
         }
-        bytes = FileUtils.readBytes(StringUtils.concat(baseDir, "/", level, "/", section, ext));
-        return bytes;
+        return FileUtils.readBytes(StringUtils.concat(baseDir, "/", level, "/", section, ext));
       }
 
       String resPath = StringUtils.concat(level, "/", section, ext);
       ResourceReader reader = new ResourceReader(resPath);
       if (reader.exists()) {
-        bytes = reader.readBytes();
-        return bytes;
+        return reader.readBytes();
       }
     }
 
-    bytes = FileUtils.readBytes(StringUtils.concat(baseDir, "/", level, "/", section));
-    return bytes;
+    return FileUtils.readBytes(StringUtils.concat(baseDir, "/", level, "/", section));
   }
 
   @Override public final boolean delete(String level, String section) {

@@ -68,8 +68,7 @@ public final class DefaultPlayerHelper {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(new File(testMp3Path));
         intent.setDataAndType(uri, "audio/*");
-        List<ResolveInfo> musicList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return musicList;
+        return pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     /**

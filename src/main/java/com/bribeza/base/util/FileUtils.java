@@ -239,8 +239,7 @@ public final class FileUtils {
     }
 
     public static File createFile(String fullPath) {
-        File dstFile = recreateFile(fullPath);
-        return dstFile;
+        return recreateFile(fullPath);
     }
 
     /**
@@ -655,8 +654,7 @@ public final class FileUtils {
                 // Both sides are lower-cased and lose one trailing separator, so "/sdcard/Music/"
                 // is compared as "/sdcard/music".
                 if (stripTrailingSeparator(path.toLowerCase()).endsWith(stripTrailingSeparator(format.toLowerCase()))) {
-                    audioSuffix = true;
-                    return audioSuffix;
+                    return true;
                 }
             }
         }

@@ -109,13 +109,11 @@ public class SmartDrawer extends LinearLayout {
         // An ACTION_UP schedules a collapse 300 ms later. From then on every event is swallowed
         // until an animation end clears pendingCollapse.
         if (!pendingCollapse) {
-            boolean ret;
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 pendingCollapse = true;
                 postDelayed(collapseTask, 300);
             }
-            ret = super.onInterceptTouchEvent(ev);
-            return ret;
+            return super.onInterceptTouchEvent(ev);
         } else {
             return true;
         }

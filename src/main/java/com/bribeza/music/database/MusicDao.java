@@ -606,8 +606,7 @@ public final class MusicDao {
         String[] whereArgs = new String[] { path };
         ContentValues values = new ContentValues();
         values.put("lyric", lyric);
-        int count = database.update("songs", values, "data=?", whereArgs);
-        return count;
+        return database.update("songs", values, "data=?", whereArgs);
         
     }
     
@@ -619,8 +618,7 @@ public final class MusicDao {
         String[] whereArgs = new String[] { item.getFilepath() };
         // Rows are matched by file path, not id, and the return value is the number of rows
         // changed.
-        int count = database.update("songs", values, "data=?", whereArgs);
-        return count;
+        return database.update("songs", values, "data=?", whereArgs);
     }
     
     public static Cursor querySongsByTitle(String whereClause, String[] value) {
@@ -643,8 +641,7 @@ public final class MusicDao {
         ContentValues values = new ContentValues();
         
         values.put("song_path", path);
-        long id = db.insert("favorite", null, values);
-        return id;
+        return db.insert("favorite", null, values);
     }
     
     public static int insertFavorites(List items) {

@@ -173,8 +173,7 @@ public final class LocalModel implements Lifecycle {
 	 */
 	public final synchronized ArrayList getFavorites() {
 		MediaSource mediaSource = MediaSourceManager.getInstance().getSolution();
-		ArrayList fav = mediaSource.getFavorites(AppContext.context);
-		return fav;
+		return mediaSource.getFavorites(AppContext.context);
 	}
 
 	/**
@@ -188,8 +187,7 @@ public final class LocalModel implements Lifecycle {
 		}
 		MediaSource mediaSource = MediaSourceManager.getInstance().getSolution();
 		Context context = AppContext.context;
-		ArrayList results = mediaSource.getSongsByFilter(key);
-		return results;
+		return mediaSource.getSongsByFilter(key);
 	}
 
 	/**
@@ -514,8 +512,7 @@ public final class LocalModel implements Lifecycle {
 		itemEvent.url = albumItem.albumId;
 		itemEvent.size = 2;
 		MediaSource mediaSource = MediaSourceManager.getInstance().getSolution();
-		ArrayList ret = mediaSource.getSongs(AppContext.context, i, itemEvent);
-		return ret;
+		return mediaSource.getSongs(AppContext.context, i, itemEvent);
 	}
 
 	public final ArrayList getFolderSongs(FolderItem folderItme) {
@@ -527,8 +524,7 @@ public final class LocalModel implements Lifecycle {
 		itemEvent.url = folderItme.folderPath;
 		itemEvent.size = 4;
 		MediaSource mediaSource = MediaSourceManager.getInstance().getSolution();
-		ArrayList ret = mediaSource.getSongs(AppContext.context, i, itemEvent);
-		return ret;
+		return mediaSource.getSongs(AppContext.context, i, itemEvent);
 	}
 
 	public final ArrayList getArtistSongs(ArtistItem artistItem) {
@@ -539,8 +535,7 @@ public final class LocalModel implements Lifecycle {
 		itemEvent.url = artistItem.artistId;
 		itemEvent.size = 3;
 		MediaSource mediaSource = MediaSourceManager.getInstance().getSolution();
-		ArrayList ret = mediaSource.getSongs(AppContext.context, i, itemEvent);
-		return ret;
+		return mediaSource.getSongs(AppContext.context, i, itemEvent);
 	}
 
 	/**

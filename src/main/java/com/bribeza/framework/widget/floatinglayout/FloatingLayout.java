@@ -56,8 +56,7 @@ public class FloatingLayout extends LinearLayout {
                 break;
         }
 
-        rtn = super.dispatchTouchEvent(ev);
-        return rtn;
+        return super.dispatchTouchEvent(ev);
     }
 
 

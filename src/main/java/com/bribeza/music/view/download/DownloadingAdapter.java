@@ -30,7 +30,6 @@ final class DownloadingAdapter extends ArrayAdapter {
 
     public final View getView(int position, View convertView, ViewGroup parent) {
         DownloadingListItem itemView;
-        View rtnView;
         // Recycled rows skip inflation and listener setup, but they are re-themed and rebound on
         // every call.
         if (convertView != null && (convertView instanceof DownloadingListItem)) {
@@ -46,8 +45,7 @@ final class DownloadingAdapter extends ArrayAdapter {
         Map task = (Map) owner.tasks.get(position);
         itemView.applyTheme(style);
         itemView.bind(task);
-        rtnView = itemView;
 
-        return rtnView;
+        return itemView;
     }
 }

@@ -217,11 +217,7 @@ public final class ObjectTween extends TweenBuilder {
     }
 
     private ObjectTween duplicate() {
-        ObjectTween parQ;
-
-        parQ = copyStateInto(new ObjectTween(false));
-
-        return parQ;
+        return copyStateInto(new ObjectTween(false));
     }
 
     @Override
