@@ -1,6 +1,5 @@
 package com.bribeza.analytics;
 
-import android.content.Context;
 
 import com.wa.base.wa.WaStats;
 import com.bribeza.base.FlagStore;
@@ -162,7 +161,6 @@ public final class SessionTracker implements Lifecycle {
 
     public static void onLaunch() {
         started = true;
-        Context context = AppContext.context;
         if (AppContext.context != null) {
             boolean crashFlag = FlagStore.isFlagSet(KEY_LAUNCHED);
             FlagStore.setFlag(KEY_RESUMED_FROM_CRASH, crashFlag);
@@ -188,7 +186,6 @@ public final class SessionTracker implements Lifecycle {
     }
 
     public static void onRestore() {
-        Context context = AppContext.context;
         if (AppContext.context != null) {
             flushBackgroundTime();
             FlagStore.setFlag(KEY_LAUNCHED, false);

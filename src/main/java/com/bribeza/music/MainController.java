@@ -499,7 +499,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
         // The receiver is kept on localModel and registered on the application-wide local
         // broadcast manager, so only in-process broadcasts for these four actions reach it.
         localModel.receiver = new LocalModel.LocalBroadcastReceiver(localModel);
-        Context context = AppContext.context;
         LocalBroadcastManager.getInstance(AppContext.appContext).registerReceiver(localModel.receiver, filter);
         localModel.reload();
         FolderMonitor.getInstance().startScan();
@@ -664,10 +663,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
         Context context = AppContext.context;
         AppContext.appContext.registerReceiver(receivers.packageReceiver, filter);
         IntentFilter shutdownFilter = new IntentFilter("android.intent.action.ACTION_SHUTDOWN");
-        Context context2 = AppContext.context;
         AppContext.appContext.registerReceiver(receivers.shutdownReceiver, shutdownFilter);
         IntentFilter connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        Context context3 = AppContext.context;
         AppContext.appContext.registerReceiver(receivers.connectivityReceiver, connectivityFilter);
         EventBusHelper.register(this);
         ImageLoader.getInstance().register();
@@ -711,7 +708,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
             }
             if (receivers.connectivityReceiver != null) {
                 try {
-                    Context context = AppContext.context;
                     AppContext.appContext.unregisterReceiver(receivers.connectivityReceiver);
                 } catch (Exception e) {
                     ExceptionUtils.logException(e);
@@ -1550,7 +1546,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
             intent.putExtra("task_type", 8);
             intent.putExtra("target_path", path);
             intent.putExtra("play_time", playTime);
-            Context context2 = AppContext.context;
             AppContext.appContext.startService(intent);
         }
         if (playbackStateListeners != null) {
@@ -1671,7 +1666,6 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     intent.putExtra("album_web_id", albumWebId);
                     intent.putExtra("album_cover_hq_url", hqCoverUrl);
                     intent.putExtra("album_cover_hq_path", hqCoverPath);
-                    Context context2 = AppContext.context;
                     AppContext.appContext.startService(intent);
                     // The completion task runs 10 s later, after the media scan and the metadata
                     // service call above have been started.

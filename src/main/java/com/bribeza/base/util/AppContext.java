@@ -18,14 +18,12 @@ public final class AppContext {
      * and appContext takes its application context.
      */
     public static void init(Context context) {
-        Context oldContext = AppContext.context;
         MediaFolders.currentFolder = context.getApplicationInfo().dataDir;
         AppContext.context = context;
         appContext = context.getApplicationContext();
     }
 
     public static Resources getResources() {
-        Context current = AppContext.context;
         return AppContext.context.getResources();
     }
 
@@ -35,12 +33,10 @@ public final class AppContext {
     }
 
     public static PackageManager getPackageManager() {
-        Context current = AppContext.context;
         return AppContext.context.getPackageManager();
     }
 
     public static String getPackageName() {
-        Context current = AppContext.context;
         return AppContext.context.getPackageName();
     }
 
@@ -49,7 +45,6 @@ public final class AppContext {
      */
     public static int getVersionCode() {
         int versionCode = 0;
-        Context current = AppContext.context;
         if (AppContext.context != null) {
             try {
                 versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;

@@ -73,7 +73,6 @@ public final class DeviceIdTask implements Runnable {
             };
             String sdkKey = CodecUtils.base64Decode("m82N2uXR4sSx25vc9v3y1fyr");
             String sdkSecret = CodecUtils.base64Decode("jYCG0Xdk81HMdwaA44y9uT6KxLna8ugL80kNlqT6sFGbla==");
-            Context current = AppContext.context;
             Context appContext = AppContext.appContext;
             com.c.a.a.a.a(appContext).a(sdkKey, sdkSecret, com.d.a.b.a(appContext), aidCallback);
         }

@@ -1,6 +1,5 @@
 package com.bribeza.base.util;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -95,7 +94,6 @@ public final class PackageUtil {
                     intent.addFlags(134217728);
                     intent.setAction("android.intent.action.VIEW");
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                    Context current = AppContext.context;
                     AppContext.appContext.startActivity(intent);
                     started = true;
                 }

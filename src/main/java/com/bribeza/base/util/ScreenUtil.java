@@ -38,7 +38,6 @@ public final class ScreenUtil {
 
     private static void loadDisplayMetrics() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        Context current = AppContext.context;
         displayMetrics = AppContext.appContext.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;

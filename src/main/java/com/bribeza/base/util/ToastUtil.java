@@ -1,6 +1,5 @@
 package com.bribeza.base.util;
 
-import android.content.Context;
 
 import com.bribeza.music.popup.YoloToast;
 
@@ -19,7 +18,6 @@ public final class ToastUtil {
                     ToastUtil.currentToast.toast.cancel();
                     ToastUtil.currentToast = null;
                 }
-                Context current = AppContext.context;
                 YoloToast toast = YoloToast.makeText(AppContext.appContext, charSequence, duration);
                 if (toast != null) {
                     toast.toast.show();
@@ -34,7 +32,6 @@ public final class ToastUtil {
      * to TaskScheduler.
      */
     public static void showToastResource(int resId, int duration) {
-        Context current = AppContext.context;
         showToast(AppContext.appContext.getResources().getText(resId), duration);
     }
 }

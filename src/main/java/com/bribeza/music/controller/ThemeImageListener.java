@@ -80,7 +80,6 @@ final class ThemeImageListener implements ImageLoadingListener {
                     FileUtils.saveBitmap(blur, themeDir + "/theme_bg_vague", Bitmap.CompressFormat.JPEG, 80);
                     long currentTimeMillis2 = System.currentTimeMillis();
                     String tag = ThemeManager.TAG;
-                    new StringBuilder("blur cost ").append(currentTimeMillis2 - currentTimeMillis).append(" ms");
                     themeItemView.post(new Runnable() {
                         @Override
                         public final void run() {

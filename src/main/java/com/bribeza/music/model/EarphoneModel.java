@@ -108,7 +108,6 @@ public final class EarphoneModel {
      */
     public final void applyType(EarphoneType earphoneType, boolean z, boolean z2) {
         if (this.featureEnabled) {
-            new StringBuilder("SEModel: setType: ").append(earphoneType).append(" saved:").append(z);
             this.type = earphoneType;
             if (this.type != EarphoneType.NONE) {
                 if (z) {

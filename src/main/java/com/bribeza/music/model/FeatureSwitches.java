@@ -75,7 +75,6 @@ public class FeatureSwitches {
     }
 
     public final void save() {
-        new StringBuilder("save data. size: ").append(this.values.size());
         for (int i = 0; i < this.values.size(); i++) {
             int keyAt = this.values.keyAt(i);
             Boolean bool = (Boolean) this.values.valueAt(i);

@@ -118,7 +118,6 @@ public final class LocalModel implements Lifecycle {
 				// Broadcasts only when a row was updated. The LocalBroadcastReceiver answers this
 				// action with a full reload().
 				if (val > 0) {
-					Context context = AppContext.context;
 					LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
 				}
 			}
@@ -186,7 +185,6 @@ public final class LocalModel implements Lifecycle {
 			return songs;
 		}
 		MediaSource mediaSource = MediaSourceManager.getInstance().getSolution();
-		Context context = AppContext.context;
 		return mediaSource.getSongsByFilter(key);
 	}
 
@@ -495,7 +493,6 @@ public final class LocalModel implements Lifecycle {
 	public final void onDestroy() {
 		// The receiver is optional. Unregistering happens only if one was assigned.
 		if (receiver != null) {
-			Context context = AppContext.context;
 			LocalBroadcastManager.getInstance(AppContext.appContext).unregisterReceiver(receiver);
 		}
 	}

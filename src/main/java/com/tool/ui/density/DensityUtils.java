@@ -1,6 +1,5 @@
 package com.tool.ui.density;
 
-import android.content.Context;
 
 import com.bribeza.base.util.AppContext;
 
@@ -9,7 +8,6 @@ public final class DensityUtils {
     public static final float density;
 
     static {
-        Context context = AppContext.context;
         // Read once at class load, so AppContext must be set before first use; 320 dpi gives 2.0.
         density = AppContext.appContext.getResources().getDisplayMetrics().density;
 

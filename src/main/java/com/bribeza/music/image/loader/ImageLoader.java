@@ -1,6 +1,5 @@
 package com.bribeza.music.image.loader;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -244,7 +243,6 @@ public class ImageLoader implements Handler.Callback {
                 }
                 // Sent whether or not any request was waiting on this path.
                 if (result.enabled) {
-                    Context context = AppContext.context;
                     LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
                 }
                 break;

@@ -45,12 +45,10 @@ class MusicInfoLoader {
      * runs until its latch is counted down or it times out.
      */
     public final void destroy() {
-        new StringBuilder("destory ").append(this);
         working = false;
     }
 
     public final void doWork() {
-        new StringBuilder("============= doWork filepath:").append(filePath).append(" ===============");
         StatsReporter.markStep();
         // This is set before any early return, so every exit path resets AlbumHqUpdater unless
         // destroy runs in between.
@@ -123,8 +121,6 @@ class MusicInfoLoader {
             } else {
                 z4 = false;
             }
-            new StringBuilder("needUpdateAlbum=").append(z5);
-            new StringBuilder("needCorrectInfo=").append(z4);
             if (z4 || z5) {
                 try {
                     // Responses are accepted only while musicLatch is non-null and their name
@@ -145,7 +141,6 @@ class MusicInfoLoader {
                     }
                     StatsReporter.markStep();
                     if (working) {
-                        new StringBuilder("onUpdateComplete ").append(this);
                         AlbumHqUpdater.getInstance();
                         AlbumHqUpdater.reset();
                     }
@@ -196,7 +191,6 @@ class MusicInfoLoader {
                         StatsReporter.markStep();
                     }
                     if (working) {
-                        new StringBuilder("onUpdateComplete ").append(this);
                         AlbumHqUpdater.getInstance();
                         AlbumHqUpdater.reset();
                     }
@@ -218,7 +212,6 @@ class MusicInfoLoader {
         if (musicLatch != null && filePath.equals(userProfileRequest.name)) {
             albumUpdated = userProfileRequest.enabled;
             musicInfo = userProfileRequest.info;
-            new StringBuilder("onMusicInfoResponseEvent music:").append(musicInfo == null ? "null" : musicInfo.getId());
             musicLatch.countDown();
         }
     }
@@ -228,8 +221,6 @@ class MusicInfoLoader {
         // Lyrics are taken only for this loader's filePath, and only after lyricsLatch exists.
         if (lyricsLatch != null && filePath.equals(userLoginRequest.title)) {
             lyrics = userLoginRequest.artist;
-            new StringBuilder("onLyricsResponseEvent lyrics:")
-                    .append(lyrics == null ? "null" : (Object) Integer.valueOf(lyrics.length()));
             lyricsLatch.countDown();
         }
     }

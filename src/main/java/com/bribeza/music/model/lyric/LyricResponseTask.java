@@ -11,7 +11,6 @@ public final class LyricResponseTask implements Runnable {
 
     @Override
     public final void run() {
-        new StringBuilder("onLyricsResponseEvent, lyrics=").append(this.lyrics);
         // The lyrics are stored before the count-down, so the thread waiting in fetchFromNetwork
         // reads them once await returns.
         this.loader.netLyrics = this.lyrics;

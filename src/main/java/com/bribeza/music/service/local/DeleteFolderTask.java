@@ -1,6 +1,5 @@
 package com.bribeza.music.service.local;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -26,7 +25,6 @@ public final class DeleteFolderTask
     String prefix = str.endsWith("/") ? str : str + "/";
     if (SongDatabaseHelper.getInstance().getWritableDatabase().delete("songs", "data like ?", new String[] { prefix + "%" }) > 0)
     {
-      Context localContext = AppContext.context;
       LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     }
   }

@@ -1,6 +1,5 @@
 package com.bribeza.music.service.local;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
@@ -138,7 +137,6 @@ public final class ForceWriteMusicInfoTask
         MusicDao.updateAlbum(localAlbumItem);
       }
     }
-    Context localContext = AppContext.context;
     // Unlike the other tasks, this broadcast is always sent.
     LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     EventBusHelper.postEvent(new PlaylistDetailRequest(localMusicItem));

@@ -21,7 +21,6 @@ public final class MediaStoreHelper
   {
     System.currentTimeMillis();
     MediaStoreSource localMediaStoreSource = new MediaStoreSource();
-    Context localContext = AppContext.context;
     ArrayList localArrayList = localMediaStoreSource.getFolders(AppContext.appContext);
     if (localArrayList != null)
     {

@@ -1,6 +1,5 @@
 package com.bribeza.music.service.local;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -25,7 +24,6 @@ public final class ScanFileTask
     localMediaScanner.scanFile(this.filePath);
     if (localMediaScanner.hasChangesFlag())
     {
-      Context localContext = AppContext.context;
       LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     }
   }

@@ -1,6 +1,5 @@
 package com.bribeza.music.service.local;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -84,7 +83,6 @@ public class UpdateAlbumartTask extends LocalTask {
         // A single broadcast covers every album updated in this run, and none is sent when nothing
         // changed.
         if (updated) {
-            Context context = AppContext.context;
             LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
         }
         

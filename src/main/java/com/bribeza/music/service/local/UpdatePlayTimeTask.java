@@ -1,7 +1,6 @@
 package com.bribeza.music.service.local;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
@@ -36,7 +35,6 @@ public final class UpdatePlayTimeTask extends LocalTask {
             // Listeners are told only when some row matched the path, so an unknown path sends no
             // broadcast.
             if (effectedRows > 0) {
-                Context context = AppContext.context;
                 LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_PLAY_HISTORY_UPDATED"));
             }
         }

@@ -250,7 +250,6 @@ public final class EqualizerHelper {
         if (mode == 2048
                 && outputType == EarphoneType.LOADSPEAKER
                 && newMode != 2048) {
-            Context context = AppContext.context;
             AudioManager audioManager =
                     (AudioManager) AppContext.appContext.getSystemService(Context.AUDIO_SERVICE);
 
@@ -273,7 +272,6 @@ public final class EqualizerHelper {
             EarphoneModel model = EarphoneModel.getInstance();
             if (model.getType() == EarphoneType.LOADSPEAKER) {
 
-                Context context = AppContext.context;
                 AudioManager audioManager =
                         (AudioManager) AppContext.appContext.getSystemService(Context.AUDIO_SERVICE);
 

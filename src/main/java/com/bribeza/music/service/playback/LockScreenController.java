@@ -106,11 +106,9 @@ public final class LockScreenController implements View.OnClickListener {
         // Unbinds only after a connection has been delivered. playbackBinder is cleared so later
         // clicks and refresh become no-ops.
         if (playbackBinder != null) { // Unbind music service
-            Context context = AppContext.context;
             AppContext.appContext.unbindService(serviceConnection);
             playbackBinder = null;
         }
-        Context context = AppContext.context;
         AppContext.appContext.unregisterReceiver(receiver);
     }
 

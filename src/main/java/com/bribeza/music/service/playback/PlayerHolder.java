@@ -1,6 +1,5 @@
 package com.bribeza.music.service.playback;
 
-import android.content.Context;
 import android.media.AudioManager;
 import android.os.PowerManager;
 
@@ -20,7 +19,6 @@ public final class PlayerHolder {
         }
 
         android.media.MediaPlayer player = new android.media.MediaPlayer();
-        Context context = AppContext.context;
         // A partial wake lock keeps the CPU running during playback with the screen off. It
         // requires the WAKE_LOCK permission.
         player.setWakeMode(AppContext.appContext, PowerManager.PARTIAL_WAKE_LOCK);

@@ -199,7 +199,6 @@ public final class SoundEffectFragment extends TabbedBaseFragment
 
 	@Override
 	public final void onTypeChanged(EarphoneType earphoneType) {
-		new StringBuilder("SEF: TypeChanged: ").append(earphoneType);
 		// list positions are offset by one from the type ordinals
 		int ordinal = earphoneType.ordinal() - 1;
 		for (int i = 0; i < effects.size(); i++) {

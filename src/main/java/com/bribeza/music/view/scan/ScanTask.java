@@ -1,6 +1,5 @@
 package com.bribeza.music.view.scan;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -133,7 +132,6 @@ final class ScanTask extends AsyncTask {
             // Broadcasts only when something was added, so listeners don't reload after a scan
             // that added nothing.
             if (counter.getAddedCount() > 0) {
-                Context context = AppContext.context;
                 LocalBroadcastManager.getInstance(AppContext.appContext)
                         .sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
             }

@@ -48,7 +48,6 @@ public final class MediaSourceManager {
 		solution = mediaSource;
 		solution.registerObserver();
 		
-		Context context = AppContext.context;
 		// This intent is built only after the new source is set and observing.
 		LocalBroadcastManager.getInstance(AppContext.appContext)
 				.sendBroadcast(new Intent("ACTION_DB_SOLUTION_CHANGED"));

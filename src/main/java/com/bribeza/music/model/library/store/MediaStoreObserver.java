@@ -1,6 +1,5 @@
 package com.bribeza.music.model.library.store;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.support.v4.content.LocalBroadcastManager;
@@ -26,7 +25,6 @@ final class MediaStoreObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-        Context context = AppContext.context;
         // selfChange is ignored; every change sends ACTION_DB_DATA_CHANGED.
         LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
     }
