@@ -2,6 +2,7 @@ package com.renvania;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.renvania.provider.FriendsContract;
 import com.renvania.provider.RecordItem;
@@ -74,7 +75,7 @@ final class LoadRecordsTask extends AsyncTask
 		obj = (List)obj;
 		super.onPostExecute(obj);
 		// 8 is View.GONE.
-		activity.loadingBar.setVisibility(8);
+		activity.loadingBar.setVisibility(View.GONE);
 		activity.records = (List) ((List) (obj)).get(0);
 		activity.recordNames = (List) ((List) (obj)).get(1);
 		activity.adapter.setRecords(activity.records);

@@ -6,6 +6,7 @@ import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nineoldandroids.animation.Animator;
@@ -91,7 +92,7 @@ final class SearchHandler extends Handler
 									@Override
 									public final void onAnimationEnd(Animator animator)
 									{
-										activity.avatars[slot].setVisibility(8);
+										activity.avatars[slot].setVisibility(View.GONE);
 									}
 
 									@Override
@@ -115,7 +116,7 @@ final class SearchHandler extends Handler
 									@Override
 									public final void onAnimationEnd(Animator animator)
 									{
-										activity.nameLabels[slot].setVisibility(8);
+										activity.nameLabels[slot].setVisibility(View.GONE);
 									}
 
 									@Override
@@ -153,7 +154,7 @@ final class SearchHandler extends Handler
 										break;
 									}
 									// A slot that is not GONE (8) is taken, so probing moves on.
-									if(activity.avatars[index].getVisibility() != 8)
+									if(activity.avatars[index].getVisibility() != View.GONE)
 									{
 										index = (index + 1) % 6;
 										tries++;
@@ -162,8 +163,8 @@ final class SearchHandler extends Handler
 									newPeer.slot = index;
 									activity.peerMap.put(activity.avatars[index], newPeer);
 									// 0 is View.VISIBLE.
-									activity.avatars[index].setVisibility(0);
-									activity.nameLabels[index].setVisibility(0);
+									activity.avatars[index].setVisibility(View.VISIBLE);
+									activity.nameLabels[index].setVisibility(View.VISIBLE);
 									activity.nameLabels[index].setText(newPeer.userName);
 									Cursor cursor = activity.getContentResolver().query(FriendsContract.CONTENT_URI, null, "device_id = ? ", new String[] {
 										newPeer.deviceId

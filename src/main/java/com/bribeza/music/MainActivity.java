@@ -3,6 +3,7 @@ package com.bribeza.music;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
@@ -174,10 +175,10 @@ public class MainActivity extends FragmentActivity implements ThemeListener {
     @Override
     public final void onThemeChanged(Theme theme) {
         if (theme.getName().equals(ThemeName.white.toString())) {
-            findViewById(R.id.main_statusbar).setVisibility(0);
+            findViewById(R.id.main_statusbar).setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE, so the status bar view keeps its space in the layout.
-            findViewById(R.id.main_statusbar).setVisibility(4);
+            findViewById(R.id.main_statusbar).setVisibility(View.INVISIBLE);
         }
     }
 }

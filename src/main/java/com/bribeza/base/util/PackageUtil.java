@@ -2,6 +2,7 @@ package com.bribeza.base.util;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 
@@ -23,7 +24,7 @@ public final class PackageUtil {
             return null;
         }
         try {
-            PackageInfo packageInfo = PackageInfoCache.getInstance().getPackageInfo2(packageName, 64);
+            PackageInfo packageInfo = PackageInfoCache.getInstance().getPackageInfo2(packageName, PackageManager.GET_SIGNATURES);
             byte[] signatureBytes = null;
             if (packageInfo != null) {
                 signatureBytes = packageInfo.signatures[0].toByteArray();
@@ -44,7 +45,7 @@ public final class PackageUtil {
             return null;
         }
         try {
-            Signature[] signatures = AppContext.getPackageManager().getPackageArchiveInfo(apkPath, 64).signatures;
+            Signature[] signatures = AppContext.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES).signatures;
             List<String> encodedSignatures = new ArrayList<>(signatures.length);
             for (Signature signature : signatures) {
                 encodedSignatures.add(CodecUtils.base64Encode(signature.toByteArray()));

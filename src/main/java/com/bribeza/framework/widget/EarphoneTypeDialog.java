@@ -75,7 +75,7 @@ public final class EarphoneTypeDialog {
                 }
             }
             // Any type click clears the "nothing selected" tip that OK may have shown.
-            EarphoneTypeDialog.this.errorTip.setVisibility(8);
+            EarphoneTypeDialog.this.errorTip.setVisibility(View.GONE);
         }
     };
     View errorTip;
@@ -91,7 +91,7 @@ public final class EarphoneTypeDialog {
                 if (selected >= EarphoneTypeDialog.this.typeViews.length) {
                     selected = -1;
                     break;
-                } else if (EarphoneTypeDialog.this.typeViews[selected].findViewById(R.id.check).getVisibility() == 0) {
+                } else if (EarphoneTypeDialog.this.typeViews[selected].findViewById(R.id.check).getVisibility() == View.VISIBLE) {
                     break;
                 } else {
                     selected++;
@@ -100,7 +100,7 @@ public final class EarphoneTypeDialog {
             // With no pick the dialog stays open and shows the error tip. The listener is not
             // called.
             if (selected == -1) {
-                EarphoneTypeDialog.this.errorTip.setVisibility(0);
+                EarphoneTypeDialog.this.errorTip.setVisibility(View.VISIBLE);
             } else {
                 EarphoneTypeDialog.this.dialog.dismiss();
                 if (EarphoneTypeDialog.this.listener != null) {

@@ -123,17 +123,17 @@ public final class PopupMenu extends ContextMenuDialog implements View.OnClickLi
                     }
                     if (popupMenuItemArr[i3].iconRes != 0) {
                         gradientImageView.setImageResource(popupMenuItemArr[i3].iconRes);
-                        gradientImageView.setVisibility(0);
+                        gradientImageView.setVisibility(View.VISIBLE);
                         if (popupMenuItemArr[i3].hasExtra) {
                             gradientImageView.setColors(popupMenuItemArr[i3].extraX, popupMenuItemArr[i3].extraY);
                         }
                     } else {
-                        gradientImageView.setVisibility(8);
+                        gradientImageView.setVisibility(View.GONE);
                     }
                     if (popupMenuItemArr[i3].hasRedDot) {
-                        imageView.setVisibility(0);
+                        imageView.setVisibility(View.VISIBLE);
                     } else {
-                        imageView.setVisibility(8);
+                        imageView.setVisibility(View.GONE);
                     }
                     WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
                     int width = windowManager.getDefaultDisplay().getWidth();
@@ -150,11 +150,11 @@ public final class PopupMenu extends ContextMenuDialog implements View.OnClickLi
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Action 0 is ACTION_DOWN: touching a different item drops the current highlight.
-        if (motionEvent.getAction() == 0 && this.selectedView != null && this.selectedView != view) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && this.selectedView != null && this.selectedView != view) {
             this.selectedView.setSelected(false);
         }
         // Action 1 is ACTION_UP.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.handler.postDelayed(this.selectRunnable, 100L);
             // Returning false leaves the event unconsumed, so the click still fires.
             return false;

@@ -483,7 +483,7 @@ public final class LocalModel implements Lifecycle {
 	 */
 	@Override
 	public final void onStop() {
-		SharedPreferences sp = AppContext.context.getSharedPreferences("local_prefer", 0);
+		SharedPreferences sp = AppContext.context.getSharedPreferences("local_prefer", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("local_prefer_sort", sortOrder);
 		editor.apply();

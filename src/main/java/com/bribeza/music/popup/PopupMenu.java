@@ -65,7 +65,7 @@ public final class PopupMenu {
             @Override
             public final boolean onTouch(View view, MotionEvent motionEvent) {
                 // ACTION_OUTSIDE: a touch outside the popup closes it
-                if (motionEvent.getAction() == 4) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     popupWindow.dismiss();
                     return true;
                 }

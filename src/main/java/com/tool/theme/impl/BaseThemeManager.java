@@ -1,5 +1,6 @@
 package com.tool.theme.impl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +34,7 @@ public class BaseThemeManager implements ThemeService
     Theme initTheme = null;
     
     AppContext.checkInitialized();
-    SharedPreferences sp = AppContext.appContext.getSharedPreferences("__theme", 0);
+    SharedPreferences sp = AppContext.appContext.getSharedPreferences("__theme", Context.MODE_PRIVATE);
     // With nothing saved the name is sunset, and an unknown saved name also ends up as sunset.
     String currentName = sp.getString("current_theme", ThemeName.sunset.name());
     ThemeInfo info = new ThemeInfo(2, currentName);
@@ -113,7 +114,7 @@ public class BaseThemeManager implements ThemeService
         }
         ThemeInfo info = ((ResourceTheme)currentTheme).info;
         AppContext.checkInitialized();
-        SharedPreferences sp = AppContext.appContext.getSharedPreferences("__theme", 0);
+        SharedPreferences sp = AppContext.appContext.getSharedPreferences("__theme", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString("current_theme", info.name);
         // commit() writes synchronously, so the saved choice is on disk before listeners run.

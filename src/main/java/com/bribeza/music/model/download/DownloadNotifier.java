@@ -86,7 +86,7 @@ public class DownloadNotifier {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL);
             builder.setAutoCancel(false);
             builder.setOngoing(true);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setSmallIcon(R.drawable.ic_launcher);
             String downloadingNotificationText = context.getResources().getString(R.string.downloading_notification_ticker);
             Map downloadingInfo = DownloadManager.buildDownloadingInfo(task);
@@ -143,7 +143,7 @@ public class DownloadNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Map downloadedInfo = DownloadManager.buildDownloadedInfo(task);
         String downloadedNotificationText = context.getResources().getString(R.string.downloaded_notification_ticker);
         downloadedNotificationText = String.format(downloadedNotificationText, new Object[]{downloadedInfo.get("downloaded_name")});

@@ -36,7 +36,7 @@ public final class MediaStoreHelper
   {
     // apply() writes asynchronously: in-process reads see the new value at once, but the disk
     // write may lag.
-    SharedPreferences.Editor localEditor = AppContext.context.getSharedPreferences("media_store_importer", 0).edit();
+    SharedPreferences.Editor localEditor = AppContext.context.getSharedPreferences("media_store_importer", Context.MODE_PRIVATE).edit();
     localEditor.putInt("media_store_state", paramInt);
     localEditor.apply();
   }

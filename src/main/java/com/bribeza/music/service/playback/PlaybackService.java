@@ -212,7 +212,7 @@ public class PlaybackService
         // Initialize a notification builder
         notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL);
         notificationBuilder.setAutoCancel(false);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
 
         notificationManager =

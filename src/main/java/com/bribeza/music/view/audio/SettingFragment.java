@@ -116,19 +116,19 @@ public final class SettingFragment extends TabbedBaseFragment implements OnClick
         res.findViewById(R.id.feedbacks).setOnClickListener(this);
         // update check and download options are hidden in this mode
         if (RemoteConfigLoader.isGoogleHomeUrl()) {
-            this.checkForUpdateItem.setVisibility(8);
-            this.downloadSettingView.setVisibility(8);
-            this.maxDownloadItem.setVisibility(8);
-            this.maxDownloadValue.setVisibility(8);
-            this.onlyByWifiItem.setVisibility(8);
-            this.onlyByWifiToggle.setVisibility(8);
+            this.checkForUpdateItem.setVisibility(View.GONE);
+            this.downloadSettingView.setVisibility(View.GONE);
+            this.maxDownloadItem.setVisibility(View.GONE);
+            this.maxDownloadValue.setVisibility(View.GONE);
+            this.onlyByWifiItem.setVisibility(View.GONE);
+            this.onlyByWifiToggle.setVisibility(View.GONE);
         } else {
-            this.checkForUpdateItem.setVisibility(0);
-            this.downloadSettingView.setVisibility(0);
-            this.maxDownloadItem.setVisibility(0);
-            this.maxDownloadValue.setVisibility(0);
-            this.onlyByWifiItem.setVisibility(0);
-            this.onlyByWifiToggle.setVisibility(0);
+            this.checkForUpdateItem.setVisibility(View.VISIBLE);
+            this.downloadSettingView.setVisibility(View.VISIBLE);
+            this.maxDownloadItem.setVisibility(View.VISIBLE);
+            this.maxDownloadValue.setVisibility(View.VISIBLE);
+            this.onlyByWifiItem.setVisibility(View.VISIBLE);
+            this.onlyByWifiToggle.setVisibility(View.VISIBLE);
         }
         return res;
     }
@@ -194,7 +194,7 @@ public final class SettingFragment extends TabbedBaseFragment implements OnClick
                 dialog.createDialog().dialog.show();
                 return;
             case R.id.sound_enhance:
-                this.soundEnhanceRedDot.setVisibility(8);
+                this.soundEnhanceRedDot.setVisibility(View.GONE);
                 EventBusHelper.postEvent(new TabSwitchEvent());
                 StatsReporter.reportSeEvent("se_click_setting");
                 return;

@@ -149,16 +149,16 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
                   imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.favorite_dark));
                }
 
-               viewHolder.imageMask.setVisibility(8);
+               viewHolder.imageMask.setVisibility(View.GONE);
             } else {
                imageUri = ImageDownloader.Scheme.FILE.wrap(item.artPath);
-               viewHolder.imageMask.setVisibility(0);
+               viewHolder.imageMask.setVisibility(View.VISIBLE);
                viewHolder.imageMask.setImageResource(R.drawable.playlist_mask_favorite);
             }
 
-            viewHolder.arrow.setVisibility(0);
-            viewHolder.line2.setVisibility(0);
-            drawerTag.rightButtons.setVisibility(8);
+            viewHolder.arrow.setVisibility(View.VISIBLE);
+            viewHolder.line2.setVisibility(View.VISIBLE);
+            drawerTag.rightButtons.setVisibility(View.GONE);
          } else if(item.id.equals("play_most")) {
             if(StringUtils.isEmpty(item.artPath)) {
                if(whiteTheme) {
@@ -167,16 +167,16 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
                   imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.play_history));
                }
 
-               viewHolder.imageMask.setVisibility(8);
+               viewHolder.imageMask.setVisibility(View.GONE);
             } else {
                imageUri = ImageDownloader.Scheme.FILE.wrap(item.artPath);
-               viewHolder.imageMask.setVisibility(0);
+               viewHolder.imageMask.setVisibility(View.VISIBLE);
                viewHolder.imageMask.setImageResource(R.drawable.playlist_mask_play_history);
             }
 
-            viewHolder.arrow.setVisibility(0);
-            viewHolder.line2.setVisibility(0);
-            drawerTag.rightButtons.setVisibility(8);
+            viewHolder.arrow.setVisibility(View.VISIBLE);
+            viewHolder.line2.setVisibility(View.VISIBLE);
+            drawerTag.rightButtons.setVisibility(View.GONE);
          } else if(item.id.equals("create_playlist")) {
             if(whiteTheme) {
                imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.create_playlist_white));
@@ -184,15 +184,15 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
                imageUri = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.create_playlist_dark));
             }
 
-            viewHolder.line2.setVisibility(8);
-            viewHolder.arrow.setVisibility(8);
-            viewHolder.imageMask.setVisibility(8);
+            viewHolder.line2.setVisibility(View.GONE);
+            viewHolder.arrow.setVisibility(View.GONE);
+            viewHolder.imageMask.setVisibility(View.GONE);
          } else {
             imageUri = ImageDownloader.Scheme.FILE.wrap(item.artPath);
-            viewHolder.arrow.setVisibility(0);
-            viewHolder.line2.setVisibility(0);
-            drawerTag.rightButtons.setVisibility(0);
-            viewHolder.imageMask.setVisibility(8);
+            viewHolder.arrow.setVisibility(View.VISIBLE);
+            viewHolder.line2.setVisibility(View.VISIBLE);
+            drawerTag.rightButtons.setVisibility(View.VISIBLE);
+            viewHolder.imageMask.setVisibility(View.GONE);
          }
 
          ImageLoaderHelper.displayImageWithOptions(imageUri, viewHolder.image, ImageLoaderHelper.diskCacheOptions);

@@ -52,7 +52,7 @@ public final class HomepageTopFragment extends TabbedBaseFragment implements Tit
    public final void hideTopLayout() {
       this.visible = false;
       if(this.topLayout != null) {
-         this.topLayout.setVisibility(8);
+         this.topLayout.setVisibility(View.GONE);
       }
    }
 
@@ -67,7 +67,7 @@ public final class HomepageTopFragment extends TabbedBaseFragment implements Tit
    public final void showTopLayout() {
       this.visible = true;
       if(this.topLayout != null) {
-         this.topLayout.setVisibility(0);
+         this.topLayout.setVisibility(View.VISIBLE);
       }
    }
 }

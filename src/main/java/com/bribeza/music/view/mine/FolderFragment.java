@@ -99,7 +99,7 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
         final String path = folder.folderPath;
         // The download folder offers no delete action
         if (path.contains("YoloDownloads")) {
-            holder.deleteButton.setVisibility(8);
+            holder.deleteButton.setVisibility(View.GONE);
         } else {
             // This reset is needed because a reused holder may still be hidden from an earlier
             // download-folder row.

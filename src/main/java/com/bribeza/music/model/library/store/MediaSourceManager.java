@@ -31,7 +31,7 @@ public final class MediaSourceManager {
 	 * default 0, picks MediaStoreSource.
 	 */
 	public final void loadSolution() {
-		setSolution(AppContext.context.getSharedPreferences("media_store_importer", 0).getInt("media_store_state", 0) == 1
+		setSolution(AppContext.context.getSharedPreferences("media_store_importer", Context.MODE_PRIVATE).getInt("media_store_state", 0) == 1
 				? new LocalMusicDataSource() : new MediaStoreSource());
 	}
 
