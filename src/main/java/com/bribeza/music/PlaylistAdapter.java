@@ -16,7 +16,7 @@ import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.playlist.PlaylistItem;
-import com.bribeza.music.view.mine.DataChangeEvent;
+import com.bribeza.music.view.mine.ListRowHolder;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -59,7 +59,7 @@ final class PlaylistAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(com.bribeza.base.util.AppContext.context).inflate(
 					R.layout.dialog_playlist_item, viewgroup, false);
-			DataChangeEvent holder = new DataChangeEvent();
+			ListRowHolder holder = new ListRowHolder();
 			holder.line1 = (TextView) view.findViewById(R.id.line1);
 			holder.line1.setTextColor(theme.getColor(-287481144));
 			holder.image = (ImageView) view
@@ -68,7 +68,7 @@ final class PlaylistAdapter extends BaseAdapter {
 					.findViewById(R.id.dialog_playlist_item_image_mask);
 			view.setTag(holder);
 		}
-		DataChangeEvent holder = (DataChangeEvent) view.getTag();
+		ListRowHolder holder = (ListRowHolder) view.getTag();
 		PlaylistItem item = (PlaylistItem) getItem(i);
 		String url = null;
 

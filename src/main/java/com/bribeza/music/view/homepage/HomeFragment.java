@@ -45,7 +45,7 @@ import com.bribeza.music.model.LocalModel;
 import com.bribeza.music.model.PlaylistStore;
 import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.model.playlist.PlaylistItem;
-import com.bribeza.music.view.mine.DataChangeEvent;
+import com.bribeza.music.view.mine.ListRowHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -513,17 +513,17 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
      * Keeps at most one drawer open: a different open drawer is collapsed before the tapped one is
      * toggled.
      */
-    protected final void bindDrawer(DataChangeEvent dataChangeEvent) {
+    protected final void bindDrawer(ListRowHolder holder) {
         if (this.drawerRef.get() != null) {
         	SmartDrawer drawer = (SmartDrawer)this.drawerRef.get();
-            if (drawer != dataChangeEvent.drawer) {
+            if (drawer != holder.drawer) {
                 drawer.collapse();
             }
         }
         // The drawer is remembered only when toggle() returns true; otherwise the reference is
         // cleared.
-        if (((SmartDrawer)dataChangeEvent.drawer).toggle()) {
-            this.drawerRef = new WeakReference(dataChangeEvent.drawer);
+        if (((SmartDrawer)holder.drawer).toggle()) {
+            this.drawerRef = new WeakReference(holder.drawer);
             return;
         }
         this.drawerRef.clear();

@@ -21,7 +21,7 @@ import com.bribeza.music.network.event.ThemeChangeEvent;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.playlist.PlaylistItem;
-import com.bribeza.music.view.mine.DataChangeEvent;
+import com.bribeza.music.view.mine.ListRowHolder;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -80,7 +80,7 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
             com.tool.android.AppContext.checkInitialized();
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
             convertView = LayoutInflater.from(AppContext.context).inflate(R.layout.layout_playlist_homepage, parent, false);
-            final DataChangeEvent holder = new DataChangeEvent();
+            final ListRowHolder holder = new ListRowHolder();
             holder.root = convertView.findViewById(R.id.hp_playlist_item_root);
             holder.line1 = (TextView)convertView.findViewById(R.id.hp_playlist_item_line1);
             // Theme colors are applied only at inflate time, so rows already built keep the colors
@@ -131,7 +131,7 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
 
          // Rebind from here on, because the item changes whenever the row is reused. Binding ends
          // with a drawer reset, so a reused row does not stay open for another item.
-         final DataChangeEvent viewHolder = (DataChangeEvent)convertView.getTag();
+         final ListRowHolder viewHolder = (ListRowHolder)convertView.getTag();
          PlaylistDrawerHolder drawerTag = (PlaylistDrawerHolder)viewHolder.drawer.getTag();
          viewHolder.line1.setText(item.title);
          viewHolder.line2.setText(AppContext.getResources().getQuantityString(R.plurals.quantity_song, item.songsCount, Integer.valueOf(item.songsCount)));

@@ -30,7 +30,7 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
     }
 
     @Override
-    final void onItemTagAction(int position, DataChangeEvent view) {
+    final void onItemTagAction(int position, ListRowHolder view) {
         super.dispatchItemTag(position, view);
     }
 
@@ -124,7 +124,7 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
     protected final boolean onItemLongClick(View view, int position) {
         if (this.songList != null && this.songList.size() > 0 && position >= 0 && position < this.songList.size()) {
             getActivity();
-            super.dispatchItemTag(position, (DataChangeEvent) view.getTag());
+            super.dispatchItemTag(position, (ListRowHolder) view.getTag());
         }
         return true;
     }

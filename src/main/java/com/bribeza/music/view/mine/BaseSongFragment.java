@@ -192,14 +192,14 @@ public abstract class BaseSongFragment extends TabbedBaseFragment implements Loa
     /**
      * Row arrow tap; nothing by default.
      */
-    void onItemTagAction(int position, DataChangeEvent tag) {
+    void onItemTagAction(int position, ListRowHolder tag) {
     }
 
     /**
      * Opens or closes the row's drawer, inflating and binding it on first use, and collapses any
      * other open drawer first.
      */
-    void dispatchItemTag(int position, DataChangeEvent tag) {
+    void dispatchItemTag(int position, ListRowHolder tag) {
         if (tag == null || !hasSmartDrawer()) {
             return;
         }

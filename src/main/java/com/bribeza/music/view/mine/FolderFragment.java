@@ -68,7 +68,7 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
     }
 
     @Override
-    final void onItemTagAction(int position, DataChangeEvent view) {
+    final void onItemTagAction(int position, ListRowHolder view) {
         super.dispatchItemTag(position, view);
     }
 
@@ -146,7 +146,7 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
     protected final boolean onItemLongClick(View view, int position) {
         if (this.songList != null && this.songList.size() > 0 && position >= 0 && position < this.songList.size()) {
             getActivity();
-            super.dispatchItemTag(position, (DataChangeEvent) view.getTag());
+            super.dispatchItemTag(position, (ListRowHolder) view.getTag());
         }
         return true;
     }

@@ -68,7 +68,7 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
     }
 
     @Override
-    final void onItemTagAction(int tag, DataChangeEvent e) {
+    final void onItemTagAction(int tag, ListRowHolder e) {
         super.dispatchItemTag(tag, e);
     }
 

@@ -145,7 +145,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
     }
     
     @Override
-    void onItemTagAction(int position, DataChangeEvent tag) {
+    void onItemTagAction(int position, ListRowHolder tag) {
         super.dispatchItemTag(position, tag);
     }
     
@@ -272,7 +272,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
     protected final boolean onItemLongClick(View item, int position) {
         if (songList!=null && songList.size() > 0 && position >= 0 && position < songList.size()) {
             Context context = this.getActivity();
-            DataChangeEvent tag= (DataChangeEvent) item.getTag();
+            ListRowHolder tag= (ListRowHolder) item.getTag();
             onItemTagAction(position, tag);
         }
         return true;

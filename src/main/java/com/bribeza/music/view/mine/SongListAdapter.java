@@ -60,7 +60,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
             LayoutInflater inflater = LayoutInflater.from(AppContext.context);
             convertView = inflater.inflate(R.layout.local_fragment_item, parent, false);
             String msg = "getView start 0.1 pos:" + position;
-            DataChangeEvent holder = new DataChangeEvent();
+            ListRowHolder holder = new ListRowHolder();
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.music_item_checkbox);
             holder.indexLayout = convertView.findViewById(R.id.local_item_index_layout_stub);
             holder.playingIndicator = convertView.findViewById(R.id.playing_indicator);
@@ -87,7 +87,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
             convertView.setTag(holder);
         } 
         final int position_final = position;
-        final DataChangeEvent tag = (DataChangeEvent) convertView.getTag();
+        final ListRowHolder tag = (ListRowHolder) convertView.getTag();
         tag.itemView = convertView;
         if (tag.smartDrawerStub != null && tag.smartDrawerStub instanceof SmartDrawer) {
             ((SmartDrawer) tag.smartDrawerStub).reset();

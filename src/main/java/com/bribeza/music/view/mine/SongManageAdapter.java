@@ -25,7 +25,7 @@ final class SongManageAdapter extends SongListAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		DataChangeEvent viewHolder = (DataChangeEvent)view.getTag();
+		ListRowHolder viewHolder = (ListRowHolder)view.getTag();
 		
         if (viewHolder != null) {
             if (viewHolder.checkBox != null) {

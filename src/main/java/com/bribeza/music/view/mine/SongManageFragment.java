@@ -188,7 +188,7 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 	@Override
 	public final void playSongAt(View view, int position) {
 		// Whether the song is selected decides the direction, and the check box follows it.
-		DataChangeEvent viewHolder = (DataChangeEvent)view.getTag();
+		ListRowHolder viewHolder = (ListRowHolder)view.getTag();
 		
 		MusicItem item = (MusicItem)songList.get(position);
 		boolean currentState = selectedItems.contains(item);

@@ -12,7 +12,7 @@ import com.bribeza.framework.widget.SmartDrawer;
  * View holder of one list row, kept in the row view's tag by the song, playlist and home-page
  * adapters. Each adapter fills only the views its row layout has.
  */
-public final class DataChangeEvent {
+public final class ListRowHolder {
     public View itemView;
     public View root;
     public CheckBox checkBox;
