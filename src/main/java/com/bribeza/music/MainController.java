@@ -155,7 +155,7 @@ import com.bribeza.music.controller.DefaultPlayerScreen;
 import com.bribeza.music.controller.DownloadController;
 import com.bribeza.music.controller.GuideController;
 import com.bribeza.music.controller.LibraryScreen;
-import com.bribeza.music.controller.MineFragment;
+import com.bribeza.music.controller.MineController;
 import com.bribeza.music.controller.OnlineListController;
 import com.bribeza.music.controller.PlayerScreen;
 import com.bribeza.music.controller.SettingScreen;
@@ -573,7 +573,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             // The mini player is refreshed only once its views are bound, and only when the
             // current screen is the mine or web-view screen.
             if (miniPlayer != null && miniPlayer.initialized
-                    && (getCurrentScreen() instanceof MineFragment || getCurrentScreen() instanceof WebViewController)) {
+                    && (getCurrentScreen() instanceof MineController || getCurrentScreen() instanceof WebViewController)) {
                 miniPlayer.refreshProgress();
             }
         }
@@ -1833,7 +1833,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public final void onSwitchTab(NotificationEvent event) {
         switch (event.what) {
             case 0:
-                setRootScreen(MineFragment.getInstance());
+                setRootScreen(MineController.getInstance());
                 break;
             default:
                 setRootScreen(WebViewController.getInstance());

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.util.InstallTracker;
 import com.bribeza.music.controller.GuideController;
-import com.bribeza.music.controller.MineFragment;
+import com.bribeza.music.controller.MineController;
 import com.bribeza.music.controller.SettingScreen;
 import com.bribeza.music.controller.ThemeManager;
 import com.bribeza.music.gp.R;
@@ -69,7 +69,7 @@ public class StartTest {
         app = StartApp.launch(false, null);
         MainActivity activity = app.get();
         assertNull(activity.findViewById(R.id.splash_container));
-        assertTrue(activity.getDelegate().getCurrentScreen() instanceof MineFragment);
+        assertTrue(activity.getDelegate().getCurrentScreen() instanceof MineController);
         assertEquals("1 SONG", ((TextView) activity.findViewById(R.id.all_songs_block_num)).getText().toString());
         assertTrue(StartApp.shownViews(activity.getWindow().getDecorView())
                 .contains("hp_playlist_item_line1 \"Favorites\""));
@@ -99,7 +99,7 @@ public class StartTest {
         StartApp.launch(true, null).pause().stop().destroy();
         InstallTracker.reset();
         app = StartApp.launch(true, null);
-        assertTrue(app.get().getDelegate().getCurrentScreen() instanceof MineFragment);
+        assertTrue(app.get().getDelegate().getCurrentScreen() instanceof MineController);
         // No "new version" dialog.
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -140,7 +140,7 @@ public class StartTest {
         // The screen and its fragment leave together.
         activity.onBackPressed();
         idle(1000);
-        assertTrue(activity.getDelegate().getCurrentScreen() instanceof MineFragment);
+        assertTrue(activity.getDelegate().getCurrentScreen() instanceof MineController);
         assertFalse(activity.getDelegate().getViewHolder().getThemeFragment() != null
                 && activity.getDelegate().getViewHolder().getThemeFragment().isAdded());
 

@@ -84,7 +84,7 @@ public class BootScreen extends BasePresenter {
             if (InstallTracker.isVersionUpgraded(AppContext.context)) {
                 ((MainController) manager).showUpdateDialog();
             }
-            replaceScreen(MineFragment.getInstance());
+            replaceScreen(MineController.getInstance());
         }
     }
 }

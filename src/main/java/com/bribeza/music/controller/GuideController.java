@@ -98,7 +98,7 @@ public class GuideController extends BasePresenter {
                 if (pendingGuide != null) {
                     ((MainController) manager).onSwitchTab(pendingGuide);
                 } else {
-                    replaceScreen(MineFragment.getInstance());
+                    replaceScreen(MineController.getInstance());
                 }
                 guideShowing = false;
                 EventBusHelper.postEvent(new ReloadEvent());

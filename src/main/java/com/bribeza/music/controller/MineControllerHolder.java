@@ -1,8 +1,8 @@
 package com.bribeza.music.controller;
 
-final class MineFragmentHolder {
+final class MineControllerHolder {
     /**
      * Built once, when this class is first initialized by getInstance.
      */
-    static final MineFragment INSTANCE = new MineFragment((byte) 0);
+    static final MineController INSTANCE = new MineController((byte) 0);
 }

@@ -68,23 +68,23 @@ import java.util.Random;
  * and view actions. Every handler casts manager to MainController, so it must only be attached to
  * a MainController.
  */
-public class MineFragment extends BasePresenter {
+public class MineController extends BasePresenter {
     /**
      * Lets the package-level holder class create the instance, since the no-argument constructor
      * is private; the byte value is ignored.
      */
-    MineFragment(byte ignored) {
+    MineController(byte ignored) {
         this();
     }
 
-    private MineFragment() {
+    private MineController() {
     }
 
     /**
      * Returns the one shared instance, created the first time the holder class is initialized.
      */
-    public static MineFragment getInstance() {
-        return MineFragmentHolder.INSTANCE;
+    public static MineController getInstance() {
+        return MineControllerHolder.INSTANCE;
     }
 
     @Override
@@ -209,7 +209,7 @@ public class MineFragment extends BasePresenter {
                 @Override
                 public final void run() {
                     boolean flag = SongFileChecker.check(
-                            ((MainController) MineFragment.this.manager).getActivity(), song);
+                            ((MainController) MineController.this.manager).getActivity(), song);
                     FlagEvent fe = new FlagEvent();
                     fe.flag = flag;
                     EventBusHelper.postEvent(fe);
@@ -339,9 +339,9 @@ public class MineFragment extends BasePresenter {
                             public final void onClick(DialogHost h) {
                                 // The manager is read again at click time, not captured when the
                                 // dialog is built.
-                                final int n = ((MainController) MineFragment.this.manager)
+                                final int n = ((MainController) MineController.this.manager)
                                         .logStack().playlistStore.deletePlaylist(query);
-                                YoloToast.makeText(((MainController) MineFragment.this.manager).getActivity(),
+                                YoloToast.makeText(((MainController) MineController.this.manager).getActivity(),
                                         "Delete " + n + " playlist",
                                         Toast.LENGTH_SHORT).toast.show();
                             }
@@ -372,11 +372,11 @@ public class MineFragment extends BasePresenter {
                             // An empty name shows a toast and leaves the dialog open, because
                             // autoDismiss is off.
                             if (StringUtils.isEmpty(val)) {
-                                YoloToast.makeText(((MainController) MineFragment.this.manager).getActivity(),
+                                YoloToast.makeText(((MainController) MineController.this.manager).getActivity(),
                                         "Invalid rename!",
                                         Toast.LENGTH_SHORT).toast.show();
                             } else {
-                                ((MainController) MineFragment.this.manager).logStack().playlistStore.renamePlaylist(
+                                ((MainController) MineController.this.manager).logStack().playlistStore.renamePlaylist(
                                         query, val);
                                 h.dismiss();
                             }
