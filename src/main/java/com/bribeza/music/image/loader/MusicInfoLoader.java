@@ -61,8 +61,8 @@ class MusicInfoLoader {
             StatsReporter.markStep();
             return;
         }
-        MusicItem findSongByPath = MusicDao.findSongByPath(filePath);
-        if (findSongByPath == null || findSongByPath.getExtra() == null) {
+        MusicItem song = MusicDao.findSongByPath(filePath);
+        if (song == null || song.getExtra() == null) {
             if (working) {
                 AlbumHqUpdater.getInstance();
                 AlbumHqUpdater.reset();
@@ -70,65 +70,65 @@ class MusicInfoLoader {
             StatsReporter.markStep();
             return;
         }
-        boolean z;
-        boolean z2;
+        boolean hqCoverPromoted;
+        boolean localCoverAccepted;
         // days since the epoch
-        long currentTimeMillis = System.currentTimeMillis() / 86400000;
-        AlbumItem albumItem = findSongByPath.getExtra();
+        long today = System.currentTimeMillis() / 86400000;
+        AlbumItem albumItem = song.getExtra();
         if (StringUtils.isEmpty(albumItem.coverHqPath)) {
             // an existing cover of at least 400x400 serves as the HQ cover
             int[] imageSize;
             if (StringUtils.isNotEmpty(albumItem.coverPath) && (imageSize = ImageUtil.getImageSize(albumItem.coverPath)) != null
                     && imageSize[0] >= 400 && imageSize[1] >= 400) {
                 albumItem.coverHqPath = albumItem.coverPath;
-                albumItem.updateTime = currentTimeMillis;
+                albumItem.updateTime = today;
                 MusicDao.updateAlbum(albumItem);
-                z = true;
-                z2 = true;
+                hqCoverPromoted = true;
+                localCoverAccepted = true;
             } else {
-                z = false;
-                z2 = false;
+                hqCoverPromoted = false;
+                localCoverAccepted = false;
             }
             // The ID3 cover is tried only when the file cover was not accepted. Either one needs
             // both dimensions of at least 400.
-            if (!z2 && StringUtils.isNotEmpty(albumItem.coverId3)) {
+            if (!localCoverAccepted && StringUtils.isNotEmpty(albumItem.coverId3)) {
                 imageSize = ImageUtil.getImageSize(albumItem.coverId3);
                 if (imageSize != null && imageSize[0] >= 400 && imageSize[1] >= 400) {
                     albumItem.coverHqPath = albumItem.coverId3;
-                    albumItem.updateTime = currentTimeMillis;
+                    albumItem.updateTime = today;
                     MusicDao.updateAlbum(albumItem);
-                    z = true;
-                    z2 = true;
+                    hqCoverPromoted = true;
+                    localCoverAccepted = true;
                 }
             }
-            if (z2) {
+            if (localCoverAccepted) {
                 StatsReporter.markStep();
             }
         } else {
-            z = false;
-            z2 = false;
+            hqCoverPromoted = false;
+            localCoverAccepted = false;
         }
         if (NetworkInfo2.isConnected()) {
-            boolean z4;
+            boolean needCorrectInfo;
             // This is the cutoff five days before today, in the same day units. For example, day
             // 19675 gives 19670.
-            long currentTimeMillis2 = (System.currentTimeMillis() / 86400000) - 5;
+            long cutoffDay = (System.currentTimeMillis() / 86400000) - 5;
             // An album fetch is needed only when no local cover was just promoted, coverHqPath
-            // still passes the g.a check, and the song was last played before the cutoff.
-            boolean z5 = (z || !StringUtils.isEmpty(albumItem.coverHqPath) || findSongByPath.getLastPlayed() >= currentTimeMillis2) ? false : true;
-            if (findSongByPath.getRating() < currentTimeMillis2) {
-                z4 = true;
+            // still passes StringUtils.isEmpty, and the song was last played before the cutoff.
+            boolean needUpdateAlbum = (hqCoverPromoted || !StringUtils.isEmpty(albumItem.coverHqPath) || song.getLastPlayed() >= cutoffDay) ? false : true;
+            if (song.getRating() < cutoffDay) {
+                needCorrectInfo = true;
             } else {
-                z4 = false;
+                needCorrectInfo = false;
             }
-            if (z4 || z5) {
+            if (needCorrectInfo || needUpdateAlbum) {
                 try {
                     // Responses are accepted only while musicLatch is non-null and their name
                     // matches filePath. It exists before the request starts, so a fast answer
                     // is not lost.
                     musicLatch = new CountDownLatch(1);
                     EventBusHelper.register(this);
-                    SongInfoFetcher.newMusicInfoRequest(findSongByPath).start();
+                    SongInfoFetcher.newMusicInfoRequest(song).start();
                     StatsReporter.markStep();
                     // The await result is ignored. After a timeout, the finally block works with
                     // whatever albumUpdated and musicInfo hold at that moment.
@@ -136,7 +136,7 @@ class MusicInfoLoader {
                 } catch (InterruptedException e) {
                     // an interrupted wait is handled like a timeout
                 } finally {
-                    if (z5 && albumUpdated && musicInfo != null) {
+                    if (needUpdateAlbum && albumUpdated && musicInfo != null) {
                         StringUtils.isNotEmpty(musicInfo.getImg480Url());
                     }
                     StatsReporter.markStep();
@@ -152,27 +152,27 @@ class MusicInfoLoader {
             // After an album update the song is read again, so the lyrics step sees the stored
             // changes. This second read may return null.
             if (albumUpdated) {
-                findSongByPath = MusicDao.findSongByPath(filePath);
+                song = MusicDao.findSongByPath(filePath);
             }
-            if (findSongByPath == null) {
+            if (song == null) {
                 StatsReporter.markStep();
                 return;
             }
-            // z4 is reused here to decide the lyrics request. It ends up true only when the
-            // lyric file path passes g.a and the online music id does not.
-            if (!StringUtils.isEmpty(findSongByPath.getLyricFilePath())) {
-                z4 = false;
+            // needCorrectInfo is reused here to decide the lyrics request. It ends up true only
+            // when the lyric file path passes StringUtils.isEmpty and the online music id does not.
+            if (!StringUtils.isEmpty(song.getLyricFilePath())) {
+                needCorrectInfo = false;
             } else {
-                z4 = true;
+                needCorrectInfo = true;
             }
-            if (StringUtils.isEmpty(findSongByPath.getOnlineMusicId())) {
-                z4 = false;
+            if (StringUtils.isEmpty(song.getOnlineMusicId())) {
+                needCorrectInfo = false;
             }
-            if (z4) {
+            if (needCorrectInfo) {
                 try {
                     lyricsLatch = new CountDownLatch(1);
                     EventBusHelper.register(this);
-                    SongInfoFetcher.newLyricsRequestNoRetry(findSongByPath).start();
+                    SongInfoFetcher.newLyricsRequestNoRetry(song).start();
                     StatsReporter.markStep();
                     lyricsLatch.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException e2) {
@@ -180,11 +180,11 @@ class MusicInfoLoader {
                 } finally {
                     if (StringUtils.isNotEmpty(lyrics)) {
                         // The returned path is stored as the lyric path and in the database only
-                        // when it fails the g.a check.
+                        // when it fails the StringUtils.isEmpty check.
                         String writeLyricsFile = LyricLoader.writeLyricsFile(lyrics);
                         if (!StringUtils.isEmpty(writeLyricsFile)) {
-                            findSongByPath.setLyricFilePath(writeLyricsFile);
-                            MusicDao.updateLyric(findSongByPath.getFilepath(), writeLyricsFile);
+                            song.setLyricFilePath(writeLyricsFile);
+                            MusicDao.updateLyric(song.getFilepath(), writeLyricsFile);
                         }
                         StatsReporter.markStep();
                     } else {
