@@ -192,7 +192,7 @@ import com.bribeza.music.model.library.item.ArtistItem;
 import com.bribeza.music.model.library.item.FolderItem;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.model.lyric.LyricState;
-import com.bribeza.music.model.playback.PlaybackRecord;
+import com.bribeza.music.model.playback.SettingsRecord;
 import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.model.playlist.MusicItemList;
 import com.bribeza.music.service.local.MediaScanner;
@@ -473,9 +473,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
         SettingsModel settings = hub.settingsModel;
         SessionTracker.idleHook();
         // Defaults are written when the stored settings fail to load or load as a blank
-        // PlaybackRecord. This must run before the download queue reads getMaxTasks below, so the
+        // SettingsRecord. This must run before the download queue reads getMaxTasks below, so the
         // first run gets 3.
-        if (!settings.framework.read("config", "setting", settings.record) || settings.record.equals(new PlaybackRecord())) {
+        if (!settings.framework.read("config", "setting", settings.record) || settings.record.equals(new SettingsRecord())) {
             settings.record.setSkinName("handi");
             settings.record.setDownloadDir(StoragePaths.peekInstance().getDownloadDir());
             settings.record.setMaxTasks(3);

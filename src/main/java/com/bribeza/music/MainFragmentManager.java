@@ -309,7 +309,7 @@ public final class MainFragmentManager extends ActivityHolder {
         // listener along with tasks.
         builder.setCheckBox(R.string.delete_download_dialog_delete_source, canDelSrc);
 
-        builder.setPositiveButton(android.R.string.ok, new ShalogCheckListener(this, canDelSrc, tasks));
+        builder.setPositiveButton(android.R.string.ok, new DeleteDownloadConfirmListener(this, canDelSrc, tasks));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.createDialog().dialog.show();
     }

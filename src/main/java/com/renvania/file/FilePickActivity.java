@@ -108,8 +108,8 @@ public class FilePickActivity extends BaseActivity implements BackHandledInterfa
             }
         }
         for (Object item : imageFragment.items) {
-            if (((FileItem2) item).checked) {
-                paths.add(((FileItem2) item).filePath);
+            if (((ImageItem) item).checked) {
+                paths.add(((ImageItem) item).filePath);
             }
         }
         if (paths.isEmpty()) {

@@ -35,7 +35,7 @@ public class ImageFragment extends Fragment {
         imageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
-                FileItem2 item = (FileItem2) items.get(position);
+                ImageItem item = (ImageItem) items.get(position);
                 item.checked = !item.checked;
                 adapter.updateSelectState(position);
             }
@@ -58,7 +58,7 @@ public class ImageFragment extends Fragment {
             if (path == null || !new File(path).exists()) {
                 continue;
             }
-            FileItem2 item = new FileItem2(this);
+            ImageItem item = new ImageItem(this);
             item.filePath = path;
             Cursor thumb = getActivity().getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Images.Thumbnails.DATA}, MediaStore.Images.Thumbnails.IMAGE_ID + "=?",

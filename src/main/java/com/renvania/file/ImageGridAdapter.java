@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import java.util.ArrayList;
 
 /**
- * Grid adapter over FileItem2 entries for ImageFragment. Cells are recycled, and each cell keeps
+ * Grid adapter over ImageItem entries for ImageFragment. Cells are recycled, and each cell keeps
  * its child views in an ImageItemHolder tag.
  */
 final class ImageGridAdapter extends BaseAdapter {
@@ -69,7 +69,7 @@ final class ImageGridAdapter extends BaseAdapter {
             holder = (ImageItemHolder) convertView.getTag();
         }
 
-        FileItem2 item = (FileItem2) getItem(position);
+        ImageItem item = (ImageItem) getItem(position);
         
         // Tries thumbPath first, then filePath, and only otherwise shows the classimage
         // placeholder.
@@ -95,7 +95,7 @@ final class ImageGridAdapter extends BaseAdapter {
         int firstVisPos = owner.imageGridView.getFirstVisiblePosition();
         View view = owner.imageGridView.getChildAt(pos - firstVisPos);
         ImageItemHolder holder = (ImageItemHolder) view.getTag();
-        FileItem2 item = (FileItem2) getItem(pos);
+        ImageItem item = (ImageItem) getItem(pos);
         holder.selectIcon.setVisibility(item.checked ? View.VISIBLE : View.GONE);
         holder.shadow.setVisibility(item.checked ? View.VISIBLE : View.GONE);
     }

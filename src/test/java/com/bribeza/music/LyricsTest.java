@@ -24,7 +24,7 @@ import com.bribeza.base.util.InstallTracker;
 import com.bribeza.framework.DataStore;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.MusicModel;
-import com.bribeza.music.model.playback.PlaybackRecord;
+import com.bribeza.music.model.playback.SettingsRecord;
 import com.bribeza.music.update.LyricsUpdater;
 import com.bribeza.music.view.lockscreen.LockScreenActivity;
 import com.bribeza.music.view.music.LyricView;
@@ -266,7 +266,7 @@ public class LyricsTest {
         imported("Lantern Street", "Kavya Rao", "City of Lanterns");
         StoragePaths paths = StoragePaths.peekInstance();
         // Downloads are set to Wi-Fi only; the device is on mobile data.
-        PlaybackRecord settings = new PlaybackRecord();
+        SettingsRecord settings = new SettingsRecord();
         settings.setSkinName("handi");
         settings.setDownloadDir(paths.getDownloadDir());
         settings.setMaxTasks(3);

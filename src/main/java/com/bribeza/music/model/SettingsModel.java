@@ -6,18 +6,18 @@ import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.DataStore;
 import com.bribeza.framework.Lifecycle;
 import com.bribeza.music.network.event.NetworkEvent;
-import com.bribeza.music.model.playback.PlaybackRecord;
+import com.bribeza.music.model.playback.SettingsRecord;
 
 /**
- * Holds the PlaybackRecord settings and persists them through DataStore under "config"/"setting".
+ * Holds the SettingsRecord settings and persists them through DataStore under "config"/"setting".
  */
 public final class SettingsModel implements Lifecycle {
     public DataStore framework = null;
-    public PlaybackRecord record = null;
+    public SettingsRecord record = null;
 
     SettingsModel() {
         this.framework = DataStore.create();
-        this.record = new PlaybackRecord();
+        this.record = new SettingsRecord();
     }
 
     @Override

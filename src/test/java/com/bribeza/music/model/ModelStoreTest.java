@@ -11,7 +11,7 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.framework.DataStore;
 import com.bribeza.music.model.chart.ListKind;
 import com.bribeza.music.model.chart.item.MusicList;
-import com.bribeza.music.model.playback.PlaybackRecord;
+import com.bribeza.music.model.playback.SettingsRecord;
 import com.bribeza.music.network.event.SongQueueEvent;
 import com.bribeza.music.network.query.SongSearchRequest;
 import com.squareup.otto.Subscribe;
@@ -41,14 +41,14 @@ public class ModelStoreTest {
         MediaFolders.currentFolder = folder.getRoot().getPath();
         SettingsModel first = new SettingsModel();
         assertFalse(first.framework.read("config", "setting", first.record));
-        assertTrue(first.record.equals(new PlaybackRecord()));
+        assertTrue(first.record.equals(new SettingsRecord()));
         first.record.setMaxTasks(3);
         first.record.setWifiOnly(true);
         first.setOption(true);
 
         SettingsModel next = new SettingsModel();
         assertTrue(next.framework.read("config", "setting", next.record));
-        assertFalse(next.record.equals(new PlaybackRecord()));
+        assertFalse(next.record.equals(new SettingsRecord()));
         assertEquals(3, next.record.getMaxTasks());
         assertTrue(next.record.isWifiOnly());
         assertTrue(next.record.isDeleteSourceFile());

@@ -11,7 +11,7 @@ import java.util.Arrays;
  * skin name, download folder, most downloads at once, wifi-only downloads, the list last played,
  * lyrics on, and whether deleting a download also deletes its file.
  */
-public final class PlaybackRecord extends ResultCallback {
+public final class SettingsRecord extends ResultCallback {
     protected final int typeId = resolveTypeId(1412650218);
     private String skinName;
     private String downloadDir;
@@ -67,7 +67,7 @@ public final class PlaybackRecord extends ResultCallback {
      */
     @Override
     public final boolean equals(Object o) {
-        return o instanceof PlaybackRecord && Arrays.equals(toBytes(), ((PlaybackRecord) o).toBytes());
+        return o instanceof SettingsRecord && Arrays.equals(toBytes(), ((SettingsRecord) o).toBytes());
     }
 
     @Override
@@ -112,6 +112,6 @@ public final class PlaybackRecord extends ResultCallback {
 
     @Override
     protected final MusicSource createInstance(int type) {
-        return typeCategory(type) == 1 && type == typeId ? new PlaybackRecord() : null;
+        return typeCategory(type) == 1 && type == typeId ? new SettingsRecord() : null;
     }
 }

@@ -9,16 +9,16 @@ import com.bribeza.music.network.event.ViewEvent;
 import com.bribeza.music.gp.R;
 
 /**
- * OK button of the shalog dialog. It compares the radio button with its state when the dialog
- * opened.
+ * OK button of the delete-download dialog. It compares the radio button with its state when
+ * the dialog opened.
  */
-final class ShalogCheckListener implements ButtonClickListener {
+final class DeleteDownloadConfirmListener implements ButtonClickListener {
 
 	final MainFragmentManager manager;
 	final boolean wasChecked;
 	final short code;
 
-	ShalogCheckListener(MainFragmentManager data, boolean flag, short code1) {
+	DeleteDownloadConfirmListener(MainFragmentManager data, boolean flag, short code1) {
 		manager = data;
 		wasChecked = flag;
 		code = code1;
