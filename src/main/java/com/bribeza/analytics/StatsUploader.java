@@ -14,7 +14,7 @@ import com.bribeza.base.MediaFolders;
 import com.bribeza.base.codec.CodecUtils;
 import com.bribeza.base.codec.XorPacker;
 import com.bribeza.base.platform.DeviceInfo;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.platform.PlatformInfo;
 import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.FileUtils;
@@ -123,13 +123,13 @@ public final class StatsUploader extends BaseStatsSender {
                     String nanos = String.valueOf(System.nanoTime());
                     result = StringUtils.concat(new String[]{StatsUploader.this.getUtdid(), "@", timestamp, "_", nanos});
                 } else if ("bssid".equals(fieldName)) {
-                    result = CodecUtils.urlEncode(NetworkInfo2.getBssid());
+                    result = CodecUtils.urlEncode(NetworkStatus.getBssid());
                 } else if ("ssid".equals(fieldName)) {
-                    result = CodecUtils.urlEncode(NetworkInfo2.getSsid());
+                    result = CodecUtils.urlEncode(NetworkStatus.getSsid());
                 } else if ("apn".equals(fieldName)) {
-                    result = CodecUtils.urlEncode(NetworkInfo2.getApn());
+                    result = CodecUtils.urlEncode(NetworkStatus.getApn());
                 } else if ("class".equals(fieldName)) {
-                    result = NetworkInfo2.getNetworkClass();
+                    result = NetworkStatus.getNetworkClass();
                 } else if ("isp".equals(fieldName)) {
                     PlatformInfo.getInstance();
                     result = CodecUtils.urlEncode(PlatformInfo.getSimOperator());
@@ -320,12 +320,12 @@ public final class StatsUploader extends BaseStatsSender {
 
     @Override
     public final boolean isNetworkConnected() {
-        return NetworkInfo2.isConnected();
+        return NetworkStatus.isConnected();
     }
 
     @Override
     public final boolean isWifiNetwork() {
-        return NetworkInfo2.isWifi();
+        return NetworkStatus.isWifi();
     }
 
     @Override

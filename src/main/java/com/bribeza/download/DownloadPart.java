@@ -386,7 +386,7 @@ public final class DownloadPart extends Thread {
             if (listener != null) {
                 listener.onSegmentProgress(task, this, 0);
             }
-            input = httpResult.connection.getContent2();
+            input = httpResult.connection.getContent();
             output = new RandomAccessFile(task.getSaveDir() + task.getFileName(), "rw");
             // bytesCounter also counts bytes read but not yet written. It starts from the
             // persisted total, and downloadedCounter takes its value only after each synced write.
@@ -545,7 +545,7 @@ public final class DownloadPart extends Thread {
                     }
                     url = httpResult.connection.getUrl().toString();
                     // The Cookie actually sent is kept, so later range requests reuse it.
-                    cookie = httpResult.connection.getHeader2("Cookie");
+                    cookie = httpResult.connection.getRequestHeader("Cookie");
                     reconnect = false;
                 } else {
                     if (reconnect) {
@@ -558,7 +558,7 @@ public final class DownloadPart extends Thread {
                             throw new HttpConnectionException();
                         }
                         url = httpResult.connection.getUrl().toString();
-                        cookie = httpResult.connection.getHeader2("Cookie");
+                        cookie = httpResult.connection.getRequestHeader("Cookie");
                         reconnect = false;
                     }
                 }
@@ -584,7 +584,7 @@ public final class DownloadPart extends Thread {
                 if (listener != null) {
                     listener.onSegmentProgress(task, this, 0);
                 }
-                input = httpResult.connection.getContent2();
+                input = httpResult.connection.getContent();
                 beginBytes = System.currentTimeMillis();
                 beginPosition = bytesWritten;
                 boolean moreData = true;

@@ -26,7 +26,7 @@ import com.tool.ui.flux.DispatcherHolder;
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.data.struct.MusicSource;
 import com.bribeza.base.crash.CrashSdkFacade;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.platform.PlatformInfo;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
@@ -484,7 +484,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
             settings.record.setLyricEnabled(false);
             settings.saveSettings();
         }
-        NetworkInfo2.wifiOnly = settings.record.isWifiOnly();
+        NetworkStatus.wifiOnly = settings.record.isWifiOnly();
         SessionTracker.idleHook();
         LocalModel localModel = hub.localModel;
         SessionTracker.idleHook();
@@ -744,7 +744,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         AppUpdater.reset();
         InstallTracker.reset();
         CrashSdkFacade.release();
-        NetworkInfo2.release();
+        NetworkStatus.release();
         TaskScheduler.shutdown();
         ListRefresher.reset();
         SessionTracker.reset();
@@ -1087,8 +1087,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     @Subscribe
     public void onNetworkChanged(NetworkEvent event) {
-        if (!NetworkInfo2.isWifi()) {
-            if (!NetworkInfo2.isMobile()) {
+        if (!NetworkStatus.isWifi()) {
+            if (!NetworkStatus.isMobile()) {
                 return;
             }
             if (models.getSettings().record.isWifiOnly()) {
@@ -2014,7 +2014,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      */
     private void startPendingDownloads(boolean confirmed) {
         if (pendingSongs.size() != 0) {
-            if (!confirmed && !NetworkInfo2.isWifi() && models.getSettings().record.isWifiOnly()) {
+            if (!confirmed && !NetworkStatus.isWifi() && models.getSettings().record.isWifiOnly()) {
                 DialogBuilder dialog = new AlertDialogBuilder(activity);
                 dialog.setTitle(R.string.start_download_if_wifi_only_title);
                 dialog.setMessage(R.string.start_download_if_wifi_only_message);

@@ -1,7 +1,7 @@
 package com.bribeza.remoteconfig;
 
 import com.bribeza.base.FlagStore;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.model.HomeDataModel;
@@ -158,7 +158,7 @@ public class ListRefresher {
       boolean expired = false;
       if(currentTime - updateTime > expiredTime) {
          expired = true;
-      } else if(NetworkInfo2.isMobile() && currentTime - updateTime > expiredTime / 2L) {
+      } else if(NetworkStatus.isMobile() && currentTime - updateTime > expiredTime / 2L) {
          // on a mobile connection the lists expire after half the time
          expired = true;
       }

@@ -1,7 +1,7 @@
 package com.bribeza.remoteconfig;
 
 import com.bribeza.base.FlagStore;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.model.HomeDataModel;
@@ -19,7 +19,7 @@ import com.bribeza.music.model.chart.SongChartName;
 final class StartupRefreshTask implements Runnable {
    @Override
    public final void run() {
-      if(NetworkInfo2.isWifi() && !RemoteConfigLoader.isGoogleHomeUrl()) {
+      if(NetworkStatus.isWifi() && !RemoteConfigLoader.isGoogleHomeUrl()) {
          try {
             for(AlbumChartName albumChart : AlbumChartName.values()) {
                // Catalog arrays are indexed by enum ordinal, so each array needs at least as many

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.update.AppUpdater;
 import com.bribeza.remoteconfig.RemoteConfigLoader;
@@ -65,7 +65,7 @@ public class UpdateTest {
         }
         StartApp.stopOnline();
         // Kept for the process; the next start reads it from its own settings.
-        NetworkInfo2.wifiOnly = false;
+        NetworkStatus.wifiOnly = false;
     }
 
     /**

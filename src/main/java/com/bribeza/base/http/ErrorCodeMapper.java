@@ -3,7 +3,7 @@ package com.bribeza.base.http;
 public final class ErrorCodeMapper {
 	// maps the connection error flags to result codes
 	public final static int mapShortToCode(short flags) {
-		// Takes the flags from getFlags. Success (0), redirect (-3) and any unlisted value fall
+		// Takes the code from getErrorCode. Success (0), redirect (-3) and any unlisted value fall
 		// through to 0.
 		switch (flags) {
 			case -127:

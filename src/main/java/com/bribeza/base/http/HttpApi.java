@@ -3,6 +3,6 @@ package com.bribeza.base.http;
 /**
  * The combined request and reply view that HttpConnection implements.
  */
-public interface HttpApi extends HttpRequest2 , HttpReply {
+public interface HttpApi extends HttpRequestPart , HttpReply {
 
 }

@@ -43,7 +43,7 @@ import lombok.SneakyThrows;
 
 /**
  * HttpApi backed by Apache HttpClient. Each instance owns one DefaultHttpClient, and close()
- * discards it. The request is only built on the first getStatusCode2 call, so headers set before
+ * discards it. The request is only built on the first getStatusCode call, so headers set before
  * that are queued in pendingHeaders.
  */
 public final class HttpConnection implements HttpApi {
@@ -83,7 +83,7 @@ public final class HttpConnection implements HttpApi {
 	private Header[] responseHeaders;
 	private InputStream responseStream;
 	/**
-	 * Result flag read through getFlags: 0 success, -1 timeout, -2 no response, -3 redirect
+	 * Result code read through getErrorCode: 0 success, -1 timeout, -2 no response, -3 redirect
 	 * status, -4 other unexpected status, -5 no response object, -127 any other failure.
 	 */
 	private short errorCode = 0;
@@ -96,7 +96,7 @@ public final class HttpConnection implements HttpApi {
 	private ParsedUrl urlInfo;
 	/**
 	 * Values 0 and 2 make close() shut down this client's connection manager; other values only
-	 * count closes. Value 2 also stops getContent2 from caching the stream.
+	 * count closes. Value 2 also stops getContent from caching the stream.
 	 */
 	private byte connectionMode = 0x00;
 	private ByteArrayOutputStream requestBody;
@@ -147,7 +147,7 @@ public final class HttpConnection implements HttpApi {
 	 * Before the request is built, this reads the queued value. After that, it joins every request
 	 * value for key with "; ", so "a" and "b" give "a; b".
 	 */
-	public final String getHeader2(String key) {
+	public final String getRequestHeader(String key) {
 		if (request != null) {
 			Header[] hearders = request.getHeaders(key);
 			if (request != null) {
@@ -173,7 +173,7 @@ public final class HttpConnection implements HttpApi {
 	 * stored status without resending. A status other than 200 or 206 is returned, not thrown,
 	 * with the flag set.
 	 */
-	public final int getStatusCode2() throws IOException {
+	public final int getStatusCode() throws IOException {
 		try {
 			if (response != null) {
 				return response.getStatusLine().getStatusCode();
@@ -296,7 +296,7 @@ public final class HttpConnection implements HttpApi {
 			} else {
 				errorCode = -127;
 			}
-			// Only the message survives, so callers must use getFlags to learn the kind of
+			// Only the message survives, so callers must use getErrorCode to learn the kind of
 			// failure.
 			throw new IOException(e.getMessage());
 		} finally {
@@ -343,7 +343,7 @@ public final class HttpConnection implements HttpApi {
 
 	}
 
-	public final short getFlags() {
+	public final short getErrorCode() {
 		return errorCode;
 	}
 
@@ -403,12 +403,12 @@ public final class HttpConnection implements HttpApi {
 
 			}
 		}
-		// With no client left, a later getStatusCode2 without a cached response throws.
+		// With no client left, a later getStatusCode without a cached response throws.
 		httpClient = null;
 	}
 
 	@SneakyThrows
-	public final InputStream getContent2() {
+	public final InputStream getContent() {
 		if (responseStream == null && response != null) {
 			if (connectionMode == 2) {
 				return response.getEntity().getContent();
@@ -420,7 +420,7 @@ public final class HttpConnection implements HttpApi {
 	}
 
 	/**
-	 * The body is held in memory and only sent by getStatusCode2.
+	 * The body is held in memory and only sent by getStatusCode.
 	 */
 	public final OutputStream getOutputStream() {
 		if (requestBody == null) {
@@ -430,7 +430,7 @@ public final class HttpConnection implements HttpApi {
 	}
 
 	/**
-	 * Must be called before getStatusCode2. RedirectHandler overwrites url with each redirect
+	 * Must be called before getStatusCode. RedirectHandler overwrites url with each redirect
 	 * target.
 	 */
 	public final void setUrl(String url) {

@@ -148,12 +148,12 @@ public final class HttpHelper {
             // An IOException leaves responseCode at -1 and records only its message. resultCode is
             // mapped from the connection flags either way.
             try {
-                result.responseCode = connection.getStatusCode2();
+                result.responseCode = connection.getStatusCode();
             } catch (IOException e) {
                 result.errorMessage = e.getMessage();
             } finally {
                 result.resultCode = ErrorCodeMapper.mapShortToCode(connection
-                        .getFlags());
+                        .getErrorCode());
             }
 
             // Only 300 to 307 count as redirects; 308 and above take the generic error path.

@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reply half of HttpApi. In HttpConnection, getStatusCode2 is the call that sends the request.
+ * Reply half of HttpApi. In HttpConnection, getStatusCode is the call that sends the request.
  * 简化和统一http对象：响应部分
  */
 public interface HttpReply extends Releasable {
 
-    int getStatusCode2() throws IOException;
+    int getStatusCode() throws IOException;
 
     /**
      * fetchWithRedirects starts at index 1 and stops at the first null name.
@@ -18,9 +18,9 @@ public interface HttpReply extends Releasable {
 
 	public String getHeader(String field) throws IOException;
 
-    short getFlags();
+    short getErrorCode();
 
-    InputStream getContent2();
+    InputStream getContent();
 
 	public void close();
 	

@@ -4,7 +4,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
@@ -165,7 +165,7 @@ public class DownloadController extends BasePresenter {
                 // The Wi-Fi-only gate applies only to task states 3 and 1. The dialog appears only
                 // when tasks are waiting; otherwise control falls through to the network check.
                 if (getModel().getSettings().record.isWifiOnly() && (state == 3 || state == 1)
-                        && !NetworkInfo2.isWifi()) {
+                        && !NetworkStatus.isWifi()) {
                     //Download in Wi-Fi only mode while not on Wi-Fi
                     if (getModel().getDownloadManager().getWaitingCount() > 0) {
                         showWifiOnlyDialog(seq);
@@ -248,7 +248,7 @@ public class DownloadController extends BasePresenter {
                 StatsReporter.reportDownloadEvent("resume_all");
                 // Same gate order as a single resume, but without the task-state check. A seq of
                 // -1 tells showWifiOnlyDialog to resume everything.
-                if (getModel().getSettings().record.isWifiOnly() && !NetworkInfo2.isWifi()
+                if (getModel().getSettings().record.isWifiOnly() && !NetworkStatus.isWifi()
                         && getModel().getDownloadManager().getWaitingCount() > 0) {
                     showWifiOnlyDialog((short) -1);
                     break;

@@ -1,6 +1,6 @@
 package com.bribeza.music.controller;
 
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.squareup.otto.Subscribe;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.DefaultPlayerHelper;
@@ -139,12 +139,12 @@ public class SettingScreen extends BasePresenter {
         settingsModel = getModel().getSettings();
         if (wisOnlyWifi != settingsModel.record.isWifiOnly()) {
             settingsModel.record.setWifiOnly(wisOnlyWifi);
-            NetworkInfo2.wifiOnly = wisOnlyWifi;
+            NetworkStatus.wifiOnly = wisOnlyWifi;
             settingsModel.saveSettings();
         }
 
         // only wifi download,but now not wifi , pause task
-        if (wisOnlyWifi && !NetworkInfo2.isWifi() && getModel().getDownloadManager().getTaskCount() > 0) {
+        if (wisOnlyWifi && !NetworkStatus.isWifi() && getModel().getDownloadManager().getTaskCount() > 0) {
             getModel().getDownloadManager().pauseAll();
             ToastUtil.showToastResource(R.string.set_download_only_wifi_pause_task_message, 0);
         }

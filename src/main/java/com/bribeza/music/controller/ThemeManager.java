@@ -8,7 +8,7 @@ import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.tool.theme.ThemeName;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.TaskScheduler;
@@ -110,7 +110,7 @@ public class ThemeManager extends BasePresenter {
             if (view.isDownloading()) {
                 ToastUtil.showToast("主题正在下载中...", 0);
                 return;
-            } else if (!NetworkInfo2.isConnected()) {
+            } else if (!NetworkStatus.isConnected()) {
                 StatsReporter.reportThemeEvent("net_error");
                 ToastUtil.showToast("请检查您的网络...", 0);
                 return;

@@ -3,7 +3,7 @@ package com.bribeza.music.update;
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.http.HttpHelper;
 import com.bribeza.base.http.NetworkUtils;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
@@ -87,7 +87,7 @@ public class AppUpdater {
             if (manual) {
                 ToastUtil.showToastResource(R.string.upgrade_downloading, 0);
             }
-            if (manual || NetworkInfo2.isDownloadAllowed()) {
+            if (manual || NetworkStatus.isDownloadAllowed()) {
                 downloader.addDownloadFromUrl(apkUrl, apkDir, "yolo_upgrade.apk", new ApkDownloadListener());
                 StatsReporter.reportUpgrade("download");
                 return true;

@@ -3,7 +3,7 @@ package com.bribeza.music.update;
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.http.HttpHelper;
 import com.bribeza.base.http.NetworkUtils;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ExceptionUtils;
@@ -146,7 +146,7 @@ public class LyricsUpdater {
             if (manual) {
                 ToastUtil.showToastResource(R.string.upgrade_lyrics_downloading, 0);
             }
-            if (manual || NetworkInfo2.isDownloadAllowed()) {
+            if (manual || NetworkStatus.isDownloadAllowed()) {
                 downloader.addDownloadFromUrl(lyricsUrl, lyricsDir, "lyrics.zip", new LyricsDownloadListener());
                 StatsReporter.reportLyrics("download");
                 return true;

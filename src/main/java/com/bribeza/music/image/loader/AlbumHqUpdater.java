@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.http.NetworkUtils;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.framework.widget.dialog.AlertDialogBuilder;
@@ -91,7 +91,7 @@ public class AlbumHqUpdater implements Handler.Callback {
                             // On Wi-Fi the update starts without asking. On other networks the
                             // user is asked unless the flag is set; when it is set, nothing starts
                             // and queued songs wait.
-                            if (NetworkInfo2.isWifi()) {
+                            if (NetworkStatus.isWifi()) {
                                 processNext();
                             } else if (!FlagStore.isFlagSet("34ff36fd8cb2ebd5a61ff6d421d8f3a5")) {
                                 TaskScheduler.post(2, new Runnable() {

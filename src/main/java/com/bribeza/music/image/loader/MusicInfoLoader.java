@@ -5,7 +5,7 @@ import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ImageUtil;
 import com.bribeza.base.util.StatsReporter;
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.lyrics.SongInfoFetcher;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.model.chart.item.Music;
@@ -108,7 +108,7 @@ class MusicInfoLoader {
             hqCoverPromoted = false;
             localCoverAccepted = false;
         }
-        if (NetworkInfo2.isConnected()) {
+        if (NetworkStatus.isConnected()) {
             boolean needCorrectInfo;
             // This is the cutoff five days before today, in the same day units. For example, day
             // 19675 gives 19670.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.network.event.HeaderEvent;
 import com.bribeza.music.popup.YoloToast;
@@ -30,7 +30,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
         if (fragment.waitingForNetwork) {
             if (action != null
                     && action.equals("android.net.wifi.WIFI_STATE_CHANGED")
-                    && NetworkInfo2.isWifiEnabled()) {
+                    && NetworkStatus.isWifiEnabled()) {
                 if (fragment.loadingAnimation != null) {
                     fragment.loadingAnimation.stop();
                 }
@@ -42,7 +42,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
             if (action != null
                     && ((action.equals("android.net.wifi.STATE_CHANGE")) || action
                     .equals("android.net.conn.CONNECTIVITY_CHANGE"))) {
-                if (NetworkInfo2.isMobile()&&!NetworkInfo2.isAirplaneModeOn()) {
+                if (NetworkStatus.isMobile()&&!NetworkStatus.isAirplaneModeOn()) {
                     YoloToast.makeText(context, "Mobile Flow had been Opened", 0).toast
                             .show();
                     if (fragment.loadingAnimation != null) {
@@ -53,7 +53,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
             }
             // Posted on every broadcast while waiting and connected, so it can fire repeatedly.
             // Exceptions from posting are ignored.
-            if (NetworkInfo2.isConnected()) {
+            if (NetworkStatus.isConnected()) {
                 try {
                     EventBusHelper.postEvent(new HeaderEvent());
                 } catch (Exception e) {

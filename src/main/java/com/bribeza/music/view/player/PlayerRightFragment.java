@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bribeza.base.platform.NetworkInfo2;
+import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -168,10 +168,10 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 				showNormalState();
 				lyricView.setLyrics((ArrayList) null);
 			} else if (lyricResult.getStatus() == 6) {
-				if (!NetworkInfo2.isConnected()) {
+				if (!NetworkStatus.isConnected()) {
 			        // Re-enabled on every call, even when the airplane panel is already shown.
 			        reportErrorButton.setClickable(true);
-					if (NetworkInfo2.isAirplaneModeOn()) {
+					if (NetworkStatus.isAirplaneModeOn()) {
 						if (this.state != LyricState.AIRPLANE) {
 							this.state = LyricState.AIRPLANE;
 							lyricTextView.setText(R.string.lyric_failed);
@@ -334,7 +334,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 				waitingForNetwork = true;
 				// Wifi is already on but not connected, so the user is sent to pick a hotspot
 				// instead of toggling wifi.
-				if (NetworkInfo2.isWifiEnabled()) {
+				if (NetworkStatus.isWifiEnabled()) {
 					YoloToast
 							.makeText(
 									AppContext.context,
@@ -358,7 +358,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 						this.loadingAnimation = (AnimationDrawable) wifiImage
 								.getDrawable();
 						this.loadingAnimation.start();
-						NetworkInfo2.openWifi();
+						NetworkStatus.openWifi();
 						// The toggle stays unclickable until showNetworkDisconnected re-enables
 						// it.
 						wifiToggle.setClickable(false);
@@ -368,7 +368,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 			case R.id.mobile_toggle:
 				// Airplane mode is checked first, then the SIM. The toggle is unchecked on either
 				// refusal.
-				if (NetworkInfo2.isAirplaneModeOn()) {
+				if (NetworkStatus.isAirplaneModeOn()) {
 					YoloToast.makeText(AppContext.context,
 							"Before turning on mobile flow,please turn off AirPlane!", 0).toast
 							.show();
@@ -385,7 +385,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 					loadingAnimation = (AnimationDrawable) mobileImage
 							.getDrawable();
 					loadingAnimation.start();
-					NetworkInfo2.openMobileData();
+					NetworkStatus.openMobileData();
 					mobileToggle.setClickable(false);
 				}
 				break;

@@ -16,7 +16,7 @@ import com.bribeza.base.util.ExceptionUtils;
  * The state of the device's network, read through AppContext.appContext. The system services are
  * kept between calls and dropped by release.
  */
-public final class NetworkInfo2 {
+public final class NetworkStatus {
     /**
      * The "download over Wi-Fi only" setting, as isDownloadAllowed sees it.
      */

@@ -6,7 +6,7 @@ import java.io.OutputStream;
  * Request-building half of HttpApi.
  * 简化和统一http对象：请求部分
  */
-public interface HttpRequest2 extends Releasable {
+public interface HttpRequestPart extends Releasable {
 
     /**
      * fetchWithRedirects sets all headers before setMethod and getOutputStream.
@@ -15,7 +15,7 @@ public interface HttpRequest2 extends Releasable {
 
     String getUrl();
 
-    String getHeader2(String key);
+    String getRequestHeader(String key);
 
     void setMethod(String method);
 
