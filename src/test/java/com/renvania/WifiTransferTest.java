@@ -354,7 +354,7 @@ public class WifiTransferTest {
     @Test
     public void renamedUserIsKeptAcrossRestarts() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String deviceId = SettingsStore.getDeviceId2(app);
+        String deviceId = SettingsStore.getDeviceId(app);
         assertFalse(deviceId.isEmpty());
         home.findViewById(R.id.user_name).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -366,7 +366,7 @@ public class WifiTransferTest {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Ann", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
         assertEquals("Ann", TransferController.getInstance(app).getOrCreateSelfInfo().getUserName());
-        assertEquals(deviceId, SettingsStore.getDeviceId2(app));
+        assertEquals(deviceId, SettingsStore.getDeviceId(app));
         assertEquals("renvania_Ann_" + deviceId, SettingsStore.getApConfig(app).SSID);
     }
 

@@ -66,7 +66,7 @@ public final class SettingsStore {
     /**
      * Returns the stored device id, or an empty string if none has been saved.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (prefs == null) {
             prefs = context.getSharedPreferences("renvania_settings", Context.MODE_PRIVATE);
         }
@@ -75,7 +75,7 @@ public final class SettingsStore {
     
     public static void ensureDeviceId(Context context) {
         // This call also initialises prefs, which the edit below relies on.
-        String device_id2 = getDeviceId2(context);
+        String device_id2 = getDeviceId(context);
         if (TextUtils.isEmpty(device_id2)) {
             // Needs the phone-state permission. It runs only while no id is stored.
             String _device_id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -146,7 +146,7 @@ public final class SettingsStore {
      */
     public static WifiConfiguration getApConfig(Context context) {
         final WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "renvania_" + getUserName(context) + "_" + getDeviceId2(context);
+        config.SSID = "renvania_" + getUserName(context) + "_" + getDeviceId(context);
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         return config;
     }

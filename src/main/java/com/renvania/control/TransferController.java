@@ -581,7 +581,7 @@ public class TransferController {
             selfInfo = new UserInfo();
             selfInfo.setUserName(SettingsStore.getUserName(appContext));
             selfInfo.setPictureId(SettingsStore.getUserIcon(appContext));
-            selfInfo.setDeviceName(SettingsStore.getDeviceId2(appContext));
+            selfInfo.setDeviceName(SettingsStore.getDeviceId(appContext));
         }
         return selfInfo;
     }
