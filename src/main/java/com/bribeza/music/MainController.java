@@ -101,9 +101,9 @@ import com.bribeza.music.network.event.PlayModeEvent;
 import com.bribeza.music.network.event.IdleEvent;
 import com.bribeza.music.network.event.HeaderEvent;
 import com.bribeza.music.network.event.SortEvent;
-import com.bribeza.music.network.event.ResumeEvent;
+import com.bribeza.music.network.event.OpenHotMusicEvent;
 import com.bribeza.music.network.event.TabEvent;
-import com.bribeza.music.network.event.EqualizerEvent;
+import com.bribeza.music.network.event.OpenLocalShareEvent;
 import com.bribeza.music.network.event.SongQueueEvent;
 import com.bribeza.music.network.event.PauseBackgroundWorkEvent;
 import com.bribeza.music.network.event.ColorEvent;
@@ -125,12 +125,12 @@ import com.bribeza.music.network.event.NotificationEvent;
 import com.bribeza.music.network.event.ObjectEvent;
 import com.bribeza.music.network.event.FavoritesEvent;
 import com.bribeza.music.network.event.HistoryEvent;
-import com.bribeza.music.network.event.PauseEvent;
-import com.bribeza.music.network.event.ScanEvent;
-import com.bribeza.music.network.event.ShareEvent;
-import com.bribeza.music.network.event.SleepTimerEvent;
-import com.bribeza.music.network.event.TabSwitchEvent;
-import com.bribeza.music.network.event.TouchEvent;
+import com.bribeza.music.network.event.ShowNewAddEvent;
+import com.bribeza.music.network.event.ShowAllSongsEvent;
+import com.bribeza.music.network.event.TurnOffOfflineEvent;
+import com.bribeza.music.network.event.ReportLyricEvent;
+import com.bribeza.music.network.event.ShowSoundEnhanceEvent;
+import com.bribeza.music.network.event.ShowScanEvent;
 import com.bribeza.music.network.query.RankRequest;
 import com.bribeza.music.network.query.TagRequest;
 import com.bribeza.music.network.query.VoteRequest;
@@ -1600,7 +1600,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onOpenRenvania(EqualizerEvent event) {
+    public void onOpenRenvania(OpenLocalShareEvent event) {
         // Setting this before startActivity makes the lifecycle callbacks caused by leaving for
         // and returning from this activity skip model and session handling.
         suppressNavigation = true;
@@ -1611,12 +1611,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onShowScan(TouchEvent event) {
+    public void onShowScan(ShowScanEvent event) {
         viewHolder.showScan();
     }
 
     @Subscribe
-    public void onOpenHotMusic(ResumeEvent event) {
+    public void onOpenHotMusic(OpenHotMusicEvent event) {
         viewHolder.showHotMusic();
         pushScreen(WebViewController.getInstance());
     }
@@ -2099,12 +2099,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onShowAllSongs(ScanEvent event) {
+    public void onShowAllSongs(ShowAllSongsEvent event) {
         viewHolder.showAllSongs();
     }
 
     @Subscribe
-    public void onShowNewAdd(PauseEvent event) {
+    public void onShowNewAdd(ShowNewAddEvent event) {
         viewHolder.showNewAdd();
     }
 
@@ -2119,17 +2119,17 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onShowSoundEnhance(TabSwitchEvent event) {
+    public void onShowSoundEnhance(ShowSoundEnhanceEvent event) {
         viewHolder.showSoundEnhance();
     }
 
     @Subscribe
-    public void onTurnOffOffline(ShareEvent event) {
+    public void onTurnOffOffline(TurnOffOfflineEvent event) {
         viewHolder.showTurnOffOfflineDialog();
     }
 
     @Subscribe
-    public void onReportLyric(SleepTimerEvent event) {
+    public void onReportLyric(ReportLyricEvent event) {
         new LyricReportDialog(this).show();
     }
 

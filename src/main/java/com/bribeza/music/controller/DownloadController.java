@@ -25,7 +25,7 @@ import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.ErrorEvent;
 import com.bribeza.music.network.event.FilterEvent;
 import com.bribeza.music.network.event.LayoutEvent;
-import com.bribeza.music.network.event.ResumeEvent;
+import com.bribeza.music.network.event.OpenHotMusicEvent;
 import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.network.event.ViewEvent;
 import com.bribeza.music.network.request.AlbumDetailRequest;
@@ -306,10 +306,10 @@ public class DownloadController extends BasePresenter {
 
             case 13: // leave the download screen
                 // Captured before the screen switch. The download fragment is hidden 1000 ms
-                // later, after the main screen is shown and ResumeEvent is posted.
+                // later, after the main screen is shown and OpenHotMusicEvent is posted.
                 final MainFragmentManager fragmentManager = getViewHolder();
                 ((MainController) manager).pop();
-                EventBusHelper.postEvent(new ResumeEvent());
+                EventBusHelper.postEvent(new OpenHotMusicEvent());
                 TaskScheduler.schedule(2,
                         new Runnable() {
                             @Override

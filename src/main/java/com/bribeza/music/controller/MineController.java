@@ -48,7 +48,7 @@ import com.bribeza.music.network.event.NotificationEvent;
 import com.bribeza.music.network.event.PageEvent;
 import com.bribeza.music.network.event.PlayModeEvent;
 import com.bribeza.music.network.event.ReportEvent;
-import com.bribeza.music.network.event.ResumeEvent;
+import com.bribeza.music.network.event.OpenHotMusicEvent;
 import com.bribeza.music.network.event.SortEvent;
 import com.bribeza.music.network.event.TabEvent;
 import com.bribeza.music.network.event.ThemeChangeEvent;
@@ -392,8 +392,8 @@ public class MineController extends BasePresenter {
 
     @Subscribe
     public void onLibraryRefresh(GestureEvent event) {
-        // A library refresh gesture is passed on as a ResumeEvent.
-        EventBusHelper.postEvent(new ResumeEvent());
+        // A library refresh gesture is passed on as an OpenHotMusicEvent.
+        EventBusHelper.postEvent(new OpenHotMusicEvent());
     }
 
     /**

@@ -29,7 +29,7 @@ import com.bribeza.music.network.event.MenuEvent;
 import com.bribeza.music.network.event.RefreshEvent;
 import com.bribeza.music.network.event.SearchEvent;
 import com.bribeza.music.network.event.SwipeEvent;
-import com.bribeza.music.network.event.TabSwitchEvent;
+import com.bribeza.music.network.event.ShowSoundEnhanceEvent;
 import com.bribeza.music.network.event.ToggleEvent;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.SleepListener;
@@ -195,7 +195,7 @@ public final class SettingFragment extends TabbedBaseFragment implements OnClick
                 return;
             case R.id.sound_enhance:
                 this.soundEnhanceRedDot.setVisibility(View.GONE);
-                EventBusHelper.postEvent(new TabSwitchEvent());
+                EventBusHelper.postEvent(new ShowSoundEnhanceEvent());
                 StatsReporter.reportSeEvent("se_click_setting");
                 return;
             case R.id.auto_sleep:

@@ -31,10 +31,10 @@ import com.bribeza.music.MainActivity;
 import com.bribeza.music.MainController;
 import com.bribeza.music.network.event.FavoritesEvent;
 import com.bribeza.music.network.event.ThemeChangeEvent;
-import com.bribeza.music.network.event.PauseEvent;
+import com.bribeza.music.network.event.ShowNewAddEvent;
 import com.bribeza.music.network.event.HistoryEvent;
-import com.bribeza.music.network.event.ResumeEvent;
-import com.bribeza.music.network.event.ScanEvent;
+import com.bribeza.music.network.event.OpenHotMusicEvent;
+import com.bribeza.music.network.event.ShowAllSongsEvent;
 import com.bribeza.music.network.event.SortEvent;
 import com.bribeza.music.network.event.TabEvent;
 import com.bribeza.music.database.MusicDao;
@@ -487,7 +487,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         switch (view.getId()) {
             case R.id.all_songs_block:
                 StatsReporter.reportMineEvent("all_songs_b");
-                EventBusHelper.postEvent(new ScanEvent());
+                EventBusHelper.postEvent(new ShowAllSongsEvent());
                 return;
 
             case R.id.download_block:
@@ -497,12 +497,12 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
             case R.id.newadd_block:
             	StatsReporter.reportMineEvent("new_add");
-                EventBusHelper.postEvent(new PauseEvent());
+                EventBusHelper.postEvent(new ShowNewAddEvent());
                 return;
 
             case R.id.music_library:
                 StatsReporter.reportMineEvent("musiclib");
-                EventBusHelper.postEvent(new ResumeEvent());
+                EventBusHelper.postEvent(new OpenHotMusicEvent());
                 return;
             default:
                 return;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.MainController;
 import com.bribeza.music.gp.R;
-import com.bribeza.music.network.event.EqualizerEvent;
+import com.bribeza.music.network.event.OpenLocalShareEvent;
 import com.bribeza.music.network.event.TabEvent;
 import com.bribeza.music.network.request.RecommendRequest;
 
@@ -37,7 +37,7 @@ public final class MoreOptionsDialog extends Dialog implements AdapterView.OnIte
         dismiss();
         switch (position) {
             case 0:
-                EventBusHelper.postEvent(new EqualizerEvent());
+                EventBusHelper.postEvent(new OpenLocalShareEvent());
                 break;
             case 1:
                 EventBusHelper.postEvent(new TabEvent(2));

@@ -27,12 +27,12 @@ import com.bribeza.framework.widget.slidinguppanel.PanelState;
 import com.bribeza.framework.widget.slidinguppanel.SlidingUpPanelLayout;
 import com.bribeza.music.network.event.BadgeEvent;
 import com.bribeza.music.network.event.CountChangedEvent;
-import com.bribeza.music.network.event.EqualizerEvent;
+import com.bribeza.music.network.event.OpenLocalShareEvent;
 import com.bribeza.music.network.event.ExactSearchEvent;
 import com.bribeza.music.network.event.ScrollEvent;
 import com.bribeza.music.network.event.ScrollStateEvent;
 import com.bribeza.music.network.event.TabEvent;
-import com.bribeza.music.network.event.TouchEvent;
+import com.bribeza.music.network.event.ShowScanEvent;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.FeatureSwitches;
@@ -243,7 +243,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
             switch (id) {
               case 1:
                 StatsReporter.reportMineEvent("shr");
-                EventBusHelper.postEvent(new EqualizerEvent());
+                EventBusHelper.postEvent(new OpenLocalShareEvent());
                 break;
               case 2:
                 FeatureSwitches.getInstance().setEnabled(131073, false);
@@ -259,7 +259,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
                 EventBusHelper.postEvent(new RecommendRequest());
                 break;
               case 5:
-                EventBusHelper.postEvent(new TouchEvent());
+                EventBusHelper.postEvent(new ShowScanEvent());
                 break;
               default:
                 break;

@@ -25,8 +25,8 @@ import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.HeaderEvent;
-import com.bribeza.music.network.event.ShareEvent;
-import com.bribeza.music.network.event.SleepTimerEvent;
+import com.bribeza.music.network.event.TurnOffOfflineEvent;
+import com.bribeza.music.network.event.ReportLyricEvent;
 import com.bribeza.music.popup.YoloToast;
 import com.bribeza.music.view.music.LyricView;
 import com.bribeza.music.view.music.ProgressListener;
@@ -277,7 +277,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 	}
 
     private static void postReportRequest() {
-		EventBusHelper.postEvent(new SleepTimerEvent());
+		EventBusHelper.postEvent(new ReportLyricEvent());
     }
 
 	private static boolean isSimReady() {
@@ -321,7 +321,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 				// In OFFLINE state this button shows the turn-off-offline text, so it posts a
 				// different event.
 				if (this.state == LyricState.OFFLINE) {
-					EventBusHelper.postEvent(new ShareEvent());
+					EventBusHelper.postEvent(new TurnOffOfflineEvent());
 				} else {
 					postReportRequest();
 				}
