@@ -4,10 +4,10 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.widget.dialog.ButtonClickListener;
 import com.bribeza.framework.widget.dialog.DialogHost;
-import com.bribeza.music.network.query.FavoriteRequest;
+import com.bribeza.music.network.query.CheckLyricsUpdateEvent;
 
 /**
- * Confirm button of the lyrics dialog. It reports "confirm", then posts a FavoriteRequest.
+ * Confirm button of the lyrics dialog. It reports "confirm", then posts a CheckLyricsUpdateEvent.
  */
 final class LyricsConfirmClickListener implements ButtonClickListener {
 
@@ -20,7 +20,7 @@ final class LyricsConfirmClickListener implements ButtonClickListener {
 	@Override
 	public final void onClick(DialogHost host) {
 		StatsReporter.reportLyrics("confirm");
-		EventBusHelper.postEvent(new FavoriteRequest());
+		EventBusHelper.postEvent(new CheckLyricsUpdateEvent());
 	}
 
 }

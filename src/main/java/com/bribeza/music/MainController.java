@@ -64,12 +64,12 @@ import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.network.query.TrackRequest;
 import com.bribeza.music.network.query.SongSearchRequest;
 import com.bribeza.music.network.event.HideOnlineMenuEvent;
-import com.bribeza.music.network.query.HistoryRequest;
+import com.bribeza.music.network.query.OnlineEnabledEvent;
 import com.bribeza.music.network.event.LyricRequestEvent;
 import com.bribeza.music.network.query.AlbumCoverRequest;
 import com.bribeza.music.network.event.NetworkEvent;
 import com.bribeza.music.network.event.OpenUrlEvent;
-import com.bribeza.music.network.query.FavoriteRequest;
+import com.bribeza.music.network.query.CheckLyricsUpdateEvent;
 import com.bribeza.music.network.event.ShowOnlineMenuEvent;
 import com.bribeza.music.network.event.SongPlayedEvent;
 import com.bribeza.music.network.request.SongItemRequest;
@@ -84,7 +84,7 @@ import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.PlaylistDetailRequest;
 import com.bribeza.music.network.event.SyncEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
-import com.bribeza.music.network.event.MenuEvent;
+import com.bribeza.music.network.event.CheckAppUpdateEvent;
 import com.bribeza.music.network.event.ReloadEvent;
 import com.bribeza.music.network.event.CancelDownloadEvent;
 import com.bribeza.music.network.event.ModeBindEvent;
@@ -131,9 +131,9 @@ import com.bribeza.music.network.event.TurnOffOfflineEvent;
 import com.bribeza.music.network.event.ReportLyricEvent;
 import com.bribeza.music.network.event.ShowSoundEnhanceEvent;
 import com.bribeza.music.network.event.ShowScanEvent;
-import com.bribeza.music.network.query.RankRequest;
-import com.bribeza.music.network.query.TagRequest;
-import com.bribeza.music.network.query.VoteRequest;
+import com.bribeza.music.network.query.ShowUpgradeDownloadEvent;
+import com.bribeza.music.network.query.InstallApkEvent;
+import com.bribeza.music.network.query.ShowLyricsUpgradeEvent;
 import com.bribeza.music.image.loader.AlbumHqUpdater;
 import com.bribeza.music.image.loader.EarphoneController;
 import com.bribeza.music.image.loader.ImageLoader;
@@ -387,7 +387,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
 
     /**
      * Starts the online work once, and loads the online home, when remote config has not disabled
-     * online mode: at bootstrap, and when config turns it on during the run (onHistoryRefresh).
+     * online mode: at bootstrap, and when config turns it on during the run (onOnlineEnabled).
      */
     private void startOnline() {
         // Online work starts only when remote config has not disabled it. onlineStarted stays
@@ -855,7 +855,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public void onOttoEvent(com.squareup.otto.DeadEvent event) {}
 
     @Subscribe
-    public void onHistoryRefresh(HistoryRequest event) {
+    public void onOnlineEnabled(OnlineEnabledEvent event) {
         MusicMainFragment fragment = viewHolder.musicFragment;
         MusicMainFragment.resetCache();
         viewHolder.musicFragment.getMusicListView().refreshAdapter();
@@ -1102,12 +1102,12 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onPluginUpdateCheck(FavoriteRequest event) {
+    public void onLyricsUpdateCheck(CheckLyricsUpdateEvent event) {
         LyricsUpdater.check(models.getDownloadManager(), true);
     }
 
     @Subscribe
-    public void onAppUpdateCheck(MenuEvent event) {
+    public void onAppUpdateCheck(CheckAppUpdateEvent event) {
         AppUpdater.check(models.getDownloadManager(), true);
     }
 
@@ -2134,17 +2134,17 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onUpgradeDownload(RankRequest event) {
+    public void onUpgradeDownload(ShowUpgradeDownloadEvent event) {
         viewHolder.showUpgradeDownloadDialog();
     }
 
     @Subscribe
-    public void onUpgradeLyrics(VoteRequest event) {
+    public void onUpgradeLyrics(ShowLyricsUpgradeEvent event) {
         viewHolder.showUpgradeConfirm();
     }
 
     @Subscribe
-    public void onInstallApk(TagRequest event) {
+    public void onInstallApk(InstallApkEvent event) {
         PackageUtil.installApk((String) event.obj);
     }
 }

@@ -4,10 +4,10 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.widget.dialog.ButtonClickListener;
 import com.bribeza.framework.widget.dialog.DialogHost;
-import com.bribeza.music.network.event.MenuEvent;
+import com.bribeza.music.network.event.CheckAppUpdateEvent;
 
 /**
- * Confirm button of the upgrade dialog. It reports "confirm", then posts a MenuEvent.
+ * Confirm button of the upgrade dialog. It reports "confirm", then posts a CheckAppUpdateEvent.
  */
 final class UpgradeConfirmClickListener implements ButtonClickListener {
 
@@ -20,7 +20,7 @@ final class UpgradeConfirmClickListener implements ButtonClickListener {
 	@Override
 	public final void onClick(DialogHost host) {
 		StatsReporter.reportUpgrade("confirm");
-		EventBusHelper.postEvent(new MenuEvent());
+		EventBusHelper.postEvent(new CheckAppUpdateEvent());
 	}
 
 }

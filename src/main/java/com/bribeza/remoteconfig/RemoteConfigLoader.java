@@ -9,7 +9,7 @@ import com.bribeza.base.util.SharedPrefsHelper;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.YoloContentProvider;
-import com.bribeza.music.network.query.HistoryRequest;
+import com.bribeza.music.network.query.OnlineEnabledEvent;
 
 import org.json.JSONObject;
 
@@ -68,7 +68,7 @@ public class RemoteConfigLoader {
                 loaded = true;
             }
             if (oldGoogle && !isGoogleHomeUrl()) {
-                EventBusHelper.postEventQuietly(new HistoryRequest());
+                EventBusHelper.postEventQuietly(new OnlineEnabledEvent());
             }
         } catch (Throwable e) {
             ExceptionUtils.checkRuntimeCause(e);

@@ -17,8 +17,8 @@ import com.bribeza.base.util.ToastUtil;
 import com.bribeza.remoteconfig.RemoteConfigLoader;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.DownloadManager;
-import com.bribeza.music.network.query.RankRequest;
-import com.bribeza.music.network.query.TagRequest;
+import com.bribeza.music.network.query.ShowUpgradeDownloadEvent;
+import com.bribeza.music.network.query.InstallApkEvent;
 
 import org.json.JSONObject;
 
@@ -198,11 +198,11 @@ public class AppUpdater {
     static void promptInstall(String apkfile) {
         FlagStore.setLong("2af2a683ab67d0e6f749e721776787b1", System.currentTimeMillis());
         if (StringUtils.isNotEmpty(apkfile)) {
-            EventBusHelper.postEventQuietly(new TagRequest(apkfile));
+            EventBusHelper.postEventQuietly(new InstallApkEvent(apkfile));
             StatsReporter.reportUpgrade("upgradedlg");
             return;
         }
-        EventBusHelper.postEventQuietly(new RankRequest());
+        EventBusHelper.postEventQuietly(new ShowUpgradeDownloadEvent());
         StatsReporter.reportUpgrade("showdlg");
     }
 }

@@ -17,7 +17,7 @@ import com.bribeza.remoteconfig.RemoteConfigLoader;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.DownloadManager;
 import com.bribeza.music.model.LyricsModel;
-import com.bribeza.music.network.query.VoteRequest;
+import com.bribeza.music.network.query.ShowLyricsUpgradeEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -189,7 +189,7 @@ public class LyricsUpdater {
     static void unzip(String zipfile) {
         FlagStore.setLong("12458b7364352ee78b34be976508950f", System.currentTimeMillis());
         if (FileUtils.isEmptyFile(zipfile)) {
-            EventBusHelper.postEventQuietly(new VoteRequest());
+            EventBusHelper.postEventQuietly(new ShowLyricsUpgradeEvent());
         } else {
             try {
                 FileUtils.deleteFile(LyricsModel.lyricsPrefix);

@@ -25,7 +25,7 @@ import com.bribeza.framework.widget.dialog.AlertDialogBuilder;
 import com.bribeza.framework.widget.dialog.DialogBuilder;
 import com.bribeza.music.MusicApplication;
 import com.bribeza.music.network.event.BoolEvent;
-import com.bribeza.music.network.event.MenuEvent;
+import com.bribeza.music.network.event.CheckAppUpdateEvent;
 import com.bribeza.music.network.event.RefreshEvent;
 import com.bribeza.music.network.event.SearchEvent;
 import com.bribeza.music.network.event.SwipeEvent;
@@ -153,7 +153,7 @@ public final class SettingFragment extends TabbedBaseFragment implements OnClick
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.check_for_update:
-                EventBusHelper.postEvent(new MenuEvent());
+                EventBusHelper.postEvent(new CheckAppUpdateEvent());
                 StatsReporter.reportSettingClick("chkman");
                 return;
             case R.id.change_root_path:

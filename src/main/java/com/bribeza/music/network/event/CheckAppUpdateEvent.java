@@ -1,9 +1,9 @@
-package com.bribeza.music.network.query;
+package com.bribeza.music.network.event;
 
 import com.bribeza.framework.Message2;
 
 /**
  * Declares nothing, so it is built only through Message2's no-argument constructor.
  */
-public final class VoteRequest extends Message2 {
+public final class CheckAppUpdateEvent extends Message2 {
 }
