@@ -75,13 +75,13 @@ import com.bribeza.music.network.event.SongPlayedEvent;
 import com.bribeza.music.network.request.SongItemRequest;
 import com.bribeza.music.network.request.SongPageRequest;
 import com.bribeza.music.network.request.ThemeRequest;
-import com.bribeza.music.network.request.ChartListRequest;
-import com.bribeza.music.network.event.OfflineEvent;
+import com.bribeza.music.network.request.LoadLocalSongsEvent;
+import com.bribeza.music.network.event.PlaylistChangedEvent;
 import com.bribeza.music.network.request.ArtistDetailRequest;
-import com.bribeza.music.network.request.LyricRequest;
-import com.bribeza.music.network.query.CommentRequest;
+import com.bribeza.music.network.request.PlaylistEmptyEvent;
+import com.bribeza.music.network.query.ReloadQueueEvent;
 import com.bribeza.music.network.request.ListItemRequest;
-import com.bribeza.music.network.request.PlaylistDetailRequest;
+import com.bribeza.music.network.request.SongUpdatedEvent;
 import com.bribeza.music.network.event.SyncEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
 import com.bribeza.music.network.event.CheckAppUpdateEvent;
@@ -89,17 +89,17 @@ import com.bribeza.music.network.event.ReloadEvent;
 import com.bribeza.music.network.event.CancelDownloadEvent;
 import com.bribeza.music.network.event.ModeBindEvent;
 import com.bribeza.music.network.event.GenreChangeEvent;
-import com.bribeza.music.network.event.ToastEvent;
-import com.bribeza.music.network.event.FocusEvent;
-import com.bribeza.music.network.event.SelectionEvent;
-import com.bribeza.music.network.event.DragEvent;
+import com.bribeza.music.network.event.DeleteAlbumEvent;
+import com.bribeza.music.network.event.DeleteArtistEvent;
+import com.bribeza.music.network.event.DeleteFolderEvent;
+import com.bribeza.music.network.event.DeleteSongEvent;
 import com.bribeza.music.network.event.JsonEvent;
 import com.bribeza.music.network.event.PlaybackEvent;
 import com.bribeza.music.network.event.EarphoneCheckEvent;
 import com.bribeza.music.network.event.ExactSearchEvent;
 import com.bribeza.music.network.event.PlayModeEvent;
 import com.bribeza.music.network.event.IdleEvent;
-import com.bribeza.music.network.event.HeaderEvent;
+import com.bribeza.music.network.event.LyricRefreshEvent;
 import com.bribeza.music.network.event.SortEvent;
 import com.bribeza.music.network.event.OpenHotMusicEvent;
 import com.bribeza.music.network.event.TabEvent;
@@ -541,7 +541,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onLyricRefresh(HeaderEvent event) {
+    public void onLyricRefresh(LyricRefreshEvent event) {
         MusicItem current = getCurrentSong();
         if (current != null) {
             models.lyricsModel.reloadLyrics(current.getFilepath());
@@ -863,7 +863,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onPlaylistEmpty(LyricRequest event) {
+    public void onPlaylistEmpty(PlaylistEmptyEvent event) {
         if (this.miniPlayer.initialized) {
             PlayerPanel panel = this.miniPlayer;
             panel.miniTitle.setText(R.string.playlist_empty);
@@ -878,7 +878,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * even when the path is empty.
      */
     @Subscribe
-    public void onDeleteSong(DragEvent event) {
+    public void onDeleteSong(DeleteSongEvent event) {
         MusicItem song = (MusicItem) event.obj;
         String path = song.getFilepath();
         if (!TextUtils.isEmpty(path)) {
@@ -896,7 +896,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * Each song of the album goes through the same steps as a single delete.
      */
     @Subscribe
-    public void onDeleteAlbum(ToastEvent event) {
+    public void onDeleteAlbum(DeleteAlbumEvent event) {
         AlbumItem album = (AlbumItem) event.obj;
         for (MusicItem song : (ArrayList<MusicItem>) models.getLocalModel().getAlbumSongs(album)) {
             String path = song.getFilepath();
@@ -913,7 +913,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onDeleteFolder(SelectionEvent event) {
+    public void onDeleteFolder(DeleteFolderEvent event) {
         FolderItem folder = (FolderItem) event.obj;
         for (MusicItem song : (ArrayList<MusicItem>) models.getLocalModel().getFolderSongs(folder)) {
             String path = song.getFilepath();
@@ -930,7 +930,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onDeleteArtist(FocusEvent event) {
+    public void onDeleteArtist(DeleteArtistEvent event) {
         ArtistItem artist = (ArtistItem) event.obj;
         for (MusicItem song : (ArrayList<MusicItem>) models.getLocalModel().getArtistSongs(artist)) {
             String path = song.getFilepath();
@@ -1205,7 +1205,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onReloadQueue(CommentRequest event) {
+    public void onReloadQueue(ReloadQueueEvent event) {
         models.getMusicModel().reloadQueue();
     }
 
@@ -1223,7 +1223,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * finishes loading. An empty list counts as not loaded.
      */
     @Subscribe
-    public void onLoadLocalSongs(ChartListRequest event) {
+    public void onLoadLocalSongs(LoadLocalSongsEvent event) {
         ArrayList songs = models.getLocalModel().songs;
         if (songs != null && songs.size() != 0) {
             models.getMusicModel().setLocalSongs(songs);
@@ -1237,7 +1237,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * case-insensitively. Updates to other songs are ignored.
      */
     @Subscribe
-    public void onSongUpdated(PlaylistDetailRequest event) {
+    public void onSongUpdated(SongUpdatedEvent event) {
         if (event.obj != null) {
             MusicItem current = getCurrentSong();
             if (current != null) {
@@ -1258,7 +1258,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * would change the list during iteration.
      */
     @Subscribe
-    public void onPlayListChanged(OfflineEvent event) {
+    public void onPlayListChanged(PlaylistChangedEvent event) {
         if (playListCallbacks != null) {
             for (PlayListCallback callback : (ArrayList<PlayListCallback>) playListCallbacks) {
                 if (callback != null) {

@@ -10,7 +10,7 @@ import com.bribeza.base.util.ExceptionUtils;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.StringUtils;
-import com.bribeza.music.network.request.PlaylistDetailRequest;
+import com.bribeza.music.network.request.SongUpdatedEvent;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.database.SongDatabaseHelper;
@@ -139,6 +139,6 @@ public final class ForceWriteMusicInfoTask
     }
     // Unlike the other tasks, this broadcast is always sent.
     LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
-    EventBusHelper.postEvent(new PlaylistDetailRequest(localMusicItem));
+    EventBusHelper.postEvent(new SongUpdatedEvent(localMusicItem));
   }
 }

@@ -21,13 +21,13 @@ import com.bribeza.music.model.library.store.MediaStoreSource;
 import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.model.playlist.MusicItemList;
 import com.bribeza.music.network.event.ModeEvent;
-import com.bribeza.music.network.event.OfflineEvent;
-import com.bribeza.music.network.query.CommentRequest;
+import com.bribeza.music.network.event.PlaylistChangedEvent;
+import com.bribeza.music.network.query.ReloadQueueEvent;
 import com.bribeza.music.network.request.AlbumDetailRequest;
 import com.bribeza.music.network.request.ArtistDetailRequest;
-import com.bribeza.music.network.request.ChartListRequest;
+import com.bribeza.music.network.request.LoadLocalSongsEvent;
 import com.bribeza.music.network.request.ListItemRequest;
-import com.bribeza.music.network.request.LyricRequest;
+import com.bribeza.music.network.request.PlaylistEmptyEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,18 +110,18 @@ public final class PlaybackClient implements Lifecycle {
             	}
             	// Cleared after the replay so a later reconnect does not repeat it.
             	playbackClient.resetPending();
-            	EventBusHelper.postEvent(new OfflineEvent());
+            	EventBusHelper.postEvent(new PlaylistChangedEvent());
             }else if((playbackClient.playbackBinder.isPlaying() || playbackClient.playbackBinder.isPrepared()) != false){
             		playbackClient.notifyState();
             	
             }else if(playbackClient.playQueue == null || playbackClient.playQueue.getItems() == null || playbackClient.playQueue.getItems().size() <= 0){
-            	EventBusHelper.postEvent(new LyricRequest());
+            	EventBusHelper.postEvent(new PlaylistEmptyEvent());
             }else{
             	// With a non-empty saved queue and an idle service, playback restarts from item 0.
             	playbackClient.playShuffled(0, playbackClient.playQueue.getItems());
             }
             
-            EventBusHelper.postEventSafely(new ChartListRequest());
+            EventBusHelper.postEventSafely(new LoadLocalSongsEvent());
         }
 	};
 
@@ -190,7 +190,7 @@ public final class PlaybackClient implements Lifecycle {
 			                EventBusHelper.postEventSafely(new ArtistDetailRequest(MusicItem.fromBundle(paramIntent.getExtras())));
 
 			            }else if(action.equals("com.bribeza.music.PlaybackService.error")){
-			            	EventBusHelper.postEventSafely(new CommentRequest(MusicItem.fromBundle(paramIntent.getExtras())));
+			            	EventBusHelper.postEventSafely(new ReloadQueueEvent(MusicItem.fromBundle(paramIntent.getExtras())));
 			            }
 						
 					}
@@ -272,7 +272,7 @@ public final class PlaybackClient implements Lifecycle {
         	savePlaylist(arraylist);
             ArrayList shuffledCopy = shuffledCopy(arraylist, this.playMode);
             this.playbackBinder.play(shuffledCopy.indexOf(arraylist.get(i)), shuffledCopy);
-            EventBusHelper.postEvent(new OfflineEvent());
+            EventBusHelper.postEvent(new PlaylistChangedEvent());
         }else{
         	setPending(arraylist, i, 1, -1, -1);
         }
@@ -284,7 +284,7 @@ public final class PlaybackClient implements Lifecycle {
         	savePlaylist(arraylist);
             ArrayList shuffledCopy = shuffledCopy(arraylist, this.playMode);
             this.playbackBinder.playShuffled(shuffledCopy.indexOf(arraylist.get(i)), shuffledCopy);
-            EventBusHelper.postEvent(new OfflineEvent());
+            EventBusHelper.postEvent(new PlaylistChangedEvent());
         }else{
         	setPending(arraylist, i, 2, -1, -1);
         }
@@ -378,7 +378,7 @@ public final class PlaybackClient implements Lifecycle {
         }
         // Posted in both branches; while unbound, playMode still holds the previous mode.
         EventBusHelper.postEvent(new ModeEvent(this.playMode));
-        EventBusHelper.postEvent(new OfflineEvent());
+        EventBusHelper.postEvent(new PlaylistChangedEvent());
     }
 
     public final void setEqualizer(int i) {
@@ -419,7 +419,7 @@ public final class PlaybackClient implements Lifecycle {
             return;
         }
         // Listeners are told first, then get the play or pause event, then the current item.
-        EventBusHelper.postEvent(new OfflineEvent());
+        EventBusHelper.postEvent(new PlaylistChangedEvent());
 
         if (playbackBinder.isPlaying()) {
             EventBusHelper.postEventSafely(new ArtistDetailRequest(playbackBinder.getCurrentSong()));

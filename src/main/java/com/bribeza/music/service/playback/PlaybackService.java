@@ -35,13 +35,13 @@ import com.bribeza.analytics.SessionTracker;
 import com.bribeza.music.MainActivity;
 import com.bribeza.music.MusicApplication;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
-import com.bribeza.music.network.event.DragEvent;
-import com.bribeza.music.network.event.OfflineEvent;
+import com.bribeza.music.network.event.DeleteSongEvent;
+import com.bribeza.music.network.event.PlaylistChangedEvent;
 import com.bribeza.music.network.query.PlaybackErrorMessage;
 import com.bribeza.music.network.request.PlayStateMessage;
 import com.bribeza.music.network.request.TrackChangedMessage;
 import com.bribeza.music.network.request.StatusTextEvent;
-import com.bribeza.music.network.request.LyricRequest;
+import com.bribeza.music.network.request.PlaylistEmptyEvent;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.ModelHub;
@@ -341,7 +341,7 @@ public class PlaybackService
                 }
             });
         }
-        EventBusHelper.postEvent(new OfflineEvent());
+        EventBusHelper.postEvent(new PlaylistChangedEvent());
     }
 
     private void removeDeletedTrack(String path) {
@@ -737,7 +737,7 @@ public class PlaybackService
             sendBroadcast(intent);
             updateMetadata();
         } else {
-            EventBusHelper.postEventQuietly(new LyricRequest());
+            EventBusHelper.postEventQuietly(new PlaylistEmptyEvent());
         }
     }
 
@@ -835,7 +835,7 @@ public class PlaybackService
         if ("not_exist".equals(errorType)
             || "size0".equals(errorType)) {
             removeTrack(song.getFilepath(), false);
-            EventBusHelper.postEventSafely(new DragEvent(song));
+            EventBusHelper.postEventSafely(new DeleteSongEvent(song));
         } else {
             StatsReporter.reportPlayError(errorType, errorCode, fileType, md5);
         }

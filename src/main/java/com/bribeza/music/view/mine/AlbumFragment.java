@@ -13,7 +13,7 @@ import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.network.event.BaseItemEvent;
 import com.bribeza.music.network.event.ChannelEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
-import com.bribeza.music.network.event.ToastEvent;
+import com.bribeza.music.network.event.DeleteAlbumEvent;
 import com.bribeza.music.view.MediaListContract;
 import com.bribeza.music.view.mine.display.FolderDisplay;
 
@@ -113,7 +113,7 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
             @Override
             public final void onClick(View v) {
                 StatsReporter.reportMineClick("album_menu_delete");
-                EventBusHelper.postEvent(new ToastEvent((AlbumItem) AlbumFragment.this.songList.get(position)));
+                EventBusHelper.postEvent(new DeleteAlbumEvent((AlbumItem) AlbumFragment.this.songList.get(position)));
             }
         });
         drawer.setTag(holder);

@@ -13,7 +13,7 @@ import com.bribeza.music.model.library.store.MediaSource;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.network.event.BaseItemEvent;
 import com.bribeza.music.network.event.ChannelEvent;
-import com.bribeza.music.network.event.FocusEvent;
+import com.bribeza.music.network.event.DeleteArtistEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
 import com.bribeza.music.view.MediaListContract;
 import com.bribeza.music.view.mine.display.AlbumDisplay;
@@ -111,7 +111,7 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
             @Override
             public final void onClick(View v) {
                 StatsReporter.reportMineClick("artist_menu_delete");
-                EventBusHelper.postEvent(new FocusEvent(item));
+                EventBusHelper.postEvent(new DeleteArtistEvent(item));
             }
         });
         drawer.setTag(holder);

@@ -12,7 +12,7 @@ import com.bribeza.music.model.library.store.MediaSource;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.network.event.BaseItemEvent;
 import com.bribeza.music.network.event.ChannelEvent;
-import com.bribeza.music.network.event.SelectionEvent;
+import com.bribeza.music.network.event.DeleteFolderEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
 import com.bribeza.music.view.MediaListContract;
 import com.bribeza.music.view.mine.display.ArtistDisplay;
@@ -133,7 +133,7 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
             @Override
             public final void onClick(View v) {
                 StatsReporter.reportMineClick("folder_menu_delete");
-                EventBusHelper.postEvent(new SelectionEvent(folder));
+                EventBusHelper.postEvent(new DeleteFolderEvent(folder));
             }
         });
         drawer.setTag(holder);

@@ -31,7 +31,7 @@ import com.bribeza.framework.widget.dialog.DialogBuilder;
 import com.bribeza.framework.widget.dialog.DialogHost;
 import com.bribeza.music.network.event.ArtistRefEvent;
 import com.bribeza.music.network.event.ChannelEvent;
-import com.bribeza.music.network.event.DragEvent;
+import com.bribeza.music.network.event.DeleteSongEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
 import com.bribeza.music.network.request.SongItemRequest;
 import com.bribeza.music.gp.R;
@@ -351,7 +351,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
             @Override
             public void onClick(View v) {
                 StatsReporter.reportMineClick("menu_delete");
-                EventBusHelper.postEvent(new DragEvent(song));
+                EventBusHelper.postEvent(new DeleteSongEvent(song));
             }
         });
         // The rename dialog sets autoDismiss to false, so an empty name leaves the dialog open

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.util.EventBusHelper;
-import com.bribeza.music.network.event.HeaderEvent;
+import com.bribeza.music.network.event.LyricRefreshEvent;
 import com.bribeza.music.popup.YoloToast;
 
 /**
@@ -55,7 +55,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
             // Exceptions from posting are ignored.
             if (NetworkStatus.isConnected()) {
                 try {
-                    EventBusHelper.postEvent(new HeaderEvent());
+                    EventBusHelper.postEvent(new LyricRefreshEvent());
                 } catch (Exception e) {
                 }
             }

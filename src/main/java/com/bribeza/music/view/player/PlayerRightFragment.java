@@ -24,7 +24,7 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.network.event.CountChangedEvent;
-import com.bribeza.music.network.event.HeaderEvent;
+import com.bribeza.music.network.event.LyricRefreshEvent;
 import com.bribeza.music.network.event.TurnOffOfflineEvent;
 import com.bribeza.music.network.event.ReportLyricEvent;
 import com.bribeza.music.popup.YoloToast;
@@ -225,7 +225,7 @@ public final class PlayerRightFragment	extends Fragment implements View.OnClickL
 	 * redraws this page.
 	 */
 	public final void refresh() {
-		EventBusHelper.postEvent(new HeaderEvent());
+		EventBusHelper.postEvent(new LyricRefreshEvent());
 	}
 
 	/**

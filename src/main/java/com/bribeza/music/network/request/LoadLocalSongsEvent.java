@@ -1,9 +1,9 @@
-package com.bribeza.music.network.event;
+package com.bribeza.music.network.request;
 
 import com.bribeza.framework.Message2;
 
 /**
  * Declares nothing, so it is built only through Message2's no-argument constructor.
  */
-public final class OfflineEvent extends Message2 {
+public final class LoadLocalSongsEvent extends Message2 {
 }

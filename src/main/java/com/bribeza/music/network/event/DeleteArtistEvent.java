@@ -3,11 +3,11 @@ package com.bribeza.music.network.event;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.model.library.item.ArtistItem;
 
-public final class FocusEvent extends Message2 {
+public final class DeleteArtistEvent extends Message2 {
     /**
      * The ArtistItem goes through Message2, and no fields are declared here.
      */
-    public FocusEvent(ArtistItem artist) {
+    public DeleteArtistEvent(ArtistItem artist) {
         super(artist);
 	}
 }

@@ -1,9 +1,9 @@
-package com.bribeza.music.network.request;
+package com.bribeza.music.network.event;
 
 import com.bribeza.framework.Message2;
 
 /**
  * Declares nothing, so it is built only through Message2's no-argument constructor.
  */
-public final class LyricRequest extends Message2 {
+public final class LyricRefreshEvent extends Message2 {
 }

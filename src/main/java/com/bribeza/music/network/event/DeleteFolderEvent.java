@@ -3,11 +3,11 @@ package com.bribeza.music.network.event;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.model.library.item.FolderItem;
 
-public final class SelectionEvent extends Message2 {
+public final class DeleteFolderEvent extends Message2 {
     /**
      * The FolderItem goes through Message2, and no fields are declared here.
      */
-    public SelectionEvent(FolderItem folder) {
+    public DeleteFolderEvent(FolderItem folder) {
         super(folder);
 	}
 }

@@ -6,8 +6,8 @@ import com.bribeza.music.model.playlist.MusicItem;
 /**
  * The MusicItem goes to Message2. This class declares no fields of its own.
  */
-public final class PlaylistDetailRequest extends Message2 {
-	public PlaylistDetailRequest(MusicItem musicItem) {
+public final class SongUpdatedEvent extends Message2 {
+	public SongUpdatedEvent(MusicItem musicItem) {
 		super(musicItem);
 	}
 }
