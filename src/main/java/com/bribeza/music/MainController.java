@@ -77,7 +77,7 @@ import com.bribeza.music.network.request.SongPageRequest;
 import com.bribeza.music.network.request.ThemeRequest;
 import com.bribeza.music.network.request.LoadLocalSongsEvent;
 import com.bribeza.music.network.event.PlaylistChangedEvent;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.PlaylistEmptyEvent;
 import com.bribeza.music.network.query.ReloadQueueEvent;
 import com.bribeza.music.network.request.ListItemRequest;
@@ -1535,7 +1535,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * 1700000000123 ms becomes 1700000000, to the intent service as task 8. Listeners and the
      * panel are updated even when the event carries no song.
      */
-    public final void onPlayStarted(ArtistDetailRequest event) {
+    public final void onPlayStarted(PlaybackStartedEvent event) {
         if (event != null && event.obj != null && event.obj instanceof MusicItem) {
             models.getLocalModel().clearNewFlag(((MusicItem) event.obj).getFilepath());
             String path = ((MusicItem) event.obj).getFilepath();

@@ -28,8 +28,8 @@ import com.bribeza.music.network.event.LayoutEvent;
 import com.bribeza.music.network.event.OpenHotMusicEvent;
 import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.network.event.ViewEvent;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.network.request.SongPageRequest;
@@ -491,12 +491,12 @@ public class DownloadController extends BasePresenter {
     }
 
     @Subscribe
-    public void onAlbumEvent(ArtistDetailRequest event) {
+    public void onPlaybackStarted(PlaybackStartedEvent event) {
         ((MainController) manager).onPlayStarted(event);
     }
 
     @Subscribe
-    public void onBackEvent(AlbumDetailRequest event) {
+    public void onPlaybackPaused(PlaybackPausedEvent event) {
         ((MainController) manager).onPlaybackPaused();
     }
 

@@ -32,8 +32,8 @@ import com.bribeza.music.network.event.SortEvent;
 import com.bribeza.music.network.event.TabEvent;
 import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.network.event.TitleEvent;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.DownloadTaskRequest;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
@@ -194,12 +194,12 @@ public class LibraryScreen extends BasePresenter {
     }
 
     @Subscribe
-    public void onArtistDetailRequest(ArtistDetailRequest request) {
+    public void onPlaybackStarted(PlaybackStartedEvent request) {
         ((MainController) manager).onPlayStarted(request);
     }
 
     @Subscribe
-    public void onAlbumDetailRequest(AlbumDetailRequest ignored) {
+    public void onPlaybackPaused(PlaybackPausedEvent ignored) {
         ((MainController) manager).onPlaybackPaused();
     }
 

@@ -26,8 +26,8 @@ import com.bribeza.music.model.chart.item.Album;
 import com.bribeza.music.model.playlist.MusicItem;
 import com.bribeza.music.model.playlist.PlaylistItem;
 import com.bribeza.music.popup.YoloToast;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.network.event.ArtistEvent;
@@ -439,12 +439,12 @@ public class MineController extends BasePresenter {
     }
 
     @Subscribe
-    public void onArtistDetailRequest(ArtistDetailRequest event) {
+    public void onPlaybackStarted(PlaybackStartedEvent event) {
         ((MainController) this.manager).onPlayStarted(event);
     }
 
     @Subscribe
-    public void onAlbumDetailRequest(AlbumDetailRequest event) {
+    public void onPlaybackPaused(PlaybackPausedEvent event) {
         ((MainController) this.manager).onPlaybackPaused();
     }
 

@@ -18,8 +18,8 @@ import com.bribeza.music.event.payload.PageRequest;
 import com.bribeza.music.event.payload.SourceRequest;
 import com.bribeza.music.event.payload.ViewPayload;
 import com.bribeza.music.network.query.SongSearchRequest;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.image.loader.ListRequest;
@@ -504,12 +504,12 @@ public class OnlineListController extends BasePresenter {
     }
 
     @Subscribe
-    public void onArtistDetail(ArtistDetailRequest artistDetailRequest) {
-        ((MainController) manager).onPlayStarted(artistDetailRequest);
+    public void onPlaybackStarted(PlaybackStartedEvent event) {
+        ((MainController) manager).onPlayStarted(event);
     }
 
     @Subscribe
-    public void onAlbumDetail(AlbumDetailRequest albumDetailRequest) {
+    public void onPlaybackPaused(PlaybackPausedEvent event) {
         ((MainController) manager).onPlaybackPaused();
     }
 

@@ -26,8 +26,8 @@ import com.bribeza.music.network.event.PlayModeEvent;
 import com.bribeza.music.network.event.ScrollStateEvent;
 import com.bribeza.music.network.event.SignupEvent;
 import com.bribeza.music.network.event.WidthEvent;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.view.homepage.MusicListFragment;
@@ -185,12 +185,12 @@ public class PlayerScreen extends BasePresenter {
     }
 
     @Subscribe
-    public void onArtistDetailRequest(ArtistDetailRequest request) {
+    public void onPlaybackStarted(PlaybackStartedEvent request) {
         ((MainController) manager).onPlayStarted(request);
     }
 
     @Subscribe
-    public void onAlbumDetailRequest(AlbumDetailRequest ignored) {
+    public void onPlaybackPaused(PlaybackPausedEvent ignored) {
         ((MainController) manager).onPlaybackPaused();
     }
 

@@ -23,8 +23,8 @@ import com.bribeza.music.network.event.ToggleEvent;
 import com.bribeza.music.network.event.BadgeEvent;
 import com.bribeza.music.network.event.SwipeEvent;
 import com.bribeza.music.network.event.TimerEvent;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.model.SettingsModel;
@@ -168,12 +168,12 @@ public class SettingScreen extends BasePresenter {
     }
 
     @Subscribe
-    public void onArtistDetailRequest(ArtistDetailRequest request) {
+    public void onPlaybackStarted(PlaybackStartedEvent request) {
         ((MainController) manager).onPlayStarted(request);
     }
 
     @Subscribe
-    public void onAlbumDetailRequest(AlbumDetailRequest ignored) {
+    public void onPlaybackPaused(PlaybackPausedEvent ignored) {
         ((MainController) manager).onPlaybackPaused();
     }
 

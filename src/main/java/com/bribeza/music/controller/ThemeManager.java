@@ -22,8 +22,8 @@ import com.bribeza.music.network.event.ErrorEvent;
 import com.bribeza.music.network.event.LevelEvent;
 import com.bribeza.music.network.event.ThemeItemEvent;
 import com.bribeza.music.network.event.TimerEvent;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.view.theme.ThemeFragment;
@@ -176,13 +176,13 @@ public class ThemeManager extends BasePresenter {
     }
 
     @Subscribe
-    public void onAlbumEvent(ArtistDetailRequest event) {
+    public void onPlaybackStarted(PlaybackStartedEvent event) {
         MainController controller = (MainController) manager;
         controller.onPlayStarted(event);
     }
 
     @Subscribe
-    public void onPlaylistEvent(AlbumDetailRequest event) {
+    public void onPlaybackPaused(PlaybackPausedEvent event) {
         MainController controller = (MainController) manager;
         controller.onPlaybackPaused();
     }

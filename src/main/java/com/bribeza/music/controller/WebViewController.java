@@ -26,8 +26,8 @@ import com.bribeza.music.network.event.VolumeEvent;
 import com.bribeza.music.event.payload.AlbumPayload;
 import com.bribeza.music.event.payload.FolderPayload;
 import com.bribeza.music.event.payload.NamedRequest;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.model.chart.ListKind;
@@ -176,12 +176,12 @@ public class WebViewController extends BasePresenter{
     }
 
     @Subscribe
-    public void onArtistDetailRequest(ArtistDetailRequest event) {
+    public void onPlaybackStarted(PlaybackStartedEvent event) {
         ((MainController) manager).onPlayStarted(event);
     }
 
     @Subscribe
-    public void onAlbumDetailRequest(AlbumDetailRequest event) {
+    public void onPlaybackPaused(PlaybackPausedEvent event) {
         ((MainController) manager).onPlaybackPaused();
     }
 

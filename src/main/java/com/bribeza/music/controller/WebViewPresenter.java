@@ -13,8 +13,8 @@ import com.bribeza.music.network.event.ShuffleEvent;
 import com.bribeza.music.network.event.SpinnerEvent;
 import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.network.event.TitleEvent;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.view.SecondWebView;
@@ -110,12 +110,12 @@ public class WebViewPresenter extends BasePresenter {
     }
 
     @Subscribe
-    public void onAlbumChanged(ArtistDetailRequest artistDetailRequest) {
-        getController().onPlayStarted(artistDetailRequest);
+    public void onPlaybackStarted(PlaybackStartedEvent event) {
+        getController().onPlayStarted(event);
     }
 
     @Subscribe
-    public void onQueueChanged(AlbumDetailRequest albumDetailRequest) {
+    public void onPlaybackPaused(PlaybackPausedEvent event) {
         getController().onPlaybackPaused();
     }
 

@@ -23,8 +23,8 @@ import com.bribeza.music.model.playlist.MusicItemList;
 import com.bribeza.music.network.event.ModeEvent;
 import com.bribeza.music.network.event.PlaylistChangedEvent;
 import com.bribeza.music.network.query.ReloadQueueEvent;
-import com.bribeza.music.network.request.AlbumDetailRequest;
-import com.bribeza.music.network.request.ArtistDetailRequest;
+import com.bribeza.music.network.request.PlaybackPausedEvent;
+import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.LoadLocalSongsEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.PlaylistEmptyEvent;
@@ -184,10 +184,10 @@ public final class PlaybackClient implements Lifecycle {
 			                }
 						}
 						else if(action.equals("com.bribeza.music.PlaybackService.pause")){
-							EventBusHelper.postEventSafely(new AlbumDetailRequest());
+							EventBusHelper.postEventSafely(new PlaybackPausedEvent());
 						}
 						else if(action.equals("com.bribeza.music.PlaybackService.play")){
-			                EventBusHelper.postEventSafely(new ArtistDetailRequest(MusicItem.fromBundle(paramIntent.getExtras())));
+			                EventBusHelper.postEventSafely(new PlaybackStartedEvent(MusicItem.fromBundle(paramIntent.getExtras())));
 
 			            }else if(action.equals("com.bribeza.music.PlaybackService.error")){
 			            	EventBusHelper.postEventSafely(new ReloadQueueEvent(MusicItem.fromBundle(paramIntent.getExtras())));
@@ -422,9 +422,9 @@ public final class PlaybackClient implements Lifecycle {
         EventBusHelper.postEvent(new PlaylistChangedEvent());
 
         if (playbackBinder.isPlaying()) {
-            EventBusHelper.postEventSafely(new ArtistDetailRequest(playbackBinder.getCurrentSong()));
+            EventBusHelper.postEventSafely(new PlaybackStartedEvent(playbackBinder.getCurrentSong()));
         } else {
-            EventBusHelper.postEventSafely(new AlbumDetailRequest());
+            EventBusHelper.postEventSafely(new PlaybackPausedEvent());
         }
 
         final MusicItem currentTrack = playbackBinder.getCurrentSong();

@@ -6,8 +6,8 @@ import com.bribeza.music.model.playlist.MusicItem;
 /**
  * The song goes straight to Message2. This class declares no fields.
  */
-public final class ArtistDetailRequest extends Message2 {
-	public ArtistDetailRequest(MusicItem song) {
+public final class PlaybackStartedEvent extends Message2 {
+	public PlaybackStartedEvent(MusicItem song) {
 		super(song);
 	}
 }
