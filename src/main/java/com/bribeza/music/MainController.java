@@ -82,10 +82,10 @@ import com.bribeza.music.network.request.PlaylistEmptyEvent;
 import com.bribeza.music.network.query.ReloadQueueEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.SongUpdatedEvent;
-import com.bribeza.music.network.event.SyncEvent;
+import com.bribeza.music.network.event.ActivityVisibleEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
 import com.bribeza.music.network.event.CheckAppUpdateEvent;
-import com.bribeza.music.network.event.ReloadEvent;
+import com.bribeza.music.network.event.BootFinishedEvent;
 import com.bribeza.music.network.event.CancelDownloadEvent;
 import com.bribeza.music.network.event.ModeBindEvent;
 import com.bribeza.music.network.event.GenreChangeEvent;
@@ -94,7 +94,7 @@ import com.bribeza.music.network.event.DeleteArtistEvent;
 import com.bribeza.music.network.event.DeleteFolderEvent;
 import com.bribeza.music.network.event.DeleteSongEvent;
 import com.bribeza.music.network.event.JsonEvent;
-import com.bribeza.music.network.event.PlaybackEvent;
+import com.bribeza.music.network.event.DownloadOnlineSongEvent;
 import com.bribeza.music.network.event.EarphoneCheckEvent;
 import com.bribeza.music.network.event.ExactSearchEvent;
 import com.bribeza.music.network.event.PlayModeEvent;
@@ -109,10 +109,10 @@ import com.bribeza.music.network.event.PauseBackgroundWorkEvent;
 import com.bribeza.music.network.event.ColorEvent;
 import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.PlayerPanelEvent;
-import com.bribeza.music.network.event.ScrollEvent;
+import com.bribeza.music.network.event.PlayerReadyEvent;
 import com.bribeza.music.network.event.RestoreViewsEvent;
 import com.bribeza.music.network.event.ResumeBackgroundWorkEvent;
-import com.bribeza.music.network.event.FlagEvent;
+import com.bribeza.music.network.event.RingtoneResultEvent;
 import com.bribeza.music.network.event.ShowAboutEvent;
 import com.bribeza.music.network.event.ShowEarphoneDialogEvent;
 import com.bribeza.music.network.event.ShowFeedbackEvent;
@@ -122,7 +122,7 @@ import com.bribeza.music.network.event.ShowSearchEvent;
 import com.bribeza.music.network.event.ShowShareEvent;
 import com.bribeza.music.network.event.ShowSleepTimerEvent;
 import com.bribeza.music.network.event.NotificationEvent;
-import com.bribeza.music.network.event.ObjectEvent;
+import com.bribeza.music.network.event.TopLayoutReadyEvent;
 import com.bribeza.music.network.event.FavoritesEvent;
 import com.bribeza.music.network.event.HistoryEvent;
 import com.bribeza.music.network.event.ShowNewAddEvent;
@@ -1076,7 +1076,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     public void onIdle(IdleEvent event) {}
 
     @Subscribe
-    public void onBootFinished(ReloadEvent event) {
+    public void onBootFinished(BootFinishedEvent event) {
         bootstrap();
     }
 
@@ -1129,7 +1129,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * splash screen is showing.
      */
     @Subscribe
-    public void onActivityVisible(SyncEvent event) {
+    public void onActivityVisible(ActivityVisibleEvent event) {
         SessionTracker.stopTimer();
         bootstrap();
         StatsReporter.reportCustomEvent("boot", "visible");
@@ -1145,7 +1145,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * other handlers test it before touching the panel, so they do nothing until this has run.
      */
     @Subscribe
-    public void onPlayerReady(ScrollEvent event) {
+    public void onPlayerReady(PlayerReadyEvent event) {
         PlayerPanel panel = this.miniPlayer;
         if (!panel.initialized) {
             panel.infoPanel = panel.viewHolder.musicFragment.getPlayerFirstPage();
@@ -1210,7 +1210,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onRingtoneSet(FlagEvent event) {
+    public void onRingtoneSet(RingtoneResultEvent event) {
         if (event.flag) {
             ToastUtil.showToastResource(R.string.set_ringtone_succeed, 0);
         } else {
@@ -1372,7 +1372,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * later cards are not added.
      */
     @Subscribe
-    public void onTopLayoutReady(ObjectEvent event) {
+    public void onTopLayoutReady(TopLayoutReadyEvent event) {
         SessionTracker.idleHook();
         TopLayout topLayout = (TopLayout) event.obj;
         try {
@@ -1919,7 +1919,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onDownloadOnlineSong(PlaybackEvent event) {
+    public void onDownloadOnlineSong(DownloadOnlineSongEvent event) {
         MusicItem song = MusicModel.fromOnlineSong((NormalizedMusic) event.obj);
         if (song != null) {
             DownloadTask task = models.getDownloadManager().findTaskByUrl(song.getMusicId());

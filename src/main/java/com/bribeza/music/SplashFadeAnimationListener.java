@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.controller.GuideController;
-import com.bribeza.music.network.event.SyncEvent;
+import com.bribeza.music.network.event.ActivityVisibleEvent;
 
 /**
  * Drives the splash fade. It disables the view while fading and removes it afterwards.
@@ -37,13 +37,13 @@ final class SplashFadeAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		// Removal is posted rather than done inside the animation callback. SyncEvent follows the
+		// Removal is posted rather than done inside the animation callback. ActivityVisibleEvent follows the
 		// removal.
 		group.post(new Runnable() {
 			@Override
 			public final void run() {
 				group.removeView(view);
-				EventBusHelper.postEvent(new SyncEvent());
+				EventBusHelper.postEvent(new ActivityVisibleEvent());
 			}
 		});
 

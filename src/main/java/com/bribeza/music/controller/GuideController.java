@@ -13,7 +13,7 @@ import com.bribeza.music.network.event.DefaultEvent;
 import com.bribeza.music.network.event.ErrorEvent;
 import com.bribeza.music.network.event.NotificationEvent;
 import com.bribeza.music.network.event.ProgressEvent;
-import com.bribeza.music.network.event.ReloadEvent;
+import com.bribeza.music.network.event.BootFinishedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.MusicModel;
@@ -101,7 +101,7 @@ public class GuideController extends BasePresenter {
                     replaceScreen(MineController.getInstance());
                 }
                 guideShowing = false;
-                EventBusHelper.postEvent(new ReloadEvent());
+                EventBusHelper.postEvent(new BootFinishedEvent());
                 break;
         }
     }

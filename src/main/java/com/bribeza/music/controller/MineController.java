@@ -31,7 +31,7 @@ import com.bribeza.music.network.request.PlaybackStartedEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.network.event.ArtistEvent;
-import com.bribeza.music.network.event.ArtistRefEvent;
+import com.bribeza.music.network.event.SetRingtoneEvent;
 import com.bribeza.music.network.event.BadgeEvent;
 import com.bribeza.music.network.event.BaseItemEvent;
 import com.bribeza.music.network.event.ChannelEvent;
@@ -41,7 +41,7 @@ import com.bribeza.music.network.event.DialogEvent;
 import com.bribeza.music.network.event.ErrorEvent;
 import com.bribeza.music.network.event.ExactSearchEvent;
 import com.bribeza.music.network.event.ExportEvent;
-import com.bribeza.music.network.event.FlagEvent;
+import com.bribeza.music.network.event.RingtoneResultEvent;
 import com.bribeza.music.network.event.GestureEvent;
 import com.bribeza.music.network.event.ModeEvent;
 import com.bribeza.music.network.event.NotificationEvent;
@@ -196,21 +196,21 @@ public class MineController extends BasePresenter {
     }
 
     /**
-     * Checks the song's file in the background and posts the result
-     * @param event Contains the {@link MusicItem} to check
+     * Sets the song as the ringtone in the background and posts the result
+     * @param event Contains the {@link MusicItem} to set as the ringtone
      */
     @Subscribe
-    public void onFileCheckRequest(ArtistRefEvent event) {
+    public void onSetRingtone(SetRingtoneEvent event) {
         if (event.song != null) {
             final MusicItem song = event.song;
             // The song is captured as final for the task. The result reaches subscribers only as a
-            // FlagEvent.
+            // RingtoneResultEvent.
             TaskScheduler.post(1, new Runnable() {
                 @Override
                 public final void run() {
                     boolean flag = SongFileChecker.check(
                             ((MainController) MineController.this.manager).getActivity(), song);
-                    FlagEvent fe = new FlagEvent();
+                    RingtoneResultEvent fe = new RingtoneResultEvent();
                     fe.flag = flag;
                     EventBusHelper.postEvent(fe);
                 }

@@ -18,7 +18,7 @@ import com.bribeza.music.gp.R;
 import com.bribeza.music.model.chart.item.Music;
 import com.bribeza.music.network.event.HomepageEvent;
 import com.bribeza.music.network.event.HomepageItemEvent;
-import com.bribeza.music.network.event.PlaybackEvent;
+import com.bribeza.music.network.event.DownloadOnlineSongEvent;
 
 /**
  * Song item view for displaying song in homepage list
@@ -143,7 +143,7 @@ public class SongItemView extends LinearLayout implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Posts the song from the last bind. Before any bind this is null.
-		EventBusHelper.postEvent(new PlaybackEvent(song));
+		EventBusHelper.postEvent(new DownloadOnlineSongEvent(song));
 	}
 
 	/**

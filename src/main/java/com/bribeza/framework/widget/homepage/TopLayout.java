@@ -12,7 +12,7 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.framework.widget.WrapContentHeightGridView;
 import com.bribeza.music.gp.R;
-import com.bribeza.music.network.event.ObjectEvent;
+import com.bribeza.music.network.event.TopLayoutReadyEvent;
 import com.tool.theme.ThemeManager2;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class TopLayout extends LinearLayout {
         gridView.setAdapter(gridAdapter);
         addView(listView);
         // Posts itself on the event bus as the last step, after every field is set.
-        EventBusHelper.postEvent(new ObjectEvent(this));
+        EventBusHelper.postEvent(new TopLayoutReadyEvent(this));
     }
 
     /**

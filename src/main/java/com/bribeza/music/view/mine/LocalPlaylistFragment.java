@@ -31,7 +31,7 @@ import com.bribeza.framework.widget.dialog.DialogHost;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.network.event.ArtistRefEvent;
+import com.bribeza.music.network.event.SetRingtoneEvent;
 import com.bribeza.music.network.event.ErrorEvent;
 import com.bribeza.music.network.event.PageEvent;
 import com.bribeza.music.network.event.TitleChangeEvent;
@@ -198,9 +198,9 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
             @Override
             public final void onClick(View v) {
                 StatsReporter.reportMineClick("set_ringtone");
-                ArtistRefEvent artistRefEvent = new ArtistRefEvent();
-                artistRefEvent.song = item;
-                EventBusHelper.postEvent(artistRefEvent);
+                SetRingtoneEvent setRingtoneEvent = new SetRingtoneEvent();
+                setRingtoneEvent.song = item;
+                EventBusHelper.postEvent(setRingtoneEvent);
             }
         });
 

@@ -29,7 +29,7 @@ import com.bribeza.framework.widget.dialog.ButtonClickListener;
 import com.bribeza.framework.widget.dialog.CancelCallback;
 import com.bribeza.framework.widget.dialog.DialogBuilder;
 import com.bribeza.framework.widget.dialog.DialogHost;
-import com.bribeza.music.network.event.ArtistRefEvent;
+import com.bribeza.music.network.event.SetRingtoneEvent;
 import com.bribeza.music.network.event.ChannelEvent;
 import com.bribeza.music.network.event.DeleteSongEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
@@ -342,7 +342,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
             @Override
             public void onClick(View v) {
                 StatsReporter.reportMineClick("set_ringtone");
-                ArtistRefEvent evt = new ArtistRefEvent();
+                SetRingtoneEvent evt = new SetRingtoneEvent();
                 evt.song = song;
                 EventBusHelper.postEvent(evt);
             }

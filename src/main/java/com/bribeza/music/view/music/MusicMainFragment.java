@@ -29,7 +29,7 @@ import com.bribeza.music.network.event.BadgeEvent;
 import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.OpenLocalShareEvent;
 import com.bribeza.music.network.event.ExactSearchEvent;
-import com.bribeza.music.network.event.ScrollEvent;
+import com.bribeza.music.network.event.PlayerReadyEvent;
 import com.bribeza.music.network.event.ScrollStateEvent;
 import com.bribeza.music.network.event.TabEvent;
 import com.bribeza.music.network.event.ShowScanEvent;
@@ -334,7 +334,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
   {
     super.onResume();
     // Posted on every resume, not only the first.
-    EventBusHelper.postEvent(new ScrollEvent());
+    EventBusHelper.postEvent(new PlayerReadyEvent());
   }
 
   /**

@@ -5,5 +5,5 @@ import com.bribeza.framework.Message2;
 /**
  * Declares nothing, so it is built only through Message2's no-argument constructor.
  */
-public final class SyncEvent extends Message2 {
+public final class PlayerReadyEvent extends Message2 {
 }

@@ -2,11 +2,11 @@ package com.bribeza.music.network.event;
 
 import com.bribeza.framework.Message2;
 
-public final class ObjectEvent extends Message2 {
+public final class TopLayoutReadyEvent extends Message2 {
 	/**
 	 * Any Object, including null, is handed to Message2 unchanged.
 	 */
-	public ObjectEvent(Object object) {
+	public TopLayoutReadyEvent(Object object) {
 		super(object);
 	}
 }
