@@ -19,7 +19,7 @@ import com.bribeza.music.gp.R;
 import com.bribeza.music.model.chart.ChartCategory;
 import com.bribeza.music.model.chart.ListKind;
 import com.bribeza.music.network.event.ModeBindEvent;
-import com.bribeza.music.network.event.ModeChangeEvent;
+import com.bribeza.music.network.event.CategorySelectedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class CategorySelector extends LinearLayout {
     }
 
     /**
-     * group is also sent later with each ModeChangeEvent.
+     * group is also sent later with each CategorySelectedEvent.
      */
     public final void bindGroup(ListKind group, ChartCategory option) {
         this.group = group;
@@ -244,11 +244,11 @@ public class CategorySelector extends LinearLayout {
                 styleNormal((TextView) itemViews.get(selected));
             }
             selected = index;
-            // ModeChangeEvent is posted only when a listener is set.
+            // CategorySelectedEvent is posted only when a listener is set.
             if (listener != null) {
                 listener.onResult(items.get(selected));
 
-                EventBusHelper.postEvent(new ModeChangeEvent(group, selected,
+                EventBusHelper.postEvent(new CategorySelectedEvent(group, selected,
                         items.get(selected)));
             }
             styleSelected(selected);

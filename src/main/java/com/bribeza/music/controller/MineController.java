@@ -34,7 +34,7 @@ import com.bribeza.music.network.event.ArtistEvent;
 import com.bribeza.music.network.event.SetRingtoneEvent;
 import com.bribeza.music.network.event.BadgeEvent;
 import com.bribeza.music.network.event.BaseItemEvent;
-import com.bribeza.music.network.event.ChannelEvent;
+import com.bribeza.music.network.event.PlayQueueRequestEvent;
 import com.bribeza.music.network.event.ColorEvent;
 import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.DialogEvent;
@@ -51,7 +51,7 @@ import com.bribeza.music.network.event.ReportEvent;
 import com.bribeza.music.network.event.OpenHotMusicEvent;
 import com.bribeza.music.network.event.SortEvent;
 import com.bribeza.music.network.event.TabEvent;
-import com.bribeza.music.network.event.ThemeChangeEvent;
+import com.bribeza.music.network.event.PlaylistOperationEvent;
 import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.network.event.TitleChangeEvent;
 import com.bribeza.music.network.event.TitleEvent;
@@ -124,7 +124,7 @@ public class MineController extends BasePresenter {
      * @param event Contains the mode, the start index, the list and the queue name
      */
     @Subscribe
-    public void onPlayQueueRequest(ChannelEvent event) {
+    public void onPlayQueueRequest(PlayQueueRequestEvent event) {
         // end is a queue mode, and -1 leaves the mode unchanged. The mode is set before playback
         // starts. With start < 0 and no list, only the mode can change.
         if (event != null) {
@@ -273,7 +273,7 @@ public class MineController extends BasePresenter {
     }
 
     @Subscribe
-    public void onPlaylistOperation(ThemeChangeEvent event) {
+    public void onPlaylistOperation(PlaylistOperationEvent event) {
         final PlaylistItem playlist = event.song;
         final String query = playlist.id;
         final Activity activity = ((MainController) this.manager).getActivity();
@@ -303,7 +303,7 @@ public class MineController extends BasePresenter {
                 }
 
                 // Start playing from a random song
-                ChannelEvent pe = new ChannelEvent();
+                PlayQueueRequestEvent pe = new PlayQueueRequestEvent();
                 // end 3 becomes the queue mode in onPlayQueueRequest. Because start is always >= 0
                 // and the list is non-null, that handler replaces the queue with this list.
                 pe.end = 3;

@@ -19,7 +19,7 @@ import com.bribeza.music.network.event.BadgeEvent;
 import com.bribeza.music.network.event.ColorEvent;
 import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.ErrorEvent;
-import com.bribeza.music.network.event.LevelEvent;
+import com.bribeza.music.network.event.ThemeListRequestEvent;
 import com.bribeza.music.network.event.ThemeItemEvent;
 import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.network.request.PlaybackPausedEvent;
@@ -59,7 +59,7 @@ public class ThemeManager extends BasePresenter {
     }
 
     @Subscribe
-    public void onThemeListRequest(LevelEvent event) {
+    public void onThemeListRequest(ThemeListRequestEvent event) {
         // Level 1 builds the theme list and hands it to the fragment, level 2 closes the list, and
         // any other level is ignored.
         int level = event.what;

@@ -14,7 +14,7 @@ import com.bribeza.music.network.event.ColorEvent;
 import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.DialogEvent;
 import com.bribeza.music.network.event.ErrorEvent;
-import com.bribeza.music.network.event.ModeChangeEvent;
+import com.bribeza.music.network.event.CategorySelectedEvent;
 import com.bribeza.music.network.event.NotificationEvent;
 import com.bribeza.music.network.event.PlayModeEvent;
 import com.bribeza.music.network.event.ReportEvent;
@@ -72,10 +72,10 @@ public class WebViewController extends BasePresenter{
     }
     
     /**
-     * Stores the shared album or playlist
+     * Stores the selected album or playlist category
      */
     @Subscribe
-    public void onShareEvent(ModeChangeEvent event) {
+    public void onCategorySelected(CategorySelectedEvent event) {
         Object path = event.obj;
         // Only album and playlist kinds are stored, each under its own key, and other types are
         // ignored. event.obj must be non-null for toString.

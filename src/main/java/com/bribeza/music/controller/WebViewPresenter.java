@@ -9,7 +9,7 @@ import com.bribeza.music.network.event.ColorEvent;
 import com.bribeza.music.network.event.CountChangedEvent;
 import com.bribeza.music.network.event.DialogEvent;
 import com.bribeza.music.network.event.ErrorEvent;
-import com.bribeza.music.network.event.ShuffleEvent;
+import com.bribeza.music.network.event.CloseMainPanelEvent;
 import com.bribeza.music.network.event.SpinnerEvent;
 import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.network.event.TitleEvent;
@@ -54,7 +54,7 @@ public class WebViewPresenter extends BasePresenter {
     }
 
     @Subscribe
-    public void onTabChanged(ShuffleEvent shuffleEvent) {
+    public void onCloseMainPanel(CloseMainPanelEvent event) {
         getController().getViewHolder().closeMainPanel();
     }
 

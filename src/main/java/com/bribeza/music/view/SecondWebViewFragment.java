@@ -30,7 +30,7 @@ import com.bribeza.framework.widget.LoadingView;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.network.event.ErrorEvent;
 import com.bribeza.music.network.event.JsonEvent;
-import com.bribeza.music.network.event.ShuffleEvent;
+import com.bribeza.music.network.event.CloseMainPanelEvent;
 import com.bribeza.music.network.event.SpinnerEvent;
 import com.bribeza.music.network.event.StringEvent;
 
@@ -150,7 +150,7 @@ public class SecondWebViewFragment extends Fragment {
             rightBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    EventBusHelper.postEvent(new ShuffleEvent());
+                    EventBusHelper.postEvent(new CloseMainPanelEvent());
                 }
             });
         }

@@ -16,8 +16,8 @@ import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.download.DownloadTask;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.chart.item.Music;
-import com.bribeza.music.network.event.HomepageEvent;
-import com.bribeza.music.network.event.HomepageItemEvent;
+import com.bribeza.music.network.event.WidgetAttachedEvent;
+import com.bribeza.music.network.event.WidgetDetachedEvent;
 import com.bribeza.music.network.event.DownloadOnlineSongEvent;
 
 /**
@@ -128,9 +128,9 @@ public class SongItemView extends LinearLayout implements View.OnClickListener {
 	 * Bind data to this view
 	 */
 	public final void bind(final Music song, final int rankNum) {
-		EventBusHelper.postEvent(new HomepageItemEvent(this));
+		EventBusHelper.postEvent(new WidgetDetachedEvent(this));
 		this.song = song;
-		EventBusHelper.postEvent(new HomepageEvent(this));
+		EventBusHelper.postEvent(new WidgetAttachedEvent(this));
 		rankText.setText(String.valueOf(rankNum));
 		// This resource colour replaces the theme colour set on the rank in the constructor.
 		// applyTheme, when called afterwards, replaces it again.

@@ -5,8 +5,8 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.framework.widget.homepage.SongItemView;
 import com.bribeza.music.network.request.SongPageRequest;
-import com.bribeza.music.network.event.HomepageEvent;
-import com.bribeza.music.network.event.HomepageItemEvent;
+import com.bribeza.music.network.event.WidgetAttachedEvent;
+import com.bribeza.music.network.event.WidgetDetachedEvent;
 import com.bribeza.music.model.DownloadManager;
 import com.bribeza.download.DownloadTask;
 
@@ -58,7 +58,7 @@ public class WidgetRegistry {
     }
 
     @Subscribe
-    public void onWidgetAttached(HomepageEvent attached) {
+    public void onWidgetAttached(WidgetAttachedEvent attached) {
         if (widgets == null) {
             widgets = new HashMap();
         }
@@ -77,7 +77,7 @@ public class WidgetRegistry {
     }
 
     @Subscribe
-    public void onWidgetDetached(HomepageItemEvent detached) {
+    public void onWidgetDetached(WidgetDetachedEvent detached) {
         if (widgets != null) {
             SongItemView widget = detached.homepageItem;
             // Removed only while the entry still refers to this widget, so a stale view cannot

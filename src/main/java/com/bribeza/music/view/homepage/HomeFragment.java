@@ -30,7 +30,7 @@ import com.bribeza.framework.widget.bounce.BounceFrameLayout;
 import com.bribeza.music.MainActivity;
 import com.bribeza.music.MainController;
 import com.bribeza.music.network.event.FavoritesEvent;
-import com.bribeza.music.network.event.ThemeChangeEvent;
+import com.bribeza.music.network.event.PlaylistOperationEvent;
 import com.bribeza.music.network.event.ShowNewAddEvent;
 import com.bribeza.music.network.event.HistoryEvent;
 import com.bribeza.music.network.event.OpenHotMusicEvent;
@@ -107,7 +107,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
     static void openPlaylist(PlaylistItem playlistItem) {
         StatsReporter.reportMineClick("pl_enter");
-        EventBusHelper.postEvent(new ThemeChangeEvent(1, playlistItem));
+        EventBusHelper.postEvent(new PlaylistOperationEvent(1, playlistItem));
     }
 
     static View createPlaylistHeader(HomeFragment fragment) {

@@ -17,7 +17,7 @@ import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.framework.widget.GradientImageView;
 import com.bribeza.framework.widget.SmartDrawer;
-import com.bribeza.music.network.event.ThemeChangeEvent;
+import com.bribeza.music.network.event.PlaylistOperationEvent;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.playlist.PlaylistItem;
@@ -232,21 +232,21 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
             @Override
             public final void onClick(View view) {
                StatsReporter.reportMineClick("pl_play");
-               EventBusHelper.postEvent(new ThemeChangeEvent(2, item));
+               EventBusHelper.postEvent(new PlaylistOperationEvent(2, item));
             }
          });
          drawerTag.renameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                StatsReporter.reportMineClick("pl_rename");
-               EventBusHelper.postEvent(new ThemeChangeEvent(4, item));
+               EventBusHelper.postEvent(new PlaylistOperationEvent(4, item));
             }
          });
          drawerTag.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                StatsReporter.reportMineClick("pl_delete");
-               EventBusHelper.postEvent(new ThemeChangeEvent(3, item));
+               EventBusHelper.postEvent(new PlaylistOperationEvent(3, item));
             }
          });
       } else {

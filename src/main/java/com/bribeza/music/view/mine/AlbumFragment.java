@@ -11,7 +11,7 @@ import com.bribeza.music.model.library.item.AlbumItem;
 import com.bribeza.music.model.library.store.MediaSource;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.network.event.BaseItemEvent;
-import com.bribeza.music.network.event.ChannelEvent;
+import com.bribeza.music.network.event.PlayQueueRequestEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
 import com.bribeza.music.network.event.DeleteAlbumEvent;
 import com.bribeza.music.view.MediaListContract;
@@ -91,7 +91,7 @@ public final class AlbumFragment extends BaseSongFragment implements MediaListCo
                 // An album with no songs posts nothing. The event gets a shallow copy, so later
                 // changes to the model's list do not alter it.
                 if (songs != null && songs.size() > 0) {
-                    ChannelEvent event = new ChannelEvent();
+                    PlayQueueRequestEvent event = new PlayQueueRequestEvent();
                     event.items = (ArrayList) songs.clone();
                     event.title = "local";
                     event.end = 3;

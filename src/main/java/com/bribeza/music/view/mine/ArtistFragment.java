@@ -12,7 +12,7 @@ import com.bribeza.music.model.library.item.ArtistItem;
 import com.bribeza.music.model.library.store.MediaSource;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.network.event.BaseItemEvent;
-import com.bribeza.music.network.event.ChannelEvent;
+import com.bribeza.music.network.event.PlayQueueRequestEvent;
 import com.bribeza.music.network.event.DeleteArtistEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
 import com.bribeza.music.view.MediaListContract;
@@ -91,7 +91,7 @@ public final class ArtistFragment extends BaseSongFragment implements MediaListC
                 // An artist with no songs posts nothing. The event gets a shallow copy of the
                 // model's list.
                 if (songs != null && songs.size() > 0) {
-                    ChannelEvent event = new ChannelEvent();
+                    PlayQueueRequestEvent event = new PlayQueueRequestEvent();
                     event.items = (ArrayList) songs.clone();
                     event.title = "local";
                     event.end = 3;

@@ -11,7 +11,7 @@ import com.bribeza.music.model.library.item.FolderItem;
 import com.bribeza.music.model.library.store.MediaSource;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.network.event.BaseItemEvent;
-import com.bribeza.music.network.event.ChannelEvent;
+import com.bribeza.music.network.event.PlayQueueRequestEvent;
 import com.bribeza.music.network.event.DeleteFolderEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
 import com.bribeza.music.view.MediaListContract;
@@ -113,7 +113,7 @@ public final class FolderFragment extends BaseSongFragment implements MediaListC
                 // A folder with no songs posts nothing. The event gets a shallow copy of the
                 // model's list.
                 if (songs != null && songs.size() > 0) {
-                    ChannelEvent event = new ChannelEvent();
+                    PlayQueueRequestEvent event = new PlayQueueRequestEvent();
                     event.items = (ArrayList) songs.clone();
                     event.title = "local";
                     event.end = 3;

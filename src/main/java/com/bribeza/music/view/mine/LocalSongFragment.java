@@ -30,7 +30,7 @@ import com.bribeza.framework.widget.dialog.CancelCallback;
 import com.bribeza.framework.widget.dialog.DialogBuilder;
 import com.bribeza.framework.widget.dialog.DialogHost;
 import com.bribeza.music.network.event.SetRingtoneEvent;
-import com.bribeza.music.network.event.ChannelEvent;
+import com.bribeza.music.network.event.PlayQueueRequestEvent;
 import com.bribeza.music.network.event.DeleteSongEvent;
 import com.bribeza.music.network.event.SongListSelectionEvent;
 import com.bribeza.music.network.request.SongItemRequest;
@@ -82,7 +82,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
     
     /**
      * Tapping the row of the current song, matched by file path, takes the pause branch. Any other
-     * row posts a ChannelEvent that starts playback of the whole list at that row.
+     * row posts a PlayQueueRequestEvent that starts playback of the whole list at that row.
      */
     @Override
     public final void playSongAt(View item, int position) {
@@ -130,7 +130,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
                 }
             } else {
                 // request to start playback channel:
-                ChannelEvent event = new ChannelEvent();
+                PlayQueueRequestEvent event = new PlayQueueRequestEvent();
                 // Same end value as the play-all request, so the two requests differ only in
                 // start.
                 event.end = 3;
@@ -178,7 +178,7 @@ public class LocalSongFragment extends BaseSongFragment implements PlaybackState
             public void onClick(View v) {
                 StatsReporter.reportMineClick("playall");
                 if (songList != null && songList.size() > 0) {
-                    ChannelEvent evt = new ChannelEvent();
+                    PlayQueueRequestEvent evt = new PlayQueueRequestEvent();
                     evt.items = (ArrayList<MusicItem>)songList.clone();
                     evt.title = getSourceName();
                     evt.end = 3;

@@ -12,7 +12,7 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.network.event.ErrorEvent;
-import com.bribeza.music.network.event.LevelEvent;
+import com.bribeza.music.network.event.ThemeListRequestEvent;
 import com.bribeza.music.view.MediaListContract;
 import com.bribeza.music.view.NaviBarHost;
 import com.bribeza.music.view.StatusBarHolder;
@@ -91,13 +91,13 @@ public class ThemeFragment extends TabbedBaseFragment implements MediaListContra
     public void onResume() {
         super.onResume();
         // Posted on every resume, not just the first creation.
-        EventBusHelper.postEvent(new LevelEvent(1));
+        EventBusHelper.postEvent(new ThemeListRequestEvent(1));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.postEvent(new LevelEvent(2));
+        EventBusHelper.postEvent(new ThemeListRequestEvent(2));
     }
 
     /**

@@ -4,7 +4,7 @@ import com.bribeza.framework.Message2;
 
 import java.util.ArrayList;
 
-public final class ChannelEvent extends Message2 {
+public final class PlayQueueRequestEvent extends Message2 {
     public String title;
     public ArrayList items;
     /**

@@ -3,13 +3,13 @@ package com.bribeza.music.network.event;
 import com.bribeza.framework.Message2;
 import com.bribeza.framework.widget.homepage.SongItemView;
 
-public final class HomepageEvent extends Message2 {
+public final class WidgetAttachedEvent extends Message2 {
     public SongItemView homepage;
 
     /**
      * The SongItemView passed as albumLayout is kept in the field homepage.
      */
-    public HomepageEvent(SongItemView albumLayout) {
+    public WidgetAttachedEvent(SongItemView albumLayout) {
         homepage = albumLayout;
     }
 }

@@ -3,8 +3,8 @@ package com.bribeza.music.network.event;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.model.chart.ListKind;
 
-public final class ModeChangeEvent extends Message2 {
-	public ModeChangeEvent(ListKind mode, int event, Object value) {
+public final class CategorySelectedEvent extends Message2 {
+	public CategorySelectedEvent(ListKind mode, int event, Object value) {
 		// event comes before the mode's ordinal here, the reverse of the parameter order.
 		super(event, mode.ordinal(), value);
 	}

@@ -3,13 +3,13 @@ package com.bribeza.music.network.event;
 import com.bribeza.framework.Message2;
 import com.bribeza.framework.widget.homepage.SongItemView;
 
-public final class HomepageItemEvent extends Message2 {
+public final class WidgetDetachedEvent extends Message2 {
     public SongItemView homepageItem;
 
     /**
      * The SongItemView passed as albumInfo is kept in the field homepageItem.
      */
-    public HomepageItemEvent(SongItemView albumInfo) {
+    public WidgetDetachedEvent(SongItemView albumInfo) {
         homepageItem = albumInfo;
     }
 }

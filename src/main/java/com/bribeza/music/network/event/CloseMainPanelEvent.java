@@ -5,5 +5,5 @@ import com.bribeza.framework.Message2;
 /**
  * Declares nothing, so it is built only through Message2's no-argument constructor.
  */
-public final class ShuffleEvent extends Message2 {
+public final class CloseMainPanelEvent extends Message2 {
 }
