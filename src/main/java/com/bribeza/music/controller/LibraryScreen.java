@@ -6,7 +6,7 @@ import com.squareup.otto.Subscribe;
 import com.bribeza.framework.ScreenManager;
 import com.bribeza.music.MainController;
 import com.bribeza.music.event.payload.AlbumPayload;
-import com.bribeza.music.event.payload.PlaylistPayload;
+import com.bribeza.music.event.payload.ArtistPayload;
 import com.bribeza.music.image.loader.ListRequest;
 import com.bribeza.music.image.loader.SearchManager;
 import com.bribeza.music.SearchType;
@@ -152,7 +152,7 @@ public class LibraryScreen extends BasePresenter {
     }
 
     @Subscribe
-    public void onPlaylistPayload(PlaylistPayload payload) {
+    public void onArtistPayload(ArtistPayload payload) {
         ((MainController) manager).getViewHolder().showMusicList();
         Artist artist = (Artist) payload.obj;
         Bundle args = new Bundle();

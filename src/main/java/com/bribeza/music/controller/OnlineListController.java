@@ -12,7 +12,7 @@ import com.bribeza.music.network.event.ErrorEvent;
 import com.bribeza.music.network.event.SongQueueEvent;
 import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.event.payload.AlbumPayload;
-import com.bribeza.music.event.payload.FolderPayload;
+import com.bribeza.music.event.payload.PlaylistPayload;
 import com.bribeza.music.event.payload.IntPayload;
 import com.bribeza.music.event.payload.PageRequest;
 import com.bribeza.music.event.payload.SourceRequest;
@@ -436,7 +436,7 @@ public class OnlineListController extends BasePresenter {
      * playlist id.
      */
     @Subscribe
-    public void onPlaylistSelected(FolderPayload folderPayload) {
+    public void onPlaylistSelected(PlaylistPayload payload) {
         if (loaded) {
             if (history == null) {
                 history = new Stack<>();
@@ -447,7 +447,7 @@ public class OnlineListController extends BasePresenter {
                 if (map != null && !map.isEmpty()) {
                     history.add(map);
                 }
-                Playlist playlist = (Playlist) folderPayload.obj;
+                Playlist playlist = (Playlist) payload.obj;
                 fragmentController.getArguments().putInt("type", ListRequest.PLAYLIST.ordinal());
                 fragmentController.getArguments().putByteArray("keyword", playlist.toBytes());
                 fragmentController.showLoading();

@@ -24,7 +24,7 @@ import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.network.event.TitleEvent;
 import com.bribeza.music.network.event.VolumeEvent;
 import com.bribeza.music.event.payload.AlbumPayload;
-import com.bribeza.music.event.payload.FolderPayload;
+import com.bribeza.music.event.payload.PlaylistPayload;
 import com.bribeza.music.event.payload.NamedRequest;
 import com.bribeza.music.network.request.PlaybackPausedEvent;
 import com.bribeza.music.network.request.PlaybackStartedEvent;
@@ -122,7 +122,7 @@ public class WebViewController extends BasePresenter{
     }
 
     @Subscribe
-    public void onPlaylistKeyword(FolderPayload payload) {
+    public void onPlaylistKeyword(PlaylistPayload payload) {
         ((MainController) manager).getViewHolder().showMusicList();
         Playlist playlist = (Playlist) payload.obj;
         Bundle kArgs = new Bundle();

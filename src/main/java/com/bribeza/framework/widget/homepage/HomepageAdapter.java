@@ -16,7 +16,7 @@ import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.event.payload.AlbumPayload;
-import com.bribeza.music.event.payload.FolderPayload;
+import com.bribeza.music.event.payload.PlaylistPayload;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.model.chart.item.Album;
@@ -310,7 +310,7 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override public final void onClick(final View view) {
 					StatsReporter.reportListCategory(ListCategory.LIKE_PLAYLIST);
-					EventBusHelper.postEvent(new FolderPayload(playlist));
+					EventBusHelper.postEvent(new PlaylistPayload(playlist));
 				}
 			});
 

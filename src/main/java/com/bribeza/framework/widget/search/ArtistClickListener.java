@@ -5,11 +5,11 @@ import android.view.View;
 import com.bribeza.analytics.ListCategory;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
-import com.bribeza.music.event.payload.PlaylistPayload;
+import com.bribeza.music.event.payload.ArtistPayload;
 import com.bribeza.music.model.chart.item.Artist;
 
 /**
- * A click is counted under SEARCH_ARTIST, then posted as a PlaylistPayload. The song tab's artist
+ * A click is counted under SEARCH_ARTIST, then posted as an ArtistPayload. The song tab's artist
  * header does the same pair of steps.
  */
 final class ArtistClickListener implements View.OnClickListener {
@@ -23,6 +23,6 @@ final class ArtistClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         StatsReporter.reportListCategory(ListCategory.SEARCH_ARTIST);
-        EventBusHelper.postEvent(new PlaylistPayload(this.artist));
+        EventBusHelper.postEvent(new ArtistPayload(this.artist));
     }
 }

@@ -15,7 +15,7 @@ import com.bribeza.music.model.chart.item.Artist;
 
 /**
  * Search tab for exact artist matches. Each row shows avatar and name, and a click posts the
- * artist as a PlaylistPayload.
+ * artist as an ArtistPayload.
  */
 public final class ArtistResultFragment extends SearchResultFragment {
     @Override

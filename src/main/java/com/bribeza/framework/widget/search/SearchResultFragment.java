@@ -23,7 +23,7 @@ import com.bribeza.framework.widget.homepage.AlbumViewHolder;
 import com.bribeza.framework.widget.homepage.ArtistViewHolder;
 import com.bribeza.framework.widget.homepage.ItemViews;
 import com.bribeza.music.event.payload.AlbumPayload;
-import com.bribeza.music.event.payload.PlaylistPayload;
+import com.bribeza.music.event.payload.ArtistPayload;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.chart.item.Album;
@@ -314,7 +314,7 @@ public abstract class SearchResultFragment extends TabbedBaseFragment implements
 
         public final void onClick(View view) {
             StatsReporter.reportListCategory(ListCategory.SEARCH_ARTIST);
-            EventBusHelper.postEvent(new PlaylistPayload(this.artist));
+            EventBusHelper.postEvent(new ArtistPayload(this.artist));
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.bribeza.music.event.payload;
 
 import com.bribeza.framework.Message2;
-import com.bribeza.music.model.chart.item.Artist;
+import com.bribeza.music.model.chart.item.Playlist;
 
 /**
- * Wraps an Artist as the Message2 payload through the superclass constructor.
+ * Wraps a Playlist as the Message2 payload through the superclass constructor.
  */
 public final class PlaylistPayload extends Message2 {
-    public PlaylistPayload(Artist payload) {
+    public PlaylistPayload(Playlist payload) {
         super(payload);
     }
 }

@@ -13,7 +13,7 @@ import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.widget.GradientImageView;
 import com.bribeza.framework.widget.LoadmoreListView;
-import com.bribeza.music.event.payload.FolderPayload;
+import com.bribeza.music.event.payload.PlaylistPayload;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.chart.ListKind;
@@ -23,7 +23,7 @@ import com.bribeza.music.model.chart.item.PlaylistList;
 import java.util.ArrayList;
 
 /**
- * Paged list of online playlists. Each row opens its playlist by posting a FolderPayload event.
+ * Paged list of online playlists. Each row opens its playlist by posting a PlaylistPayload event.
  */
 public final class HomepagePlaylistFragment extends CategoryListFragment {
    protected static final String TAG = HomepagePlaylistFragment.class.getSimpleName();
@@ -54,7 +54,7 @@ public final class HomepagePlaylistFragment extends CategoryListFragment {
          @Override
          public final void onClick(View view) {
             StatsReporter.reportListCategory(ListCategory.PLAYLIST);
-            EventBusHelper.postEvent(new FolderPayload(playlist));
+            EventBusHelper.postEvent(new PlaylistPayload(playlist));
          }
       };
       convertView.setOnClickListener(clickListener);
