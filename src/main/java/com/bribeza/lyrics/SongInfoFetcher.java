@@ -26,8 +26,8 @@ import com.bribeza.music.model.library.store.LocalMusicDataSource;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.model.lyrics.LyricsResponse;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.network.query.UserLoginRequest;
-import com.bribeza.music.network.query.UserProfileRequest;
+import com.bribeza.music.network.query.LyricsFetchedEvent;
+import com.bribeza.music.network.query.SongInfoFetchedEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,11 +157,11 @@ public final class SongInfoFetcher {
 				// 请求结果事件
 				switch (requestType) {
 					case GetLyrics:
-						EventBusHelper.postEventQuietly(new UserLoginRequest(songInfo.getFilepath(), lyrics, encodeSuccess));
+						EventBusHelper.postEventQuietly(new LyricsFetchedEvent(songInfo.getFilepath(), lyrics, encodeSuccess));
 						break;
 
 					case GetMusicInfo:
-						EventBusHelper.postEventQuietly(new UserProfileRequest(songInfo.getFilepath(), musicInfoResult, encodeSuccess));
+						EventBusHelper.postEventQuietly(new SongInfoFetchedEvent(songInfo.getFilepath(), musicInfoResult, encodeSuccess));
 						break;
 				}
 

@@ -66,7 +66,7 @@ import com.bribeza.music.network.query.SongSearchRequest;
 import com.bribeza.music.network.event.HideOnlineMenuEvent;
 import com.bribeza.music.network.query.OnlineEnabledEvent;
 import com.bribeza.music.network.event.LyricRequestEvent;
-import com.bribeza.music.network.query.AlbumCoverRequest;
+import com.bribeza.music.network.query.LyricStateEvent;
 import com.bribeza.music.network.event.NetworkEvent;
 import com.bribeza.music.network.event.OpenUrlEvent;
 import com.bribeza.music.network.query.CheckLyricsUpdateEvent;
@@ -74,7 +74,7 @@ import com.bribeza.music.network.event.ShowOnlineMenuEvent;
 import com.bribeza.music.network.event.SongPlayedEvent;
 import com.bribeza.music.network.request.SongItemRequest;
 import com.bribeza.music.network.request.SongPageRequest;
-import com.bribeza.music.network.request.ThemeRequest;
+import com.bribeza.music.network.request.EarphoneTypeEvent;
 import com.bribeza.music.network.request.LoadLocalSongsEvent;
 import com.bribeza.music.network.event.PlaylistChangedEvent;
 import com.bribeza.music.network.request.PlaybackStartedEvent;
@@ -1472,9 +1472,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * lyric lines; any other state hides the shadow and clears the lines.
      */
     @Subscribe
-    public void onLyricState(AlbumCoverRequest event) {
+    public void onLyricState(LyricStateEvent event) {
         if (event != null) {
-            LyricState lyricState = event.album;
+            LyricState lyricState = event.state;
             if (lyricState != null) {
                 MusicItem current = models.getMusicModel().getPlayback().getCurrentSong();
                 if (current != null) {
@@ -2089,8 +2089,8 @@ public class MainController extends ScreenManager implements Handler.Callback {
     }
 
     @Subscribe
-    public void onEarphoneType(ThemeRequest event) {
-        EarphoneModel.getInstance().applyType(event.theme, true, false);
+    public void onEarphoneType(EarphoneTypeEvent event) {
+        EarphoneModel.getInstance().applyType(event.type, true, false);
     }
 
     @Subscribe

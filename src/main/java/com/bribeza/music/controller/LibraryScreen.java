@@ -34,7 +34,7 @@ import com.bribeza.music.network.event.TimerEvent;
 import com.bribeza.music.network.event.TitleEvent;
 import com.bribeza.music.network.request.PlaybackPausedEvent;
 import com.bribeza.music.network.request.PlaybackStartedEvent;
-import com.bribeza.music.network.request.DownloadTaskRequest;
+import com.bribeza.music.network.request.SearchResultEvent;
 import com.bribeza.music.network.request.ListItemRequest;
 import com.bribeza.music.network.request.RecommendRequest;
 import com.bribeza.music.view.SearchFragment;
@@ -87,10 +87,10 @@ public class LibraryScreen extends BasePresenter {
     }
 
     @Subscribe
-    public void onDownloadTaskRequest(DownloadTaskRequest request) {
+    public void onSearchResult(SearchResultEvent event) {
         SearchFragment fragment = getViewHolder().getSearchFragment();
         // Without a visible search fragment the request is dropped.
-        if (fragment != null) fragment.startSearch(request.searchType, request.keyword, request.category);
+        if (fragment != null) fragment.startSearch(event.searchType, event.keyword, event.result);
     }
 
     @Subscribe

@@ -10,8 +10,8 @@ import com.bribeza.music.model.lyric.LyricResponseTask;
 import com.bribeza.music.model.lyrics.LyricsLine;
 import com.bribeza.music.model.lyrics.LyricsTimeOfLine;
 import com.bribeza.music.network.event.LyricRequestEvent;
-import com.bribeza.music.network.query.AlbumCoverRequest;
-import com.bribeza.music.network.query.UserLoginRequest;
+import com.bribeza.music.network.query.LyricStateEvent;
+import com.bribeza.music.network.query.LyricsFetchedEvent;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public final class LyricsModel {
     public final void getLyrics(String path) {
         LyricLoader loader = last;
         if (loader != null && loader.songId != null && loader.songId.equals(path)) {
-            EventBusHelper.postEventSafely(new AlbumCoverRequest(loader.state.copy()));
+            EventBusHelper.postEventSafely(new LyricStateEvent(loader.state.copy()));
         } else {
             reloadLyrics(path);
         }
@@ -169,16 +169,16 @@ public final class LyricsModel {
     }
 
     /**
-     * Online lyrics (title = song path, artist = the lyrics text) for a query waiting on them.
+     * Online lyrics (keyed by song path) for a query waiting on them.
      */
     @Subscribe
-    public void onLyricsFetched(UserLoginRequest response) {
+    public void onLyricsFetched(LyricsFetchedEvent response) {
         LyricLoader loader;
         synchronized (loaders) {
-            loader = (LyricLoader) loaders.get(response.title);
+            loader = (LyricLoader) loaders.get(response.filePath);
         }
         if (loader != null) {
-            new LyricResponseTask(loader, response.artist).run();
+            new LyricResponseTask(loader, response.lyrics).run();
         }
     }
 }

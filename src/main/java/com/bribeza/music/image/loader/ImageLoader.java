@@ -21,7 +21,7 @@ import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.network.request.SongItemRequest;
-import com.bribeza.music.network.query.UserProfileRequest;
+import com.bribeza.music.network.query.SongInfoFetchedEvent;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.model.DownloadManager;
 import com.bribeza.music.model.chart.item.Music;
@@ -180,9 +180,9 @@ public class ImageLoader implements Handler.Callback {
             case 5: {
                 // The result is keyed by file path. On every outcome the waiting list is removed,
                 // and each failure is reported once per waiting listener.
-                UserProfileRequest result = (UserProfileRequest) msg.obj;
-                Music music = result.info;
-                String key = result.name;
+                SongInfoFetchedEvent result = (SongInfoFetchedEvent) msg.obj;
+                Music music = result.music;
+                String key = result.filePath;
                 if (pendingRequests.containsKey(key)) {
                     if (music == null) {
                         List list;
@@ -242,7 +242,7 @@ public class ImageLoader implements Handler.Callback {
                     }
                 }
                 // Sent whether or not any request was waiting on this path.
-                if (result.enabled) {
+                if (result.success) {
                     LocalBroadcastManager.getInstance(AppContext.appContext).sendBroadcast(new Intent("ACTION_DB_DATA_CHANGED"));
                 }
                 break;
@@ -433,8 +433,8 @@ public class ImageLoader implements Handler.Callback {
     }
 
     @Subscribe
-    public void onLoadEvent(UserProfileRequest profile) {
+    public void onLoadEvent(SongInfoFetchedEvent event) {
         // Moves the result onto the handler looper as code 5, in order with other requests.
-        handler.sendMessage(Message.obtain(handler, 5, profile));
+        handler.sendMessage(Message.obtain(handler, 5, event));
     }
 }

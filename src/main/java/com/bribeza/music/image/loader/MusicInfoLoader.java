@@ -12,8 +12,8 @@ import com.bribeza.music.model.chart.item.Music;
 import com.bribeza.music.model.library.item.AlbumItem;
 import com.bribeza.music.model.lyric.LyricLoader;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.network.query.UserLoginRequest;
-import com.bribeza.music.network.query.UserProfileRequest;
+import com.bribeza.music.network.query.LyricsFetchedEvent;
+import com.bribeza.music.network.query.SongInfoFetchedEvent;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -207,20 +207,20 @@ class MusicInfoLoader {
     }
 
     @Subscribe
-    public void onMusicInfoResponse(UserProfileRequest userProfileRequest) {
+    public void onMusicInfoResponse(SongInfoFetchedEvent event) {
         // Comparing against filePath drops responses meant for other songs on the same bus.
-        if (musicLatch != null && filePath.equals(userProfileRequest.name)) {
-            albumUpdated = userProfileRequest.enabled;
-            musicInfo = userProfileRequest.info;
+        if (musicLatch != null && filePath.equals(event.filePath)) {
+            albumUpdated = event.success;
+            musicInfo = event.music;
             musicLatch.countDown();
         }
     }
 
     @Subscribe
-    public void onLyricsResponse(UserLoginRequest userLoginRequest) {
+    public void onLyricsResponse(LyricsFetchedEvent event) {
         // Lyrics are taken only for this loader's filePath, and only after lyricsLatch exists.
-        if (lyricsLatch != null && filePath.equals(userLoginRequest.title)) {
-            lyrics = userLoginRequest.artist;
+        if (lyricsLatch != null && filePath.equals(event.filePath)) {
+            lyrics = event.lyrics;
             lyricsLatch.countDown();
         }
     }

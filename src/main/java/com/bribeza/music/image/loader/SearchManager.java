@@ -16,14 +16,14 @@ import com.bribeza.music.model.chart.item.MusicList;
 import com.bribeza.music.model.chart.item.SearchAlbumResult;
 import com.bribeza.music.model.chart.item.SearchArtistResult;
 import com.bribeza.music.model.chart.item.SearchSongResult;
-import com.bribeza.music.network.request.DownloadTaskRequest;
+import com.bribeza.music.network.request.SearchResultEvent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
  * Process-wide entry point for online searches. Requests run on the network looper, and each
- * result comes back as a DownloadTaskRequest event.
+ * result comes back as a SearchResultEvent.
  */
 public class SearchManager {
     private static SearchManager instance;
@@ -69,7 +69,7 @@ public class SearchManager {
             return;
         }
         // Without a connection an empty result is reported right away
-        EventBusHelper.postEventSafely(new DownloadTaskRequest(null, searchType, query));
+        EventBusHelper.postEventSafely(new SearchResultEvent(null, searchType, query));
     }
 
     /**

@@ -3,7 +3,7 @@ package com.bribeza.music.image.loader;
 import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.SearchType;
-import com.bribeza.music.network.request.DownloadTaskRequest;
+import com.bribeza.music.network.request.SearchResultEvent;
 
 /**
  * Reusable runnable holding the parameters of the latest search. The setters chain so
@@ -50,6 +50,6 @@ final class SearchTask implements Runnable {
         int pageIndex = this.page;
         ResultCallback searchResult = SearchManager.searchSync(searchType, query, pageIndex, pageSize);
         // Posted even when searchSync returned null, so each run always produces an answer.
-        EventBusHelper.postEventSafely(new DownloadTaskRequest(searchResult, searchType, query));
+        EventBusHelper.postEventSafely(new SearchResultEvent(searchResult, searchType, query));
     }
 }

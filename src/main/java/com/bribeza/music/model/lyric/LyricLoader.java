@@ -8,7 +8,7 @@ import com.bribeza.lyrics.SongInfoFetcher;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.model.LyricsModel;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.network.query.AlbumCoverRequest;
+import com.bribeza.music.network.query.LyricStateEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public final class LyricLoader {
     final void postStateChanged() {
         // Posts a shallow clone so receivers do not see later status changes; the parsed lyrics
         // object is still shared.
-        EventBusHelper.postEventSafely(new AlbumCoverRequest(this.state.copy()));
+        EventBusHelper.postEventSafely(new LyricStateEvent(this.state.copy()));
     }
 
     final String readLyricsFile(String lyricsCachePath) {

@@ -20,7 +20,7 @@ import com.bribeza.base.FlagStore;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.network.event.ErrorEvent;
-import com.bribeza.music.network.request.ThemeRequest;
+import com.bribeza.music.network.request.EarphoneTypeEvent;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.EarphoneItem;
 import com.bribeza.music.model.EarphoneListener;
@@ -140,7 +140,7 @@ public final class SoundEffectFragment extends TabbedBaseFragment
 								"se_type",
 								((EarphoneItem) effects.get(i)).type
 										.name());
-						EventBusHelper.postEvent(new ThemeRequest(
+						EventBusHelper.postEvent(new EarphoneTypeEvent(
 								((EarphoneItem) effects.get(i)).type));
 						adapter.notifyDataSetChanged();
 					}

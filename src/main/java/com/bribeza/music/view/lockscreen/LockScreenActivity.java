@@ -23,7 +23,7 @@ import com.bribeza.music.image.loader.ImageLoader;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
 import com.bribeza.music.model.lyric.LyricState;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.network.query.AlbumCoverRequest;
+import com.bribeza.music.network.query.LyricStateEvent;
 import com.bribeza.music.network.request.SongItemRequest;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.service.playback.LockScreenController;
@@ -244,19 +244,19 @@ public class LockScreenActivity extends Activity {
 	}
 	
 	@Subscribe
-	public void onTrackEvent(AlbumCoverRequest event) {
+	public void onTrackEvent(LyricStateEvent event) {
 		if(event==null) return;
-		LyricState album = event.album;
-		if(album==null) return;
-		String songKey = album.getSongKey();
+		LyricState lyricState = event.state;
+		if(lyricState==null) return;
+		String songKey = lyricState.getSongKey();
 		// Lyrics are applied only for the current track, with a case-insensitive key match, and
 		// only when the status is 5. Other results are dropped.
 		if (!StringUtils.isEmpty(currentTrackName)
 				&& !StringUtils.isEmpty(songKey) && songKey.equalsIgnoreCase(currentTrackName)
-				&& lyricView != null && album.getStatus()==5) {
+				&& lyricView != null && lyricState.getStatus()==5) {
 			sleepTimer.cancel();
 			lyricShadowView.setVisibility(View.VISIBLE);
-			lyricView.setLyrics(album.getLyricLines());
+			lyricView.setLyrics(lyricState.getLyricLines());
 			updateLyricPosition();
 		}
 	}

@@ -13,7 +13,7 @@ import com.bribeza.music.model.LyricsModel;
 import com.bribeza.music.model.library.store.MediaSourceManager;
 import com.bribeza.music.model.lyrics.LyricsLine;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.bribeza.music.network.query.AlbumCoverRequest;
+import com.bribeza.music.network.query.LyricStateEvent;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
@@ -36,8 +36,8 @@ public class LyricQueryTest {
     private final List<LyricState> states = new CopyOnWriteArrayList<>();
 
     @Subscribe
-    public void onLyricState(AlbumCoverRequest request) {
-        states.add(request.album);
+    public void onLyricState(LyricStateEvent request) {
+        states.add(request.state);
     }
 
     /** The last state the query of a song whose recorded lyric file holds this text posts. */

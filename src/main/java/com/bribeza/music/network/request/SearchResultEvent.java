@@ -4,8 +4,8 @@ import com.bribeza.base.data.struct.bean.ResultCallback;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.SearchType;
 
-public final class DownloadTaskRequest extends Message2 {
-    public ResultCallback category;
+public final class SearchResultEvent extends Message2 {
+    public ResultCallback result;
     public SearchType searchType;
     public String keyword;
 
@@ -13,8 +13,8 @@ public final class DownloadTaskRequest extends Message2 {
      * All three arguments stay in public fields and are not passed to Message2. Nulls are
      * accepted.
      */
-    public DownloadTaskRequest(ResultCallback category, SearchType searchType, String keyword) {
-        this.category = category;
+    public SearchResultEvent(ResultCallback result, SearchType searchType, String keyword) {
+        this.result = result;
         this.searchType = searchType;
         this.keyword = keyword;
 	}

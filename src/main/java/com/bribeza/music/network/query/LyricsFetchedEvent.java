@@ -1,0 +1,18 @@
+package com.bribeza.music.network.query;
+
+import com.bribeza.framework.Message2;
+
+public final class LyricsFetchedEvent extends Message2 {
+    public String filePath = null;
+    public String lyrics = null;
+    public boolean success = false;
+
+    /**
+     * The initial null and false values are always overwritten here.
+     */
+    public LyricsFetchedEvent(String filePath, String lyrics, boolean success) {
+        this.filePath = filePath;
+        this.lyrics = lyrics;
+        this.success = success;
+	}
+}
