@@ -195,7 +195,7 @@ public class OnlineListController extends BasePresenter {
     }
 
     /**
-     * A result is applied only when its callback kind matches the fragment's current type. A late
+     * A result is applied only when its listRequest kind matches the fragment's current type. A late
      * response for a list the user has left is therefore dropped, for example an ARTIST result
      * arriving after the fragment switched to ALBUM. A null source shows the empty view for every
      * kind.
@@ -211,7 +211,7 @@ public class OnlineListController extends BasePresenter {
                 } else {
                     int type = control.getArguments().getInt("type");
                     ListRequest listRequest = ListRequest.values()[type];
-                    switch (sourceRequest.callback) {
+                    switch (sourceRequest.listRequest) {
                         case ARTIST:
                             if (listRequest == ListRequest.ARTIST) {
                                 AlbumList albumList = (AlbumList) sourceRequest.source;

@@ -5,14 +5,14 @@ import com.bribeza.framework.Message2;
 import com.bribeza.music.image.loader.ListRequest;
 
 /**
- * Pairs the ResultCallback kept in source with the ListRequest kept in callback.
+ * Pairs the ResultCallback kept in source with the ListRequest kept in listRequest.
  */
 public final class SourceRequest extends Message2 {
     public ResultCallback source;
-    public ListRequest callback;
+    public ListRequest listRequest;
 
-    public SourceRequest(ResultCallback source, ListRequest callback) {
+    public SourceRequest(ResultCallback source, ListRequest listRequest) {
         this.source = source;
-        this.callback = callback;
+        this.listRequest = listRequest;
     }
 }
