@@ -10,10 +10,10 @@ import android.app.Application;
 
 import com.bribeza.base.MediaFolders;
 import com.bribeza.music.model.download.DownloadTaskRecord;
-import com.bribeza.music.model.download.Playlist;
-import com.bribeza.music.model.download.Schedule;
-import com.bribeza.music.model.download.ScheduleList;
-import com.bribeza.music.model.download.TimeRange;
+import com.bribeza.music.model.download.DownloadTaskList;
+import com.bribeza.music.model.download.DownloadProgress;
+import com.bribeza.music.model.download.DownloadProgressList;
+import com.bribeza.music.model.download.SegmentRange;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class DataStoreTest {
     @Test
     public void savedDownloadTasksReadBackEqualThroughANewDataStore() {
         MediaFolders.currentFolder = folder.getRoot().getPath();
-        Playlist saved = new Playlist();
+        DownloadTaskList saved = new DownloadTaskList();
         saved.setCategory(2);
         DownloadTaskRecord task = new DownloadTaskRecord();
         task.setTaskId(7);
@@ -41,7 +41,7 @@ public class DataStoreTest {
         task.setFileSize(1L << 33);
         task.setExtraData(new byte[]{0, -1, 42});
         for (long start : new long[]{300, 0, 600}) {
-            TimeRange range = new TimeRange();
+            SegmentRange range = new SegmentRange();
             range.setStart(start);
             range.setEnd(start + 100);
             task.addAttachment(range);
@@ -49,7 +49,7 @@ public class DataStoreTest {
         saved.addItem(task);
         assertTrue(DataStore.create().write("downloadtasks", "data", saved));
 
-        Playlist restored = new Playlist();
+        DownloadTaskList restored = new DownloadTaskList();
         assertTrue(DataStore.create().read("downloadtasks", "data", restored));
         assertArrayEquals(saved.toBytes(), restored.toBytes());
         DownloadTaskRecord back = (DownloadTaskRecord) restored.getItems().get(0);
@@ -59,22 +59,22 @@ public class DataStoreTest {
         assertArrayEquals(new byte[]{0, -1, 42}, back.getExtraData());
         assertNull(back.getFileName());
         assertEquals(3, back.getAttachments().size());
-        assertEquals(600L, ((TimeRange) back.getAttachments().get(2)).getStart());
+        assertEquals(600L, ((SegmentRange) back.getAttachments().get(2)).getStart());
     }
 
     @Test
     public void missingAndForeignRecordsAreRefused() {
         MediaFolders.currentFolder = folder.getRoot().getPath();
         DataStore store = DataStore.create();
-        assertFalse(store.read("downloadtasks", "data", new Playlist()));
+        assertFalse(store.read("downloadtasks", "data", new DownloadTaskList()));
 
-        Playlist tasks = new Playlist();
+        DownloadTaskList tasks = new DownloadTaskList();
         tasks.addItem(new DownloadTaskRecord());
         assertTrue(store.write("downloadtasks", "data", tasks));
         // a record whose type id is above the reader's own is another type: refused, not misread
-        ScheduleList schedules = new ScheduleList();
-        schedules.addSchedule(new Schedule());
-        assertFalse(store.read("downloadtasks", "data", schedules));
-        assertEquals(1, schedules.getSchedules().size());
+        DownloadProgressList progressList = new DownloadProgressList();
+        progressList.addItem(new DownloadProgress());
+        assertFalse(store.read("downloadtasks", "data", progressList));
+        assertEquals(1, progressList.getItems().size());
     }
 }

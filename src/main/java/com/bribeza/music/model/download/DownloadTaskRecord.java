@@ -232,7 +232,7 @@ public final class DownloadTaskRecord extends ResultCallback {
     /**
      * Order matters: the i-th attachment fills slot i of the range arrays on load.
      */
-    public final void addAttachment(TimeRange value) {
+    public final void addAttachment(SegmentRange value) {
         attachments.add(value);
     }
 
@@ -485,11 +485,11 @@ public final class DownloadTaskRecord extends ResultCallback {
             // Cleared first so that reading into a reused instance does not duplicate ranges.
             attachments.clear();
             // Tag 20 is repeated: getCount gives the number of entries, and each entry is read
-            // into a fresh TimeRange.
+            // into a fresh SegmentRange.
             int len = record.getCount(20);
             for(int i = 0; i < len; i++) {
-                TimeRange range=new TimeRange();
-                attachments.add((TimeRange)record.getStruct(20, i, range));
+                SegmentRange range=new SegmentRange();
+                attachments.add((SegmentRange)record.getStruct(20, i, range));
             }
             resumable = record.getInt(21);
             responseCode = record.getInt(22);
@@ -583,7 +583,7 @@ public final class DownloadTaskRecord extends ResultCallback {
         if(attachments != null) {
             Iterator iterator = attachments.iterator();
             while(iterator.hasNext()) {
-                TimeRange range = (TimeRange)iterator.next();
+                SegmentRange range = (SegmentRange)iterator.next();
                 // addStruct appends one entry per range under tag 20, keeping list order; the put
                 // writers store a single value.
                 record.addStruct(20, range);

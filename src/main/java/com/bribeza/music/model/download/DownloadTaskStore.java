@@ -21,7 +21,7 @@ import java.util.Vector;
  */
 public final class DownloadTaskStore {
     private DataStore storage;
-    private Playlist taskRecords;
+    private DownloadTaskList taskRecords;
     private int[] counts;
     private static DownloadTaskStore instance;
 
@@ -56,13 +56,13 @@ public final class DownloadTaskStore {
             if(tasks == null) {
                 tasks = new Vector();
             }
-            taskRecords = new Playlist();
+            taskRecords = new DownloadTaskList();
             // With no full record stored, the snapshot is not read at all and counts is left
             // unchanged.
             if(storage.read("downloadtasks", "data", taskRecords)) {
-                ScheduleList scheduleList = new ScheduleList();
-                storage.read("downloadingtasks", "data", scheduleList);
-                ArrayList schedules=scheduleList.getSchedules();
+                DownloadProgressList progressList = new DownloadProgressList();
+                storage.read("downloadingtasks", "data", progressList);
+                ArrayList progressItems=progressList.getItems();
                 counts[0]= taskRecords.getCategory();
 
                 ArrayList items =taskRecords.getItems();
@@ -108,7 +108,7 @@ public final class DownloadTaskStore {
                     // through the outer catch.
                     long segmentStarts[]=new long[segmentCount],segmentEnds[]=new long[segmentCount];
                     for(int j=0;j<attachments.size();j++) {
-                        TimeRange range=(TimeRange)attachments.get(j);
+                        SegmentRange range=(SegmentRange)attachments.get(j);
                         // Start is the resume offset, saved as startOffset plus downloadedLength.
                         // A segment 0..1000 with 300 bytes done saves start 300, end 1000.
                         segmentStarts[j]=range.getStart();
@@ -161,16 +161,16 @@ public final class DownloadTaskStore {
 
                     // restore the newer progress saved for tasks that were still downloading
                     if(errorHandleType != 0 && errorHandleType != -1) {
-                        for(int j=0;j<schedules.size();j++) {
-                            Schedule schedule=(Schedule)schedules.get(j);
-                            // The snapshot's timestamp holds downloaded bytes. It wins only when
-                            // it exceeds the full record, e.g. 800000 over 500000. Its ranges
+                        for(int j=0;j<progressItems.size();j++) {
+                            DownloadProgress progress=(DownloadProgress)progressItems.get(j);
+                            // The snapshot's downloaded bytes win only when they
+                            // exceed the full record, e.g. 800000 over 500000. Its ranges
                             // overwrite the same segmentCount-sized arrays.
-                            if(taskId == schedule.getId() && downloadedBytes < schedule.getTimestamp()) {
-                                dt.setDownloadedBytes(schedule.getTimestamp());
-                                ArrayList ranges=schedule.getRanges();
+                            if(taskId == progress.getTaskId() && downloadedBytes < progress.getDownloadedBytes()) {
+                                dt.setDownloadedBytes(progress.getDownloadedBytes());
+                                ArrayList ranges=progress.getRanges();
                                 for(int k=0;k<ranges.size();k++) {
-                                    TimeRange range=(TimeRange)ranges.get(k);
+                                    SegmentRange range=(SegmentRange)ranges.get(k);
                                     segmentStarts[k]=range.getStart();
                                     segmentEnds[k]=range.getEnd();
                                 }
@@ -201,7 +201,7 @@ public final class DownloadTaskStore {
                 return;
             }
             if(taskCategory != 0 || tasks.size() != 0) {
-                taskRecords = new Playlist();
+                taskRecords = new DownloadTaskList();
                 taskRecords.setCategory(taskCategory);
                 for(int i = 0; i < tasks.size(); i++) {
                     DownloadTask t = (DownloadTask)tasks.get(i);
@@ -244,7 +244,7 @@ public final class DownloadTaskStore {
                                 long segmentEnds[]=t.getSegmentEnds();
                                 if(segmentStarts != null && segmentStarts.length == segmentCount && segmentEnds != null && segmentEnds.length == segmentCount) {
                                     for(int j = 0; j < segmentCount; j++) {
-                                        TimeRange range=new TimeRange();
+                                        SegmentRange range=new SegmentRange();
                                         range.setStart(segmentStarts[j]);
                                         range.setEnd(segmentEnds[j]);
                                         taskRecord.addAttachment(range);
@@ -255,7 +255,7 @@ public final class DownloadTaskStore {
                                     // Null segments are skipped, so the attachment count can be
                                     // below segmentCount.
                                     if(segments[j] != null) {
-                                        TimeRange range=new TimeRange();
+                                        SegmentRange range=new SegmentRange();
                                         range.setStart(segments[j].getStartOffset() + segments[j].getDownloaded());
                                         range.setEnd(segments[j].getEnd());
                                         taskRecord.addAttachment(range);
@@ -325,30 +325,30 @@ public final class DownloadTaskStore {
                 return;
             }
             // A local list; the taskRecords field is not touched here.
-            ScheduleList taskRecords = new ScheduleList();
+            DownloadProgressList taskRecords = new DownloadProgressList();
             for(int i = 0; i < tasks.size(); i++) {
                 DownloadTask task = (DownloadTask)tasks.get(i);
-                Schedule record=new Schedule();
-                record.setId(task.getSeq());
+                DownloadProgress record=new DownloadProgress();
+                record.setTaskId(task.getSeq());
                 byte segmentCount=task.getSegmentCount();
-                record.setCount(segmentCount);
-                record.setTimestamp(task.getDownloadedBytes());
+                record.setSegmentCount(segmentCount);
+                record.setDownloadedBytes(task.getDownloadedBytes());
                 DownloadPart segments[] = task.getSegments();
                 if(segments == null || segments.length != segmentCount) {
                     // Count is reset to 0 when live segments cannot supply segmentCount ranges, and no
                     // ranges are stored.
-                    record.setCount(0);
+                    record.setSegmentCount(0);
                 } else {
                     for(int j = 0; j < segmentCount; j++) {
                         if(segments[j] != null) {
-                            TimeRange range=new TimeRange();
+                            SegmentRange range=new SegmentRange();
                             range.setStart(segments[j].getStartOffset() + segments[j].getDownloaded());
                             range.setEnd(segments[j].getEnd());
                             record.addRange(range);
                         }
                     }
                 }
-                taskRecords.addSchedule(record);
+                taskRecords.addItem(record);
             }
             storage.write("downloadingtasks", "data", taskRecords);
         } catch(Exception e) {

@@ -8,19 +8,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * This wrapper's only field is repeated field 1, one Schedule per entry, in list order.
+ * This wrapper's only field is repeated field 1, one DownloadProgress per entry, in list order.
  */
-public final class ScheduleList extends ResultCallback {
+public final class DownloadProgressList extends ResultCallback {
    protected final int typeId = resolveTypeId(490005533);
-   private ArrayList schedules = new ArrayList();
+   private ArrayList items = new ArrayList();
 
 
-   public final void addSchedule(Schedule schedule) {
-      this.schedules.add(schedule);
+   public final void addItem(DownloadProgress progress) {
+      this.items.add(progress);
    }
 
-   public final ArrayList getSchedules() {
-      return this.schedules;
+   public final ArrayList getItems() {
+      return this.items;
    }
 
    @Override
@@ -30,12 +30,12 @@ public final class ScheduleList extends ResultCallback {
 
    @Override
    protected final boolean serializeTo(Struct struct) {
-      if(this.schedules != null) {
-         Iterator iterator = this.schedules.iterator();
+      if(this.items != null) {
+         Iterator iterator = this.items.iterator();
 
          while(iterator.hasNext()) {
-            Schedule schedule = (Schedule)iterator.next();
-            struct.addStruct(1, schedule);
+            DownloadProgress progress = (DownloadProgress)iterator.next();
+            struct.addStruct(1, progress);
          }
       }
 
@@ -46,7 +46,7 @@ public final class ScheduleList extends ResultCallback {
    protected final boolean parseFrom(Struct struct) {
       boolean result = false;
       if(struct == null) {
-         // A null struct returns true and keeps the existing schedules.
+         // A null struct returns true and keeps the existing items.
          result = true;
       } else {
          // skip ahead to the struct that carries this type's id
@@ -62,11 +62,11 @@ public final class ScheduleList extends ResultCallback {
          }
 
          // Clearing first means a second read replaces the list and does not extend it.
-         this.schedules.clear();
+         this.items.clear();
          int count = struct.getCount(1);
 
          for(int i = 0; i < count; ++i) {
-            this.schedules.add((Schedule)struct.getStruct(1, i, new Schedule()));
+            this.items.add((DownloadProgress)struct.getStruct(1, i, new DownloadProgress()));
          }
 
          result = true;
@@ -81,7 +81,7 @@ public final class ScheduleList extends ResultCallback {
       switch(typeCategory(id)) {
       case 1:
          if(id == this.typeId) {
-            return new ScheduleList();
+            return new DownloadProgressList();
          }
       default:
          return null;

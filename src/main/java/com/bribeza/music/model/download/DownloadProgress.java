@@ -8,38 +8,38 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Holds an id, a long timestamp, a count and repeated TimeRange entries. The count is written as
- * set and is not derived from the number of ranges.
+ * Holds a task id, the downloaded bytes, a segment count and repeated SegmentRange entries. The
+ * segment count is written as set and is not derived from the number of ranges.
  */
-public final class Schedule extends ResultCallback {
+public final class DownloadProgress extends ResultCallback {
    protected final int typeId = resolveTypeId(-321042721);
-   private int count;
-   private int id;
+   private int segmentCount;
+   private int taskId;
    private ArrayList ranges = new ArrayList();
-   private long timestamp;
+   private long downloadedBytes;
 
 
-   public final void setId(int id) {
-      this.id = id;
+   public final void setTaskId(int taskId) {
+      this.taskId = taskId;
    }
 
-   public final int getId() {
-      return this.id;
+   public final int getTaskId() {
+      return this.taskId;
    }
 
-   public final void setTimestamp(long timestamp) {
-      this.timestamp = timestamp;
+   public final void setDownloadedBytes(long downloadedBytes) {
+      this.downloadedBytes = downloadedBytes;
    }
 
-   public final long getTimestamp() {
-      return this.timestamp;
+   public final long getDownloadedBytes() {
+      return this.downloadedBytes;
    }
 
-   public final void setCount(int count) {
-      this.count = count;
+   public final void setSegmentCount(int segmentCount) {
+      this.segmentCount = segmentCount;
    }
 
-   public final void addRange(TimeRange range) {
+   public final void addRange(SegmentRange range) {
       this.ranges.add(range);
    }
 
@@ -54,15 +54,15 @@ public final class Schedule extends ResultCallback {
 
    @Override
    protected final boolean serializeTo(Struct struct) {
-      struct.putInt(1, "", this.id);
-      // The timestamp uses setLong and getLong on field 2, so it must stay a long on both sides.
-      struct.putLong(2, "", this.timestamp);
-      struct.putInt(3, "", this.count);
+      struct.putInt(1, "", this.taskId);
+      // The downloaded bytes use putLong and getLong on field 2, so both sides must keep a long.
+      struct.putLong(2, "", this.downloadedBytes);
+      struct.putInt(3, "", this.segmentCount);
       if(this.ranges != null) {
          Iterator iterator = this.ranges.iterator();
 
          while(iterator.hasNext()) {
-            TimeRange range = (TimeRange)iterator.next();
+            SegmentRange range = (SegmentRange)iterator.next();
             struct.addStruct(4, range);
          }
       }
@@ -90,15 +90,15 @@ public final class Schedule extends ResultCallback {
             } while(struct.typeId != this.typeId);
          }
 
-         this.id = struct.getInt(1);
-         this.timestamp = struct.getLong(2);
-         this.count = struct.getInt(3);
+         this.taskId = struct.getInt(1);
+         this.downloadedBytes = struct.getLong(2);
+         this.segmentCount = struct.getInt(3);
          // Clearing before refilling keeps ranges from an earlier read out of this one.
          this.ranges.clear();
          int rangeCount = struct.getCount(4);
 
          for(int i = 0; i < rangeCount; ++i) {
-            this.ranges.add((TimeRange)struct.getStruct(4, i, new TimeRange()));
+            this.ranges.add((SegmentRange)struct.getStruct(4, i, new SegmentRange()));
          }
 
          result = true;
@@ -109,12 +109,12 @@ public final class Schedule extends ResultCallback {
 
    @Override
    protected final MusicSource createInstance(int id) {
-      // Only typeCategory 1 with an exact typeId match creates a Schedule. Everything else falls
-      // through to null.
+      // Only typeCategory 1 with an exact typeId match creates a DownloadProgress. Everything else
+      // falls through to null.
       switch(typeCategory(id)) {
       case 1:
          if(id == this.typeId) {
-            return new Schedule();
+            return new DownloadProgress();
          }
       default:
          return null;

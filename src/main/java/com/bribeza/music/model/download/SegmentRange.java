@@ -7,7 +7,7 @@ import com.bribeza.base.data.struct.bean.ResultCallback;
 /**
  * A pair of longs, start at field 1 and end at field 2.
  */
-public final class TimeRange extends ResultCallback {
+public final class SegmentRange extends ResultCallback {
    protected final int typeId = resolveTypeId(808174685);
    private long end;
    private long start;
@@ -75,7 +75,7 @@ public final class TimeRange extends ResultCallback {
       switch(typeCategory(id)) {
       case 1:
          if(id == this.typeId) {
-            return new TimeRange();
+            return new SegmentRange();
          }
       default:
          return null;

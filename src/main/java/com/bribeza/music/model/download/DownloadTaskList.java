@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Holds a category, offset, limit and a repeated list of DownloadTaskRecord. Only parseFrom sets
  * offset and limit, so on a new instance they are written as 0.
  */
-public final class Playlist extends ResultCallback {
+public final class DownloadTaskList extends ResultCallback {
    protected final int typeId = resolveTypeId(-1890158453);
    private int category;
    private ArrayList items = new ArrayList();
@@ -105,7 +105,7 @@ public final class Playlist extends ResultCallback {
       switch(typeCategory(id)) {
       case 1:
          if(id == this.typeId) {
-            return new Playlist();
+            return new DownloadTaskList();
          }
       default:
          return null;
