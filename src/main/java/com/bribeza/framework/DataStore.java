@@ -7,7 +7,7 @@ import com.bribeza.base.codec.Level;
 import com.bribeza.base.codec.Packet;
 import com.bribeza.base.codec.Version;
 import com.bribeza.base.codec.XorPacker;
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.storage.StorageDao;
 import com.bribeza.base.storage.StorageDaoFactory;
 import com.bribeza.base.storage.StorageRequest;
@@ -82,7 +82,7 @@ public final class DataStore {
         return res;
     }
 
-    public final boolean write(String schema, String id, MusicSource deliver) {
+    public final boolean write(String schema, String id, StructRecord deliver) {
         if (deliver == null) {
             return false;
         }
@@ -93,7 +93,7 @@ public final class DataStore {
     /**
      * Returns false when nothing is stored; otherwise the result comes from source.onRecord.
      */
-    public final boolean read(String schema, String id, MusicSource source) {
+    public final boolean read(String schema, String id, StructRecord source) {
         byte[] bytes = dao.read(schema, id);
         EncodedRecord en = null;
 

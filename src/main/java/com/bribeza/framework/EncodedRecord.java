@@ -1,7 +1,7 @@
 package com.bribeza.framework;
 
 /**
- * Tag and payload that DataStore.read hands to MusicSource.onRecord.
+ * Tag and payload that DataStore.read hands to StructRecord.onRecord.
  */
 public final class EncodedRecord {
 

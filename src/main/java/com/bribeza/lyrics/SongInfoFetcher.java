@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.codec.CodecUtils;
 import com.bribeza.base.http.HttpHelper;
 import com.bribeza.base.util.EventBusHelper;
@@ -437,7 +437,7 @@ public final class SongInfoFetcher {
 	}
 
 	// 通过http请求获取文本，交给回调解析
-	private static void fetchInto(final String location, final ResultCallback callback) {
+	private static void fetchInto(final String location, final StructBean callback) {
 		try {
 			final String result = HttpHelper.fetchText(HttpUtils.encodeUrl(location),
 					10000);

@@ -24,7 +24,7 @@ import com.tool.theme.ThemeManager2;
 import com.tool.ui.flux.FluxDispatcher;
 import com.tool.ui.flux.DispatcherHolder;
 import com.bribeza.base.FlagStore;
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.crash.CrashSdkFacade;
 import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.platform.PlatformInfo;
@@ -954,7 +954,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
     @Subscribe
     public void onChartLoaded(TrackRequest event) {
         String listType = null;
-        MusicSource chartItem = (MusicSource) event.obj;
+        StructRecord chartItem = (StructRecord) event.obj;
         boolean result;
         String name;
         if (chartItem instanceof AlbumList) {

@@ -8,7 +8,7 @@ import com.bribeza.music.model.chart.ListKind;
 import com.bribeza.music.model.chart.item.KeywordList;
 import com.bribeza.music.network.query.SongSearchRequest;
 import com.bribeza.music.network.query.TrackRequest;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.http.HttpHelper;
 
 /**
@@ -46,7 +46,7 @@ final class KeywordRefreshTask implements Runnable {
          ListKind listType = ListKind.KeywordList;
          int page = 0;
          int size = 0;
-         ResultCallback result = null;
+         StructBean result = null;
          // isGoogleHomeUrl is checked again right before fetching.
          if(!RemoteConfigLoader.isGoogleHomeUrl()) {
             String data = HttpHelper.fetchText(url, 5000);

@@ -1,6 +1,6 @@
 package com.bribeza.remoteconfig;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.http.HttpHelper;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -34,7 +34,7 @@ final class ListRequestTask implements Runnable {
 
    @Override
    public final void run() {
-      ResultCallback result = null;
+      StructBean result = null;
       // When isGoogleHomeUrl is true, nothing is fetched, reported or posted.
       if(!RemoteConfigLoader.isGoogleHomeUrl()) {
          String data = HttpHelper.fetchText(this.url, 5000);

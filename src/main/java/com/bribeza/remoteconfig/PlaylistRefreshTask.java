@@ -1,6 +1,6 @@
 package com.bribeza.remoteconfig;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.http.HttpHelper;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -89,7 +89,7 @@ final class PlaylistRefreshTask implements Runnable {
          ListKind listType = ListKind.播放列表;
          int page = 0;
          int size = 0;
-         ResultCallback result = null;
+         StructBean result = null;
          if(!RemoteConfigLoader.isGoogleHomeUrl()) {
             String data = HttpHelper.fetchText(url, 5000);
             int len = StringUtils.isEmpty(data)?0:data.length();

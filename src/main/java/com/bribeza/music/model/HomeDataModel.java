@@ -1,6 +1,6 @@
 package com.bribeza.music.model;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.framework.DataStore;
@@ -147,7 +147,7 @@ public final class HomeDataModel implements Lifecycle {
         if (result == null) {
             return false;
         }
-        EventBusHelper.postEventQuietly(new SongSearchRequest((MusicSource) result, kind, key, page));
+        EventBusHelper.postEventQuietly(new SongSearchRequest((StructRecord) result, kind, key, page));
         return true;
     }
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.SearchType;
@@ -149,7 +149,7 @@ public final class SearchFragment extends SearchHost implements StatusBarHolder,
      * Hands one page of results to the tab of its type. A null result (no network, nothing found)
      * ends that tab's loading.
      */
-    public final void startSearch(SearchType searchType, String keyword, ResultCallback result) {
+    public final void startSearch(SearchType searchType, String keyword, StructBean result) {
         if (searchType == null || songFragment == null) {
             return;
         }

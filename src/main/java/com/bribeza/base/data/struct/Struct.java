@@ -50,9 +50,9 @@ public final class Struct {
         final String name;
         final int label;
         final int type;
-        final MusicSource template;
+        final StructRecord template;
 
-        Field(int id, String name, int label, int type, MusicSource template) {
+        Field(int id, String name, int label, int type, StructRecord template) {
             this.id = id;
             this.name = name;
             this.label = label;
@@ -72,7 +72,7 @@ public final class Struct {
         fields.add(new Field(id, name, label, type, null));
     }
 
-    public final void addStructField(int id, String name, int label, MusicSource template) {
+    public final void addStructField(int id, String name, int label, StructRecord template) {
         fields.add(new Field(id, name, label, 0, template));
     }
 
@@ -109,14 +109,14 @@ public final class Struct {
         set(id, value);
     }
 
-    public final void putStruct(int id, String name, MusicSource value) {
+    public final void putStruct(int id, String name, StructRecord value) {
         set(id, value == null ? null : encode(value));
     }
 
     /**
      * Appends one entry to a repeated field.
      */
-    public final void addStruct(int id, MusicSource value) {
+    public final void addStruct(int id, StructRecord value) {
         if (value != null) {
             add(id, encode(value));
         }
@@ -156,7 +156,7 @@ public final class Struct {
         return ByteString.fromString(v.toString());
     }
 
-    public final MusicSource getStruct(int id, MusicSource template) {
+    public final StructRecord getStruct(int id, StructRecord template) {
         return getStruct(id, 0, template);
     }
 
@@ -164,7 +164,7 @@ public final class Struct {
      * Reads entry {@code index} of field {@code id} into the template and returns it, or null when
      * the entry is missing or the template refuses it.
      */
-    public final MusicSource getStruct(int id, int index, MusicSource template) {
+    public final StructRecord getStruct(int id, int index, StructRecord template) {
         Object v = value(id, index);
         if (v instanceof Struct && template.parseFrom((Struct) v)) {
             return template;
@@ -198,7 +198,7 @@ public final class Struct {
         list.add(value);
     }
 
-    private static Struct encode(MusicSource bean) {
+    private static Struct encode(StructRecord bean) {
         Struct struct = bean.createStruct();
         bean.serializeTo(struct);
         return struct;
@@ -246,7 +246,7 @@ public final class Struct {
         return true;
     }
 
-    private static Struct readNested(MusicSource template, Object v) {
+    private static Struct readNested(StructRecord template, Object v) {
         if (!(v instanceof JSONObject)) {
             return null;
         }

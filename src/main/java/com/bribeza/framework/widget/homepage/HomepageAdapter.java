@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.analytics.ListCategory;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -234,9 +234,9 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 		                                                 childPosition) {
 			return null;
 		}
-		// Every child must implement ResultCallback, or the cast throws. Children that are not a
+		// Every child must extend StructBean, or the cast throws. Children that are not a
 		// Music, an Album or a Playlist produce a null view.
-		ResultCallback data = (ResultCallback) ((List) childItems.get(groupPosition)).get(childPosition);
+		StructBean data = (StructBean) ((List) childItems.get(groupPosition)).get(childPosition);
 
 		if (data instanceof Music) {
 			Music music = (Music) data;

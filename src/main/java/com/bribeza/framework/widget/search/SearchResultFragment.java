@@ -11,7 +11,7 @@ import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.analytics.ListCategory;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.base.util.StatsReporter;
@@ -125,7 +125,7 @@ public abstract class SearchResultFragment extends TabbedBaseFragment implements
      * A reply is used only if searchText equals the current keyword, so replies to an earlier
      * query are dropped. A null newItems ends loading with list state 3 and adds no rows.
      */
-    public final void showResults(String searchText, ArrayList newItems, ResultCallback albumItem, ResultCallback artistItem) {
+    public final void showResults(String searchText, ArrayList newItems, StructBean albumItem, StructBean artistItem) {
         if (StringUtils.isNotEmpty(keyword) && keyword.equals(searchText)) {
             if (newItems == null) {
                 listView.setState(3);
@@ -226,8 +226,8 @@ public abstract class SearchResultFragment extends TabbedBaseFragment implements
 
     protected abstract View bindView(int position, View convertView);
 
-    protected final ResultCallback getItem(int position) {
-        return (ResultCallback) items.get(position);
+    protected final StructBean getItem(int position) {
+        return (StructBean) items.get(position);
     }
 
     @Override

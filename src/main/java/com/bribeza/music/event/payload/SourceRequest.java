@@ -1,17 +1,17 @@
 package com.bribeza.music.event.payload;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.image.loader.ListRequest;
 
 /**
- * Pairs the ResultCallback kept in source with the ListRequest kept in listRequest.
+ * Pairs the StructBean kept in source with the ListRequest kept in listRequest.
  */
 public final class SourceRequest extends Message2 {
-    public ResultCallback source;
+    public StructBean source;
     public ListRequest listRequest;
 
-    public SourceRequest(ResultCallback source, ListRequest listRequest) {
+    public SourceRequest(StructBean source, ListRequest listRequest) {
         this.source = source;
         this.listRequest = listRequest;
     }

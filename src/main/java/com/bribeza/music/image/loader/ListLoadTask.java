@@ -1,6 +1,6 @@
 package com.bribeza.music.image.loader;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.event.payload.SourceRequest;
 
@@ -36,7 +36,7 @@ final class ListLoadTask implements Runnable {
         ListRequest currentType = type;
         String[] currentArgs = args;
         active = true;
-        ResultCallback result = OnlineListLoader.fetchSync(currentType, currentArgs);
+        StructBean result = OnlineListLoader.fetchSync(currentType, currentArgs);
         if (active) {
             SourceRequest event = new SourceRequest(result, currentType);
             EventBusHelper.postEventSafely(event);

@@ -1,6 +1,6 @@
 package com.bribeza.music.image.loader;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.model.chart.item.AlbumList;
 import com.bribeza.music.model.chart.item.MusicList;
@@ -21,7 +21,7 @@ public enum ListRequest {
             + "_objects=albumId:\"%s\"&_page=1&_size=100&_sort=downloadCount:desc,id:asc&_max_age=300"
             + "&_fetch=1") {
         @Override
-        public final ResultCallback request(final String listContent) {
+        public final StructBean request(final String listContent) {
             MusicList result = new MusicList();
             result.parse(listContent);
             if (result.getMusics() != null) {
@@ -54,7 +54,7 @@ public enum ListRequest {
     LIKE_ALBUM("http://api.example/napi/3/classes/in_album/categories/rec/lists/%s?"
             + "_app_id=YOUR_APP_ID" + "&_page=1" + "&_size=5&_fetch=1") {
         @Override
-        public final ResultCallback request(String listContent) {
+        public final StructBean request(String listContent) {
             AlbumList result = new AlbumList();
             result.parse(listContent);
             return result;
@@ -69,7 +69,7 @@ public enum ListRequest {
             + "_objects=singer:(%s)&_page=%s&_size=%s&_sort=downloadCount:desc,id:asc&_max_age=300&_"
             + "fetch=1") {
         @Override
-        public final ResultCallback request(String listContent) {
+        public final StructBean request(String listContent) {
             AlbumList result = new AlbumList();
             result.parse(listContent);
             return result;
@@ -81,14 +81,14 @@ public enum ListRequest {
      */
     TOP_MUSIC("invalid") {
         @Override
-        public final ResultCallback request(String listContent) {
+        public final StructBean request(String listContent) {
             return null;
         }
     },
 
     TOP_ALBUM("invalid") {
         @Override
-        public final ResultCallback request(String listContent) {
+        public final StructBean request(String listContent) {
             return null;
         }
     },
@@ -97,7 +97,7 @@ public enum ListRequest {
             + "_app_id=YOUR_APP_ID"
             + "&_page=1&_size=100&_sort=downloadCount:desc,id:asc&_max_age=300&_fetch=1") {
         @Override
-        public final ResultCallback request(String listContent) {
+        public final StructBean request(String listContent) {
             MusicList result = new MusicList();
             result.parse(listContent);
             return result;
@@ -111,7 +111,7 @@ public enum ListRequest {
             + "&_max_age=300"
             + "&_fetch=1") {
         @Override
-        public final ResultCallback request(final String listContent) {
+        public final StructBean request(final String listContent) {
             PlaylistList source = new PlaylistList();
             source.parse(listContent);
 
@@ -151,5 +151,5 @@ public enum ListRequest {
         return url;
     }
 
-    public abstract ResultCallback request(String listContent);
+    public abstract StructBean request(String listContent);
 }

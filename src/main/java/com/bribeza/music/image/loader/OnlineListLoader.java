@@ -2,7 +2,7 @@ package com.bribeza.music.image.loader;
 
 import android.os.Handler;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.http.HttpHelper;
 import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.util.EventBusHelper;
@@ -66,7 +66,7 @@ public class OnlineListLoader {
         handler.post(loadTask);
     }
 
-    public static ResultCallback fetchSync(ListRequest type, String... params) {
+    public static StructBean fetchSync(ListRequest type, String... params) {
         // Params fill the url's %s slots in order. ARTIST needs three; the others need one.
         String listContent= HttpHelper.fetchText(HttpUtils.encodeUrl(String.format(type.getUrl(), params)), 5000);
         return type.request(listContent);

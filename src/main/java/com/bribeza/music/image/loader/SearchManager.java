@@ -2,7 +2,7 @@ package com.bribeza.music.image.loader;
 
 import android.os.Handler;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.http.HttpHelper;
 import com.bribeza.base.http.NetworkUtils;
 import com.bribeza.base.util.EventBusHelper;
@@ -77,12 +77,12 @@ public class SearchManager {
      * negative paging, a null type or an empty response; otherwise the result class follows the
      * search type.
      */
-    public static ResultCallback searchSync(SearchType type, String query, int pageSize, int pageIndex) {
+    public static StructBean searchSync(SearchType type, String query, int pageSize, int pageIndex) {
         if (StringUtils.isEmpty(query) || pageSize < 0 || pageIndex < 0 || type == null) {
             return null;
         }
         String url = buildSearchUrl(type, query, pageIndex, pageSize);
-        ResultCallback result = null;
+        StructBean result = null;
         String resultStr = HttpHelper.fetchText(url, 10000);
         if (!StringUtils.isEmpty(resultStr)) {
             switch (type) {

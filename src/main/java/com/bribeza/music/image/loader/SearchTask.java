@@ -1,6 +1,6 @@
 package com.bribeza.music.image.loader;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.SearchType;
 import com.bribeza.music.network.request.SearchResultEvent;
@@ -48,7 +48,7 @@ final class SearchTask implements Runnable {
         String query = this.query;
         int pageSize = this.pageSize;
         int pageIndex = this.page;
-        ResultCallback searchResult = SearchManager.searchSync(searchType, query, pageIndex, pageSize);
+        StructBean searchResult = SearchManager.searchSync(searchType, query, pageIndex, pageSize);
         // Posted even when searchSync returned null, so each run always produces an answer.
         EventBusHelper.postEventSafely(new SearchResultEvent(searchResult, searchType, query));
     }

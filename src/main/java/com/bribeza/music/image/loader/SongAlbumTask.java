@@ -1,6 +1,6 @@
 package com.bribeza.music.image.loader;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.TaskScheduler;
 import com.bribeza.music.SearchType;
 import com.bribeza.music.database.MusicDao;
@@ -45,7 +45,7 @@ final class SongAlbumTask implements Runnable {
                 // fetch from server
                 String key = com.bribeza.base.util.FileUtils.getFileNameWithoutExtension(song.getFilepath());
                 SearchManager.getInstance();
-                ResultCallback result = SearchManager.searchSync(SearchType.SONG_EXACT, key, 1, 1);
+                StructBean result = SearchManager.searchSync(SearchType.SONG_EXACT, key, 1, 1);
                 if (result != null && result instanceof SearchSongResult) {
                     SearchSongResult songResult = (SearchSongResult) result;
                     if (songResult.getData() != null && songResult.getData().getSongs() != null && !songResult.getData().getSongs().isEmpty()) {
@@ -60,7 +60,7 @@ final class SongAlbumTask implements Runnable {
                 deliver(null, target);
             } else if (pending) {
                 OnlineListLoader.getInstance();
-                ResultCallback callback = OnlineListLoader.fetchSync(ListRequest.LIKE_ALBUM, albumId);
+                StructBean callback = OnlineListLoader.fetchSync(ListRequest.LIKE_ALBUM, albumId);
                 if (callback != null && callback instanceof AlbumList)
                 {
                     albumList = ((AlbumList) callback).getAlbums();

@@ -1,8 +1,8 @@
 package com.bribeza.music.model.download;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Holds a task id, the downloaded bytes, a segment count and repeated SegmentRange entries. The
  * segment count is written as set and is not derived from the number of ranges.
  */
-public final class DownloadProgress extends ResultCallback {
+public final class DownloadProgress extends StructBean {
    protected final int typeId = resolveTypeId(-321042721);
    private int segmentCount;
    private int taskId;
@@ -108,7 +108,7 @@ public final class DownloadProgress extends ResultCallback {
    }
 
    @Override
-   protected final MusicSource createInstance(int id) {
+   protected final StructRecord createInstance(int id) {
       // Only typeCategory 1 with an exact typeId match creates a DownloadProgress. Everything else
       // falls through to null.
       switch(typeCategory(id)) {

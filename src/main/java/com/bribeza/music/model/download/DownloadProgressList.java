@@ -1,8 +1,8 @@
 package com.bribeza.music.model.download;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,7 +10,7 @@ import java.util.Iterator;
 /**
  * This wrapper's only field is repeated field 1, one DownloadProgress per entry, in list order.
  */
-public final class DownloadProgressList extends ResultCallback {
+public final class DownloadProgressList extends StructBean {
    protected final int typeId = resolveTypeId(490005533);
    private ArrayList items = new ArrayList();
 
@@ -76,7 +76,7 @@ public final class DownloadProgressList extends ResultCallback {
    }
 
    @Override
-   protected final MusicSource createInstance(int id) {
+   protected final StructRecord createInstance(int id) {
       // Returns null unless typeCategory(id) is 1 and id equals typeId.
       switch(typeCategory(id)) {
       case 1:

@@ -1,8 +1,8 @@
 package com.bribeza.music.model.download;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Holds a category, offset, limit and a repeated list of DownloadTaskRecord. Only parseFrom sets
  * offset and limit, so on a new instance they are written as 0.
  */
-public final class DownloadTaskList extends ResultCallback {
+public final class DownloadTaskList extends StructBean {
    protected final int typeId = resolveTypeId(-1890158453);
    private int category;
    private ArrayList items = new ArrayList();
@@ -100,7 +100,7 @@ public final class DownloadTaskList extends ResultCallback {
    }
 
    @Override
-   protected final MusicSource createInstance(int id) {
+   protected final StructRecord createInstance(int id) {
       // Case 1 falls through to default, so any id other than this typeId yields null.
       switch(typeCategory(id)) {
       case 1:

@@ -1,8 +1,8 @@
 package com.bribeza.music.model.download;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.data.struct.ByteString;
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import com.bribeza.music.model.sync.download.DownloadRelateResource;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * records read into the wrong fields. String fields are held as ByteString, and null stays null in
  * both directions.
  */
-public final class DownloadTaskRecord extends ResultCallback {
+public final class DownloadTaskRecord extends StructBean {
 
     public DownloadTaskRecord() {
 
@@ -525,7 +525,7 @@ public final class DownloadTaskRecord extends ResultCallback {
     }
 
     @Override
-    protected final MusicSource createInstance(int recordClsId) {
+    protected final StructRecord createInstance(int recordClsId) {
 
         DownloadTaskRecord r = null;
         // Builds a record only for this exact classId within group 1; any other id yields null.

@@ -1,13 +1,13 @@
 package com.bribeza.music.model.download;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 /**
  * A pair of longs, start at field 1 and end at field 2.
  */
-public final class SegmentRange extends ResultCallback {
+public final class SegmentRange extends StructBean {
    protected final int typeId = resolveTypeId(808174685);
    private long end;
    private long start;
@@ -70,7 +70,7 @@ public final class SegmentRange extends ResultCallback {
    }
 
    @Override
-   protected final MusicSource createInstance(int id) {
+   protected final StructRecord createInstance(int id) {
       // Case 1 falls through to default, so non-matching ids give null.
       switch(typeCategory(id)) {
       case 1:

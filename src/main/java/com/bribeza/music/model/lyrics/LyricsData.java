@@ -1,13 +1,13 @@
 package com.bribeza.music.model.lyrics;
 
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.MusicSource;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.StructRecord;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 /**
  * Carries only the lyrics text, stored as field 1 of the "LyricsData" struct.
  */
-public final class LyricsData extends ResultCallback {
+public final class LyricsData extends StructBean {
 	private String lyrics;
 
 	public final String getContent() {
@@ -37,7 +37,7 @@ public final class LyricsData extends ResultCallback {
 	}
 
 	@Override
-	protected final MusicSource createInstance(int type) {
+	protected final StructRecord createInstance(int type) {
 		return new LyricsData();
 	}
 }

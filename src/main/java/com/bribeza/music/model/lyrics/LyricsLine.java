@@ -1,14 +1,14 @@
 package com.bribeza.music.model.lyrics;
 
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.MusicSource;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.StructRecord;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 /**
  * One lyric line, with its text at field 1 and its timestamp at field 2 as a nested
  * LyricsTimeOfLine.
  */
-public final class LyricsLine extends ResultCallback {
+public final class LyricsLine extends StructBean {
 	public String text;
 
 	public final void setText(String text) {
@@ -58,7 +58,7 @@ public final class LyricsLine extends ResultCallback {
 	}
 
 	@Override
-	protected final MusicSource createInstance(int type) {
+	protected final StructRecord createInstance(int type) {
 		return new LyricsLine();
 	}
 }

@@ -1,14 +1,14 @@
 package com.bribeza.music.model.lyrics;
 
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.MusicSource;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.StructRecord;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 /**
  * Response wrapper: code at field 1, msg at field 2 and a nested LyricsData at field 3, all
  * addressed by these fixed indexes.
  */
-public final class LyricsResponse extends ResultCallback {
+public final class LyricsResponse extends StructBean {
 	private String msg;
 	private String code;
 	private LyricsData data;
@@ -53,7 +53,7 @@ public final class LyricsResponse extends ResultCallback {
 	}
 
 	@Override
-	protected final MusicSource createInstance(int type) {
+	protected final StructRecord createInstance(int type) {
 		return new LyricsResponse();
 	}
 }

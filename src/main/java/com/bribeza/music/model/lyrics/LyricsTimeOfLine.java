@@ -1,13 +1,13 @@
 package com.bribeza.music.model.lyrics;
 
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.MusicSource;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.StructRecord;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 /**
  * Timestamp of one lyric line: a double total, plus minutes, seconds and hundredths held as ints.
  */
-public final class LyricsTimeOfLine extends ResultCallback {
+public final class LyricsTimeOfLine extends StructBean {
 	private double total;
 
 	public final void setTotal(double total) {
@@ -70,7 +70,7 @@ public final class LyricsTimeOfLine extends ResultCallback {
 	}
 
 	@Override
-	protected final MusicSource createInstance(int type) {
+	protected final StructRecord createInstance(int type) {
 		return new LyricsTimeOfLine();
 	}
 }

@@ -1,15 +1,15 @@
 package com.bribeza.music.model.lyrics;
 
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.MusicSource;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.StructRecord;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 import java.util.ArrayList;
 
 /**
  * Ordered list of LyricsLine entries, stored as the repeated field 1.
  */
-public final class LyricsWithTimeline extends ResultCallback {
+public final class LyricsWithTimeline extends StructBean {
 	public ArrayList lyrics = new ArrayList();
 
 	@Override
@@ -45,7 +45,7 @@ public final class LyricsWithTimeline extends ResultCallback {
 	}
 
 	@Override
-	protected final MusicSource createInstance(int type) {
+	protected final StructRecord createInstance(int type) {
 		return new LyricsWithTimeline();
 	}
 }

@@ -1,8 +1,8 @@
 package com.bribeza.music.model.playback;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 import java.util.Arrays;
 
@@ -11,7 +11,7 @@ import java.util.Arrays;
  * skin name, download folder, most downloads at once, wifi-only downloads, the list last played,
  * lyrics on, and whether deleting a download also deletes its file.
  */
-public final class SettingsRecord extends ResultCallback {
+public final class SettingsRecord extends StructBean {
     protected final int typeId = resolveTypeId(1412650218);
     private String skinName;
     private String downloadDir;
@@ -111,7 +111,7 @@ public final class SettingsRecord extends ResultCallback {
     }
 
     @Override
-    protected final MusicSource createInstance(int type) {
+    protected final StructRecord createInstance(int type) {
         return typeCategory(type) == 1 && type == typeId ? new SettingsRecord() : null;
     }
 }

@@ -3,9 +3,9 @@ package com.bribeza.music.model.playlist;
 import android.os.Bundle;
 
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.ByteString;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.database.MusicDao;
@@ -19,7 +19,7 @@ import java.util.List;
  * Song record kept in a Struct. String fields are held as ByteString and converted in the
  * getters and setters, and null stays null both ways.
  */
-public final class MusicItem extends ResultCallback {
+public final class MusicItem extends StructBean {
 	/**
 	 * parseFrom and createInstance compare against this id to pick a MusicItem out of a chain of
 	 * structs.
@@ -352,7 +352,7 @@ public final class MusicItem extends ResultCallback {
 	}
 
 	@Override
-	protected final MusicSource createInstance(int type) {
+	protected final StructRecord createInstance(int type) {
 		// Only a category-1 type whose id equals typeId yields a MusicItem. Every other type gives
 		// null.
 		switch (typeCategory(type)) {

@@ -1,15 +1,15 @@
 package com.bribeza.music.model.playlist;
 
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.MusicSource;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.StructRecord;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 import java.util.ArrayList;
 
 /**
  * Ordered list of MusicItem entries, stored as the repeated field 1.
  */
-public final class MusicItemList extends ResultCallback {
+public final class MusicItemList extends StructBean {
 	protected final int typeId = resolveTypeId(1943165458);
 
 	private ArrayList items = new ArrayList();
@@ -71,7 +71,7 @@ public final class MusicItemList extends ResultCallback {
 	}
 
 	@Override
-	protected final MusicSource createInstance(int type) {
+	protected final StructRecord createInstance(int type) {
 		switch (typeCategory(type)) {
 			case 1 :
 				if (type == typeId) {

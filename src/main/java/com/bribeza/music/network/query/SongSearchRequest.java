@@ -1,13 +1,13 @@
 package com.bribeza.music.network.query;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.model.chart.ListKind;
 
 public final class SongSearchRequest extends Message2 {
-    public MusicSource source;
+    public StructRecord source;
 
-    public SongSearchRequest(MusicSource source, ListKind listKind, String keyword, int page) {
+    public SongSearchRequest(StructRecord source, ListKind listKind, String keyword, int page) {
         // listKind is sent as its ordinal, so reordering ListKind changes the value sent. A null
         // listKind throws here.
         super(listKind.ordinal(), page, keyword);

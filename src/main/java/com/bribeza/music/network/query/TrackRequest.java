@@ -1,13 +1,13 @@
 package com.bribeza.music.network.query;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.framework.Message2;
 
 public final class TrackRequest extends Message2 {
     /**
-     * The MusicSource goes to Message2. This class keeps no field for it.
+     * The StructRecord goes to Message2. This class keeps no field for it.
      */
-    public TrackRequest(MusicSource source) {
+    public TrackRequest(StructRecord source) {
         super(source);
     }
 }

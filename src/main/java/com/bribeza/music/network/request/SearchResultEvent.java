@@ -1,11 +1,11 @@
 package com.bribeza.music.network.request;
 
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.framework.Message2;
 import com.bribeza.music.SearchType;
 
 public final class SearchResultEvent extends Message2 {
-    public ResultCallback result;
+    public StructBean result;
     public SearchType searchType;
     public String keyword;
 
@@ -13,7 +13,7 @@ public final class SearchResultEvent extends Message2 {
      * All three arguments stay in public fields and are not passed to Message2. Nulls are
      * accepted.
      */
-    public SearchResultEvent(ResultCallback result, SearchType searchType, String keyword) {
+    public SearchResultEvent(StructBean result, SearchType searchType, String keyword) {
         this.result = result;
         this.searchType = searchType;
         this.keyword = keyword;

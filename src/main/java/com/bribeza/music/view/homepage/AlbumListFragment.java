@@ -5,7 +5,7 @@ import android.view.View;
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.analytics.ListCategory;
@@ -68,7 +68,7 @@ public final class AlbumListFragment extends CategoryListFragment {
     }
 
     @Override
-    protected final void fillData(LoadmoreListView listView, ArrayList dataList, int pageIndex, ResultCallback resultCallBack) {
+    protected final void fillData(LoadmoreListView listView, ArrayList dataList, int pageIndex, StructBean resultCallBack) {
         // Page 1 with albums replaces the old list; an empty page 1 leaves the old list on screen.
         AlbumList albumList = (AlbumList)resultCallBack;
         if (pageIndex == 1 && albumList.getAlbums() != null && !albumList.getAlbums().isEmpty()) {

@@ -14,7 +14,7 @@ import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.tool.theme.ThemeName;
 import com.bribeza.analytics.SessionTracker;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.base.util.StringUtils;
@@ -130,7 +130,7 @@ public abstract class CategoryListFragment extends TabbedBaseFragment implements
 		}
 	}
 	
-	public void onDataLoaded(String category, int page, ResultCallback result) {
+	public void onDataLoaded(String category, int page, StructBean result) {
 		// Drops responses for a category or page that is no longer current, such as one that
 		// arrives after another category was picked.
 		if(category.equals(currentCategory) && page == this.page) {
@@ -205,5 +205,5 @@ public abstract class CategoryListFragment extends TabbedBaseFragment implements
 	 * afterwards.
 	 */
 	protected abstract void fillData(LoadmoreListView listView, ArrayList items2, int page2,
-			ResultCallback result);
+			StructBean result);
 }

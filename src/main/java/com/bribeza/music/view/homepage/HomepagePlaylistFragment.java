@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeManager2;
 import com.bribeza.analytics.ListCategory;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.widget.GradientImageView;
@@ -63,7 +63,7 @@ public final class HomepagePlaylistFragment extends CategoryListFragment {
    }
 
    @Override
-   protected final void fillData(LoadmoreListView listView, ArrayList items, int page, ResultCallback result) {
+   protected final void fillData(LoadmoreListView listView, ArrayList items, int page, StructBean result) {
       PlaylistList playlistList = (PlaylistList)result;
       // The first page replaces the list only when it brings results, so an empty refresh keeps
       // what was already shown.

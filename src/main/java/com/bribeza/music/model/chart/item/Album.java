@@ -1,13 +1,13 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 
 /**
  * Bean for one album entry. Each value is bound to a numeric field id, and that id must stay the
  * same in createStruct, serializeTo and parseFrom.
  */
-public class Album extends com.bribeza.base.data.struct.bean.ResultCallback {
+public class Album extends com.bribeza.base.data.struct.bean.StructBean {
     String album;
     private String albumImg;
     private String albumImg100;
@@ -85,7 +85,7 @@ public class Album extends com.bribeza.base.data.struct.bean.ResultCallback {
     }
 
     @Override
-    protected MusicSource createInstance(int i) {
+    protected StructRecord createInstance(int i) {
         return new Album();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.Iterator;
  * One titled album chart. Entries are decoded as NormalizedAlbum, so album and singer names come
  * out normalized.
  */
-public final class AlbumList extends com.bribeza.base.data.struct.bean.ResultCallback {
+public final class AlbumList extends com.bribeza.base.data.struct.bean.StructBean {
     private ArrayList albums;
     private String title;
     private long updateTime;
@@ -62,12 +62,12 @@ public final class AlbumList extends com.bribeza.base.data.struct.bean.ResultCal
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Every element must be a MusicSource or the cast throws
+        // A null list writes no entries. Every element must be a StructRecord or the cast throws
         // ClassCastException.
         if (this.albums != null) {
             Iterator it = this.albums.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (MusicSource) it.next());
+                struct.addStruct(3, (StructRecord) it.next());
             }
         }
         return true;
@@ -90,7 +90,7 @@ public final class AlbumList extends com.bribeza.base.data.struct.bean.ResultCal
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new AlbumList();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * Container holding several AlbumList charts under field 1, named "albums" in the struct.
  */
-public final class AlbumListData extends com.bribeza.base.data.struct.bean.ResultCallback {
+public final class AlbumListData extends com.bribeza.base.data.struct.bean.StructBean {
     private ArrayList albumLists;
 
     public AlbumListData() {
@@ -28,11 +28,11 @@ public final class AlbumListData extends com.bribeza.base.data.struct.bean.Resul
 
     @Override
     protected final boolean serializeTo(Struct struct) {
-        // A null list writes nothing. Each element must be a MusicSource, normally an AlbumList.
+        // A null list writes nothing. Each element must be a StructRecord, normally an AlbumList.
         if (this.albumLists != null) {
             Iterator it = this.albumLists.iterator();
             while (it.hasNext()) {
-                struct.addStruct(1, (MusicSource) it.next());
+                struct.addStruct(1, (StructRecord) it.next());
             }
         }
         return true;
@@ -53,7 +53,7 @@ public final class AlbumListData extends com.bribeza.base.data.struct.bean.Resul
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new AlbumListData();
     }
 }

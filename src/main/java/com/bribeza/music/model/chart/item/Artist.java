@@ -1,12 +1,12 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 
 /**
  * Bean for one artist. id and singerSearch are read and written back but have no getter.
  */
-public class Artist extends com.bribeza.base.data.struct.bean.ResultCallback {
+public class Artist extends com.bribeza.base.data.struct.bean.StructBean {
     String artistName;
     private String avatarUrl;
     private String id;
@@ -54,7 +54,7 @@ public class Artist extends com.bribeza.base.data.struct.bean.ResultCallback {
     }
 
     @Override
-    protected MusicSource createInstance(int i) {
+    protected StructRecord createInstance(int i) {
         return new Artist();
     }
 }

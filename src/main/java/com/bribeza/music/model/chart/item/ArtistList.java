@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.Iterator;
  * One titled artist chart whose entries decode as NormalizedArtist. Its fields have no accessors
  * and are set only through parseFrom.
  */
-public final class ArtistList extends com.bribeza.base.data.struct.bean.ResultCallback {
+public final class ArtistList extends com.bribeza.base.data.struct.bean.StructBean {
     private ArrayList artists;
     private String title;
     private long updateTime;
@@ -31,11 +31,11 @@ public final class ArtistList extends com.bribeza.base.data.struct.bean.ResultCa
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Elements that are not MusicSource make the cast throw.
+        // A null list writes no entries. Elements that are not StructRecord make the cast throw.
         if (this.artists != null) {
             Iterator it = this.artists.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (MusicSource) it.next());
+                struct.addStruct(3, (StructRecord) it.next());
             }
         }
         return true;
@@ -58,7 +58,7 @@ public final class ArtistList extends com.bribeza.base.data.struct.bean.ResultCa
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new ArtistList();
     }
 }

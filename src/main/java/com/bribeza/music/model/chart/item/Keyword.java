@@ -1,13 +1,13 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 
 /**
  * Search keyword entry with an id and text. It has no normalizing subclass, so the text is kept as
  * received.
  */
-public final class Keyword extends com.bribeza.base.data.struct.bean.ResultCallback {
+public final class Keyword extends com.bribeza.base.data.struct.bean.StructBean {
     private String id;
     private String keyword;
 
@@ -41,7 +41,7 @@ public final class Keyword extends com.bribeza.base.data.struct.bean.ResultCallb
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new Keyword();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Titled keyword chart. Unlike the other chart lists, its entries are plain Keyword objects with
  * no normalization.
  */
-public final class KeywordList extends com.bribeza.base.data.struct.bean.ResultCallback {
+public final class KeywordList extends com.bribeza.base.data.struct.bean.StructBean {
     private ArrayList keywords;
     private String title;
     private long updateTime;
@@ -62,11 +62,11 @@ public final class KeywordList extends com.bribeza.base.data.struct.bean.ResultC
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Every element must be a MusicSource.
+        // A null list writes no entries. Every element must be a StructRecord.
         if (this.keywords != null) {
             Iterator it = this.keywords.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (MusicSource) it.next());
+                struct.addStruct(3, (StructRecord) it.next());
             }
         }
         return true;
@@ -89,7 +89,7 @@ public final class KeywordList extends com.bribeza.base.data.struct.bean.ResultC
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new KeywordList();
     }
 }

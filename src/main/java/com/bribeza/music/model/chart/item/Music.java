@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Bean for one song. It has a repeated nested RelateResource list in field 3 and twenty-two scalar
  * fields around it.
  */
-public class Music extends com.bribeza.base.data.struct.bean.ResultCallback {
+public class Music extends com.bribeza.base.data.struct.bean.StructBean {
     String album;
     private String albumId;
     private String albumSearch;
@@ -112,11 +112,11 @@ public class Music extends com.bribeza.base.data.struct.bean.ResultCallback {
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "_id", this.id);
         struct.putString(2, "songName", this.songName);
-        // A null list skips field 3 entirely. Entries must be MusicSource, normally RelateResource.
+        // A null list skips field 3 entirely. Entries must be StructRecord, normally RelateResource.
         if (this.relateResources != null) {
             Iterator it = this.relateResources.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (MusicSource) it.next());
+                struct.addStruct(3, (StructRecord) it.next());
             }
         }
         struct.putString(4, "songNameSearch", this.songNameSearch);
@@ -189,7 +189,7 @@ public class Music extends com.bribeza.base.data.struct.bean.ResultCallback {
     }
 
     @Override
-    protected MusicSource createInstance(int i) {
+    protected StructRecord createInstance(int i) {
         return new Music();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Titled song chart. Entries are decoded as NormalizedMusic, so names come out unescaped and
  * normalized.
  */
-public final class MusicList extends com.bribeza.base.data.struct.bean.ResultCallback {
+public final class MusicList extends com.bribeza.base.data.struct.bean.StructBean {
     private ArrayList<NormalizedMusic> musics;
     private String title;
     private long updateTime;
@@ -68,11 +68,11 @@ public final class MusicList extends com.bribeza.base.data.struct.bean.ResultCal
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Each element must be a MusicSource.
+        // A null list writes no entries. Each element must be a StructRecord.
         if (this.musics != null) {
             Iterator it = this.musics.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (MusicSource) it.next());
+                struct.addStruct(3, (StructRecord) it.next());
             }
         }
         return true;
@@ -95,7 +95,7 @@ public final class MusicList extends com.bribeza.base.data.struct.bean.ResultCal
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new MusicList();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * Container holding several MusicList charts under field 1, named "songs" in the struct.
  */
-public final class MusicListData extends com.bribeza.base.data.struct.bean.ResultCallback {
+public final class MusicListData extends com.bribeza.base.data.struct.bean.StructBean {
     private ArrayList musicLists;
 
     public MusicListData() {
@@ -28,11 +28,11 @@ public final class MusicListData extends com.bribeza.base.data.struct.bean.Resul
 
     @Override
     protected final boolean serializeTo(Struct struct) {
-        // A null list writes nothing. Each element must be a MusicSource.
+        // A null list writes nothing. Each element must be a StructRecord.
         if (this.musicLists != null) {
             Iterator it = this.musicLists.iterator();
             while (it.hasNext()) {
-                struct.addStruct(1, (MusicSource) it.next());
+                struct.addStruct(1, (StructRecord) it.next());
             }
         }
         return true;
@@ -52,7 +52,7 @@ public final class MusicListData extends com.bribeza.base.data.struct.bean.Resul
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new MusicListData();
     }
 }

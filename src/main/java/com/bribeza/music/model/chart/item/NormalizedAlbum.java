@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import com.bribeza.base.util.StringUtils;
 
@@ -16,7 +16,7 @@ public final class NormalizedAlbum extends Album {
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new NormalizedAlbum();
     }
 }

@@ -1,7 +1,7 @@
 package com.bribeza.music.model.chart.item;
 
 import android.text.Html;
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import com.bribeza.base.util.StringUtils;
 
@@ -35,7 +35,7 @@ public final class NormalizedMusic extends Music {
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new NormalizedMusic();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import com.bribeza.base.util.StringUtils;
 
@@ -14,7 +14,7 @@ public final class NormalizedPlaylist extends Playlist {
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new NormalizedPlaylist();
     }
 }

@@ -1,12 +1,12 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 
 /**
  * Bean for one playlist. Ids 7 to 9 are unused.
  */
-public class Playlist extends com.bribeza.base.data.struct.bean.ResultCallback {
+public class Playlist extends com.bribeza.base.data.struct.bean.StructBean {
     private String genre;
     private String id;
     private String language;
@@ -84,7 +84,7 @@ public class Playlist extends com.bribeza.base.data.struct.bean.ResultCallback {
     }
 
     @Override
-    protected MusicSource createInstance(int i) {
+    protected StructRecord createInstance(int i) {
         return new Playlist();
     }
 }

@@ -1,6 +1,6 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * Titled playlist chart. Entries are decoded as NormalizedPlaylist, so names come out normalized.
  */
-public final class PlaylistList extends com.bribeza.base.data.struct.bean.ResultCallback {
+public final class PlaylistList extends com.bribeza.base.data.struct.bean.StructBean {
     private ArrayList playlists;
     private String title;
     private long updateTime;
@@ -61,11 +61,11 @@ public final class PlaylistList extends com.bribeza.base.data.struct.bean.Result
     protected final boolean serializeTo(Struct struct) {
         struct.putString(1, "title", this.title);
         struct.putLong(2, "updateTime", this.updateTime);
-        // A null list writes no entries. Each element must be a MusicSource.
+        // A null list writes no entries. Each element must be a StructRecord.
         if (this.playlists != null) {
             Iterator it = this.playlists.iterator();
             while (it.hasNext()) {
-                struct.addStruct(3, (MusicSource) it.next());
+                struct.addStruct(3, (StructRecord) it.next());
             }
         }
         return true;
@@ -89,7 +89,7 @@ public final class PlaylistList extends com.bribeza.base.data.struct.bean.Result
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new PlaylistList();
     }
 }

@@ -3,14 +3,14 @@ package com.bribeza.music.model.chart.item;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 /**
  * Wraps a list of PlaylistList entries that are stored as repeated items of struct field 1.
  */
-public final class PlaylistListData extends ResultCallback {
+public final class PlaylistListData extends StructBean {
 
     private ArrayList playlists = new ArrayList();
 
@@ -54,7 +54,7 @@ public final class PlaylistListData extends ResultCallback {
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new PlaylistListData();
     }
 }

@@ -1,14 +1,14 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 /**
  * Flat record of seven fields. The ids 1 to 7 must stay the same in createStruct, serializeTo and
  * parseFrom.
  */
-public final class RelateResource extends ResultCallback {
+public final class RelateResource extends StructBean {
 
     private String downloadUrl;
     private int genuine;
@@ -61,7 +61,7 @@ public final class RelateResource extends ResultCallback {
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new RelateResource();
     }
 }

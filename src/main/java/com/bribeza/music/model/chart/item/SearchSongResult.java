@@ -1,14 +1,14 @@
 package com.bribeza.music.model.chart.item;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 /**
  * Holds a single nested SearchSongResultData under struct field 1, not a list like the results
  * beside it.
  */
-public final class SearchSongResult extends ResultCallback {
+public final class SearchSongResult extends StructBean {
 
     private SearchSongResultData data;
 
@@ -42,7 +42,7 @@ public final class SearchSongResult extends ResultCallback {
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new SearchSongResult();
     }
 }

@@ -3,15 +3,15 @@ package com.bribeza.music.model.chart.item;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
 /**
  * Song search payload: a list of NormalizedMusic (field 1), plus an optional exact artist match
  * (2) and an optional exact album match (3).
  */
-public final class SearchSongResultData extends ResultCallback {
+public final class SearchSongResultData extends StructBean {
 
     private ArrayList music = new ArrayList();
     private NormalizedArtist exactArtist;
@@ -77,7 +77,7 @@ public final class SearchSongResultData extends ResultCallback {
     }
 
     @Override
-    protected final MusicSource createInstance(int i) {
+    protected final StructRecord createInstance(int i) {
         return new SearchSongResultData();
     }
 }

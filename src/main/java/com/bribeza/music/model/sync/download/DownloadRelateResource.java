@@ -1,10 +1,10 @@
 package com.bribeza.music.model.sync.download;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
-import com.bribeza.base.data.struct.bean.ResultCallback;
+import com.bribeza.base.data.struct.bean.StructBean;
 
-public final class DownloadRelateResource extends ResultCallback {
+public final class DownloadRelateResource extends StructBean {
    private String downloadCount;
    private String downloadUrl;
    private int genuine;
@@ -60,7 +60,7 @@ public final class DownloadRelateResource extends ResultCallback {
    }
 
    @Override
-   protected final MusicSource createInstance(int id) {
+   protected final StructRecord createInstance(int id) {
       // The id is ignored, and every call returns a fresh instance.
       return new DownloadRelateResource();
    }

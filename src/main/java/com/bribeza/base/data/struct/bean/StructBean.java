@@ -1,6 +1,6 @@
 package com.bribeza.base.data.struct.bean;
 
-import com.bribeza.base.data.struct.MusicSource;
+import com.bribeza.base.data.struct.StructRecord;
 import com.bribeza.base.data.struct.Struct;
 
 import org.json.JSONException;
@@ -8,10 +8,10 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Base of the data beans: a {@link MusicSource} that also parses the response text the server
+ * Base of the data beans: a {@link StructRecord} that also parses the response text the server
  * sends, a JSON object keyed by the field names the bean's createStruct declares.
  */
-public abstract class ResultCallback extends MusicSource implements com.bribeza.framework.widget.ResultCallback {
+public abstract class StructBean extends StructRecord implements com.bribeza.framework.widget.ResultCallback {
 
     /**
      * Fills this bean from response text. Text that is no JSON object, or whose values do not fit

@@ -6,7 +6,7 @@ import com.bribeza.framework.EncodedRecord;
  * A record that writes itself into a {@link Struct} and reads itself back: the form DataStore
  * stores (tag {@link #getType()}, bytes {@link #toBytes()}) and the base of every data bean.
  */
-public abstract class MusicSource {
+public abstract class StructRecord {
     /** Tag of records whose bytes are {@link Struct}'s byte form. */
     private static final byte STRUCT_RECORD = 1;
 
@@ -25,7 +25,7 @@ public abstract class MusicSource {
     /**
      * A new bean for the given type id, or null when this class does not make that type.
      */
-    protected abstract MusicSource createInstance(int type);
+    protected abstract StructRecord createInstance(int type);
 
     /**
      * Type id for a class from its fixed seed: the seed's low 28 bits, in category 1.
