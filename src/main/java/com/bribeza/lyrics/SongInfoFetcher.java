@@ -234,7 +234,7 @@ public final class SongInfoFetcher {
 												putAlbum(albumItem, values, normalizedMusic);
 											}
 										} else {
-											AlbumItem item = dbMusicItem.getExtra();
+											AlbumItem item = dbMusicItem.getAlbumItem();
 											if (fillAlbum(item, normalizedMusic)) {
 												MusicDao.updateAlbum(item);
 											}

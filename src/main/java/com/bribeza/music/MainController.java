@@ -1649,9 +1649,9 @@ public class MainController extends ScreenManager implements Handler.Callback {
                     String musicId = song.getMusicId();
                     // Without album info, the three album fields are sent as empty strings rather
                     // than null.
-                    String albumWebId = song.getExtra() != null ? song.getExtra().webId : "";
-                    String hqCoverUrl = song.getExtra() != null ? song.getExtra().coverHqUrl : "";
-                    String hqCoverPath = song.getExtra() != null ? song.getExtra().coverHqPath : "";
+                    String albumWebId = song.getAlbumItem() != null ? song.getAlbumItem().webId : "";
+                    String hqCoverUrl = song.getAlbumItem() != null ? song.getAlbumItem().coverHqUrl : "";
+                    String hqCoverPath = song.getAlbumItem() != null ? song.getAlbumItem().coverHqPath : "";
                     Context context = AppContext.context;
                     Context appContext = AppContext.appContext;
                     Intent intent = new Intent(appContext, YoloIntentService.class);

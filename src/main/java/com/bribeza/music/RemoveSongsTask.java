@@ -36,10 +36,10 @@ final class RemoveSongsTask implements Runnable {
 			controller.logStack().getDownloadManager().deleteSong(musicItem);
 
 			// Guards both a null extra and an empty cover URL before calling fetchImage.
-			if (musicItem.getExtra() != null
-					&& StringUtils.isNotEmpty(musicItem.getExtra().coverHqUrl)) {
+			if (musicItem.getAlbumItem() != null
+					&& StringUtils.isNotEmpty(musicItem.getAlbumItem().coverHqUrl)) {
 				ImageLoader.getInstance().fetchImage(
-						musicItem.getExtra().coverHqUrl);
+						musicItem.getAlbumItem().coverHqUrl);
 			}
 		}
 	}

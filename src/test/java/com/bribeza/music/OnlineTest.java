@@ -221,7 +221,7 @@ public class OnlineTest {
         // On Wi-Fi each imported song is matched in the catalogue, one after the other.
         assertTrue(StartApp.idleUntil(() -> "s09".equals(MusicDao.findSongByPath(salt.getPath()).getOnlineMusicId())
                 && "s05".equals(MusicDao.findSongByPath(roshni.getPath()).getOnlineMusicId())));
-        AlbumItem album = MusicDao.findSongByPath(salt.getPath()).getExtra();
+        AlbumItem album = MusicDao.findSongByPath(salt.getPath()).getAlbumItem();
         assertEquals("a4", album.webId);
         assertEquals("http://img.musicapp.example/img/album/a4_480.jpg", album.coverHqUrl);
         // The player shows the song with its HQ cover, fetched to the album's cover path.
@@ -230,7 +230,7 @@ public class OnlineTest {
         activity.findViewById(R.id.local_btn_playall).performClick();
         StartApp.idleUntil(() -> false, 10);
         activity.findViewById(R.id.mini_controll_bar).performClick();
-        File cover = new File(MusicDao.findSongByPath(activity.getDelegate().getCurrentSong().getFilepath()).getExtra().coverHqPath);
+        File cover = new File(MusicDao.findSongByPath(activity.getDelegate().getCurrentSong().getFilepath()).getAlbumItem().coverHqPath);
         assertTrue(StartApp.idleUntil(() -> cover.length() > 0));
     }
 }

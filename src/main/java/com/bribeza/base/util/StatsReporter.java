@@ -788,7 +788,7 @@ public final class StatsReporter {
                     MusicItem song = MusicDao.findSongByPath(path);
                     if(song != null) {
                         File file = new File(path);
-                        AlbumItem album = song.getExtra();
+                        AlbumItem album = song.getAlbumItem();
                         EventLogger.log("udata", StatEvent.create()
                                 .category("player")
                                 .action("playinfo")

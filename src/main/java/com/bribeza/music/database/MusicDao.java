@@ -405,8 +405,8 @@ public final class MusicDao {
         song.setNew(isNew);
         song.setOnlineMusicId(musicId);
         song.setLyricFilePath(lyric);
-        song.setLastPlayed(count);
-        song.setRating(correctTime);
+        song.setSongUpdateDay(count);
+        song.setInfoCorrectDay(correctTime);
         
         // build the song's album
         colind = cursor.getColumnIndex("album_web_id");
@@ -430,7 +430,7 @@ public final class MusicDao {
         albumItem.coverId3 = cover3;
         albumItem.updateTime = count;
         
-        song.setExtra(albumItem);
+        song.setAlbumItem(albumItem);
             
         return song;
     }

@@ -56,7 +56,7 @@ public class MusicDaoTest {
         AlbumItem album = MusicDao.findAlbumByName("AASHIQUI 2");
         assertEquals("2", album.numOfSongs);
         assertEquals(album.albumId, back.getAlbumId());
-        assertEquals(album.albumId, back.getExtra().albumId);
+        assertEquals(album.albumId, back.getAlbumItem().albumId);
         assertEquals("/covers/aashiqui 2.png", album.coverPath);
     }
 }

@@ -87,7 +87,7 @@ public class ImageLoader implements Handler.Callback {
                 TaskScheduler.post(1, new Runnable() {
                     @Override
                     public final void run() {
-                        String path = item.getExtra().coverPath;
+                        String path = item.getAlbumItem().coverPath;
                         // The old file is deleted first so the new bitmap replaces it at the same
                         // path.
                         if (FileUtils.fileExists(path)) {
@@ -209,7 +209,7 @@ public class ImageLoader implements Handler.Callback {
                         }
                     } else {
                         MusicItem dbItem = MusicDao.findSongByPath(key);
-                        if (dbItem != null && dbItem.getExtra() != null) {
+                        if (dbItem != null && dbItem.getAlbumItem() != null) {
                             synchronized (pendingRequests) {
                                 // Re-checked under the lock, because the earlier containsKey ran
                                 // without it.
@@ -283,12 +283,12 @@ public class ImageLoader implements Handler.Callback {
             return;
         }
         final MusicItem dbItem = MusicDao.findSongByPath(item.getFilepath());
-        if (dbItem == null || dbItem.getExtra() == null) {
+        if (dbItem == null || dbItem.getAlbumItem() == null) {
             StatsReporter.reportPlayerEvent("hq_fail");
             StatsReporter.reportHqFail("DB null", dbItem == null ? "item null" : "album null", "");
             return;
         }
-        AlbumItem dbAlbum = dbItem.getExtra();
+        AlbumItem dbAlbum = dbItem.getAlbumItem();
         // A null size, meaning the image could not be measured, counts as too small.
         int[] size = ImageUtil.getImageSize(dbItem.getAlbumArt());
         if (size == null || size[0] < 400 || size[1] < 400) {
@@ -301,7 +301,7 @@ public class ImageLoader implements Handler.Callback {
                         // Exported to the album art directory under a name built from this item.
                         String cover = StoragePaths.peekInstance().getAlbumArtDir() + DownloadManager.buildImageFileName(dbItem, "_id3");
                         UpdateAlbumartTask.exportAlbumartTo(dbItem, cover);
-                        AlbumItem dbAlbum = dbItem.getExtra();
+                        AlbumItem dbAlbum = dbItem.getAlbumItem();
                         dbItem.setAlbumArt(cover);
                         // Setting coverId3 keeps the re-run from entering this branch again.
                         dbAlbum.coverId3 = cover;
@@ -319,8 +319,8 @@ public class ImageLoader implements Handler.Callback {
                 });
                 return;
             }
-            dbAlbum = dbItem.getExtra();
-            size = ImageUtil.getImageSize(dbItem.getExtra().coverId3);
+            dbAlbum = dbItem.getAlbumItem();
+            size = ImageUtil.getImageSize(dbItem.getAlbumItem().coverId3);
             if (size == null || size[0] < 400 || size[1] < 400) {
                 // Detaches the listener from any earlier pending path, so it waits on one path at
                 // most. A list is removed once its last listener leaves.
@@ -347,7 +347,7 @@ public class ImageLoader implements Handler.Callback {
                         com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(listener);
                     }
                 }
-                String url2 = dbItem.getExtra().coverHqUrl;
+                String url2 = dbItem.getAlbumItem().coverHqUrl;
                 if (StringUtils.isEmpty(url2)) {
                     if (NetworkUtils.isNetworkAvailable()) {
                         StatsReporter.reportPlayerEvent("hq_req");
@@ -380,7 +380,7 @@ public class ImageLoader implements Handler.Callback {
                 return;
             }
             // The embedded cover is at least 400x400, so it is shown from its file.
-            String url3 = ImageDownloader.Scheme.FILE.wrap(dbItem.getExtra().coverId3);
+            String url3 = ImageDownloader.Scheme.FILE.wrap(dbItem.getAlbumItem().coverId3);
             prepareConvertedImage(url3, dbItem);
             ImageLoaderHelper.displayImageTo(url3, listener, ImageLoaderHelper.transitionOptions, loadListener);
             dbAlbum.coverHqPath = dbAlbum.coverPath;
@@ -403,11 +403,11 @@ public class ImageLoader implements Handler.Callback {
         boolean needConvert = false;
         if (!(item == null || StringUtils.isEmpty(item.getFilepath()))) {
             // Reloads the item from the DB when its album data or album id is missing.
-            if (item.getExtra() == null || StringUtils.isEmpty(item.getExtra().albumId)) {
+            if (item.getAlbumItem() == null || StringUtils.isEmpty(item.getAlbumItem().albumId)) {
                 item = MusicDao.findSongByPath(item.getFilepath());
             }
-            if (item != null && item.getExtra() != null) {
-                AlbumItem albumItem = item.getExtra();
+            if (item != null && item.getAlbumItem() != null) {
+                AlbumItem albumItem = item.getAlbumItem();
                 String path = albumItem.coverPath;
                 if (StringUtils.isEmpty(path) || !FileUtils.fileExists(path)) {
                     needConvert = true;

@@ -62,7 +62,7 @@ class MusicInfoLoader {
             return;
         }
         MusicItem song = MusicDao.findSongByPath(filePath);
-        if (song == null || song.getExtra() == null) {
+        if (song == null || song.getAlbumItem() == null) {
             if (working) {
                 AlbumHqUpdater.getInstance();
                 AlbumHqUpdater.reset();
@@ -74,7 +74,7 @@ class MusicInfoLoader {
         boolean localCoverAccepted;
         // days since the epoch
         long today = System.currentTimeMillis() / 86400000;
-        AlbumItem albumItem = song.getExtra();
+        AlbumItem albumItem = song.getAlbumItem();
         if (StringUtils.isEmpty(albumItem.coverHqPath)) {
             // an existing cover of at least 400x400 serves as the HQ cover
             int[] imageSize;
@@ -114,9 +114,9 @@ class MusicInfoLoader {
             // 19675 gives 19670.
             long cutoffDay = (System.currentTimeMillis() / 86400000) - 5;
             // An album fetch is needed only when no local cover was just promoted, coverHqPath
-            // still passes StringUtils.isEmpty, and the song was last played before the cutoff.
-            boolean needUpdateAlbum = (hqCoverPromoted || !StringUtils.isEmpty(albumItem.coverHqPath) || song.getLastPlayed() >= cutoffDay) ? false : true;
-            if (song.getRating() < cutoffDay) {
+            // still passes StringUtils.isEmpty, and the song was last updated before the cutoff.
+            boolean needUpdateAlbum = (hqCoverPromoted || !StringUtils.isEmpty(albumItem.coverHqPath) || song.getSongUpdateDay() >= cutoffDay) ? false : true;
+            if (song.getInfoCorrectDay() < cutoffDay) {
                 needCorrectInfo = true;
             } else {
                 needCorrectInfo = false;

@@ -94,10 +94,10 @@ public final class PlayerPanel {
         // empty, or when the path differs.
         if (changed || this.currentSong == null || !StringUtils.isNotEmpty(this.currentSong.getFilepath()) || !this.currentSong.getFilepath().equals(song.getFilepath())) {
             // Album info is reloaded unless both songs share the same key
-            if (song.getExtra() == null || !StringUtils.isNotEmpty(song.getExtra().albumId)
-                    || this.currentSong == null || this.currentSong.getExtra() == null
-                    || !StringUtils.isNotEmpty(this.currentSong.getExtra().albumId)
-                    || !song.getExtra().albumId.equals(this.currentSong.getExtra().albumId)) {
+            if (song.getAlbumItem() == null || !StringUtils.isNotEmpty(song.getAlbumItem().albumId)
+                    || this.currentSong == null || this.currentSong.getAlbumItem() == null
+                    || !StringUtils.isNotEmpty(this.currentSong.getAlbumItem().albumId)
+                    || !song.getAlbumItem().albumId.equals(this.currentSong.getAlbumItem().albumId)) {
                 // Must run before currentSong is replaced, because the key comparison reads the
                 // previous song.
                 SongAlbumLoader.getInstance().loadAlbumFor(song.getFilepath(), this.infoPanel);

@@ -39,8 +39,8 @@ final class SongAlbumTask implements Runnable {
             String albumId = null;
             // A stored online album id (the song info's webId; albumId is the library's own) is
             // used when it is not empty. Otherwise the first exact song search hit supplies it.
-            if (song.getExtra() != null && com.bribeza.base.util.StringUtils.isNotEmpty(song.getExtra().webId)) {
-                albumId = song.getExtra().webId;
+            if (song.getAlbumItem() != null && com.bribeza.base.util.StringUtils.isNotEmpty(song.getAlbumItem().webId)) {
+                albumId = song.getAlbumItem().webId;
             } else {
                 // fetch from server
                 String key = com.bribeza.base.util.FileUtils.getFileNameWithoutExtension(song.getFilepath());

@@ -146,7 +146,7 @@ public final class DownloadTaskStore {
                         Iterator iterator = metas.iterator();
                         while(iterator.hasNext()) {
                             DownloadRelateResource resource = (DownloadRelateResource)iterator.next();
-                            musicItem.addEntry(resource);
+                            musicItem.addRelateResource(resource);
                         }
                     }
 
@@ -156,7 +156,7 @@ public final class DownloadTaskStore {
                     extra.webId=album;
                     extra.coverHqUrl=coverHqUrl;
                     extra.coverHqPath=coverHqPath;
-                    musicItem.setExtra(extra);
+                    musicItem.setAlbumItem(extra);
                     dt.setOwnerModel(musicItem);
 
                     // restore the newer progress saved for tasks that were still downloading
@@ -290,13 +290,13 @@ public final class DownloadTaskStore {
                         taskRecord.setAlbumName(ownerModel.getAlbumName());
                         taskRecord.setAlbumArt(ownerModel.getAlbumArt());
                         taskRecord.setStreamUrl(ownerModel.getStreamUrl());
-                        if (ownerModel.getEntries() != null) {
-                            // Copied so that later changes to the owner's entry list do not alter
+                        if (ownerModel.getRelateResources() != null) {
+                            // Copied so that later changes to the owner's resource list do not alter
                             // the record.
-                            taskRecord.setMetas(new ArrayList(ownerModel.getEntries()));
+                            taskRecord.setMetas(new ArrayList(ownerModel.getRelateResources()));
                         }
-                        if(ownerModel.getExtra()!=null) {
-                            AlbumItem disc=ownerModel.getExtra();
+                        if(ownerModel.getAlbumItem()!=null) {
+                            AlbumItem disc=ownerModel.getAlbumItem();
                             taskRecord.setAlbum(disc.webId);
                             taskRecord.setCoverHqUrl(disc.coverHqUrl);
                             taskRecord.setCoverHqPath(disc.coverHqPath);

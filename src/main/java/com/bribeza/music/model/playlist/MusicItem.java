@@ -33,7 +33,7 @@ public final class MusicItem extends StructBean {
 
 	private ByteString album;
 
-	private ByteString genre;
+	private ByteString language;
 
 	private ByteString albumName;
 
@@ -63,13 +63,13 @@ public final class MusicItem extends StructBean {
 
 	private ByteString sourceUrl;
 
-	private List entries;
+	private List relateResources;
 
 	private ByteString onlineMusicId;
 
-	private long lastPlayed;
+	private long songUpdateDay;
 
-	private int rating;
+	private int infoCorrectDay;
 
 	private ByteString lyricFilePath;
 
@@ -194,14 +194,14 @@ public final class MusicItem extends StructBean {
 	}
 
 	/**
-	 * The song's language, as the online catalogue gives it; kept in the genre slot of the struct.
+	 * The song's language, as the online catalogue gives it; kept at index 5 of the struct.
 	 */
 	public final String getLanguage() {
-		return genre == null ? null : genre.toString();
+		return language == null ? null : language.toString();
 	}
 
 	public final void setLanguage(String language) {
-		this.genre = language == null ? null : ByteString.fromString(language);
+		this.language = language == null ? null : ByteString.fromString(language);
 	}
 
 	public final String getStreamUrl() {
@@ -212,45 +212,45 @@ public final class MusicItem extends StructBean {
 		this.streamUrl = streamUrl == null ? null : ByteString.fromString(streamUrl);
 	}
 
-	public final List getEntries() {
-		return entries;
+	public final List getRelateResources() {
+		return relateResources;
 	}
 
 	/**
-	 * entries is created on first use, so getEntries returns null until addEntry has been called
-	 * once.
+	 * relateResources is created on first use, so getRelateResources returns null until
+	 * addRelateResource has been called once.
 	 */
-	public final void addEntry(DownloadRelateResource resource) {
-		if (entries == null) {
-			entries = new ArrayList();
+	public final void addRelateResource(DownloadRelateResource resource) {
+		if (relateResources == null) {
+			relateResources = new ArrayList();
 		}
-		entries.add(resource);
+		relateResources.add(resource);
 	}
 
-	private AlbumItem extra;
+	private AlbumItem albumItem;
 
-	public final AlbumItem getExtra() {
-		return extra;
+	public final AlbumItem getAlbumItem() {
+		return albumItem;
 	}
 
-	public final void setExtra(AlbumItem extra) {
-		this.extra = extra;
+	public final void setAlbumItem(AlbumItem albumItem) {
+		this.albumItem = albumItem;
 	}
 
-	public final long getLastPlayed() {
-		return lastPlayed;
+	public final long getSongUpdateDay() {
+		return songUpdateDay;
 	}
 
-	public final void setLastPlayed(long lastPlayed) {
-		this.lastPlayed = lastPlayed;
+	public final void setSongUpdateDay(long songUpdateDay) {
+		this.songUpdateDay = songUpdateDay;
 	}
 
-	public final int getRating() {
-		return rating;
+	public final int getInfoCorrectDay() {
+		return infoCorrectDay;
 	}
 
-	public final void setRating(int rating) {
-		this.rating = rating;
+	public final void setInfoCorrectDay(int infoCorrectDay) {
+		this.infoCorrectDay = infoCorrectDay;
 	}
 
 	@Override
@@ -275,8 +275,8 @@ public final class MusicItem extends StructBean {
 		if (album != null) {
 			output.putByteString(4, "", album);
 		}
-		if (genre != null) {
-			output.putByteString(5, "", genre);
+		if (language != null) {
+			output.putByteString(5, "", language);
 		}
 		if (albumName != null) {
 			output.putByteString(6, "", albumName);
@@ -333,7 +333,7 @@ public final class MusicItem extends StructBean {
 			title = input.getByteString(2);
 			artist = input.getByteString(3);
 			album = input.getByteString(4);
-			genre = input.getByteString(5);
+			language = input.getByteString(5);
 			albumName = input.getByteString(6);
 			albumArt = input.getByteString(7);
 			duration = input.getInt(8);
