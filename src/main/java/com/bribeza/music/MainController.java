@@ -52,7 +52,7 @@ import com.bribeza.download.DownloadTask;
 import com.bribeza.analytics.SessionTracker;
 import com.bribeza.music.update.AppUpdater;
 import com.bribeza.music.update.LyricsUpdater;
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.framework.ScreenManager;
 import com.bribeza.framework.widget.CategorySelector;
 import com.bribeza.framework.widget.MultistateButton;
@@ -1687,7 +1687,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
      * The library screen is pushed only when it is not already current, so repeated searches do
      * not stack copies of it. An unknown type still pushes it but sets no search.
      */
-    public final void onExactSearch(Message2 event) {
+    public final void onExactSearch(BusMessage event) {
         if (SearchType.SONG_EXACT.ordinal() == event.what) {
             viewHolder.showSearch(SearchType.SONG_EXACT, (String) event.obj);
         } else if (SearchType.ALBUM_EXACT.ordinal() == event.what) {

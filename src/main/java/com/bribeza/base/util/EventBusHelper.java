@@ -3,7 +3,7 @@ package com.bribeza.base.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -37,7 +37,7 @@ public final class EventBusHelper {
      * Handlers touch views, so an event posted on another thread (a network or download answer)
      * is delivered on the main thread.
      */
-    public static void postEvent(final Message2 event) {
+    public static void postEvent(final BusMessage event) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -57,11 +57,11 @@ public final class EventBusHelper {
     /**
      * This and postEventQuietly do exactly what postEvent does.
      */
-    public static void postEventSafely(Message2 event) {
+    public static void postEventSafely(BusMessage event) {
         postEvent(event);
     }
 
-    public static void postEventQuietly(Message2 event) {
+    public static void postEventQuietly(BusMessage event) {
         postEvent(event);
     }
 }

@@ -1,11 +1,11 @@
 package com.bribeza.music.event.payload;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 /**
  * Message holding one int; the value field is public and mutable.
  */
-public final class IntPayload extends Message2 {
+public final class IntPayload extends BusMessage {
     public int value;
 
     public IntPayload(int value) {

@@ -1,12 +1,12 @@
 package com.bribeza.music.event.payload;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.image.loader.ListRequest;
 
 /**
  * Pairs a name string with a ListRequest; the constructor checks neither for null.
  */
-public final class NamedRequest extends Message2 {
+public final class NamedRequest extends BusMessage {
     public String name;
     public ListRequest callback;
 

@@ -1,13 +1,13 @@
 package com.bribeza.music.event.payload;
 
 import com.bribeza.base.data.struct.bean.StructBean;
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.image.loader.ListRequest;
 
 /**
  * Pairs the StructBean kept in source with the ListRequest kept in listRequest.
  */
-public final class SourceRequest extends Message2 {
+public final class SourceRequest extends BusMessage {
     public StructBean source;
     public ListRequest listRequest;
 

@@ -2,12 +2,12 @@ package com.bribeza.music.event.payload;
 
 import android.view.View;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 /**
- * Wraps a View as the Message2 payload through the superclass constructor.
+ * Wraps a View as the BusMessage payload through the superclass constructor.
  */
-public final class ViewPayload extends Message2 {
+public final class ViewPayload extends BusMessage {
     public ViewPayload(View payload) {
         super(payload);
     }

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.playlist.MusicItem;
 
-public final class AlbumEvent extends Message2 {
+public final class AlbumEvent extends BusMessage {
 	/**
 	 * Position comes first, then the item, in the same shape as ListItemRequest.
 	 */

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.SearchType;
 
-public final class CategoryEvent extends Message2 {
+public final class CategoryEvent extends BusMessage {
     public SearchType type;
 
     public CategoryEvent(SearchType category, String title, int icon) {

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.chart.ListKind;
 
-public final class CategorySelectedEvent extends Message2 {
+public final class CategorySelectedEvent extends BusMessage {
 	public CategorySelectedEvent(ListKind mode, int event, Object value) {
 		// event comes before the mode's ordinal here, the reverse of the parameter order.
 		super(event, mode.ordinal(), value);

@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class ColorEvent extends Message2 {
+public final class ColorEvent extends BusMessage {
     /**
-     * Type and option go to Message2 in argument order, unchecked.
+     * Type and option go to BusMessage in argument order, unchecked.
      */
     public ColorEvent(int type, String option) {
         super(type, option);

@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class CountChangedEvent extends Message2 {
+public final class CountChangedEvent extends BusMessage {
     /**
-     * The count goes to Message2 unchecked, so negative values pass through.
+     * The count goes to BusMessage unchecked, so negative values pass through.
      */
     public CountChangedEvent(int count) {
         super(count);

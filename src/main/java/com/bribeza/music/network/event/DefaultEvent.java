@@ -1,8 +1,8 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class DefaultEvent extends Message2 {
+public final class DefaultEvent extends BusMessage {
     /**
      * Always passes the fixed value 1. There is no other constructor.
      */

@@ -1,11 +1,11 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.library.item.AlbumItem;
 
-public final class DeleteAlbumEvent extends Message2 {
+public final class DeleteAlbumEvent extends BusMessage {
     /**
-     * The AlbumItem goes through Message2, and no fields are declared here.
+     * The AlbumItem goes through BusMessage, and no fields are declared here.
      */
     public DeleteAlbumEvent(AlbumItem album) {
         super(album);

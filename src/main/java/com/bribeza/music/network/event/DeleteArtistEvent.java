@@ -1,11 +1,11 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.library.item.ArtistItem;
 
-public final class DeleteArtistEvent extends Message2 {
+public final class DeleteArtistEvent extends BusMessage {
     /**
-     * The ArtistItem goes through Message2, and no fields are declared here.
+     * The ArtistItem goes through BusMessage, and no fields are declared here.
      */
     public DeleteArtistEvent(ArtistItem artist) {
         super(artist);

@@ -1,11 +1,11 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.chart.item.Music;
 
-public final class DownloadOnlineSongEvent extends Message2 {
+public final class DownloadOnlineSongEvent extends BusMessage {
     /**
-     * The Music item goes through Message2, and no fields are declared here.
+     * The Music item goes through BusMessage, and no fields are declared here.
      */
     public DownloadOnlineSongEvent(Music item) {
         super(item);

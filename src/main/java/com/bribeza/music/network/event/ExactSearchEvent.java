@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.SearchType;
 
-public final class ExactSearchEvent extends Message2 {
+public final class ExactSearchEvent extends BusMessage {
 	/**
 	 * The private constructor fixes the type to SONG_EXACT for every instance.
 	 */

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 /**
  * Posted by HomeFragment.openFavorites; MainController.onShowFavorite opens the favourites list.
  */
-public final class FavoritesEvent extends Message2 {
+public final class FavoritesEvent extends BusMessage {
 }

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.chart.ListKind;
 
-public final class GenreChangeEvent extends Message2 {
+public final class GenreChangeEvent extends BusMessage {
 	public GenreChangeEvent(ListKind refType) {
 		// The kind is sent as its ordinal, so ListKind's declaration order fixes the value.
 		super(refType.ordinal());

@@ -1,8 +1,8 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class IndexEvent extends Message2 {
+public final class IndexEvent extends BusMessage {
     public int count;
 
     /**

@@ -1,12 +1,12 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 import org.json.JSONObject;
 
-public final class JsonEvent extends Message2 {
+public final class JsonEvent extends BusMessage {
     /**
-     * The JSONObject is handed to Message2, and this class makes no copy.
+     * The JSONObject is handed to BusMessage, and this class makes no copy.
      */
     public JsonEvent(JSONObject event) {
 		super(event);

@@ -1,8 +1,8 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class LayoutEvent extends Message2 {
+public final class LayoutEvent extends BusMessage {
 	public int columns;
 
 	/**

@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 import java.util.List;
 
-public final class ListRefreshEvent extends Message2 {
+public final class ListRefreshEvent extends BusMessage {
     public List items;
     public int count;
     public String tag;

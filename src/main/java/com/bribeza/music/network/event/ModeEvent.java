@@ -1,8 +1,8 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class ModeEvent extends Message2 {
+public final class ModeEvent extends BusMessage {
 	/**
 	 * The mode int is passed on unchecked. No range is enforced here.
 	 */

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.SearchType;
 
-public final class PlayModeEvent extends Message2 {
+public final class PlayModeEvent extends BusMessage {
     public PlayModeEvent(String query) {
         this(SearchType.SONG_EXACT, query);
     }

@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 import java.util.ArrayList;
 
-public final class PlayQueueRequestEvent extends Message2 {
+public final class PlayQueueRequestEvent extends BusMessage {
     public String title;
     public ArrayList items;
     /**

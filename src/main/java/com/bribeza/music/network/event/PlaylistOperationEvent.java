@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.playlist.PlaylistItem;
 
-public final class PlaylistOperationEvent extends Message2 {
+public final class PlaylistOperationEvent extends BusMessage {
     public int index;
     public PlaylistItem song;
 

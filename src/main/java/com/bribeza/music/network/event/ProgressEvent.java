@@ -1,8 +1,8 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class ProgressEvent extends Message2 {
+public final class ProgressEvent extends BusMessage {
     /**
      * progress is passed unchecked. No range is enforced here.
      */

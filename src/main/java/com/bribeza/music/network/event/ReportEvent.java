@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 /**
- * Declares nothing, so it is built only through Message2's no-argument constructor.
+ * Declares nothing, so it is built only through BusMessage's no-argument constructor.
  */
-public final class ReportEvent extends Message2 {
+public final class ReportEvent extends BusMessage {
 }

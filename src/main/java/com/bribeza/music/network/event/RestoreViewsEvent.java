@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 /**
  * Subscribed by MainController.onRestoreViews. Nothing in the first commit posts it.
  */
-public final class RestoreViewsEvent extends Message2 {
+public final class RestoreViewsEvent extends BusMessage {
 }

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.playlist.MusicItem;
 
-public final class SetRingtoneEvent extends Message2 {
+public final class SetRingtoneEvent extends BusMessage {
     /**
      * song stays null until assigned, because no constructor takes it.
      */

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 /**
  * Subscribed by MainController.onShowEarphoneDialog. Nothing in the first commit posts it.
  */
-public final class ShowEarphoneDialogEvent extends Message2 {
+public final class ShowEarphoneDialogEvent extends BusMessage {
 }

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 /**
  * Subscribed by MainController.onShowFeedback. Nothing in the first commit posts it.
  */
-public final class ShowFeedbackEvent extends Message2 {
+public final class ShowFeedbackEvent extends BusMessage {
 }

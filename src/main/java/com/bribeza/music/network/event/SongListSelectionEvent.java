@@ -1,12 +1,12 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.playlist.MusicItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SongListSelectionEvent extends Message2 {
+public final class SongListSelectionEvent extends BusMessage {
 	public String label;
     public ArrayList songs;
 

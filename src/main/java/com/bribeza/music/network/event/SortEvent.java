@@ -1,8 +1,8 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class SortEvent extends Message2 {
+public final class SortEvent extends BusMessage {
 	/**
 	 * position is -1 until set, rather than Java's default of 0.
 	 */

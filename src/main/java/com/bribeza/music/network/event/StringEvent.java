@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class StringEvent extends Message2 {
+public final class StringEvent extends BusMessage {
 	/**
-	 * The string goes to Message2, and this class holds no fields.
+	 * The string goes to BusMessage, and this class holds no fields.
 	 */
 	public StringEvent(String str) {
         super(str);

@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class TabEvent extends Message2 {
+public final class TabEvent extends BusMessage {
 	/**
-	 * The tab value goes to Message2 as an int with no range check.
+	 * The tab value goes to BusMessage as an int with no range check.
 	 */
 	public TabEvent(int i) {
 		super(i);

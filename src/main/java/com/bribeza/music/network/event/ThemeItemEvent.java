@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.view.theme.ThemeItem;
 import com.bribeza.music.view.theme.ThemeItemView;
 
-public final class ThemeItemEvent extends Message2 {
+public final class ThemeItemEvent extends BusMessage {
 	public ThemeItem theme;
 	public ThemeItemView view;
 	public int pos;

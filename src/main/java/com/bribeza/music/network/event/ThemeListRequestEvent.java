@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class ThemeListRequestEvent extends Message2 {
+public final class ThemeListRequestEvent extends BusMessage {
 	/**
-	 * The position goes to Message2 as an int with no range check.
+	 * The position goes to BusMessage as an int with no range check.
 	 */
 	public ThemeListRequestEvent(int position) {
 		super(position);

@@ -1,8 +1,8 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class TitleEvent extends Message2 {
+public final class TitleEvent extends BusMessage {
     /**
      * text stays null until it is assigned after construction.
      */

@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class ToggleEvent extends Message2 {
+public final class ToggleEvent extends BusMessage {
     /**
-     * An int and a boolean go to Message2 in that order.
+     * An int and a boolean go to BusMessage in that order.
      */
     public ToggleEvent(int value, boolean event) {
         super(value, event);

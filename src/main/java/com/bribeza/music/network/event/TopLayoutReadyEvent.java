@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class TopLayoutReadyEvent extends Message2 {
+public final class TopLayoutReadyEvent extends BusMessage {
 	/**
-	 * Any Object, including null, is handed to Message2 unchanged.
+	 * Any Object, including null, is handed to BusMessage unchanged.
 	 */
 	public TopLayoutReadyEvent(Object object) {
 		super(object);

@@ -2,9 +2,9 @@ package com.bribeza.music.network.event;
 
 import android.view.View;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class ViewEvent extends Message2 {
+public final class ViewEvent extends BusMessage {
     public ViewEvent(boolean selected) {
         // The first value is fixed at 7, and the cast boxes selected into a Boolean.
         super(7, (Boolean)selected);

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.framework.widget.homepage.SongItemView;
 
-public final class WidgetAttachedEvent extends Message2 {
+public final class WidgetAttachedEvent extends BusMessage {
     public SongItemView homepage;
 
     /**

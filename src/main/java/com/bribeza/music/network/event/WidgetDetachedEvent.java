@@ -1,9 +1,9 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.framework.widget.homepage.SongItemView;
 
-public final class WidgetDetachedEvent extends Message2 {
+public final class WidgetDetachedEvent extends BusMessage {
     public SongItemView homepageItem;
 
     /**

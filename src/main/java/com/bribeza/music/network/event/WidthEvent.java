@@ -1,10 +1,10 @@
 package com.bribeza.music.network.event;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class WidthEvent extends Message2 {
+public final class WidthEvent extends BusMessage {
     /**
-     * The width goes to Message2 unchecked, so zero and negative values pass.
+     * The width goes to BusMessage unchecked, so zero and negative values pass.
      */
     public WidthEvent(int width) {
         super(width);

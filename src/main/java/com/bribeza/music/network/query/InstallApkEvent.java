@@ -1,10 +1,10 @@
 package com.bribeza.music.network.query;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class InstallApkEvent extends Message2 {
+public final class InstallApkEvent extends BusMessage {
     /**
-     * Only the name reaches Message2. This class adds nothing else.
+     * Only the name reaches BusMessage. This class adds nothing else.
      */
     public InstallApkEvent(String name) {
         super(name);

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.query;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.lyric.LyricState;
 
-public final class LyricStateEvent extends Message2 {
+public final class LyricStateEvent extends BusMessage {
     public LyricState state;
 
     /**

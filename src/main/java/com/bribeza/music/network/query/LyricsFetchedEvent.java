@@ -1,8 +1,8 @@
 package com.bribeza.music.network.query;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class LyricsFetchedEvent extends Message2 {
+public final class LyricsFetchedEvent extends BusMessage {
     public String filePath = null;
     public String lyrics = null;
     public boolean success = false;

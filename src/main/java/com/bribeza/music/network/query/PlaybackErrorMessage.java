@@ -1,9 +1,9 @@
 package com.bribeza.music.network.query;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.playlist.MusicItem;
 
-public final class PlaybackErrorMessage extends Message2 {
+public final class PlaybackErrorMessage extends BusMessage {
     public MusicItem song;
     public String errorType = null;
 	public boolean wasPlaying = false;

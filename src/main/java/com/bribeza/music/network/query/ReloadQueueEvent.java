@@ -1,11 +1,11 @@
 package com.bribeza.music.network.query;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.playlist.MusicItem;
 
-public final class ReloadQueueEvent extends Message2 {
+public final class ReloadQueueEvent extends BusMessage {
     /**
-     * The song goes to Message2, and no fields are declared here.
+     * The song goes to BusMessage, and no fields are declared here.
      */
     public ReloadQueueEvent(MusicItem song) {
         super(song);

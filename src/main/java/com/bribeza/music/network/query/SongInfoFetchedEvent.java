@@ -1,9 +1,9 @@
 package com.bribeza.music.network.query;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.chart.item.Music;
 
-public final class SongInfoFetchedEvent extends Message2 {
+public final class SongInfoFetchedEvent extends BusMessage {
     public String filePath;
     public Music music;
     public boolean success = false;

@@ -1,10 +1,10 @@
 package com.bribeza.music.network.query;
 
 import com.bribeza.base.data.struct.StructRecord;
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.chart.ListKind;
 
-public final class SongSearchRequest extends Message2 {
+public final class SongSearchRequest extends BusMessage {
     public StructRecord source;
 
     public SongSearchRequest(StructRecord source, ListKind listKind, String keyword, int page) {

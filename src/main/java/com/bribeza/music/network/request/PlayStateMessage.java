@@ -1,10 +1,10 @@
 package com.bribeza.music.network.request;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class PlayStateMessage extends Message2 {
+public final class PlayStateMessage extends BusMessage {
 	/**
-	 * The player state goes to Message2 as what, with no range check.
+	 * The player state goes to BusMessage as what, with no range check.
 	 */
 	public PlayStateMessage(int state) {
 		super(state);

@@ -1,9 +1,9 @@
 package com.bribeza.music.network.request;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 import com.bribeza.music.model.playlist.MusicItem;
 
-public final class SongItemRequest extends Message2 {
+public final class SongItemRequest extends BusMessage {
 	public final int position;
 	public final MusicItem song;
 

@@ -1,14 +1,14 @@
 package com.bribeza.music.network.request;
 
 import com.bribeza.download.DownloadTask;
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 import java.util.List;
 
 /**
  * Two overloads: an int paired with a DownloadTask, or with a raw List.
  */
-public final class SongPageRequest extends Message2 {
+public final class SongPageRequest extends BusMessage {
     public SongPageRequest(int what, DownloadTask downloadTask) {
         super(what, downloadTask);
     }

@@ -1,10 +1,10 @@
 package com.bribeza.music.network.request;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
-public final class StatusTextEvent extends Message2 {
+public final class StatusTextEvent extends BusMessage {
     /**
-     * The status text goes unchanged to Message2 and is not checked for null here.
+     * The status text goes unchanged to BusMessage and is not checked for null here.
      */
     public StatusTextEvent(String text) {
         super(text);

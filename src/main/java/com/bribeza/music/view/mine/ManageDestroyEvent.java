@@ -1,11 +1,11 @@
 package com.bribeza.music.view.mine;
 
-import com.bribeza.framework.Message2;
+import com.bribeza.framework.BusMessage;
 
 /**
  * Posted from SongManageFragment.onDestroy. type is always 1.
  */
-public final class ManageDestroyEvent extends Message2 {
+public final class ManageDestroyEvent extends BusMessage {
 
 	public int type = 1;
 }
