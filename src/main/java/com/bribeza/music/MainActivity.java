@@ -8,7 +8,7 @@ import android.view.View;
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeListener;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.tool.ui.flux.DispatcherHolder;
 import com.tool.ui.flux.FluxDispatcher;
@@ -80,13 +80,13 @@ public class MainActivity extends FragmentActivity implements ThemeListener {
         AppContext.checkInitialized();
         // The theme listener is registered only while resumed and removed in onPause, so theme
         // changes made while paused are not delivered here.
-        ThemeManager2.getInstance().addListener(this);
+        ThemeManager.getInstance().addListener(this);
     }
 
     @Override
     protected void onPause() {
         AppContext.checkInitialized();
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager.getInstance().removeListener(this);
         this.delegate.onPause();
         super.onPause();
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.squareup.otto.Subscribe;
 import com.tool.core.init.ToolInitializer;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.ui.flux.FluxDispatcher;
 import com.tool.ui.flux.DispatcherHolder;
 import com.bribeza.base.FlagStore;
@@ -159,7 +159,7 @@ import com.bribeza.music.controller.MineController;
 import com.bribeza.music.controller.OnlineListController;
 import com.bribeza.music.controller.PlayerScreen;
 import com.bribeza.music.controller.SettingScreen;
-import com.bribeza.music.controller.ThemeManager;
+import com.bribeza.music.controller.ThemeController;
 import com.bribeza.music.controller.WebViewController;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.DownloadManager;
@@ -675,7 +675,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
         dispatcher.dispatch();
         SharedPrefsHelper.context = this.activity.getApplicationContext();
         ToolInitializer.init();
-        ThemeManager2.getInstance().reset();
+        ThemeManager.getInstance().reset();
         FeatureSwitches.getInstance().load();
         AppContext.init(this.activity);
         CrashSdkFacade.resume();
@@ -1820,7 +1820,7 @@ public class MainController extends ScreenManager implements Handler.Callback {
                 break;
             case 2:
                 viewHolder.showTheme();
-                pushScreen(ThemeManager.getInstance());
+                pushScreen(ThemeController.getInstance());
                 break;
             default:
                 throw new IllegalArgumentException("IllegalArgument type:" + event.what);

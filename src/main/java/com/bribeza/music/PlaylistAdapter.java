@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.music.image.loader.ImageLoaderHelper;
@@ -53,7 +53,7 @@ final class PlaylistAdapter extends BaseAdapter {
 	public final View getView(int i, View view, ViewGroup viewgroup) {
 		boolean black = false;
 		AppContext.checkInitialized();
-		Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+		Theme theme = ThemeManager.getInstance().getCurrentTheme();
 		// The holder and its text colour are set only when a new row is inflated. Recycled rows
 		// reuse the tag.
 		if (view == null) {

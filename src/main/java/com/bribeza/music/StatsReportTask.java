@@ -1,7 +1,7 @@
 package com.bribeza.music;
 
 import com.tool.android.AppContext;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.platform.StoragePaths;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.model.PlaylistStore;
@@ -48,10 +48,10 @@ final class StatsReportTask implements Runnable {
 		StatsReporter.reportSdcardCount(StoragePaths.peekInstance()
 				.getWritableCount());
 
-		// Called before ThemeManager2.getInstance(), as PlaylistAdapter.getView also does. Keep
+		// Called before ThemeManager.getInstance(), as PlaylistAdapter.getView also does. Keep
 		// that order when moving the theme report.
 		AppContext.checkInitialized();
-		String themeName = ThemeManager2.getInstance()
+		String themeName = ThemeManager.getInstance()
 				.getCurrentTheme().getName();
 		StatsReporter.reportCurrentTheme(themeName);
 

@@ -4,5 +4,5 @@ final class ThemeManagerHolder {
     /**
      * Created once, on first access.
      */
-    static final ThemeManager2 INSTANCE = new ThemeManager2((byte) 0);
+    static final ThemeManager INSTANCE = new ThemeManager((byte) 0);
 }

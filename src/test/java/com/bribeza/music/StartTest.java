@@ -20,10 +20,10 @@ import com.bribeza.base.util.InstallTracker;
 import com.bribeza.music.controller.GuideController;
 import com.bribeza.music.controller.MineController;
 import com.bribeza.music.controller.SettingScreen;
-import com.bribeza.music.controller.ThemeManager;
+import com.bribeza.music.controller.ThemeController;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.playlist.MusicItem;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,7 +75,7 @@ public class StartTest {
                 .contains("hp_playlist_item_line1 \"Favorites\""));
         // The overview's titles take the current theme's text colour (assets/themes), opaque.
         int textColor = ((TextView) activity.findViewById(R.id.downloading_block_title)).getCurrentTextColor();
-        assertEquals(ThemeManager2.getInstance().getCurrentTheme().getColor(-287481144), textColor);
+        assertEquals(ThemeManager.getInstance().getCurrentTheme().getColor(-287481144), textColor);
         assertEquals(0xFF, Color.alpha(textColor));
     }
 
@@ -135,7 +135,7 @@ public class StartTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         chooseFromMenu(activity, 1);
-        assertTrue(activity.getDelegate().getCurrentScreen() instanceof ThemeManager);
+        assertTrue(activity.getDelegate().getCurrentScreen() instanceof ThemeController);
         assertTrue(activity.getDelegate().getViewHolder().getThemeFragment().isResumed());
         // The screen and its fragment leave together.
         activity.onBackPressed();

@@ -13,7 +13,7 @@ import com.bribeza.music.gp.R;
 import com.bribeza.music.view.theme.ThemeDownloadProgressView;
 import com.bribeza.music.view.theme.ThemeItemView;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 
 import org.junit.After;
@@ -36,7 +36,7 @@ public class ThemeTest {
     @After
     public void close() {
         // The theme is kept for the whole process: later tests start in the default one.
-        ThemeManager2.getInstance().changeTheme(ThemeName.sunset);
+        ThemeManager.getInstance().changeTheme(ThemeName.sunset);
         app.pause().stop().destroy();
         StartApp.stopOnline();
     }
@@ -68,7 +68,7 @@ public class ThemeTest {
         ThemeDownloadProgressView strip = sea.findViewById(R.id.theme_item_progress);
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(210, strip.getProgress(), 0);
-        assertTrue(StartApp.idleUntil(() -> "sea".equals(ThemeManager2.getInstance().getCurrentTheme().getName())));
+        assertTrue(StartApp.idleUntil(() -> "sea".equals(ThemeManager.getInstance().getCurrentTheme().getName())));
         // Fetched, blurred and saved: the strip went through its last step and is gone.
         assertTrue(OnlineServer.requests.contains("GET img.musicapp.example/s/uae/g/0z/theme/sea/theme_bg.jpg"));
         assertEquals(360, strip.getProgress(), 0);
@@ -78,9 +78,9 @@ public class ThemeTest {
 
         // A new process loads the saved theme; its cell is the checked one.
         app.pause().stop().destroy();
-        ThemeManager2.getInstance().reset();
+        ThemeManager.getInstance().reset();
         openThemes();
-        assertEquals("sea", ThemeManager2.getInstance().getCurrentTheme().getName());
+        assertEquals("sea", ThemeManager.getInstance().getCurrentTheme().getName());
         assertEquals(View.VISIBLE, sea().findViewById(R.id.theme_item_check).getVisibility());
     }
 
@@ -93,11 +93,11 @@ public class ThemeTest {
         sea.performClick();
         GridView grid = app.get().findViewById(R.id.theme_gridview);
         grid.getChildAt(ThemeName.white.ordinal()).performClick();
-        assertEquals("white", ThemeManager2.getInstance().getCurrentTheme().getName());
+        assertEquals("white", ThemeManager.getInstance().getCurrentTheme().getName());
         // The sea download ends (its files saved), and past the second it waits before applying.
         assertTrue(StartApp.idleUntil(() -> !sea.isDownloading() && new File(Theme.getWallpaperVaguePath("sea")).isFile()));
         StartApp.idleUntil(() -> false, 20);
-        assertEquals("white", ThemeManager2.getInstance().getCurrentTheme().getName());
+        assertEquals("white", ThemeManager.getInstance().getCurrentTheme().getName());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class ThemeTest {
         assertEquals("Download theme fail...",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
         assertEquals(View.GONE, sea.findViewById(R.id.theme_item_progress).getVisibility());
-        assertEquals("sunset", ThemeManager2.getInstance().getCurrentTheme().getName());
+        assertEquals("sunset", ThemeManager.getInstance().getCurrentTheme().getName());
         assertEquals(View.GONE, sea.findViewById(R.id.theme_item_check).getVisibility());
     }
 }

@@ -26,7 +26,7 @@ public class ThemeManagerTest {
     public void switchingThemeTellsListenersAndIsRememberedOnce() {
         // What MusicApplication.onCreate sets before anything reads a theme.
         AppContext.appContext = RuntimeEnvironment.getApplication();
-        ThemeManager2 manager = ThemeManager2.getInstance();
+        ThemeManager manager = ThemeManager.getInstance();
         // Loaded on first use: nothing saved gives sunset.
         assertEquals("sunset", manager.getCurrentTheme().getName());
 
@@ -52,6 +52,6 @@ public class ThemeManagerTest {
         manager.removeListener(listener);
         assertTrue(manager.changeTheme(ThemeName.base));
         assertEquals("[white]", told.toString());
-        assertSame(manager, ThemeManager2.getInstance());
+        assertSame(manager, ThemeManager.getInstance());
     }
 }

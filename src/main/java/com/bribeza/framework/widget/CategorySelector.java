@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.tool.android.AppContext;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
@@ -168,7 +168,7 @@ public class CategorySelector extends LinearLayout {
             multistateBtn.setBackgroundResource(R.drawable.palyer_btn_pressed_selector);
 
             AppContext.checkInitialized();
-            ThemeManager2 themeManager = ThemeManager2.getInstance();
+            ThemeManager themeManager = ThemeManager.getInstance();
             if (themeManager.getCurrentTheme().getName().equals(ThemeName.white.toString())) {
                 multistateBtn.setStates(R.drawable.menu_arrow_up_white, 1, R.drawable.menu_arrow_down_white, 2);
             } else {

@@ -8,7 +8,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.tool.android.AppContext;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 
 public class CircleLoadingView extends ImageView {
 
@@ -26,7 +26,7 @@ public class CircleLoadingView extends ImageView {
         // The theme drawable is shown centred and never scaled up.
         setScaleType(ScaleType.CENTER_INSIDE);
         AppContext.checkInitialized();
-        ThemeManager2 themeManager = ThemeManager2.getInstance();
+        ThemeManager themeManager = ThemeManager.getInstance();
         setImageDrawable(themeManager.getCurrentTheme()
                 .getDrawable(691647609, -1, -1));
     }

@@ -15,7 +15,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.tool.android.AppContext;
 import com.tool.android.CompatUtils;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.tool.ui.drawable.MaskedBitmapDrawable;
 import com.tool.ui.flux.view.ViewTransformer;
@@ -49,11 +49,11 @@ public final class EarphoneTypeDialog {
                 final View typeView = EarphoneTypeDialog.this.typeViews[i];
                 final View checkView = typeView.findViewById(R.id.check);
                 AppContext.checkInitialized();
-                int color = ThemeManager2.getInstance().getCurrentTheme().getColor(-641133381);
+                int color = ThemeManager.getInstance().getCurrentTheme().getColor(-641133381);
                 // The type label is a sibling of the type view, found through its parent.
                 final TextView textView = (TextView) ((ViewGroup) EarphoneTypeDialog.this.typeViews[i].getParent()).findViewById(R.id.text_type);
                 AppContext.checkInitialized();
-                final int color2 = ThemeManager2.getInstance().getCurrentTheme().getColor(-1715136923);
+                final int color2 = ThemeManager.getInstance().getCurrentTheme().getColor(-1715136923);
                 // Only the clicked type gets its check mark and highlight color, and those are
                 // applied in the callback below rather than at once. Every other type is hidden
                 // and reset immediately, so at most one check stays visible.
@@ -173,7 +173,7 @@ public final class EarphoneTypeDialog {
         this.typeViews[3] = view.findViewById(R.id.loadspeaker);
         this.errorTip = view.findViewById(R.id.error_tip);
         AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         int color = theme.getColor(-641133381);
         // All labels start in the normal color; the highlight color is applied only on selection.
         for (int i = 0; i < 4; i++) {
@@ -182,7 +182,7 @@ public final class EarphoneTypeDialog {
         AppContext.checkInitialized();
         // On the white theme the icons are tinted with the highlight color. Each drawable must be
         // a BitmapDrawable or the cast fails.
-        if (ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.name())) {
+        if (ThemeManager.getInstance().getCurrentTheme().getName().equals(ThemeName.white.name())) {
             int color2 = theme.getColor(-1715136923);
             Resources resources = view.getResources();
             MaskedBitmapDrawable maskedBitmapDrawable = new MaskedBitmapDrawable((BitmapDrawable) resources.getDrawable(R.drawable.in_ear), color2);

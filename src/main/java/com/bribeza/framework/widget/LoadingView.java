@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tool.android.AppContext;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.Theme;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.music.gp.R;
@@ -39,7 +39,7 @@ public class LoadingView extends LinearLayout {
 
         // The application context must be set up before the theme manager is read.
         AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         
         setOrientation(LinearLayout.VERTICAL);
         spinner = new ImageView(context);

@@ -24,15 +24,15 @@ import java.io.File;
  * fires, because every method dereferences it.
  */
 final class ThemeImageListener implements ImageLoadingListener {
-    final ThemeManager holder;
+    final ThemeController holder;
     ThemeItemView themeItemView;
 
-    private ThemeImageListener(ThemeManager themeManager) {
-        this.holder = themeManager;
+    private ThemeImageListener(ThemeController themeController) {
+        this.holder = themeController;
     }
 
-    ThemeImageListener(ThemeManager themeManager, byte b) {
-        this(themeManager);
+    ThemeImageListener(ThemeController themeController, byte b) {
+        this(themeController);
     }
 
     @Override
@@ -79,7 +79,7 @@ final class ThemeImageListener implements ImageLoadingListener {
                     FileUtils.saveBitmap(bitmap, themeDir + "/theme_bg", Bitmap.CompressFormat.JPEG, 80);
                     FileUtils.saveBitmap(blur, themeDir + "/theme_bg_vague", Bitmap.CompressFormat.JPEG, 80);
                     long currentTimeMillis2 = System.currentTimeMillis();
-                    String tag = ThemeManager.TAG;
+                    String tag = ThemeController.TAG;
                     themeItemView.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -99,7 +99,7 @@ final class ThemeImageListener implements ImageLoadingListener {
                     StatsReporter.reportThemeName("succ", ThemeImageListener.this.themeItemView.getItem().name, null);
                 } catch (Throwable th) {
                     ExceptionUtils.logException(th);
-                    Log.w(ThemeManager.TAG, "bluring or saving bitmap error!", th);
+                    Log.w(ThemeController.TAG, "bluring or saving bitmap error!", th);
                     StatsReporter.reportThemeName("fail", ThemeImageListener.this.themeItemView.getItem().name, th.getMessage());
                     themeItemView.showError();
                 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeListener;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.widget.SwipeBackLayout;
 import com.bribeza.framework.widget.tab.SlidingTabLayout;
@@ -106,11 +106,11 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
         // looks up its header views in rootView. Only MediaListContract fragments stay registered
         // for later changes, and they unregister in onDestroyView.
         AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         onThemeChanged(theme);
         if (this instanceof MediaListContract) {
             AppContext.checkInitialized();
-            ThemeManager2.getInstance().addListener(this);
+            ThemeManager.getInstance().addListener(this);
         }
 
         // NaviBarHost fragments are returned inside a SwipeBackLayout. rootView stays the inner
@@ -130,7 +130,7 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
     public void onDestroyView() {
         if (this instanceof MediaListContract) {
             AppContext.checkInitialized();
-            ThemeManager2.getInstance().removeListener(this);
+            ThemeManager.getInstance().removeListener(this);
         }
         super.onDestroyView();
     }
@@ -163,7 +163,7 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
         SlidingTabLayout.setTextSize();
         AppContext.checkInitialized();
         local_mediaSilingTab.setTextColors(0x4dffffff,
-                ThemeManager2.getInstance().getCurrentTheme()
+                ThemeManager.getInstance().getCurrentTheme()
                         .getColor(13465));
         local_mediaSilingTab.setSelectedIndicatorColors(new int[]{Color.WHITE});
         local_mediaSilingTab.setDividerColors(new int[]{Color.TRANSPARENT});
@@ -189,13 +189,13 @@ public abstract class TabbedBaseFragment extends Fragment implements ThemeListen
 
     protected static int getPrimaryColor() {
         AppContext.checkInitialized();
-        return ThemeManager2.getInstance().getCurrentTheme()
+        return ThemeManager.getInstance().getCurrentTheme()
                 .getColor(-1706256547);
     }
 
     protected static int getSecondaryColor() {
         AppContext.checkInitialized();
-        return ThemeManager2.getInstance().getCurrentTheme()
+        return ThemeManager.getInstance().getCurrentTheme()
                 .getColor(643616814);
     }
 

@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tool.android.AppContext;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.base.util.ScreenUtil;
@@ -51,7 +51,7 @@ public final class AlertDialogBuilder extends DialogBuilder {
 					956893940, -1, -1));
 		} else {
 			AppContext.checkInitialized();
-			bgImageView.setImageDrawable(ThemeManager2.getInstance().getCurrentTheme().getDrawable(
+			bgImageView.setImageDrawable(ThemeManager.getInstance().getCurrentTheme().getDrawable(
 					956893940, -1, -1));
 		}
 		bgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

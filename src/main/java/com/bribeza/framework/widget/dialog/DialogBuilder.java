@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.music.gp.R;
 
 /**
@@ -23,7 +23,7 @@ public abstract class DialogBuilder extends BaseDialogBuilder {
 		super(context, R.style.Shalog);
 		// Checked before the theme manager is queried.
 		AppContext.checkInitialized();
-		this.skin = ThemeManager2.getInstance().getCurrentTheme();
+		this.skin = ThemeManager.getInstance().getCurrentTheme();
 
 	}
 

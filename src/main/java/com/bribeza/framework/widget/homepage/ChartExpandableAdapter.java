@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.analytics.ListCategory;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -107,7 +107,7 @@ final class ChartExpandableAdapter extends BaseExpandableListAdapter {
         }
         List list = getGroupList(groupPosition);
         AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         int separatorColor = theme.getColor(-287737753);
         int accentColor = theme.getColor(-1512708707);
         int titleColor = theme.getColor(-138717266);
@@ -151,7 +151,7 @@ final class ChartExpandableAdapter extends BaseExpandableListAdapter {
                 holder = new PopularChartHolder(this, (byte) 0);
                 view = LayoutInflater.from(this.topLayout.getContext()).inflate(R.layout.popular_chart_item, null);
                 AppContext.checkInitialized();
-                Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+                Theme theme = ThemeManager.getInstance().getCurrentTheme();
                 holder.wholeView = view.findViewById(R.id.popular_chart_item_wholeview);
                 holder.cover = (ImageView) view.findViewById(R.id.popular_chart_item_cover);
                 // Theme colours are applied only when a row is inflated. Reused rows keep the

@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.music.network.event.ShortcutEvent;
 
@@ -155,7 +155,7 @@ public class DownloadProgressView extends View implements Animator.AnimatorListe
      */
     private Drawable getIcon(int id) {
         com.tool.android.AppContext.checkInitialized();
-        Drawable drawable = ThemeManager2.getInstance().getCurrentTheme().getDrawable(id, -1, -1);
+        Drawable drawable = ThemeManager.getInstance().getCurrentTheme().getDrawable(id, -1, -1);
         drawable.setBounds(bounds);
         return drawable;
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.analytics.ListCategory;
 import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.AppContext;
@@ -250,7 +250,7 @@ final class HomepageAdapter extends BaseExpandableListAdapter {
 			// Album rows are rebuilt on every call, and convertView is ignored.
 			AlbumViewHolder holder = new AlbumViewHolder();
 			com.tool.android.AppContext.checkInitialized();
-			Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+			Theme theme = ThemeManager.getInstance().getCurrentTheme();
 			View albumItemView = ItemViews.createAlbumView(AppContext.context, holder, theme
 							.getColor(-287481144),
 					theme.getColor(-1330560679), theme.getColor(-1721771853));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.download.DownloadTask;
@@ -44,7 +44,7 @@ public class SongItemView extends LinearLayout implements View.OnClickListener {
 		final int padding = ScreenUtil.dpToPx(10);
 		setOrientation(LinearLayout.VERTICAL);
 		AppContext.checkInitialized();
-		Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+		Theme theme = ThemeManager.getInstance().getCurrentTheme();
 		// container layout
 		LinearLayout container = new LinearLayout(context);
 		container.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,

@@ -13,7 +13,7 @@ import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.framework.widget.WrapContentHeightGridView;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.network.event.TopLayoutReadyEvent;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class TopLayout extends LinearLayout {
         listView.setGroupIndicator(null);
         // Checked before the theme colour is read.
         com.tool.android.AppContext.checkInitialized();
-        listView.setChildDivider(new ColorDrawable(ThemeManager2.getInstance().getCurrentTheme().getColor(1030992334)));
+        listView.setChildDivider(new ColorDrawable(ThemeManager.getInstance().getCurrentTheme().getColor(1030992334)));
         listView.setDividerHeight(ScreenUtil.getDimen(R.dimen.divider_height));
         listAdapter = new ChartExpandableAdapter(this, (byte) 0);
         listView.setAdapter(listAdapter);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.framework.widget.homepage.AlbumViewHolder;
 import com.bribeza.framework.widget.homepage.ItemViews;
@@ -32,7 +32,7 @@ public final class AlbumResultFragment extends SearchResultFragment {
 
             AppContext.checkInitialized();
 
-            Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
 
             view = ItemViews.createAlbumView(this.getActivity(), holder, theme.getColor(-287481144), theme.getColor(-1330560679), theme.getColor(-1721771853));
         } else {

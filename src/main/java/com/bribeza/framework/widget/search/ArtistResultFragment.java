@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.framework.widget.homepage.ArtistViewHolder;
 import com.bribeza.framework.widget.homepage.ItemViews;
@@ -21,7 +21,7 @@ public final class ArtistResultFragment extends SearchResultFragment {
     @Override
     protected final View bindView(int position, View convertView) {
         AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         Artist artist = (Artist) getItem(position);
         View view;
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.analytics.ListCategory;
 import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
@@ -58,7 +58,7 @@ public abstract class SearchResultFragment extends TabbedBaseFragment implements
 
         AppContext.checkInitialized();
 
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
 
         loadingView = (LoadingView) view.findViewById(R.id.view_loading_container);
 

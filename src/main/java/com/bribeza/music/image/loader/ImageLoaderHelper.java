@@ -81,7 +81,7 @@ public class ImageLoaderHelper {
         // RGB_565, which uses two bytes per pixel with no alpha, half of ARGB_8888.
         // The placeholder numbers are theme drawable ids, not Android resource ids.
         com.tool.android.AppContext.checkInitialized();
-        com.tool.theme.Theme theme = com.tool.theme.ThemeManager2.getInstance().getCurrentTheme();
+        com.tool.theme.Theme theme = com.tool.theme.ThemeManager.getInstance().getCurrentTheme();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheOnDisk(true);
         builder.cacheInMemory(true);

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.download.DownloadTask;

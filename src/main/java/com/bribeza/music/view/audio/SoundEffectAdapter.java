@@ -11,7 +11,7 @@ import com.bribeza.framework.widget.GradientImageView;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.EarphoneItem;
 import com.tool.android.AppContext;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 
 /**
  * Grid adapter over owner.effects. Callers change the items in place and then call
@@ -60,10 +60,10 @@ final class SoundEffectAdapter extends BaseAdapter {
 			holder2.name = ((TextView) view.findViewById(R.id.name));
 			view.setTag(holder2);
 			AppContext.checkInitialized();
-			holder2.icon.setColor(ThemeManager2.getInstance().getCurrentTheme()
+			holder2.icon.setColor(ThemeManager.getInstance().getCurrentTheme()
 					.getColor(1211870987));
 			AppContext.checkInitialized();
-			holder2.name.setTextColor(ThemeManager2.getInstance().getCurrentTheme()
+			holder2.name.setTextColor(ThemeManager.getInstance().getCurrentTheme()
 					.getColor(1990645203));
 		}
 		// The tag is read in both paths, so a freshly inflated view is bound the same way as a
@@ -74,11 +74,11 @@ final class SoundEffectAdapter extends BaseAdapter {
 		AppContext.checkInitialized();
 		// Starts from the enabled color and switches to the disabled color for unavailable items.
 		// The color is reapplied on every bind because a recycled cell may hold either one.
-		int colorNameDis = ThemeManager2.getInstance().getCurrentTheme()
+		int colorNameDis = ThemeManager.getInstance().getCurrentTheme()
 				.getColor(1990645203);
 		if(!item.available){
 			AppContext.checkInitialized();
-			colorNameDis = ThemeManager2.getInstance().getCurrentTheme()
+			colorNameDis = ThemeManager.getInstance().getCurrentTheme()
 					.getColor(-750918072);
 		}
 		holder.name.setTextColor(colorNameDis);

@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.FlagStore;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -64,7 +64,7 @@ public final class SoundEffectFragment extends TabbedBaseFragment
 		TextView sound_enhance_title = (TextView) inflate
 				.findViewById(R.id.description);
 		AppContext.checkInitialized();
-		int color = ThemeManager2.getInstance().getCurrentTheme()
+		int color = ThemeManager.getInstance().getCurrentTheme()
 				.getColor(1999194497);
 		sound_enhance_title.setTextColor(color);
 		((TextView) inflate.findViewById(R.id.sound_enhance_switch_text))
@@ -72,17 +72,17 @@ public final class SoundEffectFragment extends TabbedBaseFragment
 		AppContext.checkInitialized();
 		inflate.findViewById(R.id.choose_block)
 				.setBackgroundColor(
-						ThemeManager2.getInstance().getCurrentTheme()
+						ThemeManager.getInstance().getCurrentTheme()
 								.getColor(406399826));
 		AppContext.checkInitialized();
 		inflate.findViewById(R.id.divider_line)
 				.setBackgroundColor(
-						ThemeManager2.getInstance().getCurrentTheme()
+						ThemeManager.getInstance().getCurrentTheme()
 								.getColor(1030992334));
 		switchRow = inflate.findViewById(R.id.sound_enhance_switch);
 		switchRow.setOnClickListener(this);
 		AppContext.checkInitialized();
-		Drawable drawable = ThemeManager2
+		Drawable drawable = ThemeManager
 				.getInstance()
 				.getCurrentTheme()
 				.getDrawable(1181257406, -1, -1);
@@ -94,7 +94,7 @@ public final class SoundEffectFragment extends TabbedBaseFragment
 		toggle.setOnCheckedChangeListener(this);
 		listTitle = (TextView) inflate.findViewById(R.id.list_title);
 		AppContext.checkInitialized();
-		listTitle.setTextColor(ThemeManager2.getInstance().getCurrentTheme()
+		listTitle.setTextColor(ThemeManager.getInstance().getCurrentTheme()
 				.getColor(344631235));
 		effectList = (GridView) inflate.findViewById(R.id.effect_list);
 		// A transparent selector hides the press highlight. The selection is shown by selectMark

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.framework.widget.GradientImageView;
 import com.bribeza.framework.widget.GradientRadioButton;
 import com.bribeza.music.gp.R;
@@ -56,7 +56,7 @@ final class StorageAdapter extends BaseAdapter {
 					R.layout.storage_item, parent, false);
 			holder = new StorageViewHolder(this);
 			AppContext.checkInitialized();
-			final Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+			final Theme theme = ThemeManager.getInstance().getCurrentTheme();
 			// The casts require the layout to use GradientImageView and GradientRadioButton here;
 			// a plain ImageView or RadioButton would throw ClassCastException.
 			holder.icon = (ImageView) v.findViewById(R.id.image);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.widget.EmptyView;
@@ -231,7 +231,7 @@ public class DownloadMainFragment extends TabbedBaseFragment implements View.OnC
                 ((TextView) emptyView.findViewById(R.id.title)).setText(R.string.download_empty_title);
                 emptyView.findViewById(R.id.btn_refresh).setOnClickListener(this);
                 AppContext.checkInitialized();
-                emptyView.applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+                emptyView.applyTheme(ThemeManager.getInstance().getCurrentTheme());
                 // If the root view is not there yet, the empty view is built but not attached.
                 if (rootView != null) {
                     ((ViewGroup) rootView).addView(emptyView, params);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.framework.widget.EmptyView;
@@ -73,7 +73,7 @@ public class DownloadedFragment extends TabbedBaseFragment implements View.OnCli
         listView = (ListView) rootView2.findViewById(R.id.downloaded_list);
         listView.setOnItemLongClickListener(this);
         AppContext.checkInitialized();
-        listView.setDivider(new ColorDrawable(ThemeManager2.getInstance().getCurrentTheme().getColor(1030992334)));
+        listView.setDivider(new ColorDrawable(ThemeManager.getInstance().getCurrentTheme().getColor(1030992334)));
         listView.setDividerHeight(ScreenUtil.getDimen(R.dimen.divider_height));
 
         return rootView2;
@@ -110,7 +110,7 @@ public class DownloadedFragment extends TabbedBaseFragment implements View.OnCli
         adapter = new DownloadedListAdapter(this, getActivity(),
                                             this.items, columnKeys, viewIds);
         AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         adapter.colors.primaryColor = theme.getColor(-287481144);
         adapter.colors.secondaryColor = theme.getColor(-1330560679);
         listView.setAdapter(adapter);
@@ -177,7 +177,7 @@ public class DownloadedFragment extends TabbedBaseFragment implements View.OnCli
                 emptyView.findViewById(R.id.btn_refresh).setOnClickListener(this);
                 ((TextView) emptyView.findViewById(R.id.title)).setText(R.string.download_empty_title);
                 AppContext.checkInitialized();
-                emptyView.applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+                emptyView.applyTheme(ThemeManager.getInstance().getCurrentTheme());
                 rootView2.addView(emptyView, params);
             }
             emptyView.setVisibility(View.VISIBLE);

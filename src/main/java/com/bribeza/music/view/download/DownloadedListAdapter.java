@@ -7,7 +7,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.tool.android.AppContext;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.framework.widget.GradientImageView;
 import com.bribeza.music.network.event.ViewEvent;
@@ -74,7 +74,7 @@ final class DownloadedListAdapter extends SimpleAdapter {
         });
         GradientImageView more = (GradientImageView) btn;
         AppContext.checkInitialized();
-        more.setColor(ThemeManager2.getInstance().getCurrentTheme().getColor(-1721771853));
+        more.setColor(ThemeManager.getInstance().getCurrentTheme().getColor(-1721771853));
         ((TextView) view.findViewById(R.id.downloaded_song_name)).setTextColor(colors.primaryColor);
         ((TextView) view.findViewById(R.id.downloaded_artist_name)).setTextColor(colors.secondaryColor);
 

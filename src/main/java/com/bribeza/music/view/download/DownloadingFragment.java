@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.ScreenUtil;
 import com.bribeza.framework.widget.EmptyView;
@@ -60,7 +60,7 @@ public class DownloadingFragment extends TabbedBaseFragment implements View.OnCl
         listView = (ListView) contentView.findViewById(R.id.downloading_list);
 
         AppContext.checkInitialized();
-        listView.setDivider(new ColorDrawable(ThemeManager2.getInstance().getCurrentTheme()
+        listView.setDivider(new ColorDrawable(ThemeManager.getInstance().getCurrentTheme()
                 .getColor(1030992334)));
         listView.setDividerHeight(ScreenUtil.getDimen(R.dimen.divider_height));
 
@@ -109,7 +109,7 @@ public class DownloadingFragment extends TabbedBaseFragment implements View.OnCl
         adapter = new DownloadingAdapter(this, com.uc.crashsdk.AppContextHolder.appContext, tasks);
 
         AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         adapter.style.normalColor = theme.getColor(-287481144);
         adapter.style.highlightColor = theme.getColor(-1330560679);
 
@@ -213,7 +213,7 @@ public class DownloadingFragment extends TabbedBaseFragment implements View.OnCl
                 emptyView.findViewById(R.id.btn_refresh).setOnClickListener(this);
                 ((TextView) emptyView.findViewById(R.id.title)).setText(R.string.downloading_empty_title);
                 AppContext.checkInitialized();
-                emptyView.applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+                emptyView.applyTheme(ThemeManager.getInstance().getCurrentTheme());
 
                 contentView.addView(emptyView, lp);
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
 import com.tool.android.AppContext;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.FileUtils;
 import com.bribeza.music.network.event.ViewEvent;
@@ -148,6 +148,6 @@ public class DownloadingListItem extends LinearLayout implements View.OnClickLis
         speedView.setTextColor(theme.highlightColor);
         completedView.setTextColor(theme.highlightColor);
         AppContext.checkInitialized();
-        progressBar.setProgressDrawable(ThemeManager2.getInstance().getCurrentTheme().getDrawable(1142234850, -1, -1));
+        progressBar.setProgressDrawable(ThemeManager.getInstance().getCurrentTheme().getDrawable(1142234850, -1, -1));
     }
 }

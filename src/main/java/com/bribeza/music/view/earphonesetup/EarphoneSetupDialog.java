@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.tool.ui.drawable.MaskedBitmapDrawable;
 import com.bribeza.framework.widget.dialog.AlertDialogBuilder;
@@ -35,7 +35,7 @@ public final class EarphoneSetupDialog {
 
         View contentView = dialog.contentView;
         AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         // Only the white theme overrides colours; every other theme keeps the colours from the
         // layout.
         if (theme.getName().equals(ThemeName.white.name())) {

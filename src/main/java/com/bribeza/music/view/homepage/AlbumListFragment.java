@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -44,7 +44,7 @@ public final class AlbumListFragment extends CategoryListFragment {
             AppContext.checkInitialized();
             // Theme colours are applied only when a row view is first created, so recycled rows
             // keep the colours they were built with.
-            Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             convertView = ItemViews.createAlbumView(getActivity(),
                                                     holder,
                                                     theme.getColor(-287481144),

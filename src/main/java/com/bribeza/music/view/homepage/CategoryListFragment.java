@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.analytics.SessionTracker;
 import com.bribeza.base.data.struct.bean.StructBean;
@@ -63,7 +63,7 @@ public abstract class CategoryListFragment extends TabbedBaseFragment implements
 		ListKind albumKind = ListKind.专辑;
 		SessionTracker.idleHook();
 		AppContext.checkInitialized();
-		Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+		Theme theme = ThemeManager.getInstance().getCurrentTheme();
 		
 		listView = new LoadmoreListView(getActivity());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

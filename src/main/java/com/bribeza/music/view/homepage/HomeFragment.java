@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeListener;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
@@ -113,7 +113,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
     static View createPlaylistHeader(HomeFragment fragment) {
         View header = LayoutInflater.from(AppContext.context).inflate(R.layout.layout_hp_playlist_header, null);
         com.tool.android.AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         ((TextView) header.findViewById(R.id.hp_playlist_header_title)).setTextColor(theme.getColor(-1229778229));
         header.findViewById(R.id.hp_playlist_right_btn).setOnClickListener(new PlaylistHeaderClickListener(fragment));
         return header;
@@ -214,14 +214,14 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         populateList();
         SessionTracker.idleHook();
         com.tool.android.AppContext.checkInitialized();
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         // Runs after the list and adapter exist, because onThemeChanged resets the adapter and
         // recolours rootView children.
         onThemeChanged(theme);
         com.tool.android.AppContext.checkInitialized();
         // Paired with removeThemeListener in onDestroyView, so no theme callback reaches a
         // destroyed view.
-        ThemeManager2.getInstance().addListener(this);
+        ThemeManager.getInstance().addListener(this);
         BounceFrameLayout localBounceFrameLayout = new com.bribeza.framework.widget.bounce.BounceFrameLayout(getActivity());
         localBounceFrameLayout.addView(expandableList);
         return localBounceFrameLayout;
@@ -230,7 +230,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
     @Override
     public final void onDestroyView() {
         com.tool.android.AppContext.checkInitialized();
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager.getInstance().removeListener(this);
         super.onDestroyView();
     }
 
@@ -596,12 +596,12 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
     protected static int getPrimaryColor() {
         com.tool.android.AppContext.checkInitialized();
-        return ThemeManager2.getInstance().getCurrentTheme().getColor(-1706256547);
+        return ThemeManager.getInstance().getCurrentTheme().getColor(-1706256547);
     }
 
     protected static int getAccentColor() {
         com.tool.android.AppContext.checkInitialized();
-        return ThemeManager2.getInstance().getCurrentTheme().getColor(643616814);
+        return ThemeManager.getInstance().getCurrentTheme().getColor(643616814);
     }
 
 }

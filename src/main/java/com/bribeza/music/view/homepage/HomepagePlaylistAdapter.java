@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
@@ -78,7 +78,7 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
          // so a recycled row shows its current item.
          if(convertView == null) {
             com.tool.android.AppContext.checkInitialized();
-            Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             convertView = LayoutInflater.from(AppContext.context).inflate(R.layout.layout_playlist_homepage, parent, false);
             final ListRowHolder holder = new ListRowHolder();
             holder.root = convertView.findViewById(R.id.hp_playlist_item_root);
@@ -109,7 +109,7 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
             holder.drawer = (SmartDrawer)drawerStub.inflate();
             View drawerView = holder.drawer;
             com.tool.android.AppContext.checkInitialized();
-            drawerView.setBackgroundColor(ThemeManager2.getInstance().getCurrentTheme().getColor(1571093257));
+            drawerView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getColor(1571093257));
             // The drawer's tag caches its button views and is built only when missing.
             if((PlaylistDrawerHolder)holder.drawer.getTag() == null) {
                PlaylistDrawerHolder drawerHolder = new PlaylistDrawerHolder((byte)0);
@@ -137,7 +137,7 @@ final class HomepagePlaylistAdapter extends BaseExpandableListAdapter {
          viewHolder.line2.setText(AppContext.getResources().getQuantityString(R.plurals.quantity_song, item.songsCount, Integer.valueOf(item.songsCount)));
          com.tool.android.AppContext.checkInitialized();
          // Bundled artwork comes in a white-theme variant and a dark variant.
-         boolean whiteTheme = ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString());
+         boolean whiteTheme = ThemeManager.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString());
          String imageUri;
          // Built-in entries are matched by id. Favorites and most-played hide the rename and
          // delete buttons. The mask is drawn only over art taken from artPath.

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.analytics.ListCategory;
 import com.bribeza.base.data.struct.bean.StructBean;
 import com.bribeza.base.util.EventBusHelper;
@@ -39,7 +39,7 @@ public final class HomepagePlaylistFragment extends CategoryListFragment {
       } else {
          holder = new HomepagePlaylistItemHolder();
          com.tool.android.AppContext.checkInitialized();
-         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+         Theme theme = ThemeManager.getInstance().getCurrentTheme();
          convertView = LayoutInflater.from(this.getActivity()).inflate(R.layout.homepage_playlist_item, null);
          holder.cover = (ImageView)convertView.findViewById(R.id.playlist_item_cover);
          holder.title = (TextView)convertView.findViewById(R.id.playlist_title);

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.tool.android.AppContext;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.framework.widget.dialog.AlertDialogBuilder;
@@ -35,7 +35,7 @@ final class PlaylistHeaderClickListener implements View.OnClickListener {
         DialogBuilder builder = new AlertDialogBuilder(this.fragment.getActivity());
         builder.setTitle(R.string.create_playlist);
         AppContext.checkInitialized();
-        builder.skin = ThemeManager2.getInstance().getCurrentTheme();
+        builder.skin = ThemeManager.getInstance().getCurrentTheme();
         builder.showPlaylistInput();
         builder.iconResId = R.drawable.shalog_icon_create;
         // Buttons do not close the dialog by themselves, so an empty name keeps it open for

@@ -22,7 +22,7 @@ import com.bribeza.music.view.TabbedBaseFragment;
 import com.bribeza.music.view.TitleProvider;
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public abstract class BaseSongFragment extends TabbedBaseFragment implements Loa
         if (stub instanceof ViewStub) {
             emptyView = (EmptyView) ((ViewStub) stub).inflate();
             AppContext.checkInitialized();
-            emptyView.applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+            emptyView.applyTheme(ThemeManager.getInstance().getCurrentTheme());
             emptyView.findViewById(R.id.btn_refresh).setVisibility(View.GONE);
         }
     }
@@ -208,7 +208,7 @@ public abstract class BaseSongFragment extends TabbedBaseFragment implements Loa
             stub.setLayoutResource(getDrawerLayoutId());
             tag.smartDrawerStub = stub.inflate();
             AppContext.checkInitialized();
-            tag.smartDrawerStub.setBackgroundColor(ThemeManager2.getInstance().getCurrentTheme().getColor(1571093257));
+            tag.smartDrawerStub.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getColor(1571093257));
         }
         if (!(tag.smartDrawerStub instanceof SmartDrawer)) {
             return;

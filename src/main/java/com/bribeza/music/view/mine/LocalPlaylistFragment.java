@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.bribeza.base.util.StringUtils;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -81,7 +81,7 @@ public abstract class LocalPlaylistFragment extends LocalSongFragment implements
             emptyView = (EmptyView) emptyStub.inflate();
             // The theme must be loaded before it is read for the newly inflated view.
             com.tool.android.AppContext.checkInitialized();
-            emptyView.applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+            emptyView.applyTheme(ThemeManager.getInstance().getCurrentTheme());
             ((TextView) emptyView.findViewById(R.id.description))
                     .setText(R.string.playlist_empty_description);
             ((Button) emptyView.findViewById(R.id.btn_refresh))

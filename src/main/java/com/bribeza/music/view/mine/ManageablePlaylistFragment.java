@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bribeza.base.util.StringUtils;
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.music.gp.R;
@@ -48,7 +48,7 @@ public class ManageablePlaylistFragment extends SongManageFragment {
     protected final void applyIconDrawables() {
         // The theme must be loaded before its drawables are read.
         AppContext.checkInitialized();
-        final Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        final Theme theme = ThemeManager.getInstance().getCurrentTheme();
         iconDrawables[0][0] = theme.getDrawable(747337403, -1, -1);
         iconDrawables[0][1] = theme.getDrawable(727547608, -1, -1);
     }

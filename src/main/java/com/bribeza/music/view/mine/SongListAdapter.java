@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.tool.android.CompatUtils;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.StringUtils;
 import com.bribeza.framework.widget.GradientImageView;
@@ -56,7 +56,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
         // they were created with.
         if (convertView == null) {
             com.tool.android.AppContext.checkInitialized();
-            Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             LayoutInflater inflater = LayoutInflater.from(AppContext.context);
             convertView = inflater.inflate(R.layout.local_fragment_item, parent, false);
             String msg = "getView start 0.1 pos:" + position;
@@ -148,7 +148,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
                 if (tag.indexLayout instanceof ViewStub) {
                     tag.indexLayout = ((ViewStub) tag.indexLayout).inflate();
                     com.tool.android.AppContext.checkInitialized();
-                    Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+                    Theme theme = ThemeManager.getInstance().getCurrentTheme();
                     tag.indexLayout.setBackgroundColor(theme.getColor(-1067159785));
                     tag.indexText = (TextView)convertView.findViewById(R.id.local_item_index_txt);
                     tag.indexText.setTextColor(theme.getColor(-138717266));
@@ -162,7 +162,7 @@ class SongListAdapter extends BaseAdapter implements SectionIndexer {
                     if (tag.indexLayout instanceof ViewStub) {
                         tag.indexLayout = ((ViewStub) tag.indexLayout).inflate();
                         com.tool.android.AppContext.checkInitialized();
-                        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+                        Theme theme = ThemeManager.getInstance().getCurrentTheme();
                         tag.indexLayout.setBackgroundColor(theme.getColor(-1067159785));
                         tag.indexText = (TextView)convertView.findViewById(R.id.local_item_index_txt);
                         tag.indexText.setTextColor(theme.getColor(-138717266));

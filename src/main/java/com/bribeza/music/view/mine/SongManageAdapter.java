@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.music.gp.R;
 
@@ -32,7 +32,7 @@ final class SongManageAdapter extends SongListAdapter {
             	viewHolder.checkBox.setVisibility(View.VISIBLE);
             	
             	AppContext.checkInitialized();
-            	Theme currentTheme = ThemeManager2.getInstance().getCurrentTheme();
+            	Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
             	// The theme is read per row so the check box style matches the current theme.
             	boolean isWhite = currentTheme.getName().equals(ThemeName.white.name());
             	viewHolder.checkBox.setButtonDrawable(isWhite

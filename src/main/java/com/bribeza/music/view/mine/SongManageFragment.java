@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -152,11 +152,11 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 		super.applyTheme(theme);
 
 		AppContext.checkInitialized();
-		Theme currentTheme = ThemeManager2.getInstance().getCurrentTheme();
+		Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
 		
 		View bottomBar = rootView.findViewById(R.id.manage_bottom_bar);
 		AppContext.checkInitialized();
-		bottomBar.setBackgroundColor(ThemeManager2.getInstance().getCurrentTheme().getColor(
+		bottomBar.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getColor(
 				-526683143));
 		
 		CheckBox selectAll = (CheckBox) rootView.findViewById(R.id.manage_select_all);
@@ -178,7 +178,7 @@ public class SongManageFragment extends BaseSongFragment implements View.OnClick
 	
 	protected void applyIconDrawables() {
 		AppContext.checkInitialized();
-		Theme currentTheme = ThemeManager2.getInstance().getCurrentTheme();
+		Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
 		iconDrawables[0][0] = currentTheme.getDrawable(546982497, -1, -1);
 		iconDrawables[0][1] = currentTheme.getDrawable(787729610, -1, -1);
 		iconDrawables[1][0] = currentTheme.getDrawable(747337403, -1, -1);

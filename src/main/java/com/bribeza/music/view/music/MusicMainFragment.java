@@ -16,7 +16,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
 import com.tool.theme.ThemeListener;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.EventBusHelper;
 import com.bribeza.base.util.StatsReporter;
@@ -312,9 +312,9 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
     AppContext.checkInitialized();
     // Applies the current theme before registering for changes. onThemeChanged needs bgImage and
     // the menu, search and logo buttons, so it must follow their lookup.
-    onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
+    onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     AppContext.checkInitialized();
-    ThemeManager2.getInstance().addListener(this);
+    ThemeManager.getInstance().addListener(this);
     SessionTracker.idleHook();
     return slidingLayout;
   }
@@ -325,7 +325,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
     AppContext.checkInitialized();
     // Pairs with addListener in onCreateView, so theme changes no longer reach this fragment's
     // views.
-    ThemeManager2.getInstance().removeListener(this);
+    ThemeManager.getInstance().removeListener(this);
     super.onDestroyView();
   }
 
@@ -460,7 +460,7 @@ public final class MusicMainFragment extends Fragment implements ThemeListener {
 
     AppContext.checkInitialized();
     // The status bar view shows only for the white theme. INVISIBLE keeps its space in the layout.
-    if(ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
+    if(ThemeManager.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
       findView(R.id.main_statusbar).setVisibility(View.VISIBLE);
     }else
       findView(R.id.main_statusbar).setVisibility(View.INVISIBLE);

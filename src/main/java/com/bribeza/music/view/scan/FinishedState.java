@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.AppContext;
 import com.bribeza.base.util.EventBusHelper;
@@ -72,7 +72,7 @@ final class FinishedState extends NamedHandler implements ScanState {
 
         Spannable span = Spannable.Factory.getInstance().newSpannable(result);
         com.tool.android.AppContext.checkInitialized();
-        if(ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
+        if(ThemeManager.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
             fragment.resultText.setTextColor(0x66FFFFFF);
             // Colours the first n characters, where n is the digit count of songCount (3 for 128).
             // This covers the number only when the format puts it first.

@@ -3,7 +3,7 @@ package com.bribeza.music.view.scan;
 import android.os.Message;
 import android.view.View;
 
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.framework.NamedHandler;
@@ -52,7 +52,7 @@ final class PrepareState extends NamedHandler implements ScanState {
             fragment.actionButton.setText(R.string.start_scan);
             fragment.actionButton.setBackgroundResource(R.drawable.scan_red_btn_selector);
             com.tool.android.AppContext.checkInitialized();
-            if(ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
+            if(ThemeManager.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
                 // The white theme replaces the red background set just above.
                 fragment.actionButton.setBackgroundResource(R.drawable.scan_transparent_btn_selector);
             }

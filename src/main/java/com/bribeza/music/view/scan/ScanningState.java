@@ -5,7 +5,7 @@ import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.util.StatsReporter;
 import com.bribeza.base.util.StringUtils;
@@ -60,7 +60,7 @@ final class ScanningState extends NamedHandler implements ScanState {
                             String percentStr = percent + "%";
                             Spannable span = android.text.Spannable.Factory.getInstance().newSpannable(percentStr);
                             com.tool.android.AppContext.checkInitialized();
-                            if(ThemeManager2.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
+                            if(ThemeManager.getInstance().getCurrentTheme().getName().equals(ThemeName.white.toString())){
                                 span.setSpan(new ForegroundColorSpan(0x66FFFFFF),
                                         0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }else {

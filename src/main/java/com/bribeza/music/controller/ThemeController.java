@@ -6,7 +6,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.squareup.otto.Subscribe;
 import com.tool.android.AppContext;
 import com.tool.theme.Theme;
-import com.tool.theme.ThemeManager2;
+import com.tool.theme.ThemeManager;
 import com.tool.theme.ThemeName;
 import com.bribeza.base.platform.NetworkStatus;
 import com.bribeza.base.util.FileUtils;
@@ -33,20 +33,20 @@ import com.bribeza.music.view.theme.ThemeItemView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ThemeManager extends BasePresenter {
-    static final String TAG = ThemeManager.class.getSimpleName();
+public class ThemeController extends BasePresenter {
+    static final String TAG = ThemeController.class.getSimpleName();
     int pendingPosition;
     String pendingTheme;
     private final DisplayImageOptions displayOptions;
 
-    ThemeManager(byte unused) {
+    ThemeController(byte unused) {
         this();
     }
 
     /**
      * Display options are built once here and reused for every theme background download.
      */
-    private ThemeManager() {
+    private ThemeController() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheOnDisk(false);
         builder.cacheInMemory(false);
@@ -54,8 +54,8 @@ public class ThemeManager extends BasePresenter {
         displayOptions = builder.build();
     }
 
-    public static ThemeManager getInstance() {
-        return ThemeHolder.INSTANCE;
+    public static ThemeController getInstance() {
+        return ThemeControllerHolder.INSTANCE;
     }
 
     @Subscribe
@@ -66,9 +66,9 @@ public class ThemeManager extends BasePresenter {
         switch (level) {
             case 1:
                 List<ThemeItem> items = new ArrayList<>();
-                // The app context is checked before every ThemeManager2 access.
+                // The app context is checked before every ThemeManager access.
                 AppContext.checkInitialized();
-                List<Theme> themes = ThemeManager2.getInstance().getThemes();
+                List<Theme> themes = ThemeManager.getInstance().getThemes();
                 for (int i = 0; i < themes.size(); i++) {
                     Theme theme = themes.get(i);
                     String name = theme.getName();
@@ -78,7 +78,7 @@ public class ThemeManager extends BasePresenter {
                     item.thumb = drawable;
                     AppContext.checkInitialized();
                     // Only the item whose name equals the current theme's name is marked checked.
-                    item.checked = ThemeManager2.getInstance().getCurrentTheme().getName().equals(name);
+                    item.checked = ThemeManager.getInstance().getCurrentTheme().getName().equals(name);
                     // Pinned items need their wallpaper files on disk before they can be applied;
                     // see onThemeSelected.
                     item.pinned = ThemeName.valueOf(name).getWallpaper();
@@ -145,7 +145,7 @@ public class ThemeManager extends BasePresenter {
         }
         StatsReporter.reportThemeSelect(name);
         AppContext.checkInitialized();
-        ThemeManager2.getInstance().changeTheme(ThemeName.valueOf(name));
+        ThemeManager.getInstance().changeTheme(ThemeName.valueOf(name));
         TaskScheduler.postDelayed(0, new Runnable() {
             public final void run() {
                 System.gc();

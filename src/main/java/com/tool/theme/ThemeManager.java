@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Facade that forwards every ThemeService call to one delegate, chosen when it is constructed.
  */
-public final class ThemeManager2 implements ThemeService
+public final class ThemeManager implements ThemeService
 {
   private ThemeService delegate;
   private boolean useAlternate = false;
@@ -17,12 +17,12 @@ public final class ThemeManager2 implements ThemeService
   /**
    * The byte argument is ignored. It only gives package code a route to the private constructor.
    */
-  ThemeManager2(byte ignored)
+  ThemeManager(byte ignored)
   {
     this();
   }
 
-  private ThemeManager2()
+  private ThemeManager()
   {
     if (this.useAlternate)
       this.delegate = new PlainThemeManager();
@@ -34,9 +34,9 @@ public final class ThemeManager2 implements ThemeService
    * The one theme manager. The saved theme is loaded on first use, so the first view that asks
    * already gets it.
    */
-  public static ThemeManager2 getInstance()
+  public static ThemeManager getInstance()
   {
-    ThemeManager2 manager = ThemeManagerHolder.INSTANCE;
+    ThemeManager manager = ThemeManagerHolder.INSTANCE;
     if (manager.getCurrentTheme() == null)
       manager.reset();
     return manager;
