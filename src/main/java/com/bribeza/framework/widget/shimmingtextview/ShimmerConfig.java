@@ -4,7 +4,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
- * Settings read by ShimmerConfig$1. Its listener resets animator to null.
+ * Settings read by ShimmerStarter. Its listener resets animator to null.
  */
 public final class ShimmerConfig {
     Animator.AnimatorListener listener;
@@ -21,11 +21,11 @@ public final class ShimmerConfig {
         if (animator != null) {
             return;
         }
-        Runnable start = new ShimmerConfig$1(this, view);
+        Runnable start = new ShimmerStarter(this, view);
         if (view.isActive()) {
             start.run();
         } else {
-            view.setCallback(new ShimmerConfig$2(this, start));
+            view.setCallback(new StartOnActiveCallback(this, start));
         }
     }
 

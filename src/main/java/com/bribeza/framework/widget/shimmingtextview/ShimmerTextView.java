@@ -38,7 +38,7 @@ public class ShimmerTextView extends TextView implements Shimmerable {
     }
 
     /**
-     * Keep this name. ShimmerConfig$1 refers to the property by the string "gradientX". The
+     * Keep this name. ShimmerStarter refers to the property by the string "gradientX". The
      * invalidate makes the next draw use the new offset.
      */
     public void setGradientX(float x) {

@@ -1,7 +1,7 @@
 package com.bribeza.framework.widget.shimmingtextview;
 
 /**
- * Views driven by ShimmerConfig$1. In ShimmerTextView, setActive toggles shader drawing.
+ * Views driven by ShimmerStarter. In ShimmerTextView, setActive toggles shader drawing.
  */
 public interface Shimmerable {
     boolean isActive();

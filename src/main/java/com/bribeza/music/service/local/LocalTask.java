@@ -17,10 +17,10 @@ public abstract class LocalTask
   public abstract void execute();
 
   /**
-   * Runs execute on a thread of its own; LocalTask$1 marks the task finished when it returns.
+   * Runs execute on a thread of its own; LocalTaskThread marks the task finished when it returns.
    */
   final void start()
   {
-    new LocalTask$1(this).start();
+    new LocalTaskThread(this).start();
   }
 }

@@ -435,7 +435,7 @@ public class CirclePageIndicator extends View implements MenuPanelPager {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        CirclePageIndicator$SavedState savedState = (CirclePageIndicator$SavedState) state;
+        CirclePageIndicatorState savedState = (CirclePageIndicatorState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         // Both the current and the snapped page are set from the single saved page.
         currentPage = savedState.savedPage;
@@ -446,7 +446,7 @@ public class CirclePageIndicator extends View implements MenuPanelPager {
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        CirclePageIndicator$SavedState savedState = new CirclePageIndicator$SavedState(superState);
+        CirclePageIndicatorState savedState = new CirclePageIndicatorState(superState);
         // Only currentPage is saved. On restore it also sets scrollPage.
         savedState.savedPage = currentPage;
         return savedState;

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds CirclePageIndicator$SavedState from a Parcel through its CREATOR field.
+ * Rebuilds CirclePageIndicatorState from a Parcel through its CREATOR field.
  */
 final class SavedStateCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
-        return new CirclePageIndicator$SavedState(parcel, (byte) 0);
+        return new CirclePageIndicatorState(parcel, (byte) 0);
     }
 
     public final Object[] newArray(int paramInt) {
-        return new CirclePageIndicator$SavedState[paramInt];
+        return new CirclePageIndicatorState[paramInt];
     }
 }

@@ -7,16 +7,16 @@ import android.view.View;
 /**
  * Stores the indicator's page after the base View state.
  */
-class CirclePageIndicator$SavedState
+class CirclePageIndicatorState
         extends View.BaseSavedState {
     public static final Parcelable.Creator CREATOR = new SavedStateCreator();
     int savedPage;
 
-    public CirclePageIndicator$SavedState(Parcelable parcelable) {
+    public CirclePageIndicatorState(Parcelable parcelable) {
         super(parcelable);
     }
 
-    private CirclePageIndicator$SavedState(Parcel parcel) {
+    private CirclePageIndicatorState(Parcel parcel) {
         super(parcel);
         // Reads in the same order writeToParcel writes: base state first, then the page int.
         savedPage = parcel.readInt();
@@ -25,7 +25,7 @@ class CirclePageIndicator$SavedState
     /**
      * Used by SavedStateCreator; the byte argument is ignored.
      */
-    CirclePageIndicator$SavedState(Parcel parcel, byte b) {
+    CirclePageIndicatorState(Parcel parcel, byte b) {
         this(parcel);
     }
 

@@ -11,11 +11,11 @@ import com.nineoldandroids.animation.ObjectAnimator;
  * Runnable that starts the shimmer sweep over view. The view must implement Shimmerable, or the
  * cast throws ClassCastException.
  */
-public final class ShimmerConfig$1 implements Runnable {
+public final class ShimmerStarter implements Runnable {
     final ShimmerConfig config;
     final View view;
 
-    public ShimmerConfig$1(ShimmerConfig shimmerConfig, View view) {
+    public ShimmerStarter(ShimmerConfig shimmerConfig, View view) {
         this.config = shimmerConfig;
         this.view = view;
     }
@@ -46,14 +46,14 @@ public final class ShimmerConfig$1 implements Runnable {
             // reference.
             @Override
             public final void onAnimationEnd(Animator animation) {
-                ((Shimmerable) ShimmerConfig$1.this.view).setActive(false);
+                ((Shimmerable) ShimmerStarter.this.view).setActive(false);
                 // postInvalidateOnAnimation exists only from API 16.
                 if (Build.VERSION.SDK_INT < 16) {
-                    ShimmerConfig$1.this.view.postInvalidate();
+                    ShimmerStarter.this.view.postInvalidate();
                 } else {
-                    ShimmerConfig$1.this.view.postInvalidateOnAnimation();
+                    ShimmerStarter.this.view.postInvalidateOnAnimation();
                 }
-                ShimmerConfig$1.this.config.animator = null;
+                ShimmerStarter.this.config.animator = null;
             }
 
             @Override

@@ -1,11 +1,11 @@
 package com.bribeza.music.service.local;
 
-final class LocalTask$1
+final class LocalTaskThread
   extends Thread
 {
   final LocalTask task;
   
-  LocalTask$1(LocalTask paramLocalTask)
+  LocalTaskThread(LocalTask paramLocalTask)
   {
     this.task = paramLocalTask;
   }
