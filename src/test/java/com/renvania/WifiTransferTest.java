@@ -38,6 +38,7 @@ import com.renvania.provider.ShareItem;
 import com.renvania.provider.TransferProvider;
 import com.renvania.service.ServiceFileTransfer;
 import com.renvania.swipelistview.SwipeListView;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -391,6 +392,9 @@ public class WifiTransferTest {
     /** A friend shown in the slot that a leaving friend has just freed stays shown after its fade-out. */
     @Test
     public void friendInTheSlotOfOneWhoLeftStaysShownAfterTheFadeOut() throws Exception {
+        // Robolectric empties the main looper between tests while NineOldAndroids keeps its running
+        // animations in statics: one an earlier test left would hold the fade-outs below.
+        ValueAnimator.clearAllAnimations();
         Files.write(new File(StorageUtils.getStorageRoot(), "song.mp3").toPath(), new byte[]{1, 2, 3});
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.send).performClick();
