@@ -174,6 +174,14 @@ public class WifiTransferTest {
         return count;
     }
 
+    /** Share home, then Send: the file picker it starts. */
+    private static FilePickActivity openPicker() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.send).performClick();
+        return Robolectric.buildActivity(FilePickActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
     private RecordsActivity openRecords(Intent intent) throws Exception {
         final RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class, intent).setup().get();
         pumpUntil(() -> records.findViewById(R.id.image_loading).getVisibility() == View.GONE);
@@ -192,10 +200,7 @@ public class WifiTransferTest {
         TransferController controller = TransferController.getInstance(app);
         controller.sendInit();
         // The sending device: share home, send, pick the song on the files page, send.
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.send).performClick();
-        final FilePickActivity pick = Robolectric.buildActivity(FilePickActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        final FilePickActivity pick = openPicker();
         final ListView files = (ListView) pick.findViewById(R.id.file_list);
         pumpUntil(() -> files.getChildCount() > 0);
         int row = 0;
@@ -377,10 +382,7 @@ public class WifiTransferTest {
         try (RandomAccessFile big = new RandomAccessFile(new File(StorageUtils.getStorageRoot(), "backup.zip"), "rw")) {
             big.setLength(3L << 30);
         }
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.send).performClick();
-        FilePickActivity pick = Robolectric.buildActivity(FilePickActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        FilePickActivity pick = openPicker();
         pick.findViewById(R.id.tab_files).performClick();
         final ListView files = (ListView) pick.findViewById(R.id.file_list);
         pumpUntil(() -> files.getChildCount() > 0);
@@ -396,10 +398,7 @@ public class WifiTransferTest {
         // animations in statics: one an earlier test left would hold the fade-outs below.
         ValueAnimator.clearAllAnimations();
         Files.write(new File(StorageUtils.getStorageRoot(), "song.mp3").toPath(), new byte[]{1, 2, 3});
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.send).performClick();
-        FilePickActivity pick = Robolectric.buildActivity(FilePickActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        FilePickActivity pick = openPicker();
         final ListView files = (ListView) pick.findViewById(R.id.file_list);
         pumpUntil(() -> files.getChildCount() > 0);
         int song = files.getChildCount() - 1;

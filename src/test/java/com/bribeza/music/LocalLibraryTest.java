@@ -139,6 +139,18 @@ public class LocalLibraryTest {
         StartApp.settle();
     }
 
+    /**
+     * Android's part: the file-closed event in the watched Music folder, which Robolectric's
+     * FileObserver never reports.
+     */
+    private static void fileClosed(File song) {
+        for (Object observer : (List) ReflectionHelpers.getField(FolderMonitor.getInstance(), "folderObservers")) {
+            if (StartApp.storageMusic().getPath().equals(ReflectionHelpers.getField(observer, "path"))) {
+                ((FileObserver) observer).onEvent(FileObserver.CLOSE_WRITE, song.getName());
+            }
+        }
+    }
+
     private View openAllSongs() throws Exception {
         activity.findViewById(R.id.all_songs_block).performClick();
         StartApp.settle();
@@ -220,12 +232,7 @@ public class LocalLibraryTest {
     public void aSongWrittenInAWatchedFolderJoinsTheLibrary() throws Exception {
         start();
         File epsilon = writeSong(StartApp.storageMusic(), "e.mp3", "Epsilon", "Eve", "Fifth");
-        // Android's part: the file-closed event, which Robolectric's FileObserver never reports.
-        for (Object observer : (List) ReflectionHelpers.getField(FolderMonitor.getInstance(), "folderObservers")) {
-            if (StartApp.storageMusic().getPath().equals(ReflectionHelpers.getField(observer, "path"))) {
-                ((FileObserver) observer).onEvent(FileObserver.CLOSE_WRITE, epsilon.getName());
-            }
-        }
+        fileClosed(epsilon);
         StartApp.settle();
         assertEquals("Epsilon", MusicDao.findSongByPath(epsilon.getAbsolutePath()).getTitle());
         assertEquals("4 SONGS", text(R.id.all_songs_block_num));
@@ -325,11 +332,7 @@ public class LocalLibraryTest {
         tap(manage, "Alpha");
         // A song listed before Alpha joins while the screen is open (as in the watched folder case).
         File aaron = writeSong(StartApp.storageMusic(), "0.mp3", "Aaron", "Ann", "First");
-        for (Object observer : (List) ReflectionHelpers.getField(FolderMonitor.getInstance(), "folderObservers")) {
-            if (StartApp.storageMusic().getPath().equals(ReflectionHelpers.getField(observer, "path"))) {
-                ((FileObserver) observer).onEvent(FileObserver.CLOSE_WRITE, aaron.getName());
-            }
-        }
+        fileClosed(aaron);
         StartApp.settle();
         tap(manage, "Alpha");
         tap(manage, "Beta");
