@@ -10,7 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.Uri;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,11 +73,13 @@ public class UpdateTest {
     /**
      * What the device answers: the app's signer, the signer of the package the updater saves, and
      * free space where it saves it. No package is saved yet (the updater keeps the folder of the
-     * process's first test, where an earlier test's check may have left one).
+     * process's first test, where an earlier test's check may have left one, so the device's storage
+     * is the one that holds that folder).
      */
     private static String device(String appSigner, String packageSigner) {
         String path = ReflectionHelpers.getStaticField(AppUpdater.class, "apkDir") + "yolo_upgrade.apk";
         new File(path).delete();
+        ShadowEnvironment.setExternalStorageDirectory(new File(path).getParentFile().getParentFile().getParentFile().toPath());
         ShadowStatFs.registerStats(new File(path).getParent(), 1000, 1000, 1000);
         ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         String name = RuntimeEnvironment.getApplication().getPackageName();
@@ -128,7 +132,14 @@ public class UpdateTest {
         assertTrue(StartApp.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(new File(path)), install.getData());
+        // The installer reads the saved package through the app's FileProvider, with the grant.
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor saved = RuntimeEnvironment.getApplication().getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals("yolo_upgrade.apk", saved.getString(saved.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(path).length(), saved.getLong(saved.getColumnIndex(OpenableColumns.SIZE)));
+        }
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(1, requests("files.example/s/uae/g/0z/apk/official/app.apk"));
     }

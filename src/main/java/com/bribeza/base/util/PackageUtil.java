@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.bribeza.base.codec.CodecUtils;
 
@@ -94,7 +96,15 @@ public final class PackageUtil {
                     intent.setFlags(268435456);
                     intent.addFlags(134217728);
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    // From Android 7 a file URI may not leave the app, so the installer gets a
+                    // content URI from the FileProvider with read access to it.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(FileProvider.getUriForFile(AppContext.appContext,
+                                AppContext.appContext.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+                    } else {
+                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    }
                     AppContext.appContext.startActivity(intent);
                     started = true;
                 }
