@@ -171,7 +171,7 @@ public final class ObjectTween extends TweenBuilder {
     }
 
     /**
-     * duplicate passes false because copyInto2 then gives the copy this tween's target.
+     * duplicate passes false because copyInto2 then gives the copy a copy of this tween's target.
      */
     private ObjectTween(boolean setChild) {
         super();
@@ -199,7 +199,7 @@ public final class ObjectTween extends TweenBuilder {
             // A new array holding the same TweenTarget objects.
             p.targets = Arrays.copyOf(targets, targets.length);
         }
-        // Copies the target reference and the base state, including Transition's flags.
+        // Copies the target and the base state, including Transition's flags.
         super.copyInto2(tween);
         return p;
     }

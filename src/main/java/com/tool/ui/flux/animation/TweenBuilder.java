@@ -154,8 +154,8 @@ public class TweenBuilder extends Transition {
 
     protected TweenBuilder copyInto2(Transition parent) {
         TweenBuilder tween = (TweenBuilder) parent;
-        // The copy shares this builder's target object.
-        tween.target = target;
+        // The copy gets its own target with the same values, so setting one leaves the other.
+        tween.target = target.copy();
         super.copyInto(parent);
         return tween;
     }

@@ -62,6 +62,16 @@ public class TweenTest {
     }
 
     @Test
+    public void aCopiedTweenGivenOtherValuesLeavesTheOriginalsValues() {
+        TweenBuilder original = TweenBuilder.create().setTargetFluent(10).setValueFluent(100);
+        TweenBuilder copy = (TweenBuilder) original.clone();
+        copy.setTargetFluent(50).setValueFluent(200);
+
+        assertEquals(10, original.getValue());
+        assertEquals(50, copy.getValue());
+    }
+
+    @Test
     public void cancelledTweenStopsWhereItIsAndReportsTheCancel() {
         TransitionSet set = grow(100);
         // Cancel after the third frame, as a touch that ends mid-ripple does.

@@ -3,7 +3,7 @@ package com.tool.ui.flux.animation.value;
 /**
  * The start and end values of a tween. valueAt blends numbers linearly as ints.
  */
-public abstract class ValueTarget {
+public abstract class ValueTarget implements Cloneable {
     private Object startValue;
     private Object endValue;
 
@@ -30,6 +30,17 @@ public abstract class ValueTarget {
     public int valueAt(float fraction) {
         int start = intValue(startValue), end = intValue(endValue);
         return start + Math.round((end - start) * fraction);
+    }
+
+    /**
+     * A target of the same kind holding the same values, for a copied tween.
+     */
+    public ValueTarget copy() {
+        try {
+            return (ValueTarget) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static int intValue(Object value) {
