@@ -33,7 +33,7 @@ final class VectorState extends Drawable.ConstantState {
 
     /**
      * Shallow copy: the colors and paths arrays stay shared with the given state, while clone()
-     * makes its own copies.
+     * makes its own copies of both and newDrawable of the paths.
      */
     public VectorState(final VectorState state) {
         width = state.width;
@@ -47,9 +47,20 @@ final class VectorState extends Drawable.ConstantState {
 
     }
 
+    /**
+     * The new drawable scales its own copies of the paths, so sizing it leaves the others as they
+     * are.
+     */
     @Override
     public final Drawable newDrawable() {
-        return new PathVectorDrawable(new VectorState(this));
+        final VectorState state = new VectorState(this);
+        if (paths != null) {
+            state.paths = new Path[paths.length];
+            for (int index = paths.length - 1; index >= 0; --index) {
+                state.paths[index] = new Path(paths[index]);
+            }
+        }
+        return new PathVectorDrawable(state);
     }
 
     @Override
