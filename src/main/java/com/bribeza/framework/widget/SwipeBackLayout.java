@@ -86,15 +86,18 @@ public class SwipeBackLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         ViewPager viewPager = null;
         
-        // Picks the first collected pager whose visible rect contains the event point.
+        // Picks the first collected pager whose visible rect contains the event point. That rect is
+        // in window coordinates, so the point is moved there from this layout's own.
         if (viewPagers != null && viewPagers.size() != 0) {
             final Rect rect = new Rect();
+            final int[] origin = new int[2];
+            getLocationInWindow(origin);
             
             for (Iterator i = viewPagers.iterator(); i.hasNext();) {
                 ViewPager v = (ViewPager) i.next();
                 
                 v.getGlobalVisibleRect(rect);
-                if (rect.contains((int) ev.getX(), (int) ev.getY())) {
+                if (rect.contains(origin[0] + (int) ev.getX(), origin[1] + (int) ev.getY())) {
                     viewPager = v;
                     break;
                 }
