@@ -89,11 +89,11 @@ public class DownloadingListItem extends LinearLayout implements View.OnClickLis
         actionButton.setImageResource((int) data.get("downloading_btn"));
         actionButton.setOnClickListener(this);
 
+        // The next tween starts from the shown values, whether or not the last one has finished;
+        // a running one is ended.
+        fromProgress = shownProgress;
+        fromCompleted = shownCompleted;
         if (animator != null && animator.isRunning()) {
-            // Current animation is not finished, update from value with current value,
-            // and end the animation.
-            fromProgress = shownProgress;
-            fromCompleted = shownCompleted;
             animator.cancel();
         }
 
