@@ -143,6 +143,12 @@ public final class HttpConnection implements HttpApi {
 		return null;
 	}
 
+	public final String getHeaderValue(int nth) {
+		if (responseHeaders != null && nth < responseHeaders.length)
+			return responseHeaders[nth].getValue();
+		return null;
+	}
+
 	/**
 	 * Before the request is built, this reads the queued value. After that, it joins every request
 	 * value for key with "; ", so "a" and "b" give "a; b".

@@ -356,12 +356,12 @@ public final class HttpHelper {
             // 保存cookie
             StringBuffer cookies = new StringBuffer();
             try {
-                // Header indexes start at 1, and the loop ends at the first null name.
-                int index = 1;
+                // Header indexes start at 0, and the loop ends at the first null name.
+                int index = 0;
                 String key;
                 while (null != (key = connection.getHeaderName(index))) {
                     if ("set-cookie".equalsIgnoreCase(key)) {
-                        String value = connection.getHeader(key);
+                        String value = connection.getHeaderValue(index);
                         // Only values with a name before '=' are kept. Text from the last ';' on
                         // is dropped, so "a=1; Path=/" becomes "a=1".
                         if (null != value && value.indexOf('=') > 0) {

@@ -12,9 +12,14 @@ public interface HttpReply extends Releasable {
     int getStatusCode() throws IOException;
 
     /**
-     * fetchWithRedirects starts at index 1 and stops at the first null name.
+     * fetchWithRedirects starts at index 0 and stops at the first null name.
      */
     String getHeaderName(int n);
+
+    /**
+     * The value of the header getHeaderName(n) names.
+     */
+    String getHeaderValue(int n);
 
 	public String getHeader(String field) throws IOException;
 
