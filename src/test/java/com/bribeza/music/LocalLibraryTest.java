@@ -11,7 +11,10 @@ import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.FileObserver;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.bribeza.base.util.InstallTracker;
 import com.bribeza.music.database.MusicDao;
 import com.bribeza.music.gp.R;
 import com.bribeza.music.model.library.FolderMonitor;
+import com.bribeza.music.view.mine.AllSongsFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +60,20 @@ public class LocalLibraryTest {
             app.pause().stop().destroy();
         }
         InstallTracker.reset();
+        navigationBar("NO_NAVIGATION_BAR");
+    }
+
+    /**
+     * Android's part: the device's navigation bar (Robolectric's SystemUi, not public yet, has none
+     * unless told). With three buttons on a small phone turned to landscape it sits left of the
+     * window's content, so the app's screens are offset in the window.
+     */
+    private static void navigationBar(String behavior) {
+        ClassLoader loader = LocalLibraryTest.class.getClassLoader();
+        Class<?> systemUi = ReflectionHelpers.loadClass(loader, "org.robolectric.shadows.SystemUi");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay"),
+                "setNavigationBarBehavior", ClassParameter.from(ReflectionHelpers.loadClass(loader,
+                        "org.robolectric.shadows.SystemUi$NavigationBarBehavior"), ReflectionHelpers.getStaticField(systemUi, behavior)));
     }
 
     /**
@@ -181,6 +200,34 @@ public class LocalLibraryTest {
         tap(all, "Album");
         tap(all, "First");
         assertEquals(asList("Alpha", "Beta"), titles(screen("detail")));
+    }
+
+    /**
+     * A right drag from the tabs pager's left edge, beside the navigation bar, turns the pager back a
+     * page and does not swipe the screen away.
+     */
+    @Test
+    @Config(qualifiers = "w533dp-h320dp-land")
+    public void aRightDragOnAPagerPastItsFirstTabTurnsItBackAndKeepsTheScreen() throws Exception {
+        navigationBar("THREE_BUTTON_NAVIGATION");
+        start();
+        View all = openAllSongs();
+        tap(all, "Album");
+        ViewPager pager = ((AllSongsFragment) activity.getSupportFragmentManager().findFragmentByTag("allsongs")).getViewPager();
+        assertEquals(1, pager.getCurrentItem());
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        float x = at[0] + 8, y = at[1] + pager.getHeight() / 2;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x + 30 * i, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + 300, y, 0));
+        StartApp.settle();
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(all.isShown());
     }
 
     @Test
