@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bribeza.base.FlagStore;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import server.OnlineServer;
@@ -269,6 +272,35 @@ public class DownloadTest {
         assertTrue(landed("Salt Wind-Blue Harbour.mp3", 1500000));
         StartApp.idleUntil(() -> false, 5);
         assertEquals("Salt Wind", text(activity.getWindow().getDecorView(), R.id.downloaded_song_name));
+    }
+
+    @Test
+    public void aDownloadingRowsProgressNeverFallsBackBetweenUpdates() throws Exception {
+        OnlineServer.paceMillis = 40;
+        start(null);
+        downloadFromWebPage(SALT_WIND);
+        back();
+        back();
+        assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 1
+                && downloads().getAllTasks().get(0).getDownloadedBytes() > 0, 400));
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.newIntent(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        StartApp.idleUntil(() -> false, 5);
+
+        // Each round lets a progress update (every 500 ms of real time) arrive, then plays 1.2 s
+        // on the main looper, so the last 1 s tween has ended when the next update comes.
+        DownloadTask task = downloads().getAllTasks().get(0);
+        int shown = 0;
+        for (int round = 0; round < 6 && task.getDownloadedBytes() < 1200000; round++) {
+            Thread.sleep(700);
+            for (int step = 0; step < 12; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                int progress = ((SeekBar) activity.findViewById(R.id.downloading_progress)).getProgress();
+                assertTrue("round " + round + ": " + shown + " then " + progress, progress >= shown);
+                shown = progress;
+            }
+        }
+        assertTrue(shown > 0);
     }
 
     @Test
