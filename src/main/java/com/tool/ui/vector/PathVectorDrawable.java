@@ -356,13 +356,7 @@ public final class PathVectorDrawable extends Drawable {
             state.colors = new int[colors.length];
             System.arraycopy(colors, 0, state.colors, 0, colors.length);
         }
-        if (state.paths != null) {
-            final Path[] paths = state.paths;
-            state.paths = new Path[paths.length];
-            for (int index = paths.length - 1; index >= 0; --index) {
-                state.paths[index] = new Path(paths[index]);
-            }
-        }
+        state.copyPaths();
         if (state.tintLists != null) {
             final ColorStateList[] tintLists = state.tintLists;
             state.tintLists = new ColorStateList[tintLists.length];

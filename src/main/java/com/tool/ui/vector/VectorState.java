@@ -54,13 +54,21 @@ final class VectorState extends Drawable.ConstantState {
     @Override
     public final Drawable newDrawable() {
         final VectorState state = new VectorState(this);
+        state.copyPaths();
+        return new PathVectorDrawable(state);
+    }
+
+    /**
+     * Replaces the shared paths array with copies of its paths.
+     */
+    final void copyPaths() {
         if (paths != null) {
-            state.paths = new Path[paths.length];
-            for (int index = paths.length - 1; index >= 0; --index) {
-                state.paths[index] = new Path(paths[index]);
+            final Path[] shared = paths;
+            paths = new Path[shared.length];
+            for (int index = shared.length - 1; index >= 0; --index) {
+                paths[index] = new Path(shared[index]);
             }
         }
-        return new PathVectorDrawable(state);
     }
 
     @Override
