@@ -98,13 +98,12 @@ public final class PackageUtil {
                     intent.setAction("android.intent.action.VIEW");
                     // From Android 7 a file URI may not leave the app, so the installer gets a
                     // content URI from the FileProvider with read access to it.
+                    Uri uri = Uri.fromFile(file);
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setDataAndType(FileProvider.getUriForFile(AppContext.appContext,
-                                AppContext.appContext.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
-                    } else {
-                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                        uri = FileProvider.getUriForFile(AppContext.appContext, AppContext.appContext.getPackageName() + ".fileprovider", file);
                     }
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     AppContext.appContext.startActivity(intent);
                     started = true;
                 }
