@@ -244,20 +244,27 @@ public class DownloadTest {
         assertTrue(shown.contains("line1 \"Salt Wind\"") && !shown.contains("line1 \"Roshni\""));
     }
 
-    @Test
-    public void pauseThenResumeInTheDownloadScreenCompletesTheFile() throws Exception {
-        OnlineServer.paceMillis = 15;
+    /**
+     * Salt Wind downloads from the web page at that pace; once more than that many bytes have come,
+     * the progress notification's tap opens the download screen.
+     */
+    private void openDownloadScreenDuringADownload(int paceMillis, long bytes) throws Exception {
+        OnlineServer.paceMillis = paceMillis;
         start(null);
         downloadFromWebPage(SALT_WIND);
         back();
         back();
         assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 1
-                && downloads().getAllTasks().get(0).getDownloadedBytes() > 100000, 400));
-        // The progress notification's tap opens the download screen.
+                && downloads().getAllTasks().get(0).getDownloadedBytes() > bytes, 400));
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(notifications).getAllNotifications().get(0);
         app.newIntent(shadowOf(progress.contentIntent).getSavedIntent());
         StartApp.idleUntil(() -> false, 5);
+    }
+
+    @Test
+    public void pauseThenResumeInTheDownloadScreenCompletesTheFile() throws Exception {
+        openDownloadScreenDuringADownload(15, 100000);
         assertEquals("Salt Wind-Blue Harbour.mp3", text(activity.getWindow().getDecorView(), R.id.downloading_name));
 
         activity.findViewById(R.id.downloading_btn).performClick();
@@ -276,16 +283,7 @@ public class DownloadTest {
 
     @Test
     public void aDownloadingRowsProgressNeverFallsBackBetweenUpdates() throws Exception {
-        OnlineServer.paceMillis = 40;
-        start(null);
-        downloadFromWebPage(SALT_WIND);
-        back();
-        back();
-        assertTrue(StartApp.idleUntil(() -> downloads().getAllTasks().size() == 1
-                && downloads().getAllTasks().get(0).getDownloadedBytes() > 0, 400));
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        app.newIntent(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
-        StartApp.idleUntil(() -> false, 5);
+        openDownloadScreenDuringADownload(40, 0);
 
         // Each round lets a progress update (every 500 ms of real time) arrive, then plays 1.2 s
         // on the main looper, so the last 1 s tween has ended when the next update comes.
