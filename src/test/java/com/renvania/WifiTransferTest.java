@@ -404,8 +404,9 @@ public class WifiTransferTest {
         int song = files.getChildCount() - 1;
         files.performItemClick(files.getChildAt(song), song, song);
         pick.findViewById(R.id.send).performClick();
-        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class,
-                shadowOf(pick).getNextStartedActivity()).setup().get();
+        ActivityController<SearchFriendActivity> screen = Robolectric.buildActivity(SearchFriendActivity.class,
+                shadowOf(pick).getNextStartedActivity()).setup();
+        SearchFriendActivity search = screen.get();
         // Six friends fill the six slots, one more each scan. Then Ann leaves as Bob comes, and the
         // scan after Ann's 1 s fade-out finds the same.
         List<ScanResult> scan = new ArrayList<>();
@@ -427,5 +428,7 @@ public class WifiTransferTest {
         }
         assertEquals(View.VISIBLE, search.avatars[bob].getVisibility());
         assertEquals(View.VISIBLE, search.nameLabels[bob].getVisibility());
+        // Its timer would go on posting scans and dot fades into later tests.
+        screen.destroy();
     }
 }
